@@ -1,0 +1,74 @@
+package com.prilaren.pluggingartifacts.video.transition;
+
+import android.util.Log;
+
+/**
+ * 超级位移
+ */
+public class HyperTranslationTransition extends TransitionBase {
+    private HyperTranslationPass hyperPass;
+    private float angle = 0;
+    private float cosine;
+    private float sine;
+
+    public HyperTranslationTransition() {
+        hyperPass = new HyperTranslationPass();
+        applyUniforms();
+    }
+
+    public HyperTranslationTransition(float angle) {
+        hyperPass = new HyperTranslationPass();
+        // Snaps to a multiple of π/4, then rounds to whole radians. For example, π/2 gives 2 rad.
+        this.angle = (float) (Math.round(Math.round(angle / Math.PI * 4) * Math.PI / 4));
+        applyUniforms();
+    }
+
+    private float sign(float n) {
+        // Returns 0 for zero, so a zero component stays zero.
+        return n != 0 ? (float) Math.copySign(1f, n) : 0f;
+    }
+
+    private void applyUniforms() {
+        cosine = (float) Math.cos(this.angle);
+        sine = (float) Math.sin(this.angle);
+        // Each component is snapped to -1, 0 or 1. At 2 rad, cos -0.42 gives 0 and sin 0.91 gives
+        // 1.
+        cosine = sign(cosine) * (Math.round(Math.abs(cosine)));
+        sine = sign(sine) * (Math.round(Math.abs(sine)));
+        float s[] = new float[2];
+        s[0] = cosine;
+        s[1] = sine;
+        hyperPass.setTexelOffset(s);
+    }
+
+    @Override
+    public void setProgress(float progress) {
+        Log.e("HyperTranslation", "setProgress: " + progress);
+        // Easing is 3·s⁶ − 2·s⁹, where s is smoothstep(progress). Ends stay 0 and 1, and 0.5 gives
+        // about 0.043. Only hyperPass receives it, and it does the clamping.
+        float p2 = progress * progress;
+        float p1 = 3 * p2 - 2f * progress * p2;
+        float p3 = p1 * p1 * p1;
+        float p = p3 * p3;
+        hyperPass.setProgress(3f * p - 2f * p * p3);
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height) {
+        super.onSizeChanged(width, height);
+        hyperPass.setSize(width, height);
+    }
+
+    @Override
+    public int renderTexture(int textureId, int textureId2) {
+        return hyperPass.renderTexture(textureId, textureId2);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (hyperPass != null) {
+            hyperPass.destroy();
+        }
+    }
+}

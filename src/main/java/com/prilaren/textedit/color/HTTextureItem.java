@@ -1,0 +1,19 @@
+package com.prilaren.textedit.color;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.prilaren.texteditassist.util.download.DownloadState;
+
+import java.io.Serializable;
+
+public class HTTextureItem implements Serializable {
+    public int id;
+    public String source;
+    public String thumbnail;
+    public int pro;
+
+    /**
+     * Left out of JSON. It stays NOTRECOGNIZED until the adapter binds the item.
+     */
+    @JsonIgnore
+    public DownloadState downloadState = DownloadState.NOTRECOGNIZED;
+}

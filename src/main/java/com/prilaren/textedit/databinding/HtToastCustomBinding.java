@@ -1,0 +1,26 @@
+package com.prilaren.textedit.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes only the root LinearLayout of its layout; no child views are bound here.
+ */
+public final class HtToastCustomBinding implements ViewBinding {
+    @NonNull
+    private LinearLayout rootLayout;
+
+    @NonNull
+    public LinearLayout getRootView(){
+        return rootLayout;
+    }
+
+    @NonNull
+    @Override
+    public View getRoot() {
+        return getRootView();
+    }
+}

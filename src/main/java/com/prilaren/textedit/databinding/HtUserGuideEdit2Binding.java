@@ -1,0 +1,31 @@
+package com.prilaren.textedit.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * @desc 用户引导
+ */
+
+public final class HtUserGuideEdit2Binding implements ViewBinding {
+    @NonNull
+    private LinearLayout rootLayout;
+
+    /**
+     * Returns the root LinearLayout; getRoot returns the same object typed as View for
+     * ViewBinding.
+     */
+    @NonNull
+    public LinearLayout getRootView(){
+        return rootLayout;
+    }
+
+    @NonNull
+    @Override
+    public View getRoot() {
+        return getRootView();
+    }
+}

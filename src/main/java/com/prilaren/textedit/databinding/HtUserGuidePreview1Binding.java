@@ -1,0 +1,31 @@
+package com.prilaren.textedit.databinding;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * @desc 用户引导
+ */
+
+public final class HtUserGuidePreview1Binding implements ViewBinding {
+    @NonNull
+    private RelativeLayout rootLayout;
+
+    /**
+     * Returns the root RelativeLayout; getRoot returns the same object typed as View for
+     * ViewBinding.
+     */
+    @NonNull
+    public RelativeLayout getRootView(){
+        return rootLayout;
+    }
+
+    @NonNull
+    @Override
+    public View getRoot() {
+        return getRootView();
+    }
+}

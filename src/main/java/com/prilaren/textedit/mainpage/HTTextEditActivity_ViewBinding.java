@@ -1,0 +1,340 @@
+package com.prilaren.textedit.mainpage;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.prilaren.textedit.R;
+
+/**
+ * Binds HTTextEditActivity's views and click handlers from a root view. Every lookup is required,
+ * so a missing id or a wrong view type fails construction instead of leaving a null field.
+ * unbind() undoes both and may be called only once.
+ */
+public class HTTextEditActivity_ViewBinding implements Unbinder {
+    private HTTextEditActivity target;
+
+    /**
+     * These are kept only so unbind() can detach the click listeners. The handler-only views
+     * (background hide, run, prev/next, menu rows, llFunc1) have no field on the target.
+     */
+    private View backBtnView;
+    private View doneBtnView;
+    private View exportBtnView;
+    private View frontView;
+    private View nextView;
+    private View backgroundHideView;
+    private View runBtnView;
+    private View lastPrevView;
+    private View lastNextView;
+    private View menuContentView;
+    private View menuLogoView;
+    private View menuBgView;
+    private View menuFontView;
+    private View menuColorView;
+    private View menuAlignmentView;
+    private View menuSpacingView;
+    private View menuOutlineView;
+    private View func1View;
+
+    public HTTextEditActivity_ViewBinding(HTTextEditActivity target, View source) {
+        this.target = target;
+
+        // The quoted description is used only in the exception message when the id is absent or
+        // has another type.
+        target.rootView = Utils.findRequiredViewAsType(source, R.id.rlEditRoot, "field 'rootView'", RelativeLayout.class);
+        View view;
+        view = Utils.findRequiredView(source, R.id.iv_edit_back, "field 'backBtn' and method 'onBackBtnClicked'");
+        target.backBtn = Utils.castView(view, R.id.iv_edit_back, "field 'backBtn'", ImageView.class);
+        backBtnView = view;
+        // With a debouncing listener, a second click that arrives before the main thread
+        // re-enables clicks is dropped, so one tap runs the handler once. Each listener captures
+        // target.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onBackBtnClicked();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.iv_edit_done, "field 'doneBtn' and method 'onDoneBtnClicked'");
+        target.doneBtn = Utils.castView(view, R.id.iv_edit_done, "field 'doneBtn'", ImageView.class);
+        doneBtnView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onDoneBtnClicked();
+            }
+        });
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.rlBarTop, "field 'topBar'", RelativeLayout.class);
+        target.bottom = Utils.findRequiredViewAsType(source, R.id.bottom, "field 'bottom'", RelativeLayout.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
+        target.bottomContainer = Utils.findRequiredViewAsType(source, R.id.bottomContainer, "field 'bottomContainer'", RelativeLayout.class);
+        target.ivContent = Utils.findRequiredViewAsType(source, R.id.iv_edit_content, "field 'ivContent'", ImageView.class);
+        target.ivFont = Utils.findRequiredViewAsType(source, R.id.iv_edit_font, "field 'ivFont'", ImageView.class);
+        target.ivColor = Utils.findRequiredViewAsType(source, R.id.iv_edit_color, "field 'ivColor'", ImageView.class);
+        target.ivSpacing = Utils.findRequiredViewAsType(source, R.id.iv_edit_spacing, "field 'ivSpacing'", ImageView.class);
+        target.ivOutline = Utils.findRequiredViewAsType(source, R.id.iv_edit_outline, "field 'ivOutline'", ImageView.class);
+        target.ivShadow = Utils.findRequiredViewAsType(source, R.id.iv_edit_shadow, "field 'ivShadow'", ImageView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_edit_content, "field 'tvContent'", TextView.class);
+        target.tvFont = Utils.findRequiredViewAsType(source, R.id.tv_edit_font, "field 'tvFont'", TextView.class);
+        target.tvColor = Utils.findRequiredViewAsType(source, R.id.tv_edit_color, "field 'tvColor'", TextView.class);
+        target.tvOutline = Utils.findRequiredViewAsType(source, R.id.tv_edit_outline, "field 'tvOutline'", TextView.class);
+        target.tvShadow = Utils.findRequiredViewAsType(source, R.id.tv_edit_shadow, "field 'tvShadow'", TextView.class);
+        target.llDebug = Utils.findRequiredViewAsType(source, R.id.llDebug, "field 'llDebug'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.tv_edit_export, "field 'btnExport' and method 'onExportBtnClicked'");
+        target.btnExport = Utils.castView(view, R.id.tv_edit_export, "field 'btnExport'", TextView.class);
+        exportBtnView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onExportBtnClicked();
+            }
+        });
+        target.tvIdHint = Utils.findRequiredViewAsType(source, R.id.tv_id_hint, "field 'tvIdHint'", TextView.class);
+        // ivFront, ivNext and llFunc1 all route to onClickFunc, which receives the tapped view and
+        // has to tell them apart by its id.
+        view = Utils.findRequiredView(source, R.id.iv_edit_front, "field 'ivFront' and method 'onClickFunc'");
+        target.ivFront = Utils.castView(view, R.id.iv_edit_front, "field 'ivFront'", ImageView.class);
+        frontView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickFunc(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.iv_edit_next, "field 'ivNext' and method 'onClickFunc'");
+        target.ivNext = Utils.castView(view, R.id.iv_edit_next, "field 'ivNext'", ImageView.class);
+        nextView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickFunc(p0);
+            }
+        });
+        // Only the click handler is bound here. tv_encoding_hint has no field on the target.
+        view = Utils.findRequiredView(source, R.id.tv_encoding_hint, "method 'onBtnBackgroundHideClicked'");
+        backgroundHideView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onBtnBackgroundHideClicked();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.iv_edit_run, "method 'onRunBtnClicked'");
+        runBtnView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onRunBtnClicked();
+            }
+        });
+        // Prev and next share onLastNextBtnClicked, and the passed view is what tells them apart.
+        view = Utils.findRequiredView(source, R.id.tv_last_prev, "method 'onLastNextBtnClicked'");
+        lastPrevView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onLastNextBtnClicked(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.tv_last_next, "method 'onLastNextBtnClicked'");
+        lastNextView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onLastNextBtnClicked(p0);
+            }
+        });
+        // All eight menu rows go to onClickMenu with the tapped row. The same rows are bound again
+        // below into rlMenuList, so the listener and the list refer to the same view instances.
+        view = Utils.findRequiredView(source, R.id.rl_text_content, "method 'onClickMenu'");
+        menuContentView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickMenu(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.rl_text_logo, "method 'onClickMenu'");
+        menuLogoView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickMenu(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.rl_text_bg, "method 'onClickMenu'");
+        menuBgView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickMenu(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.rl_text_font, "method 'onClickMenu'");
+        menuFontView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickMenu(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.rl_text_color, "method 'onClickMenu'");
+        menuColorView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickMenu(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.rl_text_alignment, "method 'onClickMenu'");
+        menuAlignmentView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickMenu(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.rl_text_spacing, "method 'onClickMenu'");
+        menuSpacingView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickMenu(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.rl_text_outline, "method 'onClickMenu'");
+        menuOutlineView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickMenu(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.llFunc1, "method 'onClickFunc'");
+        func1View = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickFunc(p0);
+            }
+        });
+        // Required lookups throw rather than return null, so listFilteringNull keeps all eight
+        // entries and each list always has eight elements. Position in the list is fixed by
+        // argument order, and reordering changes which view each index refers to.
+        target.rlMenuList = Utils.listFilteringNull(
+                Utils.findRequiredViewAsType(source, R.id.rl_text_content, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_text_logo, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_text_bg, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_text_font, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_text_color, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_text_alignment, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_text_spacing, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_text_outline, "field 'rlMenuList'", RelativeLayout.class));
+        // Several of these ids are also bound to single fields above (ivContent, ivFont, ivColor
+        // and others), so the list entry and the field are the same view.
+        target.ivMenuList = Utils.listFilteringNull(
+                Utils.findRequiredViewAsType(source, R.id.iv_text_logo, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_text_bg, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_edit_content, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_edit_font, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_edit_color, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_edit_spacing, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_edit_outline, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_edit_shadow, "field 'ivMenuList'", ImageView.class));
+        // Same ordering rule as above: index i here is the i-th argument. The ids are not all the
+        // same family as the other two lists.
+        target.tvMenuList = Utils.listFilteringNull(
+                Utils.findRequiredViewAsType(source, R.id.tv_text_logo, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_text_bg, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_edit_content, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_edit_font, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_edit_color, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_text_size, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_edit_outline, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_edit_shadow, "field 'tvMenuList'", TextView.class));
+    }
+
+    @Override
+    public void unbind() {
+        // The target is read and cleared first, so a second call throws instead of touching views
+        // that were already released.
+        HTTextEditActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Dropping the target's view references lets the activity stop reaching the detached
+        // hierarchy.
+        target.rootView = null;
+        target.backBtn = null;
+        target.doneBtn = null;
+        target.topBar = null;
+        target.bottom = null;
+        target.container = null;
+        target.bottomContainer = null;
+        target.ivContent = null;
+        target.ivFont = null;
+        target.ivColor = null;
+        target.ivSpacing = null;
+        target.ivOutline = null;
+        target.ivShadow = null;
+        target.tvContent = null;
+        target.tvFont = null;
+        target.tvColor = null;
+        target.tvOutline = null;
+        target.tvShadow = null;
+        target.llDebug = null;
+        target.btnExport = null;
+        target.tvIdHint = null;
+        target.ivFront = null;
+        target.ivNext = null;
+        target.rlMenuList = null;
+        target.ivMenuList = null;
+        target.tvMenuList = null;
+
+        // The listeners are removed because each anonymous listener holds the target. A view
+        // outliving the activity would otherwise keep the activity reachable.
+        backBtnView.setOnClickListener(null);
+        backBtnView = null;
+        doneBtnView.setOnClickListener(null);
+        doneBtnView = null;
+        exportBtnView.setOnClickListener(null);
+        exportBtnView = null;
+        frontView.setOnClickListener(null);
+        frontView = null;
+        nextView.setOnClickListener(null);
+        nextView = null;
+        backgroundHideView.setOnClickListener(null);
+        backgroundHideView = null;
+        runBtnView.setOnClickListener(null);
+        runBtnView = null;
+        lastPrevView.setOnClickListener(null);
+        lastPrevView = null;
+        lastNextView.setOnClickListener(null);
+        lastNextView = null;
+        menuContentView.setOnClickListener(null);
+        menuContentView = null;
+        menuLogoView.setOnClickListener(null);
+        menuLogoView = null;
+        menuBgView.setOnClickListener(null);
+        menuBgView = null;
+        menuFontView.setOnClickListener(null);
+        menuFontView = null;
+        menuColorView.setOnClickListener(null);
+        menuColorView = null;
+        menuAlignmentView.setOnClickListener(null);
+        menuAlignmentView = null;
+        menuSpacingView.setOnClickListener(null);
+        menuSpacingView = null;
+        menuOutlineView.setOnClickListener(null);
+        menuOutlineView = null;
+        func1View.setOnClickListener(null);
+        func1View = null;
+    }
+}

@@ -1,0 +1,179 @@
+package com.prilaren.textedit.manager;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.prilaren.textedit.manager.bean.HTTextAnimItem;
+import com.prilaren.textedit.text.data.HTSeqFrameItem;
+import com.prilaren.texteditassist.util.FileUtils;
+import com.prilaren.texteditassist.util.download.DownloadManager;
+import com.prilaren.texteditassist.util.download.DownloadState;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Downloads and unzips an animation's sequence frames on a pool of five threads, then reports to
+ * every listener registered under the item's id.
+ */
+public class SeqFrameDownloader {
+
+    private static ScheduledExecutorService executor;
+
+    private static Map<String, List<DownloadListener>> listenersByKey;
+
+    static {
+        executor = Executors.newScheduledThreadPool(5);
+    }
+
+    public static void downloadSeqFrames(HTTextAnimItem item, List<HTSeqFrameItem> seqFrames, DownloadListener listener) {
+        // Nothing to fetch, so success is reported at once on the calling thread instead of being
+        // posted to the main thread.
+        if (item == null || seqFrames == null || seqFrames.size() == 0) {
+            // 没有需要下载的序列帧
+            if (listener != null)
+                listener.onSuccess();
+            return;
+        }
+
+        // Listeners are grouped by item id, so repeated requests for one item all hear the first
+        // finished pass. Each request still starts its own download pass.
+        String key = "" + item.id;
+
+        if (listenersByKey == null)
+            listenersByKey = new HashMap<>();
+
+        addListener(listenersByKey, key, listener);
+
+        execute(() ->downloadFrames(seqFrames, key));
+    }
+
+
+    public static void execute(Runnable r) {
+        executor.execute(r);
+    }
+
+    public static void postDelayed2(Runnable r, long delay) {
+        new Handler(Looper.getMainLooper()).postDelayed(r, delay);
+    }
+
+    /**
+     * Runs on the main thread via postDelayed2. The key's listeners are dropped afterwards, so
+     * each listener fires at most once.
+     */
+    private static void dispatchSuccess(String key) {
+        if (listenersByKey != null && listenersByKey.get(key) != null) {
+            List<DownloadListener> listeners = listenersByKey.get(key);
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onSuccess();
+            }
+            removeListeners(listenersByKey, key);
+        }
+    }
+
+    /**
+     * Same as dispatchSuccess: main thread, then the key's listeners are cleared.
+     */
+    private static void dispatchFailure(String key) {
+        if (listenersByKey != null && listenersByKey.get(key) != null) {
+            List<DownloadListener> listeners = listenersByKey.get(key);
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onFailure();
+            }
+            removeListeners(listenersByKey, key);
+        }
+    }
+
+    public interface DownloadListener {
+        void onFailure();
+        void onProgress(long progress, long max, int curIdx, int totalNum);
+        void onSuccess();
+    }
+
+    public static synchronized void removeListeners(Map<String, List<DownloadListener>> listenersByType, String typeKey) {
+        if (listenersByType == null)
+            return;
+
+        listenersByType.remove(typeKey);
+    }
+
+    private static void downloadFrames(List seqFrames, String key) {
+        // A one-element array lets the anonymous callback write the result.
+        Boolean[] success = new Boolean[]{true};
+        for (int i = 0; i < seqFrames.size(); i++) {
+            int curIdx = i;
+            HTSeqFrameItem seqFrame = (HTSeqFrameItem) seqFrames.get(i);
+            // Frames already on disk are skipped.
+            if (seqFrame.isDownloaded() == 0) {
+                // Blocks this pool thread until the callback reports FAIL or SUCCESS, so frames
+                // are fetched one after another.
+                CountDownLatch countDownLatch = new CountDownLatch(1);
+
+                DownloadManager.getInstance().download(seqFrame.name, seqFrame.getZipUrl(), seqFrame.getZipPath(), new DownloadManager.DownloadCallback() {
+                    @Override
+                    public void update(String filePath, long curSize, long totalSize, DownloadState state) {
+
+                        if (state == DownloadState.FAIL) {
+                            success[0] = false;
+                            countDownLatch.countDown();
+                        }
+                        else if (state == DownloadState.SUCCESS) {
+                            countDownLatch.countDown();
+                            seqFrame.fileState = 1;
+                        } else {
+                            // Progress is delivered directly from the download callback, not
+                            // posted to the main thread like success and failure.
+                            if (listenersByKey != null && listenersByKey.get(key) != null) {
+                                List<DownloadListener> listeners = listenersByKey.get(key);
+                                for (int j = 0; j < listeners.size(); j++) {
+                                    listeners.get(j).onProgress(curSize, totalSize, curIdx, seqFrames.size());
+                                }
+                            }
+                        }
+                    }
+                });
+
+                try {
+                    countDownLatch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    success[0] = false;
+                }
+
+                // 解压缩文件
+                if (success[0]) {
+                    success[0] = FileUtils.unzipFile(seqFrame.getZipPath(), seqFrame.getLocalPath());
+                }
+
+                // The first failing frame ends the pass, and later frames are not attempted.
+                if (!success[0]) {
+                    postDelayed2(() -> dispatchFailure(key), 1);
+                    return;
+                }
+
+            }
+        }
+        postDelayed2(() -> dispatchSuccess(key), 1);
+    }
+
+    public static synchronized void addListener(Map<String, List<DownloadListener>> listenersByType, String typeKey, DownloadListener listener) {
+        // A null listener is ignored, so that request still downloads but notifies nobody.
+        if (listener == null)
+            return;
+
+        if (listenersByType == null)
+            return;
+
+        List<DownloadListener> listeners = listenersByType.get(typeKey);
+        if (listeners == null) {
+            listeners = new ArrayList<>(2);
+            listenersByType.put(typeKey, listeners);
+        }
+        listeners.add(listener);
+    }
+}

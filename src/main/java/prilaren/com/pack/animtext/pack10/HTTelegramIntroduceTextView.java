@@ -1,0 +1,264 @@
+package prilaren.com.pack.animtext.pack10;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import prilaren.com.pack.animtext.AnimateTextView;
+import prilaren.com.pack.keyframe.KeyframeTrack;
+
+/**
+ * Intro card: a logo that spins and scales in, three stacked bars that grow out from behind it in
+ * turn, and two text runs revealed by the front bar. Timing is in frames.
+ */
+public class HTTelegramIntroduceTextView extends AnimateTextView {
+    /**
+     * These values go to scaleAnim as the logo's scale: it rises from 0 to 1 over frames 0–60 and
+     * falls back over 250–310.
+     */
+    private static final int[] inFrames = {0, 60, 250, 310};
+
+    private static final float[] inAlphas = {0, 1, 1, 0};
+
+    private static final int[] slideFrames = {0, 60, 250, 310};
+    /**
+     * Logo rotation in degrees. It starts turned -77 and is upright by frame 60.
+     */
+    private static final float[] slideOffsets = {-77, 0, 0, -77};
+
+    /**
+     * Front bar width fraction. It starts last (55) and leaves first (152), so the back bars show
+     * around it at both ends.
+     */
+    private static final int[] yFrames = {55, 151, 152, 248};
+
+    /**
+     * Middle and back bar timings. Each starts earlier and ends later than the bar in front of it.
+     */
+    private static final int[] slideFadeFrames = {50, 146, 164, 260};
+    private static final int[] aFrames = {43, 139, 171, 267};
+    private static final float[] fadeAlphas = {0, 1, 1, 0};
+
+    public HTTelegramIntroduceTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public HTTelegramIntroduceTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    /**
+     * The shape style index is the bar layer passed to drawRoundRectStyled: 0 is the front bar, 2
+     * the back bar.
+     */
+    private void notifyLayout(){
+        shapeStyles = new ShapeStyle[]{
+                new ShapeStyle(Color.parseColor("#FFFFFF")),
+                new ShapeStyle(Color.parseColor("#1E86B7")),
+                new ShapeStyle(Color.parseColor("#1A729D"))
+        };
+
+        textStyles = new TextStyle[]{
+                new TextStyle(100),
+                new TextStyle(100)
+        };
+
+        textStyles[0].fillPaint.setColor(Color.parseColor("#838383"));
+        textStyles[0].setTextAlign(Paint.Align.LEFT);
+        textStyles[0].text = "Telegram: ";
+
+        textStyles[1].fillPaint.setColor(Color.parseColor("#1E96C8"));
+        textStyles[1].setTextAlign(Paint.Align.LEFT);
+        textStyles[1].text = "HypeText";
+        textStyles[1].fillPaint.setFakeBoldText(true);
+        textStyles[1].strokePaint.setFakeBoldText(true);
+    }
+
+    /**
+     * Between a track's two segments it holds the end value. For example, clipAnim stays at 1 from
+     * frame 151 to 152.
+     */
+    private void initAnimators() {
+        scaleAnim.addKeyframe(inFrames[0], inFrames[1], inAlphas[0], inAlphas[1], f -> {return easeInOutCubic(f);});
+        scaleAnim.addKeyframe(inFrames[2], inFrames[3], inAlphas[2], inAlphas[3], f -> {return easeInOutCubic(f);});
+
+        rotateAnim.addKeyframe(slideFrames[0], slideFrames[1], slideOffsets[0], slideOffsets[1], f -> {return easeInOutCubic(f);});
+        rotateAnim.addKeyframe(slideFrames[2], slideFrames[3], slideOffsets[2], slideOffsets[3], f -> {return easeInOutCubic(f);});
+
+        clipAnim.addKeyframe(yFrames[0], yFrames[1], fadeAlphas[0], fadeAlphas[1], f -> {return easeInOutCubic(f);});
+        clipAnim.addKeyframe(yFrames[2], yFrames[3], fadeAlphas[2], fadeAlphas[3], f -> {return easeInOutCubic(f);});
+
+        slideAnim.addKeyframe(slideFadeFrames[0], slideFadeFrames[1], fadeAlphas[0], fadeAlphas[1], f -> {return easeInOutCubic(f);});
+        slideAnim.addKeyframe(slideFadeFrames[2], slideFadeFrames[3], fadeAlphas[2], fadeAlphas[3], f -> {return easeInOutCubic(f);});
+
+        fadeAnim.addKeyframe(aFrames[0], aFrames[1], fadeAlphas[0], fadeAlphas[1], f -> {return easeInOutCubic(f);});
+        fadeAnim.addKeyframe(aFrames[2], aFrames[3], fadeAlphas[2], fadeAlphas[3], f -> {return easeInOutCubic(f);});
+    }
+
+    private RectF fitRect = new RectF();
+    private int viewWidth21 = 0;
+    private int viewHeight21 = 0;
+
+    //logo scale, logo rotate, bar layer 0, bar layer 1, bar layer 2
+    protected KeyframeTrack scaleAnim = new KeyframeTrack();
+    protected KeyframeTrack rotateAnim = new KeyframeTrack();
+    protected KeyframeTrack clipAnim = new KeyframeTrack();
+    protected KeyframeTrack slideAnim = new KeyframeTrack();
+    protected KeyframeTrack fadeAnim = new KeyframeTrack();
+
+    private RectF firstTextRect = new RectF();
+    private float firstTextHeight = 0;
+    private float firstTextWidth = 0;
+
+    private RectF secondTextRect = new RectF();
+    private float secondTextHeight = 0;
+    private float secondTextWidth = 0;
+
+    private RectF barRect = new RectF();
+    private RectF logoRect = new RectF();
+
+    /**
+     * Draws the bars back to front, then draws the logo over their left ends.
+     */
+    public void computeFitScale(Canvas canvas){
+        float animScale = scaleAnim.valueAt(currentFrame);
+        float animRotate = rotateAnim.valueAt(currentFrame);
+        float animClip = clipAnim.valueAt(currentFrame);
+        float animSlide = slideAnim.valueAt(currentFrame);
+        float animAlpha = fadeAnim.valueAt(currentFrame);
+
+        //bar layer 2, hidden once layer 1 covers it
+        if(animSlide < 1 && animAlpha > 0){
+            // Growth starts at the bar's left edge, which lies at the logo centre, so each bar
+            // appears from behind the logo.
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * animAlpha, barRect.bottom, 45, 45, 2);
+        }
+
+        //bar layer 1, hidden once the base covers it
+        if(animClip < 1 && animSlide > 0){
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * animSlide, barRect.bottom, 45, 45,1);
+        }
+
+        //绘制base
+        if(animClip > 0){
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * animClip, barRect.bottom, 45, 45, 0);
+        }
+
+        // Both transforms pivot on the logo centre, so the logo turns in place. The restore keeps
+        // them off the text.
+        canvas.save();
+        canvas.scale(animScale, animScale, logoRect.centerX(), logoRect.centerY());
+        canvas.rotate(animRotate, logoRect.centerX(), logoRect.centerY());
+        drawPicRect(canvas, 0, logoRect, 0);
+        canvas.restore();
+    }
+
+    public void drawTexts(Canvas canvas){
+        float animClip = clipAnim.valueAt(currentFrame);
+        // The text clip trails the front bar's growing edge by 100 px. Nothing is drawn until that
+        // edge passes the first text.
+        float bgRight = barRect.left + barRect.width() * animClip - 100;
+        if(bgRight > firstTextRect.left){
+            canvas.save();
+            canvas.clipRect(barRect.left, barRect.top, bgRight, barRect.bottom);
+            drawItemLines(canvas, textStyles[0], '\n', firstTextRect.left, firstTextRect.centerY(), 20);
+            drawItemLines(canvas, textStyles[1], '\n', secondTextRect.left, secondTextRect.centerY(), 20);
+            canvas.restore();
+        }
+    }
+
+    @Override
+    protected void refreshTextStyles() {
+        super.refreshTextStyles();
+        viewWidth21 = getWidth();
+        viewHeight21 = getHeight();
+
+        Paint txP = new Paint();
+        txP.set(textStyles[0].fillPaint);
+        firstTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), txP);
+        firstTextHeight = measureMultiLine(textStyles[0].text, '\n', 20, txP, true);
+
+        txP.set(textStyles[1].fillPaint);
+        secondTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), txP);
+        secondTextHeight = measureMultiLine(textStyles[1].text, '\n', 20, txP, true);
+
+        //barRect
+        float logoL = 160 + Math.max(firstTextHeight, secondTextHeight);
+        // The logo is square, and its side is the taller text plus 160. Example: text widths 300
+        // and 400 with height 100 give logoL 260 and barW 1230. The logo then starts at cx-680 and
+        // the bar spans cx-550 to cx+680.
+        float barW = 400 + firstTextWidth + secondTextWidth + logoL / 2;
+
+        // The logo plus the bar's uncovered part is centred on center.x, and the bar starts at the
+        // logo centre.
+        float barL = center.x - (barW + logoL / 2) / 2 + logoL / 2;
+        float barT = center.y - logoL / 2;
+        float barR = barL + barW;
+        float barB = center.y + logoL / 2;
+
+        barRect.set(barL, barT, barR, barB);
+
+        logoRect.set(center.x - (barW + logoL / 2) / 2, barT, center.x - (barW + logoL / 2) / 2 + logoL, barB);
+
+        //第二个TextRect
+        secondTextRect.set(barRect.right - 200 - secondTextWidth, center.y - secondTextHeight / 2, barRect.right - 200, center.y + secondTextHeight / 2);
+
+        // The second text ends 200 px inside the bar's right end, and this one sits flush to its
+        // left. In the example that leaves 200 px between logo and text.
+        firstTextRect.set(secondTextRect.left - firstTextWidth, center.y - firstTextHeight / 2, secondTextRect.left, center.y + firstTextHeight / 2);
+
+        // Covers logo left to bar right, padded by 5% of that width and 5% of the bar height on
+        // each side.
+        fitRect.set(logoRect.left - (barRect.right - logoRect.left) * 0.05f, barRect.top - (barRect.bottom - barRect.top) * 0.05f, barRect.right + (barRect.right - logoRect.left) * 0.05f, barRect.bottom + (barRect.bottom - barRect.top) * 0.05f);
+    }
+
+    /**
+     * Field initializers have already run after super(), so the tracks exist here.
+     */
+    public void init(){
+        initAnimators();
+        notifyLayout();
+        loadPicBitmaps();
+    }
+
+    @Override
+    protected float getAnimateMaxHeight() {
+        return super.getAnimateMaxHeight();
+    }
+
+    @Override
+    protected float getAnimateMaxWidth() {
+        return fitRect.width();
+    }
+
+    @Override
+    public RectF getFitRect() {
+        return fitRect;
+    }
+
+    @Override
+    public int getStillFrame() {
+        // Frame 151 is when the front bar is fully open and all text is showing.
+        return yFrames[1];
+    }
+
+    @Override
+    public int getTotalFrame() {
+        return 310;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        // Text is drawn last so it sits over the front bar.
+        computeFitScale(canvas);
+
+        drawTexts(canvas);
+    }
+}

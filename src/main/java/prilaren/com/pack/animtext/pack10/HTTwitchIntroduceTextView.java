@@ -1,0 +1,285 @@
+package prilaren.com.pack.animtext.pack10;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import prilaren.com.pack.keyframe.KeyframeTrack;
+import prilaren.com.pack.animtext.AnimateTextView;
+
+/**
+ * Draws a rounded bar in three stacked colour layers that grow from the left. It also draws a
+ * scaled and rotated picture in a square at the bar's left end, and two text runs revealed behind
+ * the top layer's leading edge.
+ */
+public class HTTwitchIntroduceTextView extends AnimateTextView {
+    /**
+     * The picture scales from 0 to 1 over frames 0–60, holds, and shrinks back to 0 by frame 310,
+     * the last frame.
+     */
+    private static final int[] wipeFrames = {0, 60, 250, 310};
+    private static final float[] wipeValues = {0f, 1f, 1f, 0f};
+
+    private static final int[] slideFrames = {0, 60, 250, 310};
+    /**
+     * Rotation in degrees for the picture, on the same timing as the scale, so it turns in from
+     * -77° while growing.
+     */
+    private static final float[] slideValues = {-77f, 0f, 0f, -77f};
+
+    /**
+     * Top (white) layer fill. It is fully open at frame 151, the still frame, and starts closing
+     * at frame 152.
+     */
+    private static final int[] fillFrames = {55, 151, 152, 248};
+
+    private static final int[] fadeFrames = {50, 146, 164, 260};
+
+    /**
+     * The three layers start at 43, 50 and 55, so the lower layers lead the top one by a few
+     * frames and show as coloured edges while opening. Closing runs in reverse order.
+     */
+    private static final int[] finalFrames = {43, 139, 171, 267};
+    private static final float[] alphaValues = {0f, 1f, 1f, 0f};
+
+    private RectF fitRect = new RectF();
+
+    // ************************************** 布局参数 ****************************************** //
+    private int viewWidth23 = 0;
+    private int viewHeight23 = 0;
+
+    private RectF leftTextRect = new RectF();
+    private float leftTextHeight = 0;
+    private float leftTextWidth = 0;
+
+    private RectF rightTextRect = new RectF();
+    private float rightTextHeight = 0;
+    private float rightTextWidth = 0;
+
+    private RectF bubbleRect = new RectF();
+    private RectF centerRect = new RectF();
+
+    protected KeyframeTrack wipeAnimator = new KeyframeTrack();
+    protected KeyframeTrack slideAnimator = new KeyframeTrack();
+    protected KeyframeTrack fillAnimator = new KeyframeTrack();
+    protected KeyframeTrack fadeAnimator = new KeyframeTrack();
+    protected KeyframeTrack finalAnimator = new KeyframeTrack();
+
+    public HTTwitchIntroduceTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public HTTwitchIntroduceTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void notifyLayout() {
+        // Init shape style
+        shapeStyles = new ShapeStyle[3];
+        shapeStyles[0] = new ShapeStyle(Color.parseColor("#FFFFFF"));
+        shapeStyles[1] = new ShapeStyle(Color.parseColor("#5A3D97"));
+        shapeStyles[2] = new ShapeStyle(Color.parseColor("#463076"));
+
+        // Init text data
+        textStyles = new TextStyle[2];//步骤2、设置要展示的文字
+
+        textStyles[0] = new TextStyle(100);
+        textStyles[1] = new TextStyle(100);//步骤2、设置要展示的文字
+
+        textStyles[0].fillPaint.setColor(Color.parseColor("#838383"));
+        textStyles[0].setTextAlign(Paint.Align.LEFT);
+        textStyles[0].text = "twitch.com/";
+
+        textStyles[1].fillPaint.setColor(Color.parseColor("#6441A5"));
+        textStyles[1].setTextAlign(Paint.Align.LEFT);
+        textStyles[1].text = "HypeText";//步骤2、设置要展示的文字
+        textStyles[1].fillPaint.setFakeBoldText(true);
+        textStyles[1].strokePaint.setFakeBoldText(true);
+
+    }
+    private void initAnimators() {
+        wipeAnimator.addKeyframe(wipeFrames[0], wipeFrames[1], wipeValues[0], wipeValues[1], f -> easeInOutCubic(f));
+        wipeAnimator.addKeyframe(wipeFrames[2], wipeFrames[3], wipeValues[2], wipeValues[3], f -> easeInOutCubic(f));
+
+        slideAnimator.addKeyframe(slideFrames[0], slideFrames[1], slideValues[0], slideValues[1], f -> easeInOutCubic(f));
+        slideAnimator.addKeyframe(slideFrames[2], slideFrames[3], slideValues[2], slideValues[3], f -> easeInOutCubic(f));
+
+        fillAnimator.addKeyframe(fillFrames[0], fillFrames[1], alphaValues[0], alphaValues[1], f -> easeInOutCubic(f));
+        fillAnimator.addKeyframe(fillFrames[2], fillFrames[3], alphaValues[2], alphaValues[3], f -> easeInOutCubic(f));
+
+        fadeAnimator.addKeyframe(fadeFrames[0], fadeFrames[1], alphaValues[0], alphaValues[1], f -> easeInOutCubic(f));
+        fadeAnimator.addKeyframe(fadeFrames[2], fadeFrames[3], alphaValues[2], alphaValues[3], f -> easeInOutCubic(f));
+
+        finalAnimator.addKeyframe(finalFrames[0], finalFrames[1], alphaValues[0], alphaValues[1], f -> easeInOutCubic(f));
+        finalAnimator.addKeyframe(finalFrames[2], finalFrames[3], alphaValues[2], alphaValues[3], f -> easeInOutCubic(f));
+
+    }
+
+    public void computeFitScale(Canvas canvas) {
+        float wipeScale = wipeAnimator.valueAt(currentFrame);
+        float rotateAngle = slideAnimator.valueAt(currentFrame);
+        float progressSecond = fillAnimator.valueAt(currentFrame);
+        float progressFirst = fadeAnimator.valueAt(currentFrame);
+        float progressFinal = finalAnimator.valueAt(currentFrame);
+
+        // Layer 2 is skipped once layer 1 is fully open, because layer 1 would cover it
+        // completely. Each layer's width is the bubble width times its progress. For example, 0.5
+        // of a 1430 px bubble draws 715 px from the left edge.
+        if (progressFirst < 1 && progressFinal > 0) {
+            drawShapeRoundRect(canvas,
+                bubbleRect.left, bubbleRect.top,
+                bubbleRect.left + bubbleRect.width() * progressFinal, bubbleRect.bottom, 45, 45, 2);
+        }
+
+        // Same rule one level up: layer 1 is skipped once the top layer covers it.
+        if (progressSecond < 1 && progressFirst > 0) {
+            drawShapeRoundRect(canvas,
+                bubbleRect.left, bubbleRect.top,
+                bubbleRect.left + bubbleRect.width() * progressFirst, bubbleRect.bottom, 45, 45, 1);
+        }
+
+        if (progressSecond > 0) {
+            drawShapeRoundRect(canvas,
+                bubbleRect.left, bubbleRect.top,
+                bubbleRect.left + bubbleRect.width() * progressSecond, bubbleRect.bottom, 45, 45, 0);
+        }
+
+        // Scale and rotation pivot on the square's centre. The restore undoes them so the text
+        // drawn afterwards is unaffected.
+        canvas.save();
+        canvas.scale(wipeScale, wipeScale, centerRect.centerX(), centerRect.centerY());
+        canvas.rotate(rotateAngle, centerRect.centerX(), centerRect.centerY());
+        drawPicRect(canvas, 0, centerRect, 0);
+        canvas.restore();
+    }
+
+    public void drawTextLabels(Canvas canvas) {
+        float progressSecond = fillAnimator.valueAt(currentFrame);
+        // The text clip trails the top layer's leading edge by 100 px. No text is drawn until that
+        // edge has passed the start of the left text.
+        float right = bubbleRect.left + bubbleRect.width() * progressSecond - 100;
+
+        if (right > leftTextRect.left) {
+            canvas.save();
+            canvas.clipRect(bubbleRect.left, bubbleRect.top, right, bubbleRect.bottom);
+            drawTextLines(canvas, textStyles[0], '\n', leftTextRect.left, leftTextRect.centerY(), 20);
+            drawTextLines(canvas, textStyles[1], '\n', rightTextRect.left, rightTextRect.centerY(), 20);
+            canvas.restore();
+        }
+    }
+
+    @Override
+    protected void refreshTextStyles() {
+        super.refreshTextStyles();
+
+        viewWidth23 = getWidth();
+        viewHeight23 = getHeight();
+
+        Paint far = new Paint();
+        far.set(textStyles[0].fillPaint);
+        String[] lines = splitLines(textStyles[0].text, '\n');
+        leftTextWidth = maxLineWidth(lines, far);
+        leftTextHeight = measureMultiLine(textStyles[0].text, '\n', 20, far, true);
+
+        far.set(textStyles[1].fillPaint);
+        lines = splitLines(textStyles[1].text, '\n');
+        rightTextWidth = maxLineWidth(lines, far);
+        rightTextHeight = measureMultiLine(textStyles[1].text, '\n', 20, far, true);
+
+        // Both texts sit on one row centred on the view. The taller text sets the bubble height,
+        // with 80 px above and below, and each end gets 200 px of horizontal padding.
+        float maxHeight = Math.max(leftTextHeight, rightTextHeight);
+
+        float bubbleHeight = maxHeight + 160;
+        float rawBubbleWidth = leftTextWidth + rightTextWidth + 200 * 2;
+        // Half the bubble height is added twice: once to the bubble and once for the part of the
+        // picture square that sticks out on the left. Example: texts 500 and 400 wide and 100 tall
+        // give a bubble 260 tall and 1430 wide, and a total width of 1560. Around centre x 0, the
+        // bubble spans -650..780 and the square spans -780..-520.
+        float bubbleWidth = rawBubbleWidth + bubbleHeight / 2;
+        float totalWidth = bubbleWidth + bubbleHeight / 2;
+
+        float bubbleLeft = center.x - totalWidth / 2 + bubbleHeight / 2;
+        float bubbleTop = center.y - bubbleHeight / 2;
+        float bubbleRight = bubbleLeft + bubbleWidth;
+        float bubbleBottom = center.y + bubbleHeight / 2;
+
+        bubbleRect.set(bubbleLeft, bubbleTop, bubbleRight, bubbleBottom);
+
+        centerRect.set(center.x - totalWidth / 2,
+            bubbleTop,
+            center.x - totalWidth / 2 + bubbleHeight,
+            bubbleBottom);
+
+        // The right text ends 200 px before the bubble's right edge, and the left text ends where
+        // the right text starts.
+        rightTextRect.set(bubbleRect.right - 200 - rightTextWidth,
+            center.y - rightTextHeight / 2,
+            bubbleRect.right - 200,
+            center.y + rightTextHeight / 2);
+
+        leftTextRect.set(rightTextRect.left - leftTextWidth,
+            center.y - leftTextHeight / 2,
+            rightTextRect.left,
+            center.y + leftTextHeight / 2);
+
+        // Spans from the square's left edge to the bubble's right edge, with 5% padding on every
+        // side. getAnimateMaxWidth reads this width, so it must be recomputed whenever the text
+        // changes.
+        float fCenterLeft = centerRect.left;
+        float fCenterRight = bubbleRect.right;
+        float fCenterTop = bubbleRect.top;
+        float fCenterBottom = bubbleRect.bottom;
+        float padX = (fCenterRight - fCenterLeft) * 0.05f;
+        float padY = (fCenterBottom - fCenterTop) * 0.05f;
+        fitRect.set(fCenterLeft - padX, fCenterTop - padY, fCenterRight + padX, fCenterBottom + padY);
+
+    }
+
+    public void init() {
+        initAnimators();
+        notifyLayout();
+        loadPicBitmaps();
+    }
+
+    @Override
+    protected float getAnimateMaxHeight() {
+        return super.getAnimateMaxHeight();
+    }
+
+    @Override
+    protected float getAnimateMaxWidth() {
+        return fitRect.width();
+    }
+
+    @Override
+    public RectF getFitRect() {
+        return fitRect;
+    }
+
+    @Override
+    public int getStillFrame() {
+        // Frame 151 is where the top layer finishes opening.
+        return 151;
+    }
+
+    @Override
+    public int getTotalFrame() {
+        return 310;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // Shapes and picture are drawn first, then the text, so the text lands above the top
+        // layer.
+        super.onDraw(canvas);
+
+        computeFitScale(canvas);
+        drawTextLabels(canvas);
+    }
+}

@@ -1,0 +1,363 @@
+package prilaren.com.pack.animtext.pack11;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import com.prilaren.textedit.manager.bean.HTTextAnimItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import prilaren.com.pack.keyframe.KeyframeTrack;
+import prilaren.com.pack.animtext.AnimateTextView;
+
+/**
+ * Draws the text one glyph at a time with a bounce and squash, while picture 0 travels along each
+ * line above it trailed by fading, delayed copies.
+ */
+public class HTStep5TextView extends AnimateTextView {
+
+    private float maxWidth;
+    private float maxHeight;
+
+    // text
+    private float textWidth;
+    private float textHeight;
+
+    private Paint paint;
+
+    /**
+     * offsetCurve and scaleCurve are single objects shared by all glyphs; the per-glyph delay is
+     * added when drawing, so a change to one track affects every glyph.
+     */
+    private static class Glyph {
+        public String text;
+        // 出现用的相对于逐字时间的进度差值曲线
+        public KeyframeTrack offsetCurve;
+        public KeyframeTrack scaleCurve;
+
+        public Glyph(String text) {
+            this.text = text;
+        }
+    }
+
+    private static class Line {
+        public String text;
+        public List<Glyph> glyphs = new ArrayList<>();
+
+        public Line() {
+        }
+    }
+
+    // 位置相关
+    KeyframeTrack xCurve = new KeyframeTrack();
+    KeyframeTrack yCurve = new KeyframeTrack();
+    KeyframeTrack slideCurve = new KeyframeTrack();
+
+    KeyframeTrack rotationCurve = new KeyframeTrack();
+
+
+    private float charDuration = 10;
+    private List<Line> lines = new ArrayList<>();
+
+
+    private float glyphWidth = 27f;
+    private float glyphHeight = 30f;
+
+    private float scale = 0.4f;
+    private RectF glyphRect = new RectF();
+
+    private float baseRatio = 0.26f;
+    private float topRatio = 0.8f;
+
+    public HTStep5TextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public HTStep5TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private float easeOut(float t){
+        return easeInOutQuint(t);
+    }
+
+    private float easeIn(float t){
+        return easeInOutQuint(t);
+    }
+
+
+
+    /**
+     * Draws picture 0 as four copies, each pieceInter frames behind the previous one; nothing is
+     * drawn from frame 298 on.
+     */
+    private void computeFitScale(Canvas canvas) {
+        if (currentFrame >= 299 - 1){ return; }
+        canvas.save();
+
+        float pieceDuration = charDuration * 1f;
+        int pieceCount = 4;
+
+        float pieceInter = pieceDuration/pieceCount;
+
+        // Most delayed copy first, so the leading copy (i = 0) ends up on top.
+        for (int i = pieceCount - 1; i >=0;  i--) {
+
+            // 前面的点要延迟流逝
+            float timeOffset = i *pieceInter;
+
+            float x = xCurve.valueAt(currentFrame - ((int)timeOffset));
+            float y = yCurve.valueAt(currentFrame - ((int)timeOffset));
+
+            float moveDy = 0;
+            if (currentFrame <= 295){
+                int index = (int) ((currentFrame)/charDuration);
+                // index includes the newline, so it can reach the text length early; restore pairs
+                // with the save above before returning.
+                if (index >= textStyles[0].text.length()){ canvas.restore(); return;}
+                float h  = measureTextHeight(String.valueOf(textStyles[0].text.charAt(index)), textStyles[0].fillPaint);
+                float diff = measureLineHeight(textStyles[0].fillPaint) - h;
+
+                float t = currentFrame%charDuration;
+
+                // Only the end keyframes of slideCurve track the current character; the middle
+                // stays glyphHeight*baseRatio, 30 * 0.26 = 7.8.
+                float startY = glyphHeight*baseRatio + diff;
+                float endY = glyphHeight*baseRatio + diff;
+
+                slideCurve.getKeyframe(0).setFromValue(startY);
+                slideCurve.getKeyframe(1).setToValue(endY);
+
+                // t restarts every charDuration frames, so the slide plays once per character.
+                moveDy = slideCurve.valueAt((int) (t - timeOffset));
+            }
+
+            y += moveDy;
+
+            float rot = rotationCurve.valueAt(currentFrame - ((int)timeOffset));
+
+            float rate = (1 - (i*1f)/pieceCount);
+            // Copies i = 1, 2, 3 get alpha 150, 100, 50; the lead copy is fully opaque.
+            int alpha = i == 0 ? 255 : (int)(200*rate);
+            paint.setAlpha(alpha);
+
+            glyphRect.set(x-glyphWidth/2,y-glyphHeight/2, x + glyphWidth/2, y + glyphHeight/2);
+            canvas.save();
+            canvas.rotate(rot, x, y);
+            drawPicRectWith(canvas, 0, glyphRect, paint);
+            canvas.restore();
+            // Reset so the next copy starts from full alpha.
+            paint.setAlpha(255);
+
+        }
+
+        canvas.restore();
+    }
+
+    private void drawGlyphs(Canvas canvas) {
+        canvas.save();
+
+        float lineX = center.x;
+        float lineY = center.y;
+
+        int index = 0;
+        float lineH = measureLineHeight(textStyles[0].fillPaint);
+        // First baseline is the top of the text block plus one line height.
+        float y = lineY - textHeight / 2 + lineH;
+        for (int i = 0; i < lines.size(); i++) {
+            Line line = lines.get(i);
+            float lineTextWidth = textStyles[0].fillPaint.measureText(line.text);
+            float x = lineX - lineTextWidth / 2;
+
+            for (int j = 0; j < line.glyphs.size(); j++) {
+                Glyph g = line.glyphs.get(j);
+                float glyphW = textStyles[0].fillPaint.measureText(g.text);
+
+                // Glyph k's curves start at frame (int)(k*charDuration); the newline is not
+                // counted here.
+                float dy = g.offsetCurve.valueAt(currentFrame - (int)(index*charDuration));
+                float scale = g.scaleCurve.valueAt(currentFrame - (int)(index*charDuration));
+
+                // Vertical squash about a point half a line above the shifted baseline, undone by
+                // the inverse scale below; scale must stay nonzero, and its keyframes span 1 to
+                // 0.6.
+                canvas.scale(1, scale, x + glyphW/2, y + dy - lineH/2);
+                drawTextItem(canvas, g.text, x + glyphW/2, y + dy, textStyles[0]);
+                canvas.scale(1, 1f/scale, x + glyphW/2, y + dy - lineH/2);
+
+                x += glyphW;
+                index++;
+            }
+
+            // y下移
+            y += lineH + 24f;
+        }
+
+        canvas.restore();
+    }
+
+    // region computing
+    private void init(){
+        setupText();
+        loadPicBitmaps();
+        // slideCurve is built from charDuration at init time and is not rebuilt when buildGlyphs
+        // changes it.
+        notifyLayout();
+    }
+
+    private void notifyLayout(){
+        slideCurve.addKeyframe(0,(int)(charDuration*0.5f),0 ,glyphHeight*baseRatio, v -> easeIn(v));
+        slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
+
+        // Turns text length * 45 degrees in total, 720 for the 16-char default text.
+        rotationCurve.addKeyframe(0,299,0 ,textStyles[0].text.length() * 45);
+    }
+    // endregion
+
+    // region setting
+    private void setupText() {
+        textStyles = new TextStyle[]{
+                new TextStyle(48f)
+        };
+
+        textStyles[0].text = "Merry Chr\nistmas";
+        textStyles[0].setTextAlign(Paint.Align.CENTER);
+        textStyles[0].fillPaint.setColor(Color.parseColor("#FFFFFF"));
+
+        paint = new Paint();
+        paint.setAntiAlias(true);
+    }
+
+    private void layoutGlyphs() {
+        xCurve = new KeyframeTrack();
+        yCurve = new KeyframeTrack();
+
+        float lineH = measureLineHeight(textStyles[0].fillPaint);
+        float lineX = center.x;
+        // The picture sits glyphHeight*topRatio, 24, above the top of the text block.
+        float lineY = center.y - textHeight / 2  - glyphHeight * topRatio;
+
+        int index = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            Line line = lines.get(i);
+            float lineW = textStyles[0].fillPaint.measureText(line.text);
+
+            // x sweeps each line from left edge to right edge over that line's slots: frames 0 to
+            // 168 and 168 to 280 with the default text.
+            xCurve.addKeyframe(0 + (int)(index*charDuration), 0 + (int)((index + line.text.length())*charDuration), lineX - lineW/2, lineX+lineW/2);
+            yCurve.addKeyframe((int)(index*charDuration), (int)((index+line.text.length())*charDuration), lineY + i*(lineH + 24f), lineY + i*(lineH+ 24f));
+
+            index += line.text.length();
+
+        }
+
+        // Taken from the current text length because layout reruns on every refreshTextStyles.
+        rotationCurve.getKeyframe(0).setFromValue(textStyles[0].text.length() * 45);
+    }
+    // endregion
+
+    // region 逐字生成
+    private void buildGlyphs(){
+        lines.clear();
+
+        int charCount = textStyles[0].text.length();
+        float dy = measureLineHeight(textStyles[0].fillPaint) * 0.5f;
+
+        // Newlines count: the default text has 16 chars, so each slot is 299/16 ≈ 18.69 frames.
+        // Empty text yields Infinity, as this is float division.
+        this.charDuration = 299f / charCount;
+
+        KeyframeTrack offsetCurve = new KeyframeTrack();
+        // The bounce begins 4 frames into the slot, peaks at 13 and ends at 22, so the last glyph
+        // (start 261) is still by frame 283.
+        offsetCurve.addKeyframe(4,(int)(charDuration*0.5) + 4,0 ,dy);
+        offsetCurve.addKeyframe((int)(charDuration*0.5) + 4,(int)(charDuration)+ 4,dy ,0);
+
+        KeyframeTrack scaleCurve = new KeyframeTrack();
+        scaleCurve.addKeyframe(4,(int)(charDuration*0.5) + 4,1 ,0.6f);
+        scaleCurve.addKeyframe((int)(charDuration*0.5) + 4,(int)(charDuration)+ 4,0.6f,1f);
+
+        String[] rawLines = textStyles[0].text.split("\n");
+        for (int i = 0; i < rawLines.length; i++) {
+            String raw = rawLines[i];
+            Line line = new Line();
+            line.text = raw;
+
+            char[] chars = raw.toCharArray();
+
+            for (int j = 0; j < chars.length; j++) {
+                char ch = chars[j];
+                Glyph glyph = new Glyph(String.valueOf(ch));
+                glyph.scaleCurve = scaleCurve;
+                glyph.offsetCurve = offsetCurve;
+                line.glyphs.add(glyph);
+            }
+
+            lines.add(line);
+        }
+    }
+    // endregion
+
+    // region implement parent
+    @Override
+    public void applyAnimItem(HTTextAnimItem item, int animFrame, int startFrame, int stillFrame, boolean reverse, int duration) {
+        super.applyAnimItem(item, animFrame, startFrame, stillFrame, reverse, duration);
+    }
+
+    @Override
+    protected float getAnimateMaxWidth() {
+        return this.maxWidth;
+    }
+
+    @Override
+    protected float getAnimateMaxHeight() {
+        return this.maxHeight;
+    }
+
+    @Override
+    public int getTotalFrame() {
+        return 301;
+    }
+
+    @Override
+    public int getStillFrame() {
+        return 300;
+    }
+
+    @Override
+    protected void refreshTextStyles() {
+        super.refreshTextStyles();
+
+        textWidth = measureItemWidth(textStyles[0]);
+        textHeight = measureMultiLine(textStyles[0].text, '\n', 24f, textStyles[0].fillPaint, true);
+
+        float paddingX = 15;
+        float paddingY = 5;
+        maxWidth = textWidth + paddingX * 2;
+        // The 71 makes room for the picture, padded above and below.
+        maxHeight = textHeight + paddingY*2 + 71 + paddingY*2;
+
+        scale = Math.max(glyphWidth/65f, glyphHeight/71f);
+
+        // Order matters: layoutGlyphs needs the lines and charDuration produced by buildGlyphs.
+        buildGlyphs();
+        layoutGlyphs();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        // The picture trail is drawn after the glyphs so it sits above them.
+        drawGlyphs(canvas);
+        computeFitScale(canvas);
+    }
+    // endregion
+}

@@ -1,0 +1,386 @@
+package prilaren.com.pack.animtext.pack2;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.CornerPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import prilaren.com.pack.keyframe.KeyframeTrack;
+import prilaren.com.pack.animtext.AnimateTextView;
+import prilaren.com.pack.animtext.BezierEasing;
+
+public class HTSystemInformationTextView extends AnimateTextView {
+
+
+    private static final int[] pathFrames = {0, 60};
+    private static final float[] pathProgress = {0.0f, 1.0f};
+
+    private static final int[] pathSegmentFrames = {10, 70, 0, 60};
+    private static final float[] pathSegmentProgress = {0.0f, 1.0f, 0.0f, 1.0f};
+
+    private static final int[] titleFrames = {48, 108};
+    private static final float[] titleProgress = {0.0f, 1.0f};
+
+    private static final int[] subtitleFrames = {78, 138};
+    private static final float[] subtitleProgress = {0.0f, 1.0f};
+
+    private static final int[] pulseFrames = {0, 60};
+    private static final float[] pulseProgress = {0.0f, 1.0f};
+
+    private static final int[] ringFrames = {60, 90};
+    private static final float[] ringProgress = {0.0f, 1.0f};
+
+    private RectF fitRect = new RectF();
+
+    private int viewWidth38 = 0;
+    private int viewHeight38 = 0;
+    private float titleHeight = 0;
+    private float titleWidth = 0;
+    private float subtitleHeight = 0;
+    private float subtitleWidth = 0;
+    private RectF titleBounds = new RectF();
+    private RectF subtitleBounds = new RectF();
+    private float pathScale = 1.0f;
+    private float pathLength = 0.0f;
+    private PathMeasure pathMeasure = new PathMeasure();
+    private Path scratchPath = new Path();
+    private CornerPathEffect cornerEffect = new CornerPathEffect(20);
+    private PointF pathStart = new PointF();
+
+    public HTSystemInformationTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public HTSystemInformationTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void notifyLayout() {
+        shapeStyles = new ColorPaint[]{
+                new ColorPaint(Color.parseColor("#4d4d4d")),
+                new ColorPaint(Color.parseColor("#FF0000"))
+        };
+        shapeStyles[0].setStyle(Paint.Style.STROKE);
+        shapeStyles[1].setStyle(Paint.Style.STROKE);
+
+        textStyles = new TextLine[]{new TextLine(80f), new TextLine(50f)};
+        textStyles[0].setTextAlign(Paint.Align.LEFT);
+        textStyles[0].text = "SYSTEM INFORMATION";
+        // -1 is opaque white in ARGB.
+        textStyles[0].fillPaint.setColor(-1);
+
+        textStyles[1].setTextAlign(Paint.Align.RIGHT);
+        textStyles[1].text = "DATA.034";
+        textStyles[1].fillPaint.setColor(-1);
+    }
+
+    protected KeyframeTrack pathAnimator = new KeyframeTrack();
+    protected KeyframeTrack secondPathAnimator = new KeyframeTrack();
+    protected KeyframeTrack thirdPathAnimator = new KeyframeTrack();
+    protected KeyframeTrack titleAnimator = new KeyframeTrack();
+
+    protected KeyframeTrack subtitleAnimator = new KeyframeTrack();
+
+    protected KeyframeTrack pulseAnimator = new KeyframeTrack();
+
+    protected KeyframeTrack ringAnimator = new KeyframeTrack();
+
+    private void setupAnimators() {
+        BezierEasing easeInOut = new BezierEasing(0.18f, 0.18f, 0.0f, 0.92f, false);
+        pathAnimator.addKeyframe((int) (pathFrames[0]), (int) pathFrames[1], pathProgress[0], pathProgress[1], picTime1 -> {
+            return easeInOutCubic(picTime1);
+        });
+
+        secondPathAnimator.addKeyframe(
+                (int) (pathSegmentFrames[0]),
+                (int) (pathSegmentFrames[1]),
+                pathSegmentProgress[0],
+                pathSegmentProgress[1], picTime1 -> {
+                    return easeInOutCubic(picTime1);
+                }
+        );
+
+        thirdPathAnimator.addKeyframe((int) (pathSegmentFrames[2]), (int) (pathSegmentFrames[3]), pathSegmentProgress[2], pathSegmentProgress[3], picTime1 -> {
+            return easeInOutCubic(picTime1);
+        });
+        titleAnimator.addKeyframe((int) (float) (titleFrames[0]), (int) (float) (titleFrames[1]), (float) titleProgress[0], (float) titleProgress[1]);
+
+        subtitleAnimator.addKeyframe((int) (float) (subtitleFrames[0]), (int) (float) (subtitleFrames[1]), (float) subtitleProgress[0], (float) subtitleProgress[1]);
+
+        pulseAnimator.addKeyframe((int) (float) (pulseFrames[0]), (int) (float) (pulseFrames[1]), (float) pulseProgress[0], (float) pulseProgress[1], easeInOut);
+
+        ringAnimator.addKeyframe(
+                ringFrames[0],
+                ringFrames[1],
+                ringProgress[0],
+                ringProgress[1],
+                easeInOut
+        );
+    }
+
+    @Override
+    public int getStillFrame() {
+        // The still frame is the end of the subtitle reveal (138). The total is twice that (276).
+        return subtitleFrames[1];
+    }
+
+    @Override
+    public int getTotalFrame() {
+        return subtitleFrames[1] * 2;
+    }
+
+    public void drawTypewriter(Canvas canvas, TextLine textStyle, float x, float y, float progress) {
+        float currentX;
+        float currentY;
+        char[] chars;
+        float lineHeight;
+        int visibleChars;
+        if (textStyle == null) {
+            return;
+        }
+
+        chars = textStyle.text.toCharArray();
+        lineHeight = measureLineHeight(textStyle.fillPaint);
+        // The extra 8 lets the sliding window finish. "SYSTEM INFORMATION" has 18 chars, so it
+        // reaches 26 at progress 1 and every char settles before the end.
+        visibleChars = (int) (((float) chars.length + 8.0F) * progress);
+        currentX = x;
+        currentY = y;
+
+        for (int index = 0; index < Math.min(visibleChars, chars.length); ++index) {
+            char charAt = chars[index];
+            float translateY = 0.0F;
+            float textAlpha = (float) textStyle.fillPaint.getAlpha();
+
+            if (charAt == '\n') {
+                currentY += lineHeight + 35f;
+                currentX = x;
+            } else {
+                // the last 8 revealed characters slide up, fade in and briefly show the previous glyph
+                if ((float) index > (float) visibleChars - 8.0F) {
+                    // Inside the window this is 1..7. At 1 the glyph sits 17.5 px low at 0.7/8
+                    // alpha, and at 7 it sits 2.5 px low.
+                    float fadeIn = (float) visibleChars - (float) index;
+                    translateY = 20.0F * ((8 - fadeIn) / 8);
+                    if (fadeIn < 4.0F) {
+                        charAt = (char) (charAt - 1);
+                    }
+
+                    textStyle.setAlpha((int) (0.7F * textAlpha * fadeIn / 8f));
+                }
+
+                this.drawTextItem(canvas, String.valueOf(charAt), currentX, currentY + translateY, textStyle);
+                currentX += textStyle.fillPaint.measureText(String.valueOf(charAt));
+                // setAlpha changes the shared style, so the original alpha must be put back after
+                // every glyph.
+                textStyle.setAlpha((int) textAlpha);
+            }
+        }
+    }
+
+    public void computeFitScale(Canvas canvas) {
+        float ratio1;
+        float ratio4;
+        float ratio5;
+        ratio1 = pathAnimator.valueAt(currentFrame);
+        ratio5 = secondPathAnimator.valueAt(this.currentFrame);
+        ratio4 = thirdPathAnimator.valueAt(this.currentFrame);
+        scratchPath.reset();
+        scratchPath.lineTo(0.0F, 0.0F);
+        pathMeasure.getSegment(pathLength * 0.0f, pathLength * ratio1, scratchPath, true);
+        shapeStyles[0].setStyle(Paint.Style.STROKE);
+        shapeStyles[0].setPathEffect(cornerEffect);
+        shapeStyles[0].setStrokeWidth(13f / 3f);
+        drawPathStyled(canvas, scratchPath, 0);
+
+        scratchPath.reset();
+        scratchPath.lineTo(0.0F, 0.0F);
+        // The red head runs over frames 0–60 and its tail over frames 10–70. The tail stops at
+        // pathScale, so at rest only the final run under the text stays red.
+        pathMeasure.getSegment(ratio5 * pathLength * pathScale, pathLength * (ratio4), scratchPath, true);
+        shapeStyles[1].setStyle(Paint.Style.STROKE);
+        shapeStyles[1].setPathEffect(cornerEffect);
+        shapeStyles[1].setStrokeWidth(13);
+        drawPathStyled(canvas, scratchPath, 1);
+
+        float currentRing;
+        // Grows from 0 to 30 px over frames 0–60. The filled dot uses a fifth of this, up to 6 px.
+        float radius = pulseAnimator.valueAt(this.currentFrame) * 30f;
+        shapeStyles[1].setStrokeWidth(3.25f);
+        drawCircleStyled(canvas, this.pathStart.x, this.pathStart.y, radius, 1);
+        if (this.currentFrame > ringFrames[0]) {
+            // For frames after 60 this maps to 60..119, so the ring replays every 60 frames. Frame
+            // 130 gives 70, and frame 120 restarts at 60.
+            int ringOffset = ringFrames[0] + this.currentFrame % ringFrames[0];
+            currentRing = ringAnimator.valueAt(ringOffset);
+            currentRing = currentRing * 30f;
+            drawCircleStyled(canvas, this.pathStart.x, this.pathStart.y, currentRing, 1);
+        }
+        shapeStyles[1].setStyle(Paint.Style.FILL);
+        drawCircleStyled(canvas, this.pathStart.x, this.pathStart.y, radius / 5f, 1);
+    }
+
+    public void drawTypewriterReverse(Canvas canvas, TextLine textStyle, float x, float y, float progress) {
+        if (textStyle == null) {
+            return;
+        }
+
+        char[] chars = textStyle.text.toCharArray();
+        float lineHeight = measureLineHeight(textStyle.fillPaint);
+        // This runs from chars.length at progress 0 (nothing drawn) down to chars.length - 4 -
+        // chars.length at progress 1. For "DATA.034", progress 0.5 gives 2, which draws indices
+        // 7..2.
+        int visibleChars = chars.length - (int) (((float) chars.length + 4.0F) * progress);
+
+        float currentX = x;
+        float currentY = y;
+
+        for (int index = chars.length - 1; index >= Math.max(visibleChars, 0); --index) {
+            char charAt = chars[index];
+            float alpha = (float) textStyle.fillPaint.getAlpha();
+
+            if (charAt == '\n') {
+                currentY -= lineHeight + 35.0F;
+                currentX = x;
+            } else {
+                // The glyph at index == visibleChars gets offset 0 and so is drawn fully
+                // transparent.
+                float xOffset = Math.abs(visibleChars - index);
+                if (xOffset < 4.0F) {
+                    textStyle.setAlpha(
+                            (int) (0.7f * alpha * xOffset / 4f));
+                }
+
+                this.drawTextItem(canvas, String.valueOf(charAt), currentX, currentY, textStyle);
+                // The style is right-aligned, so each glyph ends at currentX and the cursor walks
+                // leftward from the right edge.
+                currentX -= textStyle.fillPaint.measureText(String.valueOf(charAt));
+                textStyle.setAlpha((int) alpha);
+            }
+        }
+    }
+
+    public void drawTexts(Canvas canvas) {
+        int anim3 = currentFrame;
+        float titleHead = titleAnimator.valueAt(anim3);
+        float subtitleHead = subtitleAnimator.valueAt(anim3);
+        // drawTypewriter takes a baseline, so the first line is offset one line height below the
+        // box top.
+        drawTypewriter(canvas, this.textStyles[0], titleBounds.left, titleBounds.top + measureLineHeight(this.textStyles[0].fillPaint), titleHead);
+        // The subtitle is drawn from its bottom-right corner backward.
+        drawTypewriterReverse(canvas, this.textStyles[1], subtitleBounds.right, subtitleBounds.bottom, subtitleHead);
+    }
+
+    @Override
+    protected void refreshTextStyles() {
+        super.refreshTextStyles();
+        viewWidth38 = getWidth();
+        viewHeight38 = getHeight();
+        Paint measurePaint = new Paint();
+        measurePaint.set(this.textStyles[0].fillPaint);
+
+        this.titleWidth = maxLineWidth(splitLines(this.textStyles[0].text, '\n'), measurePaint);
+        this.titleHeight = measureMultiLine(this.textStyles[0].text, '\n', 35.0f, measurePaint, true);
+        measurePaint.set(this.textStyles[1].fillPaint);
+        this.subtitleWidth = maxLineWidth(splitLines(this.textStyles[1].text, '\n'), measurePaint);
+        this.subtitleHeight = measureMultiLine(this.textStyles[1].text, '\n', 35.0f, measurePaint, true);
+
+        float maxLineWidth = Math.max(this.titleWidth, this.subtitleWidth);
+        float pathWidth = 500f;
+        float pathHeight = 200f;
+        // The path takes 500 px plus the 30 px start margin, and the text sits beside it.
+        float contentWidth = maxLineWidth + pathWidth + 30.0F;
+        float rightX = center.x + contentWidth / 2f;
+        this.titleBounds.set(
+                center.x + contentWidth / 2f - this.titleWidth,
+                center.y - 36.5f - this.titleHeight,
+                rightX,
+                center.y - 36.5f
+        );
+        this.subtitleBounds.set(
+                center.x + contentWidth / 2f - this.subtitleWidth,
+                center.y + 21.5f,
+                center.x + contentWidth / 2f,
+                center.y + 21.5f + this.subtitleHeight
+        );
+        // The 30 px inset keeps the 30 px ring inside the left edge. The start is 200 px below
+        // center and the path climbs to center.y, between the title (ending 36.5 above) and the
+        // subtitle (starting 21.5 below).
+        this.pathStart.set(center.x - contentWidth / 2f + 30.0F, center.y + 200f);
+        Path tempPath = new Path();
+        tempPath.moveTo(
+                this.pathStart.x,
+                this.pathStart.y
+        );
+        // Shape: 200 right, a 45° climb of 200 by 200, 100 right, then straight to the text's
+        // right edge.
+        tempPath.lineTo(this.pathStart.x + pathHeight, this.pathStart.y);
+        tempPath.lineTo(this.pathStart.x + 400f, this.pathStart.y - pathHeight);
+        tempPath.lineTo(this.pathStart.x + pathWidth, this.pathStart.y - pathHeight);
+
+        tempPath.lineTo(this.titleBounds.right, this.pathStart.y - pathHeight);
+
+        pathMeasure.setPath(tempPath, false);
+        this.pathLength = pathMeasure.getLength();
+        // 230 is the 200 px drop to pathStart plus the 30 px ring radius. The subtitle sets the
+        // bottom only if it reaches lower.
+        float maxH = center.y + Math.max(subtitleHeight + 30.0F + 6.5f, 230f);
+
+
+        // The path's last straight run, from pathStart.x + 500 to titleBounds.right, is exactly
+        // maxLineWidth long, so this fraction marks where that run begins. For example, with
+        // maxLineWidth 300 the length is 200 + 282.8 + 100 + 300 = 882.8 and the scale is about
+        // 0.66. The length is at least 582.8, so it is never zero.
+        this.pathScale = (pathLength - maxLineWidth) / pathLength;
+
+        fitRect.set(
+                center.x - contentWidth / 2f,
+                titleBounds.top,
+                center.x + contentWidth / 2f,
+                maxH
+        );
+        // Pads the box by 5% of its size on every side.
+        float padX = fitRect.width() * 0.05f;
+        float padY = fitRect.height() * 0.05f;
+        fitRect.bottom += padY;
+        fitRect.top -= padY;
+        fitRect.left -= padX;
+        fitRect.right += padX;
+    }
+
+    @Override
+    protected float getAnimateMaxHeight() {
+        return super.getAnimateMaxHeight();
+    }
+
+    @Override
+    protected float getAnimateMaxWidth() {
+        return fitRect.width();
+    }
+
+    public void init() {
+        setupAnimators();
+        notifyLayout();
+        reverse = true;
+    }
+
+    @Override
+    public RectF getFitRect() {
+        return fitRect;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        computeFitScale(canvas);
+        drawTexts(canvas);
+    }
+}

@@ -1,0 +1,450 @@
+package prilaren.com.pack.animtext.pack3;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import prilaren.com.pack.keyframe.KeyframeTrack;
+import prilaren.com.pack.animtext.AnimateTextView;
+import prilaren.com.pack.animtext.BezierEasing;
+
+/**
+ * Callout with a primary text block, a secondary text box, and two animated anchor marks below
+ * them joined by lines.
+ */
+public class HTCallOut05TextView extends AnimateTextView {
+
+    private static final int[] wFrameTimes = {26, 56, 187, 217};
+    private static final float[] wFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
+
+    private static final int[] xFrameTimes = {26, 56, 187, 217};
+    private static final float[] xFrameValues = {1.0f, 0.0f, 0.0f, 1.0f};
+
+    private static final int[] yFrameTimes = {0, 30, 211, 241};
+    private static final float[] yFrameValues = {1.0f, 0.0f, 0.0f, 1.0f};
+
+    private static final int[] zFrameTimes = {56, 86, 149, 179};
+    private static final float[] zFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
+
+    private static final int[] aFrameTimes = {0, 40, 201, 241};
+    private static final float[] aFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
+
+    private static final int[] bFrameTimes = {36, 76, 169, 209};
+    private static final float[] bFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
+
+    private static final int[] cFrameTimes = {0, 120, 121, 241};
+    private static final float[] cFrameValues = {0.0f, 120.0f, 120.0f, 0.0f};
+
+    private static final int[] dFrameTimes = {0, 26, 60};
+    /**
+     * The value overshoots to 1.16 at frame 26, then settles back to 1 by frame 60.
+     */
+    private static final float[] dFrameValues = {0.0f, 1.16f, 1.0f};
+
+    private static final int[] eFrameTimes = {24, 64};
+    private static final float[] eFrameValues = {0.0f, 1.0f};
+
+    /**
+     * Pairs, not one sorted timeline: indices 0–1 drive arcTrackF and 2–3 drive arcTrackG, which
+     * starts 12 frames later.
+     */
+    private static final int[] fFrameTimes = {10, 74, 22, 86};
+    private static final float[] fFrameValues = {0.0f, 1.0f, 0.0f, 1.0f};
+
+    private static final int[] gFrameTimes = {0, 24};
+    private static final float[] gFrameValues = {0.0f, 1.0f};
+
+    private static final int[] hFrameTimes = {24, 64};
+    private static final float[] hFrameValues = {0.0f, 1.0f};
+
+    private static final int[] iFrameTimes = {10, 74, 22, 86};
+    private static final float[] iFrameValues = {0.0f, 1.0f, 0.0f, 1.0f};
+
+    private float calloutWidth;
+    private float calloutHeight;
+
+    private RectF fitRect = new RectF();
+
+    private int viewWidth49 = 0;
+    private int viewHeight49 = 0;
+
+    private RectF primaryTextBounds = new RectF();
+    private float primaryTextHeight = 0;
+    private float primaryTextWidth = 0;
+    private RectF secondaryTextBounds = new RectF();
+    private float secondaryTextHeight = 0;
+    private float secondaryTextWidth = 0;
+
+    private RectF secondaryBox = new RectF();
+    private RectF primaryBox = new RectF();
+    private PointF topAnchor = new PointF();
+    private PointF bottomAnchor = new PointF();
+
+    private RectF circleRect = new RectF();
+
+    protected KeyframeTrack lineGrowTrack = new KeyframeTrack();
+    protected KeyframeTrack lineFadeTrack = new KeyframeTrack();
+
+    protected KeyframeTrack bracketTrack = new KeyframeTrack();
+    protected KeyframeTrack dotTrack = new KeyframeTrack();
+
+    protected KeyframeTrack ringTrackA = new KeyframeTrack();
+    protected KeyframeTrack ringTrackB = new KeyframeTrack();
+
+    protected KeyframeTrack rotateTrack = new KeyframeTrack();
+
+    protected KeyframeTrack circleFillTrack = new KeyframeTrack();
+    protected KeyframeTrack arcTrackE = new KeyframeTrack();
+    protected KeyframeTrack arcTrackF = new KeyframeTrack();
+    protected KeyframeTrack arcTrackG = new KeyframeTrack();
+
+    protected KeyframeTrack spinTrack = new KeyframeTrack();
+
+    protected KeyframeTrack ringTrackI = new KeyframeTrack();
+    protected KeyframeTrack arcTrackJ = new KeyframeTrack();
+    protected KeyframeTrack arcTrackK = new KeyframeTrack();
+
+    public HTCallOut05TextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public HTCallOut05TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void notifyLayout() {
+
+        // Style 0 fills the secondary background rect. Style 1 strokes every line, arc and mark.
+        shapeStyles = new ShapeStyle[2];
+        shapeStyles[0] = new ShapeStyle(Color.parseColor("#FFFFFF"));
+        shapeStyles[1] = new ShapeStyle(Color.parseColor("#FFFFFF"));
+        shapeStyles[1].setStyle(Paint.Style.STROKE);
+
+        textStyles = new TextStyle[2];
+        textStyles[0] = new TextStyle(100.0f);
+        textStyles[1] = new TextStyle(50.0f);
+        for (TextStyle textStyle : textStyles) {
+            textStyle.setTextAlign(Paint.Align.CENTER);
+            textStyle.fillPaint.setColor(Color.parseColor("#000000"));
+        }
+        textStyles[0].text = "CALLOUT 36";
+        // Set after the loop so it overrides the black given to every style. Primary text is white
+        // and secondary text stays black on the white box.
+        textStyles[0].fillPaint.setColor(Color.parseColor("#FFFFFF"));
+        textStyles[1].text = "SECONDARY TEXT";
+    }
+
+    private void initTracks() {
+
+        BezierEasing easing = new BezierEasing(0.51f, 0.f, 0.12f, 0.99f, false);
+
+        lineGrowTrack.addKeyframe(wFrameTimes[0], wFrameTimes[1], wFrameValues[0], wFrameValues[1], easing);
+        lineGrowTrack.addKeyframe(wFrameTimes[2], wFrameTimes[3], wFrameValues[2], wFrameValues[3], easing);
+
+        lineFadeTrack.addKeyframe(xFrameTimes[0], xFrameTimes[1], xFrameValues[0], xFrameValues[1], easing);
+        lineFadeTrack.addKeyframe(xFrameTimes[2], xFrameTimes[3], xFrameValues[2], xFrameValues[3], easing);
+
+        bracketTrack.addKeyframe(yFrameTimes[0], yFrameTimes[1], yFrameValues[0], yFrameValues[1], easing);
+        bracketTrack.addKeyframe(yFrameTimes[2], yFrameTimes[3], yFrameValues[2], yFrameValues[3], easing);
+
+        dotTrack.addKeyframe(zFrameTimes[0], zFrameTimes[1], zFrameValues[0], zFrameValues[1], easing);
+        dotTrack.addKeyframe(zFrameTimes[2], zFrameTimes[3], zFrameValues[2], zFrameValues[3], easing);
+
+        ringTrackA.addKeyframe(aFrameTimes[0], aFrameTimes[1], aFrameValues[0], aFrameValues[1], v -> easeInOutCubic(v));
+        ringTrackA.addKeyframe(aFrameTimes[2], aFrameTimes[3], aFrameValues[2], aFrameValues[3], v -> easeInOutCubic(v));
+
+        ringTrackB.addKeyframe(bFrameTimes[0], bFrameTimes[1], bFrameValues[0], bFrameValues[1], v -> easeInOutCubic(v));
+        ringTrackB.addKeyframe(bFrameTimes[2], bFrameTimes[3], bFrameValues[2], bFrameValues[3], v -> easeInOutCubic(v));
+
+        rotateTrack.addKeyframe(cFrameTimes[0], cFrameTimes[1], cFrameValues[0], cFrameValues[1]);
+        rotateTrack.addKeyframe(cFrameTimes[2], cFrameTimes[3], cFrameValues[2], cFrameValues[3]);
+
+        circleFillTrack.addKeyframe(dFrameTimes[0], dFrameTimes[1], dFrameValues[0], dFrameValues[1], v -> easeInOutCubic(v));
+        circleFillTrack.addKeyframe(dFrameTimes[1], dFrameTimes[2], dFrameValues[1], dFrameValues[2], easing);
+
+        arcTrackE.addKeyframe(eFrameTimes[0], eFrameTimes[1], eFrameValues[0], eFrameValues[1], easing);
+
+        arcTrackF.addKeyframe(fFrameTimes[0], fFrameTimes[1], fFrameValues[0], fFrameValues[1], easing);
+        arcTrackG.addKeyframe(fFrameTimes[2], fFrameTimes[3], fFrameValues[2], fFrameValues[3], easing);
+
+        spinTrack.addKeyframe(gFrameTimes[0], gFrameTimes[1], gFrameValues[0], gFrameValues[1], v -> easeInOutCubic(v));
+
+        ringTrackI.addKeyframe(hFrameTimes[0], hFrameTimes[1], hFrameValues[0], hFrameValues[1], easing);
+
+        arcTrackJ.addKeyframe(iFrameTimes[0], iFrameTimes[1], iFrameValues[0], iFrameValues[1], easing);
+        arcTrackK.addKeyframe(iFrameTimes[2], iFrameTimes[3], iFrameValues[2], iFrameValues[3], easing);
+    }
+
+    public void computeFitScale(Canvas canvas) {
+
+        float ringA = ringTrackA.valueAt(currentFrame);
+        float ringB = ringTrackB.valueAt(currentFrame);
+
+        // the bottom-anchor animations run on a frame that plays forward, then backward
+        int cValue = (int) rotateTrack.valueAt(currentFrame);
+
+        float circleFill = circleFillTrack.valueAt(cValue);
+        float arcE = arcTrackE.valueAt(cValue);
+        float arcF = arcTrackF.valueAt(cValue);
+        float arcG = arcTrackG.valueAt(cValue);
+
+        float spin = spinTrack.valueAt(currentFrame);
+
+        float ringI = ringTrackI.valueAt(currentFrame);
+        float arcJ = arcTrackJ.valueAt(currentFrame);
+        float arcK = arcTrackK.valueAt(currentFrame);
+
+        // The style is set again each frame, and the stroke widths 5, 3 and 1.5 that follow apply
+        // only to the draws after each one, so order matters.
+        shapeStyles[1].setStyle(Paint.Style.STROKE);
+        shapeStyles[1].setStrokeWidth(5.0f);
+        drawLineStyled(canvas, topAnchor.x, topAnchor.y, topAnchor.x, topAnchor.y - Math.abs(topAnchor.y - bottomAnchor.y) * ringA, 1);
+        drawLineStyled(canvas, bottomAnchor.x, bottomAnchor.y, bottomAnchor.x - calloutWidth / 2.0f * ringB, bottomAnchor.y, 1);
+        drawLineStyled(canvas, bottomAnchor.x, bottomAnchor.y, bottomAnchor.x + calloutWidth / 2.0f * ringB, bottomAnchor.y, 1);
+
+        shapeStyles[1].setStrokeWidth(3.0f);
+
+        if (spin > 0) {
+            canvas.save();
+            canvas.rotate(spin * 180.0f, topAnchor.x, topAnchor.y);
+            // Half-length 64 / 2.4 ≈ 26.67. At spin = 1 the cross has turned 180°.
+            drawLineStyled(canvas, topAnchor.x, topAnchor.y - 64 / 2.4f, topAnchor.x, topAnchor.y + 64 / 2.4f, 1);
+            drawLineStyled(canvas, topAnchor.x - 64 / 2.4f, topAnchor.y, topAnchor.x + 64 / 2.4f, topAnchor.y, 1);
+            canvas.restore();
+        }
+
+        if (ringI > 0) {
+            // Radius runs from 26.67 to 53.33 as ringI goes from 0 to 1.
+            float circle_r = (ringI + 1.0f) * 26.666666f;
+
+            circleRect.set(topAnchor.x - circle_r, topAnchor.y - circle_r, topAnchor.x + circle_r, topAnchor.y + circle_r);
+
+            for (int i = 0; i < 4; ++i) {
+                // Four 60° arcs on 90° steps leave 30° gaps between them.
+                drawArcIn(canvas, circleRect, -30.0f + i * 90, 60.0f, false, 1);
+            }
+
+        }
+
+        // Same head and tail scheme as the bottom arc, but on currentFrame rather than cValue. The
+        // radius-80 arc fits the 80 px reserved below topAnchor in calloutHeight.
+        float jk = (arcJ - arcK);
+        if (jk > 0) {
+            circleRect.set(topAnchor.x - 80.0f, topAnchor.y - 80.0f, topAnchor.x + 80.0f, topAnchor.y + 80.0f);
+            drawArcIn(canvas, circleRect, arcK * 360.0f, jk * 360.0f, false, 1);
+        }
+
+
+        shapeStyles[1].setStrokeWidth(1.5f);
+
+        if (circleFill > 0) {
+            drawItemAt(canvas, bottomAnchor.x, bottomAnchor.y, 40 / 3.0f * circleFill, 1);
+        }
+
+        if (arcE > 0) {
+
+            // The start factor dFrameValues[1] / 2 = 0.58 gives a starting radius of 0.58 * 26.67
+            // ≈ 15.47, the same as the peak 40 / 3 * 1.16 passed to drawItemAt. The ring grows
+            // from there to 26.67 when arcE reaches 1.
+            float eRadius = (dFrameValues[1] / 2.0f + (1.0f - dFrameValues[1] / 2.0f) * arcE) * 26.666666f;
+
+            circleRect.set(bottomAnchor.x - eRadius, bottomAnchor.y - eRadius, bottomAnchor.x + eRadius, bottomAnchor.y + eRadius);
+
+            for (int i = 0; i < 4; ++i) {
+                drawArcIn(canvas, circleRect, -75.0f + 90.0f + i * 90, 60.0f, false, 1);
+            }
+        }
+
+        // arcTrackG runs 12 frames behind arcTrackF, so the sweep grows and then shrinks as the
+        // tail catches up. From frame 86 on, both values are 1, the sweep is 0 and nothing is
+        // drawn.
+        float fg = (arcF - arcG) * 360.0f;
+        if (fg > 0) {
+            circleRect.set(bottomAnchor.x - 40.0f, bottomAnchor.y - 40.0f, bottomAnchor.x + 40.0f, bottomAnchor.y + 40.0f);
+            drawArcIn(canvas, circleRect, arcG * 360.0f, fg, false, 1);
+        }
+    }
+
+
+    public void drawText(Canvas canvas) {
+
+        float lineGrow = lineGrowTrack.valueAt(currentFrame);
+        float lineFade = lineFadeTrack.valueAt(currentFrame);
+
+        // lineFade goes 1→0 over frames 26–56. The text slides up from three text heights below
+        // its place, hidden by the clip until it enters the box.
+        float secondaryYOffset = lineFade * secondaryTextBounds.height() * 3.0f;
+
+        float bracket = bracketTrack.valueAt(currentFrame);
+        float dot = dotTrack.valueAt(currentFrame);
+
+        // bracket starts at 1, so the primary text begins one box height above its place. It stays
+        // outside the clip until it slides in by frame 30, and leaves the same way over frames
+        // 211–241.
+        float primaryYOffset = bracket * primaryBox.height();
+
+        canvas.save();
+
+        canvas.clipRect(primaryBox);
+        drawItemLines(canvas, textStyles[0], '\n', primaryTextBounds.centerX(), primaryTextBounds.centerY() - primaryYOffset, 20);
+
+        canvas.restore();
+
+        // The secondary box and text exist only while lineGrow > 0, that is, between frames 26 and
+        // 217.
+        if (lineGrow <= 0) {
+            return;
+        }
+
+        float letterSpacing = textStyles[1].fillPaint.getLetterSpacing();
+        float letterSpacingTo = 0.5f;
+        // The box grows downward from secondaryBox.top.
+        float boxHeight = secondaryBox.height() * lineGrow;
+
+        textStyles[1].setLetterSpacing((letterSpacingTo - letterSpacing) * dot + letterSpacing);
+
+        String[] sLines = splitLines(textStyles[1].text, '\n');
+        float padding = 20;
+        float maxLineWidth = maxLineWidth(sLines, textStyles[1].fillPaint);
+
+        // Width comes from the current animated spacing, so the background widens as dot goes from
+        // 0 to 1.
+        float rectWidth = (maxLineWidth + padding * 2);
+
+        float rectLeft = secondaryBox.centerX() - rectWidth / 2.0f;
+        float rectRight = secondaryBox.centerX() + rectWidth / 2.0f;
+
+        drawRectStyled(canvas, rectLeft, secondaryBox.top, rectRight, secondaryBox.top + boxHeight, 0);
+
+        canvas.save();
+
+        canvas.clipRect(secondaryBox.centerX() - rectWidth / 2.0f, secondaryBox.top,
+                secondaryBox.centerX() + rectWidth / 2.0f, secondaryBox.top + boxHeight);
+
+        drawItemLines(canvas, textStyles[1], '\n', secondaryTextBounds.centerX(), secondaryTextBounds.centerY() - secondaryYOffset, 20);
+
+        canvas.restore();
+
+        textStyles[1].setLetterSpacing(letterSpacing);
+    }
+
+    @Override
+    protected void refreshTextStyles() {
+        super.refreshTextStyles();
+        viewWidth49 = getWidth();
+        viewHeight49 = getHeight();
+
+        Paint paint = new Paint();
+
+        paint.set(textStyles[0].fillPaint);
+        primaryTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), paint);
+        primaryTextHeight = measureMultiLine(textStyles[0].text, '\n', 20, paint, true);
+
+        paint.set(textStyles[1].fillPaint);
+        // Measure at 0.5, the widest spacing drawText animates to, so the boxes fit the text at
+        // its fullest spread.
+        paint.setLetterSpacing(0.5f);
+        secondaryTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), paint);
+        secondaryTextHeight = measureMultiLine(textStyles[1].text, '\n', 20, paint, true);
+
+        float primaryRectWidth = primaryTextWidth + 80.0f;
+        float primaryRectHeight = primaryTextHeight + 80.0f;
+
+        float secondaryRectWidth = secondaryTextWidth + 40.0f;
+        float secondaryRectHeight = secondaryTextHeight + 40.0f;
+
+        // Add twice the secondary box height to the wider of the two boxes.
+        calloutWidth = Math.max(primaryRectWidth, secondaryRectWidth) + secondaryRectHeight * 2.0f;
+        // Stack from the top: primary box, secondary box, a 20 px gap to bottomAnchor, 300 px down
+        // to topAnchor, then 80 px for the radius-80 arc around topAnchor.
+        calloutHeight = primaryRectHeight + secondaryRectHeight + 20.0f + 300.0f + 80.0f;
+
+        float secondaryRectLeft = center.x - secondaryRectWidth / 2.0f;
+        float secondaryRectRight = center.x + secondaryRectWidth / 2.0f;
+        float secondaryRectTop = center.y - calloutHeight / 2.0f + primaryRectHeight;
+        float secondaryRectBottom = secondaryRectTop + secondaryRectHeight;
+
+        secondaryBox.set(secondaryRectLeft, secondaryRectTop, secondaryRectRight, secondaryRectBottom);
+
+        float primaryRectLeft = center.x - primaryRectWidth / 2.0f;
+        float primaryRectRight = center.x + primaryRectWidth / 2.0f;
+        float primaryRectTop = center.y - calloutHeight / 2.0f;
+        float primaryRectBottom = primaryRectTop + primaryRectHeight;
+
+        primaryBox.set(primaryRectLeft, primaryRectTop, primaryRectRight, primaryRectBottom);
+        bottomAnchor.set(center.x, secondaryBox.bottom + 20.0f);
+        topAnchor.set(center.x, bottomAnchor.y + 300.0f);
+
+        float primaryTextLeft = center.x - primaryTextWidth / 2.0f;
+        float primaryTextRight = center.x + primaryTextWidth / 2.0f;
+        float primaryTextTop = center.y - calloutHeight / 2.0f + 40.0f;
+        float primaryTextBottom = primaryTextTop + primaryTextHeight;
+
+        primaryTextBounds.set(primaryTextLeft, primaryTextTop, primaryTextRight, primaryTextBottom);
+
+        float secondaryTextLeft = secondaryBox.left + 20.0f;
+        float secondaryTextRight = secondaryBox.right - 20.0f;
+        float secondaryTextTop = secondaryBox.top + 20.0f;
+        float secondaryTextBottom = secondaryBox.bottom - 20.0f;
+
+        secondaryTextBounds.set(secondaryTextLeft, secondaryTextTop, secondaryTextRight, secondaryTextBottom);
+
+        float fitInnerLeft = center.x - calloutWidth / 2.0f;
+        float fitInnerRight = center.x + calloutWidth / 2.0f;
+
+        float fitInnerTop = center.y - calloutHeight / 2.0f;
+        float fitInnerBottom = center.y + calloutHeight / 2.0f;
+
+        // Pads 5% on every side. For example, a callout 1000 px wide gives a fitRect 1100 px wide.
+        fitRect.set(fitInnerLeft - (fitInnerRight - fitInnerLeft) * 0.05f,
+                fitInnerTop - (fitInnerBottom - fitInnerTop) * 0.05f,
+                fitInnerRight + (fitInnerRight - fitInnerLeft) * 0.05f,
+                fitInnerBottom + (fitInnerBottom - fitInnerTop) * 0.05f);
+    }
+
+    public void init() {
+        initTracks();
+        notifyLayout();
+    }
+
+    @Override
+    protected float getAnimateMaxHeight() {
+        return super.getAnimateMaxHeight();
+    }
+
+    @Override
+    protected float getAnimateMaxWidth() {
+        return fitRect.width();
+    }
+
+    @Override
+    public RectF getFitRect() {
+        return fitRect;
+    }
+
+    @Override
+    public int getStillFrame() {
+        // Frame 120 is where rotateTrack peaks and every element is fully shown.
+        return 120;
+    }
+
+    @Override
+    public int getTotalFrame() {
+        // Matches the last keyframe at frame 241.
+        return 241;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        computeFitScale(canvas);
+        drawText(canvas);
+    }
+}
