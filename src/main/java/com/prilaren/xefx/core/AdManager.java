@@ -7,7 +7,7 @@ import com.prilaren.AdConfig;
 import com.prilaren.ad.AdListener;
 import com.prilaren.ad.AdSdk;
 import com.prilaren.ad.admob.banner.BannerAd;
-import com.prilaren.xefx.BaseApp;
+import com.prilaren.xefx.App;
 
 import java.util.WeakHashMap;
 
@@ -67,7 +67,7 @@ public class AdManager implements AdListener {
      * AdSdk.load.
      */
     public void loadAd(AdConfig config) {
-        AdSdk.getInstance().load(BaseApp.context, config.adUnitId,
+        AdSdk.getInstance().load(App.context, config.adUnitId,
                 config.interstitialId,
                 config.rewardedId,
                 config.nativeId,

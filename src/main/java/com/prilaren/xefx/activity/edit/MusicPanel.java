@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.prilaren.xefx.BaseApp;
+import com.prilaren.xefx.App;
 import com.prilaren.xefx.activity.EditActivity;
 import com.prilaren.xefx.activity.MusicActivity;
 import com.prilaren.xefx.analytics.EventTracker;
@@ -123,7 +123,7 @@ public class MusicPanel extends BasePanel {
 
         try {
             if (fromPhone) {
-                String musicPath = UriPathUtil.getPathFromUri(BaseApp.context, music.path);
+                String musicPath = UriPathUtil.getPathFromUri(App.context, music.path);
                 audioRender = new AudioCropper(musicPath);
             } else {
                 audioRender = new AudioCropper(music.path);

@@ -94,7 +94,7 @@ public class CameraFxManager {
      */
     public static String getCoverPath(CameraFxBean entry) {
         String cover;
-        if (DeviceInfo.getTotalMemory(App.a) >= 6) {
+        if (DeviceInfo.getTotalMemory(App.context) >= 6) {
             cover = entry.gifCover;
         } else {
             cover = entry.cover;
@@ -189,10 +189,10 @@ public class CameraFxManager {
         if (favoriteGroup == null) {
             favoriteGroup = new CameraFxGroupBean();
         }
-        favoriteGroup.category = App.a.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryCN = App.a.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryTC = App.a.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryJP = App.a.getResources().getString(R.string.favourite);
+        favoriteGroup.category = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryCN = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryTC = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryJP = App.context.getResources().getString(R.string.favourite);
         if (favoriteGroup.items != null) {
             for (CameraFxBean item : favoriteGroup.items) {
                 item.favorite = true;

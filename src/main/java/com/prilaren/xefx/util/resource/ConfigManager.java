@@ -25,9 +25,9 @@ import java.io.File;
 public class ConfigManager {
 
     /**
-     * App.a must already hold the application context when this class is first loaded.
+     * App.context must already hold the application context when this class is first loaded.
      */
-    public static final File filesDir = App.a.getFilesDir();
+    public static final File filesDir = App.context.getFilesDir();
     public static final File configDir = new File(filesDir, "config");
     public static final File legacyConfigDir = new File(filesDir, "config");
     public static final File ratingConfigFile = new File(filesDir, "rating_config.json");
@@ -129,7 +129,7 @@ public class ConfigManager {
         // Checked again inside the lock so that concurrent first callers open the preferences only
         // once.
         if (prefs != null) return;
-        prefs = App.a.getSharedPreferences("configs_version", Context.MODE_PRIVATE);
+        prefs = App.context.getSharedPreferences("configs_version", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 

@@ -146,7 +146,7 @@ public class DispersionManager {
         if (favoriteGroup == null) {
             favoriteGroup = new DispersionGroup();
         }
-        favoriteGroup.category = App.a.getResources().getString(R.string.favourite);
+        favoriteGroup.category = App.context.getResources().getString(R.string.favourite);
         if (favoriteGroup.dispersions != null) {
             for (Dispersion item : favoriteGroup.dispersions) {
                 item.favorite = true;

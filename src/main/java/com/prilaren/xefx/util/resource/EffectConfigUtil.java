@@ -1030,10 +1030,10 @@ public class EffectConfigUtil {
         }
         // Every language field gets the same favourite string resource, replacing any saved names
         // on each load.
-        favoriteGroup.category = App.app.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryCN = App.app.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryTC = App.app.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryJP = App.app.getResources().getString(R.string.favourite);
+        favoriteGroup.category = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryCN = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryTC = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryJP = App.context.getResources().getString(R.string.favourite);
 
         // 标记为收藏
         if (favoriteGroup.items != null) {

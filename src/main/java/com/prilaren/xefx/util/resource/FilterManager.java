@@ -138,10 +138,10 @@ public class FilterManager {
         if (favoriteGroup == null) {
             favoriteGroup = new FilterGroupBean();
         }
-        favoriteGroup.category = App.a.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryCN = App.a.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryTC = App.a.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryJP = App.a.getResources().getString(R.string.favourite);
+        favoriteGroup.category = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryCN = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryTC = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryJP = App.context.getResources().getString(R.string.favourite);
         if (favoriteGroup.filters != null) {
             for (FilterBean filter : favoriteGroup.filters) {
                 filter.favorite = true;

@@ -182,7 +182,7 @@ public class NewResManager {
     private static synchronized void initPrefs() {
         if (prefs != null) return;
 
-        prefs = App.a.getSharedPreferences("new_res_status", Context.MODE_PRIVATE);
+        prefs = App.context.getSharedPreferences("new_res_status", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 

@@ -521,10 +521,10 @@ public class SkyConfigUtil {
         }
         // Every category name is set to the localized favourite string, whatever the saved JSON
         // held.
-        favoriteGroup.category = App.a.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryCN = App.a.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryTC = App.a.getResources().getString(R.string.favourite);
-        favoriteGroup.categoryJP = App.a.getResources().getString(R.string.favourite);
+        favoriteGroup.category = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryCN = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryTC = App.context.getResources().getString(R.string.favourite);
+        favoriteGroup.categoryJP = App.context.getResources().getString(R.string.favourite);
 
         if (favoriteGroup.skyItems != null) {
             for (SkyFilterBean item : favoriteGroup.skyItems) {
@@ -578,7 +578,7 @@ public class SkyConfigUtil {
 
     private static void copyAssetFilters() {
         try {
-            AssetManager assets = App.a.getAssets();
+            AssetManager assets = App.context.getAssets();
             String[] filters = assets.list("sky/filters");
             if (filters == null) {
                 return;
