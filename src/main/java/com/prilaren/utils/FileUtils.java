@@ -444,4 +444,22 @@ public class FileUtils {
             }
         }
     }
+
+    /** Reads the whole stream as UTF-8; the caller closes it. */
+    public static String readStream(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** The lower-case extension after the last dot of the name, or "" when there is none. */
+    public static String getExtension(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+    }
 }

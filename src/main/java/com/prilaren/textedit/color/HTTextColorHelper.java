@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.prilaren.AppState;
 import com.prilaren.texteditassist.util.AssetCopier;
 import com.prilaren.texteditassist.util.AssetUtils;
-import com.prilaren.texteditassist.util.FileUtils;
+import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.prilaren.utils.Logger2;
 

@@ -26,7 +26,7 @@ import com.prilaren.textedit.text.data.HTBaseElementItem;
 import com.prilaren.textedit.text.data.HTShapeItem;
 import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
-import com.prilaren.texteditassist.util.ThreadUtils;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.utils.Logger2;
 
 import java.util.Arrays;
@@ -282,7 +282,7 @@ public class HTTextColorItemLayout extends RelativeLayout {
 
     public void refreshAsync() {
         // Posting to the main thread lets download callbacks from other threads call this.
-        ThreadUtils.runOnMainThread(this::refreshTextures);
+        ThreadUtil.runOnMain(this::refreshTextures);
     }
 
     private void generateMaskBitmap(int res) {

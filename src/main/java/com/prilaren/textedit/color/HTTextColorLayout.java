@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.prilaren.textedit.color.colorpreset.HTColorPresetAdapter;
 import com.prilaren.textedit.common.adapter.HTBaseAdapter;
-import com.prilaren.textedit.common.HTSimpleListener;
-import com.prilaren.textedit.common.HTTextAnimListener;
+import com.prilaren.textedit.common.HTTextUtil.HTSimpleListener;
+import com.prilaren.textedit.common.HTTextUtil.HTTextAnimListener;
 import com.prilaren.textedit.databinding.HtLayoutTextColorBinding;
 import com.prilaren.textedit.mainpage.MainPageFlags;
 import com.prilaren.textedit.manager.AnalyticsHelper;
@@ -21,7 +21,7 @@ import com.prilaren.textedit.manager.bean.HTColorPresetItem;
 import com.prilaren.textedit.manager.bean.HTColorPresetStrItem;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTBaseElementItem;
-import com.prilaren.texteditassist.util.ThreadUtils;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.utils.Logger2;
 
 import java.util.ArrayList;
@@ -257,7 +257,7 @@ public class HTTextColorLayout extends RelativeLayout {
             selectRgbMode();
             // Posted so it runs after the current main-thread work, once the adapter set up above
             // exists.
-            ThreadUtils.runOnMainThread(this::initPresetData);
+            ThreadUtil.runOnMain(this::initPresetData);
         }
     }
 

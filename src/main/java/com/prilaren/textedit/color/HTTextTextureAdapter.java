@@ -1,5 +1,6 @@
 package com.prilaren.textedit.color;
 
+import java.io.File;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.prilaren.textedit.AppResource;
-import com.prilaren.texteditassist.util.ThreadUtils;
-import com.prilaren.texteditassist.util.download.DownloadManager;
-import com.prilaren.texteditassist.util.download.DownloadState;
+import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.util.http.DownloadHelper;
+import com.prilaren.xefx.util.http.DownloadStatus;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -130,12 +131,12 @@ public class HTTextTextureAdapter extends RecyclerView.Adapter {
         }
 
         private void updateDownloadState(HTTextureItem item) {
-            if (item.downloadState == DownloadState.SUCCESS) {
+            if (item.downloadState == DownloadStatus.SUCCESS) {
                 progressContainer.setVisibility(View.GONE);
-            } else if (item.downloadState == DownloadState.FAIL) {
+            } else if (item.downloadState == DownloadStatus.FAIL) {
                 progressContainer.setVisibility(View.VISIBLE);
                 progressState.setSelected(false);
-            } else if (item.downloadState == DownloadState.ING) {
+            } else if (item.downloadState == DownloadStatus.ING) {
                 progressContainer.setVisibility(View.VISIBLE);
                 progressState.setSelected(true);
             }
@@ -155,7 +156,7 @@ public class HTTextTextureAdapter extends RecyclerView.Adapter {
             // Recomputed from local status on every bind. Status 0 counts as not downloaded; any
             // other value counts as downloaded.
             item.downloadState = HTTextColorHelper.instance.getTextureStatus(item) == 0 ?
-                    DownloadState.FAIL : DownloadState.SUCCESS;
+                    DownloadStatus.FAIL : DownloadStatus.SUCCESS;
             updateDownloadState(item);
             if (selectedItem != null &&
                     selectedItem.source.equals(item.source)) {
@@ -169,20 +170,20 @@ public class HTTextTextureAdapter extends RecyclerView.Adapter {
                     // Only a FAIL item starts a download. It is marked ING right after, so further
                     // taps reach the SUCCESS check below and return without starting another
                     // download.
-                    if (item.downloadState == DownloadState.FAIL) {
+                    if (item.downloadState == DownloadStatus.FAIL) {
                         final HTTextureItem rItem = item;
-                        DownloadManager.getInstance().startDownload(
+                        DownloadHelper.getInstance().download(
                                 rItem.source,
                                 HTTextColorHelper.instance.getSourcePath(rItem),
-                                HTTextColorHelper.instance.getTexturePath(rItem),
-                                new DownloadManager.DownloadCallback() {
+                                new File(HTTextColorHelper.instance.getTexturePath(rItem)),
+                                new DownloadHelper.ProgressListener() {
                                     @Override
-                                    public void update(String id, long current, long total, DownloadState downloadState) {
-                                        if (downloadState == DownloadState.SUCCESS) {
-                                            rItem.downloadState = DownloadState.SUCCESS;
+                                    public void update(String id, long current, long total, DownloadStatus downloadState) {
+                                        if (downloadState == DownloadStatus.SUCCESS) {
+                                            rItem.downloadState = DownloadStatus.SUCCESS;
                                             // The callback may run off the main thread, so view
                                             // updates are posted.
-                                            ThreadUtils.runOnMainThread(() -> {
+                                            ThreadUtil.runOnMain(() -> {
                                                 if (item == rItem) {
                                                     updateDownloadState(rItem);
                                                 }
@@ -193,10 +194,10 @@ public class HTTextTextureAdapter extends RecyclerView.Adapter {
                                             if (downloadListener != null) {
                                                 downloadListener.onDownloaded(rItem, position);
                                             }
-                                        } else if (downloadState == DownloadState.FAIL) {
-                                            rItem.downloadState = DownloadState.FAIL;
+                                        } else if (downloadState == DownloadStatus.FAIL) {
+                                            rItem.downloadState = DownloadStatus.FAIL;
                                             if (item == rItem) {
-                                                ThreadUtils.runOnMainThread(() -> {
+                                                ThreadUtil.runOnMain(() -> {
                                                     updateDownloadState(rItem);
                                                     notifyDataSetChanged();
                                                 });
@@ -205,14 +206,14 @@ public class HTTextTextureAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                         );
-                        item.downloadState = DownloadState.ING;
+                        item.downloadState = DownloadStatus.ING;
                         updateDownloadState(item);
 
                     }
 
                     // A tap that starts a download does not select the item. The user must tap
                     // again once it succeeds.
-                    if (item.downloadState != DownloadState.SUCCESS) {
+                    if (item.downloadState != DownloadStatus.SUCCESS) {
                         return;
                     }
                     setSelectedItem(item);

@@ -1,7 +1,7 @@
 package com.prilaren.textedit.color;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.prilaren.texteditassist.util.download.DownloadState;
+import com.prilaren.xefx.util.http.DownloadStatus;
 
 import java.io.Serializable;
 
@@ -15,5 +15,5 @@ public class HTTextureItem implements Serializable {
      * Left out of JSON. It stays NOTRECOGNIZED until the adapter binds the item.
      */
     @JsonIgnore
-    public DownloadState downloadState = DownloadState.NOTRECOGNIZED;
+    public DownloadStatus downloadState = DownloadStatus.NOTRECOGNIZED;
 }

@@ -10,11 +10,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.prilaren.AppState;
 import com.prilaren.textedit.manager.AnalyticsHelper;
 import com.prilaren.texteditassist.util.AssetCopier;
-import com.prilaren.texteditassist.util.FileUtils;
+import com.prilaren.utils.FileUtils;
 import com.prilaren.texteditassist.util.MarketUtil;
-import com.prilaren.texteditassist.util.ThreadUtils;
-import com.prilaren.texteditassist.util.download.DownloadManager;
-import com.prilaren.texteditassist.util.download.DownloadState;
+import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.util.http.DownloadHelper;
+import com.prilaren.xefx.util.http.DownloadStatus;
 
 import java.io.File;
 import java.io.InputStream;
@@ -274,7 +274,7 @@ public class FontManager {
       }
 
       // CountDownTimer needs a thread with a Looper, so the timer is started on the main thread.
-      ThreadUtils.runOnMainThread(() -> this.startDownloadTimeout(listener, fontNames));
+      ThreadUtil.runOnMain(() -> this.startDownloadTimeout(listener, fontNames));
       // total stays at the starting count, for example 4, while the list shrinks.
       this.downloadFonts(items, items.size(), listener);
    }
@@ -285,14 +285,14 @@ public class FontManager {
          if (this.getFontStateByName(item.name) != 0) {
             listener.onComplete(true);
          } else {
-            DownloadManager.getInstance().download(item.name, this.getFontUrl(item), this.getFontPath(item), new DownloadManager.DownloadCallback() {
+            DownloadHelper.getInstance().download(item.name, this.getFontUrl(item), new File(this.getFontPath(item)), new DownloadHelper.ProgressListener() {
                @Override
-               public void update(String key, long current, long total, DownloadState state) {
-                  if (state == DownloadState.SUCCESS) {
-                     item.downloadState = DownloadState.SUCCESS;
+               public void update(String key, long current, long total, DownloadStatus state) {
+                  if (state == DownloadStatus.SUCCESS) {
+                     item.downloadState = DownloadStatus.SUCCESS;
                      listener.onComplete(true);
-                  } else if (state == DownloadState.FAIL) {
-                     item.downloadState = DownloadState.FAIL;
+                  } else if (state == DownloadStatus.FAIL) {
+                     item.downloadState = DownloadStatus.FAIL;
                      listener.onComplete(true);
                   } else {
                      // The division is done in float, so 512 of 2048 bytes gives 0.25. A total of

@@ -1,7 +1,7 @@
 package com.prilaren.textedit.font;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.prilaren.texteditassist.util.download.DownloadState;
+import com.prilaren.xefx.util.http.DownloadStatus;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class HTTextFontItem {
     /**
      * Replaced by SUCCESS or FAIL each time the adapter binds the item.
      */
-    public DownloadState downloadState = DownloadState.NOTRECOGNIZED;
+    public DownloadStatus downloadState = DownloadStatus.NOTRECOGNIZED;
 
     /**
      * 中文字体类型

@@ -19,9 +19,10 @@ import com.prilaren.textedit.manager.AnalyticsHelper;
 import com.prilaren.textedit.mainpage.MainPageFlags;
 import com.prilaren.texteditassist.billing.BillingManager;
 import com.prilaren.texteditassist.util.ScreenUtils;
-import com.prilaren.texteditassist.util.ThreadUtils;
-import com.prilaren.texteditassist.util.ToastUtils;
-import com.prilaren.texteditassist.util.download.DownloadState;
+import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.App;
+import com.prilaren.xefx.util.ToastUtil;
+import com.prilaren.xefx.util.http.DownloadStatus;
 import com.prilaren.texteditassist.common.HTBaseEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -141,7 +142,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
      * nothing.
      */
     public void downloadFont(HTTextFontItem item, DownloadProgressListener progressListener) {
-        if (item.downloadState == DownloadState.FAIL) {
+        if (item.downloadState == DownloadStatus.FAIL) {
             // 未下载的字体开始下载
             FontManager.instance.downloadFont(item, 1, new FontManager.FontLoadListener() {
                 private void reportProgress(HTTextFontItem expected, HTTextFontItem current, DownloadProgressListener l, float progress) {
@@ -159,7 +160,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onProgress(int position, int total, float progress) {
                     // Progress is posted to the main thread before it touches views.
-                    ThreadUtils.runOnMainThread(() -> {
+                    ThreadUtil.runOnMain(() -> {
                         reportProgress(item, item, progressListener, progress);
 
 
@@ -169,22 +170,22 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onComplete(boolean res) {
                     if (res) {
-                        item.downloadState = DownloadState.SUCCESS;
+                        item.downloadState = DownloadStatus.SUCCESS;
                         if (!MainPageFlags.fontDownloadLogged) {
                             AnalyticsHelper.logEvent("功能转化", "静态文字编辑_字体_字体下载成功");
                             MainPageFlags.fontDownloadLogged = true;
                         }
                     } else {
-                        ToastUtils.showToast(AppResource.Strings.font_download_failed);
-                        item.downloadState = DownloadState.FAIL;
+                        ToastUtil.show(App.context.getString(AppResource.Strings.font_download_failed));
+                        item.downloadState = DownloadStatus.FAIL;
                     }
                     if (item == item) {
-                        ThreadUtils.runOnMainThread(() -> reportFinished(progressListener, item));
+                        ThreadUtil.runOnMain(() -> reportFinished(progressListener, item));
                     }
                 }
             });
             // The listener is told right away so the row switches to its progress view.
-            item.downloadState = DownloadState.ING;
+            item.downloadState = DownloadStatus.ING;
             if (progressListener != null) {
                 progressListener.onFinished(item);
             }
@@ -244,7 +245,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
 
             // Every bind recomputes the state from FontManager. A positive result gives SUCCESS
             // and anything else gives FAIL, including a row that was in ING.
-            item.downloadState = FontManager.instance.getFontStateByName(item.name) > 0 ? DownloadState.SUCCESS : DownloadState.FAIL;
+            item.downloadState = FontManager.instance.getFontStateByName(item.name) > 0 ? DownloadStatus.SUCCESS : DownloadStatus.FAIL;
             // 更新下载状态ui
             updateState(item);
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +275,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
 
                     // Only a font that is already downloaded gets selected on this tap. A font
                     // that starts downloading leaves the selection unchanged.
-                    if (item.downloadState != DownloadState.SUCCESS) {
+                    if (item.downloadState != DownloadStatus.SUCCESS) {
                         return;
                     }
 
@@ -297,14 +298,14 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
                 progressState.setVisibility(View.GONE);
                 return;
             }
-            if (item.downloadState == DownloadState.SUCCESS) {
+            if (item.downloadState == DownloadStatus.SUCCESS) {
                 progressState.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
-            } else if (item.downloadState == DownloadState.FAIL) {
+            } else if (item.downloadState == DownloadStatus.FAIL) {
                 progressState.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.GONE);
                 progressState.setSelected(false);
-            } else if (item.downloadState == DownloadState.ING) {
+            } else if (item.downloadState == DownloadStatus.ING) {
                 progressState.setVisibility(View.GONE);
                 progressState.setSelected(true);
                 progressView.setVisibility(View.VISIBLE);

@@ -17,15 +17,16 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.prilaren.textedit.AppResource;
-import com.prilaren.textedit.common.EditCallbacks;
+import com.prilaren.textedit.common.HTTextUtil;
 import com.prilaren.textedit.manager.AnalyticsHelper;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.mainpage.MainPageFlags;
 import com.prilaren.textedit.text.HTCustomTextView;
 import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
-import com.prilaren.texteditassist.util.ToastUtils;
-import com.prilaren.texteditassist.util.download.DownloadState;
+import com.prilaren.xefx.App;
+import com.prilaren.xefx.util.ToastUtil;
+import com.prilaren.xefx.util.http.DownloadStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ public class HTTextFontLayout extends RelativeLayout {
     private List<HTCustomTextView> textViews;
     HTCustomTextView selectedTextView;
 
-    private EditCallbacks.HTTextAnimListener editListener;
+    private HTTextUtil.HTTextAnimListener editListener;
     HTTextAnimItem animItem;
 
     public HTTextFontLayout(Context context) {
@@ -131,7 +132,7 @@ public class HTTextFontLayout extends RelativeLayout {
      * Rebuilds one tab per text and selects the first. A null item is ignored. The item needs at
      * least one text, because the first tab is clicked.
      */
-    public void setData(HTTextAnimItem animItem, EditCallbacks.HTTextAnimListener l) {
+    public void setData(HTTextAnimItem animItem, HTTextUtil.HTTextAnimListener l) {
         if (animItem == null) return;
         this.animItem = animItem;
         textItems = animItem.textItems;
@@ -192,7 +193,7 @@ public class HTTextFontLayout extends RelativeLayout {
         if (editListener != null) {
             editListener.onAnimEnd(animItem, 2, getCurrentTextItem().page, getCurrentTextItem().index, 0);
         }
-        ToastUtils.showToast(AppResource.Strings.applied_to_all);
+        ToastUtil.show(App.context.getString(AppResource.Strings.applied_to_all));
         AnalyticsHelper.logEvent("功能转化", "静态文字编辑_一键应用字体");
     }
 
@@ -257,7 +258,7 @@ public class HTTextFontLayout extends RelativeLayout {
             }
         }
 
-        if (index != -1 && item != null && item.downloadState != DownloadState.SUCCESS) {
+        if (index != -1 && item != null && item.downloadState != DownloadStatus.SUCCESS) {
             HTTextFontItem finalItem = item;
             FontManager.instance.downloadFont(item, 1, new FontManager.FontLoadListener() {
                 @Override
@@ -268,7 +269,7 @@ public class HTTextFontLayout extends RelativeLayout {
                 @Override
                 public void onComplete(boolean res) {
                     if (res) {
-                        finalItem.downloadState = DownloadState.SUCCESS;
+                        finalItem.downloadState = DownloadStatus.SUCCESS;
                         if (!MainPageFlags.fontDownloadLogged) {
                             AnalyticsHelper.logEvent("功能转化", "静态文字编辑_字体_字体下载成功");
                             MainPageFlags.fontDownloadLogged = true;
@@ -280,8 +281,8 @@ public class HTTextFontLayout extends RelativeLayout {
                             editListener.onAnimEnd(animItem, 2, -1, -1, 0);
                         }
                     } else {
-                        ToastUtils.showToast(AppResource.Strings.font_download_failed);
-                        finalItem.downloadState = DownloadState.FAIL;
+                        ToastUtil.show(App.context.getString(AppResource.Strings.font_download_failed));
+                        finalItem.downloadState = DownloadStatus.FAIL;
                     }
                 }
 

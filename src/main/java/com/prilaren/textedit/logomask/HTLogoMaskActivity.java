@@ -32,8 +32,8 @@ import com.prilaren.textedit.manager.AnalyticsHelper;
 import com.prilaren.texteditassist.util.BitmapUtil;
 import com.prilaren.texteditassist.util.GeometryUtils;
 import com.prilaren.texteditassist.util.StorageUtils;
-import com.prilaren.texteditassist.util.ThreadUtils;
-import com.prilaren.texteditassist.util.ToastUtils;
+import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.texteditassist.view.HTTouchImageView;
 
 import java.io.IOException;
@@ -222,7 +222,7 @@ public class HTLogoMaskActivity extends Activity {
         fitSize = GeometryUtils.fitRect(layoutSize, imageRatio);
 
         Log.e("HTLogoMaskActivity", "resize: " + fitSize);
-        ThreadUtils.execute(() -> prepareImage(imageView, layoutSize));
+        ThreadUtil.runInBackground(() -> prepareImage(imageView, layoutSize));
     }
 
     /**
@@ -238,7 +238,7 @@ public class HTLogoMaskActivity extends Activity {
         }
         imageMatrix = new Matrix();
 
-        ThreadUtils.runOnMainThreadDelayed(() -> applyImageToView(imageView, layoutSize), 160);
+        ThreadUtil.runOnMainDelayed(() -> applyImageToView(imageView, layoutSize), 160);
     }
 
     /**
@@ -276,7 +276,7 @@ public class HTLogoMaskActivity extends Activity {
         }
 
         //maskBitmap图片较大，确定view大小后要从后台线程生成
-        ThreadUtils.execute(() -> createMaskAndLayout(needAdjust));
+        ThreadUtil.runInBackground(() -> createMaskAndLayout(needAdjust));
     }
 
     //当前bitmap 转图片内坐标
@@ -363,7 +363,7 @@ public class HTLogoMaskActivity extends Activity {
         if (maskBitmap == null) {
             return;
         }
-        ThreadUtils.runOnMainThread(() -> layoutMask(needAdjust));
+        ThreadUtil.runOnMain(() -> layoutMask(needAdjust));
     }
 
     /**
@@ -554,11 +554,11 @@ public class HTLogoMaskActivity extends Activity {
     }
 
     private void scheduleMaskReady(HTCircleProgressDialog progressDialog) {
-        ThreadUtils.runOnMainThread(() -> finishLoading(progressDialog));
+        ThreadUtil.runOnMain(() -> finishLoading(progressDialog));
     }
 
     private void finishLoading(HTCircleProgressDialog progressDialog) {
-        ToastUtils.showToast(AppResource.Strings.maskDoneHint);
+        ToastUtil.show(getString(AppResource.Strings.maskDoneHint));
         progressDialog.dismiss();
         binding.cropImageView.setVisibility(View.VISIBLE);
     }
@@ -575,10 +575,10 @@ public class HTLogoMaskActivity extends Activity {
         }
 
         String imagePath = StorageUtils.createCachePath(this, "");
-        StorageUtils.saveBitmap(timedBitmap, imagePath);
+        BitmapUtil.saveBitmap(timedBitmap, imagePath);
         timedBitmap.recycle();
 
-        ThreadUtils.runOnMainThread(() -> returnResult(progressDialog, imagePath));
+        ThreadUtil.runOnMain(() -> returnResult(progressDialog, imagePath));
     }
 
     private void startProcessing() {
@@ -586,7 +586,7 @@ public class HTLogoMaskActivity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ThreadUtils.executeDelayed(() -> saveAndReturn(progressDialog), 32);
+        ThreadUtil.runOnMainDelayed(() -> ThreadUtil.runInBackground(() -> saveAndReturn(progressDialog)), 32);
     }
 
     /**

@@ -52,8 +52,8 @@ import com.prilaren.texteditassist.photoselect.PhotoSelectManager;
 import com.prilaren.texteditassist.util.BitmapUtil;
 import com.prilaren.texteditassist.util.ScreenUtils;
 import com.prilaren.texteditassist.util.StorageUtils;
-import com.prilaren.texteditassist.util.ThreadUtils;
-import com.prilaren.texteditassist.util.ToastUtils;
+import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.texteditassist.util.sp.SpManager;
 import com.prilaren.texteditassist.common.HTBaseEvent;
 import com.prilaren.utils.Logger2;
@@ -265,9 +265,9 @@ public class HTTextEditActivity extends AppCompatActivity {
 
         // Loads the config off the main thread. The result comes back through the callback in
         // loadAnimData.
-        ThreadUtils.execute(this::loadAnimData);
+        ThreadUtil.runInBackground(this::loadAnimData);
 
-        binding.lottieView.a(new AnimatorListenerAdapter() {
+        binding.lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -341,11 +341,11 @@ public class HTTextEditActivity extends AppCompatActivity {
     private void loadAnimData() {
         HTTextAnimConfigManager.getInstance().loadConfig(new HTTextAnimConfigManager.LoadCallback() {
             @Override
-            public void onResult(boolean success) {
+            public void onLoaded(boolean success) {
                 Logger2.log("HTTextEditActivity", "数据初始化onDone: " + success);
                 // The 16 ms delayed post moves completion onto the main thread, where onDone
                 // touches views.
-                ThreadUtils.runOnMainThreadDelayed(this::onDone, 16L);
+                ThreadUtil.runOnMainDelayed(this::onDone, 16L);
             }
 
             private void onDone() {
@@ -359,7 +359,7 @@ public class HTTextEditActivity extends AppCompatActivity {
                 // If the id is unknown, animItem stays null and the screen closes. refreshEditor
                 // returns early on a null animItem.
                 if (animItem == null) {
-                    ToastUtils.showCenteredToast(R.string.anim_load_failed);
+                    ToastUtil.show(getString(R.string.anim_load_failed));
                     finish();
                 }
 
@@ -454,7 +454,7 @@ public class HTTextEditActivity extends AppCompatActivity {
             recordLayout.container = rootView;
             layoutList.add(recordLayout);
             logoMaskLayout = new HTTextLogoMaskLayout(this);
-            logoMaskLayout.container = rootView;
+            logoMaskLayout.itemContainer = rootView;
             layoutList.add(logoMaskLayout);
             contentLayout = new HTTextContentLayout(this);
             contentLayout.container = rootView;
@@ -743,7 +743,7 @@ public class HTTextEditActivity extends AppCompatActivity {
 
         // Only the scaled bitmap goes to the background save. The full-size source is recycled
         // here.
-        ThreadUtils.execute(() -> saveRecord(recordItem, bitmap));
+        ThreadUtil.runInBackground(() -> saveRecord(recordItem, bitmap));
         if (BitmapUtil.isBitmapAlive(src)) {
             src.recycle();
         }
@@ -914,7 +914,7 @@ public class HTTextEditActivity extends AppCompatActivity {
                     PhotoSelectManager.getInstance().getSelectPhotoInter().handleResult(intent);
                 } else {
                     Log.e("HTTextEditActivity", "onActivityResultExecute: 执行4");
-                    ToastUtils.showToast(R.string.photo_select_failed);
+                    ToastUtil.show(getString(R.string.photo_select_failed));
                     finish();
                 }
                 break;
@@ -938,7 +938,7 @@ public class HTTextEditActivity extends AppCompatActivity {
     public void onBackBtnClicked() {
         // Favorites are saved before the confirm dialog. Leaving through the left button then
         // loses nothing saved so far.
-        ThreadUtils.execute(HTTextEditActivity::flushRecords);
+        ThreadUtil.runInBackground(HTTextEditActivity::flushRecords);
         HTTipsLeftRightDialog dialog = HTTipsLeftRightDialog.create(this);
         dialog.show();
         dialog.setTexts(getString(R.string.exit_edit_tips),
@@ -1200,7 +1200,7 @@ public class HTTextEditActivity extends AppCompatActivity {
         });
         // The await in this loop must not run on the main thread. The capture that counts the
         // latch down is posted to the main thread.
-        ThreadUtils.execute(() -> {
+        ThreadUtil.runInBackground(() -> {
             // 90 frames sampled evenly over the whole animation
             float step = (float) animView.getTotalFrame() / 90;
 
@@ -1222,7 +1222,7 @@ public class HTTextEditActivity extends AppCompatActivity {
                         Bitmap bitmap = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         animView.draw(canvas);
-                        StorageUtils.saveBitmap(bitmap, StorageUtils.getOrCreateDir("textanim/" + animItem.id) + index + ".png");
+                        BitmapUtil.saveBitmap(bitmap, StorageUtils.getOrCreateDir("textanim/" + animItem.id) + index + ".png");
                         bitmap.recycle();
                         cdLatch.countDown();
                         // Progress is based on the sampled frame, so it tops out at 89/90, about
@@ -1270,7 +1270,7 @@ public class HTTextEditActivity extends AppCompatActivity {
     }
 
     private void playFrames(AtomicInteger frame) {
-        ThreadUtils.runOnMainThread(() -> advancePlayback(frame));
+        ThreadUtil.runOnMain(() -> advancePlayback(frame));
     }
 
     private void advancePlayback(AtomicInteger frame) {

@@ -22,7 +22,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
 
     /**
      * These are kept only so unbind() can detach the click listeners. The handler-only views
-     * (background hide, run, prev/next, menu rows, llFunc1) have no field on the target.
+     * (background hide, run, prev/next, menu rows, change animation) have no field on the target.
      */
     private View backBtnView;
     private View doneBtnView;
@@ -48,10 +48,10 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
 
         // The quoted description is used only in the exception message when the id is absent or
         // has another type.
-        target.rootView = Utils.findRequiredViewAsType(source, R.id.rlEditRoot, "field 'rootView'", RelativeLayout.class);
+        target.rootView = Utils.findRequiredViewAsType(source, R.id.rl_tab, "field 'rootView'", RelativeLayout.class);
         View view;
-        view = Utils.findRequiredView(source, R.id.iv_edit_back, "field 'backBtn' and method 'onBackBtnClicked'");
-        target.backBtn = Utils.castView(view, R.id.iv_edit_back, "field 'backBtn'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_back, "field 'backBtn' and method 'onBackBtnClicked'");
+        target.backBtn = Utils.castView(view, R.id.iv_back, "field 'backBtn'", ImageView.class);
         backBtnView = view;
         // With a debouncing listener, a second click that arrives before the main thread
         // re-enables clicks is dropped, so one tap runs the handler once. Each listener captures
@@ -62,8 +62,8 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onBackBtnClicked();
             }
         });
-        view = Utils.findRequiredView(source, R.id.iv_edit_done, "field 'doneBtn' and method 'onDoneBtnClicked'");
-        target.doneBtn = Utils.castView(view, R.id.iv_edit_done, "field 'doneBtn'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_done, "field 'doneBtn' and method 'onDoneBtnClicked'");
+        target.doneBtn = Utils.castView(view, R.id.iv_done, "field 'doneBtn'", ImageView.class);
         doneBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -71,24 +71,24 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onDoneBtnClicked();
             }
         });
-        target.topBar = Utils.findRequiredViewAsType(source, R.id.rlBarTop, "field 'topBar'", RelativeLayout.class);
-        target.bottom = Utils.findRequiredViewAsType(source, R.id.bottom, "field 'bottom'", RelativeLayout.class);
-        target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
-        target.bottomContainer = Utils.findRequiredViewAsType(source, R.id.bottomContainer, "field 'bottomContainer'", RelativeLayout.class);
-        target.ivContent = Utils.findRequiredViewAsType(source, R.id.iv_edit_content, "field 'ivContent'", ImageView.class);
-        target.ivFont = Utils.findRequiredViewAsType(source, R.id.iv_edit_font, "field 'ivFont'", ImageView.class);
-        target.ivColor = Utils.findRequiredViewAsType(source, R.id.iv_edit_color, "field 'ivColor'", ImageView.class);
-        target.ivSpacing = Utils.findRequiredViewAsType(source, R.id.iv_edit_spacing, "field 'ivSpacing'", ImageView.class);
-        target.ivOutline = Utils.findRequiredViewAsType(source, R.id.iv_edit_outline, "field 'ivOutline'", ImageView.class);
-        target.ivShadow = Utils.findRequiredViewAsType(source, R.id.iv_edit_shadow, "field 'ivShadow'", ImageView.class);
-        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_edit_content, "field 'tvContent'", TextView.class);
-        target.tvFont = Utils.findRequiredViewAsType(source, R.id.tv_edit_font, "field 'tvFont'", TextView.class);
-        target.tvColor = Utils.findRequiredViewAsType(source, R.id.tv_edit_color, "field 'tvColor'", TextView.class);
-        target.tvOutline = Utils.findRequiredViewAsType(source, R.id.tv_edit_outline, "field 'tvOutline'", TextView.class);
-        target.tvShadow = Utils.findRequiredViewAsType(source, R.id.tv_edit_shadow, "field 'tvShadow'", TextView.class);
-        target.llDebug = Utils.findRequiredViewAsType(source, R.id.llDebug, "field 'llDebug'", LinearLayout.class);
-        view = Utils.findRequiredView(source, R.id.tv_edit_export, "field 'btnExport' and method 'onExportBtnClicked'");
-        target.btnExport = Utils.castView(view, R.id.tv_edit_export, "field 'btnExport'", TextView.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.rl_top_bar, "field 'topBar'", RelativeLayout.class);
+        target.bottom = Utils.findRequiredViewAsType(source, R.id.rl_bottom, "field 'bottom'", RelativeLayout.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.fl_preview_container, "field 'container'", RelativeLayout.class);
+        target.bottomContainer = Utils.findRequiredViewAsType(source, R.id.ll_menu_container, "field 'bottomContainer'", RelativeLayout.class);
+        target.ivContent = Utils.findRequiredViewAsType(source, R.id.iv_menu_content, "field 'ivContent'", ImageView.class);
+        target.ivFont = Utils.findRequiredViewAsType(source, R.id.iv_menu_font, "field 'ivFont'", ImageView.class);
+        target.ivColor = Utils.findRequiredViewAsType(source, R.id.iv_menu_color, "field 'ivColor'", ImageView.class);
+        target.ivSpacing = Utils.findRequiredViewAsType(source, R.id.iv_menu_spacing, "field 'ivSpacing'", ImageView.class);
+        target.ivOutline = Utils.findRequiredViewAsType(source, R.id.iv_menu_stroke, "field 'ivOutline'", ImageView.class);
+        target.ivShadow = Utils.findRequiredViewAsType(source, R.id.iv_menu_shadow, "field 'ivShadow'", ImageView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_menu_content, "field 'tvContent'", TextView.class);
+        target.tvFont = Utils.findRequiredViewAsType(source, R.id.tv_menu_font, "field 'tvFont'", TextView.class);
+        target.tvColor = Utils.findRequiredViewAsType(source, R.id.tv_menu_color, "field 'tvColor'", TextView.class);
+        target.tvOutline = Utils.findRequiredViewAsType(source, R.id.tv_menu_stroke, "field 'tvOutline'", TextView.class);
+        target.tvShadow = Utils.findRequiredViewAsType(source, R.id.tv_menu_shadow, "field 'tvShadow'", TextView.class);
+        target.llDebug = Utils.findRequiredViewAsType(source, R.id.ll_debug, "field 'llDebug'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.btn_export, "field 'btnExport' and method 'onExportBtnClicked'");
+        target.btnExport = Utils.castView(view, R.id.btn_export, "field 'btnExport'", TextView.class);
         exportBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -96,11 +96,11 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onExportBtnClicked();
             }
         });
-        target.tvIdHint = Utils.findRequiredViewAsType(source, R.id.tv_id_hint, "field 'tvIdHint'", TextView.class);
+        target.tvIdHint = Utils.findRequiredViewAsType(source, R.id.tv_text_content_hint, "field 'tvIdHint'", TextView.class);
         // ivFront, ivNext and llFunc1 all route to onClickFunc, which receives the tapped view and
         // has to tell them apart by its id.
-        view = Utils.findRequiredView(source, R.id.iv_edit_front, "field 'ivFront' and method 'onClickFunc'");
-        target.ivFront = Utils.castView(view, R.id.iv_edit_front, "field 'ivFront'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_prev, "field 'ivFront' and method 'onClickFunc'");
+        target.ivFront = Utils.castView(view, R.id.iv_prev, "field 'ivFront'", ImageView.class);
         frontView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -108,8 +108,8 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickFunc(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.iv_edit_next, "field 'ivNext' and method 'onClickFunc'");
-        target.ivNext = Utils.castView(view, R.id.iv_edit_next, "field 'ivNext'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_next, "field 'ivNext' and method 'onClickFunc'");
+        target.ivNext = Utils.castView(view, R.id.iv_next, "field 'ivNext'", ImageView.class);
         nextView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -117,8 +117,8 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickFunc(p0);
             }
         });
-        // Only the click handler is bound here. tv_encoding_hint has no field on the target.
-        view = Utils.findRequiredView(source, R.id.tv_encoding_hint, "method 'onBtnBackgroundHideClicked'");
+        // Only the click handler is bound here. btn_background_hide has no field on the target.
+        view = Utils.findRequiredView(source, R.id.btn_background_hide, "method 'onBtnBackgroundHideClicked'");
         backgroundHideView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onBtnBackgroundHideClicked();
             }
         });
-        view = Utils.findRequiredView(source, R.id.iv_edit_run, "method 'onRunBtnClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_run, "method 'onRunBtnClicked'");
         runBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
             }
         });
         // Prev and next share onLastNextBtnClicked, and the passed view is what tells them apart.
-        view = Utils.findRequiredView(source, R.id.tv_last_prev, "method 'onLastNextBtnClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_text_last_btn, "method 'onLastNextBtnClicked'");
         lastPrevView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onLastNextBtnClicked(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tv_last_next, "method 'onLastNextBtnClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_text_next_btn, "method 'onLastNextBtnClicked'");
         lastNextView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
         });
         // All eight menu rows go to onClickMenu with the tapped row. The same rows are bound again
         // below into rlMenuList, so the listener and the list refer to the same view instances.
-        view = Utils.findRequiredView(source, R.id.rl_text_content, "method 'onClickMenu'");
+        view = Utils.findRequiredView(source, R.id.rl_menu_history, "method 'onClickMenu'");
         menuContentView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickMenu(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.rl_text_logo, "method 'onClickMenu'");
+        view = Utils.findRequiredView(source, R.id.rl_menu_mask, "method 'onClickMenu'");
         menuLogoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickMenu(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.rl_text_bg, "method 'onClickMenu'");
+        view = Utils.findRequiredView(source, R.id.rl_menu_content, "method 'onClickMenu'");
         menuBgView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickMenu(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.rl_text_font, "method 'onClickMenu'");
+        view = Utils.findRequiredView(source, R.id.rl_menu_font, "method 'onClickMenu'");
         menuFontView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickMenu(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.rl_text_color, "method 'onClickMenu'");
+        view = Utils.findRequiredView(source, R.id.rl_menu_color, "method 'onClickMenu'");
         menuColorView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickMenu(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.rl_text_alignment, "method 'onClickMenu'");
+        view = Utils.findRequiredView(source, R.id.rl_menu_spacing, "method 'onClickMenu'");
         menuAlignmentView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickMenu(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.rl_text_spacing, "method 'onClickMenu'");
+        view = Utils.findRequiredView(source, R.id.rl_menu_stroke, "method 'onClickMenu'");
         menuSpacingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickMenu(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.rl_text_outline, "method 'onClickMenu'");
+        view = Utils.findRequiredView(source, R.id.rl_menu_shadow, "method 'onClickMenu'");
         menuOutlineView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickMenu(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.llFunc1, "method 'onClickFunc'");
+        view = Utils.findRequiredView(source, R.id.btn_change_anim, "method 'onClickFunc'");
         func1View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -229,36 +229,36 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
         // entries and each list always has eight elements. Position in the list is fixed by
         // argument order, and reordering changes which view each index refers to.
         target.rlMenuList = Utils.listFilteringNull(
-                Utils.findRequiredViewAsType(source, R.id.rl_text_content, "field 'rlMenuList'", RelativeLayout.class),
-                Utils.findRequiredViewAsType(source, R.id.rl_text_logo, "field 'rlMenuList'", RelativeLayout.class),
-                Utils.findRequiredViewAsType(source, R.id.rl_text_bg, "field 'rlMenuList'", RelativeLayout.class),
-                Utils.findRequiredViewAsType(source, R.id.rl_text_font, "field 'rlMenuList'", RelativeLayout.class),
-                Utils.findRequiredViewAsType(source, R.id.rl_text_color, "field 'rlMenuList'", RelativeLayout.class),
-                Utils.findRequiredViewAsType(source, R.id.rl_text_alignment, "field 'rlMenuList'", RelativeLayout.class),
-                Utils.findRequiredViewAsType(source, R.id.rl_text_spacing, "field 'rlMenuList'", RelativeLayout.class),
-                Utils.findRequiredViewAsType(source, R.id.rl_text_outline, "field 'rlMenuList'", RelativeLayout.class));
+                Utils.findRequiredViewAsType(source, R.id.rl_menu_history, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_menu_mask, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_menu_content, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_menu_font, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_menu_color, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_menu_spacing, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_menu_stroke, "field 'rlMenuList'", RelativeLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.rl_menu_shadow, "field 'rlMenuList'", RelativeLayout.class));
         // Several of these ids are also bound to single fields above (ivContent, ivFont, ivColor
         // and others), so the list entry and the field are the same view.
         target.ivMenuList = Utils.listFilteringNull(
-                Utils.findRequiredViewAsType(source, R.id.iv_text_logo, "field 'ivMenuList'", ImageView.class),
-                Utils.findRequiredViewAsType(source, R.id.iv_text_bg, "field 'ivMenuList'", ImageView.class),
-                Utils.findRequiredViewAsType(source, R.id.iv_edit_content, "field 'ivMenuList'", ImageView.class),
-                Utils.findRequiredViewAsType(source, R.id.iv_edit_font, "field 'ivMenuList'", ImageView.class),
-                Utils.findRequiredViewAsType(source, R.id.iv_edit_color, "field 'ivMenuList'", ImageView.class),
-                Utils.findRequiredViewAsType(source, R.id.iv_edit_spacing, "field 'ivMenuList'", ImageView.class),
-                Utils.findRequiredViewAsType(source, R.id.iv_edit_outline, "field 'ivMenuList'", ImageView.class),
-                Utils.findRequiredViewAsType(source, R.id.iv_edit_shadow, "field 'ivMenuList'", ImageView.class));
+                Utils.findRequiredViewAsType(source, R.id.iv_menu_history, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_menu_mask, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_menu_content, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_menu_font, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_menu_color, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_menu_spacing, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_menu_stroke, "field 'ivMenuList'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_menu_shadow, "field 'ivMenuList'", ImageView.class));
         // Same ordering rule as above: index i here is the i-th argument. The ids are not all the
         // same family as the other two lists.
         target.tvMenuList = Utils.listFilteringNull(
-                Utils.findRequiredViewAsType(source, R.id.tv_text_logo, "field 'tvMenuList'", TextView.class),
-                Utils.findRequiredViewAsType(source, R.id.tv_text_bg, "field 'tvMenuList'", TextView.class),
-                Utils.findRequiredViewAsType(source, R.id.tv_edit_content, "field 'tvMenuList'", TextView.class),
-                Utils.findRequiredViewAsType(source, R.id.tv_edit_font, "field 'tvMenuList'", TextView.class),
-                Utils.findRequiredViewAsType(source, R.id.tv_edit_color, "field 'tvMenuList'", TextView.class),
-                Utils.findRequiredViewAsType(source, R.id.tv_text_size, "field 'tvMenuList'", TextView.class),
-                Utils.findRequiredViewAsType(source, R.id.tv_edit_outline, "field 'tvMenuList'", TextView.class),
-                Utils.findRequiredViewAsType(source, R.id.tv_edit_shadow, "field 'tvMenuList'", TextView.class));
+                Utils.findRequiredViewAsType(source, R.id.tv_menu_history, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_menu_mask, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_menu_content, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_menu_font, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_menu_color, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_menu_spacing, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_menu_stroke, "field 'tvMenuList'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_menu_shadow, "field 'tvMenuList'", TextView.class));
     }
 
     @Override

@@ -4,27 +4,27 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.view.View;
 
-import com.prilaren.texteditassist.gl.GLSurfaceConfig;
-import com.prilaren.texteditassist.gl.VideoTextureView;
+import com.prilaren.xefx.media.egl.EglCore;
+import com.prilaren.xefx.media.view.VideoSurfaceView;
 import com.prilaren.utils.Logger2;
 
 import prilaren.com.pack.animtext.AnimateTextView;
 import prilaren.com.pack.render.TextureRenderer;
 
 /**
- * Draws into the VideoTextureView's GL surface. It registers itself as that view's renderer on
+ * Draws into the VideoSurfaceView's GL surface. It registers itself as that view's renderer on
  * construction and starts the view hidden.
  */
-public class VideoPlayerRenderer implements VideoTextureView.VideoSurfaceListener {
+public class VideoPlayerRenderer implements VideoSurfaceView.RenderCallback {
 
-    private VideoTextureView videoView;
+    private VideoSurfaceView videoView;
 
     private AnimateTextView animText;
 
     private TextureRenderer textAnimator;
     private int frame;
 
-    public VideoPlayerRenderer(VideoTextureView videoView) {
+    public VideoPlayerRenderer(VideoSurfaceView videoView) {
         this.videoView = videoView;
         videoView.setRenderer(this);
         videoView.setVisibility(View.GONE);
@@ -55,8 +55,16 @@ public class VideoPlayerRenderer implements VideoTextureView.VideoSurfaceListene
     }
 
     @Override
-    public void onGLSurfaceCreated(GLSurfaceConfig config) {
+    public void onContextCreated(EglCore eglContext) {
         Logger2.log("HTVideoPlayer", "onGLSurfaceCreated: ");
+    }
+
+    @Override
+    public void onFrameFinished() {
+    }
+
+    @Override
+    public void onSurfaceDestroyed() {
     }
 
     public void setAnimText(AnimateTextView animText) {

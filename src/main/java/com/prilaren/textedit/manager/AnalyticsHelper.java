@@ -18,4 +18,16 @@ public class AnalyticsHelper {
     public static void logEventWithCategory(String eventName, String frType) {
         AnalysisTracker.logEventWithCategory(eventName, frType);
     }
+
+    public static void logEvent(String category, String action) {
+        AnalysisTracker.logEventWithCategory(category, action);
+    }
+
+    public static void eventTextTemplate(String category, String action) {
+        AnalysisTracker.logEventWithCategory(category, action);
+    }
+
+    public static void sendEvent(String category, String action) {
+        AnalysisTracker.logEventWithCategory(category, action);
+    }
 }

@@ -2,7 +2,7 @@ package com.prilaren.textedit.manager;
 
 import com.prilaren.textedit.manager.bean.HTPreset;
 import com.prilaren.texteditassist.util.AssetCopier;
-import com.prilaren.texteditassist.util.FileUtils;
+import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.Logger2;
 
 import java.io.InputStream;

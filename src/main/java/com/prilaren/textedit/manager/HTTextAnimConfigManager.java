@@ -7,7 +7,7 @@ import com.prilaren.textedit.manager.bean.HTTextAnimGroup;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.manager.bean.HTTextAnimShowItem;
 import com.prilaren.texteditassist.util.AssetCopier;
-import com.prilaren.texteditassist.util.FileUtils;
+import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.Logger2;
 
 import java.io.InputStream;
@@ -185,8 +185,8 @@ public class HTTextAnimConfigManager {
             String fp = getFavoriteFilePath();
             // The favourites file is optional. Ids in it that match no remaining animation are
             // skipped, and file order is kept.
-            if (FileUtils.exists2(fp)) {
-                json = FileUtils.readFile(fp);
+            if (FileUtils.fileExists(fp)) {
+                json = FileUtils.readStringFromFile(fp);
                 List<Integer> array1 = com.alibaba.fastjson.JSON.parseArray(json, Integer.class);
 
                 if (array1 != null) {
@@ -309,6 +309,6 @@ public class HTTextAnimConfigManager {
         String json = com.alibaba.fastjson.JSON.toJSONString(items);
 
         String fp = getFavoriteFilePath();
-        FileUtils.writeText(json, fp);
+        FileUtils.writeStringToFile(json, fp);
     }
 }

@@ -7,9 +7,9 @@ import com.prilaren.AppState;
 import com.prilaren.textedit.manager.bean.HTTextAnimCategory;
 import com.prilaren.textedit.manager.bean.HTTextAnimGroup;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
-import com.prilaren.texteditassist.util.FileUtils;
+import com.prilaren.utils.FileUtils;
 import com.prilaren.texteditassist.util.StorageUtils;
-import com.prilaren.texteditassist.util.ThreadUtils;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.utils.Logger2;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class HTTextAnimNewStateManager {
     }
 
     private void saveStateAsync() {
-        ThreadUtils.execute(this::saveState);
+        ThreadUtil.runInBackground(this::saveState);
     }
 
     private void saveState() {
@@ -80,18 +80,18 @@ public class HTTextAnimNewStateManager {
                 }
 
                 JSONObject data2 = new JSONObject();
-                data2.a(categoryKey, categoryIds);
-                data2.a(groupKey, groupIds);
-                data2.a(itemKey, itemIds);
+                data2.put(categoryKey, categoryIds);
+                data2.put(groupKey, groupIds);
+                data2.put(itemKey, itemIds);
 
                 JSONObject allData = new JSONObject();
                 // The file is fully replaced with only the current version's entry. After an app
                 // update, loadState finds nothing under the new versionCode.
-                allData.a(v, data2);
+                allData.put(v, data2);
 
                 String path = AppState.context.getExternalFilesDir("config") + File.separator + stateFileName;
                 File txtFile = new File(path);
-                FileUtils.createFile(txtFile);
+                FileUtils.ensureFile(txtFile);
                 FileOutputStream os = new FileOutputStream(txtFile);
                 os.write(allData.toJSONString().getBytes());
                 os.close();
@@ -125,7 +125,7 @@ public class HTTextAnimNewStateManager {
             // A missing file leaves every list empty, and the state is still marked loaded.
             if (file.exists()) {
                 FileInputStream inputStream = new FileInputStream(file);
-                String json = StorageUtils.readStream(inputStream);
+                String json = FileUtils.readStream(inputStream);
                 JSONObject allData = com.alibaba.fastjson.JSON.parseObject(json);
                 PackageInfo info = AppState.context.getPackageManager().getPackageInfo(AppState.context.getPackageName(), 0);
 
@@ -138,28 +138,28 @@ public class HTTextAnimNewStateManager {
                     com.alibaba.fastjson.JSONArray categoryIds = data2.getJSONArray(categoryKey);
                     if (categoryIds != null) {
                         for (int i = 0; i < categoryIds.size(); i++) {
-                            favoriteCategoryIds.add(categoryIds.b(i));
+                            favoriteCategoryIds.add(categoryIds.getInteger(i));
                         }
                     }
 
                     com.alibaba.fastjson.JSONArray groupIds = data2.getJSONArray(groupKey);
                     if (groupIds != null) {
                         for (int i = 0; i < groupIds.size(); i++) {
-                            favoriteGroupIds.add(groupIds.b(i));
+                            favoriteGroupIds.add(groupIds.getInteger(i));
                         }
                     }
 
                     com.alibaba.fastjson.JSONArray itemIds = data2.getJSONArray(itemKey);
                     if (itemIds != null) {
                         for (int i = 0; i < itemIds.size(); i++) {
-                            favoriteItemIds.add(itemIds.b(i));
+                            favoriteItemIds.add(itemIds.getInteger(i));
                         }
                     }
 
                     com.alibaba.fastjson.JSONArray musicIds = data2.getJSONArray(musicKey);
                     if (musicIds != null) {
                         for (int i = 0; i < musicIds.size(); i++) {
-                            this.musicIds.add(musicIds.b(i));
+                            this.musicIds.add(musicIds.getInteger(i));
                         }
                     }
                 }

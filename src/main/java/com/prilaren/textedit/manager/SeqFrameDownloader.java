@@ -1,13 +1,14 @@
 package com.prilaren.textedit.manager;
 
+import java.io.File;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTSeqFrameItem;
-import com.prilaren.texteditassist.util.FileUtils;
-import com.prilaren.texteditassist.util.download.DownloadManager;
-import com.prilaren.texteditassist.util.download.DownloadState;
+import com.prilaren.utils.FileUtils;
+import com.prilaren.xefx.util.http.DownloadHelper;
+import com.prilaren.xefx.util.http.DownloadStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,15 +115,15 @@ public class SeqFrameDownloader {
                 // are fetched one after another.
                 CountDownLatch countDownLatch = new CountDownLatch(1);
 
-                DownloadManager.getInstance().download(seqFrame.name, seqFrame.getZipUrl(), seqFrame.getZipPath(), new DownloadManager.DownloadCallback() {
+                DownloadHelper.getInstance().download(seqFrame.name, seqFrame.getZipUrl(), new File(seqFrame.getZipPath()), new DownloadHelper.ProgressListener() {
                     @Override
-                    public void update(String filePath, long curSize, long totalSize, DownloadState state) {
+                    public void update(String filePath, long curSize, long totalSize, DownloadStatus state) {
 
-                        if (state == DownloadState.FAIL) {
+                        if (state == DownloadStatus.FAIL) {
                             success[0] = false;
                             countDownLatch.countDown();
                         }
-                        else if (state == DownloadState.SUCCESS) {
+                        else if (state == DownloadStatus.SUCCESS) {
                             countDownLatch.countDown();
                             seqFrame.fileState = 1;
                         } else {

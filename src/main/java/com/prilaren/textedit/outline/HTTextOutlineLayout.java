@@ -25,7 +25,8 @@ import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.HTCustomTextView;
 import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
-import com.prilaren.texteditassist.util.ToastUtils;
+import com.prilaren.xefx.App;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.utils.Logger2;
 
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public class HTTextOutlineLayout extends RelativeLayout {
         };
 
         int size = HTRoundColorView.defaultSize;
-        int[] colorArray = HTTextColorHelper.ColorMatcher.getColorArray();
+        int[] colorArray = HTTextColorHelper.instance.getColorArray();
         // The layout and colorViews are rebuilt together so both hold the same swatches in the
         // same order.
         llColor.removeAllViews();
@@ -265,7 +266,7 @@ public class HTTextOutlineLayout extends RelativeLayout {
         if (listener != null) {
             listener.onAnimEnd(animItem, 2, getCurrentTextItem().page, getCurrentTextItem().index, 0);
         }
-        ToastUtils.showToast(R.string.ht_text_edit_apply_all_toast);
+        ToastUtil.show(App.context.getString(R.string.ht_text_edit_apply_all_toast));
 
         AnalyticsHelper.sendEvent("功能转化", "静态文字编辑_一键应用描边");
     }

@@ -16,7 +16,7 @@ import com.prilaren.textedit.R;
 import com.prilaren.textedit.databinding.HtItemTextRecordBinding;
 import com.prilaren.textedit.mainpage.MainPageFlags;
 import com.prilaren.textedit.manager.AnalyticsHelper;
-import com.prilaren.texteditassist.util.FileUtils;
+import com.prilaren.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class HTTextRecordAdapter extends RecyclerView.Adapter {
             Glide.with(itemView).load(filePath).into(binding.imageFour);
             if (!favoriteMode) {
                 // Logged only in the recent tab and only when the thumbnail file exists.
-                if (!MainPageFlags.thumbnailShownLogged && FileUtils.exists2(filePath)) {
+                if (!MainPageFlags.thumbnailShownLogged && FileUtils.fileExists(filePath)) {
                     MainPageFlags.thumbnailShownLogged = true;
                     AnalyticsHelper.sendEvent("功能转化", "静态文字编辑_历史样式_缩略图展示");
                 }

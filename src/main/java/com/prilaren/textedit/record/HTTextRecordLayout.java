@@ -22,7 +22,7 @@ import com.prilaren.textedit.mainpage.MainPageFlags;
 import com.prilaren.textedit.manager.AnalyticsHelper;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTTextItem;
-import com.prilaren.texteditassist.util.ThreadUtils;
+import com.prilaren.xefx.util.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class HTTextRecordLayout extends RelativeLayout {
         View view = LayoutInflater.from(getContext()).inflate(AppResource.layout.ht_layout_text_record, this);
         // binding must be set before initAdapters, which uses its views.
         binding = HtLayoutTextRecordBinding.bind(view);
-        ButterKnife.bind(view, this);
+        ButterKnife.bind(this, view);
         initAdapters();
     }
 
@@ -102,7 +102,7 @@ public class HTTextRecordLayout extends RelativeLayout {
 
                 // A recycled holder may already show another record. The spinner is shown only on
                 // a row that still displays this record.
-                if (holder.record == item) {
+                if (holder.item == item) {
                     holder.setLoading(true);
                 }
                 FontManager.instance.downloadAllFonts(downloadNeedFonts, new FontManager.FontLoadListener() {
@@ -115,7 +115,7 @@ public class HTTextRecordLayout extends RelativeLayout {
                     public void onComplete(boolean success) {
                         // The download completes later. If the holder was rebound meanwhile,
                         // neither the re-apply nor the spinner change happens.
-                        if (holder.record != item) {
+                        if (holder.item != item) {
                             return;
                         }
                         if (success) {
@@ -124,7 +124,7 @@ public class HTTextRecordLayout extends RelativeLayout {
                             }
                         }
                         // setLoading touches views, so it is posted to the main thread.
-                        ThreadUtils.runOnMainThread(() -> hideLoading(holder));
+                        ThreadUtil.runOnMain(() -> hideLoading(holder));
                     }
 
                     private void hideLoading(HTTextRecordAdapter.ViewHolder holder) {
@@ -173,7 +173,7 @@ public class HTTextRecordLayout extends RelativeLayout {
                     return;
                 }
 
-                if (holder.record == item) {
+                if (holder.item == item) {
                     holder.setLoading(true);
                 }
                 FontManager.instance.downloadAllFonts(downloadNeedFonts, new FontManager.FontLoadListener() {
@@ -184,7 +184,7 @@ public class HTTextRecordLayout extends RelativeLayout {
 
                     @Override
                     public void onComplete(boolean success) {
-                        if (holder.record != item) {
+                        if (holder.item != item) {
                             return;
                         }
                         if (success) {
@@ -192,7 +192,7 @@ public class HTTextRecordLayout extends RelativeLayout {
                                 listener.onAnimEnd(animItem, 7, -1, -1, 0);
                             }
                         }
-                        ThreadUtils.runOnMainThread(() -> hideLoading(holder));
+                        ThreadUtil.runOnMain(() -> hideLoading(holder));
                     }
 
                     private void hideLoading(HTTextRecordAdapter.ViewHolder holder) {
@@ -238,7 +238,7 @@ public class HTTextRecordLayout extends RelativeLayout {
         RecordManager.instance.switchUserIndex(animItem.id);
         recentAdapter.setRecords(RecordManager.instance.recentItems);
         favoriteAdapter.setRecords(RecordManager.instance.favoriteItems);
-        ThreadUtils.runOnMainThread(this::refreshAll);
+        ThreadUtil.runOnMain(this::refreshAll);
     }
 
     /**
@@ -341,7 +341,7 @@ public class HTTextRecordLayout extends RelativeLayout {
         // The selection is reset because the records are reloaded for the new item.
         selectItem = null;
 
-        ThreadUtils.execute(() -> applyAnimItem(animItem));
+        ThreadUtil.runInBackground(() -> applyAnimItem(animItem));
     }
 
     public RecordItem getSelectItem() {

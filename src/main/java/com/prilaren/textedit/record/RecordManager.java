@@ -8,8 +8,8 @@ import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 import com.prilaren.AppState;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.texteditassist.util.BitmapUtil;
-import com.prilaren.texteditassist.util.FileUtils;
-import com.prilaren.texteditassist.util.ThreadUtils;
+import com.prilaren.utils.FileUtils;
+import com.prilaren.xefx.util.ThreadUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,13 +163,13 @@ public class RecordManager {
         }
         for (String filename : list) {
             if (isUnreferenced(filename)) {
-                FileUtils.deleteByPath(recordDir + File.separator + filename);
+                FileUtils.deleteRecursively(new File(recordDir + File.separator + filename));
             }
         }
     }
 
     private RecordItem loadItem(int userIndex, String filename) {
-        String content = FileUtils.readFile(getFilePath(userIndex, filename));
+        String content = FileUtils.readStringFromFile(getFilePath(userIndex, filename));
         return JSON.parseObject(content, RecordItem.class);
     }
 
@@ -180,8 +180,8 @@ public class RecordManager {
         }
         String recentDir = getRecentDir(userIndex);
         // A missing list file yields an empty list, the same as an unset user.
-        if (FileUtils.exists2(recentDir)) {
-            String json = FileUtils.readFile(recentDir);
+        if (FileUtils.fileExists(recentDir)) {
+            String json = FileUtils.readStringFromFile(recentDir);
             List<String> recents = JSON.parseArray(json, String.class);
             if (recents != null) {
                 names.addAll(recents);
@@ -196,8 +196,8 @@ public class RecordManager {
             return names;
         }
         String favorDir = getFavoriteDir(userIndex);
-        if (FileUtils.exists2(favorDir)) {
-            String json = FileUtils.readFile(favorDir);
+        if (FileUtils.fileExists(favorDir)) {
+            String json = FileUtils.readStringFromFile(favorDir);
             List<String> favorites = JSON.parseArray(json, String.class);
             if (favorites != null) {
                 names.addAll(favorites);
@@ -211,7 +211,7 @@ public class RecordManager {
         // Loading runs first so the cleanup on the worker thread sees the new lists.
         loadRecords(userIndex);
 
-        ThreadUtils.execute(this::cleanUnreferencedFiles);
+        ThreadUtil.runInBackground(this::cleanUnreferencedFiles);
     }
 
     public void loadRecords(int userIndex) {
@@ -271,7 +271,7 @@ public class RecordManager {
             names.add(item.filename);
         }
         // Names are written in list order, so the saved order is the display order.
-        FileUtils.writeText(JSON.toJSONString(names), getRecentDir(userIndex));
+        FileUtils.writeStringToFile(JSON.toJSONString(names), getRecentDir(userIndex));
     }
 
     public synchronized void saveFavorite() {
@@ -282,7 +282,7 @@ public class RecordManager {
         for (RecordItem item : favoriteItems) {
             names.add(item.filename);
         }
-        FileUtils.writeText(JSON.toJSONString(names), getFavoriteDir(userIndex));
+        FileUtils.writeStringToFile(JSON.toJSONString(names), getFavoriteDir(userIndex));
     }
 
     public synchronized void addFavorite(RecordItem item) {
@@ -343,7 +343,7 @@ public class RecordManager {
                 recentItems.remove(recentItems.get(recentItems.size() - 1));
             }
             // 保存record
-            FileUtils.writeText(JSON.toJSONString(item), getFilePath(item.textAnimItem.id, content));
+            FileUtils.writeStringToFile(JSON.toJSONString(item), getFilePath(item.textAnimItem.id, content));
             // 置顶最近
             recentItems.add(0, item);
             if (item.favorite) {

@@ -1,5 +1,6 @@
 package com.prilaren.textedit.select;
 
+import java.io.File;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,9 +31,9 @@ import com.prilaren.texteditassist.billing.BillingManager;
 import com.prilaren.texteditassist.common.HTBaseEvent;
 import com.prilaren.texteditassist.util.AssetCopier;
 import com.prilaren.texteditassist.util.ScreenUtils;
-import com.prilaren.texteditassist.util.ThreadUtils;
-import com.prilaren.texteditassist.util.download.DownloadManager;
-import com.prilaren.texteditassist.util.download.DownloadState;
+import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.util.http.DownloadHelper;
+import com.prilaren.xefx.util.http.DownloadStatus;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -65,7 +66,7 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
 
     private FavoriteListener favoriteListener;
 
-    public void setSelectListener(FavoriteListener favoriteListener) {
+    public void setFavoriteListener(FavoriteListener favoriteListener) {
         this.favoriteListener = favoriteListener;
     }
 
@@ -154,13 +155,13 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
                 // instance, not once per bind or scroll.
                 if (!currentItem.hasSendFirebase) {
                     AnalyticsHelper.eventTextTemplate("资源转化", "资源转化_模板_展示_" + currentItem.id);
-                    AnalyticsHelper.eventTextTemplate("资源转化", "动画_展示_分类_" + AnalyticsHelper.categoryEventName);
+                    AnalyticsHelper.eventTextTemplate("资源转化", "动画_展示_分类_" + AnalyticsHelper.eventName);
 
                     AnalyticsHelper.eventTextTemplate("功能转化", "模板转化率_模板_展示");
                     //AB测试打点
                     AnalyticsHelper.eventTextTemplate("功能转化", "ABTest_主流程_A版_首页动画展示");
 
-                    AnalyticsHelper.eventTextTemplate("功能转化", "动画_展示_" + AnalyticsHelper.categoryEventName);
+                    AnalyticsHelper.eventTextTemplate("功能转化", "动画_展示_" + AnalyticsHelper.eventName);
                     // The "try" events are sent only when an event parameter is set. The enabled
                     // flag picks which of the two names is used.
                     if (AnalyticsHelper.eventParam != null && !AnalyticsHelper.eventParam.isEmpty()) {
@@ -193,7 +194,7 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
                         loadWebpPreview(currentItem);
                     } else if (!skipDownload && currentItem.showItem.isWebpInAsset()) { // 不提前下载
                         // copy to local
-                        ThreadUtils.execute(() -> copyWebpFromAsset(position));
+                        ThreadUtil.runInBackground(() -> copyWebpFromAsset(position));
                     } else {
                         if (!skipDownload) { // 不提前下载
                             setLoadingState(1);
@@ -210,14 +211,14 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
 
                             } else if (currentItem.showItem.isThumbnailInAsset()) {
                                 // copy to local
-                                ThreadUtils.execute(() -> copyThumbnailFromAsset(position));
+                                ThreadUtil.runInBackground(() -> copyThumbnailFromAsset(position));
 
                             } else {
                                 // download from network
-                                DownloadManager.getInstance().download(
+                                DownloadHelper.getInstance().download(
                                         currentItem.showItem.getPreviewThumbnailLocalPath(),
                                         currentItem.showItem.getPreviewThumbnailUrl(),
-                                        currentItem.showItem.getPreviewThumbnailLocalPath(),
+                                        new File(currentItem.showItem.getPreviewThumbnailLocalPath()),
                                         (fullPath, totalLength, loadedLength, state) -> onThumbnailDownloaded(position, fullPath, totalLength, loadedLength, state));
                             }
                         }
@@ -262,11 +263,11 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
                         if (listMode == 0) { // 样式库
                             AnalyticsHelper.eventTextTemplate("资源转化", "资源转化_模板_点击_" + currentItem.id);
 
-                            AnalyticsHelper.eventTextTemplate("资源转化", "动画_点击_分类_" + AnalyticsHelper.categoryEventName);
+                            AnalyticsHelper.eventTextTemplate("资源转化", "动画_点击_分类_" + AnalyticsHelper.eventName);
 
                             AnalyticsHelper.eventTextTemplate("功能转化", "模板转化率_模板_点击");
 
-                            AnalyticsHelper.eventTextTemplate("功能转化", "动画_点击_" + AnalyticsHelper.categoryEventName);
+                            AnalyticsHelper.eventTextTemplate("功能转化", "动画_点击_" + AnalyticsHelper.eventName);
                             if (AnalyticsHelper.eventParam != null && !AnalyticsHelper.eventParam.isEmpty()) {
                                 if (AnalyticsHelper.enabled) {
                                     AnalyticsHelper.eventTextTemplate("功能转化", "完成页try点击_动画_点击_" + AnalyticsHelper.eventParam);
@@ -311,30 +312,30 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
          * Download callbacks may run off the main thread, so all view work is posted to the main
          * thread.
          */
-        private void onWebpDownloaded(int holderPosition, HTTextAnimItem item, String fullPath, long totalLength, long loadedLength, DownloadState state) {
-            if (state == DownloadState.SUCCESS) {
-                ThreadUtils.runOnMainThread(() -> showPreviewIfCurrent(holderPosition, item));
+        private void onWebpDownloaded(int holderPosition, HTTextAnimItem item, String fullPath, long totalLength, long loadedLength, DownloadStatus state) {
+            if (state == DownloadStatus.SUCCESS) {
+                ThreadUtil.runOnMain(() -> showPreviewIfCurrent(holderPosition, item));
 
-            } else if (state == DownloadState.FAIL) {
+            } else if (state == DownloadStatus.FAIL) {
                 // The failure event is sent once per item instance.
                 if (!item.hasSendFirebaseWebpFail) {
                     AnalyticsHelper.eventTextTemplate("功能转化", "动画预览_webp下载失败");
                     item.hasSendFirebaseWebpFail = true;
                 }
-                ThreadUtils.runOnMainThread(() -> onWebpFailed(holderPosition));
+                ThreadUtil.runOnMain(() -> onWebpFailed(holderPosition));
             }
         }
 
-        private void onThumbnailDownloaded(int holderPosition, String fullPath, long totalLength, long loadedLength, DownloadState state) {
-            if (state == DownloadState.SUCCESS) {
-                ThreadUtils.runOnMainThread(() -> onThumbnailReadyIfCurrent(holderPosition));
+        private void onThumbnailDownloaded(int holderPosition, String fullPath, long totalLength, long loadedLength, DownloadStatus state) {
+            if (state == DownloadStatus.SUCCESS) {
+                ThreadUtil.runOnMain(() -> onThumbnailReadyIfCurrent(holderPosition));
 
-            } else if (state == DownloadState.FAIL) {
+            } else if (state == DownloadStatus.FAIL) {
                 if (!currentItem.hasSendFirebaseThumbnailFail) {
                     AnalyticsHelper.eventTextTemplate("功能转化", "动画预览_缩略图下载失败");
                     currentItem.hasSendFirebaseThumbnailFail = true;
                 }
-                ThreadUtils.runOnMainThread(() -> onWebpReadyIfCurrent(holderPosition));
+                ThreadUtil.runOnMain(() -> onWebpReadyIfCurrent(holderPosition));
             }
         }
 
@@ -380,7 +381,7 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
                     currentItem.showItem.getPreviewThumbnailLocalPath()
             );
             // 将缩略图复制到本地后，回到主线程加载缩略图并下载预览webp
-            ThreadUtils.runOnMainThread(() -> onThumbnailCopied(holderPosition));
+            ThreadUtil.runOnMain(() -> onThumbnailCopied(holderPosition));
         }
 
         /**
@@ -393,10 +394,10 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
                 return;
             }
 
-            DownloadManager.getInstance().download(
+            DownloadHelper.getInstance().download(
                     item.showItem.getPreviewWebpLocalPath(),
                     item.showItem.getPreviewWebpUrl(),
-                    item.showItem.getPreviewWebpLocalPath(),
+                    new File(item.showItem.getPreviewWebpLocalPath()),
                     (fullPath, totalLength, loadedLength, state) -> onWebpDownloaded(holderPosition, item, fullPath, totalLength, loadedLength, state));
         }
 
@@ -421,7 +422,7 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
                     currentItem.showItem.getPreviewWebpLocalPath()
             );
             // 将webp复制到本地后，回到主线程加载预览
-            ThreadUtils.runOnMainThread(() -> onWebpCopied(holderPosition));
+            ThreadUtil.runOnMain(() -> onWebpCopied(holderPosition));
         }
 
         private void onWebpCopied(int holderPosition) {

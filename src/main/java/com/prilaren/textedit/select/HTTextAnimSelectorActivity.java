@@ -28,7 +28,7 @@ import butterknife.OnClick;
 import com.c.a.a.b_2;
 import com.c.a.c.d;
 import com.prilaren.textedit.AppResource;
-import com.prilaren.textedit.R2;
+import com.prilaren.textedit.R;
 import com.prilaren.textedit.common.adapter.HTBaseAdapter;
 import com.prilaren.textedit.common.dialog.HTCircleProgressDialog;
 import com.prilaren.textedit.databinding.HtActivityTextAnimSelectorBinding;
@@ -45,11 +45,11 @@ import com.prilaren.texteditassist.billing.BillingManager;
 import com.prilaren.texteditassist.common.HTBaseEvent;
 import com.prilaren.texteditassist.util.RecyclerScrollUtil;
 import com.prilaren.texteditassist.util.ScreenUtils;
-import com.prilaren.texteditassist.util.ThreadUtils;
-import com.prilaren.texteditassist.util.ToastUtils;
+import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.utils.Logger2;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.d.g;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import prilaren.com.pack.core.LoopTimer;
 import org.greenrobot.eventbus.EventBus;
 
@@ -60,10 +60,10 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
 
     HtActivityTextAnimSelectorBinding binding;
 
-    @BindView(R2.id.top_bar)
+    @BindView(R.id.top_bar)
     RelativeLayout topBar;
 
-    @BindView(R2.id.back_btn)
+    @BindView(R.id.back_btn)
     ImageView backBtn;
 
     private boolean initialized = false;
@@ -151,7 +151,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
     }
 
     private void startLoading() {
-        ThreadUtils.execute(this::loadAnimData);
+        ThreadUtil.runInBackground(this::loadAnimData);
     }
 
 
@@ -166,21 +166,21 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
         }
         final HTCircleProgressDialog progressDialog = new HTCircleProgressDialog(this, getString(AppResource.Strings.downloadingTip), false);
         progressDialog.show();
-        downloadFonts(isSuccess -> ThreadUtils.runOnMainThread(() -> {
+        downloadFonts(isSuccess -> ThreadUtil.runOnMain(() -> {
             // 判断状态
             if (!progressDialog.isShowing() || isDestroyed() || isFinishing()) {
                 return;
             }
             if (!isSuccess) {
                 progressDialog.dismiss();
-                ToastUtils.showToast(AppResource.Strings.downloadFailedTip);
+                ToastUtil.show(getString(AppResource.Strings.downloadFailedTip));
                 return;
             }
             progressDialog.setProgressPercent(50);
             SeqFrameDownloader.downloadSeqFrames(selectedItem, selectedItem.seqFrameItems, new SeqFrameDownloader.DownloadListener() {
                 @Override
                 public void onProgress(long progress, long total, int downloadedFileCount, int totalFileCount) {
-                    ThreadUtils.runOnMainThread(() -> updateProgress(downloadedFileCount, totalFileCount, progress, total, progressDialog));
+                    ThreadUtil.runOnMain(() -> updateProgress(downloadedFileCount, totalFileCount, progress, total, progressDialog));
                 }
 
                 private void updateProgress(int downloadedFileCount, int totalFileCount, long progress, long total, HTCircleProgressDialog progressDialog) {
@@ -194,17 +194,17 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess() {
-                    ThreadUtils.runOnMainThread(() -> showDownloadError(progressDialog));
+                    ThreadUtil.runOnMain(() -> showDownloadError(progressDialog));
                 }
 
                 private void showDownloadError(HTCircleProgressDialog progressDialog) {
                     progressDialog.dismiss();
-                    ToastUtils.showToast(AppResource.Strings.downloadFailedTip);
+                    ToastUtil.show(getString(AppResource.Strings.downloadFailedTip));
                 }
 
                 @Override
                 public void onFailure() {
-                    ThreadUtils.runOnMainThread(() -> finishWithResult(progressDialog, position));
+                    ThreadUtil.runOnMain(() -> finishWithResult(progressDialog, position));
                 }
 
                 // The result carries groupIndex, selectPosition, scrollOffset and animId. The
@@ -262,7 +262,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
         FontManager.instance.downloadAllFonts(allFonts, new FontManager.FontLoadListener() {
             @Override
             public void onProgress(int progress, int totalProgress, float fraction) {
-                ThreadUtils.runOnMainThread(() -> {
+                ThreadUtil.runOnMain(() -> {
                     Log.e("HTTextAnimSelectorActiv", "onUpdate All: " + progress + ", " + totalProgress);
                 });
             }
@@ -449,25 +449,25 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
      * Runs on a worker thread. initView is posted to the main thread whatever the success flag is.
      */
     private void loadAnimData() {
-        HTTextAnimConfigManager.getInstance().loadConfig(success -> ThreadUtils.runOnMainThread(this::initView));
+        HTTextAnimConfigManager.getInstance().loadConfig(success -> ThreadUtil.runOnMain(this::initView));
     }
 
-    @OnClick(R2.id.back_btn)
+    @OnClick(R.id.back_btn)
     public void onClick(View view) {
         if (view.getId() == AppResource.ResourceIds.backBtn) {
             finish();
         }
     }
 
-    @OnClick(R2.id.cl_top)
+    @OnClick(R.id.close_vip)
     public void onClickCloseVip() {
         binding.vipBanner.setVisibility(View.GONE);
         showVipBanner = false;
     }
 
-    @OnClick(R2.id.vip_sus_btn)
+    @OnClick(R.id.vip_sus)
     public void onClickVipSus() {
-        EventBus.getDefault().c(new HTBaseEvent(null, 3));
+        EventBus.getDefault().post(new HTBaseEvent(null, 3));
     }
 
 
@@ -693,13 +693,13 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
             emptyView = rootView.findViewById(AppResource.ResourceIds.emptyView);
             updateEmptyView();
             SmartRefreshLayout smartRefreshLayout = rootView.findViewById(AppResource.ResourceIds.refreshLayout);
-            smartRefreshLayout.e(group.id != 0);
-            smartRefreshLayout.a(new g() {
+            smartRefreshLayout.setEnableRefresh(group.id != 0);
+            smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a_(com.scwang.smart.refresh.layout.a.f refreshLayout) {
+                public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                     group.updateSortAnimListOrder();
                     listAdapter.setItems(group.getAnimItemList());
-                    refreshLayout.h(true);
+                    refreshLayout.finishRefresh(true);
                     AnalyticsHelper.logEvent("功能转化", "下拉刷新_动画更换页");
                 }
             });
@@ -718,13 +718,13 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
          */
         private static void onAnimSelected(HTTextAnimSelectorActivity seqAnimSelectActivity, int position, HTTextAnimItem sequenceItem) {
             if (seqAnimSelectActivity.enterFromType == 0 && seqAnimSelectActivity.animCount >= 10) {
-                ToastUtils.showToast("You can add 10 animations at most! Plz delete some animations and try again.");
+                ToastUtil.show("You can add 10 animations at most! Plz delete some animations and try again.");
                 return;
             }
             boolean isSelectSeqAnim = sequenceItem.seqFrameItems != null && sequenceItem.seqFrameItems.size() > 0;
 
             if (seqAnimSelectActivity.enterFromType == 0 && seqAnimSelectActivity.specialAnimCount >= 2 && isSelectSeqAnim) {
-                ToastUtils.showToast(AppResource.Strings.seqAnimLimitTip);
+                ToastUtil.show(seqAnimSelectActivity.getString(AppResource.Strings.seqAnimLimitTip));
                 AnalyticsHelper.logEvent("功能转化", "序列帧动画个数限制触发");
                 return;
             }
@@ -732,7 +732,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
             // at the new pick instead of the one being replaced.
             boolean isCurrentSeqAnim = seqAnimSelectActivity.selectedItem != null && seqAnimSelectActivity.selectedItem.seqFrameItems != null && seqAnimSelectActivity.selectedItem.seqFrameItems.size() > 0;
             if (seqAnimSelectActivity.enterFromType == 1 && seqAnimSelectActivity.specialAnimCount >= 2 && isSelectSeqAnim && !isCurrentSeqAnim) {
-                ToastUtils.showToast(AppResource.Strings.seqAnimLimitTip);
+                ToastUtil.show(seqAnimSelectActivity.getString(AppResource.Strings.seqAnimLimitTip));
                 AnalyticsHelper.logEvent("功能转化", "序列帧动画个数限制触发");
                 return;
             }

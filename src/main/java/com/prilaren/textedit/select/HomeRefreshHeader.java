@@ -7,17 +7,17 @@ import android.widget.RelativeLayout;
 
 import com.prilaren.textedit.AppResource;
 import com.prilaren.textedit.databinding.ViewHomeRefreshHeaderBinding;
-import com.scwang.smart.refresh.layout.a.d;
-import com.scwang.smart.refresh.layout.a.e;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.b_2;
-import com.scwang.smart.refresh.layout.b.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * Refresh header that reacts only to state changes and to finishing. Every other callback is left
  * empty.
  */
-public class HomeRefreshHeader extends RelativeLayout implements d {
+public class HomeRefreshHeader extends RelativeLayout implements RefreshHeader {
 
 	private ViewHomeRefreshHeaderBinding binding;
 
@@ -33,8 +33,8 @@ public class HomeRefreshHeader extends RelativeLayout implements d {
 	}
 
 	@Override
-	public c_2 getSpinnerStyle() {
-		return c_2.a;
+	public SpinnerStyle getSpinnerStyle() {
+		return SpinnerStyle.Translate;
 	}
 
 	@Override
@@ -43,28 +43,28 @@ public class HomeRefreshHeader extends RelativeLayout implements d {
 	}
 
 	@Override
-	public void a(f refreshLayout, int height, int maxDragHeight) {
+	public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 	}
 
 	@Override
-	public void b(f refreshLayout, int height, int maxDragHeight) {
+	public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 	}
 
 	@Override
-	public void a(float offset, int height, int extendHeight) {
+	public void onHorizontalDrag(float offset, int height, int extendHeight) {
 	}
 
 	@Override
-	public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+	public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isSupportHorizontalDrag() {
 		return false;
 	}
 
 	@Override
-	public void a(f refreshLayout, b_2 oldState, b_2 newState) {
+	public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
 		// Only these two states change the display. Any other state leaves the icon and text as
 		// they were.
 		switch (newState) {
@@ -80,11 +80,11 @@ public class HomeRefreshHeader extends RelativeLayout implements d {
 	}
 
 	@Override
-	public void a(e kernel, int height, int maxDragHeight) {
+	public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 	}
 
 	@Override
-	public int a(f refreshLayout, boolean success) {
+	public int onFinish(RefreshLayout refreshLayout, boolean success) {
 		// On failure, the icon and text stay as the last state change left them. 500 is returned
 		// in both cases.
 		if (success) {

@@ -25,7 +25,8 @@ import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.HTCustomTextView;
 import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
-import com.prilaren.texteditassist.util.ToastUtils;
+import com.prilaren.xefx.App;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.utils.Logger2;
 
 import java.util.ArrayList;
@@ -361,7 +362,7 @@ public class HTTextShadowLayout extends RelativeLayout {
 			listener.onAnimEnd(animItem, 2, getCurrentTextItem().page,
 					getCurrentTextItem().index, 0);
 
-		ToastUtils.showToast(AppResource.StringIds.applied_to_all);
+		ToastUtil.show(App.context.getString(AppResource.StringIds.applied_to_all));
 		AnalyticsHelper.sendEvent("功能转化", "静态文字编辑_一键应用阴影");
 	}
 

@@ -23,7 +23,8 @@ import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.HTCustomTextView;
 import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
-import com.prilaren.texteditassist.util.ToastUtils;
+import com.prilaren.xefx.App;
+import com.prilaren.xefx.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +237,7 @@ public class HTTextSpacingLayout extends RelativeLayout {
                     getCurrentTextItem().index, 0);
         }
 
-        ToastUtils.showToast(AppResource.string.applied_to_all);
+        ToastUtil.show(App.context.getString(AppResource.string.applied_to_all));
 
         AnalyticsHelper.logEvent("功能转化", "静态文字编辑_一键应用描边");
     }

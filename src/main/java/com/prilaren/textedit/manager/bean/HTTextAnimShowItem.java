@@ -3,10 +3,10 @@ package com.prilaren.textedit.manager.bean;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.alibaba.fastjson.d_2;
+import com.alibaba.fastjson.JSON;
 import com.prilaren.AppState;
 import com.prilaren.texteditassist.util.AssetCopier;
-import com.prilaren.texteditassist.util.FileUtils;
+import com.prilaren.utils.FileUtils;
 import com.prilaren.texteditassist.util.RandomUtils;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class HTTextAnimShowItem implements Serializable {
     }
 
     public String packJSONString() {
-        return d_2.a(this);
+        return JSON.toJSONString(this);
     }
 
     public String getPreviewThumbnailUrl(){
@@ -147,7 +147,7 @@ public class HTTextAnimShowItem implements Serializable {
 
     public boolean isThumbnailInLocal() {
         String thumbnailPath = getPreviewThumbnailLocalPath();
-        boolean result = FileUtils.exists2(thumbnailPath);
+        boolean result = FileUtils.fileExists(thumbnailPath);
         return result;
     }
 
@@ -180,7 +180,7 @@ public class HTTextAnimShowItem implements Serializable {
 
     public boolean isWebpInLocal() {
         String thumbnailPath = getPreviewWebpLocalPath();
-        boolean result = FileUtils.exists2(thumbnailPath);
+        boolean result = FileUtils.fileExists(thumbnailPath);
         return result;
     }
 

@@ -6,5 +6,6 @@ package com.prilaren.xefx.util.http;
 public enum DownloadStatus {
     SUCCESS,
     FAIL,
-    ING
+    ING,
+    NOTRECOGNIZED
 }

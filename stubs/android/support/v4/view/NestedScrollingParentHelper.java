@@ -1,0 +1,26 @@
+// Stand-in for the Android support library (served by no registry here), which the SmartRefreshLayout
+// kernel AAR was built against; hands each call on to androidx.core's helper of the same name.
+package android.support.v4.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class NestedScrollingParentHelper {
+    private final androidx.core.view.NestedScrollingParentHelper helper;
+
+    public NestedScrollingParentHelper(ViewGroup viewGroup) {
+        helper = new androidx.core.view.NestedScrollingParentHelper(viewGroup);
+    }
+
+    public void onNestedScrollAccepted(View child, View target, int axes) {
+        helper.onNestedScrollAccepted(child, target, axes);
+    }
+
+    public void onStopNestedScroll(View target) {
+        helper.onStopNestedScroll(target);
+    }
+
+    public int getNestedScrollAxes() {
+        return helper.getNestedScrollAxes();
+    }
+}
