@@ -9,8 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.prilaren.AppState;
 import com.prilaren.texteditassist.util.AssetCopier;
-import com.prilaren.texteditassist.util.AssetUtils;
-import com.prilaren.texteditassist.util.FileUtils;
+import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.prilaren.utils.Logger2;
 
@@ -79,7 +78,7 @@ public class HTTextColorHelper {
     // 0:未找到 1:内部 2:本地已下载
     public int getTextureStatus(HTTextureItem item) {
         // A bundled asset wins over a downloaded file of the same name.
-        if (AssetUtils.assetExists(item.source, "textedit/texture/source")){
+        if (AssetCopier.instance.assetExists("textedit/texture/source/" + item.source)){
             return 1;
         }
 
@@ -127,15 +126,15 @@ public class HTTextColorHelper {
             for (int i = 0; i < array.size(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 HTColorItem item = new HTColorItem();
-                item.pro = obj.f("pro");
+                item.pro = obj.getBooleanValue("pro");
                 if (obj.get("color") instanceof JSONArray) {
                     JSONArray cArr = obj.getJSONArray("color");
                     // Array entries are r, g, b, a in 0..1, scaled to 0..255 and truncated: 0.5
                     // becomes 127.
-                    float r = cArr.c(0).floatValue();
-                    float g = cArr.c(1).floatValue();
-                    float b = cArr.c(2).floatValue();
-                    float a = cArr.c(3).floatValue();
+                    float r = cArr.getFloat(0).floatValue();
+                    float g = cArr.getFloat(1).floatValue();
+                    float b = cArr.getFloat(2).floatValue();
+                    float a = cArr.getFloat(3).floatValue();
                     item.color = Color.argb((int) (a * 255), (int) (r * 255), (int) (g * 255), (int) (b * 255));
                 } else {
                     // A bad color string makes parseColor throw; the catch below stops the list

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.prilaren.AppState;
+import com.prilaren.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +56,7 @@ public class AssetCopier {
                 outFile.delete();
             } else {
                 // Prepares the target path before the output stream opens it.
-                FileUtils.createFileByPath(outPath);
+                FileUtils.ensureFileFromPath(outPath);
             }
             outputStream = new FileOutputStream(outFile);
             inputStream = assetManager.open(res);

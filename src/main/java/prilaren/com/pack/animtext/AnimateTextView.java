@@ -634,6 +634,23 @@ public class AnimateTextView extends View {
     }
 
     /**
+     * The line with the most characters; of equal ones, the first.
+     */
+    protected static String getLongestLine(String text, char delimiter) {
+        String longest = "";
+        for (String line : splitLines(text, delimiter)) {
+            if (line.length() > longest.length()) {
+                longest = line;
+            }
+        }
+        return longest;
+    }
+
+    protected static float measureTextWidth(String text, Paint paint) {
+        return paint.measureText(text);
+    }
+
+    /**
      * Expects at least one line, which splitLines always returns. Example with fontMetrics true: 3
      * lines, "A" height 30 and spacing 10 give 30+10+30+10+30 = 110. With fontMetrics false each
      * line uses its own glyph bounds, so an empty line adds 0.

@@ -126,9 +126,9 @@ public class HTTestModernTextView extends AnimateTextView {
      */
     private void initAnimators() {
         outerScaleAnim.addKeyframe(framesW[0], framesW[1], 1.1f, 0.8f,
-                this::shrinkEasing);
+                this::easeInOutCubic);
         innerScaleAnim.addKeyframe(framesX[0], framesX[1], 1.1f, 0.8f,
-                this::shrinkEasing);
+                this::easeInOutCubic);
         // refreshTextStyles replaces these widths with textWidth + 100 and textWidth + 440.
         clipWidthAnim.addKeyframe(framesY[0], framesY[1], 100, 440,
                 easeSmooth);
@@ -153,7 +153,7 @@ public class HTTestModernTextView extends AnimateTextView {
         scaleAnim.addKeyframe(framesC[0], framesC[1], 0.44f, 1.11f,
                 easeSmooth);
         scaleAnim.addKeyframe(framesC[2], framesC[3], 1.11f, 0.44f,
-                this::popOutEasing);
+                this::easeInQuad);
     }
 
     private float textWidth;

@@ -1,7 +1,7 @@
 package com.prilaren.textedit.manager.bean;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.alibaba.fastjson.d_2;
+import com.alibaba.fastjson.JSON;
 import com.prilaren.textedit.text.data.HTPicItem;
 import com.prilaren.textedit.text.data.HTSeqFrameItem;
 import com.prilaren.textedit.text.data.HTShapeItem;
@@ -138,7 +138,7 @@ public class HTTextAnimItem extends HTBaseItem implements Serializable {
     }
 
     public String packJSONString() {
-        return d_2.a(this);
+        return JSON.toJSONString(this);
     }
 
 }

@@ -77,7 +77,7 @@ public class HTRibbonTextView extends AnimateTextView{
 
     private void init() {
         notifyLayout();
-        initLayouts();
+        resetLayout();
     }
 
     /**
@@ -251,7 +251,7 @@ public class HTRibbonTextView extends AnimateTextView{
         // (halfDiagonal).
         if (timeMillis <= animLength){
 
-            float movePix = easeInOutCosine(timeMillis / (float) animLength) * animLength;
+            float movePix = easeInOutCos(timeMillis / (float) animLength) * animLength;
             if(movePix <= halfDiagonal){
                 topPath.reset();
                 bottomPath.reset();

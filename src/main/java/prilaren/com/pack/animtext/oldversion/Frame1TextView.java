@@ -46,10 +46,10 @@ public class Frame1TextView extends AnimateTextView {
         }
         else if (localTime <= 800) {
             // grow a vertical line from the center
-            strokePath.moveTo(getWidth()/2, getHeight()/2 - (textBottom - getHeight()/2)*easeInOutCosine((localTime - 300)/500f));
+            strokePath.moveTo(getWidth()/2, getHeight()/2 - (textBottom - getHeight()/2)*easeInOutCos((localTime - 300)/500f));
             // The ends sit at getHeight() − textBottom (equal to textTop − inset) and at
             // textBottom. getHeight()/2 is integer division here.
-            strokePath.lineTo(getWidth()/2, getHeight()/2 + (textBottom - getHeight()/2)*easeInOutCosine((localTime - 300)/500f));
+            strokePath.lineTo(getWidth()/2, getHeight()/2 + (textBottom - getHeight()/2)*easeInOutCos((localTime - 300)/500f));
             // Each phase sets its own stroke width, because the shadow phases switch
             // shapeStyles[0] to 5.
             shapeStyles[0].setStrokeWidth(10);
@@ -71,29 +71,29 @@ public class Frame1TextView extends AnimateTextView {
             canvas.save();
             // The clip and the frame widen from the center by the same eased amount, so text shows
             // only inside the growing frame.
-            canvas.clipRect(getWidth()/2f - (getWidth()/2 - leftBound)*easeInOutCosine((localTime - 1000)/500f), textTop,
-                    getWidth()/2f + (rightBound - getWidth()/2)*easeInOutCosine((localTime - 1000)/500f), textBottom);
+            canvas.clipRect(getWidth()/2f - (getWidth()/2 - leftBound)*easeInOutCos((localTime - 1000)/500f), textTop,
+                    getWidth()/2f + (rightBound - getWidth()/2)*easeInOutCos((localTime - 1000)/500f), textBottom);
             for (LineInfo line : lines) {
                 drawTextItem(canvas, line.text.toString(), line.charLeftX[0], line.baseline, textStyles[0]);
             }
             canvas.restore();
 
             shapeStyles[0].setStrokeWidth(10);
-            drawRectStyled(canvas, getWidth()/2f - (getWidth()/2 - leftBound)*easeInOutCosine((localTime - 1000)/500f), textTop,
-                    getWidth()/2f + (rightBound - getWidth()/2)*easeInOutCosine((localTime - 1000)/500f), textBottom, 0);
+            drawRectStyled(canvas, getWidth()/2f - (getWidth()/2 - leftBound)*easeInOutCos((localTime - 1000)/500f), textTop,
+                    getWidth()/2f + (rightBound - getWidth()/2)*easeInOutCos((localTime - 1000)/500f), textBottom, 0);
         }
         else if (localTime <= 1800) {
             // move the offset shadow frame out
-            strokePath.moveTo(getWidth()/2f + (rightBound - getWidth()/2) - 20*easeInOutCosine((localTime - 1500)/300f), textTop - inset + 6);
+            strokePath.moveTo(getWidth()/2f + (rightBound - getWidth()/2) - 20*easeInOutCos((localTime - 1500)/300f), textTop - inset + 6);
             strokePath.lineTo(getWidth()/2f + (rightBound - getWidth()/2), textTop - inset + 6);
             strokePath.lineTo(getWidth()/2f + (rightBound - getWidth()/2), textBottom);
             strokePath.lineTo(getWidth()/2f - (getWidth()/2 - leftBound), textBottom);
-            strokePath.lineTo(getWidth()/2f - (getWidth()/2 - leftBound), textBottom - 20*easeInOutCosine((localTime - 1500)/300f));
+            strokePath.lineTo(getWidth()/2f - (getWidth()/2 - leftBound), textBottom - 20*easeInOutCos((localTime - 1500)/300f));
             // The shadow path is the right and bottom edges plus stubs that grow to 20 px, and it
             // is shifted by the same eased 20 px. save/restore keeps that shift off the text and
             // main frame drawn afterwards.
             canvas.save();
-            canvas.translate(20*easeInOutCosine((localTime - 1500)/300f), 20*easeInOutCosine((localTime - 1500)/300f));
+            canvas.translate(20*easeInOutCos((localTime - 1500)/300f), 20*easeInOutCos((localTime - 1500)/300f));
             shapeStyles[0].setStrokeWidth(5);
             drawPathStyled(canvas, strokePath, 0);
             canvas.restore();

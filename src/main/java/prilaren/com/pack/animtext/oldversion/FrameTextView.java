@@ -276,7 +276,7 @@ public class FrameTextView extends AnimateTextView {
         }
         else if (localTime < durationMs - 2000) {
             // The full border is held between the two sweeps.
-            drawPathStyled(canvas, textRect, 0);
+            drawRectIn(canvas, textRect, 0);
         }
         else {
             float scale = (localTime - (durationMs - 1500)) * 1f / 1500;

@@ -152,7 +152,7 @@ public class RetroTextView extends AnimateTextView {
                 if (l1 <= l2) {
                     // With p = elapsed / l2, dividing this by l2 gives a progress of p × ease(p),
                     // which reaches 1 at p = 1. The value is truncated to whole milliseconds.
-                    long interpolationTime = (long) (easeInOutCosine((float) (localTime - line.startTime) / (duration - line.startTime)) * (localTime - line.startTime));
+                    long interpolationTime = (long) (easeInOutCos((float) (localTime - line.startTime) / (duration - line.startTime)) * (localTime - line.startTime));
                     // Both edges are scaled by the progress, so the block grows from x = 0 toward
                     // its final bounds.
                     drawRectStyled(canvas,
@@ -178,7 +178,7 @@ public class RetroTextView extends AnimateTextView {
 
                 //文字从右侧滑入到原位置
                 if (l3 <= l2) {
-                    long interpolationTime = (long) (easeInOutCosine((float) (localTime - line.startTime) / (duration - line.startTime)) * (localTime - line.startTime));
+                    long interpolationTime = (long) (easeInOutCos((float) (localTime - line.startTime) / (duration - line.startTime)) * (localTime - line.startTime));
                     // The text's left edge slides from the view's right edge to charLeftX[0] by
                     // the same progress.
                     float rightFillRight = (getWidth() - (getWidth() - line.charLeftX[0]) * (interpolationTime / (float) (l2)));

@@ -216,7 +216,7 @@ public class RibbonTextView extends AnimateTextView {
     private void drawRibbon(Canvas canvas, long time) {
         if (time <= totalLength) {
             // eased distance travelled along the ribbon outline
-            float progress = interpolate(time / totalLength) * totalLength;
+            float progress = easeInOutCos(time / totalLength) * totalLength;
             if (progress <= diagonal) {
                 // both ends grow along their diagonals
                 leftPath.reset();

@@ -70,18 +70,18 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
     private int viewHeight3 = 0;
 
     private void notifyLayout() {
-        shapeStyles = new ColorPaint[] {
-                new ColorPaint(Color.parseColor("#EEEEEE")),
-                new ColorPaint(Color.parseColor("#FEB900")),
-                new ColorPaint(Color.parseColor("#2e2e2e"))
+        shapeStyles = new ShapeStyle[] {
+                new ShapeStyle(Color.parseColor("#EEEEEE")),
+                new ShapeStyle(Color.parseColor("#FEB900")),
+                new ShapeStyle(Color.parseColor("#2e2e2e"))
         };
         shapeStyles[0].setStrokeWidth(40.0f);
         shapeStyles[1].setStrokeWidth(40.0f);
         shapeStyles[2].setStrokeWidth(40.0f);
 
-        textStyles = new TextLine[] {
-                new TextLine(240.0f),
-                new TextLine(90.0f)
+        textStyles = new TextStyle[] {
+                new TextStyle(240.0f),
+                new TextStyle(90.0f)
         };
         textStyles[0].setTextAlign(Paint.Align.CENTER);
         textStyles[0].text = "ALASTOR MOODY";

@@ -86,13 +86,13 @@ public class HTBeautifulTextView extends AnimateTextView {
     private float subtitleHeight;
 
     private void notifyLayout() {
-        shapeStyles = new ColorPaint[] {
-                new ColorPaint(Color.RED)
+        shapeStyles = new ShapeStyle[] {
+                new ShapeStyle(Color.RED)
         };
 
-        textStyles = new TextLine[] {
-                new TextLine(300.0f),
-                new TextLine(70.0f)
+        textStyles = new TextStyle[] {
+                new TextStyle(300.0f),
+                new TextStyle(70.0f)
         };
 
         textStyles[0].text = "BEAUTIFUL";
@@ -154,17 +154,17 @@ public class HTBeautifulTextView extends AnimateTextView {
         titleHeight = measureMultiLine(textStyles[0].text, '\n', 20.0f, textStyles[0].fillPaint, true);
         // With titleHeight 200, keyframe 0 gets X 100 and Y -150. Keyframe 1 copies that X and
         // adds 650 to its own current Y.
-        titleSlide.getKeyframe(0).setX(titleHeight / 2);
-        titleSlide.getKeyframe(0).setY(-(titleHeight / 2 + 50.0f));
-        titleSlide.getKeyframe(1).setX(titleSlide.getKeyframe(0).getX());
-        titleSlide.getKeyframe(1).setY(titleSlide.getKeyframe(1).getY() + 650.0f);
+        titleSlide.getKeyframe(0).setStartValue(titleHeight / 2);
+        titleSlide.getKeyframe(0).setEndValue(-(titleHeight / 2 + 50.0f));
+        titleSlide.getKeyframe(1).setStartValue(titleSlide.getKeyframe(0).getStartValue());
+        titleSlide.getKeyframe(1).setEndValue(titleSlide.getKeyframe(1).getEndValue() + 650.0f);
 
         // update subtitle's height
         subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 20.0f, textStyles[1].fillPaint, true);
-        subtitleSlide.getKeyframe(0).setX(-subtitleHeight / 2);
-        subtitleSlide.getKeyframe(0).setY(subtitleHeight / 2 + 50.0f);
-        subtitleSlide.getKeyframe(1).setX(subtitleSlide.getKeyframe(0).getX());
-        subtitleSlide.getKeyframe(1).setY(subtitleSlide.getKeyframe(1).getY() + 650.0f);
+        subtitleSlide.getKeyframe(0).setStartValue(-subtitleHeight / 2);
+        subtitleSlide.getKeyframe(0).setEndValue(subtitleHeight / 2 + 50.0f);
+        subtitleSlide.getKeyframe(1).setStartValue(subtitleSlide.getKeyframe(0).getStartValue());
+        subtitleSlide.getKeyframe(1).setEndValue(subtitleSlide.getKeyframe(1).getEndValue() + 650.0f);
     }
 
     private void computeFitScale(Canvas canvas) {

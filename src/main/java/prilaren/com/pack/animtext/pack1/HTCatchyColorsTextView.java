@@ -181,7 +181,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
         final float end1 = path1End.valueAt(currentFrame);
         final float offset1 = path1Offset.valueAt(currentFrame);
         canvas.save();
-        canvas.scale(scale1, scale1, centerPoint.x, centerPoint.y);
+        canvas.scale(scale1, scale1, center.x, center.y);
         outlineSegment.reset();
         outlineSegment.lineTo(0f, 0f);
         final float length1 = outlineMeasure.getLength();
@@ -197,7 +197,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
         final float end2 = path2End.valueAt(currentFrame);
         final float offset2 = path2Offset.valueAt(currentFrame);
         canvas.save();
-        canvas.scale(scale2, scale2, centerPoint.x, centerPoint.y);
+        canvas.scale(scale2, scale2, center.x, center.y);
         outlineSegment.reset();
         outlineSegment.lineTo(0f, 0f);
         final float length2 = outlineMeasureSecond.getLength();
@@ -212,25 +212,25 @@ public class HTCatchyColorsTextView extends AnimateTextView {
         final float alphaFirst = titleAlpha.valueAt(currentFrame);
         final float offsetFirst = titleOffset.valueAt(currentFrame);
         canvas.save();
-        canvas.scale(scaleFirst, scaleFirst, centerPoint.x, centerPoint.y);
+        canvas.scale(scaleFirst, scaleFirst, center.x, center.y);
         // Maps alpha 0..1 onto 0..255, truncating, so 0.5 gives 127.
         textStyles[0].setAlpha((int) (alphaFirst * 255));
         // The top of the whole text block is centre minus half the total height. Adding the first
         // block's height gives the first block's reference y.
-        final float firstBottomY = (centerPoint.y - totalTextHeight / 2.0f) + firstLineOffset;
-        drawItemLines(canvas, textStyles[0], '\n', centerPoint.x, firstBottomY + offsetFirst, 0f);
+        final float firstBottomY = (center.y - totalTextHeight / 2.0f) + firstLineOffset;
+        drawItemLines(canvas, textStyles[0], '\n', center.x, firstBottomY + offsetFirst, 0f);
         canvas.restore();
 
         final float scaleSecond = subtitleScale.valueAt(currentFrame);
         final float alphaSecond = subtitleAlpha.valueAt(currentFrame);
         final float offsetSecond = subtitleOffset.valueAt(currentFrame);
         canvas.save();
-        canvas.scale(scaleSecond, scaleSecond, centerPoint.x, centerPoint.y);
+        canvas.scale(scaleSecond, scaleSecond, center.x, center.y);
         textStyles[1].setAlpha((int) (alphaSecond * 255));
         // Measured up from the bottom of the whole text block by the second block's height, so the
         // 68 px gap stays between the blocks.
-        final float secondBottomY = (centerPoint.y + totalTextHeight / 2.0f) - secondLineOffset;
-        drawItemLines(canvas, textStyles[1], '\n', centerPoint.x, secondBottomY + offsetSecond, 45f);
+        final float secondBottomY = (center.y + totalTextHeight / 2.0f) - secondLineOffset;
+        drawItemLines(canvas, textStyles[1], '\n', center.x, secondBottomY + offsetSecond, 45f);
         canvas.restore();
     }
 
@@ -257,10 +257,10 @@ public class HTCatchyColorsTextView extends AnimateTextView {
 
         // The outline is always 1030 wide. Its height is the text block plus 355 on each side, so
         // 400 px of text gives 1110.
-        final float outlineLeft = centerPoint.x - 515f;
-        final float outlineTop = centerPoint.y - totalTextHeight / 2.0f - 340f - 15f;
-        final float outlineRight = centerPoint.x + 515f;
-        final float outlineBottom = centerPoint.y + totalTextHeight / 2.0f + 340f + 15f;
+        final float outlineLeft = center.x - 515f;
+        final float outlineTop = center.y - totalTextHeight / 2.0f - 340f - 15f;
+        final float outlineRight = center.x + 515f;
+        final float outlineBottom = center.y + totalTextHeight / 2.0f + 340f + 15f;
         outlineRect.set(outlineLeft, outlineTop, outlineRight, outlineBottom);
 
         // Closed rectangle outline starting and ending at the middle of the left edge
@@ -283,8 +283,8 @@ public class HTCatchyColorsTextView extends AnimateTextView {
         final float outlineWidth = Math.max(maxTextWidth, outlineRect.width()) / 0.8f;
         final float outlineHeight = outlineRect.height() / 0.8f;
 
-        fitRect.set(centerPoint.x - outlineWidth / 2f, centerPoint.y - outlineHeight / 2f,
-                centerPoint.x + outlineWidth / 2f, centerPoint.y + outlineHeight / 2f);
+        fitRect.set(center.x - outlineWidth / 2f, center.y - outlineHeight / 2f,
+                center.x + outlineWidth / 2f, center.y + outlineHeight / 2f);
     }
  
     public void init() {

@@ -12,8 +12,8 @@ import prilaren.com.pack.animtext.AnimateTextView;
 import prilaren.com.pack.animtext.BezierEasing;
 
 /**
- * Two stacked boxes: an outlined box holding dynamicText[0], and below it a second box holding
- * dynamicText[1]. All four draw steps scale about the same pivot, so the boxes move as one unit.
+ * Two stacked boxes: an outlined box holding textStyles[0], and below it a second box holding
+ * textStyles[1]. All four draw steps scale about the same pivot, so the boxes move as one unit.
  * The second timeline runs 3 frames behind the first.
  */
 public class HTChangeTextView extends AnimateTextView {
@@ -69,7 +69,7 @@ public class HTChangeTextView extends AnimateTextView {
         // shrink together.
         canvas.scale(scaleValue, scaleValue, center.x, center.y + 150);
 
-        dynamicShape[0].setAlpha((int) firstAlphaAnim.valueAt(currentFrame));
+        shapeStyles[0].setAlpha((int) firstAlphaAnim.valueAt(currentFrame));
         float ow = firstWidthAnim.valueAt(currentFrame);
         firstRect.set(center.x - ow / 2, center.y - firstTextHeight / 2, center.x + ow / 2, center.y + firstTextHeight / 2);
 
@@ -88,8 +88,8 @@ public class HTChangeTextView extends AnimateTextView {
         float innerValue = firstInnerScaleAnim.valueAt(currentFrame);
         canvas.scale(innerValue, innerValue, firstRect.centerX(), firstRect.centerY());
 
-        dynamicText[0].setAlpha((int) firstAlphaAnim.valueAt(currentFrame));
-        drawItemLines(canvas, dynamicText[0], '\n', firstRect.centerX(), firstRect.centerY(), 100f);
+        textStyles[0].setAlpha((int) firstAlphaAnim.valueAt(currentFrame));
+        drawItemLines(canvas, textStyles[0], '\n', firstRect.centerX(), firstRect.centerY(), 100f);
 
         canvas.restore();
     }
@@ -99,7 +99,7 @@ public class HTChangeTextView extends AnimateTextView {
         float scaleValue = secondScaleAnim.valueAt(currentFrame);
         canvas.scale(scaleValue, scaleValue, center.x, center.y + 150);
 
-        dynamicShape[1].setAlpha((int) secondAlphaAnim.valueAt(currentFrame));
+        shapeStyles[1].setAlpha((int) secondAlphaAnim.valueAt(currentFrame));
         float width = secondWidthAnim.valueAt(currentFrame);
         // The second box starts 70 below the first box and is 142 tall. getFitRect uses the same
         // 70 + 142, so the two must change together.
@@ -117,8 +117,8 @@ public class HTChangeTextView extends AnimateTextView {
         float innerValue = secondInnerScaleAnim.valueAt(currentFrame);
         canvas.scale(innerValue, innerValue, secondRect.centerX(), secondRect.centerY());
 
-        dynamicText[1].setAlpha((int) secondAlphaAnim.valueAt(currentFrame));
-        drawItemLines(canvas, dynamicText[1], '\n', secondRect.centerX(), secondRect.centerY(), null);
+        textStyles[1].setAlpha((int) secondAlphaAnim.valueAt(currentFrame));
+        drawItemLinesSpaced(canvas, textStyles[1], '\n', secondRect.centerX(), secondRect.centerY(), null);
         canvas.restore();
     }
 
@@ -128,15 +128,15 @@ public class HTChangeTextView extends AnimateTextView {
     }
 
     private void notifyLayout() {
-        dynamicShape = new ShapeStyle[]{new ShapeStyle(Color.RED), new ShapeStyle(Color.RED)};
-        dynamicShape[0].setStyle(Paint.Style.STROKE);
-        dynamicShape[0].setStrokeWidth(10);
+        shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.RED), new ShapeStyle(Color.RED)};
+        shapeStyles[0].setStyle(Paint.Style.STROKE);
+        shapeStyles[0].setStrokeWidth(10);
 
-        dynamicText = new TextStyle[]{new TextStyle(300), new TextStyle(70)};
-        dynamicText[0].text = "CHANGE SIZE";
-        dynamicText[0].setTextAlign(Paint.Align.CENTER);
-        dynamicText[1].text = "FITS ANY TEXT";
-        dynamicText[1].setTextAlign(Paint.Align.CENTER);
+        textStyles = new TextStyle[]{new TextStyle(300), new TextStyle(70)};
+        textStyles[0].text = "CHANGE SIZE";
+        textStyles[0].setTextAlign(Paint.Align.CENTER);
+        textStyles[1].text = "FITS ANY TEXT";
+        textStyles[1].setTextAlign(Paint.Align.CENTER);
     }
 
     private void setupAnimations() {
@@ -171,26 +171,26 @@ public class HTChangeTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        // The paint is copied so that resizing it leaves dynamicText's own paint untouched. 333.3
+        // The paint is copied so that resizing it leaves textStyles's own paint untouched. 333.3
         // is 300 × 1.111 and 77.77 is 70 × 1.111, the sizes passed to TextStyle multiplied by the
         // 1.111 peak of the inner-scale tracks.
-        Paint scaledPaint = new Paint(this.dynamicText[0].fillPaint);
+        Paint scaledPaint = new Paint(this.textStyles[0].fillPaint);
         scaledPaint.setTextSize(333.3f);
-        firstTextHeight = measureMultiLine(dynamicText[0].text, '\n', 100f, scaledPaint, true) + 200;
-        firstTextWidth = maxLineWidth(splitLines(dynamicText[0].text, '\n'), scaledPaint) + 400;
+        firstTextHeight = measureMultiLine(textStyles[0].text, '\n', 100f, scaledPaint, true) + 200;
+        firstTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), scaledPaint) + 400;
 
-        firstWidthAnim.getKeyframe(0).setValueOut(firstTextWidth * 0.9f);
-        firstWidthAnim.getKeyframe(1).setValueIn(firstTextWidth * 0.9f);
-        firstWidthAnim.getKeyframe(1).setValueOut(firstTextWidth);
-        firstWidthAnim.getKeyframe(2).setValueIn(firstTextWidth);
+        firstWidthAnim.getKeyframe(0).setEndValue(firstTextWidth * 0.9f);
+        firstWidthAnim.getKeyframe(1).setStartValue(firstTextWidth * 0.9f);
+        firstWidthAnim.getKeyframe(1).setEndValue(firstTextWidth);
+        firstWidthAnim.getKeyframe(2).setStartValue(firstTextWidth);
 
         scaledPaint.setTextSize(77.77f);
-        secondTextWidth = maxLineWidth(splitLines(dynamicText[1].text, '\n'), scaledPaint) + 250;
+        secondTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), scaledPaint) + 250;
 
-        secondWidthAnim.getKeyframe(0).setValueOut(secondTextWidth * 0.9f);
-        secondWidthAnim.getKeyframe(1).setValueIn(secondTextWidth * 0.9f);
-        secondWidthAnim.getKeyframe(1).setValueOut(secondTextWidth);
-        secondWidthAnim.getKeyframe(2).setValueIn(secondTextWidth);
+        secondWidthAnim.getKeyframe(0).setEndValue(secondTextWidth * 0.9f);
+        secondWidthAnim.getKeyframe(1).setStartValue(secondTextWidth * 0.9f);
+        secondWidthAnim.getKeyframe(1).setEndValue(secondTextWidth);
+        secondWidthAnim.getKeyframe(2).setStartValue(secondTextWidth);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class HTChangeTextView extends AnimateTextView {
 
     @Override
     protected float getAnimateMaxWidth() {
-        Paint paint = new Paint(dynamicText[0].fillPaint);
+        Paint paint = new Paint(textStyles[0].fillPaint);
         paint.setTextSize(333.3f);
-        Paint paint2 = new Paint(dynamicText[1].fillPaint);
+        Paint paint2 = new Paint(textStyles[1].fillPaint);
         paint2.setTextSize(77.77f);
         float maxTextWidth = Math.max(firstTextWidth, secondTextWidth);
         // The default wording is also measured, so the bounds never shrink below what "CHANGE

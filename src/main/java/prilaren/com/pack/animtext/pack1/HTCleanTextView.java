@@ -101,7 +101,7 @@ public class HTCleanTextView extends AnimateTextView {
 
         float yOffset = offsetAnim.valueAt(currentFrame);
         float clipYOffset = clipOffsetAnim.valueAt(currentFrame);
-        dynamicText[0].setAlpha((int) alphaAnim.valueAt(currentFrame));
+        textStyles[0].setAlpha((int) alphaAnim.valueAt(currentFrame));
         float clipY = center.y;
 
         // The lower copy appears only once the lower bar has moved below center. The copy drawn at
@@ -110,13 +110,13 @@ public class HTCleanTextView extends AnimateTextView {
             int count = canvas.save();
             // A horizontal extent of ± canvas width leaves only the vertical bounds clipping.
             canvas.clipRect(center.x - canvas.getWidth(), clipY + clipYOffset, center.x + canvas.getWidth(), lowerRect.top);
-            drawItemLines(canvas, dynamicText[0], '\n', center.x, clipY - yOffset, 50f);
+            drawItemLines(canvas, textStyles[0], '\n', center.x, clipY - yOffset, 50f);
             canvas.restoreToCount(count);
         }
         if (upperRect.bottom < clipY) {
             int count = canvas.save();
             canvas.clipRect(center.x - canvas.getWidth(), upperRect.bottom, center.x + canvas.getWidth(), clipY - clipYOffset);
-            drawItemLines(canvas, dynamicText[0], '\n', center.x, clipY + yOffset, 50f);
+            drawItemLines(canvas, textStyles[0], '\n', center.x, clipY + yOffset, 50f);
             canvas.restoreToCount(count);
         }
         canvas.restore();
@@ -128,10 +128,10 @@ public class HTCleanTextView extends AnimateTextView {
     }
 
     private void notifyLayout() {
-        dynamicShape = new ShapeStyle[]{new ShapeStyle(Color.RED)};
-        dynamicText = new TextStyle[]{new TextStyle(200)};
-        dynamicText[0].text = "CLEAN\nCREATIVE";
-        dynamicText[0].setTextAlign(Paint.Align.CENTER);
+        shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.RED)};
+        textStyles = new TextStyle[]{new TextStyle(200)};
+        textStyles[0].text = "CLEAN\nCREATIVE";
+        textStyles[0].setTextAlign(Paint.Align.CENTER);
     }
 
     private void setupAnimations() {
@@ -155,10 +155,10 @@ public class HTCleanTextView extends AnimateTextView {
         alphaAnim.addKeyframe(fadeKeys[3], fadeKeys[4], 255, 0, easeCurve);
         // The start offset is half the text span. refreshTextStyles replaces it with
         // measureLinesSpan.
-        offsetAnim.addKeyframe(fadeKeys[0], fadeKeys[2], measureMultiLine(dynamicText[0].text, '\n', 50f, dynamicText[0].fillPaint, true) / 2, 0, f -> easeInOutCubic(f));
+        offsetAnim.addKeyframe(fadeKeys[0], fadeKeys[2], measureMultiLine(textStyles[0].text, '\n', 50f, textStyles[0].fillPaint, true) / 2, 0, f -> easeInOutCubic(f));
         // The exit segment returns to the same offset keyframe 0 starts from. refreshTextStyles
         // keeps the two equal.
-        offsetAnim.addKeyframe(fadeKeys[3], fadeKeys[5], 0, offsetAnim.getKeyframe(0).getValueIn(), easeCurve);
+        offsetAnim.addKeyframe(fadeKeys[3], fadeKeys[5], 0, offsetAnim.getKeyframe(0).getStartValue(), easeCurve);
         // Outside frames 42..52 and 126..136, this holds a 5 px gap at center between the two
         // clipped copies. Between 52 and 126 the gap is 0.
         clipOffsetAnim.addKeyframe(fadeKeys[2] - 10, fadeKeys[2], 5, 0);
@@ -169,28 +169,28 @@ public class HTCleanTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        String[] sourceLines = splitLines(dynamicText[0].text, '\n');
+        String[] sourceLines = splitLines(textStyles[0].text, '\n');
         // Measuring "A" as well gives maxTextWidth a floor when the text is empty.
         String[] cleanArr = new String[]{"A"};
-        maxTextWidth = Math.max(maxLineWidth(sourceLines, dynamicText[0].fillPaint), maxLineWidth(cleanArr, dynamicText[0].fillPaint));
+        maxTextWidth = Math.max(maxLineWidth(sourceLines, textStyles[0].fillPaint), maxLineWidth(cleanArr, textStyles[0].fillPaint));
         // The default text is measured regardless of the current text, so the width bound never
         // drops below it.
-        creativeTextWidth = maxLineWidth(splitLines("CLEAN\nCREATIVE", '\n'), dynamicText[0].fillPaint);
+        creativeTextWidth = maxLineWidth(splitLines("CLEAN\nCREATIVE", '\n'), textStyles[0].fillPaint);
 
-        spreadAnim.getKeyframe(0).setValueOut(maxTextWidth);
+        spreadAnim.getKeyframe(0).setEndValue(maxTextWidth);
 
-        cleanTextWidth = measureLinesSpan(sourceLines, 50f, dynamicText[0].fillPaint, true);
+        cleanTextWidth = measureLinesSpan(sourceLines, 50f, textStyles[0].fillPaint, true);
         // 3.5 matches the sway held between mainKeys[4] and [5], so the bars clear the text by 50
         // plus their own 77 px thickness.
         splitOffset = cleanTextWidth / 2 + 50 + lineSize.getHeight() * 3.5f;
 
-        topSplitAnim.getKeyframe(0).setValueOut(-splitOffset);
-        topSplitAnim.getKeyframe(1).setValueIn(-splitOffset);
-        bottomSplitAnim.getKeyframe(0).setValueOut(splitOffset);
-        bottomSplitAnim.getKeyframe(1).setValueIn(splitOffset);
+        topSplitAnim.getKeyframe(0).setEndValue(-splitOffset);
+        topSplitAnim.getKeyframe(1).setStartValue(-splitOffset);
+        bottomSplitAnim.getKeyframe(0).setEndValue(splitOffset);
+        bottomSplitAnim.getKeyframe(1).setStartValue(splitOffset);
 
-        offsetAnim.getKeyframe(0).setValueIn(measureLinesSpan(sourceLines, 50f, dynamicText[0].fillPaint, true) / 2);
-        offsetAnim.getKeyframe(1).setValueOut(offsetAnim.getKeyframe(0).getValueIn());
+        offsetAnim.getKeyframe(0).setStartValue(measureLinesSpan(sourceLines, 50f, textStyles[0].fillPaint, true) / 2);
+        offsetAnim.getKeyframe(1).setEndValue(offsetAnim.getKeyframe(0).getStartValue());
     }
 
     @Override

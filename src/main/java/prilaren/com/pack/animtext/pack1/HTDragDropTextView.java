@@ -155,7 +155,7 @@ public class HTDragDropTextView extends AnimateTextView {
 
         Paint mTxtPaint = new Paint(textStyles[0].fillPaint);
         mTxtPaint.setTextSize(140);
-        List<String> lines = splitLines(textStyles[0].text, '\n');
+        String[] lines = splitLines(textStyles[0].text, '\n');
         textWidth = maxLineWidth(lines, mTxtPaint);
         textHeight = measureMultiLine(textStyles[0].text,'\n', 30f, mTxtPaint, true);
 

@@ -183,7 +183,7 @@ public class HTEasyEditTextView extends AnimateTextView {
 
         TextStyle txtStyle0 = textStyles[0];
         Paint mTxtPaint = new Paint(txtStyle0.fillPaint);
-        List<String> list = splitLines(txtStyle0.text, '\n');
+        String[] list = splitLines(txtStyle0.text, '\n');
         float w = maxLineWidth(list, mTxtPaint);
         // Measured with a line gap of 45, not the animated gap.
         float h = measureMultiLine(txtStyle0.text, '\n', 45, mTxtPaint, true);

@@ -56,7 +56,7 @@ public class HTFullNicholasTextView extends AnimateTextView {
 
         // boxHeight is only assigned here, during drawing, so getFitRect uses 0 for it until the
         // first draw.
-        float maxTextHeight = measureLinesHeight(splitLines(textStyles[0].text, '\n'), 20f, textStyles[0].fillPaint, true);
+        float maxTextHeight = measureLinesSpan(splitLines(textStyles[0].text, '\n'), 20f, textStyles[0].fillPaint, true);
         boxHeight = maxTextHeight + 56f;
 
         float w = widthTrack.valueAt(currentFrame);
@@ -135,7 +135,7 @@ public class HTFullNicholasTextView extends AnimateTextView {
 
         // When dx reaches 0 the subtitle is centred at origin.x + textWidth / 2, which is the
         // underline's resting centre.
-        drawItemLines(canvas,textStyles[1], '\n', origin.x + textWidth /2f + dx - lineWidth/2, underlineRect.centerY(), null);
+        drawItemLinesSpaced(canvas,textStyles[1], '\n', origin.x + textWidth /2f + dx - lineWidth/2, underlineRect.centerY(), null);
 
 
         canvas.restore();
@@ -172,21 +172,21 @@ public class HTFullNicholasTextView extends AnimateTextView {
 
     private void initTracks() {
         // The end value is replaced by the measured textWidth in refreshTextStyles.
-        widthTrack.addKeyframe(scaleFrames[0], scaleFrames[1], 0f, 100f * 1.8f, f ->  quartEase(f));
+        widthTrack.addKeyframe(scaleFrames[0], scaleFrames[1], 0f, 100f * 1.8f, f ->  easeInOutQuart(f));
 
-        scaleTrack.addKeyframe(moveFrames[0], moveFrames[1], 0f, 1f, f ->  quartEase(f));
+        scaleTrack.addKeyframe(moveFrames[0], moveFrames[1], 0f, 1f, f ->  easeInOutQuart(f));
 
-        offsetTrack.addKeyframe(moveFrames[0], moveFrames[1], 307f, 0f, f ->  quartEase(f));
+        offsetTrack.addKeyframe(moveFrames[0], moveFrames[1], 307f, 0f, f ->  easeInOutQuart(f));
 
         textXTrack.addKeyframe(zFrames[0], zFrames[1], -0.8f, 0f,
-                f -> quadEase(f));
+                f -> easeInOutQuad(f));
 
         textXTrack2.addKeyframe(textFrames[0], textFrames[1], -225, 0f,
-                f -> quadEase(f));
+                f -> easeInOutQuad(f));
 
 
         subtitleTrack.addKeyframe(subFrames[0], subFrames[1], -269, 0f,
-                f -> quartEase(f));
+                f -> easeInOutQuart(f));
 
     }
 

@@ -215,8 +215,8 @@ public class HTModernBoldTextView extends AnimateTextView {
     protected float getAnimateMaxWidth() {
         // Takes the larger of the current and default text, so the width never shrinks below the
         // default layout.
-        float width = Math.max(item(textStyles[0]), maxLineWidth(splitLines("MODERN BOLD\nFONTS", '\n'), textStyles[0].fillPaint));
-        width = Math.max(width, item(textStyles[1]));
+        float width = Math.max(measureItemWidth(textStyles[0]), maxLineWidth(splitLines("MODERN BOLD\nFONTS", '\n'), textStyles[0].fillPaint));
+        width = Math.max(width, measureItemWidth(textStyles[1]));
         width = Math.max(width, maxLineWidth(splitLines("The best typefaces are used to create\na modern look and feel of design.", '\n'), textStyles[1].fillPaint));
         width = Math.max(width, measureFirstLine(textStyles[1].text));
         width = Math.max(width, measureFirstLine("The best typefaces are used to create\na modern look and feel of design."));

@@ -112,7 +112,7 @@ public class HTNicholasTextView extends AnimateTextView {
         canvas.clipRect(boxRect);
         float titleOffset = textFadeAnim.valueAt(currentFrame);
         textStyles[1].setLetterSpacing(textOffsetAnim.valueAt(currentFrame));
-        drawItemLines(canvas, textStyles[1], '\n', originPoint.x + titleOffset + 40, boxRect.centerY(), null);
+        drawItemLinesSpaced(canvas, textStyles[1], '\n', originPoint.x + titleOffset + 40, boxRect.centerY(), null);
         canvas.restore();
     }
 

@@ -95,7 +95,7 @@ public class HTRebecaTextView extends AnimateTextView {
         float titleOffset = subtitleTextAnim.valueAt(currentFrame);
         // Both texts share one letter spacing track, running from -0.8 to 0 over frames 0-90.
         textStyles[1].setLetterSpacing(textShiftAnim.valueAt(currentFrame));
-        drawItemLines(canvas, textStyles[1], '\n', subtitleRect.left + titleOffset + 40, subtitleRect.centerY(), null);
+        drawItemLinesSpaced(canvas, textStyles[1], '\n', subtitleRect.left + titleOffset + 40, subtitleRect.centerY(), null);
         canvas.restore();
     }
 

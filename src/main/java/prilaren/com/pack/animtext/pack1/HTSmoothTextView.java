@@ -157,10 +157,10 @@ public class HTSmoothTextView extends AnimateTextView {
     private static final int[] scaleFrames3 = {50, 85};
 
     public void computeFitScale(Canvas canvas) {
-        float s = scaleAnim.getValue(frame);
-        float al = alphaAnim.getValue(frame);
-        float tr = translateAnim.getValue(frame);
-        float fa = fadeAnim.getValue(frame);
+        float s = scaleAnim.valueAt(currentFrame);
+        float al = alphaAnim.valueAt(currentFrame);
+        float tr = translateAnim.valueAt(currentFrame);
+        float fa = fadeAnim.valueAt(currentFrame);
         canvas.save();
         canvas.scale(s, s, center.x, center.y);
 
@@ -187,10 +187,10 @@ public class HTSmoothTextView extends AnimateTextView {
      * current frame.
      */
     public void drawText(Canvas canvas) {
-        float sc = textScale1.getValue(frame);
-        float ts = textSize1.getValue(frame);
-        float al = textAlpha1.getValue(frame);
-        float to = textOffset1.getValue(frame);
+        float sc = textScale1.valueAt(currentFrame);
+        float ts = textSize1.valueAt(currentFrame);
+        float al = textAlpha1.valueAt(currentFrame);
+        float to = textOffset1.valueAt(currentFrame);
         canvas.save();
         canvas.scale(sc, sc, center.x, center.y);
         canvas.clipRect(clipRect);//裁剪
@@ -201,10 +201,10 @@ public class HTSmoothTextView extends AnimateTextView {
         drawItemLines(canvas, textStyles[0], '\n', textLeft1 + to, textTop1, 0);
         canvas.restore();
 
-        float sc2 = textScale2.getValue(frame);
-        float ts2 = textSize2.getValue(frame);
-        float al2 = textAlpha2.getValue(frame);
-        float to2 = textOffset2.getValue(frame);
+        float sc2 = textScale2.valueAt(currentFrame);
+        float ts2 = textSize2.valueAt(currentFrame);
+        float al2 = textAlpha2.valueAt(currentFrame);
+        float to2 = textOffset2.valueAt(currentFrame);
         canvas.save();
         canvas.scale(sc2, sc2, center.x, center.y);
         canvas.clipRect(clipRect);//裁剪

@@ -145,9 +145,9 @@ public class HTStrengthTextView extends AnimateTextView
     //绘制边框形状
     public void computeFitScale(Canvas canvas) {
         //路径绘制
-        float pathStartProgress = Math.min(pathStartAnim.getValue(currentFrame), pathScale);
-        float pathEndProgress2 = pathEndAnim.getValue(currentFrame);
-        float pathOffsetProgress = pathOffsetAnim.getValue(currentFrame);
+        float pathStartProgress = Math.min(pathStartAnim.valueAt(currentFrame), pathScale);
+        float pathEndProgress2 = pathEndAnim.valueAt(currentFrame);
+        float pathOffsetProgress = pathOffsetAnim.valueAt(currentFrame);
         // Example: maxTextWidth 1000 gives 660 px per unit, so an offset of -1 moves the shape 660
         // px left.
         float pathXOffset = pathOffsetProgress * (maxTextWidth / 2 + 80 + 80);
@@ -201,9 +201,9 @@ public class HTStrengthTextView extends AnimateTextView
         // Negative values scale by the line's own width, so -0.8 hides it fully left of its
         // resting place. Positive values scale by the widest line. Example: line0Width 900 at -0.8
         // gives -720.
-        float textALeft = line0Anim.getValue(currentFrame) * (line0Anim.getValue(currentFrame) < 0 ? line0Width : maxTextWidth);
-        float textBLeft = line1Anim.getValue(currentFrame) * (line1Anim.getValue(currentFrame) < 0 ? line1Width : maxTextWidth);
-        float textCLeft = line2Anim.getValue(currentFrame) * (line2Anim.getValue(currentFrame) < 0 ? line2Width : maxTextWidth);
+        float textALeft = line0Anim.valueAt(currentFrame) * (line0Anim.valueAt(currentFrame) < 0 ? line0Width : maxTextWidth);
+        float textBLeft = line1Anim.valueAt(currentFrame) * (line1Anim.valueAt(currentFrame) < 0 ? line1Width : maxTextWidth);
+        float textCLeft = line2Anim.valueAt(currentFrame) * (line2Anim.valueAt(currentFrame) < 0 ? line2Width : maxTextWidth);
         {
             canvas.save();
             // clipRect is written in computeFitScale, so that method must run earlier in the same

@@ -127,9 +127,9 @@ public class HTVideohiveTextView extends AnimateTextView
     //绘制边框形状
     public void computeFitScale(Canvas canvas) {
         //边框绘制
-        final float boxWidthProgress = boxWidthAnim.getValue(currentFrame);
-        final float boxHeightProgress = boxHeightAnim.getValue(currentFrame);
-        final float boxRevealProgress = boxRevealAnim.getValue(currentFrame);
+        final float boxWidthProgress = boxWidthAnim.valueAt(currentFrame);
+        final float boxHeightProgress = boxHeightAnim.valueAt(currentFrame);
+        final float boxRevealProgress = boxRevealAnim.valueAt(currentFrame);
 
         {
             // Until the reveal passes 0.99 the box is traced as a path. After that it is drawn as
@@ -166,9 +166,9 @@ public class HTVideohiveTextView extends AnimateTextView
 
     //绘制文字
     public void drawText(Canvas canvas) {
-        float rotationAngle = rotationAnim.getValue(currentFrame);
-        float textAlpha = textAlphaAnim.getValue(currentFrame);
-        float textOffsetProgress = textOffsetAnim.getValue(currentFrame);
+        float rotationAngle = rotationAnim.valueAt(currentFrame);
+        float textAlpha = textAlphaAnim.valueAt(currentFrame);
+        float textOffsetProgress = textOffsetAnim.valueAt(currentFrame);
         //3d镜像翻转矩阵
         {
             rotationCamera.save();

@@ -64,10 +64,10 @@ public class HTZacharyTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        float textWidth1 = measureMaxWidth(splitLines(textStyles[0].text, '\n'), textStyles[0].fillPaint);
+        float textWidth1 = maxLineWidth(splitLines(textStyles[0].text, '\n'), textStyles[0].fillPaint);
         titleHeight = measureMultiLine(textStyles[0].text, '\n', 30f, textStyles[0].fillPaint, true);
 
-        float textWidth2 = measureMaxWidth(splitLines(textStyles[1].text, '\n'), textStyles[1].fillPaint);
+        float textWidth2 = maxLineWidth(splitLines(textStyles[1].text, '\n'), textStyles[1].fillPaint);
         subtitleWidth = textWidth2;
 
         // Use the wider text plus 28, but never less than 100. For example, a title 300 wide and a
@@ -79,8 +79,8 @@ public class HTZacharyTextView extends AnimateTextView {
 
         // This measures the fixed default strings, not the current text, so getAnimateMaxWidth
         // never drops below their width plus 28.
-        textWidth = Math.max(measureMaxWidth(splitLines("RYAN MORLEY", '\n'), textStyles[0].fillPaint) + 28f,
-                measureMaxWidth(splitLines("MOTION GRAPHIC ARTIST", '\n'), textStyles[1].fillPaint) + 28f);
+        textWidth = Math.max(maxLineWidth(splitLines("RYAN MORLEY", '\n'), textStyles[0].fillPaint) + 28f,
+                maxLineWidth(splitLines("MOTION GRAPHIC ARTIST", '\n'), textStyles[1].fillPaint) + 28f);
 
         // 动态修正关键帧
         widthAnim.getKeyframe(0).setEndValue(lineWidth);

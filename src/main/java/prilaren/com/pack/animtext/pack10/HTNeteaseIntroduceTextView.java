@@ -209,17 +209,17 @@ public class HTNeteaseIntroduceTextView extends AnimateTextView {
 		// With text heights of 100, boxHeight is 100 + 80 + 80 = 260, making the logo a 260 × 260
 		// square.
 		float boxHeight = Math.max(leftTextHeight, rightTextHeight) + topInset + bottomInset;
-		float boxYcenter = centerPoint.y;
+		float boxYcenter = center.y;
 		// The width sums both texts, the 200 px right margin, the 200 px gap, and half the logo
 		// overlapping the box's left end. For widths 300 and 400 with boxHeight 260, that is 300 +
 		// 400 + 200 + 200 + 130 = 1230.
 		float totalWidth = leftTextWidth + rightTextWidth + mid + edge + boxHeight / 2f;
 
 		// the span from the logo's left edge to the box's right edge is centred; the box starts at the logo's middle
-		float boxLeft = centerPoint.x - (totalWidth + boxHeight / 2f) / 2f + boxHeight / 2f;
+		float boxLeft = center.x - (totalWidth + boxHeight / 2f) / 2f + boxHeight / 2f;
 		boxRect.set(boxLeft, boxYcenter - boxHeight / 2f, boxLeft + totalWidth, boxYcenter + boxHeight / 2f);
 
-		float logoLeft = centerPoint.x - (totalWidth + boxHeight / 2f) / 2f;
+		float logoLeft = center.x - (totalWidth + boxHeight / 2f) / 2f;
 		logoRect.set(logoLeft, boxYcenter - boxHeight / 2f, logoLeft + boxHeight, boxYcenter + boxHeight / 2f);
 
 		// The right text stops 200 px short of the box's right edge, and the left text ends where

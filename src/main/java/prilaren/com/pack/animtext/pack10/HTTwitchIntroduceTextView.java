@@ -131,20 +131,20 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
         // completely. Each layer's width is the bubble width times its progress. For example, 0.5
         // of a 1430 px bubble draws 715 px from the left edge.
         if (progressFirst < 1 && progressFinal > 0) {
-            drawShapeRoundRect(canvas,
+            drawRoundRectStyled(canvas,
                 bubbleRect.left, bubbleRect.top,
                 bubbleRect.left + bubbleRect.width() * progressFinal, bubbleRect.bottom, 45, 45, 2);
         }
 
         // Same rule one level up: layer 1 is skipped once the top layer covers it.
         if (progressSecond < 1 && progressFirst > 0) {
-            drawShapeRoundRect(canvas,
+            drawRoundRectStyled(canvas,
                 bubbleRect.left, bubbleRect.top,
                 bubbleRect.left + bubbleRect.width() * progressFirst, bubbleRect.bottom, 45, 45, 1);
         }
 
         if (progressSecond > 0) {
-            drawShapeRoundRect(canvas,
+            drawRoundRectStyled(canvas,
                 bubbleRect.left, bubbleRect.top,
                 bubbleRect.left + bubbleRect.width() * progressSecond, bubbleRect.bottom, 45, 45, 0);
         }
@@ -167,8 +167,8 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
         if (right > leftTextRect.left) {
             canvas.save();
             canvas.clipRect(bubbleRect.left, bubbleRect.top, right, bubbleRect.bottom);
-            drawTextLines(canvas, textStyles[0], '\n', leftTextRect.left, leftTextRect.centerY(), 20);
-            drawTextLines(canvas, textStyles[1], '\n', rightTextRect.left, rightTextRect.centerY(), 20);
+            drawItemLines(canvas, textStyles[0], '\n', leftTextRect.left, leftTextRect.centerY(), 20);
+            drawItemLines(canvas, textStyles[1], '\n', rightTextRect.left, rightTextRect.centerY(), 20);
             canvas.restore();
         }
     }

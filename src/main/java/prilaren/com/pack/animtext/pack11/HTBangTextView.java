@@ -160,7 +160,7 @@ public class HTBangTextView extends AnimateTextView {
         float textSizeSca = 100 * progress;
 
         textStyles[0].fillPaint.setTextSize(textSizeSca);
-        drawTextLines(canvas, textStyles[0], '\n', center.x, center.y, 100 / 3f);
+        drawItemLines(canvas, textStyles[0], '\n', center.x, center.y, 100 / 3f);
         canvas.restore();
     }
 

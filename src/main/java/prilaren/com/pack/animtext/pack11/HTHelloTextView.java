@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTSeqFrameItem;
-import com.prilaren.texteditassist.util.AssetUtils;
 import com.prilaren.texteditassist.util.BitmapUtil;
 import prilaren.com.pack.keyframe.KeyframeTrack;
 
@@ -336,12 +335,9 @@ public class HTHelloTextView extends AnimateTextView {
 
     @Override
     protected void loadPicBitmaps() {
-        shapeOneBitmap = AssetUtils.loadBitmapFromAssets(getContext(),
-                "textedit/animExtraPicture/hello_mini_shape_one.png");
-        shapeTwoBitmap = AssetUtils.loadBitmapFromAssets(getContext(),
-                "textedit/animExtraPicture/hello_mini_shape_two.png");
-        shapeThreeFourBitmap = AssetUtils.loadBitmapFromAssets(getContext(),
-                "textedit/animExtraPicture/hello_mini_shape_three_four.png");
+        shapeOneBitmap = BitmapUtil.decodeStreamFromPath("textedit/animExtraPicture/hello_mini_shape_one.png");
+        shapeTwoBitmap = BitmapUtil.decodeStreamFromPath("textedit/animExtraPicture/hello_mini_shape_two.png");
+        shapeThreeFourBitmap = BitmapUtil.decodeStreamFromPath("textedit/animExtraPicture/hello_mini_shape_three_four.png");
     }
 
     @Override

@@ -118,25 +118,25 @@ public class HTRepeatText2View extends AnimateTextView {
         List<TextLine> lines = linesPerItem.get(i);
         float lineX = textX;
         // baseline of the first line is the top of the measured block plus one line height
-        float lineY = textY - itemHeights[i] / 2f + measureLineHeight(textStyles[i].textPaint);
+        float lineY = textY - itemHeights[i] / 2f + measureLineHeight(textStyles[i].fillPaint);
         // base color captured before any line switches the shared paint to the accent color
-        int textColor = textStyles[i].textPaint.getColor();
-        int accentColor = textStyles[i].accentPaint.getColor();
+        int textColor = textStyles[i].fillPaint.getColor();
+        int accentColor = textStyles[i].strokePaint.getColor();
         for (int ch = 0; ch < lines.size(); ch++) {
             // the middle repetition is drawn in the accent color
             if (ch == repeatCounts[i] / 2) {
-                textStyles[i].textPaint.setColor(textStyles[i].accentPaint.getColor());
+                textStyles[i].fillPaint.setColor(textStyles[i].strokePaint.getColor());
             }
 
             TextLine line = lines.get(ch);
-            float lineTextWidth = textStyles[i].textPaint.measureText(line.text);
+            float lineTextWidth = textStyles[i].fillPaint.measureText(line.text);
             // left edge of the line; each glyph is drawn at its own middle because the paint is
             // CENTER-aligned
             float charX = lineX - lineTextWidth / 2f;
 
             for (int c = 0; c < line.cells.size(); c++) {
                 CharCell cell = line.cells.get(c);
-                float tx = textStyles[i].textPaint.measureText(cell.text);
+                float tx = textStyles[i].fillPaint.measureText(cell.text);
                 float charTextX = charX + tx / 2f;
                 // only lines fadeOutCount through fadeInCount-1 are visible; between the fades
                 // that is every line
@@ -147,7 +147,7 @@ public class HTRepeatText2View extends AnimateTextView {
                     if (f <= fadeInRange[1] && ch == fadeInCount - 1) {
                         textStyles[i].setAlpha(cellFadeInAlpha);
                         ShadowStyle currentShadow = shadowStyles.get(i);
-                        applyShadow(textStyles[i].textPaint,
+                        applyShadow(textStyles[i].fillPaint,
                                 currentShadow.opacity * ((float) cellFadeInAlpha / 255) * 0.5f, currentShadow.blur,
                                 currentShadow.angle, currentShadow.offset, currentShadow.color);
                     }
@@ -159,7 +159,7 @@ public class HTRepeatText2View extends AnimateTextView {
                     if (f >= fadeOutRange[0] && ch == fadeOutCount) {
                         textStyles[i].setAlpha(cellFadeOutAlpha);
                         ShadowStyle currentShadow = shadowStyles.get(i);
-                        applyShadow(textStyles[i].textPaint, currentShadow.opacity
+                        applyShadow(textStyles[i].fillPaint, currentShadow.opacity
                                         * ((float) cellFadeOutAlpha / 255) * 0.5f, currentShadow.blur,
                                 currentShadow.angle, currentShadow.offset, currentShadow.color);
                     }
@@ -172,7 +172,7 @@ public class HTRepeatText2View extends AnimateTextView {
                             || (f >= fadeOutRange[0] && ch == fadeOutCount)) {
                         textStyles[i].setAlpha(255);
                         ShadowStyle currentShadow = shadowStyles.get(i);
-                        applyShadow(textStyles[i].textPaint, currentShadow.opacity, currentShadow.blur,
+                        applyShadow(textStyles[i].fillPaint, currentShadow.opacity, currentShadow.blur,
                                 currentShadow.angle, currentShadow.offset, currentShadow.color);
                     }
                 }
@@ -181,10 +181,10 @@ public class HTRepeatText2View extends AnimateTextView {
             // put the base color back, or every later line and frame would stay in the accent
             // color
             if (ch == repeatCounts[i] / 2) {
-                textStyles[i].textPaint.setColor(textColor);
+                textStyles[i].fillPaint.setColor(textColor);
             }
             // same step as lineGaps[i], keeping the drawn height equal to the measured one
-            lineY += measureLineHeight(textStyles[i].textPaint) + lineGaps[i];
+            lineY += measureLineHeight(textStyles[i].fillPaint) + lineGaps[i];
         }
 
         canvas.restore();
@@ -230,28 +230,28 @@ public class HTRepeatText2View extends AnimateTextView {
 
         textStyles[0].text = "NEW";
         textStyles[0].setTextAlign(Paint.Align.CENTER);
-        textStyles[0].textPaint.setColor(Color.parseColor("#000000"));
-        textStyles[0].accentPaint.setColor(Color.parseColor("#E3DACB"));
+        textStyles[0].fillPaint.setColor(Color.parseColor("#000000"));
+        textStyles[0].strokePaint.setColor(Color.parseColor("#E3DACB"));
 
         textStyles[1].text = "ITEMS";
         textStyles[1].setTextAlign(Paint.Align.CENTER);
-        textStyles[1].textPaint.setColor(Color.parseColor("#000000"));
-        textStyles[1].accentPaint.setColor(Color.parseColor("#E3DACB"));
+        textStyles[1].fillPaint.setColor(Color.parseColor("#000000"));
+        textStyles[1].strokePaint.setColor(Color.parseColor("#E3DACB"));
 
         textStyles[2].text = "AVAILABLE";
         textStyles[2].setTextAlign(Paint.Align.CENTER);
-        textStyles[2].textPaint.setColor(Color.parseColor("#000000"));
-        textStyles[2].accentPaint.setColor(Color.parseColor("#E3DACB"));
+        textStyles[2].fillPaint.setColor(Color.parseColor("#000000"));
+        textStyles[2].strokePaint.setColor(Color.parseColor("#E3DACB"));
 
         textStyles[3].text = "NOW";
         textStyles[3].setTextAlign(Paint.Align.CENTER);
-        textStyles[3].textPaint.setColor(Color.parseColor("#000000"));
-        textStyles[3].accentPaint.setColor(Color.parseColor("#E3DACB"));
+        textStyles[3].fillPaint.setColor(Color.parseColor("#000000"));
+        textStyles[3].strokePaint.setColor(Color.parseColor("#E3DACB"));
 
         textStyles[4].text = "AVAILABLE";
         textStyles[4].setTextAlign(Paint.Align.CENTER);
-        textStyles[4].textPaint.setColor(Color.parseColor("#000000"));
-        textStyles[4].accentPaint.setColor(Color.parseColor("#E3DACB"));
+        textStyles[4].fillPaint.setColor(Color.parseColor("#000000"));
+        textStyles[4].strokePaint.setColor(Color.parseColor("#E3DACB"));
     }
 
     private static class TextLine {
@@ -348,7 +348,7 @@ public class HTRepeatText2View extends AnimateTextView {
         // splitIntoLines and drawItem read
         String item = textStyles[0].text;
         textStyles[0].text = buildRepeatedText(0);
-        firstHeight = measureMultiLine(textStyles[0].text, '\n', 85.4f, textStyles[0].textPaint, true);
+        firstHeight = measureMultiLine(textStyles[0].text, '\n', 85.4f, textStyles[0].fillPaint, true);
         itemHeights[0] = firstHeight;
         textStyles[0].text = item;
 
@@ -357,7 +357,7 @@ public class HTRepeatText2View extends AnimateTextView {
 
         item = textStyles[1].text;
         textStyles[1].text = buildRepeatedText(1);
-        secondHeight = measureMultiLine(textStyles[1].text, '\n', 85.4f, textStyles[1].textPaint, true);
+        secondHeight = measureMultiLine(textStyles[1].text, '\n', 85.4f, textStyles[1].fillPaint, true);
         itemHeights[1] = secondHeight;
         textStyles[1].text = item;
 
@@ -366,7 +366,7 @@ public class HTRepeatText2View extends AnimateTextView {
 
         item = textStyles[2].text;
         textStyles[2].text = buildRepeatedText(2);
-        thirdHeight = measureMultiLine(textStyles[2].text, '\n', 56.0f, textStyles[2].textPaint, true);
+        thirdHeight = measureMultiLine(textStyles[2].text, '\n', 56.0f, textStyles[2].fillPaint, true);
         itemHeights[2] = thirdHeight;
         textStyles[2].text = item;
 
@@ -375,7 +375,7 @@ public class HTRepeatText2View extends AnimateTextView {
 
         item = textStyles[3].text;
         textStyles[3].text = buildRepeatedText(3);
-        fourthHeight = measureMultiLine(textStyles[3].text, '\n', 85.4f, textStyles[3].textPaint, true);
+        fourthHeight = measureMultiLine(textStyles[3].text, '\n', 85.4f, textStyles[3].fillPaint, true);
         itemHeights[3] = fourthHeight;
         textStyles[3].text = item;
 
@@ -384,7 +384,7 @@ public class HTRepeatText2View extends AnimateTextView {
 
         item = textStyles[4].text;
         textStyles[4].text = buildRepeatedText(4);
-        fifthHeight = measureMultiLine(textStyles[4].text, '\n', 70.0f, textStyles[4].textPaint, true);
+        fifthHeight = measureMultiLine(textStyles[4].text, '\n', 70.0f, textStyles[4].fillPaint, true);
         itemHeights[4] = fifthHeight;
         textStyles[4].text = item;
 

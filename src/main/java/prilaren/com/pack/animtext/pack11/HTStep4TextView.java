@@ -136,8 +136,8 @@ public class HTStep4TextView extends AnimateTextView {
                 float startY = glyphHeight*baseRatio + diff;
                 float endY = glyphHeight*baseRatio + diff;
 
-                slideCurve.getKeyframe(0).setFromValue(startY);
-                slideCurve.getKeyframe(1).setToValue(endY);
+                slideCurve.getKeyframe(0).setStartValue(startY);
+                slideCurve.getKeyframe(1).setEndValue(endY);
 
                 // t is the frame within the current character's slot, so the slide repeats once
                 // per character.
@@ -263,7 +263,7 @@ public class HTStep4TextView extends AnimateTextView {
         }
 
         // Set from the current text length because layoutGlyphs runs on every refreshTextStyles.
-        rotationCurve.getKeyframe(0).setFromValue(textStyles[0].text.length() * 45);
+        rotationCurve.getKeyframe(0).setStartValue(textStyles[0].text.length() * 45);
     }
     // endregion
 

@@ -132,8 +132,8 @@ public class HTStep5TextView extends AnimateTextView {
                 float startY = glyphHeight*baseRatio + diff;
                 float endY = glyphHeight*baseRatio + diff;
 
-                slideCurve.getKeyframe(0).setFromValue(startY);
-                slideCurve.getKeyframe(1).setToValue(endY);
+                slideCurve.getKeyframe(0).setStartValue(startY);
+                slideCurve.getKeyframe(1).setEndValue(endY);
 
                 // t restarts every charDuration frames, so the slide plays once per character.
                 moveDy = slideCurve.valueAt((int) (t - timeOffset));
@@ -259,7 +259,7 @@ public class HTStep5TextView extends AnimateTextView {
         }
 
         // Taken from the current text length because layout reruns on every refreshTextStyles.
-        rotationCurve.getKeyframe(0).setFromValue(textStyles[0].text.length() * 45);
+        rotationCurve.getKeyframe(0).setStartValue(textStyles[0].text.length() * 45);
     }
     // endregion
 

@@ -44,7 +44,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     }
 
     private float easeValue(float v) {
-        return easeCurve(v);
+        return easeInOutCubic(v);
     }
 
     private void computeFitScale(Canvas canvas) {

@@ -93,8 +93,8 @@ public class HTElementsLogo1TextView extends AnimateTextView {
     private void drawRotatedBlock(Canvas canvas, float sideLen, float tx, float ty, float angle) {
         path.reset();
         float i, j, k, l;
-        i = centerPoint.x + tx;
-        j = centerPoint.y + ty;
+        i = center.x + tx;
+        j = center.y + ty;
         k = i + sideLen;
         l = j + sideLen;
         float space = sideLen / 3;
@@ -103,9 +103,9 @@ public class HTElementsLogo1TextView extends AnimateTextView {
 
         // The rotation is undone by the opposite rotate rather than by save/restore, so both calls
         // must keep the same angle and pivot.
-        canvas.rotate(angle, centerPoint.x + tx, centerPoint.y + ty + offsetY);
+        canvas.rotate(angle, center.x + tx, center.y + ty + offsetY);
         drawPathStyled(canvas, path, 0);
-        canvas.rotate(-angle, centerPoint.x + tx, centerPoint.y + ty + offsetY);
+        canvas.rotate(-angle, center.x + tx, center.y + ty + offsetY);
     }
 
     /**
@@ -114,8 +114,8 @@ public class HTElementsLogo1TextView extends AnimateTextView {
      */
     private void computeFitScale(Canvas canvas) {
         canvas.save();
-        float textAlpha = logoAlphaAnim.valueAt(relativeFrame);
-        float ta = logoFadeAnim.valueAt(relativeFrame);
+        float textAlpha = logoAlphaAnim.valueAt(currentFrame);
+        float ta = logoFadeAnim.valueAt(currentFrame);
         // The shadow is applied only once applyAnimItem has supplied an item, and it fades
         // together with the text.
         if (animItem3 != null) {
@@ -128,17 +128,17 @@ public class HTElementsLogo1TextView extends AnimateTextView {
         }
         // A line spacing of 50*101/150 (about 33.7) must match the spacing used to measure
         // textHeight in refreshTextStyles.
-        drawItemLines(canvas, textStyles[0], '\n', centerPoint.x, centerPoint.y + textAlpha + textHeight / 2f + offsetY, 50 * 101.f / 150);
+        drawItemLines(canvas, textStyles[0], '\n', center.x, center.y + textAlpha + textHeight / 2f + offsetY, 50 * 101.f / 150);
 
         canvas.restore();
     }
 
     private void drawRing(Canvas canvas) {
         canvas.save();
-        float scale = logoScaleAnim.valueAt(relativeFrame);
+        float scale = logoScaleAnim.valueAt(currentFrame);
         // The picture is 516 px at full scale and stays square, centred on the logo centre.
         float dr = 516.f * scale;
-        picRect.set(centerPoint.x - dr / 2, -dr / 2 + centerPoint.y + offsetY, centerPoint.x + dr / 2, centerPoint.y + dr / 2 + offsetY);
+        picRect.set(center.x - dr / 2, -dr / 2 + center.y + offsetY, center.x + dr / 2, center.y + dr / 2 + offsetY);
         drawPicRectWith(canvas, 0, picRect, paint);
         canvas.restore();
     }
@@ -146,38 +146,38 @@ public class HTElementsLogo1TextView extends AnimateTextView {
     private void drawStrokes(Canvas canvas) {
         canvas.save();
         // stepAnimA scales every shape, so all of them have zero size at frames 32 and 154.
-        float scale = stepAnimA.valueAt(relativeFrame);
-        float ra = ringAnimA.valueAt(relativeFrame);
+        float scale = stepAnimA.valueAt(currentFrame);
+        float ra = ringAnimA.valueAt(currentFrame);
         shapeStyles[0].setStyle(Paint.Style.STROKE);
         float cr = 60 * scale;
         shapeStyles[0].setStrokeWidth(cr * 8 / 10);
-        float cx = strokeAnimA.valueAt(relativeFrame);
-        float cy = strokeAnimB.valueAt(relativeFrame);
-        drawCircleStyled(canvas, centerPoint.x + cx, centerPoint.y + cy + offsetY, cr, 0);
+        float cx = strokeAnimA.valueAt(currentFrame);
+        float cy = strokeAnimB.valueAt(currentFrame);
+        drawCircleStyled(canvas, center.x + cx, center.y + cy + offsetY, cr, 0);
 
         shapeStyles[0].setStrokeWidth(9.9f * cr / 10);
-        cx = ringAnimB.valueAt(relativeFrame);
-        cy = ringAnimC.valueAt(relativeFrame);
-        drawCircleStyled(canvas, centerPoint.x + cx, centerPoint.y + cy + offsetY, cr, 0);
+        cx = ringAnimB.valueAt(currentFrame);
+        cy = ringAnimC.valueAt(currentFrame);
+        drawCircleStyled(canvas, center.x + cx, center.y + cy + offsetY, cr, 0);
 
         shapeStyles[0].setStyle(Paint.Style.FILL);
         shapeStyles[0].setStrokeWidth(9.9f * cr / 10);
-        cx = barAnimA.valueAt(relativeFrame);
-        cy = barAnimB.valueAt(relativeFrame);
-        drawCircleStyled(canvas, centerPoint.x + cx, centerPoint.y + cy + offsetY, 46 * scale, 0);
+        cx = barAnimA.valueAt(currentFrame);
+        cy = barAnimB.valueAt(currentFrame);
+        drawCircleStyled(canvas, center.x + cx, center.y + cy + offsetY, 46 * scale, 0);
 
         // The first track of each pair is the horizontal offset and the second is the vertical
         // one, even though they are read into cy and cx.
-        cy = barAnimC.valueAt(relativeFrame);
-        cx = barAnimD.valueAt(relativeFrame);
+        cy = barAnimC.valueAt(currentFrame);
+        cx = barAnimD.valueAt(currentFrame);
         drawRotatedBlock(canvas, 116 * scale, cy, cx, ra);
 
-        cy = blockAnimA.valueAt(relativeFrame);
-        cx = blockAnimB.valueAt(relativeFrame);
+        cy = blockAnimA.valueAt(currentFrame);
+        cx = blockAnimB.valueAt(currentFrame);
         drawRotatedBlock(canvas, 116 * scale, cy, cx, ra);
 
-        cy = blockAnimC.valueAt(relativeFrame);
-        cx = blockAnimD.valueAt(relativeFrame);
+        cy = blockAnimC.valueAt(currentFrame);
+        cx = blockAnimD.valueAt(currentFrame);
         drawRotatedBlock(canvas, 116 * scale, cy, cx, ra);
         canvas.restore();
     }

@@ -63,14 +63,14 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
      */
     private void computeFitScale(Canvas canvas) {
         canvas.save();
-        float px = centerPoint.x;
-        float py = centerPoint.y + maxHeight / 2 - textHeight / 2;
+        float px = center.x;
+        float py = center.y + maxHeight / 2 - textHeight / 2;
         canvas.clipRect(px - textWidth * 0.7f, py - 99, textWidth * 0.7f + px, textHeight * 1.2f + py);
 
         py += measureLineHeight(textStyles[0].fillPaint) / 2;
         for (int i = 0; i < charItems.size(); i++) {
             LineItem lineItem = charItems.get(i);
-            px = centerPoint.x - textStyles[0].fillPaint.measureText(lineItem.text) / 2;
+            px = center.x - textStyles[0].fillPaint.measureText(lineItem.text) / 2;
 
             for (int j = 0; j < lineItem.chars.size(); j++) {
                 CharItem charItem = lineItem.chars.get(j);
@@ -79,10 +79,10 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
                 // xAnim holds a vertical offset in px and yAnim a tilt in degrees, despite their
                 // names.
                 if (charItem.xAnim != null) {
-                    dx = charItem.xAnim.valueAt(relativeFrame);
+                    dx = charItem.xAnim.valueAt(currentFrame);
                 }
                 if (charItem.yAnim != null) {
-                    rotate = charItem.yAnim.valueAt(relativeFrame);
+                    rotate = charItem.yAnim.valueAt(currentFrame);
                 }
                 float w1 = textStyles[0].fillPaint.measureText(charItem.text);
                 float h = measureLineHeight(textStyles[0].fillPaint);
@@ -98,7 +98,7 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
                     angle = -rotate;
                 }
 
-                drawStyledText(canvas, charItem.text, newPx, newPy, textStyles[0]);
+                drawTextItem(canvas, charItem.text, newPx, newPy, textStyles[0]);
                 if (angle != 0) {
                     canvas.rotate(angle, newPx, newPy);
                 }
@@ -129,12 +129,12 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
         }
         canvas.save();
         matrix.reset();
-        float px = centerPoint.x;
-        float py = centerPoint.y - maxHeight / 2 + 128;
+        float px = center.x;
+        float py = center.y - maxHeight / 2 + 128;
         // A 256 px square whose top is flush with the top of the content box; it is scaled about
         // its own centre so it grows outwards evenly.
         clipBounds.set(px - 128, py - 128, px + 128, py + 128);
-        float scale = scaleAnim.valueAt(relativeFrame);
+        float scale = scaleAnim.valueAt(currentFrame);
         matrix.postScale(scale, scale, px, py);
         matrix.mapRect(clipBounds);
         drawPicRectWith(canvas, 0, clipBounds, bitmapPaint);

@@ -107,67 +107,67 @@ public class HTSubscribe3TextView extends AnimateTextView {
      * Every easing hook here forwards to ease(), so all eased segments share one curve.
      */
     private float tiltTrackalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float tiltTrackOutalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float tiltTrackInalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float orbitTrackExitalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float orbitTrackSettlealueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float orbitTrackSpinOutalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float orbitTrackSpinInalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float bobTrackalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float pulseTrackOutalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float pulseTrackInalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float dropTrackalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float revealTrackalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float slideTrackalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float textAlphaTrackalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float zoomTrackOutalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     private float zoomTrackIntalueAt(float value) {
-        return ease(value);
+        return easeInOutCubic(value);
     }
 
     @Override

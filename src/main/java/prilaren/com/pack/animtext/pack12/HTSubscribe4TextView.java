@@ -97,15 +97,15 @@ public class HTSubscribe4TextView extends AnimateTextView {
     }
 
     private void initTexts() {
-        shapeStyles = new ColorPaint[]{
-                new ColorPaint(Color.WHITE),
-                new ColorPaint(Color.parseColor("#FF0030")),
-                new ColorPaint(Color.parseColor("#D6D6D6")),
+        shapeStyles = new ShapeStyle[]{
+                new ShapeStyle(Color.WHITE),
+                new ShapeStyle(Color.parseColor("#FF0030")),
+                new ShapeStyle(Color.parseColor("#D6D6D6")),
         };
 
-        textStyles = new TextLine[]{
-                new TextLine(71), new TextLine(57),
-                new TextLine(34), new TextLine(34),
+        textStyles = new TextStyle[]{
+                new TextStyle(71), new TextStyle(57),
+                new TextStyle(34), new TextStyle(34),
         };
 
         textStyles[0].text = "Your channel name";
@@ -326,12 +326,12 @@ public class HTSubscribe4TextView extends AnimateTextView {
      */
     private void computeFitScale(Canvas canvas) {
         canvas.save();
-        float translationX = rotateAnim.getValue(currentFrame);
-        float translationY = travelAnim.getValue(currentFrame);
+        float translationX = rotateAnim.valueAt(currentFrame);
+        float translationY = travelAnim.valueAt(currentFrame);
         float left = center.x + translationX + -3;
         float top = buttonRect.centerY() + translationY + -16;
         badgeRect.set(left, top, 33 + left, 50 + top);
-        float scale = scaleAnim.getValue(currentFrame);
+        float scale = scaleAnim.valueAt(currentFrame);
         // Scaling about the rect's own centre keeps the scale dips from shifting its position.
         canvas.scale(scale, scale, badgeRect.centerX(), badgeRect.centerY());
         drawPicRect(canvas, 0, badgeRect, 0);
@@ -342,9 +342,9 @@ public class HTSubscribe4TextView extends AnimateTextView {
         canvas.save();
         // Progress goes 0 to 1 over frames 40–50 and reveals the button from the top through the
         // clip below.
-        float progress = alphaAnim.getValue(currentFrame);
-        float scaleY = fadeAnim.getValue(currentFrame);
-        float translationX = spreadAnim.getValue(currentFrame);
+        float progress = alphaAnim.valueAt(currentFrame);
+        float scaleY = fadeAnim.valueAt(currentFrame);
+        float translationX = spreadAnim.valueAt(currentFrame);
         // fadeAnim goes 0 to 1, then to 0.914, lifting the button's reference point up to 35 px
         // above the box bottom.
         float touchButtonCy = boxRect.bottom - 35 * scaleY;
@@ -354,20 +354,20 @@ public class HTSubscribe4TextView extends AnimateTextView {
         float ty = touchButtonCy - buttonBoxHeight / 2f + (65 - 45 + 0) - 10;
         buttonRect.set(tx - buttonBoxWidth / 2f, ty - buttonBoxHeight / 2f, tx + buttonBoxWidth / 2f, ty + buttonBoxHeight / 2f);
         canvas.save();
-        float translationX1 = dropAnim.getValue(currentFrame);
+        float translationX1 = dropAnim.valueAt(currentFrame);
         // Pic 1 sits right of centre by half the wider label, then slides a further 0 to 60 with
         // dropAnim.
         float centerX = center.x + Math.max(subscribeWidth, subscribedWidth) / 2f + translationX1;
         float centerY = buttonRect.centerY();
         avatarRect.set(centerX - 50 / 2f, centerY - 50 / 2f, centerX + 50 / 2f, centerY + 50 / 2f);
-        float scale = pulseAnim.getValue(currentFrame);
+        float scale = pulseAnim.valueAt(currentFrame);
         canvas.scale(scale, scale, centerX, centerY);
         drawPicRect(canvas, 1, avatarRect, 0);
         canvas.restore();
 
         // Tilt (0 to 15) pushes both 17 px pieces outward and upward from pic 1's centre by the
         // same amount on each axis. The ±16 degree rotations turn each piece about its own centre.
-        float rotate = tiltAnim.getValue(currentFrame);
+        float rotate = tiltAnim.valueAt(currentFrame);
         canvas.save();
         float cx = centerX - 3 - rotate;
         float cy = centerY - 5 - rotate;
@@ -388,18 +388,18 @@ public class HTSubscribe4TextView extends AnimateTextView {
         // top-down. The save at the top of this method undoes it.
         canvas.clipRect(buttonRect.left, buttonRect.top, buttonRect.right, buttonRect.top + buttonBoxHeight * progress);
         transformMatrix.reset();
-        float scaleX = bounceAnim.getValue(currentFrame);
+        float scaleX = bounceAnim.valueAt(currentFrame);
         // Scaling about (tx, ty), the button's own centre, leaves buttonRect's centre fixed for
         // drawSubtitles and pic 0.
         transformMatrix.postScale(scaleX, scaleX, tx, ty);
         transformMatrix.mapRect(buttonRect);
 
-        float alpha = shiftAnim.getValue(currentFrame);
-        ColorPaint subscribedPaint = shapeStyles[1];
+        float alpha = shiftAnim.valueAt(currentFrame);
+        ShapeStyle subscribedPaint = shapeStyles[1];
         // The two alphas always sum to 255, so the fills crossfade as shiftAnim goes 0 to 1.
         subscribedPaint.setAlpha(255 - (int) (alpha * 255));
         drawRoundRectIn(canvas, buttonRect, 10, 10, 1);
-        ColorPaint subscribePaint = shapeStyles[2];
+        ShapeStyle subscribePaint = shapeStyles[2];
         subscribePaint.setAlpha((int) (alpha * 255));
         drawRoundRectIn(canvas, buttonRect, 10, 10, 2);
         canvas.restore();
@@ -410,7 +410,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
         canvas.save();
         // h1 = value - 341 + center.y, so a value of 341 puts the box centre on the view centre.
         float cy = 341 - center.y;
-        float height = widthAnim.getValue(currentFrame);
+        float height = widthAnim.valueAt(currentFrame);
         float h1 = height - cy;
         boxRect.set(center.x - boxWidth / 2, h1 - boxHeight / 2,
                 center.x + boxWidth / 2, h1 + boxHeight / 2);
@@ -420,7 +420,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
     private void drawCircle(Canvas canvas) {
         canvas.save();
-        float padding = zoomAnim.getValue(currentFrame);
+        float padding = zoomAnim.valueAt(currentFrame);
         float cx = center.x;
         // Sits above the title and shares the (50 - padding) - 30 term with drawTitle, so zoomAnim
         // (17 to 35) lifts both by 18 px together.
@@ -433,10 +433,10 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
     private void drawSubtitles(Canvas canvas) {
         canvas.save();
-        float scale = bounceAnim.getValue(currentFrame);
+        float scale = bounceAnim.valueAt(currentFrame);
         float cx = buttonRect.centerX();
         float cy = buttonRect.centerY();
-        float alpha = slideAnim.getValue(currentFrame);
+        float alpha = slideAnim.valueAt(currentFrame);
         canvas.scale(scale, scale, cx, cy);
         // The window is one label tall plus 8 px above and below, so only one label shows while
         // they scroll.
@@ -450,7 +450,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
     private void drawTitle(Canvas canvas) {
         canvas.save();
-        float padding = zoomAnim.getValue(currentFrame);
+        float padding = zoomAnim.valueAt(currentFrame);
         float cy = boxRect.centerY() + 60 + (50 - padding) - 30;
         drawItemLines(canvas, textStyles[0], '\n', center.x, cy, 71 / 3f);
         // The subtitle is centred titleHeight/2 + 52 below the title centre.

@@ -61,12 +61,12 @@ public class HTValentineBoroTextView extends AnimateTextView {
     }
 
     private void notifyLayout() {
-        shapeStyles = new ColorPaint[]{
-                new ColorPaint(Color.parseColor("#181818"))
+        shapeStyles = new ShapeStyle[]{
+                new ShapeStyle(Color.parseColor("#181818"))
         };
 
-        textStyles = new TextLine[]{
-                new TextLine(60),
+        textStyles = new TextStyle[]{
+                new TextStyle(60),
         };
 
         textStyles[0].text = "Happy Valentine's Day";
@@ -148,8 +148,8 @@ public class HTValentineBoroTextView extends AnimateTextView {
     private void computeFitScale(Canvas canvas) {
         canvas.save();
 
-        float width = widthAnim.getValue(currentFrame);
-        float height = heightAnim.getValue(currentFrame);
+        float width = widthAnim.valueAt(currentFrame);
+        float height = heightAnim.valueAt(currentFrame);
 
         // Centre of the right-hand text slot, for example center.x + 295.5 - 230 = center.x +
         // 65.5.
@@ -169,7 +169,7 @@ public class HTValentineBoroTextView extends AnimateTextView {
         canvas.save();
 
         float cy = bubbleRect.centerY();
-        float offy = textAnim.getValue(currentFrame);
+        float offy = textAnim.valueAt(currentFrame);
 
         canvas.clipPath(bubblePath);
 
@@ -191,8 +191,8 @@ public class HTValentineBoroTextView extends AnimateTextView {
 
         iconRect.set(tc - iconSize / 2,center.y - iconSize / 2, tc + iconSize / 2, center.y + iconSize / 2);
 
-        float offx = offsetAnim.getValue(currentFrame);
-        float alpha = alphaAnim.getValue(currentFrame);
+        float offx = offsetAnim.valueAt(currentFrame);
+        float alpha = alphaAnim.valueAt(currentFrame);
 
         iconRect.offset(offx, 0);
         iconPaint.setAlpha((int) alpha);

@@ -189,12 +189,12 @@ public class HTMessage2TextView extends AnimateTextView {
     private void initAnimators() {
         // Start and end values are 0 here. refreshTextStyles replaces the end value and relies on
         // this being keyframe 0 of revealAnimator.
-        revealAnimator.addKeyframe(fadeInFrames[0], fadeInFrames[1], 0, 0, (t) -> revealCurve(t));
-        scrollAnimator.addKeyframe(scrollFrames[0], scrollFrames[1], 0, 1, (t) -> progressCurve(t));
+        revealAnimator.addKeyframe(fadeInFrames[0], fadeInFrames[1], 0, 0, (t) -> easeInQuad(t));
+        scrollAnimator.addKeyframe(scrollFrames[0], scrollFrames[1], 0, 1, (t) -> easeOutQuad(t));
         // This value is multiplied by animHeight in onDraw. The group starts one full height
         // below, settles at 0, then leaves one height upward.
-        moveAnimator.addKeyframe(phaseFrames[0], phaseFrames[1], 1, 0, (t) -> transitionCurve(t));
-        moveAnimator.addKeyframe(phaseFrames[2], phaseFrames[3], 0, -1, (t) -> exitCurve(t));
+        moveAnimator.addKeyframe(phaseFrames[0], phaseFrames[1], 1, 0, (t) -> easeOutCubic(t));
+        moveAnimator.addKeyframe(phaseFrames[2], phaseFrames[3], 0, -1, (t) -> easeInCubic(t));
     }
 
     @Override

@@ -187,8 +187,8 @@ public class HTMusic1TextView extends AnimateTextView {
 
     private void initAnimators() {
         rotateAnimator.addKeyframe(rotateDegrees[0], rotateDegrees[1], 0, 1);
-        fadeAnimator.addKeyframe(fadeInFrames[0], fadeInFrames[1], 0, 255, (t) -> transitionCurve(t));
-        fadeAnimator.addKeyframe(fadeOutFrames[0], fadeOutFrames[1], 255, 0, (t) -> transitionCurve(t));
+        fadeAnimator.addKeyframe(fadeInFrames[0], fadeInFrames[1], 0, 255, (t) -> easeOutCubic(t));
+        fadeAnimator.addKeyframe(fadeOutFrames[0], fadeOutFrames[1], 255, 0, (t) -> easeOutCubic(t));
     }
 
     private void drawLeftBar(Canvas canvas) {

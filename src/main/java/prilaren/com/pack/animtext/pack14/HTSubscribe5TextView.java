@@ -297,7 +297,7 @@ public class HTSubscribe5TextView extends AnimateTextView {
      */
     private void init() {
         initTexts();
-        applyTextStyles();
+        loadPicBitmaps();
         notifyLayout();
         initTracks();
     }

@@ -155,7 +155,7 @@ public class HTSocialMedia2TextView extends AnimateTextView {
     private void init() {
         initTextStyles();
         setupAnimators();
-        updateLayout();
+        loadPicBitmaps();
     }
 
     private void initTextStyles() {

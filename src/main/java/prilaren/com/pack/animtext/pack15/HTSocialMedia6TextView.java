@@ -92,7 +92,7 @@ public class HTSocialMedia6TextView extends AnimateTextView {
         };
         textStyles[0].text = "username";
         textStyles[0].setTextAlign(Paint.Align.CENTER);
-        textStyles[0].paint.setColor(Color.parseColor("#FFFFFF"));
+        textStyles[0].fillPaint.setColor(Color.parseColor("#FFFFFF"));
 
         paint.setAntiAlias(true);
     }
@@ -150,7 +150,7 @@ public class HTSocialMedia6TextView extends AnimateTextView {
         super.refreshTextStyles();
         textWidth = measureItemWidth(textStyles[0]);
         textHeight = measureMultiLine(textStyles[0].text, '\n',
-                13.333333f, textStyles[0].paint, true);
+                13.333333f, textStyles[0].fillPaint, true);
         maxWidth = Math.max(baseSize, textWidth);
         // 184 is the 174 picture height plus a 10 gap above the text.
         maxHeight = textHeight + 184f;
@@ -224,14 +224,14 @@ public class HTSocialMedia6TextView extends AnimateTextView {
         // This is the vertical center of the text block, which fills the bottom of maxHeight under
         // the picture.
         float top = center.y + maxHeight / 2f - textHeight / 2f;
-        float lineH = measureLineHeight(textStyles[0].paint);
+        float lineH = measureLineHeight(textStyles[0].fillPaint);
         // The first baseline is the top of the text block plus one line height.
         float baseY = top - textHeight / 2f + lineH;
         int charIndex = 0;
 
         for (int i = 0; i < lines.size(); i++) {
             CharSplit cs = lines.get(i);
-            float firstX = cx - textStyles[0].paint.measureText(cs.text) / 2f;
+            float firstX = cx - textStyles[0].fillPaint.measureText(cs.text) / 2f;
             float x = firstX;
             for (int j = 0; j < cs.chars.length; j++) {
                 float localT = currentFrame - letterRange[0];
@@ -242,11 +242,11 @@ public class HTSocialMedia6TextView extends AnimateTextView {
                 float ease = easeOutCubic(rawT);
 
                 String s = cs.chars[j];
-                float wHalf = textStyles[0].paint.measureText(s) / 2f;
+                float wHalf = textStyles[0].fillPaint.measureText(s) / 2f;
                 float centerX = x + wHalf;
                 // Shadow opacity follows the same ease, so the shadow fades in with the letter.
                 textStyles[0].setAlpha((int) (255 * ease));
-                applyShadow(textStyles[0].paint,
+                applyShadow(textStyles[0].fillPaint,
                         ease * shadow.opacity, shadow.blur, shadow.angle, shadow.offset, shadow.color);
                 drawTextItem(canvas, s, centerX, y, textStyles[0]);
                 // textStyles[0] is shared by every letter and later frames, so its alpha is put

@@ -78,7 +78,7 @@ public class HTSocialMedia7TextView extends AnimateTextView {
         // either, since a segment needs two frames.
         if (frames != null && values != null && frames.length == values.length) {
             for (int i = 0; i < frames.length - 1; i++) {
-                track.addLinearKeyframe(frames[i], frames[i + 1], values[i], values[i + 1]);
+                track.addKeyframe(frames[i], frames[i + 1], values[i], values[i + 1]);
             }
         }
     }

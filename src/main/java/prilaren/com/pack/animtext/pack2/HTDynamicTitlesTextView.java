@@ -81,9 +81,9 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
         canvas.save();
 
         // row1 (black) + text1 (yellow)
-        float r1Left = centerPoint.x - row1Width / 2f;
+        float r1Left = center.x - row1Width / 2f;
         float r1Right = r1Left + row1Width;
-        float r1Top = centerPoint.y - maxHeight / 2f;
+        float r1Top = center.y - maxHeight / 2f;
         float r1Bottom = r1Top + row1Height;
 
         // These locals shadow the track fields of the same name. this. selects the track, and the
@@ -109,11 +109,11 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
         canvas.save();
 
         // row2 (yellow) + text2 (black)
-        float r2Left = centerPoint.x - row2Width2 / 2f;
+        float r2Left = center.x - row2Width2 / 2f;
         float r2Right = r2Left + row2Width2;
         // Row 2 sits 12px below row 1. Together with the 12px gap above row 3, this is the 24
         // added to maxHeight in refreshTextStyles.
-        float r2Top = centerPoint.y - maxHeight / 2f + row1Height + 12f;
+        float r2Top = center.y - maxHeight / 2f + row1Height + 12f;
         float r2Bottom = r2Top + row2Height;
 
         float row2Start = this.row2Start.valueAt(currentFrame);
@@ -136,11 +136,11 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
         canvas.save();
 
         // row3 (black) + text3 (yellow)
-        float r3Left = centerPoint.x - row3Width2 / 2f;
+        float r3Left = center.x - row3Width2 / 2f;
         float r3Right = r3Left + row3Width2;
         // Row 3 is anchored to the bottom of the block, not stacked below row 2. It lands in the
         // right place only while maxHeight is the three row heights plus 24.
-        float r3Bottom = centerPoint.y + maxHeight / 2f;
+        float r3Bottom = center.y + maxHeight / 2f;
         float r3Top = r3Bottom - row3Height;
 
         float row3Start = this.row3Start.valueAt(currentFrame);
@@ -165,7 +165,7 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
         canvas.clipRect(row1Rect);
         // The 23.333334F line spacing must match the value given to measureMultiLine in
         // refreshTextStyles, or the row height will not fit the text.
-        drawItemLines(canvas, textStyles[0], '\n', centerPoint.x + text1Offset, row1Rect.centerY(), 23.333334F);
+        drawItemLines(canvas, textStyles[0], '\n', center.x + text1Offset, row1Rect.centerY(), 23.333334F);
 
         canvas.restore();
     }
@@ -176,7 +176,7 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
         // row2 (yellow) + text2 (black)
         float text2Offset = this.text2Offset.valueAt(currentFrame);
         canvas.clipRect(row2Rect);
-        drawItemLines(canvas, textStyles[1], '\n', centerPoint.x + text2Offset, row2Rect.centerY(), 23.333334F);
+        drawItemLines(canvas, textStyles[1], '\n', center.x + text2Offset, row2Rect.centerY(), 23.333334F);
 
         canvas.restore();
     }
@@ -187,7 +187,7 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
         // row3 (black) + text3 (yellow)
         float text3Offset = this.text3Offset.valueAt(currentFrame);
         canvas.clipRect(row3Rect);
-        drawItemLines(canvas, textStyles[2], '\n', centerPoint.x + text3Offset, row3Rect.centerY(), 23.333334F);
+        drawItemLines(canvas, textStyles[2], '\n', center.x + text3Offset, row3Rect.centerY(), 23.333334F);
 
         canvas.restore();
     }
@@ -195,7 +195,7 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         initAnimators();
-        forwardThenRewind = true;
+        reverse = true;
     }
 
     private void notifyLayout() {

@@ -12,7 +12,7 @@ import prilaren.com.pack.animtext.BezierEasing;
 import prilaren.com.pack.keyframe.KeyframeTrack;
 
 /**
- * Two bars side by side, 12px apart, each centred vertically on centerPoint. Each bar runs a
+ * Two bars side by side, 12px apart, each centred vertically on center. Each bar runs a
  * sweep, a fill and a plate while its caption slides in.
  */
 public class HTFastTitlesTextView extends AnimateTextView {
@@ -68,9 +68,9 @@ public class HTFastTitlesTextView extends AnimateTextView {
         canvas.save();
 
         // row1 (yellow) + text1 (black)
-        float r1Left = centerPoint.x - maxWidth / 2f;
+        float r1Left = center.x - maxWidth / 2f;
         float r1Right = r1Left + row1Width;
-        float r1Top = centerPoint.y - row1Height / 2f;
+        float r1Top = center.y - row1Height / 2f;
         float r1Bottom = r1Top + row1Height;
 
         float row1Start = this.row1Start.valueAt(currentFrame);
@@ -92,9 +92,9 @@ public class HTFastTitlesTextView extends AnimateTextView {
         canvas.save();
 
         // row2 (black) + text2 (yellow)
-        float r2Right = centerPoint.x + maxWidth / 2f;
+        float r2Right = center.x + maxWidth / 2f;
         float r2Left = r2Right - row2Width2;
-        float r2Top = centerPoint.y - row2Height / 2f;
+        float r2Top = center.y - row2Height / 2f;
         float r2Bottom = r2Top + row2Height;
 
         float row2Start = this.row2Start.valueAt(currentFrame);
@@ -115,11 +115,11 @@ public class HTFastTitlesTextView extends AnimateTextView {
         canvas.save();
 
         // row1 (yellow) + text1 (black)
-        float x = centerPoint.x - maxWidth / 2f + row1Width / 2f;
+        float x = center.x - maxWidth / 2f + row1Width / 2f;
         float text1Offset = this.text1Offset.valueAt(currentFrame);
         canvas.clipRect(row1Rect);
-        // y is centerPoint.y because both rows are centred on it vertically.
-        drawItemLines(canvas, textStyles[0], '\n', x + text1Offset, centerPoint.y, 23.333334F);
+        // y is center.y because both rows are centred on it vertically.
+        drawItemLines(canvas, textStyles[0], '\n', x + text1Offset, center.y, 23.333334F);
 
         canvas.restore();
     }
@@ -128,10 +128,10 @@ public class HTFastTitlesTextView extends AnimateTextView {
         canvas.save();
 
         // row2 (black) + text2 (yellow)
-        float x = centerPoint.x + maxWidth / 2f - row2Width2 / 2f;
+        float x = center.x + maxWidth / 2f - row2Width2 / 2f;
         float text2Offset = this.text2Offset.valueAt(currentFrame);
         canvas.clipRect(row2Rect);
-        drawItemLines(canvas, textStyles[1], '\n', x + text2Offset, centerPoint.y, 23.333334F);
+        drawItemLines(canvas, textStyles[1], '\n', x + text2Offset, center.y, 23.333334F);
 
         canvas.restore();
     }
@@ -139,7 +139,7 @@ public class HTFastTitlesTextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         initAnimators();
-        forwardThenRewind = true;
+        reverse = true;
     }
 
     private void notifyLayout() {

@@ -137,14 +137,14 @@ public class HTJohnGibbsTextView extends AnimateTextView {
     }
 
     private void notifyLayout() {
-        shapeStyles = new ColorPaint[]{
-                new ColorPaint(Color.parseColor("#181818")),
-                new ColorPaint(Color.parseColor("#32FD83"))
+        shapeStyles = new ShapeStyle[]{
+                new ShapeStyle(Color.parseColor("#181818")),
+                new ShapeStyle(Color.parseColor("#32FD83"))
         };
 
-        textStyles = new TextLine[]{
-                new TextLine(20 * 3),
-                new TextLine(20f * 35 / 60)
+        textStyles = new TextStyle[]{
+                new TextStyle(20 * 3),
+                new TextStyle(20f * 35 / 60)
         };
 
         textStyles[0].text = "John Gibbs";

@@ -82,7 +82,7 @@ public class HTLeaveItTextView extends AnimateTextView {
 
 
     // Draws the words of one line; the word currently appearing rises from below the line
-    public void drawWrappedWords(Canvas canvas, TextLine textLine, RectF rect, float percent, String content) {
+    public void drawWrappedWords(Canvas canvas, TextStyle textLine, RectF rect, float percent, String content) {
         if (textLine == null) {
             return;
         }
@@ -279,9 +279,9 @@ public class HTLeaveItTextView extends AnimateTextView {
     }
 
     private void notifyLayout() {
-        shapeStyles = new ColorPaint[]{
-                new ColorPaint(Color.parseColor("#2D8DDF")),
-                new ColorPaint(Color.parseColor("#2D8DDF"))
+        shapeStyles = new ShapeStyle[]{
+                new ShapeStyle(Color.parseColor("#2D8DDF")),
+                new ShapeStyle(Color.parseColor("#2D8DDF"))
         };
 
         shapeStyles[0].setTextSize(400);
@@ -290,8 +290,8 @@ public class HTLeaveItTextView extends AnimateTextView {
 
         shapeStyles[1].setStyle(Paint.Style.FILL);
 
-        textStyles = new TextLine[]{
-                new TextLine(80)
+        textStyles = new TextStyle[]{
+                new TextStyle(80)
         };
 
         textStyles[0].setTextAlign(Paint.Align.LEFT);

@@ -97,10 +97,10 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
     private void initAnimators() {
         BezierEasing poEasing = new BezierEasing(0.54f, 0f, 0.11f, 1.51f, false);
 
-        scaleAnimator.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1], f -> HTMakeBeautifulTextView.this.scaleEasing(f));
+        scaleAnimator.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1], f -> HTMakeBeautifulTextView.this.easeInOutCubic(f));
 
-        slideAnimator.addKeyframe(slideFrames[0], slideFrames[1], slideValues[0], slideValues[1], f -> HTMakeBeautifulTextView.this.frameEasing(f));
-        slideAnimator.addKeyframe(slideFrames[2], slideFrames[3], slideValues[2], slideValues[3], f -> HTMakeBeautifulTextView.this.frameEasing(f));
+        slideAnimator.addKeyframe(slideFrames[0], slideFrames[1], slideValues[0], slideValues[1], f -> HTMakeBeautifulTextView.this.easeInOutQuart(f));
+        slideAnimator.addKeyframe(slideFrames[2], slideFrames[3], slideValues[2], slideValues[3], f -> HTMakeBeautifulTextView.this.easeInOutQuart(f));
 
         leftFadeAnimator.addKeyframe(fadeFrames[0], fadeFrames[1], fadeValues[0], fadeValues[1]);
         rightFadeAnimator.addKeyframe(fadeFrames[2], fadeFrames[3], fadeValues[2], fadeValues[3]);

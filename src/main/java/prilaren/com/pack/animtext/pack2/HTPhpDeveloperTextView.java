@@ -167,16 +167,16 @@ public class HTPhpDeveloperTextView extends AnimateTextView {
 
         // initAnimators copies whatever sizes the fields held at that moment. Every recompute must
         // therefore rewrite these keyframe bounds.
-        nameWidthAnim.getKeyframe(0).setStart(nameBoxWidth * 0.67f);
-        nameWidthAnim.getKeyframe(0).setEnd(nameBoxWidth);
-        nameHeightAnim.getKeyframe(0).setEnd(nameBoxHeight);
+        nameWidthAnim.getKeyframe(0).setStartValue(nameBoxWidth * 0.67f);
+        nameWidthAnim.getKeyframe(0).setEndValue(nameBoxWidth);
+        nameHeightAnim.getKeyframe(0).setEndValue(nameBoxHeight);
         // The box starts its full width plus 55 to the left, wholly outside the clip. For example,
         // a 300 px box starts at -355 and slides to 0.
-        titleWidthAnim.getKeyframe(0).setStart(-(titleBoxWidth + 55));
+        titleWidthAnim.getKeyframe(0).setStartValue(-(titleBoxWidth + 55));
         // The name text starts one box height lower and is hidden by the clip until it rises into
         // place.
-        titleOffsetAnim.getKeyframe(0).setStart(nameBoxHeight);
-        textOffsetAnim.getKeyframe(0).setStart(-titleBoxWidth);
+        titleOffsetAnim.getKeyframe(0).setStartValue(nameBoxHeight);
+        textOffsetAnim.getKeyframe(0).setStartValue(-titleBoxWidth);
     }
 
     @Override

@@ -130,15 +130,15 @@ public class HTRobertPattersonTextView extends AnimateTextView {
         width = nameBoxWidth + 8;
         height = nameBoxHeight + 8;
 
-        nameWidthAnim.getKeyframe(0).setStart(nameBoxWidth * 0.67f);
-        nameWidthAnim.getKeyframe(0).setEnd(nameBoxWidth);
-        nameHeightAnim.getKeyframe(0).setEnd(nameBoxHeight);
-        titleWidthAnim.getKeyframe(0).setStart(titleBoxWidth * 0.67f);
-        titleWidthAnim.getKeyframe(0).setEnd(titleBoxWidth);
-        titleHeightAnim.getKeyframe(0).setEnd(titleBoxHeight);
+        nameWidthAnim.getKeyframe(0).setStartValue(nameBoxWidth * 0.67f);
+        nameWidthAnim.getKeyframe(0).setEndValue(nameBoxWidth);
+        nameHeightAnim.getKeyframe(0).setEndValue(nameBoxHeight);
+        titleWidthAnim.getKeyframe(0).setStartValue(titleBoxWidth * 0.67f);
+        titleWidthAnim.getKeyframe(0).setEndValue(titleBoxWidth);
+        titleHeightAnim.getKeyframe(0).setEndValue(titleBoxHeight);
         // nameTextHeight + 40 equals nameBoxHeight, so the text starts one full box height below
         // centre and rises to it.
-        textOffsetAnim.getKeyframe(0).setStart(nameTextHeight + 40);
+        textOffsetAnim.getKeyframe(0).setStartValue(nameTextHeight + 40);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class HTShopNow2TextView extends AnimateTextView {
     private void computeFitScale(Canvas canvas) {
         canvas.save();
         for (int i = 0; i < 5; ++i) {
-            float frame = (float) this.frame;
+            int frame = this.currentFrame;
             float cx = this.stripX[i] + this.stripOffsetAnims[i].valueAt(frame);
             float hw = this.elementWidths[i] * this.stripScaleAnims[i].valueAt(frame) / 2.0f;
             // Each bar is 60 tall with corner radius 10, and its width scales with
@@ -144,11 +144,11 @@ public class HTShopNow2TextView extends AnimateTextView {
             this.drawRoundRectStyled(canvas, cx - hw, this.stripY[i] - 30.0f, cx + hw, this.stripY[i] + 30.0f, 10.0f, 10.0f, i < 3 ? 1 : 0);
         }
         for (int i = 5; i < 7; ++i) {
-            float frame = (float) this.frame;
+            int frame = this.currentFrame;
             float cx = this.stripX[i] + this.stripOffsetAnims[i].valueAt(frame);
             // Circle 6 reads the alpha track 8 frames late, matching the 8-frame delay on its exit
             // slide in initAnimators.
-            this.shapeStyles[0].setAlpha((int) this.stripAlphaAnim.valueAt(frame - (i == 6 ? 8.0f : 0.0f)));
+            this.shapeStyles[0].setAlpha((int) this.stripAlphaAnim.valueAt(frame - (i == 6 ? 8 : 0)));
             this.drawCircleStyled(canvas, cx, this.stripY[i], this.elementWidths[i] / 2.0f, 0);
             this.shapeStyles[0].setAlpha(255);
         }
@@ -157,10 +157,10 @@ public class HTShopNow2TextView extends AnimateTextView {
 
     private void drawRectGroup(Canvas canvas) {
         canvas.save();
-        this.shapeStyles[0].setAlpha((int) this.rectAlphaAnim.valueAt((float) this.frame));
+        this.shapeStyles[0].setAlpha((int) this.rectAlphaAnim.valueAt(this.currentFrame));
         // The three picture pieces slide in from -977 over frames 36..82 and leave to +2144 over
         // 120..180. drawMaskedText applies the same translate so its mask follows them.
-        canvas.translate(this.textSlideAnim.valueAt((float) this.frame), 0.0f);
+        canvas.translate(this.textSlideAnim.valueAt(this.currentFrame), 0.0f);
         this.drawPic(canvas, 0, this.piece0Src, this.piece0Dst, 0);
         this.drawPic(canvas, 0, this.piece1Src, this.piece1Dst, 0);
         this.drawPic(canvas, 0, this.piece2Src, this.piece2Dst, 0);
@@ -169,20 +169,20 @@ public class HTShopNow2TextView extends AnimateTextView {
 
     private void drawBlockOne(Canvas canvas) {
         canvas.save();
-        float scale = this.block1ScaleAnim.valueAt((float) this.frame);
+        float scale = this.block1ScaleAnim.valueAt(this.currentFrame);
         // block1Left and block1Top act as the centre here. Only the width scales, so the height
         // and top edge stay fixed.
         this.block1Rect.set(this.block1Left - this.block1Width * scale / 2.0f, this.block1Top - this.block1Height / 2.0f, this.block1Left + this.block1Width * scale / 2.0f, this.block1Top + this.block1Height / 2.0f);
-        this.block1Rect.offset(this.block1SlideAnim.valueAt((float) this.frame), 0.0f);
+        this.block1Rect.offset(this.block1SlideAnim.valueAt(this.currentFrame), 0.0f);
         this.drawRoundRectIn(canvas, this.block1Rect, 10.0f, 10.0f, 1);
         canvas.restore();
     }
 
     private void drawBlockTwo(Canvas canvas) {
         canvas.save();
-        float scale = this.block2ScaleAnim.valueAt((float) this.frame);
+        float scale = this.block2ScaleAnim.valueAt(this.currentFrame);
         this.block2Rect.set(this.block2CenterX - this.block2Width * scale / 2.0f, this.block2CenterY - this.block2Height / 2.0f, this.block2CenterX + this.block2Width * scale / 2.0f, this.block2CenterY + this.block2Height / 2.0f);
-        this.block2Rect.offset(this.block2SlideAnim.valueAt((float) this.frame), 0.0f);
+        this.block2Rect.offset(this.block2SlideAnim.valueAt(this.currentFrame), 0.0f);
         this.drawRoundRectIn(canvas, this.block2Rect, 10.0f, 10.0f, 1);
         canvas.restore();
     }
@@ -211,7 +211,7 @@ public class HTShopNow2TextView extends AnimateTextView {
     private void drawMaskedText(Canvas canvas) {
         // Nothing is drawn before frameStops[2] (54), the frame where rectAlphaAnim reaches 255. A
         // zero width or height is skipped because Bitmap.createBitmap rejects it.
-        if (this.frame >= this.frameStops[2] && this.getWidth() > 0 && this.getHeight() > 0 && this.textStyles[0].visible) {
+        if (this.currentFrame >= this.frameStops[2] && this.getWidth() > 0 && this.getHeight() > 0 && this.textStyles[0].visible) {
             canvas.save();
             // Both bitmaps are rebuilt whenever the view size changes, and also after recycleAll
             // has cleared them.
@@ -230,7 +230,7 @@ public class HTShopNow2TextView extends AnimateTextView {
             // rectAlphaAnim. A faded mask would fade the text as well. The old alpha is put back
             // afterwards.
             this.shapeStyles[0].setAlpha(255);
-            canvas.translate(this.textSlideAnim.valueAt((float) this.frame), 0.0f);
+            canvas.translate(this.textSlideAnim.valueAt(this.currentFrame), 0.0f);
             // The offscreen canvas copies the view canvas matrix, including the slide just
             // applied, so the pieces land in the bitmap where drawRectGroup puts them on screen.
             // The matrix is cleared right after so the canvas is not left holding the transform.
@@ -252,11 +252,11 @@ public class HTShopNow2TextView extends AnimateTextView {
                 this.textCanvas = new Canvas(this.textBitmap);
             }
             this.textBitmap.eraseColor(0);
-            this.textStyles[0].setAlpha((int) this.glowAlphaAnim.valueAt((float) this.frame));
+            this.textStyles[0].setAlpha((int) this.glowAlphaAnim.valueAt(this.currentFrame));
             this.textCanvas.setMatrix(canvas.getMatrix());
             // Since contentWidth is line0Width + 800, this comes to center.x + 100 at rest, for
             // any text width. glowSlideAnim then adds -1788..0 going in and 0..1788 going out.
-            float glinesL = this.center.x + this.contentWidth / 2.0f - 300.0f - this.line0Width / 2.0f + this.glowSlideAnim.valueAt((float) this.frame);
+            float glinesL = this.center.x + this.contentWidth / 2.0f - 300.0f - this.line0Width / 2.0f + this.glowSlideAnim.valueAt(this.currentFrame);
             // This spacing must match the 93.333336 used to measure line0Height in
             // refreshTextStyles. The same applies to 36.666668 and 35.333332 for the other two
             // lines.
@@ -347,9 +347,9 @@ public class HTShopNow2TextView extends AnimateTextView {
 
     private void drawThirdLine(Canvas canvas) {
         canvas.save();
-        this.textStyles[2].setAlpha((int) this.line2AlphaAnim.valueAt((float) this.frame));
+        this.textStyles[2].setAlpha((int) this.line2AlphaAnim.valueAt(this.currentFrame));
         canvas.clipRect(this.block2Rect);
-        float textX = this.block2CenterX + this.fadeSlideAnim.valueAt((float) this.frame);
+        float textX = this.block2CenterX + this.fadeSlideAnim.valueAt(this.currentFrame);
         float textY = this.block2CenterY;
         this.drawItemLines(canvas, this.textStyles[2], '\n', textX, textY, 35.333332f);
         this.textStyles[2].setAlpha(255);
@@ -376,20 +376,20 @@ public class HTShopNow2TextView extends AnimateTextView {
         float left = this.center.x - this.contentWidth / 2.0f;
         float top = this.center.y - 313.0f;
         float bottom = this.center.y + 313.0f;
-        float scale = this.rectScaleAnim.valueAt((float) this.frame);
+        float scale = this.rectScaleAnim.valueAt(this.currentFrame);
         // rectScaleAnim runs from -0.2 to 1 over frames 36..82 and from 1 to 0 over 120..180. The
         // clamp keeps the left piece at least 200 wide. At scale 1 the widths are 400,
         // contentWidth - 700 (line0Width + 100) and 300, which add up to contentWidth.
         this.piece0Dst.set(left, top, left + 400.0f * Math.max(0.5f, scale), bottom);
         float borderLeft = this.piece0Dst.right;
         // Overlap neighbouring pieces by a pixel so no seam shows between them
-        if (this.frame >= this.frameStops[2]) {
+        if (this.currentFrame >= this.frameStops[2]) {
             borderLeft -= 1.0f;
             this.piece0Dst.right += 1.0f;
         }
         this.piece1Dst.set(borderLeft, top, borderLeft + (this.contentWidth - 400.0f - 300.0f) * scale, bottom);
         float borderRight = this.piece1Dst.right;
-        if (this.frame >= this.frameStops[2]) {
+        if (this.currentFrame >= this.frameStops[2]) {
             borderRight -= 1.0f;
             this.piece1Dst.right += 1.0f;
         }

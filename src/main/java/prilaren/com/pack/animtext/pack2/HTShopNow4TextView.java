@@ -91,7 +91,7 @@ public class HTShopNow4TextView extends AnimateTextView {
      * the overshoot.
      */
     private float reverseEase(float v) {
-        return 1f - easeOvershoot.ease(1f - v);
+        return 1f - easeOvershoot.getValue(1f - v);
     }
 
     @Override

@@ -147,17 +147,17 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
         Paint textPaint = new Paint();
 
         textPaint.set(textStyles[0].fillPaint);
-        nameWidth = measureTextHeight(splitText(textStyles[0].text, '\n'), textPaint);
+        nameWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), textPaint);
         // The spacing 35 must match the value passed to drawItemLines, or boxes and drawn text
         // disagree.
         nameHeight = measureMultiLine(textStyles[0].text, '\n', 35, textPaint, true);
 
         textPaint.set(textStyles[1].fillPaint);
-        titleWidth = measureTextHeight(splitText(textStyles[1].text, '\n'), textPaint);
+        titleWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), textPaint);
         titleHeight = measureMultiLine(textStyles[1].text, '\n', 35, textPaint, true);
 
         textPaint.set(textStyles[2].fillPaint);
-        labelWidth = measureTextHeight(splitText(textStyles[2].text, '\n'), textPaint);
+        labelWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), textPaint);
         labelHeight = measureMultiLine(textStyles[2].text, '\n', 35, textPaint, true);
 
         float boxInnerSpace = 60f;

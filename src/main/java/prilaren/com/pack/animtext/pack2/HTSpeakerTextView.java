@@ -157,14 +157,14 @@ public class HTSpeakerTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        nameTextWidth = measureTextHeight(splitText(textStyles[0].text, '\n'), textStyles[0].fillPaint);
+        nameTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), textStyles[0].fillPaint);
         // The spacings 20 and 11.666667 must match those used in drawItemLines.
         nameTextHeight = measureMultiLine(textStyles[0].text, '\n', 20f, textStyles[0].fillPaint, true);
 
-        titleTextWidth = measureTextHeight(splitText(textStyles[1].text, '\n'), textStyles[1].fillPaint);
+        titleTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), textStyles[1].fillPaint);
         titleTextHeight = measureMultiLine(textStyles[1].text, '\n', 11.666667f, textStyles[1].fillPaint, true);
 
-        labelTextWidth = measureTextHeight(splitText(textStyles[2].text, '\n'), textStyles[2].fillPaint);
+        labelTextWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), textStyles[2].fillPaint);
         labelTextHeight = measureMultiLine(textStyles[2].text, '\n', 11.666667f, textStyles[2].fillPaint, true);
 
         nameBoxWidth = nameTextWidth + 60;

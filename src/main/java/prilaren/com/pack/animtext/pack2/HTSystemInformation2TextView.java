@@ -321,31 +321,31 @@ public class HTSystemInformation2TextView extends AnimateTextView {
         float halfWidth = (max + 400.0f + 30.0f + 35.0f) / 2.0f;
         // The text is right-aligned to the block, which puts it 35 px right of the vertical line
         // at anchor.x + 400.
-        float textLeft = centerPoint.x + halfWidth - max;
+        float textLeft = center.x + halfWidth - max;
         float titleRight = this.titleWidth + textLeft;
         float halfHeight = blockHeight / 2.0f;
-        float titleTop = centerPoint.y - halfHeight;
+        float titleTop = center.y - halfHeight;
         float titleBottom = this.titleHeight + titleTop;
         this.titleRect.set(textLeft, titleTop, titleRight, titleBottom);
         float bodyRight = this.bodyWidth + textLeft;
         float bodyTop = titleBottom + 35.0f;
         float bodyBottom = this.bodyHeight + bodyTop;
         this.bodyRect.set(textLeft, bodyTop, bodyRight, bodyBottom);
-        this.anchorPoint.set(centerPoint.x - halfWidth + 30.0f, centerPoint.y + halfHeight - 30.0f);
+        this.anchorPoint.set(center.x - halfWidth + 30.0f, center.y + halfHeight - 30.0f);
         Path path = new Path();
         path.moveTo(this.anchorPoint.x, this.anchorPoint.y);
         path.lineTo(this.anchorPoint.x + 200.0f, this.anchorPoint.y);
         path.lineTo(this.anchorPoint.x + 400.0f, this.anchorPoint.y - 200.0f);
-        path.lineTo(this.anchorPoint.x + 400.0f, centerPoint.y - halfHeight);
+        path.lineTo(this.anchorPoint.x + 400.0f, center.y - halfHeight);
         this.pathMeasure.setPath(path, false);
         this.pathLength = this.pathMeasure.getLength();
         // The length is 200 + 200√2 plus a vertical of (title + body heights + 70). For heights
         // summing to 300, the length is about 852.8 and pathScale about 0.607.
         this.pathScale = (this.pathLength - (this.titleHeight + this.bodyHeight + 35.0f)) / this.pathLength;
-        float left = centerPoint.x - halfWidth;
-        float right = centerPoint.x + halfWidth;
-        float top = centerPoint.y - halfHeight;
-        float bottom = centerPoint.y + halfHeight;
+        float left = center.x - halfWidth;
+        float right = center.x + halfWidth;
+        float top = center.y - halfHeight;
+        float bottom = center.y + halfHeight;
         float paddingX = (right - left) * 0.05f;
         float paddingY = (bottom - top) * 0.05f;
         // A 5% margin of the block's width and height is added on each side.

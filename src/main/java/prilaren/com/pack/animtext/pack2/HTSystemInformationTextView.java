@@ -64,14 +64,14 @@ public class HTSystemInformationTextView extends AnimateTextView {
     }
 
     private void notifyLayout() {
-        shapeStyles = new ColorPaint[]{
-                new ColorPaint(Color.parseColor("#4d4d4d")),
-                new ColorPaint(Color.parseColor("#FF0000"))
+        shapeStyles = new ShapeStyle[]{
+                new ShapeStyle(Color.parseColor("#4d4d4d")),
+                new ShapeStyle(Color.parseColor("#FF0000"))
         };
         shapeStyles[0].setStyle(Paint.Style.STROKE);
         shapeStyles[1].setStyle(Paint.Style.STROKE);
 
-        textStyles = new TextLine[]{new TextLine(80f), new TextLine(50f)};
+        textStyles = new TextStyle[]{new TextStyle(80f), new TextStyle(50f)};
         textStyles[0].setTextAlign(Paint.Align.LEFT);
         textStyles[0].text = "SYSTEM INFORMATION";
         // -1 is opaque white in ARGB.
@@ -137,7 +137,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
         return subtitleFrames[1] * 2;
     }
 
-    public void drawTypewriter(Canvas canvas, TextLine textStyle, float x, float y, float progress) {
+    public void drawTypewriter(Canvas canvas, TextStyle textStyle, float x, float y, float progress) {
         float currentX;
         float currentY;
         char[] chars;
@@ -228,7 +228,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
         drawCircleStyled(canvas, this.pathStart.x, this.pathStart.y, radius / 5f, 1);
     }
 
-    public void drawTypewriterReverse(Canvas canvas, TextLine textStyle, float x, float y, float progress) {
+    public void drawTypewriterReverse(Canvas canvas, TextStyle textStyle, float x, float y, float progress) {
         if (textStyle == null) {
             return;
         }

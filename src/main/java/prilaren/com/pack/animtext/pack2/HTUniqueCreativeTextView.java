@@ -206,7 +206,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
             // Only the newest five drawn characters move. The ease input is 0 for index
             // showNumber-5 and 0.8 for showNumber-1. The sign of lineHeight picks the side they
             // come from, and the x shift is a quarter of the y shift.
-            float characterRate = i < (showNumber-5) ? 0 :  backEasing.ease(((5-(showNumber-i))/5f))*lineHeight*1.4f;
+            float characterRate = i < (showNumber-5) ? 0 :  backEasing.getValue(((5-(showNumber-i))/5f))*lineHeight*1.4f;
 
 
             drawTextItem(canvas, String.valueOf(c), drawX + characterRate/4, drawY + characterRate,textStyle);
@@ -319,11 +319,11 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
         // Total horizontal span of the block. DESIGN's right edge is placed at half of it right of
         // centre and the other rects chain leftward from there.
         float lineWidth = line0Width + line2Width + line4BlockWidth + line1Offset + line2Offset ;
-        lineRect4.set(centerPoint.x + lineWidth/2 - line4BlockWidth, centerPoint.y - line4Width - line1Offset, centerPoint.x + lineWidth/2, centerPoint.y - line1Offset);
+        lineRect4.set(center.x + lineWidth/2 - line4BlockWidth, center.y - line4Width - line1Offset, center.x + lineWidth/2, center.y - line1Offset);
         // Rects 0 and 2 are laid out as their turned footprint: line0Width across, line0BlockWidth
         // tall. They are mapped back to text orientation only after fitRect is computed.
-        lineRect0.set(lineRect4.left - line1Offset - line0Width, centerPoint.y - line0BlockWidth - line1Offset, lineRect4.left - line1Offset, centerPoint.y - line1Offset);
-        lineRect1.set(lineRect0.left, centerPoint.y, lineRect0.left + line1BlockWidth, centerPoint.y + line1Width);
+        lineRect0.set(lineRect4.left - line1Offset - line0Width, center.y - line0BlockWidth - line1Offset, lineRect4.left - line1Offset, center.y - line1Offset);
+        lineRect1.set(lineRect0.left, center.y, lineRect0.left + line1BlockWidth, center.y + line1Width);
         lineRect2.set(lineRect1.left - line2Width - line2Offset, lineRect1.bottom - line2BlockWidth, lineRect1.left - line2Offset, lineRect1.bottom);
         lineRect3.set(lineRect2.left, lineRect1.bottom+line3Offset, lineRect2.left + line3BlockWidth, lineRect1.bottom+line3Offset+line3Width);
 

@@ -71,11 +71,11 @@ public class HTUniqueStyleTextView extends AnimateTextView{
             new TextStyle(110),
             new TextStyle(110)
         };
-        textStyles[0].setAlign(Paint.Align.CENTER);
+        textStyles[0].setTextAlign(Paint.Align.CENTER);
         textStyles[0].text = "UNIQUE";
         textStyles[0].fillPaint.setColor(Color.WHITE);
 
-        textStyles[1].setAlign(Paint.Align.CENTER);
+        textStyles[1].setTextAlign(Paint.Align.CENTER);
         textStyles[1].text = "STYLE";
         textStyles[1].fillPaint.setColor(Color.WHITE);
     }

@@ -350,20 +350,20 @@ public class HTBlackTitles2TextView extends AnimateTextView {
         Paint fonPaint = new Paint();
         fonPaint.set(textStyles[0].fillPaint);
         String[] lines = splitLines(textStyles[0].text, '\n');
-        titleTextWidth = measureTextHeight(lines, fonPaint);
+        titleTextWidth = maxLineWidth(lines, fonPaint);
         // The line spacing of 15 must match the 15 passed to drawItemLines, or the drawn text will
         // not fit the measured box.
         titleTextHeight = measureMultiLine(textStyles[0].text, '\n', 15, fonPaint, true);
 
         fonPaint.set(textStyles[1].fillPaint);
         String[] lines2 = splitLines(textStyles[1].text, '\n');
-        line1TextWidth = measureTextHeight(lines2, fonPaint);
+        line1TextWidth = maxLineWidth(lines2, fonPaint);
         line1TextHeight = measureMultiLine(textStyles[1].text, '\n', 15, fonPaint, true);
 
 
         fonPaint.set(textStyles[2].fillPaint);
         String[] lines3 = splitLines(textStyles[2].text, '\n');
-        line2TextWidth = measureTextHeight(lines3, fonPaint);
+        line2TextWidth = maxLineWidth(lines3, fonPaint);
         line2TextHeight = measureMultiLine(textStyles[2].text, '\n', 15, fonPaint, true);
 
         float ribbonMinWidth = 150;

@@ -244,13 +244,13 @@ public class HTCallOut05TextView extends AnimateTextView {
         shapeStyles[1].setStrokeWidth(1.5f);
 
         if (circleFill > 0) {
-            drawItemAt(canvas, bottomAnchor.x, bottomAnchor.y, 40 / 3.0f * circleFill, 1);
+            drawCircleStyled(canvas, bottomAnchor.x, bottomAnchor.y, 40 / 3.0f * circleFill, 1);
         }
 
         if (arcE > 0) {
 
             // The start factor dFrameValues[1] / 2 = 0.58 gives a starting radius of 0.58 * 26.67
-            // ≈ 15.47, the same as the peak 40 / 3 * 1.16 passed to drawItemAt. The ring grows
+            // ≈ 15.47, the same as the peak 40 / 3 * 1.16 passed to drawCircleStyled. The ring grows
             // from there to 26.67 when arcE reaches 1.
             float eRadius = (dFrameValues[1] / 2.0f + (1.0f - dFrameValues[1] / 2.0f) * arcE) * 26.666666f;
 

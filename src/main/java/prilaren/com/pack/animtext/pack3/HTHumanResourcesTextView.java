@@ -166,23 +166,23 @@ public class HTHumanResourcesTextView extends AnimateTextView {
 
         // At frame 0 the gap is -width/8, so each bar step is width/8 - 1 and neighbouring bars
         // overlap by half.
-        float gap = this.introAnim.valueAt(frameTime) * contentRect.width() * 0.125f;
-        float topNumber = this.lineOneAnim.valueAt(frameTime);
+        float gap = this.introAnim.valueAt(currentFrame) * contentRect.width() * 0.125f;
+        float topNumber = this.lineOneAnim.valueAt(currentFrame);
         int tn = (int) topNumber;
         // The visible bar count is the whole part plus one, capped at 4. A value of 2.7 gives 3
         // bars, and 4.0 gives 4, not 5.
         int topNum = Math.min(4, tn + 1);
-        float middleNumber = this.lineTwoAnim.valueAt(frameTime);
+        float middleNumber = this.lineTwoAnim.valueAt(currentFrame);
         int mn = (int) middleNumber;
         int middleNum = Math.min(4, mn + 1);
-        float bottomNumber = this.lineThreeAnim.valueAt(frameTime);
+        float bottomNumber = this.lineThreeAnim.valueAt(currentFrame);
         int bn = (int) bottomNumber;
         int bottomNum = Math.min(4, bn + 1);
-        float topHeight = this.barOneAnim.valueAt(frameTime) * contentRect.height();
-        float middleHeight = this.barTwoAnim.valueAt(frameTime) * contentRect.height();
-        float bottomHeight = this.barThreeAnim.valueAt(frameTime) * contentRect.height();
-        float firstAngle = this.fadeOneAnim.valueAt(frameTime);
-        float centerAngle = this.fadeTwoAnim.valueAt(frameTime);
+        float topHeight = this.barOneAnim.valueAt(currentFrame) * contentRect.height();
+        float middleHeight = this.barTwoAnim.valueAt(currentFrame) * contentRect.height();
+        float bottomHeight = this.barThreeAnim.valueAt(currentFrame) * contentRect.height();
+        float firstAngle = this.fadeOneAnim.valueAt(currentFrame);
+        float centerAngle = this.fadeTwoAnim.valueAt(currentFrame);
         float lineLeft = contentRect.left, lineW = contentRect.width() / 4;
 
         // The back layer is skipped once the middle layer reaches full height, since it would be
@@ -234,9 +234,9 @@ public class HTHumanResourcesTextView extends AnimateTextView {
 
         // Flash moves the prefix down by up to one content height. Pulse and glow start name and
         // subtitle two text widths to the left.
-        float glowOffset = flashAnim.valueAt(frameTime) * contentRect.height();
-        float pulseOffset = pulseAnim.valueAt(frameTime) * nameRect.width() * 2;
-        float colorOffset = glowAnim.valueAt(frameTime) * subtitleRect.width() * 2;
+        float glowOffset = flashAnim.valueAt(currentFrame) * contentRect.height();
+        float pulseOffset = pulseAnim.valueAt(currentFrame) * nameRect.width() * 2;
+        float colorOffset = glowAnim.valueAt(currentFrame) * subtitleRect.width() * 2;
 
         canvas.save();
         // Name and subtitle are only visible right of the bars, so they slide out from behind

@@ -50,15 +50,15 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
      * */
     private void notifyLayout() {
         //shape_rect Paint:
-        shapeStyles = new ColorPaint[] {
-                new ColorPaint(Color.parseColor("#FFFFFF")),
-                new ColorPaint(Color.parseColor("#D48434")),
-                new ColorPaint(Color.parseColor("#D43478"))
+        shapeStyles = new ShapeStyle[] {
+                new ShapeStyle(Color.parseColor("#FFFFFF")),
+                new ShapeStyle(Color.parseColor("#D48434")),
+                new ShapeStyle(Color.parseColor("#D43478"))
         };
 
         //文字 Paint:
-        textStyles = new TextLine[] {
-                new TextLine(100f), new TextLine(100f)
+        textStyles = new TextStyle[] {
+                new TextStyle(100f), new TextStyle(100f)
         };
         //第一行:
         textStyles[0].fillPaint.setColor(Color.parseColor("#838383"));

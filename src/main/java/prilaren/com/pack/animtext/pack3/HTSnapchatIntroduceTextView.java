@@ -45,13 +45,13 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
     private void notifyLayout() {
         // The order matters, because the index selects the layer: 0 is the top bar and 2 is the
         // bottom one.
-        shapeStyles = new ColorPaint[]{
-                new ColorPaint(Color.parseColor("#FFFFFF")),
-                new ColorPaint(Color.parseColor("#F0E533")),
-                new ColorPaint(Color.parseColor("#CFC300")),
+        shapeStyles = new ShapeStyle[]{
+                new ShapeStyle(Color.parseColor("#FFFFFF")),
+                new ShapeStyle(Color.parseColor("#F0E533")),
+                new ShapeStyle(Color.parseColor("#CFC300")),
         };
-        textStyles = new TextLine[]{
-                new TextLine(100f), new TextLine(100f)
+        textStyles = new TextStyle[]{
+                new TextStyle(100f), new TextStyle(100f)
         };
         textStyles[0].fillPaint.setColor(Color.parseColor("#838383"));
         textStyles[0].setTextAlign(Paint.Align.LEFT);
@@ -149,16 +149,16 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
         // The extra 160 leaves 80 of padding above and below the taller text.
         float barHeight = Math.max(firstTextHeight, secondTextHeight) + 160;
         float barWidth = (firstTextWidth + secondTextWidth + 400) + barHeight / 2f;
-        // The whole shape is barWidth + barHeight/2 wide and centred on centerPoint. The bar
+        // The whole shape is barWidth + barHeight/2 wide and centred on center. The bar
         // starts barHeight/2 in from the left edge, so it overlaps the right half of contentRect.
         // For example, with text heights of 100 and widths of 400 and 500, barHeight is 260 and
         // barWidth is 1430. The shape then spans cx-780 to cx+780, and the bar begins at cx-650.
-        barRect.set(centerPoint.x - (barWidth + barHeight / 2f) / 2f + barHeight / 2f, centerPoint.y - barHeight / 2f, centerPoint.x - (barWidth + barHeight / 2f) / 2f + barHeight / 2f + barWidth, centerPoint.y + barHeight / 2f);
-        contentRect.set(centerPoint.x - (barWidth + barHeight / 2f) / 2f, centerPoint.y - barHeight / 2f, centerPoint.x - (barWidth + barHeight / 2f) / 2f + barHeight, centerPoint.y + barHeight / 2f);
+        barRect.set(center.x - (barWidth + barHeight / 2f) / 2f + barHeight / 2f, center.y - barHeight / 2f, center.x - (barWidth + barHeight / 2f) / 2f + barHeight / 2f + barWidth, center.y + barHeight / 2f);
+        contentRect.set(center.x - (barWidth + barHeight / 2f) / 2f, center.y - barHeight / 2f, center.x - (barWidth + barHeight / 2f) / 2f + barHeight, center.y + barHeight / 2f);
         // The second text ends 200 before the bar's right edge. The first text sits directly to
         // its left, so both are right-aligned as one group.
-        secondTextRect.set(barRect.right - 10 * 20 - secondTextWidth, centerPoint.y - secondTextHeight / 2f, barRect.right - 10 * 20, centerPoint.y + secondTextHeight / 2f);
-        firstTextRect.set(secondTextRect.left - firstTextWidth, centerPoint.y - firstTextHeight / 2f, secondTextRect.left, centerPoint.y + firstTextHeight / 2f);
+        secondTextRect.set(barRect.right - 10 * 20 - secondTextWidth, center.y - secondTextHeight / 2f, barRect.right - 10 * 20, center.y + secondTextHeight / 2f);
+        firstTextRect.set(secondTextRect.left - firstTextWidth, center.y - firstTextHeight / 2f, secondTextRect.left, center.y + firstTextHeight / 2f);
         // fit area spans the content circle and the bar, padded by 5% on each side
         fitRect.set(
                 contentRect.left - (barRect.right - contentRect.left) * 0.05f,

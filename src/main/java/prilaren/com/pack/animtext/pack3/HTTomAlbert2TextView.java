@@ -83,15 +83,15 @@ public class HTTomAlbert2TextView extends AnimateTextView {
 
         paint.set(textStyles[0].fillPaint);
         titleWidth = measureTextWidth(getLongestLine(textStyles[0].text, '\n'), paint);
-        titleHeight = getMultiLineHeight(textStyles[0].text, '\n', 20, paint, true);
+        titleHeight = measureMultiLine(textStyles[0].text, '\n', 20, paint, true);
 
         paint.set(textStyles[1].fillPaint);
         subtitleWidth = measureTextWidth(getLongestLine(textStyles[1].text, '\n'), paint);
-        subtitleHeight = getMultiLineHeight(textStyles[1].text, '\n', 20, paint, true);
+        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 20, paint, true);
 
         paint.set(textStyles[2].fillPaint);
         thirdWidth = measureTextWidth(getLongestLine(textStyles[2].text, '\n'), paint);
-        thirdHeight = getMultiLineHeight(textStyles[2].text, '\n', 20, paint, true);
+        thirdHeight = measureMultiLine(textStyles[2].text, '\n', 20, paint, true);
 
         // The top box gets 30 of left padding plus 50 more on the right. Its 60 of vertical
         // padding is split evenly above and below the text (see thirdRect).
@@ -204,7 +204,7 @@ public class HTTomAlbert2TextView extends AnimateTextView {
         canvas.save();
         canvas.clipRect(boxRectSecond);
         float textY = subtitleRect.centerY() + slideY;
-        drawMultiLineText(canvas, textStyles[1], '\n', subtitleRect.left, textY, 20);
+        drawItemLines(canvas, textStyles[1], '\n', subtitleRect.left, textY, 20);
         canvas.restore();
 
         // While the wipe runs, the text is revealed through the sweeping boxes clipped to its glyphs
@@ -220,24 +220,24 @@ public class HTTomAlbert2TextView extends AnimateTextView {
             // A layer shows only from its own start until the next layer finishes. These tests
             // rely on valueAt reading 0 before the keyframe and 1 after it.
             if (wipeValue1 < 1 && wipeValue0 > 0)
-                drawShapeRect(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue0, boxRectFirst.bottom, 30, 30, 5);
+                drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue0, boxRectFirst.bottom, 30, 30, 5);
             if (wipeValue2 < 1 && wipeValue1 > 0)
-                drawShapeRect(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue1, boxRectFirst.bottom, 30, 30, 4);
+                drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue1, boxRectFirst.bottom, 30, 30, 4);
             if (wipeValue3 < 1 && wipeValue2 > 0)
-                drawShapeRect(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue2, boxRectFirst.bottom, 30, 30, 3);
+                drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue2, boxRectFirst.bottom, 30, 30, 3);
             if (wipeValue3 > 0) {
                 // The last layer is painted in the text's fill color, so at value 1 it reads as
                 // the finished text. The color must be restored, because computeFitScale draws a
                 // background layer of the top box with shapeStyles[2] on every frame.
                 int color = shapeStyles[2].getColor();
                 shapeStyles[2].setColor(textStyles[2].fillPaint.getColor());
-                drawShapeRect(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue3, boxRectFirst.bottom, 30, 30, 2);
+                drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue3, boxRectFirst.bottom, 30, 30, 2);
                 shapeStyles[2].setColor(color);
             }
 
             canvas.restore();
         } else {
-            drawMultiLineText(canvas, textStyles[2], '\n', thirdRect.left, thirdRect.centerY(), 20);
+            drawItemLines(canvas, textStyles[2], '\n', thirdRect.left, thirdRect.centerY(), 20);
         }
 
         if (wipeValue7 < 1) {
@@ -246,21 +246,21 @@ public class HTTomAlbert2TextView extends AnimateTextView {
             canvas.save();
             canvas.clipPath(clipPath);
             if (wipeValue5 < 1 && wipeValue4 > 0)
-                drawShapeRect(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w * wipeValue4, boxRectSecond.bottom, 30, 30, 5);
+                drawRoundRectStyled(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w * wipeValue4, boxRectSecond.bottom, 30, 30, 5);
             if (wipeValue6 < 1 && wipeValue5 > 0)
-                drawShapeRect(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w * wipeValue5, boxRectSecond.bottom, 30, 30, 4);
+                drawRoundRectStyled(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w * wipeValue5, boxRectSecond.bottom, 30, 30, 4);
             if (wipeValue7 < 1 && wipeValue6 > 0)
-                drawShapeRect(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w * wipeValue6, boxRectSecond.bottom, 30, 30, 3);
+                drawRoundRectStyled(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w * wipeValue6, boxRectSecond.bottom, 30, 30, 3);
             if (wipeValue7 > 0) {
                 int color = shapeStyles[2].getColor();
                 shapeStyles[2].setColor(textStyles[0].fillPaint.getColor());
-                drawShapeRect(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w * wipeValue7, boxRectSecond.bottom, 30, 30, 2);
+                drawRoundRectStyled(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w * wipeValue7, boxRectSecond.bottom, 30, 30, 2);
                 shapeStyles[2].setColor(color);
             }
 
             canvas.restore();
         } else {
-            drawMultiLineText(canvas, textStyles[0], '\n', titleRect.left, titleRect.centerY(), 20);
+            drawItemLines(canvas, textStyles[0], '\n', titleRect.left, titleRect.centerY(), 20);
         }
     }
 
@@ -281,33 +281,33 @@ public class HTTomAlbert2TextView extends AnimateTextView {
 
         float w = boxRectFirst.width() + 10;
         if (wipeValue1 < 1 && wipeValue0 > 0)
-            drawShapeRect(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue0, boxRectFirst.bottom, 30, 30, 5);
+            drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue0, boxRectFirst.bottom, 30, 30, 5);
         if (wipeValue2 < 1 && wipeValue1 > 0)
-            drawShapeRect(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue1, boxRectFirst.bottom, 30, 30, 4);
+            drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue1, boxRectFirst.bottom, 30, 30, 4);
         if (wipeValue3 < 1 && wipeValue2 > 0)
-            drawShapeRect(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue2, boxRectFirst.bottom, 30, 30, 3);
+            drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue2, boxRectFirst.bottom, 30, 30, 3);
         // Layer 2 has no upper bound, so it stays drawn after it finishes. Being 10 wider than the
         // final bar, its right edge stays visible beyond that bar.
         if (wipeValue3 > 0)
-            drawShapeRect(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue3, boxRectFirst.bottom, 30, 30, 2);
+            drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue3, boxRectFirst.bottom, 30, 30, 2);
 
         // The final layer spans exactly the box width and stays drawn once complete, forming the
         // resting top box.
         if (wipeValue4 > 0)
-            drawShapeRect(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + boxRectFirst.width() * wipeValue4, boxRectFirst.bottom, 30, 30, 1);
+            drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + boxRectFirst.width() * wipeValue4, boxRectFirst.bottom, 30, 30, 1);
 
         // The bottom box overshoots by 15 rather than 10. Its resting bar is layer 0.
         float w2 = boxRectSecond.width() + 15;
         if (wipeValue6 < 1 && wipeValue5 > 0)
-            drawShapeRect(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w2 * wipeValue5, boxRectSecond.bottom, 30, 30, 5);
+            drawRoundRectStyled(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w2 * wipeValue5, boxRectSecond.bottom, 30, 30, 5);
         if (wipeValue7 < 1 && wipeValue6 > 0)
-            drawShapeRect(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w2 * wipeValue6, boxRectSecond.bottom, 30, 30, 4);
+            drawRoundRectStyled(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w2 * wipeValue6, boxRectSecond.bottom, 30, 30, 4);
         if (wipeValue8 < 1 && wipeValue7 > 0)
-            drawShapeRect(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w2 * wipeValue7, boxRectSecond.bottom, 30, 30, 3);
+            drawRoundRectStyled(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w2 * wipeValue7, boxRectSecond.bottom, 30, 30, 3);
         if (wipeValue8 > 0)
-            drawShapeRect(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w2 * wipeValue8, boxRectSecond.bottom, 30, 30, 2);
+            drawRoundRectStyled(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + w2 * wipeValue8, boxRectSecond.bottom, 30, 30, 2);
         if (wipeValue9 > 0)
-            drawShapeRect(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + boxRectSecond.width() * wipeValue9, boxRectSecond.bottom, 30, 30, 0);
+            drawRoundRectStyled(canvas, boxRectSecond.left, boxRectSecond.top, boxRectSecond.left + boxRectSecond.width() * wipeValue9, boxRectSecond.bottom, 30, 30, 0);
     }
 
     @Override

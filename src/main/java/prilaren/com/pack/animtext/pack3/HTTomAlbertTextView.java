@@ -71,11 +71,11 @@ public class HTTomAlbertTextView extends AnimateTextView {
 
         paint.set(textStyles[0].fillPaint);
         titleWidth = measureTextWidth(getLongestLine(textStyles[0].text, '\n'), paint);
-        titleHeight = getMultiLineHeight(textStyles[0].text, '\n', 20, paint, true);
+        titleHeight = measureMultiLine(textStyles[0].text, '\n', 20, paint, true);
 
         paint.set(textStyles[1].fillPaint);
         subtitleWidth = measureTextWidth(getLongestLine(textStyles[1].text, '\n'), paint);
-        subtitleHeight = getMultiLineHeight(textStyles[1].text, '\n', 20, paint, true);
+        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 20, paint, true);
 
         // The 210 of horizontal padding puts the texts 50 in from the left and leaves at least 160
         // on the right. Vertically there is 50 above the title, 20 between the texts and 50 below
@@ -154,7 +154,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
         canvas.save();
         canvas.clipRect(outerRect);
         float textY = subtitleRect.centerY() + slideY;
-        drawMultiLineText(canvas, textStyles[1], '\n', subtitleRect.left, textY, 20);
+        drawItemLines(canvas, textStyles[1], '\n', subtitleRect.left, textY, 20);
         canvas.restore();
 
         // While the wipe runs, the title is revealed through the sweeping boxes clipped to its glyphs
@@ -167,23 +167,23 @@ public class HTTomAlbertTextView extends AnimateTextView {
             // A layer shows from its own start until the next layer finishes. These tests rely on
             // valueAt reading 0 before the keyframe and 1 after it.
             if (wipeValue1 < 1 && wipeValue0 > 0)
-                drawShapeRect(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue0, wipeRect.bottom, 30, 30, 4);
+                drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue0, wipeRect.bottom, 30, 30, 4);
             if (wipeValue2 < 1 && wipeValue1 > 0)
-                drawShapeRect(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue1, wipeRect.bottom, 30, 30, 3);
+                drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue1, wipeRect.bottom, 30, 30, 3);
             if (wipeValue3 < 1 && wipeValue2 > 0)
-                drawShapeRect(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue2, wipeRect.bottom, 30, 30, 2);
+                drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue2, wipeRect.bottom, 30, 30, 2);
             if (wipeValue3 > 0) {
                 // The last layer takes the title's fill color so that it reads as finished text.
                 // The color must be restored, because computeFitScale draws background layer 1
                 // with shapeStyles[1].
                 int color = shapeStyles[1].getColor();
                 shapeStyles[1].setColor(textStyles[0].fillPaint.getColor());
-                drawShapeRect(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue3, wipeRect.bottom, 30, 30, 1);
+                drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue3, wipeRect.bottom, 30, 30, 1);
                 shapeStyles[1].setColor(color);
             }
             canvas.restore();
         } else {
-            drawMultiLineText(canvas, textStyles[0], '\n', titleRect.left, titleRect.centerY(), 20);
+            drawItemLines(canvas, textStyles[0], '\n', titleRect.left, titleRect.centerY(), 20);
         }
     }
 
@@ -198,20 +198,20 @@ public class HTTomAlbertTextView extends AnimateTextView {
         float wipeValue4 = wipeAnimator.valueAt(currentFrame - wipeOffsets[4]);
 
         if (wipeValue1 < 1 && wipeValue0 > 0)
-            drawShapeRect(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue0, wipeRect.bottom, 30, 30, 4);
+            drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue0, wipeRect.bottom, 30, 30, 4);
         if (wipeValue2 < 1 && wipeValue1 > 0)
-            drawShapeRect(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue1, wipeRect.bottom, 30, 30, 3);
+            drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue1, wipeRect.bottom, 30, 30, 3);
         if (wipeValue3 < 1 && wipeValue2 > 0)
-            drawShapeRect(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue2, wipeRect.bottom, 30, 30, 2);
+            drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue2, wipeRect.bottom, 30, 30, 2);
         // Layer 1 is never removed. It stays under the resting bar and reaches 16.67 past it on
         // the right.
         if (wipeValue3 > 0)
-            drawShapeRect(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue3, wipeRect.bottom, 30, 30, 1);
+            drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue3, wipeRect.bottom, 30, 30, 1);
 
         // The resting box starts at offset 20, spans exactly outerRect, and stays drawn once
         // complete.
         if (wipeValue4 > 0)
-            drawShapeRect(canvas, outerRect.left, outerRect.top, outerRect.left + outerRect.width() * wipeValue4, outerRect.bottom, 30, 30, 0);
+            drawRoundRectStyled(canvas, outerRect.left, outerRect.top, outerRect.left + outerRect.width() * wipeValue4, outerRect.bottom, 30, 30, 0);
     }
 
     @Override

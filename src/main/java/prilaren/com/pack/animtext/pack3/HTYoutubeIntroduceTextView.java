@@ -161,14 +161,14 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
 
         Paint useTextPaint0 = new Paint();
         useTextPaint0.set(textStyles[0].fillPaint);
-        List<String> textLines0 = splitLines(textStyles[0].text, '\n');
+        String[] textLines0 = splitLines(textStyles[0].text, '\n');
         firstTextWidth = maxLineWidth(textLines0, useTextPaint0);
         float singleTextHeight0 = measureMultiLine(textStyles[0].text, '\n', 20f, useTextPaint0, true);
         firstTextHeight = singleTextHeight0;
 
         Paint useTextPaint1 = new Paint();
         useTextPaint1.set(textStyles[1].fillPaint);
-        List<String> textLines1 = splitLines(textStyles[1].text, '\n');
+        String[] textLines1 = splitLines(textStyles[1].text, '\n');
         secondTextWidth = maxLineWidth(textLines1, useTextPaint1);
         float singleTextHeight1 = measureMultiLine(textStyles[1].text, '\n', 20f, useTextPaint1, true);
         secondTextHeight = singleTextHeight1;

@@ -81,7 +81,7 @@ public class HTShop2TextView extends prilaren.com.pack.animtext.AnimateTextView 
         scaleAnimator.addKeyframe(start, end, 0.9f, 1.0f, (x) -> easeInQuad(x));
 
         start = typeFrames[0]; end = typeFrames[1];
-        typeAnimator.addLinearKeyframe(start, end, 0.0f, 0.0f);
+        typeAnimator.addKeyframe(start, end, 0.0f, 0.0f);
 
         start = iconFrames[0]; end = iconFrames[1];
         buttonScaleAnimator.addKeyframe(start, end, 0.0f, 1.0f, (x) -> easeOutQuad(x));

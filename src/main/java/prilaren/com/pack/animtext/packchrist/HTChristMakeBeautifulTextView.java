@@ -195,11 +195,11 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
     }
 
     public void computeFitScale(Canvas canvas) {
-        float quoteProgress = quoteAnimator.valueAt(curFrame);
-        float clipYProgress = leftClipAnimator.valueAt(curFrame);
-        float topClipYProgress = rightClipAnimator.valueAt(curFrame);
-        float topQuoteProgress = topQuoteAnimator.valueAt(curFrame);
-        float bottomQuoteProgress = bottomQuoteAnimator.valueAt(curFrame);
+        float quoteProgress = quoteAnimator.valueAt(currentFrame);
+        float clipYProgress = leftClipAnimator.valueAt(currentFrame);
+        float topClipYProgress = rightClipAnimator.valueAt(currentFrame);
+        float topQuoteProgress = topQuoteAnimator.valueAt(currentFrame);
+        float bottomQuoteProgress = bottomQuoteAnimator.valueAt(currentFrame);
 
         shapeStyles[0].setStrokeWidth(10);
         if (clipYProgress > 0 ) {
@@ -225,7 +225,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
         }
 
         // 画顶端引号
-        if (curFrame > topQuoteFrameRange[0] && curFrame < topQuoteFrameRange[3]) {
+        if (currentFrame > topQuoteFrameRange[0] && currentFrame < topQuoteFrameRange[3]) {
             // The quote is drawn only strictly inside frames 36 to 221, so neither end frame draws
             // it.
             canvas.save();
@@ -236,7 +236,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
         }
 
         // 画底部引号，放大
-        if (curFrame > bottomQuoteFrameRange[0] && curFrame < bottomQuoteFrameRange[3]) {
+        if (currentFrame > bottomQuoteFrameRange[0] && currentFrame < bottomQuoteFrameRange[3]) {
             canvas.save();
             canvas.scale(bottomQuoteProgress, bottomQuoteProgress, innerFrame.right, innerFrame.bottom);
             // The closing quote is halved on top of its animated scale, both anchored at
@@ -249,7 +249,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
     }
 
     public void drawMainText(Canvas canvas) {
-        float textProgress = textAnimator.valueAt(curFrame);
+        float textProgress = textAnimator.valueAt(currentFrame);
         if (textProgress > 0) {
             drawWrappedText(canvas, textStyles[0], lines, wordsPerLine, textBounds.centerX(), textBounds.top, 20, textProgress);
         }
@@ -359,7 +359,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float mainProgress = mainAnimator.valueAt(curFrame);
+        float mainProgress = mainAnimator.valueAt(currentFrame);
         canvas.save();
         // Everything scales from 0.88 to 1 around the center between frames 26 and 103.
         canvas.scale(mainProgress, mainProgress, center.x, center.y);

@@ -74,7 +74,7 @@ public class HTChristNumber2TextView extends AnimateTextView {
         // The 500x500 picture is centered 250 above the block's bottom, so it sits flush with the
         // bottom, below the text.
         float y = center.y + totalHeight / 2 - 250;
-        float scale = easeAnimator.valueAt(curFrame);
+        float scale = easeAnimator.valueAt(currentFrame);
         pictureRect.set(x - 250, y - 250, x + 250, 250 + y);
         canvas.scale(scale, scale, x, y);
         canvas.drawBitmap(picBitmaps[0], picRects[0], pictureRect, null);
@@ -116,9 +116,9 @@ public class HTChristNumber2TextView extends AnimateTextView {
             if (isDigit) {
                 long num = Long.parseLong(part);
                 float endTs = scaleAnimator.getKeyframe(0).getEndFrame();
-                if (curFrame <= endTs) {
+                if (currentFrame <= endTs) {
                     // 帧号向下取偶数
-                    float progress = scaleAnimator.valueAt((int) ((int) (curFrame * 0.5f) / 0.5f));
+                    float progress = scaleAnimator.valueAt((int) ((int) (currentFrame * 0.5f) / 0.5f));
                     num *= progress;
                 }
                 iterValue = String.valueOf(num);
@@ -178,7 +178,7 @@ public class HTChristNumber2TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (curFrame == 0) return;
+        if (currentFrame == 0) return;
         drawPicture(canvas);
 
         computeFitScale(canvas);

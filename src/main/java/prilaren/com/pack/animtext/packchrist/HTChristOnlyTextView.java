@@ -134,11 +134,11 @@ public class HTChristOnlyTextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         setupAnimations();
-        prepareView();
+        loadPicBitmaps();
     }
 
     private void notifyLayout() {
-        // Both styles are assigned here, before prepareView runs. Later methods index [0] and [1]
+        // Both styles are assigned here, before loadPicBitmaps runs. Later methods index [0] and [1]
         // directly.
         textStyles = new TextStyle[]{
                 new TextStyle(100),

@@ -126,7 +126,7 @@ public class HTChristSimpleTextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         setupAnimations();
-        prepareView();
+        loadPicBitmaps();
         reverse = true;
     }
 
