@@ -44,7 +44,7 @@ public class NewResManager {
         // The result is unused. The call makes prefs exist before anything else reads them.
         isPopResShown();
         // Posted only after config is set, so listeners can read getConfig.
-        CustomEventBus.get().c(new NewResLoadedEvent());
+        CustomEventBus.get().post(new NewResLoadedEvent());
         if (!sth) {
             downloadMissingPopRes();
         }

@@ -1,0 +1,12 @@
+package com.prilaren.xefx.bean;
+
+/** The editor tools a toolbox card or a new resource opens; name is the tool's name in events. */
+public enum ToolType {
+    SKY("sky"), STICKER("sticker"), DISPERSION("dispersion");
+
+    public final String name;
+
+    ToolType(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,10 @@
+package com.prilaren.xefx.event;
+
+/** Posted by FramePanel; mode is the frame panel's edit mode (2 stickers, 3 texts). */
+public class FrameDeleteEvent {
+    public final int mode;
+
+    public FrameDeleteEvent(int mode) {
+        this.mode = mode;
+    }
+}

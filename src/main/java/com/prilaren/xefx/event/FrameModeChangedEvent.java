@@ -1,0 +1,10 @@
+package com.prilaren.xefx.event;
+
+/** Posted by FramePanel; mode is the frame panel's edit mode (2 stickers, 3 texts). */
+public class FrameModeChangedEvent {
+    public final int mode;
+
+    public FrameModeChangedEvent(int mode) {
+        this.mode = mode;
+    }
+}
