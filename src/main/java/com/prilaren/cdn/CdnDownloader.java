@@ -395,9 +395,9 @@ class CdnDownloader {
         for (CdnEndpoint cdn : adCdns) {
             if (cdn != null) {
                 // The v timestamp keeps every request URL distinct.
-                String doUrl = cdn.dispatchUrl + CdnManager.getInstance().getSelfGzyName() + "/gzy/do.json?v=" + System.currentTimeMillis();
+                String doUrl = cdn.dispatchUrl + CdnManager.getInstance().getSelfResName() + "/gzy/do.json?v=" + System.currentTimeMillis();
                 if (useTestJson) {
-                    doUrl = cdn.dispatchUrl + CdnManager.getInstance().getSelfGzyName() + "/gzy/do_test.json?v=" + System.currentTimeMillis();
+                    doUrl = cdn.dispatchUrl + CdnManager.getInstance().getSelfResName() + "/gzy/do_test.json?v=" + System.currentTimeMillis();
                 }
                 HttpClient.getInstance().get(doUrl, new HttpClient.HttpCallback() {
                     @Override
@@ -412,7 +412,7 @@ class CdnDownloader {
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String strMsg) {
+                    public void onError(HttpException e, String strMsg) {
                         if (CdnManager.logEnabled)Log.e(logTag, "do.json下载失败");
                         synchronized (backupLock) {
                             backupFailCount++;
@@ -464,8 +464,8 @@ class CdnDownloader {
             }
         }
 
-        // No match: the region or language check picks ALIYUN, otherwise GZY.
-        return RegionUtils.isTargetRegion() || RegionUtils.isTargetLanguage() ? CdnEndpoint.ALIYUN : CdnEndpoint.GZY;
+        // No match: the region or language check picks ALIYUN, otherwise PRIMARY (gzy).
+        return RegionUtils.isTargetRegion() || RegionUtils.isTargetLanguage() ? CdnEndpoint.ALIYUN : CdnEndpoint.PRIMARY;
     }
 
     String getUserAgent() {

@@ -137,33 +137,33 @@ public class CdnManager {
             Log.e(tag, "CDN资源服务器所需的gzyName没有配置，请检查！如果确实不需要，请忽略。");
     }
 
-    public void setPopupFailureListener(PopupFailureListener popupListener) {
+    public void setPopupListener(PopupFailureListener popupListener) {
         this.popupListener = popupListener;
     }
 
     /**
      * Forwards a failed request to the downloader, at most once every 30 ms.
      */
-    public void onRequestError(IOException e, int code, String url) {
+    public void reportError(IOException e, int code, String url) {
         // lastErrorTime moves only on errors that pass this gate, so a steady stream still
         // forwards one error per 30 ms.
         if (System.currentTimeMillis() - lastErrorTime < 30L) {
             return;
         }
         lastErrorTime = System.currentTimeMillis();
-        // Errors that arrive while an endpoint switch is in progress are dropped.
-        if (resolver != null && resolver.isSwitching()) {
+        // Errors that arrive after the downloader gave up on every endpoint are dropped.
+        if (resolver != null && resolver.isReleased()) {
             return;
         }
         if (resolver != null) {
-            if (resolver.isSwitching()) {
+            if (resolver.isReleased()) {
                 return;
             }
-            resolver.handleRequestError(e, code, url);
+            resolver.enqueueError(e, code, url);
         }
     }
 
-    private void loadLocalConfigs(ConfigCallback configCallback) {
+    public void loadLocalConfigs(ConfigCallback configCallback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -249,8 +249,8 @@ public class CdnManager {
                     if (jsonObject != null) {
                         saveToFile(responseText, saveFileName);
                         JsonWrapper versionConfig = new JsonWrapper(jsonObject);
-                        // The result is stored only once getResUrl has created the map. Later
-                        // getResUrl calls then add the version.
+                        // The result is stored only once getResourceUrl has created the map. Later
+                        // getResourceUrl calls then add the version.
                         if (versionConfigs != null) versionConfigs.put(resName, versionConfig);
                     }
                 }
@@ -394,7 +394,7 @@ public class CdnManager {
     private void requestCdnConfig(String fileName, final StringCallback callback) {
         // The cdn2.json URL is on the self src host and carries a version when selfVersionConfig
         // lists the file.
-        String urlWith = getVersionedSrcUrl(true, fileName);
+        String urlWith = getVersionedUrl(true, fileName);
         HttpClient.getInstance().request(urlWith, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(String responseText) {
@@ -416,7 +416,7 @@ public class CdnManager {
      * Builds the source url of a file of the given resource set; the version is appended once the
      * set's version config is known, otherwise that config is fetched.
      */
-    public String getResUrl(String resName, String fileName) {
+    public String getResourceUrl(String resName, String fileName) {
         // fileName must not be null. A blank name returns null.
         String trimmedName = fileName.trim();
         if (TextUtils.isEmpty(trimmedName)) {
@@ -441,10 +441,10 @@ public class CdnManager {
             return url;
         }
         // If the config maps "a.png" to 3, this gives ".../res/a.png?v=3".
-        return versionConfig.contains(trimmedName) ? String.format("%s?v=%s", url, versionConfig.get(trimmedName)) : url;
+        return versionConfig.hasKey(trimmedName) ? String.format("%s?v=%s", url, versionConfig.getString(trimmedName)) : url;
     }
 
-    public String getVersionedSrcUrl(boolean forSelf, String fileName) {
+    public String getVersionedUrl(boolean forSelf, String fileName) {
         String trimmedName = fileName.trim();
         if (TextUtils.isEmpty(trimmedName)) {
             return null;
@@ -452,7 +452,7 @@ public class CdnManager {
         // Built on the src host and versioned only when the set's config lists the file.
         String url = (forSelf ? selfSrcUrl : otherSrcUrl) + trimmedName;
         JsonWrapper versionConfig = forSelf ? selfVersionConfig : otherVersionConfig;
-        return versionConfig != null && versionConfig.contains(trimmedName) ? String.format("%s?v=%s", url, versionConfig.get(trimmedName)) : url;
+        return versionConfig != null && versionConfig.hasKey(trimmedName) ? String.format("%s?v=%s", url, versionConfig.getString(trimmedName)) : url;
     }
 
     public String getCdnUrl(boolean forSelf, String fileName) {

@@ -5,19 +5,18 @@ import android.app.Activity;
 import com.prilaren.cdn.CdnManager;
 import com.prilaren.cdn.PopupFailureListener;
 import com.prilaren.feedback.Feedback;
-import com.prilaren.pluggingartifacts.thread.TaskExecutor;
 import com.prilaren.xefx.dialog.CdnErrorDialog;
 
 public class FeedbackPrompt {
 
     public static void schedulePrompt() {
         // The dialog waits until local CDN configs are loaded.
-        CdnManager.getInstance().loadLocalConfigs(FeedbackPrompt::checkActivityFeedback);
+        CdnManager.getInstance().loadLocalConfigs((succeed, model) -> checkActivityFeedback());
     }
 
     private static void checkActivityFeedback() {
         // The callback thread is not assumed, so showing is posted to the UI thread.
-        TaskExecutor.runOnUiThread(FeedbackPrompt::showFeedbackDialog);
+        ThreadUtil.runOnMain(FeedbackPrompt::showFeedbackDialog);
     }
 
     private static void showFeedbackDialog() {

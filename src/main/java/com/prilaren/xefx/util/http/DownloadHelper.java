@@ -76,9 +76,9 @@ public class DownloadHelper {
         }
 
         Request request = new Request.Builder()
-                .a(url)
-                .a("User-Agent", CdnManager.getInstance().getUserAgent())
-                .b();
+                .url(url)
+                .header("User-Agent", CdnManager.getInstance().getUserAgent())
+                .build();
         // Set before enqueueing, so getStatus reports ING at once.
         statuses.put(url, DownloadStatus.ING);
         if (listener != null) {
@@ -112,10 +112,10 @@ public class DownloadHelper {
                     tmpFile.delete();
                 }
                 try {
-                    if (response.c()) {
-                        long total = response.g().b();
+                    if (response.isSuccessful()) {
+                        long total = response.body().contentLength();
                         statuses.put(url, DownloadStatus.ING);
-                        is = response.g().c();
+                        is = response.body().byteStream();
                         fos = new FileOutputStream(tmpFile);
                         long sum = 0;
                         while ((len = is.read(buf)) != -1) {
@@ -144,12 +144,12 @@ public class DownloadHelper {
                         statuses.remove(url);
                         listeners.remove(url);
 
-                        // Responses whose b() is 404 are not reported to CdnManager.
-                        if (response.b() != 404) {
-                            CdnManager.getInstance().reportError(null, response.b(), url);
+                        // Responses whose code() is 404 are not reported to CdnManager.
+                        if (response.code() != 404) {
+                            CdnManager.getInstance().reportError(null, response.code(), url);
                         }
                         Log.e("DownloadHelper", String.format("download failed, code=%d, url=%s",
-                                response.b(), url));
+                                response.code(), url));
                     }
                 } catch (IOException e) {
                     Log.e("DownloadHelper", "onResponse: " + "写文件失败");

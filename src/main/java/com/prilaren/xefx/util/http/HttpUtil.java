@@ -24,10 +24,10 @@ public class HttpUtil {
      */
     public static OkHttpClient createClient() {
         return new OkHttpClient.Builder()
-                .a(120, TimeUnit.SECONDS)
-                .b(120, TimeUnit.SECONDS)
-                .c(120, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -36,9 +36,9 @@ public class HttpUtil {
      */
     public static void fetchText(final String url, final TextCallback callback) {
         Request request = new Request.Builder()
-                .a(url)
-                .a("User-Agent", CdnManager.getInstance().getUserAgent())
-                .b();
+                .url(url)
+                .header("User-Agent", CdnManager.getInstance().getUserAgent())
+                .build();
         OkHttpClient client = HttpClientProvider.getInstance().getClient();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -48,12 +48,12 @@ public class HttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.c()) {
-                    // Responses whose b() is 404 are not reported to CdnManager.
-                    if (response.b() != 404) {
-                        CdnManager.getInstance().reportError(null, response.b(), url);
+                if (!response.isSuccessful()) {
+                    // Responses whose code() is 404 are not reported to CdnManager.
+                    if (response.code() != 404) {
+                        CdnManager.getInstance().reportError(null, response.code(), url);
                     }
-                    Log.e("HttpUtil", "onResponse: code=" + response.b() + " url=" + url);
+                    Log.e("HttpUtil", "onResponse: code=" + response.code() + " url=" + url);
                     return;
                 }
 
@@ -63,7 +63,7 @@ public class HttpUtil {
                 BufferedReader reader = null;
 
                 try {
-                    is = response.g().c();
+                    is = response.body().byteStream();
                     // No charset is given, so the platform default is used, which is UTF-8 on
                     // Android.
                     reader = new BufferedReader(new InputStreamReader(is));

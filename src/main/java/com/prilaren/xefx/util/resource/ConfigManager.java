@@ -17,7 +17,7 @@ import com.prilaren.xefx.util.AssetsUtil;
 import com.prilaren.xefx.util.ProManager;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.http.DownloadHelper;
-import com.prilaren.xefx.util.download.DownloadState;
+import com.prilaren.xefx.util.http.DownloadStatus;
 import com.prilaren.xefx.util.http.HttpUtil;
 
 import java.io.File;
@@ -228,7 +228,7 @@ public class ConfigManager {
         int finalVersion = versionConfig.ratingVersion;
         String url = CdnManager.getInstance().getVersionedUrl(true, "config_v190/rating_config.json");
         DownloadHelper.getInstance().download(url, url, ratingConfigFile, (path, downloadBytes, totalBytes, downloadStatus) -> {
-            if (downloadStatus == DownloadState.SUCCESS) {
+            if (downloadStatus == DownloadStatus.SUCCESS) {
                 // Stored before the reload so the new file is read in. A failed download keeps the
                 // old version, so it is tried again next time.
                 putInt("ratingVersion", finalVersion);
@@ -245,7 +245,7 @@ public class ConfigManager {
         int finalVersion = versionConfig.subVersion;
         String url = CdnManager.getInstance().getVersionedUrl(true, "config_v190/sub_config.json");
         DownloadHelper.getInstance().download(url, url, file, (path, downloadBytes, totalBytes, downloadStatus) -> {
-            if (downloadStatus == DownloadState.SUCCESS) {
+            if (downloadStatus == DownloadStatus.SUCCESS) {
                 putInt("subVersion", finalVersion);
             }
         });
@@ -259,7 +259,7 @@ public class ConfigManager {
         String url = CdnManager.getInstance().getVersionedUrl(true, "config_v190/" + "ignore_bugs.json");
         File file = new File(configDir, "ignore_bugs.json");
         DownloadHelper.getInstance().download(url, url, file, ((path, downloadBytes, totalBytes, downloadStatus) -> {
-            if (downloadStatus == DownloadState.SUCCESS) {
+            if (downloadStatus == DownloadStatus.SUCCESS) {
                 try {
                     String json = FileUtils.readStringFromFile(file.getPath());
                     ignoreBugs = JsonUtils.parse(json, new TypeReference<IgnoreBugs>() {

@@ -10,7 +10,7 @@ import com.prilaren.xefx.bean.CPUConfig;
 import com.prilaren.xefx.bean.VersionConfig;
 import com.prilaren.xefx.util.AssetsUtil;
 import com.prilaren.xefx.util.http.DownloadHelper;
-import com.prilaren.xefx.util.download.DownloadState;
+import com.prilaren.xefx.util.http.DownloadStatus;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ public class CpuConfigManager {
         int finalVersion = remoteVersionConfig.cpuConfigVersion;
         String url = CdnManager.getInstance().getVersionedUrl(true, "config_v190/cpu_level.json");
         DownloadHelper.getInstance().download(url, url, cpuConfigFile, ((path, downloadBytes, totalBytes, downloadStatus) -> {
-            if (downloadStatus == DownloadState.SUCCESS) {
+            if (downloadStatus == DownloadStatus.SUCCESS) {
                 // The version is stored only on success, so a failed download is tried again on
                 // the next update.
                 ConfigManager.putInt("cpuConfigVersion", finalVersion);

@@ -75,7 +75,7 @@ public class NewResManager {
 
     private static boolean updateFromVersion() {
         // Bundled pop media is copied on every start.
-        AssetsUtil.copyAssetsRecursively("new", newDir.getPath());
+        AssetsUtil.copyAssetsRecursively("new", newDir.getPath(), false);
         int localVersion = ConfigManager.getInt("newResVersion", 0);
         VersionConfig localConfig = ConfigManager.getBundledVersionConfig();
         VersionConfig remoteConfig = ConfigManager.getRemoteVersionConfig();
