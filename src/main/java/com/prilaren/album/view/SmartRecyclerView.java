@@ -157,4 +157,26 @@ public class SmartRecyclerView extends RecyclerView {
             linearLayoutManager.scrollToPositionWithOffset(pos, getWidth() / 2 - childView.getWidth() / 2);
         }
     }
+
+    /** Jumps so that pos is the first item shown. */
+    public void scrollToStart(int pos) {
+        scrollToLeft(pos);
+    }
+
+    public void jumpToPosition(int pos) {
+        scrollToLeft(pos);
+    }
+
+    /** Glides until pos is the first item shown (SmoothLinearLayoutManager snaps to the start). */
+    public void smoothScrollToLeft(int pos) {
+        if (pos >= 0) smoothScrollToPosition(pos);
+    }
+
+    public void smoothScrollToCenter(int pos) {
+        smoothScrollToMiddle(pos);
+    }
+
+    public void scrollToItem(int pos) {
+        smartShow(pos);
+    }
 }

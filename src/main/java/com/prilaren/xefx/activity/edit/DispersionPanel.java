@@ -52,7 +52,7 @@ import com.prilaren.xefx.util.resource.DispersionManager;
 import com.prilaren.xefx.util.resource.NewResManager;
 import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.xefx.view.CircleView;
-import com.prilaren.xefx.view.SmartRecyclerView;
+import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.prilaren.xefx.view.TouchEventDispersionView;
 import com.ryzenrise.xefx.R;

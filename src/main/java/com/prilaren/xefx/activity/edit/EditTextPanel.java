@@ -50,7 +50,7 @@ import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.resource.TextFontManager;
 import com.prilaren.xefx.view.OkStickerView;
-import com.prilaren.xefx.view.SmartRecyclerView;
+import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.ryzenrise.xefx.R;
 

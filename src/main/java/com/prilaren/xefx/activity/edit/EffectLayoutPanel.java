@@ -38,7 +38,7 @@ import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
 import com.prilaren.xefx.util.resource.SkyConfigUtil;
-import com.prilaren.xefx.view.SmartRecyclerView;
+import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.prilaren.xefx.view.effectview.EffectImageView;
 import com.prilaren.xefx.view.effectview.EffectViewFactory;

@@ -43,7 +43,7 @@ import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.TimeFormatter;
 import com.prilaren.xefx.view.CustomScrollView;
-import com.prilaren.xefx.view.SmartRecyclerView;
+import com.prilaren.album.view.SmartRecyclerView;
 import com.ryzenrise.xefx.R;
 
 import org.greenrobot.eventbus.EventBus;

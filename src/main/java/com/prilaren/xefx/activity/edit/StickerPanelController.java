@@ -43,7 +43,7 @@ import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.resource.StickerPackManager;
 import com.prilaren.xefx.view.OkStickerView;
-import com.prilaren.xefx.view.SmartRecyclerView;
+import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.prilaren.xefx.view.fxsticker.FxSticker;
 import com.prilaren.xefx.view.fxsticker.FxStickerView;

@@ -25,7 +25,7 @@ import com.prilaren.xefx.util.resource.EffectConfigUtil;
 import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.xefx.util.resource.StickerPackManager;
 import com.prilaren.xefx.util.resource.TemplateManager;
-import com.prilaren.xefx.view.SmartRecyclerView;
+import com.prilaren.album.view.SmartRecyclerView;
 import com.ryzenrise.xefx.R;
 
 import java.util.Iterator;

@@ -34,7 +34,7 @@ import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.callback.ActionCallback;
 import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.xefx.util.resource.WaterFlowUtil;
-import com.prilaren.xefx.view.SmartRecyclerView;
+import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.ryzenrise.xefx.R;
 
