@@ -1,0 +1,598 @@
+package com.prilaren.xefx.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.util.Size;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.prilaren.xefx.activity.edit.BasePanel;
+import com.prilaren.xefx.activity.edit.DispersionPanel;
+import com.prilaren.xefx.activity.edit.FilterPanel;
+import com.prilaren.xefx.activity.edit.SkyPanel;
+import com.prilaren.xefx.activity.edit.WaterFlowPanel;
+import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.bean.NewResConfig;
+import com.prilaren.xefx.bean.SavedMedia;
+import com.prilaren.xefx.bean.TemplateBean;
+import com.prilaren.xefx.bean.ToolType;
+import com.prilaren.xefx.databinding.ActivityEditBinding;
+import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.media.render.PlaybackListener;
+import com.prilaren.xefx.media.render.VideoPreviewDrawer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The editor: a photo or a video (MediaInfo) in the preview, the tool bar and the panels. It holds
+ * what the panels call back: page state, the new resource that opened it, panel closing and the
+ * applied edits, playback, and the layers and effect summary the export reads.
+ */
+public class EditActivity extends AppCompatActivity {
+    /** Extras: a MediaInfo, or a file path to probe; the tool to open; a template to apply. */
+    public static final String EXTRA_MEDIA = "mediaInfo";
+    public static final String EXTRA_PATH = "path";
+    public static final String EXTRA_TOOL = "tool";
+    public static final String EXTRA_TEMPLATE_TYPE = "templateType";
+    public static final String EXTRA_TEMPLATE_EFFECTS = "templateEffects";
+    /** A still photo plays as a video of this length. */
+    private static final int IMAGE_DURATION_MS = 5000;
+
+    /** The resource of the "new" pop-up that opened the editor, if any. */
+    public NewResConfig.NewPopRes newResource;
+    public ImageView playIv;
+    public PlaybackListener frameListener;
+
+    private ActivityEditBinding binding;
+    private MediaInfo mediaInfo;
+    private VideoPreviewDrawer player;
+    private boolean closed;
+    private boolean playing;
+    private boolean edited;
+    private int editMode;
+    private int stickerId;
+    private long currentTimeUs;
+
+    private FilterPanel filterPanel;
+    private SkyPanel skyPanel;
+    private WaterFlowPanel waterFlowPanel;
+    private DispersionPanel dispersionPanel;
+    private final List<BasePanel> panels = new ArrayList<>();
+
+    public static void start(Activity from, MediaInfo mediaInfo, ToolType tool, TemplateBean template) {
+        Intent intent = new Intent(from, EditActivity.class);
+        intent.putExtra(EXTRA_MEDIA, mediaInfo);
+        if (tool != null) intent.putExtra(EXTRA_TOOL, tool.name);
+        if (template != null) {
+            intent.putExtra(EXTRA_TEMPLATE_TYPE, template.effectType);
+            intent.putExtra(EXTRA_TEMPLATE_EFFECTS, new ArrayList<>(template.getEffects()));
+        }
+        from.startActivity(intent);
+    }
+
+    /** Reads size, rotation and length of a photo or video file; null when it is neither. */
+    public static MediaInfo probe(String path) {
+        MediaInfo info = new MediaInfo();
+        info.mediaPath = path;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth > 0 && options.outHeight > 0) {
+            info.mediaType = MediaType.IMAGE;
+            info.width = options.outWidth;
+            info.height = options.outHeight;
+            info.endTimeUs = IMAGE_DURATION_MS * 1000L;
+            return info;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            info.mediaType = MediaType.VIDEO;
+            info.width = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            info.height = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            info.degree = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            info.endTimeUs = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+            info.hasAudioTrack = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null;
+            return info.width > 0 ? info : null;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private static int parse(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        mediaInfo = (MediaInfo) intent.getSerializableExtra(EXTRA_MEDIA);
+        if (mediaInfo == null && intent.getStringExtra(EXTRA_PATH) != null) {
+            mediaInfo = probe(intent.getStringExtra(EXTRA_PATH));
+        }
+        if (mediaInfo == null) {
+            finish();
+            return;
+        }
+        binding = ActivityEditBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        playIv = binding.playButton;
+
+        player = new VideoPreviewDrawer(binding.videoSurfaceView);
+        frameListener = new PreviewListener();
+        player.setFrameListener(frameListener);
+        openMedia();
+        createPanels();
+        bindToolbar();
+        openStartTool(intent.getStringExtra(EXTRA_TOOL));
+        applyTemplate(intent.getIntExtra(EXTRA_TEMPLATE_TYPE, -1),
+                intent.getStringArrayListExtra(EXTRA_TEMPLATE_EFFECTS));
+    }
+
+    private void openMedia() {
+        try {
+            if (mediaInfo.mediaType == MediaType.VIDEO) {
+                player.setVideoPath(mediaInfo.mediaPath, mediaInfo.volume);
+            } else {
+                player.setImagePath(mediaInfo.mediaPath, IMAGE_DURATION_MS, 1, 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Builds the panels and hands each the preview under the field name it uses. */
+    private void createPanels() {
+        filterPanel = new FilterPanel(this, mediaInfo);
+        filterPanel.editor = player;
+        skyPanel = new SkyPanel(this, mediaInfo);
+        skyPanel.renderer = player;
+        waterFlowPanel = new WaterFlowPanel(this, mediaInfo);
+        waterFlowPanel.currentResource = player;
+        dispersionPanel = new DispersionPanel(this, mediaInfo);
+        dispersionPanel.renderer = player;
+        panels.add(filterPanel);
+        panels.add(skyPanel);
+        panels.add(waterFlowPanel);
+        panels.add(dispersionPanel);
+        // The panels of the text, sticker, music, frames and effect tools and the ExportController
+        // are built here too, each given the preview, and the text, frames and sticker panels
+        // registered with EventBus (they join the build with their classes).
+    }
+
+    private void bindToolbar() {
+        binding.backButton.setOnClickListener(v -> onBackPressed());
+        binding.doneButton.setOnClickListener(v -> onDoneClick());
+        binding.playButton.setOnClickListener(v -> clickPlayBtn());
+        binding.navFilterLayout.setOnClickListener(v -> openTool(null));
+        binding.navSkyLayout.setOnClickListener(v -> openTool(ToolType.SKY));
+        binding.navWaterFlowLayout.setOnClickListener(v -> openTool(ToolType.WATER_FLOW));
+        binding.navDispersionLayout.setOnClickListener(v -> openTool(ToolType.DISPERSION));
+    }
+
+    private void openStartTool(String toolName) {
+        if (toolName == null) return;
+        for (ToolType type : ToolType.values()) {
+            if (type.name.equals(toolName)) openTool(type);
+        }
+    }
+
+    /** Shows the panel of a tool (null: the filters) and hides the tool bars under it. */
+    public void openTool(ToolType tool) {
+        pauseVideo();
+        setToolbarState(false, false, false);
+        if (tool == null) {
+            filterPanel.setPanelShown(true);
+        } else if (tool == ToolType.SKY) {
+            skyPanel.showPanel(true);
+        } else if (tool == ToolType.WATER_FLOW) {
+            waterFlowPanel.setPanelVisible(true);
+        } else if (tool == ToolType.DISPERSION) {
+            dispersionPanel.setPanelVisible(true);
+        } else {
+            // The sticker, text, effect and music tools open their panels here.
+            setToolbarState(true, true, true);
+        }
+    }
+
+    /** A template's effects are "group/item" names; sky templates select their sky. */
+    private void applyTemplate(int type, List<String> effects) {
+        if (type < 0 || effects == null) return;
+        for (String effect : effects) {
+            String[] parts = effect.split("/", 2);
+            if (parts.length < 2) continue;
+            if (type == 1) {
+                skyPanel.selectGroupByName(parts[0], parts[1]);
+                openTool(ToolType.SKY);
+            }
+            // Sticker (0) and effect (2) templates go to addStickerByName and onCategorySelected.
+        }
+    }
+
+    private void onDoneClick() {
+        pauseVideo();
+        filterPanel.saveFilterStats();
+        skyPanel.onSaveEdit();
+        waterFlowPanel.recordSaveStats();
+        dispersionPanel.logEditDone();
+        // The export starts here: ExportController.start().
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            dispersionPanel.handleMaskResult(requestCode, resultCode, data);
+        }
+        // Request 10 (MusicActivity) goes to MusicPanel.onActivityResult.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (BasePanel panel : panels) {
+            panel.refreshOnResume();
+            panel.refreshEffects();
+            panel.refreshAdapters();
+            panel.refreshFilterList();
+            panel.notifyEffectsChanged();
+            panel.releaseAdapters();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        pauseVideo();
+        for (BasePanel panel : panels) {
+            panel.clearSelection();
+            panel.refresh();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        closed = true;
+        for (BasePanel panel : panels) {
+            panel.release();
+            panel.onRelease();
+            panel.releaseResources();
+        }
+        if (player != null) player.releasePlayer();
+        super.onDestroy();
+    }
+
+    // region page state
+
+    public boolean isClosed() {
+        return closed || isFinishing() || isDestroyed();
+    }
+
+    public boolean isActivityDestroyed() {
+        return isClosed();
+    }
+
+    public boolean isReleased() {
+        return isClosed();
+    }
+
+    public boolean isClosing() {
+        return isClosed();
+    }
+
+    public boolean isPageDestroyed() {
+        return isClosed();
+    }
+
+    // endregion
+
+    // region panels
+
+    /** A panel was closed: the tool bars come back. */
+    public void onPanelClosed() {
+        editMode = 0;
+        setToolbarState(true, true, true);
+    }
+
+    public void onPanelClose() {
+        onPanelClosed();
+    }
+
+    public void onSubPanelClosed() {
+        onPanelClosed();
+    }
+
+    public void onPanelDone() {
+        onPanelClosed();
+    }
+
+    /** An edit was applied to the picture. */
+    public void onEditConfirmed() {
+        edited = true;
+    }
+
+    public void onEditApplied() {
+        onEditConfirmed();
+    }
+
+    public void onEffectApplied() {
+        onEditConfirmed();
+    }
+
+    public void onLayoutApplied() {
+        onEditConfirmed();
+    }
+
+    public void onEffectSelected() {
+        onEditConfirmed();
+    }
+
+    public boolean isEdited() {
+        return edited;
+    }
+
+    /** 0 no layer edit, 1 text, 2 sticker, 3 the frames timeline. */
+    public int getEditMode() {
+        return editMode;
+    }
+
+    public int nextStickerId() {
+        return ++stickerId;
+    }
+
+    public void setToolbarState(boolean topBar, boolean bottomBar, boolean playButton) {
+        int top = topBar ? View.VISIBLE : View.INVISIBLE;
+        binding.backButton.setVisibility(top);
+        binding.doneButton.setVisibility(top);
+        binding.bottomBarScrollView.setVisibility(bottomBar ? View.VISIBLE : View.INVISIBLE);
+        binding.playButton.setVisibility(playButton ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** Closes the tool panels before a layer (text or sticker) is edited on the preview. */
+    public void hideOtherPanels() {
+        filterPanel.setPanelShown(false);
+        skyPanel.showPanel(false);
+        waterFlowPanel.setPanelVisible(false);
+        dispersionPanel.setPanelVisible(false);
+    }
+
+    public void prepareForEdit() {
+        pauseVideo();
+    }
+
+    public void showApplyButton() {
+        binding.doneButton.setVisibility(View.VISIBLE);
+    }
+
+    public void hideApplyButton() {
+        binding.doneButton.setVisibility(View.INVISIBLE);
+    }
+
+    public void onTextPanelClosedWithText() {
+        onPanelClosed();
+        onEditConfirmed();
+    }
+
+    public void onTextPanelClosedEmpty() {
+        onPanelClosed();
+    }
+
+    public void onTextPanelDone() {
+        onTextPanelClosedWithText();
+    }
+
+    public void onMusicPanelShown() {
+        setToolbarState(false, false, false);
+    }
+
+    public void onMusicPanelHidden() {
+        onPanelClosed();
+    }
+
+    public void onMusicDone() {
+        onTextPanelClosedWithText();
+    }
+
+    public void onMusicCanceled() {
+        onPanelClosed();
+    }
+
+    public void onMusicScrollStart() {
+        pauseVideo();
+    }
+
+    public void exitFrameEdit() {
+        onPanelClosed();
+    }
+
+    public void onFramesTouched() {
+        pauseVideo();
+    }
+
+    public void onAddSticker() {
+        editMode = 2;
+    }
+
+    public void onAddText() {
+        editMode = 1;
+    }
+
+    /** A video sky restarts the picture so both run from their start. */
+    public void onSkyVideoSelected() {
+        seekTo(0L);
+    }
+
+    public void beforeEffectChange() {
+        pauseVideo();
+    }
+
+    // endregion
+
+    // region playback
+
+    public void clickPlayBtn() {
+        setPlaying(!playing);
+    }
+
+    public void pauseVideo() {
+        setPlaying(false);
+    }
+
+    private void setPlaying(boolean play) {
+        playing = play;
+        binding.playButton.setSelected(play);
+        if (play) {
+            player.seekTo(currentTimeUs, false);
+        } else {
+            player.pauseRenderer();
+        }
+    }
+
+    public void seekTo(long timeUs) {
+        seekTo(timeUs, true);
+    }
+
+    public void seekTo(long timeUs, boolean accurate) {
+        currentTimeUs = timeUs;
+        player.seekTo(timeUs, accurate);
+    }
+
+    public long getCurrentTime() {
+        return currentTimeUs;
+    }
+
+    // endregion
+
+    // region export
+
+    /** The layer of effect views drawn over the picture. */
+    public FrameLayout getAscendLayout() {
+        return binding.effectOverLayer;
+    }
+
+    /** The layer of stickers and texts. */
+    public FrameLayout getDecayLayout() {
+        return binding.overLayer;
+    }
+
+    public View getPreviewView() {
+        return binding.videoSurfaceView;
+    }
+
+    public boolean hasSkyEffect() {
+        return skyPanel.selectedSky != null;
+    }
+
+    public boolean hasParticleEffect() {
+        return dispersionPanel.current != null;
+    }
+
+    public boolean hasComplexEffect() {
+        return waterFlowPanel.selectedWaterFlow != null;
+    }
+
+    public boolean hasMotionEffect() {
+        return false;
+    }
+
+    public boolean hasHeavyEffect() {
+        return hasSkyEffect() && hasParticleEffect();
+    }
+
+    public boolean hasBlendEffect() {
+        return skyPanel.selectedSky != null && skyPanel.selectedSky.hasBlendImages();
+    }
+
+    public boolean isSimpleEdit() {
+        return getEffectCount() == (filterPanel.selectedFilter != null ? 1 : 0);
+    }
+
+    public int getEffectCount() {
+        int count = filterPanel.selectedFilter != null ? 1 : 0;
+        if (hasSkyEffect()) count++;
+        if (hasParticleEffect()) count++;
+        if (hasComplexEffect()) count++;
+        return count;
+    }
+
+    public void onExportStart() {
+        pauseVideo();
+    }
+
+    public void onExportProgress(long position, long now, long total, long frameRate) {
+    }
+
+    public void onExportSize(Size size) {
+    }
+
+    public void onExportSuccess(SavedMedia savedMedia) {
+        edited = false;
+    }
+
+    public void onExportStopped() {
+        onPanelClosed();
+    }
+
+    // endregion
+
+    /** Keeps the play time that seeks and the panels read. */
+    private class PreviewListener implements PlaybackListener {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onProgress(long ms, long duration) {
+            currentTimeUs = ms;
+        }
+
+        @Override
+        public void onFrameDecoded(long pms, long startMs, long offset, long duration) {
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onError() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onFrameRendered(long pms, long startMs, long offset, long duration) {
+        }
+
+        @Override
+        public void onPrepared() {
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onResume() {
+        }
+    }
+}
