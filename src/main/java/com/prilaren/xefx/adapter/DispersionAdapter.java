@@ -318,7 +318,7 @@ public class DispersionAdapter extends BaseAdapter<Dispersion> {
                 // with isPro true but does not move the selection.
                 if (isSelected(dis)) {
                     if (listener != null) {
-                        listener.onItemReselected(position, dis);
+                        listener.onItemClicked(position, dis);
                     }
                 } else if (isPro) {
                     if (listener != null) {

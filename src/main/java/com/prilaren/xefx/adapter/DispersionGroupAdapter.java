@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.xefx.bean.DispersionGroup;
-import com.prilaren.xefx.bean.WaterFlowGroupBean;
 import com.ryzenrise.xefx.R;
 
 import java.util.List;
@@ -19,7 +18,7 @@ import java.util.List;
  * Adapter over DispersionGroup rows with one highlighted row at selectedIndex. selectedIndex is a
  * plain adapter position with no offset.
  */
-public class DispersionGroupAdapter extends BaseAdapter<WaterFlowGroupBean> {
+public class DispersionGroupAdapter extends BaseAdapter<DispersionGroup> {
     private List<DispersionGroup> groups;
     private int selectedIndex;
 

@@ -825,8 +825,8 @@ public class DispersionPanel extends BasePanel {
     private void bindAdapterListener() {
         effectAdapter.setListener(new BaseAdapter.SimpleItemSelectListener<Dispersion>() {
             @Override
-            public void onItemSelected(int position, Dispersion item) {
-                // This overload opens the edit menu for the current effect. It seeds both the base
+            public void onItemClicked(int position, Dispersion item) {
+                // A click on the current effect opens its edit menu. It seeds both the base
                 // copy and the working copy, so syncControls reads valid values.
                 setEditMode(true, current);
                 syncControls();
@@ -848,13 +848,13 @@ public class DispersionPanel extends BasePanel {
                         unlockEvents[0] = new FirebaseEvent("资源内购的统计",
                                 String.format(fmt1, name));
                     }
-                    if (activity.newRes != null) {
+                    if (activity.newResource != null) {
                         String pointFmt = "subscription_from_new_%s_%s";
                         String pointFmt1 = "subscription_from_new_%s_%s_unlock";
                         subEvents[1] = new FirebaseEvent(String.format(pointFmt,
-                                activity.newRes.resType, activity.newRes.resName));
+                                activity.newResource.resType, activity.newResource.resName));
                         unlockEvents[1] = new FirebaseEvent(String.format(pointFmt1,
-                                activity.newRes.resType, activity.newRes.resName)
+                                activity.newResource.resType, activity.newResource.resName)
                         );
                     }
                     ProActivity.start(activity, 15, subEvents, unlockEvents);

@@ -385,7 +385,7 @@ public class FilterPanel extends BasePanel {
                 int groupIndex = -1;
                 FilterBean filterBean = filterAdapter.getFilterAt(targetIndex);
                 if (filterBean != null) {
-                    groupIndex = groupAdapter.positionOfCategory(filterBean.category);
+                    groupIndex = groupAdapter.selectCategory(filterBean.category);
                 }
                 if (groupIndex != -1) {
                     groupList.scrollToMiddle(groupIndex);

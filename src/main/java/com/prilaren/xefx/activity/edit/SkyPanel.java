@@ -308,7 +308,7 @@ public class SkyPanel extends BasePanel {
                 return;
             }
 
-            flipped = MagicSkyDetector.detect(origin);
+            flipped = MagicSkyDetector.detect(origin, new int[4]);
             MagicSkyDetector.release();
 
             flipped = BitmapUtils.flipVertical(flipped, true);
@@ -362,8 +362,8 @@ public class SkyPanel extends BasePanel {
             selectedSky.sendFirebaseResEvent(mediaInfo.mediaType,"完成");
         }
 
-        if(activity.newResourceInfo != null && activity.newResourceInfo.resType == ToolType.SKY && !activity.newResourceInfo.eventLog) {
-            EventTracker.logEventWithVersion("天空上新弹窗的统计", "new_" + activity.newResourceInfo.resType + "_" + activity.newResourceInfo.resName + "_play" , "1.9.0");
+        if(activity.newResource != null && activity.newResource.resType == ToolType.SKY && !activity.newResource.eventLog) {
+            EventTracker.logEventWithVersion("天空上新弹窗的统计", "new_" + activity.newResource.resType + "_" + activity.newResource.resName + "_play" , "1.9.0");
         }
 
         activity.onEditApplied();
@@ -481,9 +481,9 @@ public class SkyPanel extends BasePanel {
                         enterEvents[0] = new FirebaseEvent("资源内购的统计",enter);
                         unlockEvents[0] = new FirebaseEvent("资源内购的统计", unlock);
                     }
-                    if(activity.newResourceInfo != null) {
-                        String enter = String.format("subscription_from_new_%s_%s" , activity.newResourceInfo.resType , activity.newResourceInfo.resName);
-                        String unlock = String.format("subscription_from_new_%s_%s_unlock" , activity.newResourceInfo.resType , activity.newResourceInfo.resName);
+                    if(activity.newResource != null) {
+                        String enter = String.format("subscription_from_new_%s_%s" , activity.newResource.resType , activity.newResource.resName);
+                        String unlock = String.format("subscription_from_new_%s_%s_unlock" , activity.newResource.resType , activity.newResource.resName);
                         enterEvents[1] = new FirebaseEvent("资源内购的统计", enter);
                         unlockEvents[1] = new FirebaseEvent("资源内购的统计" , unlock);
                     }

@@ -150,8 +150,8 @@ public class TemplatePanel {
 
     public void releaseResources() {
         dismissDownloadDialog();
-        // Cancels every pending download on the shared DownloadHelper.
-        DownloadHelper.getInstance().cancelAll();
+        // Lifts the shared DownloadHelper's duplicate guard; running downloads still finish.
+        DownloadHelper.getInstance().clearListeners();
         if (templateAdapter != null) templateAdapter.release();
     }
 
@@ -182,7 +182,7 @@ public class TemplatePanel {
 
             // Templates of effect type 1 are removed in place unless the device is high level; the
             // iterator's remove avoids a concurrent-modification error.
-            if (bean != null && bean.effectType == 1 && !DeviceLevel.isHighLevel()) it.remove();
+            if (bean != null && bean.effectType == 1 && !DeviceLevel.isTopLevel()) it.remove();
         }
         templateAdapter.setData(beanList);
     }
@@ -193,9 +193,9 @@ public class TemplatePanel {
 
         templateList = activity.findViewById(R.id.rv_template);
         templateAdapter = new TemplateAdapter();
-        templateAdapter.setLowDevice(DeviceInfo.getMemorySize(App.context) < 4);
+        templateAdapter.setLowDevice(DeviceInfo.getTotalMemory(App.context) < 4);
         templateAdapter.setItemListener(adapterListener);
-        ThreadUtil.runBackground(this::loadTemplates);
+        ThreadUtil.runInBackground(this::loadTemplates);
         templateList.setLayoutManager(new LinearLayoutManager(activity));
         templateList.setHasFixedSize(true);
         ((DefaultItemAnimator) templateList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -240,13 +240,13 @@ public class TemplatePanel {
         // false and opens the editor directly.
         switch (bean.effectType) {
             case 0:
-                downloading = StickerPackManager.downloadTemplateRes(bean, position, allDownloadListener);
+                downloading = StickerPackManager.downloadTemplateStickers(bean, position, allDownloadListener);
                 break;
             case 1:
-                downloading = SkyConfigUtil.downloadTemplateRes(bean, position, allDownloadListener);
+                downloading = SkyConfigUtil.downloadTemplateFilters(bean, position, allDownloadListener);
                 break;
             case 2:
-                downloading = EffectConfigUtil.downloadTemplateRes(bean, position, allDownloadListener);
+                downloading = EffectConfigUtil.downloadTemplate(bean, position, allDownloadListener);
                 break;
         }
 
@@ -260,7 +260,7 @@ public class TemplatePanel {
 
     private void resetDownloadDialog() {
         if (downloadDialog == null) return;
-        downloadDialog.reset();
+        downloadDialog.showDownloading();
     }
 
     private void dismissDownloadDialog() {

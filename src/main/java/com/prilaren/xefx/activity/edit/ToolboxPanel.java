@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.ab;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.texteditassist.util.prefs.SettingsStore;
 import com.prilaren.xefx.activity.MainActivity;
 import com.prilaren.xefx.analytics.EventTracker;
@@ -225,8 +226,8 @@ public class ToolboxPanel {
         private void loadFrameImage(File videoFile) {
             if (!videoFile.exists()) return;
 
-            com.bumptech.glide.e.f options = com.bumptech.glide.e.f.b(tool.getFrameTime())
-                    .a(ab.b, MediaMetadataRetriever.OPTION_CLOSEST);
+            RequestOptions options = RequestOptions.frameOf(tool.getFrameTime())
+                    .set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
             ImageLoader.load(videoFile.getPath())
                     .apply(options)
                     .into(placeholderView);

@@ -87,11 +87,11 @@ public class WaterFlowPanel extends BasePanel {
             // Snapshot of the selection on entry, so Back can restore it even after the user has
             // tried other effects in the panel.
             pendingWaterFlow = selectedWaterFlow;
-            AnimationUtil.slideIn(panelLayout, ScreenUtils.dp2px(-200.0F), 0);
+            AnimationUtil.slideBottomMargin(panelLayout, ScreenUtils.dpToPx(-200.0F), 0);
             StatsHelper.sendEvent("Edit", "water_enter");
             StatsHelper.sendEvent(mediaInfo.mediaType, "water_enter", "1.9.5");
         } else {
-            AnimationUtil.slideOut(panelLayout, 0, ScreenUtils.dp2px(-200.0F));
+            AnimationUtil.slideBottomMarginDefault(panelLayout, 0, ScreenUtils.dpToPx(-200.0F));
         }
     }
 
@@ -141,7 +141,7 @@ public class WaterFlowPanel extends BasePanel {
         // Back reverts to the effect that was selected when the panel opened; a null snapshot
         // removes the effect.
         applyWaterFlow(pendingWaterFlow);
-        effectAdapter.selectItem(pendingWaterFlow);
+        effectAdapter.select(pendingWaterFlow);
         refreshFavorite();
         StatsHelper.sendEvent("Edit", "water_back");
         StatsHelper.sendEvent(mediaInfo.mediaType, "water_back", "1.9.5");
@@ -164,7 +164,7 @@ public class WaterFlowPanel extends BasePanel {
         if (selectedWaterFlow == null) return;
         if (WaterFlowUtil.isFavorite(selectedWaterFlow)) {
             WaterFlowGroupBean favoriteGroupBean = WaterFlowUtil.getFavoriteGroup();
-            int favoriteGroupPos = groupAdapter.indexOf(favoriteGroupBean.category);
+            int favoriteGroupPos = groupAdapter.indexOfCategory(favoriteGroupBean.category);
             // Emptiness is compared before and after removal to tell whether the favorite group
             // disappeared. Its position is read before the change so removeGroupAt gets the old
             // index.
@@ -172,16 +172,16 @@ public class WaterFlowPanel extends BasePanel {
             WaterFlowBean removedWaterFlow = WaterFlowUtil.removeFavorite(selectedWaterFlow);
             // Index and visibility are read before the list changes. The effect list is only
             // updated when isFavoriteShown says the removed item is displayed there.
-            int removedPos = effectAdapter.indexOf(removedWaterFlow);
+            int removedPos = effectAdapter.positionOf(removedWaterFlow);
             boolean latest = WaterFlowUtil.isFavoriteShown(selectedWaterFlow);
             if (oldEmpty != favoriteGroupBean.isEmpty()) {
-                groupAdapter.removeGroupAt(favoriteGroupPos);
+                groupAdapter.onItemRemoved(favoriteGroupPos);
             }
-            if (latest) effectAdapter.removeItemAt(removedPos);
+            if (latest) effectAdapter.onItemRemoved(removedPos);
             // Selection is cleared only when the removed bean is the same instance that is
             // selected, that is, when it was picked from the favorite group.
             if (removedWaterFlow == selectedWaterFlow) {
-                effectAdapter.setSelectedBean(null);
+                effectAdapter.select(null);
                 selectedWaterFlow = null;
             }
             ToastUtil.show(activity.getString(R.string.collect_remove));
@@ -193,14 +193,14 @@ public class WaterFlowPanel extends BasePanel {
                 return;
             }
             WaterFlowGroupBean favoriteGroupBean = WaterFlowUtil.getFavoriteGroup();
-            int favoriteGroupPos = groupAdapter.indexOf(favoriteGroupBean.category);
+            int favoriteGroupPos = groupAdapter.indexOfCategory(favoriteGroupBean.category);
             boolean oldEmpty = favoriteGroupBean.isEmpty();
             WaterFlowBean addedWaterFlow = WaterFlowUtil.addFavorite(selectedWaterFlow);
             if (oldEmpty != favoriteGroupBean.isEmpty()) {
-                groupAdapter.insertGroupAt(favoriteGroupPos);
+                groupAdapter.onItemInserted(favoriteGroupPos);
             }
             // addFavorite may return null, in which case the effect list is not changed.
-            if (addedWaterFlow != null) effectAdapter.insertItem(addedWaterFlow);
+            if (addedWaterFlow != null) effectAdapter.onItemInserted(addedWaterFlow);
             ToastUtil.show(WaterFlowUtil.getFavoriteCount() == 40
                     ? String.format(activity.getString(R.string.collect_max_tip), 50)
                     : activity.getString(R.string.collect_suc));
@@ -276,8 +276,8 @@ public class WaterFlowPanel extends BasePanel {
     }
 
     private void updateLists(List groupBeans, List waterFlowBeans) {
-        groupAdapter.setData(groupBeans);
-        effectAdapter.setData(waterFlowBeans);
+        groupAdapter.setGroups(groupBeans);
+        effectAdapter.setItems(waterFlowBeans);
     }
 
     private void loadData() {
@@ -303,7 +303,7 @@ public class WaterFlowPanel extends BasePanel {
                 if (callback != null) callback.onCallback();
                 return;
             }
-            // Fresh rect for each decode attempt; process writes the segmentation bounds into it.
+            // Fresh rect for each decode attempt; segmentAndScale writes the segmentation bounds into it.
             bounds = new Rect();
 
             Bitmap bitmap;
@@ -324,10 +324,10 @@ public class WaterFlowPanel extends BasePanel {
                 return;
             }
 
-            // process fills bounds and may hand back the input bitmap itself. The source is
+            // segmentAndScale fills bounds and may hand back the input bitmap itself. The source is
             // recycled only when it is a different object, so a returned input is never recycled.
-            Bitmap mask = SegmentPreprocessor.process(bitmap, bounds);
-            SegmentPreprocessor.release();
+            Bitmap mask = SegmentPreprocessor.segmentAndScale(bitmap, bounds);
+            SegmentPreprocessor.releaseCache();
             if (bitmap != mask && !bitmap.isRecycled()) bitmap.recycle();
 
             // A null mask means no segmentation result. applyWaterFlowItem then shows a tip
@@ -372,7 +372,7 @@ public class WaterFlowPanel extends BasePanel {
     }
 
     private void setupEffectCallbacks() {
-        effectAdapter.setOnItemSelectListener(new BaseAdapter.SimpleItemSelectListener<WaterFlowBean>() {
+        effectAdapter.setListener(new BaseAdapter.SimpleItemSelectListener<WaterFlowBean>() {
             @Override
             public void onItemSelected(int position, WaterFlowBean waterFlowBean, boolean enter) {
                 // When enter is true the item is not applied; ProActivity is opened instead. Only
@@ -387,9 +387,9 @@ public class WaterFlowPanel extends BasePanel {
                         enterEvents[0] = new FirebaseEvent("资源内购的统计", subscriptionEnter);
                         unlockEvents[0] = new FirebaseEvent("资源内购的统计", subscriptionUnLock);
                     }
-                    if (activity.resInfo != null) {
-                        String subscriptionEnter = String.format("subscription_from_new_%s_%s", activity.resInfo.resType, activity.resInfo.resName);
-                        String subscriptionUnLock = String.format("subscription_from_new_%s_%s_unlock", activity.resInfo.resType, activity.resInfo.resName);
+                    if (activity.newResource != null) {
+                        String subscriptionEnter = String.format("subscription_from_new_%s_%s", activity.newResource.resType, activity.newResource.resName);
+                        String subscriptionUnLock = String.format("subscription_from_new_%s_%s_unlock", activity.newResource.resType, activity.newResource.resName);
                         enterEvents[1] = new FirebaseEvent(subscriptionEnter);
                         unlockEvents[1] = new FirebaseEvent(subscriptionUnLock);
                     }
