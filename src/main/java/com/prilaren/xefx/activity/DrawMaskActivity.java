@@ -298,10 +298,10 @@ public class DrawMaskActivity extends Activity {
                 if (undoAction != null) {
                     // The stored radius is multiplied by the current zoom before it is converted
                     // to progress. Radius 20 at scale 2 sets progress 30.
-                    binding.radiusSeekBar.setProgress(radiusToProgress(undoAction.oldRadius * maskView.getScaleX()));
+                    binding.radiusSeekBar.setProgress(radiusToProgress(undoAction.undoRadius * maskView.getScaleX()));
                     // Checks the tool button that matches the restored edit type. Any type other
                     // than 0 counts as restore.
-                    if (undoAction.oldEditType == 0) {
+                    if (undoAction.undoEditType == 0) {
                         binding.brushBtn.setChecked(true);
                     } else {
                         binding.restoreBtn.setChecked(true);
@@ -312,8 +312,8 @@ public class DrawMaskActivity extends Activity {
                 if (maskView == null) return;
                 EditAction redoAction = maskView.redo();
                 if (redoAction != null) {
-                    binding.radiusSeekBar.setProgress(radiusToProgress(redoAction.newRadius * maskView.getScaleX()));
-                    if (redoAction.newEditType == 0) {
+                    binding.radiusSeekBar.setProgress(radiusToProgress(redoAction.redoRadius * maskView.getScaleX()));
+                    if (redoAction.redoEditType == 0) {
                         binding.brushBtn.setChecked(true);
                     } else {
                         binding.restoreBtn.setChecked(true);
