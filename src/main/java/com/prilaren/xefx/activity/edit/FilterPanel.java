@@ -30,7 +30,7 @@ import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.resource.FilterManager;
 import com.prilaren.xefx.util.resource.SkyConfigUtil;
-import com.prilaren.xefx.view.SmartRecyclerView;
+import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.ryzenrise.xefx.R;
 
@@ -385,7 +385,7 @@ public class FilterPanel extends BasePanel {
                 int groupIndex = -1;
                 FilterBean filterBean = filterAdapter.getFilterAt(targetIndex);
                 if (filterBean != null) {
-                    groupIndex = groupAdapter.positionOfCategory(filterBean.category);
+                    groupIndex = groupAdapter.selectCategory(filterBean.category);
                 }
                 if (groupIndex != -1) {
                     groupList.scrollToMiddle(groupIndex);
