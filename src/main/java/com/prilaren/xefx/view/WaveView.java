@@ -1,0 +1,75 @@
+package com.prilaren.xefx.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The music waveform: one vertical line a sample, lineWidth wide and lineSpace apart, stretched
+ * over waveWidth pixels with half a screen of padding on each side so that any point of the track
+ * can be scrolled to the middle.
+ */
+public class WaveView extends View {
+
+    private static final int LINE_WIDTH = 2;
+    private static final int LINE_SPACE = 4;
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private short[] wave;
+    private int waveWidth;
+
+    public WaveView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setColor(Color.parseColor("#3FC4CA"));
+        paint.setStrokeWidth(LINE_WIDTH);
+    }
+
+    public float getLineWidth() {
+        return LINE_WIDTH;
+    }
+
+    public float getLineSpace() {
+        return LINE_SPACE;
+    }
+
+    public int getWavePadding() {
+        return getResources().getDisplayMetrics().widthPixels / 2;
+    }
+
+    public void setWaveData(short[] wave, int waveWidth) {
+        this.wave = wave;
+        this.waveWidth = waveWidth;
+        requestLayout();
+        invalidate();
+    }
+
+    public void clear() {
+        wave = null;
+        waveWidth = 0;
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(waveWidth + 2 * getWavePadding(), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (wave == null || wave.length == 0) {
+            return;
+        }
+        float step = (float) waveWidth / wave.length;
+        float middle = getHeight() / 2f;
+        int padding = getWavePadding();
+        for (int i = 0; i < wave.length; i++) {
+            float half = Math.max(1, Math.abs(wave[i]) / 32768f * middle);
+            float x = padding + i * step;
+            canvas.drawLine(x, middle - half, x, middle + half, paint);
+        }
+    }
+}
