@@ -871,7 +871,7 @@ public class StickerPanelController extends BasePanel {
         sticker.id = activity.nextStickerId();
         // Frames play at 24 per second. 48 frames give 2.0 s.
         sticker.duration = files.size() / 24.0f;
-        sticker.quality = getRenderQuality();
+        sticker.step = getRenderQuality();
 
         // A fixed duration takes priority and sets the speed from it. At 2.0 s natural and a 4 s
         // target, the speed is 0.5 and the duration 4 s. Otherwise, a speed of 2 would turn 2.0 s
@@ -884,10 +884,10 @@ public class StickerPanelController extends BasePanel {
         }
 
         sticker.ratio = ratio;
-        sticker.framePaths = new ArrayList<>(files.size());
+        sticker.paths = new ArrayList<>(files.size());
 
         for (int i = 0; i < files.size(); i++) {
-            sticker.framePaths.add(files.get(i).getPath());
+            sticker.paths.add(files.get(i).getPath());
         }
 
         // An unconfirmed sticker is replaced in place, so repeated picks keep a single pending
