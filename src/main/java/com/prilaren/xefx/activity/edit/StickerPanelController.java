@@ -134,7 +134,7 @@ public class StickerPanelController extends BasePanel {
             return null;
         for (int i = 0; i < stickerViews.size(); i++) {
             OkStickerView osv = stickerViews.get(i);
-            if (osv != null && osv.stickerId == stickerId)
+            if (osv != null && osv.id == stickerId)
                 return osv;
         }
         return null;
@@ -146,7 +146,7 @@ public class StickerPanelController extends BasePanel {
      */
     private OkStickerView addStickerView(int id, float ratio) {
         final OkStickerView osv = new OkStickerView(activity);
-        osv.stickerId = id;
+        osv.id = id;
         Rect margin = fitStickerRect(osv, ratio);
         osv.setPosition((overlayLayer.getWidth() - margin.width()) / 2f, (overlayLayer.getHeight() - margin.height()) / 2f);
         osv.setShowBorderAndIcon(false);
@@ -163,7 +163,7 @@ public class StickerPanelController extends BasePanel {
                 // Forgetting the item keeps a deleted sticker out of the save statistics in
                 // logStickerSaveStats().
                 if (savedStickerItems != null) {
-                    savedStickerItems.remove(osv.stickerId);
+                    savedStickerItems.remove(osv.id);
                 }
 
                 EventBus.getDefault().post(new SelectStickerEvent(false));
@@ -201,7 +201,7 @@ public class StickerPanelController extends BasePanel {
                 selectedView = osv;
 
                 // May be null if no bar was registered for this id. The event is still posted.
-                StickerBar stickerBar = stickerBars.get(osv.stickerId);
+                StickerBar stickerBar = stickerBars.get(osv.id);
 
                 EventBus.getDefault().post(new SelectStickerEvent(true, stickerBar));
             }
@@ -286,7 +286,7 @@ public class StickerPanelController extends BasePanel {
             savedStickerItems = new LinkedHashMap<>();
 
         if (pendingView != null && currentItem != null) {
-            savedStickerItems.put(pendingView.stickerId, currentItem);
+            savedStickerItems.put(pendingView.id, currentItem);
         }
 
         stickerAdapter.select(null);
@@ -323,7 +323,7 @@ public class StickerPanelController extends BasePanel {
     private void relocateStickerView(OkStickerView osv, int id, float ratio) {
         releaseStickerView(osv);
 
-        osv.stickerId = id;
+        osv.id = id;
         int centerX = (int) (osv.getX() + osv.getWidth() / 2.0f);
         int centerY = (int) (osv.getY() + osv.getHeight() / 2.0f);
         Rect margin = fitStickerRect(osv, ratio);
@@ -340,7 +340,7 @@ public class StickerPanelController extends BasePanel {
             return;
 
         // 1、stickerBars 的处理
-        stickerBars.put(osv.stickerId, info.getOriginalStickerBar());
+        stickerBars.put(osv.id, info.getOriginalStickerBar());
         if (!fxStickerViews.contains(osv.getContentView())) {
             fxStickerViews.add((FxStickerView) osv.getContentView());
         }
@@ -501,7 +501,7 @@ public class StickerPanelController extends BasePanel {
         releaseStickerView(osv);
         stickerViews.remove(osv);
         overlayLayer.removeView(osv);
-        StickerBar stickerBar = stickerBars.remove(osv.stickerId);
+        StickerBar stickerBar = stickerBars.remove(osv.id);
         EventBus.getDefault().post(new RemoveStickerBarEvent(stickerBar));
     }
 
@@ -539,7 +539,7 @@ public class StickerPanelController extends BasePanel {
         if (pendingView == null)
             return;
 
-        StickerBar stickerBar = stickerBars.get(pendingView.stickerId);
+        StickerBar stickerBar = stickerBars.get(pendingView.id);
 
         EventBus.getDefault().post(new AddStickerBarEvent(stickerBar));
 
@@ -617,7 +617,7 @@ public class StickerPanelController extends BasePanel {
      * separate copy made from it.
      */
     private void backupStickerView(OkStickerView osv) {
-        if (osv == null || stickerBars.get(osv.stickerId) == null)
+        if (osv == null || stickerBars.get(osv.id) == null)
             return;
         // 2、stickerView 内部属性的备份
         StickerInfo stickerInfo = new StickerInfo();
@@ -626,9 +626,9 @@ public class StickerPanelController extends BasePanel {
         stickerInfo.x = osv.getX();
         stickerInfo.y = osv.getY();
         stickerInfo.rotation = osv.getRotation();
-        stickerInfo.originalStickerBar = stickerBars.get(osv.stickerId);
+        stickerInfo.originalStickerBar = stickerBars.get(osv.id);
         stickerInfo.copyStickerBar = new StickerBar(stickerInfo.originalStickerBar);
-        stickerInfos.put(osv.stickerId, stickerInfo);
+        stickerInfos.put(osv.id, stickerInfo);
 
         backupStickerViews.add(osv);
     }
@@ -893,7 +893,7 @@ public class StickerPanelController extends BasePanel {
         // An unconfirmed sticker is replaced in place, so repeated picks keep a single pending
         // frame. The old id is released first because its frames will no longer be shown.
         if (pendingView != null) {
-            StickerLoader.getInstance().releaseOwner(pendingView.stickerId);
+            StickerLoader.getInstance().releaseOwner(pendingView.id);
             relocateStickerView(pendingView, sticker.id, sticker.ratio);
         } else {
             pendingView = addStickerView(sticker.id, sticker.ratio);
@@ -902,9 +902,9 @@ public class StickerPanelController extends BasePanel {
         FxStickerView fsv = new FxStickerView(activity);
 
         // The bar duration is in microseconds. 2.0 s becomes 2,000,000.
-        StickerBar stickerBar = createStickerBar(data, pendingView.stickerId, (long) (sticker.duration * 1e6f));
+        StickerBar stickerBar = createStickerBar(data, pendingView.id, (long) (sticker.duration * 1e6f));
 
-        stickerBars.put(pendingView.stickerId, stickerBar);
+        stickerBars.put(pendingView.id, stickerBar);
         fxStickerViews.add(fsv);
         pendingView.setContentView(fsv);
         // The content size is converted from frame size to content size, matching what onScale()
@@ -938,7 +938,7 @@ public class StickerPanelController extends BasePanel {
         List<Integer> result = new LinkedList<>();
         if (stickerViews != null)
             for (OkStickerView osv : stickerViews) {
-                result.add(osv.stickerId);
+                result.add(osv.id);
             }
         return result;
     }
@@ -986,7 +986,7 @@ public class StickerPanelController extends BasePanel {
         }
         // 到这里这两个对象都不为空且都有数据，开始分次恢复
         for (OkStickerView osv : backupStickerViews) {
-            restoreStickerView(osv, stickerInfos.get(osv.stickerId));
+            restoreStickerView(osv, stickerInfos.get(osv.id));
         }
         clearBackup();
     }
@@ -1089,7 +1089,7 @@ public class StickerPanelController extends BasePanel {
             return;
         }
         selectedView.bringToFront();
-        EventBus.getDefault().post(new SelectStickerEvent(true, stickerBars.get(selectedView.stickerId)));
+        EventBus.getDefault().post(new SelectStickerEvent(true, stickerBars.get(selectedView.id)));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
