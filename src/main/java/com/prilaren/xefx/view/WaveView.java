@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The music waveform: one vertical line a sample, lineWidth wide and lineSpace apart, stretched
- * over waveWidth pixels with half a screen of padding on each side so that any point of the track
- * can be scrolled to the middle.
+ * The music waveform: one vertical line a sample. Its width is waveWidth plus half a screen of
+ * padding on each side, and the samples are spread over all of it, so that a scroll of p times the
+ * width puts the point p of the track under the middle of the screen.
  */
 public class WaveView extends View {
 
@@ -63,12 +63,11 @@ public class WaveView extends View {
         if (wave == null || wave.length == 0) {
             return;
         }
-        float step = (float) waveWidth / wave.length;
+        float step = (float) getWidth() / wave.length;
         float middle = getHeight() / 2f;
-        int padding = getWavePadding();
         for (int i = 0; i < wave.length; i++) {
             float half = Math.max(1, Math.abs(wave[i]) / 32768f * middle);
-            float x = padding + i * step;
+            float x = i * step;
             canvas.drawLine(x, middle - half, x, middle + half, paint);
         }
     }
