@@ -264,7 +264,7 @@ public class StickerBarAdapter extends BaseAdapter<StickerBar> {
 
                         notifyItemChanged(lastSelectedIndex);
                         if (listener != null) {
-                            listener.selectItem(position, bar, false);
+                            listener.onItemSelected(position, bar, false);
                         }
                     }
                     break;

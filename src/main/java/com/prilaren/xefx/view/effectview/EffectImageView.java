@@ -50,7 +50,11 @@ public class EffectImageView extends RelativeLayout {
     }
 
     protected String formatDate(String formatStr) {
-        return new SimpleDateFormat(formatStr, Locale.getDefault()).format(new Date());
+        return formatDateForLocale(formatStr, Locale.getDefault());
+    }
+
+    protected String formatDateForLocale(String formatStr, Locale locale) {
+        return new SimpleDateFormat(formatStr, locale).format(new Date());
     }
 
     public void initEffect(ViewEffectBean bean, int viewWidth, int viewHeight) {
