@@ -474,7 +474,7 @@ public class EditTextPanel extends BasePanel {
             textItem.setColor(color);
         }
         for (int i = 0; i < animateTextView.textStyles.length; i++) {
-            animateTextView.textStyles[i].paint.setColor(color);
+            animateTextView.textStyles[i].fillPaint.setColor(color);
         }
     }
 
@@ -609,7 +609,7 @@ public class EditTextPanel extends BasePanel {
      */
     private void startTextAnimation(OkStickerView sticker, AnimateTextView textView) {
         AtomicInteger frame = new AtomicInteger(0);
-        LoopTimer.getInstance().schedule(() -> advanceFrame(frame, textView, sticker));
+        LoopTimer.getInstance().start3(() -> advanceFrame(frame, textView, sticker));
     }
 
     private void addNewSticker(View v) {
