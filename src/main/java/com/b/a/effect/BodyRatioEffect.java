@@ -37,8 +37,8 @@ public class BodyRatioEffect extends AnimatedFilter {
         controller.setOutputTarget(ShaderUtils.loadTexture(RenderConfig.bitmap));
         controller.setZeroDepth(0);
 
-        filterGroup.addFilter(controller);
-        filterGroup.setLastFilter(controller);
+        pipeline.addFilter(controller);
+        pipeline.setOutput(controller);
     }
 
     // 变化图片的长宽比

@@ -43,8 +43,8 @@ public class EyeRatioEffect extends AnimatedFilter {
         controller.setOutputTarget(ShaderUtils.loadTexture(RenderConfig.bitmap));
         controller.setZeroDepth(0);
 
-        filterGroup.addFilter(controller);
-        filterGroup.setLastFilter(controller);
+        pipeline.addFilter(controller);
+        pipeline.setOutput(controller);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class LookXEffect extends AnimatedFilter {
         controller.setOutputTarget(ShaderUtils.loadTexture(RenderConfig.bitmap));
         controller.setZeroDepth(0);
 
-        filterGroup.addFilter(controller);
-        filterGroup.setLastFilter(controller);
+        pipeline.addFilter(controller);
+        pipeline.setOutput(controller);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.media.MediaCodec;
 import android.util.Log;
 
 import com.prilaren.xefx.media.MediaType;
-import com.prilaren.xefx.util.ResultCallback;
+import com.prilaren.xefx.util.callback.ResultCallback;
 import com.prilaren.xefx.util.ThreadUtil;
 
 import java.nio.ByteBuffer;
@@ -106,7 +106,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
                 }
             }
 
-            if (callback != null) callback.result(true);
+            if (callback != null) callback.onCallback(true);
 
             // The decoder is released after one seek and cannot be used again.
             release();
@@ -143,7 +143,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
             {
                 e.printStackTrace();
             }
-            if (callback != null) callback.result(param);
+            if (callback != null) callback.onCallback(param);
 
             while (decoding)
             {

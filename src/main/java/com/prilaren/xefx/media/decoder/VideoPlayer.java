@@ -300,6 +300,23 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         return decoder.getCurrentTime() >= startTime && decoder.getCurrentTime() <= endTime;
     }
 
+    /**
+     * Only frames inside the range reach the texture. While timestamps are collected, each one
+     * is queued in ms for onFrameAvailable.
+     */
+    @Override
+    public boolean shouldRender(MediaDecoder decoder, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
+        if (!isInRange(decoder)) {
+            return false;
+        }
+        if (collectTimestamps) {
+            synchronized (pendingTimestamps) {
+                pendingTimestamps.add(bufferInfo.presentationTimeUs / 1000L);
+            }
+        }
+        return true;
+    }
+
     private String fdPath(int fd) {
         return "/proc/self/fd/" + fd;
     }

@@ -22,11 +22,11 @@ public class FrameBufferPool {
     }
 
     //取下一个FBO，确保尺寸并启用它
-    public FrameBufferWrapper nextBuffer(int width, int height) {
+    public FrameBufferWrapper obtain(int width, int height) {
         // The buffers rotate: with 2 buffers, index 0, 1, 2 picks 0, 1, 0. An empty array makes
         // the modulo throw ArithmeticException.
         current = buffers[index++ % buffers.length];
-        current.ensureSize(width, height);
+        current.setSize(width, height);
         return current;
     }
 

@@ -2,7 +2,7 @@ package com.prilaren.xefx.media.gl;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import com.prilaren.texteditassist.gl.GlUtil;
+import com.prilaren.xefx.media.geometry.GlUtil;
 
 /**
  * FrameBuffer对象。用于把Filter渲染到一个中间纹理上。
@@ -35,7 +35,7 @@ buffer[3] :defaultFBO 用来存储启用前绑定的Framebuffer对象
         if (buffers == null) {
             return -1;
         }
-        // The framebuffer bound before activation is saved in slot 3 so bind() can restore it
+        // The framebuffer bound before activation is saved in slot 3 so unbind() can restore it
         // later.
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, buffers, 3);
 
@@ -50,8 +50,8 @@ buffer[3] :defaultFBO 用来存储启用前绑定的Framebuffer对象
     /**
      * The texture is allocated without a depth buffer.
      */
-    public int ensureSize(int width, int height) {
-        return ensureSize(width, height, false);
+    public int setSize(int width, int height) {
+        return setSize(width, height, false);
     }
 
     /**
@@ -63,7 +63,7 @@ buffer[3] :defaultFBO 用来存储启用前绑定的Framebuffer对象
      * @param withDepth
      * @return
      */
-    public int ensureSize(int width, int height, boolean withDepth) {
+    public int setSize(int width, int height, boolean withDepth) {
         // Any change in size throws the old objects away, and the null buffers then force a fresh
         // allocate at the new size.
         if (this.width != width || this.height != height) {
@@ -134,7 +134,7 @@ buffer[3] :defaultFBO 用来存储启用前绑定的Framebuffer对象
     /**
      * 保存 FrameBuffer 中的图片到Bitmap中
      */
-    public Bitmap toBitmap(boolean withDepth) {
+    public Bitmap readBitmap(boolean withDepth) {
         // The capture is read from whichever framebuffer is bound at the time of the call, at this
         // wrapper's width and height.
         return GlUtil.captureBitmap(width, height, withDepth);
@@ -143,7 +143,7 @@ buffer[3] :defaultFBO 用来存储启用前绑定的Framebuffer对象
     /**
      * 重新绑定 buffers[3] 中记录的、启用前绑定的 FrameBuffer
      */
-    public void bind() {
+    public void unbind() {
         if (buffers != null) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, buffers[3]);
         }
@@ -170,7 +170,7 @@ buffer[3] :defaultFBO 用来存储启用前绑定的Framebuffer对象
             if (buffers[2] > 0) {
                 GLES20.glDeleteRenderbuffers(1, buffers, 2);
             }
-            // Null marks the wrapper as unallocated, and the next ensureSize allocates again.
+            // Null marks the wrapper as unallocated, and the next setSize allocates again.
             buffers = null;
         }
     }

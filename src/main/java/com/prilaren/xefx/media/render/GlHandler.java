@@ -111,7 +111,7 @@ public class GlHandler implements Handler.Callback {
       return;
     }
 
-    listener.onFrameAvailable3(st);
+    listener.onDrawFrame(st);
     windowSurface.swapBuffers();
   }
 
@@ -275,6 +275,6 @@ public class GlHandler implements Handler.Callback {
 
     void onContextDestroyed();
 
-    void onFrameAvailable3(SurfaceTexture st);
+    void onDrawFrame(SurfaceTexture st);
   }
 }

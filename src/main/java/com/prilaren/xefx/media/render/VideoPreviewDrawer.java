@@ -458,7 +458,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     @Override
     public void postToRenderThread(Runnable runnable) {
         if (glHandler != null) {
-            glHandler.queueEvent(runnable);
+            glHandler.post(runnable);
         }
     }
 

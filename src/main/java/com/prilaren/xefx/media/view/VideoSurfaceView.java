@@ -11,8 +11,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.prilaren.xefx.media.egl.EglCore;
-import com.prilaren.xefx.media.egl.EglWindowSurface;
+import com.prilaren.xefx.media.gl.EglCore;
+import com.prilaren.xefx.media.gl.EglWindowSurface;
 
 import java.lang.ref.WeakReference;
 

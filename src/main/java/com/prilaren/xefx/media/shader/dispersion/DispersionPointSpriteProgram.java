@@ -2,7 +2,7 @@ package com.prilaren.xefx.media.shader.dispersion;
 
 import android.opengl.GLES20;
 
-import com.prilaren.texteditassist.gl.GlUtil;
+import com.prilaren.xefx.media.geometry.GlUtil;
 import com.ryzenrise.xefx.R;
 
 /**

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.prilaren.texteditassist.gl.TextureUtil;
 import com.prilaren.utils.Logger2;
 import com.prilaren.xefx.bean.Dispersion;
-import com.prilaren.xefx.media.framebuffer.FrameBufferPool;
-import com.prilaren.xefx.media.framebuffer.FrameBufferWrapper;
+import com.prilaren.xefx.media.gl.FrameBufferPool;
+import com.prilaren.xefx.media.gl.FrameBufferWrapper;
 
 /**
  * Renders points into one pooled framebuffer, then composites into a second one and returns that

@@ -3,7 +3,7 @@ package com.prilaren.xefx.media.shader.dispersion;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
 
-import com.prilaren.texteditassist.gl.GlUtil;
+import com.prilaren.xefx.media.geometry.GlUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

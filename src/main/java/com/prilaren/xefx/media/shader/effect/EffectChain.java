@@ -4,7 +4,7 @@ import static android.opengl.GLES20.glViewport;
 
 import android.opengl.Matrix;
 
-import com.prilaren.xefx.media.framebuffer.FrameBufferWrapper;
+import com.prilaren.xefx.media.gl.FrameBufferWrapper;
 import com.prilaren.xefx.media.geometry.GlUtil;
 import com.prilaren.xefx.media.shader.BlendShader;
 import com.prilaren.xefx.media.shader.PrismShader;
@@ -116,8 +116,8 @@ public class EffectChain {
                 framebuffer.setSize(w, h);
                 glViewport(0, 0, w, h);
                 renderer.draw(textureId, w, h, GlUtil.TEXTURE_BUFFER, wrapper.transform, wrapper.alpha);
-                framebuffer.bind();
-                temp = framebuffer.getTextureId();
+                framebuffer.unbind();
+                temp = framebuffer.getTexture();
             }
 
             // Glow only runs when the glow texture id is positive.
@@ -126,8 +126,8 @@ public class EffectChain {
                 framebuffer.setSize(width, height);
                 glViewport(0, 0, width, height);
                 glowShader.apply(temp, glowId, factor);
-                framebuffer.bind();
-                temp = framebuffer.getTextureId();
+                framebuffer.unbind();
+                temp = framebuffer.getTexture();
             }
 
             if (wrapper.shapeFilter != null) {
@@ -135,8 +135,8 @@ public class EffectChain {
                 framebuffer.setSize(width, height);
                 glViewport(0, 0, width, height);
                 wrapper.shapeFilter.drawTexture(temp);
-                framebuffer.bind();
-                temp = framebuffer.getTextureId();
+                framebuffer.unbind();
+                temp = framebuffer.getTexture();
             }
 
             // The first pass result becomes the accumulation as it is; later results are mixed
@@ -146,8 +146,8 @@ public class EffectChain {
                 framebuffer.setSize(width, height);
                 glViewport(0, 0, width, height);
                 mixShader.apply(tex, temp, 1.0f);
-                framebuffer.bind();
-                tex = framebuffer.getTextureId();
+                framebuffer.unbind();
+                tex = framebuffer.getTexture();
             } else {
                 tex = temp;
             }
@@ -159,8 +159,8 @@ public class EffectChain {
             framebuffer.setSize(width, height);
             glViewport(0, 0, width, height);
             finalShader.apply(tex, blurId, factor);
-            framebuffer.bind();
-            tex = framebuffer.getTextureId();
+            framebuffer.unbind();
+            tex = framebuffer.getTexture();
         }
 
         return tex;
