@@ -98,6 +98,14 @@ public class GlUtil {
         return texture;
     }
 
+    /**
+     * Loads bitmap as a new texture in place of oldTexture, which is deleted.
+     */
+    public static int loadTexture(Bitmap bitmap, int oldTexture, boolean recycle) {
+        deleteTexture(oldTexture);
+        return loadTexture(bitmap, recycle);
+    }
+
     public static int loadTexture(Bitmap bitmap) {
         return loadTexture(bitmap, false);
     }

@@ -14,8 +14,6 @@ import android.view.View;
 
 import com.alvivel.photo.EffectFactory;
 import com.b.a.filter.AnimatedFilter;
-import com.prilaren.pluggingartifacts.video.filter.GlUtils;
-import com.prilaren.texteditassist.gl.TextureLoader;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.prilaren.xefx.bean.BlendImage;
 import com.prilaren.xefx.bean.Dispersion;
@@ -47,7 +45,6 @@ import com.prilaren.xefx.media.shader.TextureFilter;
 import com.prilaren.xefx.media.shader.TextureShader;
 import com.prilaren.xefx.media.shader.dispersion.DispersionRenderer;
 import com.prilaren.xefx.media.shader.dispersion.DispersionShaderCache;
-import com.prilaren.xefx.media.shader.prism.PrismRenderer;
 import com.prilaren.xefx.media.shader.ripple.RippleRenderFilter;
 import com.prilaren.xefx.util.AspectRatioUtils;
 import com.prilaren.xefx.util.BitmapUtils;
@@ -153,7 +150,7 @@ public abstract class EffectRenderer {
     private int videoHeight = 1280;
     protected FloatBuffer prismTexCoords;
     protected PrismShader prismShader;
-    protected PrismRenderer prismRenderer;
+    protected com.prilaren.xefx.media.shader.effect.EffectChain prismRenderer;
     protected int bgVideoTextureId = -1;
     protected VideoDecoder bgVideo;
     protected int fgVideoTextureId = -1;
@@ -763,7 +760,7 @@ public abstract class EffectRenderer {
         // an empty shape name.
         if ((dispersionShader.getSourceTexture() == -1 || !dispersion.equalShape(dispersionState))
                 && !TextUtils.isEmpty(dispersion.shape)) {
-            final int textureId = TextureLoader.loadTexture(BitmapUtils.decodeFromSource(dispersion.getShapePath()),
+            final int textureId = GlUtil.loadTexture(BitmapUtils.decodeFromSource(dispersion.getShapePath()),
                     dispersionShader.getSourceTexture(), true);
             dispersionShader.setSourceTexture(textureId);
         }
@@ -791,7 +788,7 @@ public abstract class EffectRenderer {
         }
 
         if (prismRenderer == null) {
-            prismRenderer = new PrismRenderer();
+            prismRenderer = new com.prilaren.xefx.media.shader.effect.EffectChain();
             if (prismShader == null) {
                 prismShader = new PrismShader();
             }
@@ -937,7 +934,7 @@ public abstract class EffectRenderer {
         // match.
         videoRequestId = -1;
         if (primaryVideo != null) {
-            primaryVideo.configureCodec();
+            primaryVideo.release();
             primaryVideo = null;
         }
         if (videoTexture != -1) {
@@ -1009,16 +1006,16 @@ public abstract class EffectRenderer {
 
     protected void pauseVideos() {
         if (primaryVideo != null) {
-            primaryVideo.pause();
+            primaryVideo.stopDecoding();
         }
         if (bgVideoReady && effectVideo != null) {
-            effectVideo.pause();
+            effectVideo.stopDecoding();
         }
         if (bgVideo != null) {
-            bgVideo.pause();
+            bgVideo.stopDecoding();
         }
         if (fgVideo != null) {
-            fgVideo.pause();
+            fgVideo.stopDecoding();
         }
     }
 
@@ -1059,6 +1056,26 @@ public abstract class EffectRenderer {
             }
             maskTextureId = TextureUtil.loadTextureFromPath(fullPath);
         });
+    }
+
+    /**
+     * A mask bitmap (sky, water flow) in place of a mask file; the caller keeps the bitmap.
+     */
+    public void setMask(final Bitmap mask) {
+        postToRenderThread(() -> {
+            releaseMaskTexture();
+            if (mask == null || mask.isRecycled()) {
+                return;
+            }
+            if (maskFilter == null) {
+                maskFilter = new MaskFilter2();
+            }
+            maskTextureId = TextureUtil.loadTexture(mask, false);
+        });
+    }
+
+    public boolean hasMask() {
+        return maskTextureId != -1;
     }
 
     /**
@@ -1242,9 +1259,9 @@ public abstract class EffectRenderer {
             effectChain.setSize(viewWidth, viewHeight);
 
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
-            effectTexture = effectChain.render(textureId, GlUtils.vertexBuffer, GlUtils.textureBuffer);
+            effectTexture = effectChain.render(textureId, GlUtil.VERTEX_BUFFER, GlUtil.TEXTURE_BUFFER);
 
-            GlUtils.deleteTexture(textureId);
+            GlUtil.deleteTexture(textureId);
         });
     }
 
@@ -1323,7 +1340,7 @@ public abstract class EffectRenderer {
                 return;
             }
             for (BlendImage bi : blendImages) {
-                bi.textureId = TextureUtil.loadTextureFromFileSized(bi.getImagePath(), surfaceSize.width, surfaceSize.height);
+                bi.textureId = TextureUtil.loadResizedTexture(bi.getImagePath(), surfaceSize.width, surfaceSize.height);
             }
         }
         this.overlayImages = blendImages;

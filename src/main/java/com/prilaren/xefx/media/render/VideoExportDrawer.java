@@ -6,13 +6,14 @@ import android.media.MediaCodec;
 import android.util.Log;
 import android.view.Surface;
 
+import com.prilaren.pluggingartifacts.video.encode.AudioEncoder;
+import com.prilaren.pluggingartifacts.video.encode.VideoEncoder;
+import com.prilaren.pluggingartifacts.video.muxer.MuxerWriter;
+
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.media.decoder.VideoPlayer;
-import com.prilaren.xefx.media.encoder.AudioTrack2;
-import com.prilaren.xefx.media.encoder.VideoTrack;
 import com.prilaren.xefx.media.geometry.SurfaceSize;
 import com.prilaren.xefx.media.gl.EglWindowSurface;
-import com.prilaren.xefx.media.muxer.TrackedMuxer;
 import com.prilaren.xefx.util.AspectRatioUtils;
 
 import java.nio.ByteBuffer;
@@ -30,7 +31,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
   private SurfaceSize exportSize;
   private EglWindowSurface encoderSurface;
   private Surface inputSurface;
-  private TrackedMuxer mediaWriter;
+  private MuxerWriter mediaWriter;
   private int outWidth, outHeight;
 
   public VideoExportDrawer(VideoPreviewDrawer drawer) {
@@ -134,7 +135,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
       // The encoder surface must be current before the host draws, or the frame goes elsewhere. A
       // failure only drops this frame.
       encoderSurface.makeCurrent();
-      host.drawFrame(exportSize.width, exportSize.height, true);
+      host.renderFrame(exportSize.width, exportSize.height, true);
       notifyEncoder(timeUs);
     } catch (Exception e) {
       e.printStackTrace();
@@ -148,7 +149,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
 
   private void setupDecoder() throws Exception {
     this.videoDecoder = host.clearMaskMatrix();
-    this.videoDecoder.setVideoListener(this);
+    this.videoDecoder.setListener(this);
     this.videoDecoder.setVolume(mediaInfo.volume);
 
     this.outWidth = videoDecoder.getWidth();
@@ -169,11 +170,10 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
   }
 
   private void setupPipeline(String path, int width, int height, boolean hasAudio) throws Exception {
-    VideoTrack videoTrack = null;
+    VideoEncoder videoTrack = null;
 
     try {
-      mediaWriter = new TrackedMuxer();
-      mediaWriter.prepare(path);
+      mediaWriter = new MuxerWriter(path);
 
       int iFrameInternal = videoDecoder.getCodecHeight();
       // Falls back to the codec width when the codec height is -1.
@@ -181,10 +181,11 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
         iFrameInternal = videoDecoder.getCodecWidth();
       }
 
-      videoTrack = new VideoTrack(width, height, 25, iFrameInternal, mediaWriter);
-      AudioTrack2 audioTrack = hasAudio ? new AudioTrack2(mediaWriter) : null;
+      videoTrack = new VideoEncoder(mediaWriter, width, height, 25);
+      AudioEncoder audioTrack = hasAudio ? new AudioEncoder(mediaWriter) : null;
 
-      mediaWriter.setTracks(videoTrack, audioTrack);
+      mediaWriter.setVideoEncoder(videoTrack);
+      mediaWriter.setAudioEncoder(audioTrack);
       mediaWriter.stop(false);
 
       // The track's dimensions override the requested size.
@@ -208,7 +209,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
           mediaWriter.pause(false);
           mediaWriter = null;
         } else {
-          videoTrack.release();
+          videoTrack.stop();
           mediaWriter.pause(false);
           mediaWriter = null;
         }
@@ -222,8 +223,8 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
     try {
       // Audio is written only when the writer has an audio track. A failed write is logged and
       // skipped.
-      if (mediaWriter != null && mediaWriter.getAudioTrack() != null) {
-        mediaWriter.getAudioTrack().writeAudio(audio, audio.length, timeUs);
+      if (mediaWriter != null && mediaWriter.getAudioEncoder() != null) {
+        mediaWriter.getAudioEncoder().encodeFrame(audio, audio.length, timeUs);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -253,7 +254,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
     encoderSurface.setPresentationTime(timeUs);
     // Holding the lock keeps the flush from interleaving with stop's pause.
     synchronized (lock) {
-      mediaWriter.flushVideo();
+      mediaWriter.videoEncoder.notifyInput();
     }
 
     encoderSurface.swapBuffers();
@@ -349,5 +350,47 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
   public static abstract class ExportListener extends PlaybackAdapter {
 
     public abstract void onError2();
+
+    // ExportController's names for the export events this drawer sends.
+
+    public void onEncoderReady() {
+    }
+
+    public void onProgress(long position, long duration, long start, long end) {
+    }
+
+    public void onComplete() {
+    }
+
+    public void onEncodeError() {
+    }
+
+    public void onCodecFailed() {
+    }
+
+    @Override
+    public void onStop() {
+      onEncoderReady();
+    }
+
+    @Override
+    public void onFrameDecoded(long position, long duration, long start, long end) {
+      onProgress(position, duration, start, end);
+    }
+
+    @Override
+    public void onFinish() {
+      onComplete();
+    }
+
+    @Override
+    public void reset() {
+      onEncodeError();
+    }
+
+    @Override
+    public void onError() {
+      onCodecFailed();
+    }
   }
 }

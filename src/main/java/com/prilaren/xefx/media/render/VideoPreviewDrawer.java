@@ -11,18 +11,23 @@ import android.os.HandlerThread;
 import android.util.Log;
 import android.util.Size;
 import android.view.SurfaceHolder;
+import android.view.View;
 
+import com.prilaren.xefx.bean.BlendImage;
+import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.audio.AudioTrackPlayer;
 import com.prilaren.xefx.media.decoder.VideoPlayer;
 import com.prilaren.xefx.media.geometry.SurfaceSize;
 import com.prilaren.xefx.media.geometry.UriPathUtil;
 import com.prilaren.xefx.media.gl.EglCore;
+import com.prilaren.xefx.media.shader.MaskShader;
 import com.prilaren.xefx.media.view.SimpleSurfaceView;
 import com.prilaren.xefx.util.AspectRatioUtils;
 import com.prilaren.xefx.util.BitmapUtils;
 
 import java.nio.ByteBuffer;
+import java.util.List;
 
 public class VideoPreviewDrawer extends EffectRenderer
         implements SurfaceHolder.Callback, VideoPlayer.VideoListener, GlHandler.Listener {
@@ -44,6 +49,9 @@ public class VideoPreviewDrawer extends EffectRenderer
      * frames and audio that arrive before onSurfaceRecreated() are dropped.
      */
     private volatile boolean paused = true;
+
+    private float lutOpacity = 1f;
+    private float lutStrength = 1f;
 
     public VideoPreviewDrawer(SimpleSurfaceView surfaceView) {
         super();
@@ -159,7 +167,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
         try {
             videoDecoder.setListener(this);
-            videoDecoder.updateTexture(bgTexture);
+            videoDecoder.prepareDecoder(bgTexture);
         } catch (Exception e) {
             Log.e(TAG, "prepareDecoder: decoder prepare failed");
             e.printStackTrace();
@@ -352,9 +360,9 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     @Override
-    public void onPlaybackStart() {
+    public void onSeeking() {
         if (frameListener != null) {
-            frameListener.onPlaybackStart();
+            frameListener.onStop();
         }
     }
 
@@ -388,7 +396,7 @@ public class VideoPreviewDrawer extends EffectRenderer
 
         // The stored offset is timeUs minus loopCount; for example, 5000000 and 2 give 4999998.
         setStartOffset(timeUs - loopCount);
-        refreshTime();
+        seekTo(timestamp);
         if (frameListener != null) {
             frameListener.onFrameDecoded(timeUs, duration, loopCount, frameInterval);
         }
@@ -408,7 +416,7 @@ public class VideoPreviewDrawer extends EffectRenderer
 
     public void setVideoUri(Context context, Uri uri, float volume) throws Exception {
         releaseVideoDecoder();
-        videoDecoder = VideoPlayer.createFromUri(context, uri, volume);
+        videoDecoder = VideoPlayer.create(context, uri, volume);
 
         loadImageAsync(MediaType.VIDEO, context, uri.toString());
         onSourceReady();
@@ -428,7 +436,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     public void onDrawFrame(SurfaceTexture texture) {
         try {
             if (texture != null) {
-                texture.getTransformMatrix(textureMatrix);
+                texture.getTransformMatrix(texMatrix);
             }
             renderFrame(surfaceSize.width, surfaceSize.height, true);
         } catch (Exception e) {
@@ -437,7 +445,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     @Override
-    public void onVideoFrameAvailable(SurfaceTexture texture, long timeUs) {
+    public void onTextureFrame(SurfaceTexture texture, long timeUs) {
         // Same gate as onSeek(), but the texture is passed on so its transform matrix can be read
         // in onDrawFrame().
         if (!paused && glHandler != null && !primaryVideoReady) {
@@ -544,7 +552,7 @@ public class VideoPreviewDrawer extends EffectRenderer
 
     @Override
     public void onSeekProgress(long timeUs, long duration, long loopCount, long frameInterval) {
-        setFrameTime(timeUs - loopCount);
+        setStartOffset(timeUs - loopCount);
 
         if (frameListener != null) {
             frameListener.onFrameRendered(timeUs, duration, loopCount, frameInterval);
@@ -674,5 +682,137 @@ public class VideoPreviewDrawer extends EffectRenderer
 
     public boolean releaseMaskShader() {
         return surfaceReady;
+    }
+
+    // The names the edit panels and the export use for the renderer's setters. Each change is
+    // followed by requestRender(), so a paused preview shows it.
+
+    public void requestRender() {
+        onDispersionChanged();
+    }
+
+    public void applyChanges() {
+        requestRender();
+    }
+
+    public void startRender() {
+        requestRender();
+    }
+
+    public void updateDispersion(Bitmap src, Bitmap mask, Dispersion dispersion) {
+        setDispersionMasks(mask, src, dispersion);
+    }
+
+    public void setTrimRange(long start, long end) {
+        setRange(start, end);
+    }
+
+    public int startDecodeRange(Context context, Uri uri, long start, long end, long mark, float volume) {
+        return setVideoSource(context, uri, start, end, mark, volume);
+    }
+
+    public int startDecodePath(String path, long start, long end, long mark, float volume) {
+        return setImageSource(path, start, end, mark, volume);
+    }
+
+    public void setLut(String path) {
+        setLookupTexture(path, true);
+    }
+
+    /** The effect LUT's intensity is its opacity times its strength. */
+    public void setLutOpacity(float opacity) {
+        lutOpacity = opacity;
+        setIntensity(lutOpacity * lutStrength);
+    }
+
+    public void setLutStrength(float strength) {
+        lutStrength = strength;
+        setIntensity(lutOpacity * lutStrength);
+    }
+
+    public void setEffectBlendImages(List<BlendImage> images) {
+        setOverlayImages(images);
+        requestRender();
+    }
+
+    public void setOverlayShader(String shaderName) {
+        setLutEffect(shaderName);
+        requestRender();
+    }
+
+    public void setLayerShader(String shaderName, boolean sdVersion, float scale) {
+        setEffectFilter(shaderName, sdVersion, scale);
+        requestRender();
+    }
+
+    public void setShaderParams(MaskShader.ShaderKind kind, float[] params) {
+        setShaderMask(kind, params);
+        requestRender();
+    }
+
+    public void setHazyParams(float[] params) {
+        setLutMatrix(params);
+        requestRender();
+    }
+
+    public void setGrainParams(float[] params) {
+        setOverlayMatrix(params);
+        requestRender();
+    }
+
+    public void setOverlayLayer(View layer) {
+        setDrawView(layer);
+        requestRender();
+    }
+
+    public void setOverlayAffected(boolean affected) {
+        setOverlayEnabled(affected);
+        requestRender();
+    }
+
+    public void clearEffects() {
+        releaseEffects();
+        requestRender();
+    }
+
+    @Override
+    public void setMask(Bitmap mask) {
+        super.setMask(mask);
+        requestRender();
+    }
+
+    public void setSkyMask(Bitmap mask) {
+        setMask(mask);
+    }
+
+    /** Shows the photo or video without its sky layer. */
+    public void setShowOriginal(boolean original) {
+        if (original) {
+            releaseInputs(true);
+        }
+    }
+
+    /** A still sky image, in a blend mode. */
+    public void setVideoPath(String imagePath, int blendMode) {
+        setImage(imagePath, blendMode);
+    }
+
+    public void setSkyVideoPath(String videoPath, int blendMode) {
+        setVideo(videoPath, blendMode);
+        requestRender();
+    }
+
+    /** The sky's lookup table, of a layout type. */
+    public void setLutPath(String path, int lutType) {
+        setOverlayImage(path, lutType);
+        requestRender();
+    }
+
+    public void setLutIntensity(float intensity) {
+        setScaleX(intensity);
+    }
+
+    public void setSkyIntensity(float intensity) {
+        setScaleY(intensity);
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.prilaren.texteditassist.gl.TextureUtil;
+import com.prilaren.xefx.media.geometry.GlUtil;
 import com.prilaren.utils.Logger2;
 import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.media.gl.FrameBufferPool;
@@ -213,7 +213,8 @@ public class DispersionRenderer {
     public void release() {
         initialized = false;
         releasePrograms();
-        sourceTexture = TextureUtil.deleteTexture(sourceTexture);
+        GlUtil.deleteTexture(sourceTexture);
+        sourceTexture = -1;
     }
 
     public boolean isInitialized() {
