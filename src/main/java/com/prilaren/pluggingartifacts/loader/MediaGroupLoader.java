@@ -13,7 +13,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.prilaren.pluggingartifacts.util.DebugLog;
-import com.prilaren.pluggingartifacts.util.TaskExecutor;
+import com.prilaren.xefx.util.ThreadUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class MediaGroupLoader {
     public void loadGroups(final OnGroupsLoadedListener listener) {
         LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
             private void handleLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                TaskExecutor.execute(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -2,9 +2,9 @@ package com.prilaren.pluggingartifacts.manager;
 
 import android.text.TextUtils;
 
-import com.prilaren.feedback.keyboard.BitmapUtil;
+import com.prilaren.xefx.util.BitmapUtils;
 import com.prilaren.pluggingartifacts.video.filter.GlFilter;
-import com.prilaren.pluggingartifacts.video.filter.TextureLoader;
+import com.prilaren.xefx.util.TextureUtil;
 import com.prilaren.pluggingartifacts.video.effect.BlurMirrorEffect;
 import com.prilaren.pluggingartifacts.video.effect.FlickerEffect;
 import com.prilaren.pluggingartifacts.video.effect.FlipEffect;
@@ -67,8 +67,8 @@ public class EffectFactory {
      * is built.
      */
     private static void applyNoiseTexture(GlFilter filter) {
-        int id = TextureLoader.loadTexture(BitmapUtil.decodeAsset("effect/rgba_noise_small.png"), -1, true);
-        filter.setExtraTexture(id);
+        int id = TextureUtil.loadTexture(BitmapUtils.decodeFromSource("effect/rgba_noise_small.png"), true);
+        filter.setTextureId(id);
     }
 
     /**
@@ -92,7 +92,7 @@ public class EffectFactory {
 
             case "VHSStreak":
                 GlFilter streak = createShaderEffect("VHSStreak");
-                streak.runOnDraw(() -> applyNoiseTexture(streak));
+                streak.addRunOnDraw(() -> applyNoiseTexture(streak));
                 filters.add(streak);
                 break;
             case "DazzlingFilterGroup":
@@ -124,11 +124,11 @@ public class EffectFactory {
                 break;
             case "PsychedelicLondon2":
                 GlFilter psy = createShaderEffect("PsychedelicLondon2");
-                psy.runOnDraw(new Runnable() {
+                psy.addRunOnDraw(new Runnable() {
                     @Override
                     public void run() {
-                        int id = TextureLoader.loadTexture(BitmapUtil.decodeAsset("effect/rgba_noise_small.png"), -1, true);
-                        psy.setExtraTexture(id);
+                        int id = TextureUtil.loadTexture(BitmapUtils.decodeFromSource("effect/rgba_noise_small.png"), true);
+                        psy.setTextureId(id);
                     }
                 });
                 filters.add(psy);
@@ -142,11 +142,11 @@ public class EffectFactory {
                 break;
             case "Translation":
                 GlFilter translation = createShaderEffect("Translation");
-                translation.runOnDraw(new Runnable() {
+                translation.addRunOnDraw(new Runnable() {
                     @Override
                     public void run() {
-                        int id = TextureLoader.loadTexture(BitmapUtil.decodeAsset("effect/film99.png"), -1, true);
-                        translation.setExtraTexture(id);
+                        int id = TextureUtil.loadTexture(BitmapUtils.decodeFromSource("effect/film99.png"), true);
+                        translation.setTextureId(id);
                     }
                 });
                 filters.add(translation);

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.prilaren.pluggingartifacts.dialog.BaseDialog;
-import com.prilaren.pluggingartifacts.utils.TaskExecutor;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.ryzenrise.xefx.R;
 
 public class LoadingDialog extends BaseDialog {
@@ -30,7 +30,7 @@ public class LoadingDialog extends BaseDialog {
             }
         } else {
             // dismissNow re-enters dismiss on the main thread, which then takes the direct path.
-            TaskExecutor.runOnMainThread(this::dismissNow);
+            ThreadUtil.runOnMain(this::dismissNow);
         }
     }
 

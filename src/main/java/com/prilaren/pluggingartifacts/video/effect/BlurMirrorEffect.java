@@ -41,7 +41,7 @@ public class BlurMirrorEffect extends GlFilter {
         // The chain reads textureId. The untouched textureId is still the primary input below,
         // beside the chain result.
         transitionChain.draw(textureId);
-        frameBuffer2.bind();
+        frameBuffer2.restoreFrameBuffer();
         setTextureId(frameBuffer2.getTexture());
 
         return super.renderToTexture(textureId);
@@ -59,7 +59,7 @@ public class BlurMirrorEffect extends GlFilter {
         super.onDestroy();
 
         if (frameBuffer2 != null) {
-            frameBuffer2.destroy();
+            frameBuffer2.release();
             frameBuffer2 = null;
         }
         if (transitionChain != null) {

@@ -39,7 +39,7 @@ public class FlipEffect extends GlFilter {
         pass.setTextureId(lastTexture);
         pass.draw(textureId);
 
-        frameBuffer3.bind();
+        frameBuffer3.restoreFrameBuffer();
         lastTexture = frameBuffer3.getTexture();
 
         // Returns the pass result held in frameBuffer3, not a draw of this filter's own program.
@@ -57,7 +57,7 @@ public class FlipEffect extends GlFilter {
     protected void onDestroy() {
         super.onDestroy();
         if (frameBuffer3 != null) {
-            frameBuffer3.destroy();
+            frameBuffer3.release();
             frameBuffer3 = null;
         }
         if (filter != null) {

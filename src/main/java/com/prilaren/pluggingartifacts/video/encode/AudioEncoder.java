@@ -7,7 +7,7 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import com.prilaren.pluggingartifacts.util.LogUtil;
+import com.prilaren.pluggingartifacts.util.DebugLog;
 import com.prilaren.pluggingartifacts.video.TrackType;
 
 import java.nio.ByteBuffer;
@@ -69,7 +69,7 @@ public class AudioEncoder extends BaseEncoder {
         MediaCodecInfo info = findEncoder(mime);
         // Returns without creating a codec, so the constructor still succeeds.
         if (info == null) {
-            LogUtil.log("Unable to find an appropriate codec for " + mime);
+            DebugLog.log("Unable to find an appropriate codec for " + mime);
             return;
         }
         MediaFormat format = MediaFormat.createAudioFormat(mime, 44100, 2);

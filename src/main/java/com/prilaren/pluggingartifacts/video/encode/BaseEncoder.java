@@ -3,7 +3,7 @@ package com.prilaren.pluggingartifacts.video.encode;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import com.prilaren.pluggingartifacts.util.LogUtil;
+import com.prilaren.pluggingartifacts.util.DebugLog;
 import com.prilaren.pluggingartifacts.video.TrackType;
 
 import java.nio.ByteBuffer;
@@ -60,7 +60,7 @@ public class BaseEncoder {
      */
     private void drainOutput(int timeoutUs) throws IllegalStateException {
         if (callback == null || codec == null) {
-            if (verbose) LogUtil.log("encode callback is null");
+            if (verbose) DebugLog.log("encode callback is null");
             return;
         }
 
@@ -71,20 +71,20 @@ public class BaseEncoder {
             int bufferIndex = codec.dequeueOutputBuffer(bufferInfo, timeoutUs);
 
             if (bufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (verbose) LogUtil.log(logPrefix + "Enc: INFO_TRY_AGAIN_LATER");
+                if (verbose) DebugLog.log(logPrefix + "Enc: INFO_TRY_AGAIN_LATER");
                 // No output ready yet. This ends the pass, and the next notifyInput() starts
                 // another.
                 break;
             } else if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 bufferArray = codec.getOutputBuffers();
-                if (verbose) LogUtil.log(logPrefix + "Enc: INFO_OUTPUT_BUFFERS_CHANGED");
+                if (verbose) DebugLog.log(logPrefix + "Enc: INFO_OUTPUT_BUFFERS_CHANGED");
             } else if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 MediaFormat format = codec.getOutputFormat();
                 // The callback's return value becomes this encoder's track index.
                 trackIndex = callback.onFormatChanged(this, format);
             } else if (bufferIndex < 0) {
                 if (verbose)
-                    LogUtil.log("drain:unexpected result from encoder#dequeueOutputBuffer: " + bufferIndex);
+                    DebugLog.log("drain:unexpected result from encoder#dequeueOutputBuffer: " + bufferIndex);
             } else {
                 ByteBuffer encodeBuffer = bufferArray[bufferIndex];
 
@@ -95,7 +95,7 @@ public class BaseEncoder {
 
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     // Codec config data is not passed on to the callback.
-                    if (verbose) LogUtil.log("drain:BUFFER_FLAG_CODEC_CONFIG");
+                    if (verbose) DebugLog.log("drain:BUFFER_FLAG_CODEC_CONFIG");
                     bufferInfo.size = 0;
                 }
 
@@ -107,7 +107,7 @@ public class BaseEncoder {
                     }
                     lastPtsUs = bufferInfo.presentationTimeUs;
 
-                    if (verbose) LogUtil.log(logPrefix + "Enc: output: " + lastPtsUs);
+                    if (verbose) DebugLog.log(logPrefix + "Enc: output: " + lastPtsUs);
                     // 音频 视频公用一个 callback 接口
                     // 编码数据回传
                     callback.onEncodedData(this, encodeBuffer, bufferInfo);
@@ -118,7 +118,7 @@ public class BaseEncoder {
                 codec.releaseOutputBuffer(bufferIndex, false);
 
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    if (verbose) LogUtil.log(logPrefix + "Enc: output: EOS");
+                    if (verbose) DebugLog.log(logPrefix + "Enc: output: EOS");
                     break;
                 }
             }
@@ -138,7 +138,7 @@ public class BaseEncoder {
                     lastPtsUs + 1000,
                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
-        if (verbose) LogUtil.log(logPrefix + "Enc: input: EOS");
+        if (verbose) DebugLog.log(logPrefix + "Enc: input: EOS");
     }
 
     protected boolean canEncode() {

@@ -130,7 +130,7 @@ public class GlFilter {
     }
 
     public void destroy() {
-        frameBuffer.destroy();
+        frameBuffer.release();
         GLES20.glDeleteProgram(program);
         program = 0;
         // The filter deletes the texture given to setTextureId, so it owns that texture.
@@ -211,11 +211,11 @@ public class GlFilter {
      * texture.
      */
     public int renderToTexture(int texture) {
-        frameBuffer.begin(width, height);
+        frameBuffer.setSize(width, height);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         draw(texture);
-        frameBuffer.end();
+        frameBuffer.restoreFrameBuffer();
         return frameBuffer.getTexture();
     }
 

@@ -39,7 +39,7 @@ public class EffectManager {
 
         for (TransitionBase transition : transitions.values()) {
             if (transition != null)
-                transition.release();
+                transition.destroy();
         }
 
         filterChains.clear();

@@ -163,7 +163,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements
                 e.printStackTrace();
             }
             // Buffers are swapped even if onDrawFrame threw.
-            eglSurface.swapBuffers();
+            eglSurface.swapBuffers2();
         }
 
         private void releaseSurface() {

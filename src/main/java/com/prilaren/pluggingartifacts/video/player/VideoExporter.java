@@ -157,7 +157,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        playbackController.filterChain.drawFrame(null, null, fbId);
+        playbackController.filterChain.draw(null, null, fbId);
 
         // The overlay container is painted through a Canvas into a Surface backed by an OES
         // texture, then drawn over the video frame.
@@ -180,7 +180,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
             // setPresentationTime takes nanoseconds, while frameTime is in microseconds.
             eglSurface.setPresentationTime(frameTime * 1000);
             muxer.videoEncoder.notifyInput();
-            eglSurface.swapBuffers();
+            eglSurface.swapBuffers2();
         }
     }
 

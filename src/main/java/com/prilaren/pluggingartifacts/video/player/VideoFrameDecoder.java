@@ -13,7 +13,7 @@ import android.view.Surface;
 
 import com.prilaren.pluggingartifacts.manager.SampleTimeCache;
 import com.prilaren.pluggingartifacts.bean.VideoSegment;
-import com.prilaren.pluggingartifacts.util.BitmapUtil;
+import com.prilaren.xefx.util.BitmapUtils;
 import com.prilaren.pluggingartifacts.util.DebugLog;
 
 import java.io.File;
@@ -116,10 +116,10 @@ public class VideoFrameDecoder {
             try {
                 // Tries a 1080 bound first, then 720 if memory runs out. If both fail, the decoder
                 // is left without a bitmap.
-                bitmap = BitmapUtil.loadScaledBitmap(sourcePath, 1080);
+                bitmap = BitmapUtils.decodeFileScaled(sourcePath, 1080, 1080);
             } catch (OutOfMemoryError e) {
                 try {
-                    bitmap = BitmapUtil.loadScaledBitmap(sourcePath, 720);
+                    bitmap = BitmapUtils.decodeFileScaled(sourcePath, 720, 720);
                 } catch (OutOfMemoryError e1) {
                     bitmap = null;
                 }

@@ -7,11 +7,10 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 
-import com.prilaren.pluggingartifacts.util.BitmapUtils;
 import com.prilaren.pluggingartifacts.video.filter.EffectRenderer;
 import com.prilaren.pluggingartifacts.video.filter.FrameBuffer;
 import com.prilaren.pluggingartifacts.video.filter.GlUtils;
-import com.prilaren.pluggingartifacts.video.filter.TextureLoader;
+import com.prilaren.xefx.util.TextureUtil;
 import com.prilaren.pluggingartifacts.video.filter.TextureRenderer;
 
 /**
@@ -56,19 +55,19 @@ public class VideoFrameRenderer implements VideoSurfaceView.VideoRenderer {
             if (frameBuffer == null || image == null || image.isRecycled()) {
                 return;
             }
-            frameBuffer.bindFrameBuffer(image.getWidth(), image.getHeight());
+            frameBuffer.setSize(image.getWidth(), image.getHeight());
             GLES20.glViewport(0, 0, image.getWidth(), image.getHeight());
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             transition.draw(null, GlUtils.DEFAULT_MATRIX, textureId);
-            frameBuffer.unBindFrameBuffer();
+            frameBuffer.restoreFrameBuffer();
 
             // The second pass uses the view's size and applies mvpMatrix to the framebuffer's
             // texture.
             GLES20.glViewport(0, 0, frameBufferWidth, frameBufferHeight);
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            transition.draw(null, mvpMatrix, frameBuffer.getAttachedTexture());
+            transition.draw(null, mvpMatrix, frameBuffer.getTexture());
         } catch (NullPointerException e) {
 
         }
@@ -92,14 +91,14 @@ public class VideoFrameRenderer implements VideoSurfaceView.VideoRenderer {
         Bitmap newBitmap = null;
         // pad odd widths by one transparent column
         if (image.getWidth() % 2 == 1) {
-            newBitmap = BitmapUtils.createBitmap(image.getWidth() + 1, image.getHeight(), Bitmap.Config.ARGB_8888, 5);
+            newBitmap = Bitmap.createBitmap(image.getWidth() + 1, image.getHeight(), Bitmap.Config.ARGB_8888);
             if (newBitmap != null) {
                 Canvas newCanvas = new Canvas(newBitmap);
                 newCanvas.drawARGB(0, 0, 0, 0);
                 newCanvas.drawBitmap(image, 0, 0, null);
             }
         }
-        textureId = TextureLoader.loadTexture(newBitmap == null ? image : newBitmap, -1, false);
+        textureId = TextureUtil.loadTexture(newBitmap == null ? image : newBitmap, false);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.prilaren.pluggingartifacts.bean.FilterBean;
 import com.prilaren.pluggingartifacts.bean.VideoSegment;
 import com.prilaren.pluggingartifacts.util.DebugLog;
-import com.prilaren.pluggingartifacts.util.TaskExecutor;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.pluggingartifacts.video.filter.EffectRenderer;
 import com.prilaren.pluggingartifacts.video.filter.TextureRenderer;
 import com.prilaren.xefx.jni.AudioMixer;
@@ -167,7 +167,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
     @Override
     public void onDrawFrame() {
         if (currentSegment == null || currentSegment.wrapper == null) return;
-        int texID = currentSegment.wrapper.textureId, nextID = -1;
+        int texID = currentSegment.wrapper.textureFormat, nextID = -1;
 
         float timeS = (playPosition - currentSegment.segBeginTime) / 1000.0f / 1000.0f;
 
@@ -177,25 +177,25 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
         {
             effectRenderer.selectFilter(filter.name);
             effectRenderer.currentFilterChain.setTime((float) (timeS - filter.beginTime));
-            texID = effectRenderer.currentFilterChain.process(texID);
+            texID = effectRenderer.currentFilterChain.renderToTexture(texID);
         }
 
         //过渡
         if (currentSegment.transitionDuration > 0 && timeS >= currentSegment.duration / 1000f / 1000f
-                && nextSegment != null && nextSegment.wrapper.textureId > 0
+                && nextSegment != null && nextSegment.wrapper.textureFormat > 0
                 && segments.indexOf(currentSegment) != segments.size() - 1) {
             // Blending starts only once timeS passes the segment's own duration, inside the tail.
             // It is never done for the last segment, whose pair wraps to the first.
-            nextID = nextSegment.wrapper.textureId;
+            nextID = nextSegment.wrapper.textureFormat;
 
             // This converts the next decoder's frame timestamp into seconds from the next
             // segment's start, to pick that segment's filter.
-            float nextTime = (toSegmentTime(nextSegment, nextSegment.wrapper.timestamp) - (nextSegment.segBeginTime - segments.get(0).segBeginTime)) / 1000f / 1000f;
+            float nextTime = (toSegmentTime(nextSegment, nextSegment.wrapper.frameTime) - (nextSegment.segBeginTime - segments.get(0).segBeginTime)) / 1000f / 1000f;
             FilterBean nextFilter = findFilter(nextSegment, nextTime);
             if (nextFilter != null) {
                 effectRenderer.selectFilter(nextFilter.name);
                 effectRenderer.currentFilterChain.setTime((float) (nextTime - nextFilter.beginTime));
-                nextID = effectRenderer.currentFilterChain.process(nextID);
+                nextID = effectRenderer.currentFilterChain.renderToTexture(nextID);
             }
 
             effectRenderer.selectTransition(currentSegment.transitionName);
@@ -203,7 +203,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                 // Progress runs from 0 to 1 across the tail, with both operands in seconds. For
                 // example, duration 3 s, transition 0.5 s and timeS 3.25 give 0.5.
                 effectRenderer.currentTransition.setProgress((timeS - currentSegment.duration / 1000f / 1000f) / (float) currentSegment.transitionDuration);
-                texID = effectRenderer.currentTransition.blend(texID, nextID);
+                texID = effectRenderer.currentTransition.renderTexture(texID, nextID);
             }
         }
 
@@ -238,7 +238,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
     }
 
     @Override
-    public void onContextCreated(EffectRenderer effectRenderer) {
+    public void onGLSurfaceCreated(EffectRenderer effectRenderer) {
         DebugLog.log("surface created");
         // A context created again without a release only marks surfaceReady, so the next
         // switchSegment rebinds even an unchanged pair.
@@ -447,12 +447,12 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
             return;
         }
         //防止重复请求渲染
-        if (lastStart == currentSegment.wrapper.timestamp && lastEnd == (nextSegment.wrapper.timestamp)) {
+        if (lastStart == currentSegment.wrapper.frameTime && lastEnd == (nextSegment.wrapper.frameTime)) {
             return;
         }
         try {
-            lastStart = currentSegment.wrapper.timestamp;
-            lastEnd = (nextSegment.wrapper.timestamp);
+            lastStart = currentSegment.wrapper.frameTime;
+            lastEnd = (nextSegment.wrapper.frameTime);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -460,7 +460,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
     }
 
     @Override
-    public void onSurfaceChanged() {
+    public void onSurfaceSizeChanged() {
         if (currentSegment == null) return;
         // Republishing the position makes the seek thread redecode frames for the new surface.
         seekPosition(playPosition);
@@ -478,7 +478,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
     }
 
     @Override
-    public void onContextReleased(EffectRenderer effectRenderer) {
+    public void onGLSurfaceDestroyed(EffectRenderer effectRenderer) {
         DebugLog.log("surface destroyed");
         playerA.release();
         playerB.release();
@@ -720,7 +720,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
 
             // The next segment is bound and prepositioned on the executor, so this seek round does
             // not wait for it.
-            TaskExecutor.execute(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {

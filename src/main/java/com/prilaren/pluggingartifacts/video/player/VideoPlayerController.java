@@ -13,7 +13,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.prilaren.pluggingartifacts.utils.ErrorLog;
-import com.prilaren.pluggingartifacts.utils.TaskExecutor;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.pluggingartifacts.video.TrackType;
 import com.prilaren.pluggingartifacts.video.decoder.TrackDecoder;
 import com.prilaren.pluggingartifacts.video.filter.EffectRenderer;
@@ -267,7 +267,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         ready = false;
         playing = true;
 
-        TaskExecutor.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // Playback time comes from the wall clock: targetTimeUs is the time elapsed since
@@ -319,7 +319,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
             }
             audioDecoder.seek(start);
 
-            TaskExecutor.execute(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // The next play() waits on this latch until this audio loop has stopped the
@@ -441,7 +441,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public void startSync() {
-        TaskExecutor.execute(syncTask);
+        ThreadUtil.runInBackground(syncTask);
     }
 
     /**

@@ -117,7 +117,7 @@ public class VideoSurfaceView extends SurfaceView implements
             // different one set.
             GLES20.glViewport(0, 0, view.getWidth(), view.getHeight());
             view.renderer.onFrameAvailable2(surfaceTexture);
-            eglSurface.swapBuffers();
+            eglSurface.swapBuffers2();
         }
 
         private void releaseContext() {

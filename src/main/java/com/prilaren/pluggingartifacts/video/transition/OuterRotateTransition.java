@@ -52,7 +52,7 @@ public class OuterRotateTransition extends TransitionBase {
         super.onDestroy();
 
         if (frameBuffer5 != null) {
-            frameBuffer5.destroy();
+            frameBuffer5.release();
             frameBuffer5 = null;
         }
         if (rotateInPass != null) {

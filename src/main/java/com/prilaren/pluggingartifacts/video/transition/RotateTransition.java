@@ -103,7 +103,7 @@ public class RotateTransition extends TransitionBase {
 
         // Draws both inputs through the blur pass, then the rotator draws frameBuffer4's texture.
         blurPass.renderTo(textureId, textureId2);
-        frameBuffer4.bind();
+        frameBuffer4.restoreFrameBuffer();
         return rotator.renderToTexture(frameBuffer4.getTexture());
     }
 
@@ -112,7 +112,7 @@ public class RotateTransition extends TransitionBase {
         super.onDestroy();
 
         if (frameBuffer4 != null) {
-            frameBuffer4.destroy();
+            frameBuffer4.release();
             frameBuffer4 = null;
         }
         if (blurPass != null) {
