@@ -219,7 +219,7 @@ public class MediaGroupLoader {
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 String selection = buildSelection(false);
                 String[] selections;
-                selections = imageTypes;
+                selections = imageAndVideoTypes;
 
                 return new CursorLoader(activity, filesUri, projection, selection,
                         selections, "_id DESC");

@@ -1,0 +1,73 @@
+package com.prilaren.pluggingartifacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.prilaren.pluggingartifacts.loader.MediaGroup;
+import com.prilaren.pluggingartifacts.loader.MediaGroupLoader;
+import com.prilaren.pluggingartifacts.loader.MediaType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaGroupLoaderTest {
+    /** A MediaStore stand-in holding a few rows; it refuses a query whose arguments miss a '?'. */
+    public static class FakeMediaProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            assertEquals(selection.replaceAll("[^?]", "").length(), args.length);
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{1, "/sdcard/DCIM/Camera/a.jpg", "image/jpeg", 1080, 1920, "a.jpg", 0});
+            c.addRow(new Object[]{2, "/sdcard/Pictures/b.jpg", "image/jpeg", 1080, 1080, "b.jpg", 0});
+            c.addRow(new Object[]{3, "/sdcard/DCIM/Camera/c.mp4", "video/mp4", 1920, 1080, "c.mp4", 5000});
+            c.addRow(new Object[]{4, "/sdcard/DCIM/Camera/icon.png", "image/png", 128, 128, "icon.png", 0});
+            c.addRow(new Object[]{5, "/sdcard/DCIM/Camera/long.mp4", "video/mp4", 1920, 1080, "long.mp4", 200000});
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void phoneMediaIsGroupedByFolderWithAllFirst() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<List<MediaGroup>> result = new AtomicReference<>();
+        new MediaGroupLoader(activity).loadGroups(result::set);
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        List<MediaGroup> groups = result.get();
+        assertNotNull(groups);
+        assertEquals(3, groups.size());
+        assertEquals("All", groups.get(0).getName());
+        assertEquals(3, groups.get(0).getCount());
+        // Camera keeps a.jpg and c.mp4 (the small icon and the over-3-minute clip are left out).
+        assertEquals("Camera", groups.get(1).getName());
+        assertEquals(2, groups.get(1).getCount());
+        assertEquals(MediaType.Video, groups.get(1).getItems().get(1).type);
+        assertEquals("Pictures", groups.get(2).getName());
+    }
+}
