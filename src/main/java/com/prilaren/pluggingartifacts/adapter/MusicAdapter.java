@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.pluggingartifacts.bean.Template;
-import com.prilaren.pluggingartifacts.enums.DownloadState;
+import com.prilaren.xefx.util.http.DownloadStatus;
 import com.prilaren.pluggingartifacts.manager.PulselyFileManager;
 import com.prilaren.pluggingartifacts.manager.TemplateConfigManager;
 import com.prilaren.xefx.util.ProManager;
@@ -137,15 +137,15 @@ public class MusicAdapter extends RecyclerView.Adapter {
             } else {
                 template = templates.get(position);
             }
-            DownloadState state = PulselyFileManager.getInstance().getMusicDownloadStatus(template.music);
+            DownloadStatus state = PulselyFileManager.getInstance().getMusicDownloadStatus(template.music);
             // Any other state leaves the icon and progress bar as they were.
-            if (state == DownloadState.SUCCESS) {
+            if (state == DownloadStatus.SUCCESS) {
                 ((TemplateViewHolder) holder).downloadView.setVisibility(View.INVISIBLE);
                 ((TemplateViewHolder) holder).progressBar.setVisibility(View.GONE);
-            } else if (state == DownloadState.FAIL) {
+            } else if (state == DownloadStatus.FAIL) {
                 ((TemplateViewHolder) holder).downloadView.setVisibility(View.VISIBLE);
                 ((TemplateViewHolder) holder).progressBar.setVisibility(View.GONE);
-            } else if (state == DownloadState.ING) {
+            } else if (state == DownloadStatus.ING) {
                 ((TemplateViewHolder) holder).downloadView.setVisibility(View.INVISIBLE);
                 ((TemplateViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
                 ((TemplateViewHolder) holder).progressBar.setProgress(template.getPercent());
@@ -232,14 +232,14 @@ public class MusicAdapter extends RecyclerView.Adapter {
             } else {
                 selectView.setVisibility(View.GONE);
             }
-            DownloadState musicState = PulselyFileManager.getInstance().getMusicDownloadStatus(template.music);
-            if (musicState == DownloadState.SUCCESS) {
+            DownloadStatus musicState = PulselyFileManager.getInstance().getMusicDownloadStatus(template.music);
+            if (musicState == DownloadStatus.SUCCESS) {
                 downloadView.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.GONE);
-            } else if (musicState == DownloadState.FAIL) {
+            } else if (musicState == DownloadStatus.FAIL) {
                 downloadView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-            } else if (musicState == DownloadState.ING) {
+            } else if (musicState == DownloadStatus.ING) {
                 downloadView.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(this.template.getPercent());
@@ -257,10 +257,10 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            DownloadState musicState = PulselyFileManager.getInstance().getMusicDownloadStatus(template.music);
-            DownloadState detailState = PulselyFileManager.getInstance().getDetailDownloadStatus(template.detail);
+            DownloadStatus musicState = PulselyFileManager.getInstance().getMusicDownloadStatus(template.music);
+            DownloadStatus detailState = PulselyFileManager.getInstance().getDetailDownloadStatus(template.detail);
 
-            if (musicState == DownloadState.SUCCESS) {
+            if (musicState == DownloadStatus.SUCCESS) {
                 // The tag is the template index set in onBindViewHolder, not the adapter row.
                 int position = (int) v.getTag();
                 // Tapping the already selected template does nothing.
@@ -274,14 +274,14 @@ public class MusicAdapter extends RecyclerView.Adapter {
                     }
                 }
                 return;
-            } else if (musicState == DownloadState.FAIL) {
+            } else if (musicState == DownloadStatus.FAIL) {
                 // A failed download restarts, with the progress bar reset to 0 and the retry icon
                 // hidden.
                 progressBar.setProgress(0);
                 downloadView.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 // The detail is queued again only if it has not finished downloading.
-                if (detailState != DownloadState.SUCCESS && musicState != DownloadState.ING) {
+                if (detailState != DownloadStatus.SUCCESS && musicState != DownloadStatus.ING) {
                     PulselyFileManager.getInstance().enqueueDetailDownload(template.detail);
                 }
                 PulselyFileManager.getInstance().enqueueTemplateMusic(template);

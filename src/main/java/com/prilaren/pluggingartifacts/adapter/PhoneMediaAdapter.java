@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.pluggingartifacts.loader.MediaItem;
-import com.prilaren.pluggingartifacts.util.ErrorLog;
-import com.prilaren.pluggingartifacts.util.ScreenUtil;
-import com.prilaren.pluggingartifacts.util.TimeFormatter;
+import com.prilaren.xefx.util.ToastUtil;
+import com.prilaren.xefx.util.ScreenUtils;
+import com.prilaren.xefx.util.TimeFormatter;
 import com.prilaren.xefx.util.glide.ImageLoader;
 import com.ryzenrise.xefx.R;
 
@@ -86,7 +86,7 @@ public class PhoneMediaAdapter extends RecyclerView.Adapter implements View.OnCl
                     // Selection is capped at 50 items; further taps show a message and change
                     // nothing.
                     if (selectedMedias.size() >= 50) {
-                        ErrorLog.show(v.getContext().getString(R.string.pulsely_max_photos));
+                        ToastUtil.show(v.getContext().getString(R.string.pulsely_max_photos));
                         return;
                     } else {
                         selectedMedias.add((MediaItem) v.getTag());
@@ -115,7 +115,7 @@ public class PhoneMediaAdapter extends RecyclerView.Adapter implements View.OnCl
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pulsely_item_phone_media1, parent, false);
         // Square cells one third of the screen wide; a width of 1080 gives 360 x 360.
-        int size = (int) (ScreenUtil.getScreenWidth() / 3f);
+        int size = (int) (ScreenUtils.getScreenWidth() / 3f);
         view.getLayoutParams().height = size;
         view.getLayoutParams().width = size;
         return new MediaViewHolder(view);
@@ -155,8 +155,8 @@ public class PhoneMediaAdapter extends RecyclerView.Adapter implements View.OnCl
             }
             if (mediaItem.type.isVideo()) {
                 durationView.setVisibility(View.VISIBLE);
-                // The duration is scaled by 1000 before formatting.
-                durationView.setText(TimeFormatter.format(mediaItem.duration * 1000L));
+                // The duration is in milliseconds.
+                durationView.setText(TimeFormatter.formatTimeWithSeconds(mediaItem.duration));
             } else {
                 durationView.setVisibility(View.INVISIBLE);
             }

@@ -4,10 +4,9 @@ import com.prilaren.cdn.CdnManager;
 import com.prilaren.pluggingartifacts.bean.MusicConfig;
 import com.prilaren.pluggingartifacts.bean.Template;
 import com.prilaren.pluggingartifacts.bean.VideoConfig;
-import com.prilaren.pluggingartifacts.download.DownloadManager;
-import com.prilaren.pluggingartifacts.download.DownloadState;
+import com.prilaren.xefx.util.http.DownloadHelper;
+import com.prilaren.xefx.util.http.DownloadStatus;
 import com.prilaren.pluggingartifacts.download.DownloadTask;
-import com.prilaren.pluggingartifacts.util.FileHelper;
 import com.prilaren.utils.AppContext;
 
 import java.io.File;
@@ -19,12 +18,12 @@ import java.util.concurrent.Executors;
  */
 public class PulselyFileManager {
     private static PulselyFileManager instance = new PulselyFileManager();
-    private DownloadManager downloadManager;
+    private DownloadHelper downloadManager;
     private static ExecutorService threadPool = Executors.newFixedThreadPool(10);
     public File pulselyDir;
 
     private PulselyFileManager() {
-        downloadManager = DownloadManager.getInstance();
+        downloadManager = DownloadHelper.getInstance();
         pulselyDir = new File(AppContext.context.getFilesDir(), "pulsely/");
         if (!pulselyDir.exists()) {
             pulselyDir.mkdirs();
@@ -40,7 +39,7 @@ public class PulselyFileManager {
      * directly.
      */
     public File getMusicFile(String fileName) {
-        FileHelper.ensureDir(pulselyDir + "/music");
+        new File(pulselyDir, "music").mkdirs();
         File file = new File(pulselyDir, "music/" + fileName);
         return file;
     }
@@ -50,37 +49,37 @@ public class PulselyFileManager {
         File desFile = getMusicFile(config.music);
         // The config travels with the task. Detail downloads pass null.
         DownloadTask task = new DownloadTask(url, desFile, config);
-        downloadManager.enqueue(task);
+        downloadManager.download(url, url, desFile, task);
     }
 
     public void enqueueTemplateMusic(Template template) {
         String url = getMusicUrl(template.music);
         File desFile = getMusicFile(template.music);
         DownloadTask task = new DownloadTask(url, desFile, template);
-        downloadManager.enqueue(task);
+        downloadManager.download(url, url, desFile, task);
     }
 
     public void enqueueVideoDownload(VideoConfig config) {
         String url = getVideoUrl(config.fileName);
         File desFile = getVideoFile(config.fileName);
         DownloadTask task = new DownloadTask(url, desFile, config);
-        downloadManager.enqueue(task);
+        downloadManager.download(url, url, desFile, task);
     }
 
     public File getDetailFile(String fileName) {
-        FileHelper.ensureDir(pulselyDir + "/detail");
+        new File(pulselyDir, "detail").mkdirs();
         File file = new File(pulselyDir, "detail/" + fileName);
         return file;
     }
 
     public File getVideoFile(String fileName) {
-        FileHelper.ensureDir(pulselyDir + "/video");
+        new File(pulselyDir, "video").mkdirs();
         File file = new File(pulselyDir, "video/" + fileName);
         return file;
     }
 
     public String getMusicUrl(String fileName) {
-        String url = CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/music/" + fileName);
+        String url = CdnManager.getInstance().getResUrl("intromaker", "pulsely/music/" + fileName);
         return url;
     }
 
@@ -88,12 +87,12 @@ public class PulselyFileManager {
      * The remote folder is tep_detail while the local one is detail.
      */
     public String getDetailUrl(String fileName) {
-        String url = CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/tep_detail/" + fileName);
+        String url = CdnManager.getInstance().getResUrl("intromaker", "pulsely/tep_detail/" + fileName);
         return url;
     }
 
     public String getVideoUrl(String fileName) {
-        String url = CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/video/" + fileName);
+        String url = CdnManager.getInstance().getResUrl("intromaker", "pulsely/video/" + fileName);
         return url;
     }
 
@@ -101,38 +100,38 @@ public class PulselyFileManager {
      * A file on disk counts as SUCCESS without asking the download manager. Otherwise the state is
      * looked up by URL, so this URL must match the one used when the task was enqueued.
      */
-    public DownloadState getMusicDownloadStatus(String fileName) {
+    public DownloadStatus getMusicDownloadStatus(String fileName) {
         File modelFile = getMusicFile(fileName);
         if (modelFile.exists()) {
-            return DownloadState.SUCCESS;
+            return DownloadStatus.SUCCESS;
         }
         String url = getMusicUrl(fileName);
-        return downloadManager.getDownloadState(url);
+        return downloadManager.getStatus(url);
     }
 
-    public DownloadState getDetailDownloadStatus(String fileName) {
+    public DownloadStatus getDetailDownloadStatus(String fileName) {
         File detailFile = getDetailFile(fileName);
         if (detailFile.exists()) {
-            return DownloadState.SUCCESS;
+            return DownloadStatus.SUCCESS;
         }
         String url = getDetailUrl(fileName);
-        return downloadManager.getDownloadState(url);
+        return downloadManager.getStatus(url);
     }
 
-    public DownloadState getVideoDownloadStatus(String fileName) {
+    public DownloadStatus getVideoDownloadStatus(String fileName) {
         File detailFile = getVideoFile(fileName);
         if (detailFile.exists()) {
-            return DownloadState.SUCCESS;
+            return DownloadStatus.SUCCESS;
         }
         String url = getVideoUrl(fileName);
-        return downloadManager.getDownloadState(url);
+        return downloadManager.getStatus(url);
     }
 
     public void enqueueDetailDownload(String fileName) {
         String url = getDetailUrl(fileName);
         File desFile = getDetailFile(fileName);
         DownloadTask task = new DownloadTask(url, desFile, null);
-        downloadManager.enqueue(task);
+        downloadManager.download(url, url, desFile, task);
     }
 
 }

@@ -12,8 +12,7 @@ import com.prilaren.pluggingartifacts.bean.PulselyVersionConfig;
 import com.prilaren.pluggingartifacts.bean.Template;
 import com.prilaren.pluggingartifacts.bean.VideoConfig;
 import com.prilaren.pluggingartifacts.bean.event.UgcTemplateUpdateEvent;
-import com.prilaren.pluggingartifacts.download.DownloadState;
-import com.prilaren.pluggingartifacts.util.FileHelper;
+import com.prilaren.xefx.util.http.DownloadStatus;
 import com.prilaren.utils.AppContext;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.JsonUtils;
@@ -61,8 +60,8 @@ public class TemplateConfigManager {
             }
             // Only the first template's video is queued, and only when it is neither on disk nor
             // already downloading.
-            DownloadState videoState = PulselyFileManager.getInstance().getVideoDownloadStatus(templateList.get(0).video);
-            if (videoState != DownloadState.SUCCESS && videoState != DownloadState.ING) {
+            DownloadStatus videoState = PulselyFileManager.getInstance().getVideoDownloadStatus(templateList.get(0).video);
+            if (videoState != DownloadStatus.SUCCESS && videoState != DownloadStatus.ING) {
                 PulselyFileManager.getInstance().enqueueVideoDownload(new VideoConfig(templateList.get(0).video));
             }
         } else if (fileName.equals("gp_ugc_templates.json")) {
@@ -249,7 +248,7 @@ public class TemplateConfigManager {
         String musicTemplate = null;
         File musicTemplateFile = PulselyFileManager.getInstance().getDetailFile(configFile);
         if (musicTemplateFile.exists()) {
-            musicTemplate = FileHelper.readText(musicTemplateFile.getPath());
+            musicTemplate = FileUtils.readStringFromFile(musicTemplateFile.getPath());
         }
         if (TextUtils.isEmpty(musicTemplate)) {
             musicTemplate = AssetsUtil.readAssetToString("pulsely/music_template" + File.separator + configFile);
@@ -290,7 +289,7 @@ public class TemplateConfigManager {
                     processVersionConfig(str);
                 } else if (name.equals("gp_pulsely.json")) {
 
-                } else if (name.equals("gp_templates.json")) {
+                } else if (name.equals("gp_templates.json") || name.equals("gp_ugc_templates.json")) {
                     processConfigUpdate(str, name, version);
                 }
             }

@@ -7,7 +7,7 @@ import android.media.MediaFormat;
 import android.view.Surface;
 
 import com.prilaren.pluggingartifacts.manager.SampleTimeCache;
-import com.prilaren.pluggingartifacts.util.ErrorLog;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.pluggingartifacts.video.TrackType;
 
 import java.io.IOException;
@@ -181,7 +181,7 @@ public class TrackDecoder {
                 codec.flush();
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLog.log("Internal encoder error");
+                ToastUtil.show("Internal encoder error");
             }
         }
         currentTimeUs = us;

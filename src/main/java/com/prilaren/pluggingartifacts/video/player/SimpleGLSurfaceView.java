@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.prilaren.pluggingartifacts.util.DebugLog;
-import com.prilaren.pluggingartifacts.util.ErrorLog;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.pluggingartifacts.video.filter.EffectRenderer;
 import com.prilaren.pluggingartifacts.video.filter.EglSurface;
 
@@ -83,7 +83,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements
             SimpleGLSurfaceView view = viewRef.get();
 
             if (view == null) {
-                ErrorLog.log("create gl context fail because surfaceView weak ref is null");
+                ToastUtil.show("create gl context fail because surfaceView weak ref is null");
                 return;
             }
 
@@ -94,7 +94,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements
             try {
                 eglSurface = new EglSurface(glCore, view.getHolder().getSurface(), false);
             } catch (Exception e) {
-                ErrorLog.log("create EGLSurface failed");
+                ToastUtil.show("create EGLSurface failed");
                 return;
             }
 
@@ -112,7 +112,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements
             SimpleGLSurfaceView view = viewRef.get();
 
             if (view == null) {
-                ErrorLog.log("create gl context fail because surfaceView weak ref is null");
+                ToastUtil.show("create gl context fail because surfaceView weak ref is null");
                 return;
             }
 
@@ -133,7 +133,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements
             try {
                 eglSurface = new EglSurface(glCore, view.getHolder().getSurface(), false);
             } catch (Exception e) {
-                ErrorLog.log("create EGLSurface failed");
+                ToastUtil.show("create EGLSurface failed");
                 // After a failure eglSurface stays null, so drawFrame does nothing until a surface
                 // is built again.
                 releaseSurface();

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.prilaren.pluggingartifacts.bean.FilterBean;
 import com.prilaren.pluggingartifacts.bean.VideoSegment;
 import com.prilaren.pluggingartifacts.util.DebugLog;
-import com.prilaren.pluggingartifacts.util.ErrorLog;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.pluggingartifacts.video.encode.AudioEncoder;
 import com.prilaren.pluggingartifacts.video.encode.VideoEncoder;
 import com.prilaren.pluggingartifacts.video.filter.EglSurface;
@@ -233,9 +233,9 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
         } catch (Exception e) {
             e.printStackTrace();
             if (muxer == null) {
-                ErrorLog.log("create Muxer failed");
+                ToastUtil.show("create Muxer failed");
             } else {
-                ErrorLog.log("create video encoder failed");
+                ToastUtil.show("create video encoder failed");
                 muxer.pause(false);
                 muxer = null;
             }
@@ -253,7 +253,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
         }
 
         if (eglSurface == null) {
-            ErrorLog.log("create EGLSurface failed");
+            ToastUtil.show("create EGLSurface failed");
             if (muxer != null)
                 muxer.pause(false);
             muxer = null;

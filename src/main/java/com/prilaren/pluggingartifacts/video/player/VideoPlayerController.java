@@ -12,7 +12,7 @@ import android.opengl.Matrix;
 import android.os.Build;
 import android.util.Log;
 
-import com.prilaren.pluggingartifacts.utils.ErrorLog;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.pluggingartifacts.video.TrackType;
 import com.prilaren.pluggingartifacts.video.decoder.TrackDecoder;
@@ -381,7 +381,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
                 startSync();
             }
         } catch (Exception e) {
-            ErrorLog.log("Can't find a decoder for this video");
+            ToastUtil.show("Can't find a decoder for this video");
         }
     }
 

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.prilaren.pluggingartifacts.util.ErrorLog;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.pluggingartifacts.video.filter.EffectRenderer;
 import com.prilaren.pluggingartifacts.video.filter.EglSurface;
 
@@ -75,7 +75,7 @@ public class VideoSurfaceView extends SurfaceView implements
             VideoSurfaceView view = viewRef.get();
 
             if (view == null) {
-                ErrorLog.log("create gl context fail because surfaceView weak ref is null");
+                ToastUtil.show("create gl context fail because surfaceView weak ref is null");
                 return;
             }
 
@@ -132,7 +132,7 @@ public class VideoSurfaceView extends SurfaceView implements
             VideoSurfaceView view = viewRef.get();
 
             if (view == null) {
-                ErrorLog.log("create gl context fail because surfaceView weak ref is null");
+                ToastUtil.show("create gl context fail because surfaceView weak ref is null");
                 return;
             }
 
