@@ -42,18 +42,18 @@ public class BillingManager {
      */
     private BillingListener billingListener = new BillingListener() {
         @Override
-        public void onBillingConnected() {
+        public void onServiceConnected() {
             // Every connection refreshes purchases, and the results arrive in onPurchasesQueried.
             com.prilaren.billing.BillingManager.getInstance().refreshPurchases();
         }
 
         @Override
-        public void onBillingDisconnected() {
+        public void onServiceDisconnected() {
 
         }
 
         @Override
-        public void onPurchaseCanceled() {
+        public void onPurchaseCancelled() {
             if (callback == null || callback.get() == null) {
                 return;
             }
@@ -68,7 +68,7 @@ public class BillingManager {
         }
 
         @Override
-        public void onPurchaseSuccess(PurchaseInfo purchaseInfo, String msg) {
+        public void onPurchaseCompleted(PurchaseInfo purchaseInfo, String msg) {
             // Access is granted from purchaseInfo whether or not a callback is still waiting.
             if (purchaseInfo != null) {
                 grantProductAccess(purchaseInfo.getSku());
@@ -82,7 +82,7 @@ public class BillingManager {
         }
 
         @Override
-        public void onPurchaseResult(String productId, String token, boolean isSubSuccess) {
+        public void onPurchaseError(String productId, String token, boolean isSubSuccess) {
             // Here access is granted only while a callback is still held.
             if (callback == null || callback.get() == null) {
                 return;
@@ -140,7 +140,7 @@ public class BillingManager {
             // for it.
             if (!acknowledged) {
                 //acknowledge purchases that are not acknowledged yet
-                com.prilaren.billing.BillingManager.getInstance().acknowledgePurchase(purchaseInfo.getPurchaseToken(), billingResult -> {
+                com.prilaren.billing.BillingManager.getInstance().acknowledgePurchase(purchaseInfo.getPurchase(), billingResult -> {
                 });
             }
         }
@@ -243,7 +243,7 @@ public class BillingManager {
             }
             return;
         }
-        if (!com.prilaren.billing.BillingManager.getInstance().areSubscriptionsSupported2()) {
+        if (!com.prilaren.billing.BillingManager.getInstance().areSubscriptionsSupported()) {
             if (callback != null) {
                 callback.onPurchaseResult(false, "Subscription not supported, please update Google Play");
             }
