@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.view.View;
 
-import com.prilaren.xefx.media.egl.EglCore;
+import com.prilaren.xefx.media.gl.EglCore;
 import com.prilaren.xefx.media.view.VideoSurfaceView;
 import com.prilaren.utils.Logger2;
 

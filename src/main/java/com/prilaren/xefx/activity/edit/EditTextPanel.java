@@ -50,7 +50,7 @@ import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.resource.TextFontManager;
 import com.prilaren.xefx.view.OkStickerView;
-import com.prilaren.xefx.view.SmartRecyclerView;
+import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.ryzenrise.xefx.R;
 
@@ -474,7 +474,7 @@ public class EditTextPanel extends BasePanel {
             textItem.setColor(color);
         }
         for (int i = 0; i < animateTextView.textStyles.length; i++) {
-            animateTextView.textStyles[i].paint.setColor(color);
+            animateTextView.textStyles[i].fillPaint.setColor(color);
         }
     }
 
@@ -609,7 +609,7 @@ public class EditTextPanel extends BasePanel {
      */
     private void startTextAnimation(OkStickerView sticker, AnimateTextView textView) {
         AtomicInteger frame = new AtomicInteger(0);
-        LoopTimer.getInstance().schedule(() -> advanceFrame(frame, textView, sticker));
+        LoopTimer.getInstance().start3(() -> advanceFrame(frame, textView, sticker));
     }
 
     private void addNewSticker(View v) {
