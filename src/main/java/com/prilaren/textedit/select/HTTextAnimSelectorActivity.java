@@ -194,7 +194,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess() {
-                    ThreadUtil.runOnMain(() -> showDownloadError(progressDialog));
+                    ThreadUtil.runOnMain(() -> finishWithResult(progressDialog, position));
                 }
 
                 private void showDownloadError(HTCircleProgressDialog progressDialog) {
@@ -204,7 +204,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure() {
-                    ThreadUtil.runOnMain(() -> finishWithResult(progressDialog, position));
+                    ThreadUtil.runOnMain(() -> showDownloadError(progressDialog));
                 }
 
                 // The result carries groupIndex, selectPosition, scrollOffset and animId. The
