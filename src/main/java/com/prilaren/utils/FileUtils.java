@@ -240,8 +240,9 @@ public class FileUtils {
     public static boolean writeStringToFile(String data, String filePath) {
         BufferedWriter out = null;
         try {
-            // Creates or truncates the file and writes in the platform default charset. The parent
-            // directory must already exist.
+            // Creates the file, with any missing parent directories, or truncates it, and writes in
+            // the platform default charset.
+            ensureFile(new File(filePath));
             out = new BufferedWriter(new FileWriter(filePath));
             out.write(data);
             out.close();

@@ -15,7 +15,8 @@ import com.ryzenrise.xefx.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.GraphicsMode;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The text editor's screens, started through their real activities as the manifest declares them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextEditScreensTest {
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
     }
 
@@ -55,4 +57,5 @@ public class TextEditScreensTest {
         assertEquals(1, result.getIntExtra("animId", -1));
         assertEquals(1, result.getIntExtra("groupIndex", -1));
     }
+
 }
