@@ -55,7 +55,8 @@ public class TextEditScreensTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, result.getIntExtra("animId", -1));
-        assertEquals(1, result.getIntExtra("groupIndex", -1));
+        // counted without Favorite, as the selector reads it when the editor opens it again
+        assertEquals(0, result.getIntExtra("groupIndex", -1));
     }
 
 }

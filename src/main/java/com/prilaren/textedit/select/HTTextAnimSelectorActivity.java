@@ -215,7 +215,8 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                     }
                     Intent resultIntent = new Intent();
                     // 保存结果后关闭当前界面
-                    resultIntent.putExtra("groupIndex", groupAdapter.getSelectedPosition());
+                    // Counted without the Favorite group, as initView reads it back.
+                    resultIntent.putExtra("groupIndex", groupAdapter.getSelectedPosition() - 1);
                     ViewPagerAdapter adapter = (ViewPagerAdapter) binding.viewPager.getAdapter();
 
                     if (adapter != null) {
