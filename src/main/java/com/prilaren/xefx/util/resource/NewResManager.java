@@ -44,7 +44,7 @@ public class NewResManager {
         // The result is unused. The call makes prefs exist before anything else reads them.
         isPopResShown();
         // Posted only after config is set, so listeners can read getConfig.
-        CustomEventBus.get().c(new NewResLoadedEvent());
+        CustomEventBus.get().post(new NewResLoadedEvent());
         if (!sth) {
             downloadMissingPopRes();
         }
@@ -75,7 +75,7 @@ public class NewResManager {
 
     private static boolean updateFromVersion() {
         // Bundled pop media is copied on every start.
-        AssetsUtil.copyAssetsRecursively("new", newDir.getPath());
+        AssetsUtil.copyAssetsRecursively("new", newDir.getPath(), false);
         int localVersion = ConfigManager.getInt("newResVersion", 0);
         VersionConfig localConfig = ConfigManager.getBundledVersionConfig();
         VersionConfig remoteConfig = ConfigManager.getRemoteVersionConfig();
