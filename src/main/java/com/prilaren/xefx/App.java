@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.prilaren.AppState;
 import com.prilaren.capturer.CrashCapturer;
 import com.prilaren.utils.AppContext;
 
@@ -17,6 +18,8 @@ public class App extends Application {
         super.onCreate();
         context = this;
         AppContext.context = this;
+        AppState.INSTANCE.setContext(this);
+        AppState.INSTANCE.release(null);
         CrashCapturer.install(throwable -> Log.e("App", "crash", throwable));
     }
 }
