@@ -174,7 +174,7 @@ public class SkyFilterAdapter extends BaseAdapter<SkyFilterBean> {
         boolean needPro = filter != null && !filter.free && !ProManager.isFeatureUnlocked();
 
         if (listener != null) {
-            listener.onItemSelect(selectedPosition, filter, needPro);
+            listener.onItemSelected(selectedPosition, filter, needPro);
         }
     }
 
@@ -258,7 +258,7 @@ public class SkyFilterAdapter extends BaseAdapter<SkyFilterBean> {
         private void onNoneClick(int position, View view) {
             selectFilter(null);
             if (listener != null) {
-                listener.onItemSelect(position, null, false);
+                listener.onItemSelected(position, null, false);
             }
         }
 
@@ -306,7 +306,7 @@ public class SkyFilterAdapter extends BaseAdapter<SkyFilterBean> {
             }
             if (needPro) {
                 if (listener != null) {
-                    listener.onItemSelect(pos, filter, true);
+                    listener.onItemSelected(pos, filter, true);
                 }
                 return;
             }
@@ -344,7 +344,7 @@ public class SkyFilterAdapter extends BaseAdapter<SkyFilterBean> {
             } else {
                 selectFilter(filter);
                 if (listener != null) {
-                    listener.onItemSelect(pos, filter, false);
+                    listener.onItemSelected(pos, filter, false);
                 }
             }
         }

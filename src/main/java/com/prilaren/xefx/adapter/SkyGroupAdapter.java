@@ -47,7 +47,7 @@ public class SkyGroupAdapter extends BaseAdapter<SkyGroupBean> {
             itemPosition = group.skyItems.size() - 1;
         }
         if (listener != null) {
-            listener.onItemSelect(index, group, false);
+            listener.onItemSelected(index, group, false);
         }
         return itemPosition;
     }
@@ -75,7 +75,7 @@ public class SkyGroupAdapter extends BaseAdapter<SkyGroupBean> {
         if (position <= selectedIndex) {
             selectedIndex += 1;
         } else {
-            selectedIndex = selectPosition;
+            selectedIndex = selectedPosition;
         }
 
         notifyItemInserted(position);
@@ -90,7 +90,7 @@ public class SkyGroupAdapter extends BaseAdapter<SkyGroupBean> {
         if (position < selectedIndex) {
             selectedIndex -= 1;
         } else {
-            selectedIndex = selectPosition;
+            selectedIndex = selectedPosition;
         }
 
         notifyItemRemoved(position);
@@ -165,7 +165,7 @@ public class SkyGroupAdapter extends BaseAdapter<SkyGroupBean> {
             notifyItemChanged(selectedIndex);
 
             if (listener != null) {
-                listener.onItemSelect(position, group, false);
+                listener.onItemSelected(position, group, false);
             }
         }
 

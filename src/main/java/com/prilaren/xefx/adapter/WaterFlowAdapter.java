@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.WaterFlowBean;
-import com.prilaren.xefx.util.DownloadHelper.DownloadStatus;
+import com.prilaren.xefx.util.http.DownloadStatus;
 import com.prilaren.xefx.util.ProManager;
 import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
