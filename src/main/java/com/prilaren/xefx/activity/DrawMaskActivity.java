@@ -23,13 +23,13 @@ import butterknife.OnClick;
 import com.prilaren.utils.Logger2;
 import com.prilaren.texteditassist.util.BitmapUtil;
 import com.prilaren.texteditassist.util.GeometryUtils;
-import com.prilaren.texteditassist.util.ThreadUtils;
 import com.prilaren.xefx.activity.edit.DispersionPanel;
 import com.prilaren.xefx.bean.NewResConfig;
 import com.prilaren.xefx.databinding.ActivityDrawMaskBinding;
 import com.prilaren.xefx.dialog.LoadingDialog;
 import com.prilaren.xefx.dialog.TutorialResDialog;
 import com.prilaren.xefx.util.ScreenUtils;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.callback.ActionCallback;
 import com.prilaren.xefx.util.http.DownloadHelper;
@@ -115,7 +115,7 @@ public class DrawMaskActivity extends Activity {
         );
         // Decoding runs on a worker thread. View setup is posted back to the main thread
         // afterwards.
-        ThreadUtils.execute(this::loadScaledImages);
+        ThreadUtil.runInBackground(this::loadScaledImages);
     }
 
 
@@ -139,7 +139,7 @@ public class DrawMaskActivity extends Activity {
             showLoadFailed();
             return;
         }
-        ThreadUtils.runOnMainThread(this::setupTouchView);
+        ThreadUtil.runOnMain(this::setupTouchView);
     }
 
     /**
@@ -165,8 +165,8 @@ public class DrawMaskActivity extends Activity {
     private void setupTouchView() {
         // 设置到图片预览
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.backImageView.getLayoutParams();
-        layoutParams.leftMargin = fitInfo.getXInt();
-        layoutParams.topMargin = fitInfo.getYInt();
+        layoutParams.leftMargin = (int) fitInfo.x;
+        layoutParams.topMargin = (int) fitInfo.y;
         layoutParams.width = fitInfo.getWidthInt();
         layoutParams.height = fitInfo.getHeightInt();
         binding.backImageView.setLayoutParams(layoutParams);
@@ -407,7 +407,7 @@ public class DrawMaskActivity extends Activity {
         maskView.showCursor = false;
         syncBrushTransform();
 
-        ThreadUtils.execute(this::generateMaskResult);
+        ThreadUtil.runInBackground(this::generateMaskResult);
     }
 
     private void generateMaskResult() {
@@ -452,7 +452,7 @@ public class DrawMaskActivity extends Activity {
 
     private void saveMaskResult(Bitmap capture, Rect rect) {
         if (capture == null) {
-            ThreadUtils.runOnMainThread(this::onSaveFailed);
+            ThreadUtil.runOnMain(this::onSaveFailed);
             return;
         }
         // saveDir is joined directly to the timestamp, so it must end with a separator. The opaque
@@ -460,7 +460,7 @@ public class DrawMaskActivity extends Activity {
         String maskPath = saveDir + System.nanoTime() + ".jpg";
         BitmapUtil.saveBitmap(capture, maskPath);
         capture.recycle();
-        ThreadUtils.runOnMainThread(this::onMaskSaved);
+        ThreadUtil.runOnMain(this::onMaskSaved);
 
         Intent intent = new Intent();
         intent.putExtra("maskPath", maskPath);

@@ -26,6 +26,7 @@ import com.prilaren.xefx.databinding.ActivityEditBinding;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.render.PlaybackListener;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
+import com.prilaren.xefx.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ public class EditActivity extends AppCompatActivity {
     public static final String EXTRA_TOOL = "tool";
     public static final String EXTRA_TEMPLATE_TYPE = "templateType";
     public static final String EXTRA_TEMPLATE_EFFECTS = "templateEffects";
+    static final String KEY_DISPERSION_TAG_NEW = "key_dispersion_tag_new";
     /** A still photo plays as a video of this length. */
     private static final int IMAGE_DURATION_MS = 5000;
 
@@ -134,6 +136,7 @@ public class EditActivity extends AppCompatActivity {
         binding = ActivityEditBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         playIv = binding.playButton;
+        binding.newDispersionTag.setVisibility(AppPreferences.prefs.getBoolean(KEY_DISPERSION_TAG_NEW, true) ? View.VISIBLE : View.GONE);
 
         player = new VideoPreviewDrawer(binding.videoSurfaceView);
         frameListener = new PreviewListener();
@@ -205,6 +208,9 @@ public class EditActivity extends AppCompatActivity {
         } else if (tool == ToolType.WATER_FLOW) {
             waterFlowPanel.setPanelVisible(true);
         } else if (tool == ToolType.DISPERSION) {
+            // The "new" tags of the tool stay until it is first opened.
+            AppPreferences.prefsEditor.putBoolean(KEY_DISPERSION_TAG_NEW, false).apply();
+            binding.newDispersionTag.setVisibility(View.GONE);
             dispersionPanel.setPanelVisible(true);
         } else {
             // The sticker, text, effect and music tools open their panels here.

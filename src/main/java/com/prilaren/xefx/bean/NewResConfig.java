@@ -32,6 +32,17 @@ public class NewResConfig {
         @JsonIgnore
         public boolean eventLog;
 
+        public NewPopRes() {
+        }
+
+        /** A resource of the app's own (a tutorial), not of the config. */
+        public NewPopRes(ShowMediaType showMediaType, String showMediaName, float showMediaRatio, String popTitle) {
+            this.showMediaType = showMediaType;
+            this.showMediaName = showMediaName;
+            this.showMediaRatio = showMediaRatio;
+            this.popTitle = popTitle;
+        }
+
         @JsonIgnore
         public String getPopTitleByLanguage() {
             return RegionUtils.byLanguage(popTitle, popTitleCN, popTitleTC, popTitleJP);

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
-import com.prilaren.texteditassist.util.prefs.SettingsStore;
 import com.prilaren.xefx.activity.MainActivity;
 import com.prilaren.xefx.analytics.EventTracker;
 import com.prilaren.xefx.bean.ToolType;
 import com.prilaren.xefx.bean.ToolboxBean;
 import com.prilaren.xefx.core.DeviceLevel;
+import com.prilaren.xefx.util.AppPreferences;
 import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.glide.ImageLoader;
@@ -282,7 +282,7 @@ public class ToolboxPanel {
                 // The preference is read only while the tag is still pending. Once it reads false,
                 // this holder never reads it again.
                 if (newTagPending) {
-                    boolean un = SettingsStore.getInstance().getPrefs().getBoolean("key_dispersion_tag_new", true);
+                    boolean un = AppPreferences.prefs.getBoolean("key_dispersion_tag_new", true);
                     newTagPending = un;
                 }
                 newTagView.setVisibility(newTagPending ? View.VISIBLE : View.GONE);

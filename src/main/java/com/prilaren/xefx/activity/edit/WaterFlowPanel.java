@@ -291,7 +291,7 @@ public class WaterFlowPanel extends BasePanel {
     }
 
     private void loadBitmapAsync(ActionCallback callback) {
-        ThreadUtil.runBackground(() -> decodeMedia(callback));
+        ThreadUtil.runInBackground(() -> decodeMedia(callback));
     }
 
     private void decodeMedia(ActionCallback callback) {
@@ -359,7 +359,7 @@ public class WaterFlowPanel extends BasePanel {
         effectList.setAdapter(effectAdapter);
         // Adapters already exist here, so updateLists can fill them whenever the background load
         // finishes.
-        ThreadUtil.runBackground(this::loadData);
+        ThreadUtil.runInBackground(this::loadData);
         setupEffectCallbacks();
     }
 
