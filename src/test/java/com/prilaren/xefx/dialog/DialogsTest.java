@@ -1,0 +1,44 @@
+package com.prilaren.xefx.dialog;
+
+import android.app.Activity;
+
+import com.ryzenrise.xefx.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The choices the export and the text panel read back from their dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void saveOptionReportsWallpaperVideoGifAndCloses() {
+        List<Integer> types = new ArrayList<>();
+        SaveOptionDialog dialog = new SaveOptionDialog(activity);
+        dialog.setOptionListener(types::add);
+        int[] ids = {R.id.tv_set_wallpaper, R.id.tv_save_video, R.id.tv_save_gif};
+        for (int id : ids) {
+            dialog.show();
+            dialog.findViewById(id).performClick();
+            assertFalse(dialog.isShowing());
+        }
+        dialog.show();
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertEquals("[0, 1, 2]", types.toString());
+    }
+}
