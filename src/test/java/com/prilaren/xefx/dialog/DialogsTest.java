@@ -1,6 +1,7 @@
 package com.prilaren.xefx.dialog;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.ryzenrise.xefx.R;
 
@@ -40,5 +41,33 @@ public class DialogsTest {
         dialog.show();
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertEquals("[0, 1, 2]", types.toString());
+    }
+
+    @Test
+    public void textInputReturnsTheTextAndAlignmentAndRestoresThem() {
+        List<String> results = new ArrayList<>();
+        TextInputDialog dialog = new TextInputDialog(activity).setText("old").setAlignment(2)
+                .setCallback(new TextInputDialog.InputCallback() {
+                    @Override
+                    public void onCancel() {
+                        results.add("cancel");
+                    }
+
+                    @Override
+                    public void onDone(String result, int alignment) {
+                        results.add(result + "/" + alignment);
+                    }
+                });
+        dialog.show();
+        EditText input = dialog.findViewById(R.id.et_input);
+        assertEquals("old", input.getText().toString());
+        assertEquals(2, dialog.getAlignment());
+        input.setText("Hello");
+        dialog.findViewById(R.id.iv_middle_align).performClick();
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals("", input.getText().toString());
+        dialog.show();
+        dialog.findViewById(R.id.iv_cancel).performClick();
+        assertEquals("[Hello/1, cancel]", results.toString());
     }
 }
