@@ -12,8 +12,8 @@ import android.opengl.Matrix;
 import android.os.Build;
 import android.util.Log;
 
-import com.prilaren.pluggingartifacts.utils.ErrorLog;
-import com.prilaren.pluggingartifacts.utils.TaskExecutor;
+import com.prilaren.xefx.util.ToastUtil;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.pluggingartifacts.video.TrackType;
 import com.prilaren.pluggingartifacts.video.decoder.TrackDecoder;
 import com.prilaren.pluggingartifacts.video.filter.EffectRenderer;
@@ -267,7 +267,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         ready = false;
         playing = true;
 
-        TaskExecutor.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // Playback time comes from the wall clock: targetTimeUs is the time elapsed since
@@ -319,7 +319,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
             }
             audioDecoder.seek(start);
 
-            TaskExecutor.execute(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // The next play() waits on this latch until this audio loop has stopped the
@@ -381,7 +381,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
                 startSync();
             }
         } catch (Exception e) {
-            ErrorLog.log("Can't find a decoder for this video");
+            ToastUtil.show("Can't find a decoder for this video");
         }
     }
 
@@ -441,7 +441,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public void startSync() {
-        TaskExecutor.execute(syncTask);
+        ThreadUtil.runInBackground(syncTask);
     }
 
     /**
