@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.TextFontBean;
-import com.prilaren.xefx.util.Downloader.DownloadStatus;
+import com.prilaren.xefx.util.http.DownloadStatus;
 import com.prilaren.xefx.util.ProManager;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.glide.ImageLoader;

@@ -263,7 +263,7 @@ public class EditTextPanel extends BasePanel {
                 animGroupList.smoothScrollToCenter(index);
                 int pos = animAdapter.indexOfGroup(item.id);
                 if (pos != -1) {
-                    animList.scrollToCenter(pos);
+                    animList.scrollToMiddle(pos);
                 }
             }
         });
@@ -971,15 +971,15 @@ public class EditTextPanel extends BasePanel {
     }
 
     private void scrollFontListTo(int pos) {
-        fontList.scrollToCenterVertical(pos);
+        fontList.scrollToMiddle(pos);
     }
 
     private void scrollColorListTo(int pos) {
-        colorList.scrollToCenter(pos);
+        colorList.scrollToMiddle(pos);
     }
 
     private void scrollAnimListTo(int pos) {
-        animList.scrollToCenter(pos);
+        animList.scrollToMiddle(pos);
     }
 
     public void bindDoneButton() {
@@ -1078,8 +1078,8 @@ public class EditTextPanel extends BasePanel {
         lastAspect = aspect;
         // The text box is fitted inside 80% of the over layer in each direction, then scaled by
         // the sticker's own scale factor plus padding.
-        GeometryUtils.Box box = GeometryUtils.fitInside(overLayer.getWidth() * 0.8f,
-                overLayer.getHeight() * 0.8f, aspect);
+        GeometryUtils.FloatRect box = GeometryUtils.fitRect(new GeometryUtils.FloatSize(overLayer.getWidth() * 0.8f,
+                overLayer.getHeight() * 0.8f), aspect);
         float scaleFactor = sticker.getScaleFactor();
         int width = Math.round(box.width * scaleFactor + OkStickerView.PADDING);
         int height = Math.round(box.height * scaleFactor + OkStickerView.PADDING);

@@ -38,7 +38,7 @@ import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.geometry.UriPathUtil;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
 import com.prilaren.xefx.util.BitmapUtils;
-import com.prilaren.xefx.util.ResultCallback;
+import com.prilaren.xefx.util.callback.ResultCallback;
 import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.TimeFormatter;
@@ -229,7 +229,7 @@ public class FramePanel {
 
         ThreadUtil.runInBackground(() -> {
             if (mediaInfo == null || mediaInfo.getCutDuration() <= 0) {
-                callback.result(false);
+                callback.onCallback(false);
                 return;
             }
 
@@ -295,7 +295,7 @@ public class FramePanel {
 
                 // Reached after a caught exception too, so the trailing placeholder is added even
                 // when loading stops partway.
-                callback.result(true);
+                callback.onCallback(true);
             } catch (Throwable t) {
                 // Anything escaping the inner block is rethrown unchanged on the background
                 // thread.
