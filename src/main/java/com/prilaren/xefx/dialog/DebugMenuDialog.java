@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prilaren.cdn.CdnManager;
-import com.prilaren.pluggingartifacts.concurrent.TaskExecutor;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.JsonUtils;
 import com.prilaren.xefx.AdHelper;
@@ -94,7 +94,7 @@ public class DebugMenuDialog extends SafeDialog {
 
     private void exportConfigInBackground(View v) {
         dismiss();
-        TaskExecutor.execute(() -> exportLibMusicConfig(v));
+        ThreadUtil.runInBackground(() -> exportLibMusicConfig(v));
     }
 
     /**
@@ -196,7 +196,7 @@ public class DebugMenuDialog extends SafeDialog {
      */
     private void exportResourceInBackground(View v) {
         dismiss();
-        TaskExecutor.execute(() -> exportResourceJson(v));
+        ThreadUtil.runInBackground(() -> exportResourceJson(v));
     }
 
     /**
