@@ -5,17 +5,22 @@ import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.xefx.analytics.EventTracker;
 import com.prilaren.xefx.media.MediaType;
 
-import java.util.List;
+import java.util.ArrayList;
+import java.util.Collections;
 
-/** A text animation of the text-animation configs, with the group it is listed under. */
-public class TextAnimBean {
-    /** No animation: the plain text. */
+/**
+ * A text animation of the text-animation configs (the item itself, which the text views play),
+ * with the group it is listed under.
+ */
+public class TextAnimBean extends HTTextAnimItem {
+    /** No animation: the plain text, one text item. */
     public static final TextAnimBean NONE = new TextAnimBean();
 
-    public int id;
-    public String displayName;
+    static {
+        NONE.textItems = new ArrayList<>(Collections.singletonList(new HTTextItem()));
+    }
+
     public int groupId;
-    public List<HTTextItem> textItems;
     /** Set once the user picked a colour for this animation. */
     public boolean colorSet;
 
@@ -23,17 +28,14 @@ public class TextAnimBean {
     }
 
     public TextAnimBean(HTTextAnimItem item, int groupId) {
-        this.id = item.id;
-        this.displayName = item.displayName;
-        this.textItems = item.textItems;
+        copyFullValueFromEntity(item);
         this.groupId = groupId;
     }
 
+    /** A deep copy, so that its text items can be changed without touching the source. */
     public TextAnimBean(TextAnimBean src) {
-        id = src.id;
-        displayName = src.displayName;
+        copyFullValueFromEntity(src);
         groupId = src.groupId;
-        textItems = src.textItems;
         colorSet = src.colorSet;
     }
 
