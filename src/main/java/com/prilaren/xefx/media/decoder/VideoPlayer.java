@@ -217,6 +217,9 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
                 listener.onRangeStart(startTime, currentTime);
             }
             decodeImageFrames(fps);
+            // The pause comes before the check, so a stop requested during it is not lost when
+            // the next pass clears the flag.
+            Thread.sleep(200);
             if (stopped) {
                 running = false;
                 collectTimestamps = false;
@@ -225,7 +228,6 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
                 }
                 return;
             }
-            Thread.sleep(200);
             if (listener != null) {
                 listener.onSeeking();
             }
