@@ -1,6 +1,7 @@
 package com.prilaren.xefx.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.prilaren.xefx.media.shader.effect.EffectPass;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
 
 import java.util.List;
@@ -10,9 +11,16 @@ public class PrismEffect {
     public PrismVideo bgVideo;
     public PrismVideo fgVideo;
     public List<BlendImage> blendImages;
+    public List<EffectPass> prismShapes;
 
     public static class PrismVideo {
         public String videoName;
+        /** Seconds into the clip for a still frame; -1 is the middle of the clip. */
+        public float staticFrameTime = -1;
+    }
+
+    public boolean hasShapes() {
+        return prismShapes != null && !prismShapes.isEmpty();
     }
 
     @JsonIgnore

@@ -2,7 +2,10 @@ package com.prilaren.xefx.bean;
 
 import com.prilaren.xefx.analytics.EventTracker;
 import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.media.shader.ripple.UniformBean;
 import com.prilaren.xefx.util.resource.WaterFlowUtil;
+
+import java.util.List;
 
 /**
  * One water flow of waterflow_config.json: a ripple shader (type, vs, fs) with up to three
@@ -18,6 +21,7 @@ public class WaterFlowBean {
     public String material;
     public String material2;
     public String material3;
+    public List<UniformBean> uniformBeans;
     public boolean pro;
     public boolean favorite;
     public String category;
@@ -44,6 +48,7 @@ public class WaterFlowBean {
         copy.material = material;
         copy.material2 = material2;
         copy.material3 = material3;
+        copy.uniformBeans = uniformBeans;
         copy.pro = pro;
         copy.favorite = favorite;
         copy.category = category;
