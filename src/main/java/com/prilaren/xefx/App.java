@@ -17,6 +17,8 @@ public class App extends Application {
         super.onCreate();
         context = this;
         AppContext.context = this;
+        // Hidden shaders, images and models are read through it; it needs the Context first.
+        com.prilaren.utils.EncryptShaderUtil.instance.init(this);
         CrashCapturer.install(throwable -> Log.e("App", "crash", throwable));
     }
 }
