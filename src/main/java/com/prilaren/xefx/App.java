@@ -20,6 +20,8 @@ public class App extends Application {
         AppContext.context = this;
         AppState.INSTANCE.setContext(this);
         AppState.INSTANCE.release(null);
+        // Hidden shaders, images and models are read through it; it needs the Context first.
+        com.prilaren.utils.EncryptShaderUtil.instance.init(this);
         CrashCapturer.install(throwable -> Log.e("App", "crash", throwable));
     }
 }
