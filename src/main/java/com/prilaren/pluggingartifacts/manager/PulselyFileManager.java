@@ -79,7 +79,7 @@ public class PulselyFileManager {
     }
 
     public String getMusicUrl(String fileName) {
-        String url = CdnManager.getInstance().getResUrl("intromaker", "pulsely/music/" + fileName);
+        String url = CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/music/" + fileName);
         return url;
     }
 
@@ -87,12 +87,12 @@ public class PulselyFileManager {
      * The remote folder is tep_detail while the local one is detail.
      */
     public String getDetailUrl(String fileName) {
-        String url = CdnManager.getInstance().getResUrl("intromaker", "pulsely/tep_detail/" + fileName);
+        String url = CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/tep_detail/" + fileName);
         return url;
     }
 
     public String getVideoUrl(String fileName) {
-        String url = CdnManager.getInstance().getResUrl("intromaker", "pulsely/video/" + fileName);
+        String url = CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/video/" + fileName);
         return url;
     }
 

@@ -235,17 +235,17 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         Log.e("videopaly", "draw:");
         try {
             if (offscreenSurface != null) {
-                offscreenSurface.bindFrameBuffer(videoWidth, videoHeight);
+                offscreenSurface.setSize(videoWidth, videoHeight);
                 GLES20.glViewport(0, 0, videoWidth, videoHeight);
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 textureDrawer.draw(textureMatrix, GlUtils.IDENTITY_MATRIX, textureId);
-                offscreenSurface.unbindFrameBuffer();
+                offscreenSurface.restoreFrameBuffer();
 
                 GLES20.glViewport(0, 0, outputWidth, outputHeight);
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                screenRenderer.draw(null, mvpMatrix, offscreenSurface.getTextureId());
+                screenRenderer.draw(null, mvpMatrix, offscreenSurface.getTexture());
             }
         } catch (NullPointerException e) {
         }
