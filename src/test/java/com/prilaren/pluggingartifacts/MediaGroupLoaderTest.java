@@ -17,12 +17,23 @@ import androidx.fragment.app.FragmentActivity;
 import com.prilaren.pluggingartifacts.loader.MediaGroup;
 import com.prilaren.pluggingartifacts.loader.MediaGroupLoader;
 import com.prilaren.pluggingartifacts.loader.MediaType;
+import com.prilaren.pluggingartifacts.loader.MediaItem;
+import com.prilaren.pluggingartifacts.adapter.PhoneMediaAdapter;
+import com.ryzenrise.xefx.R;
+
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,5 +80,43 @@ public class MediaGroupLoaderTest {
         assertEquals(2, groups.get(1).getCount());
         assertEquals(MediaType.Video, groups.get(1).getItems().get(1).type);
         assertEquals("Pictures", groups.get(2).getName());
+    }
+
+    @Test
+    public void phoneMediaSelectionIsNumberedInTapOrderAndCappedAtFifty() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<MediaItem> medias = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            MediaItem item = new MediaItem();
+            item.path = "/sdcard/DCIM/p" + i + ".jpg";
+            item.type = i == 2 ? MediaType.Video : MediaType.Image;
+            item.duration = 83_600;
+            medias.add(item);
+        }
+        List<Object> previewed = new ArrayList<>();
+        PhoneMediaAdapter adapter = new PhoneMediaAdapter(previewed::add, medias);
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.ViewHolder[] holders = new RecyclerView.ViewHolder[3];
+        for (int i = 0; i < 3; i++) {
+            holders[i] = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(holders[i], i);
+        }
+        TextView duration = holders[2].itemView.findViewById(R.id.duration_label);
+        assertEquals("01:24", duration.getText().toString());
+
+        holders[1].itemView.findViewById(R.id.preview_icon).performClick();
+        assertEquals(Arrays.asList(medias.get(1)), previewed);
+        holders[2].itemView.performClick();
+        holders[0].itemView.performClick();
+        assertEquals(Arrays.asList(medias.get(2), medias.get(0)), adapter.getSelectedMedias());
+        holders[2].itemView.performClick();
+        adapter.onBindViewHolder(holders[0], 0);
+        assertEquals("1", ((TextView) holders[0].itemView.findViewById(R.id.selectMarkView)).getText().toString());
+
+        while (adapter.getSelectedMedias().size() < 50) adapter.getSelectedMedias().add(new MediaItem());
+        holders[1].itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, adapter.getSelectedMedias().size());
+        assertEquals(activity.getString(R.string.pulsely_max_photos), ShadowToast.getTextOfLatestToast());
     }
 }
