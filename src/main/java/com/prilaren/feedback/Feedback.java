@@ -8,6 +8,11 @@ import com.prilaren.feedback.message.callback.OutgoingMessage;
 
 public class Feedback {
 
+    /** The app's store edition, which picks the reply texts. */
+    public enum Edition {
+        VERSION_GP
+    }
+
     /**
      * The holder class creates the singleton lazily and thread-safely on the first getInstance.
      */

@@ -1,18 +1,34 @@
 package com.prilaren.googleanalysis;
 
+import com.prilaren.googleanalysis.debug.DebugAnalytics;
+
+/** Hands each event to the analytics service's listener, when one is set, and to DebugAnalytics. */
 public class AnalysisTracker {
     private static AnalyticsListener listener;
 
     public static void setListener(AnalyticsListener listener) {
+        AnalysisTracker.listener = listener;
     }
 
     public static void logEvent(String action) {
+        if (listener != null) {
+            listener.logEvent(action);
+        }
+        DebugAnalytics.logEvent(action);
     }
 
     public static void logEventWithCategory(String category, String action) {
+        if (listener != null) {
+            listener.logEventWithCategory(category, action);
+        }
+        DebugAnalytics.logEventWithCategory(category, action);
     }
 
     public static void logEventWithLabel(String category, String action, String label) {
+        if (listener != null) {
+            listener.logEventWithLabel(category, action, label);
+        }
+        DebugAnalytics.logEventWithLabel(category, action, label);
     }
 
     /**
@@ -25,9 +41,17 @@ public class AnalysisTracker {
     }
 
     public static void logEventWithValue(String category, String action) {
+        if (listener != null) {
+            listener.logEventWithCategory(category, action);
+        }
+        DebugAnalytics.logEventWithValue(category, action);
     }
 
     public static void logEventWithValueAndLabel(String category, String action, String label) {
+        if (listener != null) {
+            listener.logEventWithLabel(category, action, label);
+        }
+        DebugAnalytics.logEventWithLabel(category, action, label);
     }
 
 }

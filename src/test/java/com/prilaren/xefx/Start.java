@@ -56,6 +56,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The feedback chat's server stand-in, at the address setting MessageManager reads.
+        String feedbackUrl = new feedbackserver.FeedbackServer(new File("src/test/resources/feedback_server.json")).getUrl();
+        RuntimeEnvironment.getApplication().getSharedPreferences("feedback_config", 0).edit().putString("server_url", feedbackUrl).commit();
         Activity activity = launch(intentFor(System.getProperty("screen"), System.getProperty("extras")));
         View root = activity.getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;

@@ -351,7 +351,7 @@ public class TalkManager {
     }
 
     /**
-     * The previous thread is quit so that calling start2 again does not leave an old looper
+     * The previous thread is quit so that calling startSession again does not leave an old looper
      * running.
      */
     private void startThread() {
@@ -593,7 +593,7 @@ public class TalkManager {
      * These steps run in order on the talk thread: state must be loaded before the timeout check
      * reads it. Keywords load on the caller's thread.
      */
-    public void start2() {
+    public void startSession() {
         startThread();
         handler.post(new Runnable() {
             @Override

@@ -1,0 +1,21 @@
+package com.prilaren;
+
+import com.prilaren.feedback.Feedback;
+
+/** The settings handed to PrilarenSdk.init (CDN, feedback) and to AdManager.loadAd (ad units). */
+public class AdConfig {
+    /** The app's name on the CDN, also the feedback app key. */
+    public String commonConfig;
+    public String cdnConfig;
+    public String cdnExtraConfig;
+    public Feedback.Edition feedbackConfig = Feedback.Edition.VERSION_GP;
+    public String adUnitId;
+    public String interstitialId;
+    public String rewardedId;
+    public String nativeId;
+    public int retryCount;
+    public long retryIntervalMs;
+    public String splashId;
+    public String openAppId;
+    public long timeoutMs;
+}

@@ -1,0 +1,132 @@
+package com.prilaren.feedback;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.feedback.message.Message;
+import com.prilaren.feedback.message.MessageType;
+import com.prilaren.feedback.message.QuestionState;
+import com.prilaren.feedback.message.TalkManager;
+import com.prilaren.feedback.message.adapter.MessageAdapter;
+import com.prilaren.resources.R;
+import com.prilaren.xefx.App;
+import com.prilaren.xefx.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import feedbackserver.FeedbackServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    private FeedbackServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new FeedbackServer(new File("src/test/resources/feedback_server.json"));
+        App.context.getSharedPreferences("feedback_config", Context.MODE_PRIVATE).edit()
+                .putString("server_url", server.getUrl()).commit();
+        Feedback.getInstance().init("xefx", Feedback.Edition.VERSION_GP);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static List<Message> shown(FeedbackActivity activity) {
+        return ((MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter()).getMessages();
+    }
+
+    private static boolean shows(FeedbackActivity activity, String text) {
+        for (Message m : shown(activity)) {
+            if (text.equals(m.getContent())) return true;
+        }
+        return false;
+    }
+
+    private static boolean hasAsk(FeedbackActivity activity) {
+        for (Message m : shown(activity)) {
+            if (m.getType() == MessageType.ASK) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void questionGetsItsAutoReplyThenSolvedAskAndHistoryLoads() throws Exception {
+        FeedbackActivity activity = (FeedbackActivity) Start.launch(Start.intentFor(FeedbackActivity.class.getName(), null));
+        await(() -> shows(activity, "Hi! Pick a question below or tell us what happened."));
+        List<Message> list = shown(activity);
+        Message options = list.get(list.size() - 1);
+        assertEquals(MessageType.OPTION, options.getType());
+
+        activity.findViewById(R.id.recycler_view).measure(1080, 1920);
+        activity.findViewById(R.id.recycler_view).layout(0, 0, 1080, 1920);
+        RecyclerView optionList = (RecyclerView) ((RecyclerView) activity.findViewById(R.id.recycler_view))
+                .findViewHolderForAdapterPosition(list.size() - 1).itemView;
+        optionList.measure(1080, 1920);
+        optionList.layout(0, 0, 1080, 1920);
+        TextView first = (TextView) optionList.getChildAt(0);
+        assertEquals("Where is my exported video?", first.getText().toString());
+        first.performClick();
+        await(() -> shows(activity, "Export saves to your gallery; allow storage access in Settings.") && hasAsk(activity));
+        assertTrue(shows(activity, "Where is my exported video?"));
+
+        ((TextView) activity.findViewById(R.id.et_input)).setText("the app had a crash");
+        activity.findViewById(R.id.btn_send).performClick();
+        await(() -> shows(activity, "Sorry about the crash. Updating to the newest version fixes most of them."));
+
+        ActivityController<FeedbackActivity> again = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        await(() -> shows(again.get(), "the app had a crash") && shows(again.get(), "Where is my exported video?"));
+        again.pause().stop().destroy();
+    }
+
+    /** A question left open age ms ago: after a restart, is the conversation reset (solved)? */
+    private static boolean solvedAfterRestart(long age) throws Exception {
+        QuestionState state = new QuestionState();
+        state.setState(0);
+        state.setAskResolveTime(System.currentTimeMillis() - age);
+        state.save();
+        TalkManager.getInstance().startSession();
+        Thread.sleep(300);
+        boolean solved = TalkManager.getInstance().isSolved();
+        TalkManager.getInstance().release();
+        return solved;
+    }
+
+    @Test
+    public void anOpenQuestionStaysWithinTheHour() throws Exception {
+        assertFalse(solvedAfterRestart(TalkManager.resolveTimeout - 60_000));
+    }
+
+    @Test
+    public void anOpenQuestionResetsAfterTheHour() throws Exception {
+        assertTrue(solvedAfterRestart(TalkManager.resolveTimeout + 1));
+    }
+}
