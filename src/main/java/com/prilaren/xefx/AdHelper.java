@@ -13,6 +13,7 @@ public class AdHelper {
         if (config == null) {
             config = new AdConfig();
             config.commonConfig = "xefx";
+            config.cdnConfig = "xefx_common";
             config.adUnitId = "banner";
             config.interstitialId = "interstitial";
             config.rewardedId = "rewarded";

@@ -44,7 +44,6 @@ public class FeedbackTest {
         server = new FeedbackServer(new File("src/test/resources/feedback_server.json"));
         App.context.getSharedPreferences("feedback_config", Context.MODE_PRIVATE).edit()
                 .putString("server_url", server.getUrl()).commit();
-        Feedback.getInstance().init("xefx", Feedback.Edition.VERSION_GP);
     }
 
     @After
