@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.feedback.message.Message;
+import com.prilaren.feedback.message.MessageManager;
 import com.prilaren.feedback.message.MessageType;
 import com.prilaren.feedback.message.QuestionState;
 import com.prilaren.feedback.message.TalkManager;
@@ -104,6 +105,27 @@ public class FeedbackTest {
         ActivityController<FeedbackActivity> again = Robolectric.buildActivity(FeedbackActivity.class).setup();
         await(() -> shows(again.get(), "the app had a crash") && shows(again.get(), "Where is my exported video?"));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void messagesKeepTheirKindThroughTheServerAndLocalStorage() throws Exception {
+        List<Message> sent = java.util.Arrays.asList(Message.createUserTextMessage("hi"),
+                Message.createAutoReplyTextMessage("about your question", Message.ReplyFlag.REPLY_QUES),
+                Message.createAutoReplyTextMessage("welcome"));
+        boolean[] failed = {true, false};
+        MessageManager.getInstance().sendMessages(sent, f -> { failed[0] = f; failed[1] = true; });
+        await(() -> failed[1]);
+        assertFalse(failed[0]);
+        List<Message>[] history = new List[1];
+        MessageManager.getInstance().loadHistoryPage(0, (f, needLogin, messages) -> history[0] = messages);
+        await(() -> history[0] != null);
+        for (List<Message> back : java.util.Arrays.asList(MessageManager.getInstance().loadLocalMessages(), history[0])) {
+            assertEquals(3, back.size());
+            assertTrue(back.get(0).isUserMessage());
+            assertFalse(back.get(1).isUserMessage() || back.get(1).isAutoReply());
+            assertTrue(back.get(2).isAutoReply());
+            assertTrue(back.get(0).getMsgId() < back.get(2).getMsgId());
+        }
     }
 
     /** A question left open age ms ago: after a restart, is the conversation reset (solved)? */
