@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.prilaren.googleanalysis.AnalysisTracker;
+import com.prilaren.googleanalysis.AnalyticsListener;
 import com.prilaren.googleanalysis.debug.DebugRecorder;
 import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
 import com.prilaren.googleanalysis.debug.bean.VersionRecord;
@@ -43,8 +44,16 @@ public class DebugTest {
     @Test
     public void fiveTapsOpenTheEventListWhereASearchedEventIsActivated() throws Exception {
         DebugTrigger.init(true, (App) App.context);
+        StringBuilder service = new StringBuilder();
+        AnalysisTracker.setListener(new AnalyticsListener() {
+            public void logEvent(String action) { service.append(action).append(';'); }
+            public void logEventWithCategory(String category, String action) { service.append(category).append('/').append(action).append(';'); }
+            public void logEventWithLabel(String category, String action, String label) { }
+        });
         AnalysisTracker.logEventWithCategory("home", "click_pro");
         AnalysisTracker.logEvent("launch");
+        assertEquals("home/click_pro;launch;", service.toString());
+        AnalysisTracker.setListener(null);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         View title = new View(host);
