@@ -2,11 +2,16 @@ package com.prilaren.xefx;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
+import com.prilaren.AdConfig;
 import com.prilaren.AppState;
+import com.prilaren.PrilarenSdk;
 import com.prilaren.capturer.CrashCapturer;
-import com.prilaren.utils.AppContext;
+import com.prilaren.debug.DebugTrigger;
+import com.prilaren.xefx.core.AdManager;
+import com.prilaren.xefx.util.BillingManager;
 
 /** The Application named in the manifest: holds the one application Context and starts the parts. */
 public class App extends Application {
@@ -17,11 +22,15 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
-        AppContext.context = this;
-        AppState.INSTANCE.setContext(this);
-        AppState.INSTANCE.release(null);
+        AdConfig adConfig = AdHelper.getConfig();
+        PrilarenSdk.init(this, adConfig);
         // Hidden shaders, images and models are read through it; it needs the Context first.
         com.prilaren.utils.EncryptShaderUtil.instance.init(this);
+        AppState.INSTANCE.setContext(this);
+        AppState.INSTANCE.release(null);
         CrashCapturer.install(throwable -> Log.e("App", "crash", throwable));
+        BillingManager.getInstance().init(this);
+        AdManager.getInstance().loadAd(adConfig);
+        DebugTrigger.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
     }
 }
