@@ -14,8 +14,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.prilaren.xefx.activity.edit.BasePanel;
 import com.prilaren.xefx.activity.edit.DispersionPanel;
+import com.prilaren.xefx.activity.edit.EditTextPanel;
+import com.prilaren.xefx.activity.edit.EffectLayoutPanel;
+import com.prilaren.xefx.activity.edit.ExportController;
 import com.prilaren.xefx.activity.edit.FilterPanel;
+import com.prilaren.xefx.activity.edit.FramePanel;
+import com.prilaren.xefx.activity.edit.MusicPanel;
 import com.prilaren.xefx.activity.edit.SkyPanel;
+import com.prilaren.xefx.activity.edit.StickerPanelController;
 import com.prilaren.xefx.activity.edit.WaterFlowPanel;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.NewResConfig;
@@ -23,13 +29,17 @@ import com.prilaren.xefx.bean.SavedMedia;
 import com.prilaren.xefx.bean.TemplateBean;
 import com.prilaren.xefx.bean.ToolType;
 import com.prilaren.xefx.databinding.ActivityEditBinding;
+import com.prilaren.xefx.dialog.SaveOptionDialog;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.render.PlaybackListener;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
 import com.prilaren.xefx.util.AppPreferences;
+import com.prilaren.xefx.wallpaper.VideoLiveWallpaper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The editor: a photo or a video (MediaInfo) in the preview, the tool bar and the panels. It holds
@@ -66,6 +76,12 @@ public class EditActivity extends AppCompatActivity {
     private SkyPanel skyPanel;
     private WaterFlowPanel waterFlowPanel;
     private DispersionPanel dispersionPanel;
+    private EditTextPanel textPanel;
+    private StickerPanelController stickerPanel;
+    private MusicPanel musicPanel;
+    private FramePanel framePanel;
+    private EffectLayoutPanel effectPanel;
+    private ExportController exportController;
     private final List<BasePanel> panels = new ArrayList<>();
 
     public static void start(Activity from, MediaInfo mediaInfo, ToolType tool, TemplateBean template) {
@@ -175,9 +191,26 @@ public class EditActivity extends AppCompatActivity {
         panels.add(skyPanel);
         panels.add(waterFlowPanel);
         panels.add(dispersionPanel);
-        // The panels of the text, sticker, music, frames and effect tools and the ExportController
-        // are built here too, each given the preview, and the text, frames and sticker panels
-        // registered with EventBus (they join the build with their classes).
+        textPanel = new EditTextPanel(this, mediaInfo);
+        textPanel.player = player;
+        stickerPanel = new StickerPanelController(this, mediaInfo);
+        stickerPanel.editPlayer = player;
+        musicPanel = new MusicPanel(this, mediaInfo);
+        musicPanel.videoPlayer = player;
+        framePanel = new FramePanel(this, mediaInfo);
+        framePanel.player = player;
+        effectPanel = new EffectLayoutPanel(this, mediaInfo);
+        effectPanel.renderer = player;
+        exportController = new ExportController(this, mediaInfo);
+        exportController.editor = player;
+        panels.add(textPanel);
+        panels.add(stickerPanel);
+        panels.add(musicPanel);
+        panels.add(effectPanel);
+        // The text, frames and sticker panels talk through EventBus events.
+        EventBus.getDefault().register(textPanel);
+        EventBus.getDefault().register(framePanel);
+        EventBus.getDefault().register(stickerPanel);
     }
 
     private void bindToolbar() {
@@ -188,6 +221,16 @@ public class EditActivity extends AppCompatActivity {
         binding.navSkyLayout.setOnClickListener(v -> openTool(ToolType.SKY));
         binding.navWaterFlowLayout.setOnClickListener(v -> openTool(ToolType.WATER_FLOW));
         binding.navDispersionLayout.setOnClickListener(v -> openTool(ToolType.DISPERSION));
+        binding.navStickerLayout.setOnClickListener(v -> openTool(ToolType.STICKER));
+        binding.navTextLayout.setOnClickListener(v -> onAddText());
+        binding.navEffectLayout.setOnClickListener(v -> openEffects());
+        binding.navMusicLayout.setOnClickListener(v -> musicPanel.openMusicPicker());
+    }
+
+    private void openEffects() {
+        pauseVideo();
+        setToolbarState(false, false, false);
+        effectPanel.togglePanel(true);
     }
 
     private void openStartTool(String toolName) {
@@ -212,8 +255,9 @@ public class EditActivity extends AppCompatActivity {
             AppPreferences.prefsEditor.putBoolean(KEY_DISPERSION_TAG_NEW, false).apply();
             binding.newDispersionTag.setVisibility(View.GONE);
             dispersionPanel.setPanelVisible(true);
+        } else if (tool == ToolType.STICKER) {
+            stickerPanel.showStickerPanel(true);
         } else {
-            // The sticker, text, effect and music tools open their panels here.
             setToolbarState(true, true, true);
         }
     }
@@ -228,7 +272,11 @@ public class EditActivity extends AppCompatActivity {
                 skyPanel.selectGroupByName(parts[0], parts[1]);
                 openTool(ToolType.SKY);
             }
-            // Sticker (0) and effect (2) templates go to addStickerByName and onCategorySelected.
+            if (type == 0) {
+                stickerPanel.addStickerByName(parts[0], parts[1]);
+            } else if (type == 2) {
+                effectPanel.onCategorySelected(parts[0], parts[1]);
+            }
         }
     }
 
@@ -238,7 +286,11 @@ public class EditActivity extends AppCompatActivity {
         skyPanel.onSaveEdit();
         waterFlowPanel.recordSaveStats();
         dispersionPanel.logEditDone();
-        // The export starts here: ExportController.start().
+        textPanel.onEditDone();
+        stickerPanel.logStickerSaveStats();
+        musicPanel.trackDone();
+        effectPanel.saveLayoutStats();
+        exportController.start();
     }
 
     @Override
@@ -247,7 +299,9 @@ public class EditActivity extends AppCompatActivity {
         if (requestCode == 101) {
             dispersionPanel.handleMaskResult(requestCode, resultCode, data);
         }
-        // Request 10 (MusicActivity) goes to MusicPanel.onActivityResult.
+        if (requestCode == 10) {
+            musicPanel.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -276,6 +330,11 @@ public class EditActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         closed = true;
+        if (textPanel != null) {
+            EventBus.getDefault().unregister(textPanel);
+            EventBus.getDefault().unregister(framePanel);
+            EventBus.getDefault().unregister(stickerPanel);
+        }
         for (BasePanel panel : panels) {
             panel.release();
             panel.onRelease();
@@ -383,8 +442,16 @@ public class EditActivity extends AppCompatActivity {
         pauseVideo();
     }
 
+    /** Stickers were added: the export button, and their bars on the timeline. */
     public void showApplyButton() {
         binding.doneButton.setVisibility(View.VISIBLE);
+        showFrames(2);
+    }
+
+    /** The timeline: 1 the frames, 2 the sticker bars, 3 the text bars; 0 hides it. */
+    private void showFrames(int mode) {
+        editMode = mode;
+        framePanel.setMode(mode);
     }
 
     public void hideApplyButton() {
@@ -394,6 +461,7 @@ public class EditActivity extends AppCompatActivity {
     public void onTextPanelClosedWithText() {
         onPanelClosed();
         onEditConfirmed();
+        showFrames(3);
     }
 
     public void onTextPanelClosedEmpty() {
@@ -413,7 +481,8 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void onMusicDone() {
-        onTextPanelClosedWithText();
+        onPanelClosed();
+        onEditConfirmed();
     }
 
     public void onMusicCanceled() {
@@ -425,6 +494,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void exitFrameEdit() {
+        framePanel.setMode(0);
         onPanelClosed();
     }
 
@@ -434,10 +504,16 @@ public class EditActivity extends AppCompatActivity {
 
     public void onAddSticker() {
         editMode = 2;
+        pauseVideo();
+        setToolbarState(false, false, false);
+        stickerPanel.showStickerPanel(true);
     }
 
     public void onAddText() {
         editMode = 1;
+        pauseVideo();
+        setToolbarState(false, false, false);
+        textPanel.openPanel();
     }
 
     /** A video sky restarts the picture so both run from their start. */
@@ -548,8 +624,21 @@ public class EditActivity extends AppCompatActivity {
     public void onExportSize(Size size) {
     }
 
+    /** The export is saved; it can also become the live wallpaper. */
     public void onExportSuccess(SavedMedia savedMedia) {
         edited = false;
+        SaveOptionDialog dialog = new SaveOptionDialog(this);
+        dialog.setOptionListener(type -> {
+            if (type == 0) {
+                VideoLiveWallpaper.sendPathBroadcast(this, savedMedia.hasWatermarkMedia);
+                VideoLiveWallpaper.openWallpaperPicker(this);
+            }
+        });
+        dialog.show();
+    }
+
+    public MusicPanel getMusicPanel() {
+        return musicPanel;
     }
 
     public void onExportStopped() {
