@@ -5,9 +5,6 @@ import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.xefx.analytics.EventTracker;
 import com.prilaren.xefx.media.MediaType;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 /**
  * A text animation of the text-animation configs (the item itself, which the text views play),
  * with the group it is listed under.
@@ -17,7 +14,8 @@ public class TextAnimBean extends HTTextAnimItem {
     public static final TextAnimBean NONE = new TextAnimBean();
 
     static {
-        NONE.textItems = new ArrayList<>(Collections.singletonList(new HTTextItem()));
+        NONE.copyFullValueFromEntity(new HTTextAnimItem());
+        NONE.textItems.add(new HTTextItem());
     }
 
     public int groupId;

@@ -64,7 +64,9 @@ public class TextFontManager {
     }
 
     public static File getFontFile(TextFontBean font) {
-        return new File(fontDir, font.file);
+        // The default font has no file; its name names none on disk, so it loads as the default
+        // typeface.
+        return new File(fontDir, TextUtils.isEmpty(font.file) ? font.name : font.file);
     }
 
     // ──────────────────── Download ────────────────────
