@@ -2,7 +2,7 @@ package prilaren.com.pack.render;
 
 import android.opengl.GLES20;
 
-import com.prilaren.texteditassist.gl.GlUtil;
+import com.prilaren.xefx.media.geometry.GlUtil;
 
 import java.nio.FloatBuffer;
 
