@@ -12,6 +12,7 @@ import com.prilaren.capturer.CrashCapturer;
 import com.prilaren.debug.DebugTrigger;
 import com.prilaren.xefx.core.AdManager;
 import com.prilaren.xefx.util.BillingManager;
+import com.prilaren.xefx.util.resource.ConfigManager;
 
 /** The Application named in the manifest: holds the one application Context and starts the parts. */
 public class App extends Application {
@@ -32,5 +33,6 @@ public class App extends Application {
         BillingManager.getInstance().init(this);
         AdManager.getInstance().loadAd(adConfig);
         DebugTrigger.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
+        ConfigManager.loadAllConfigsAsync();
     }
 }

@@ -6,11 +6,12 @@ import com.prilaren.xefx.util.resource.EffectConfigUtil;
 
 import java.util.List;
 
-/** A prism effect: background and foreground videos (effect materials) with its LUTs and blends. */
+/** A prism effect: background and foreground videos (effect materials), its shader passes, LUTs and blends. */
 public class PrismEffect {
     public PrismVideo bgVideo;
     public PrismVideo fgVideo;
     public List<BlendImage> blendImages;
+    /** The prism's shader passes. */
     public List<EffectPass> prismShapes;
 
     public static class PrismVideo {

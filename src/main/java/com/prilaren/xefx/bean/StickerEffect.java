@@ -1,6 +1,9 @@
 package com.prilaren.xefx.bean;
 
+import android.graphics.Bitmap;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.prilaren.utils.EncryptShaderUtil;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
 import com.prilaren.xefx.view.fxsticker.FxSticker;
 
@@ -19,19 +22,23 @@ public class StickerEffect {
         return BlendImages.select(blendImages, true);
     }
 
-    /** The sticker FxStickerView plays: the frames of the extracted srcDir in name order, 24 a second. */
+    /** The sticker of the unpacked frames, in name order, at 24 frames a second. */
     public FxSticker generateFxSticker(int id) {
+        File[] files = EffectConfigUtil.getMaterialFile(srcDir).listFiles(File::isFile);
+        if (files == null) files = new File[0];
+        Arrays.sort(files);
         FxSticker sticker = new FxSticker();
         sticker.id = id;
-        sticker.paths = new ArrayList<>();
-        File[] frames = EffectConfigUtil.getMaterialFile(srcDir).listFiles();
-        if (frames != null) {
-            Arrays.sort(frames);
-            for (File frame : frames) {
-                sticker.paths.add(frame.getPath());
-            }
+        sticker.paths = new ArrayList<>(files.length);
+        for (File file : files) sticker.paths.add(file.getPath());
+        sticker.duration = files.length / 24.0f;
+        sticker.ratio = 1f;
+        // As for sticker packs, the first frame gives the width over height.
+        Bitmap first = files.length > 0 ? EncryptShaderUtil.instance.getImageFromFullPath(files[0].getPath()) : null;
+        if (first != null) {
+            sticker.ratio = first.getWidth() * 1f / first.getHeight();
+            first.recycle();
         }
-        sticker.duration = sticker.paths.size() / 24f;
         return sticker;
     }
 }

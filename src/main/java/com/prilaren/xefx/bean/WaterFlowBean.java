@@ -8,8 +8,8 @@ import com.prilaren.xefx.util.resource.WaterFlowUtil;
 import java.util.List;
 
 /**
- * One water flow of waterflow_config.json: a ripple shader (type, vs, fs) with up to three
- * material images, packed on the CDN as name.zip.
+ * One water flow of waterflow_config.json: a ripple shader (type, vs, fs, uniforms) with up to
+ * three material images, packed on the CDN as name.zip.
  */
 public class WaterFlowBean {
     public String name;
@@ -21,6 +21,7 @@ public class WaterFlowBean {
     public String material;
     public String material2;
     public String material3;
+    /** Extra uniforms of the shader. */
     public List<UniformBean> uniformBeans;
     public boolean pro;
     public boolean favorite;

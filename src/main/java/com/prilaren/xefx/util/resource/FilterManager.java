@@ -313,7 +313,7 @@ public class FilterManager {
         FilterBean removal = favoriteGroup.removeItem(filter);
         buildGroupList();
         rebuildFilterList();
-        favoritesChanged = false;
+        favoritesChanged = true;
         return removal != null;
     }
 

@@ -121,7 +121,7 @@ public class MusicManager {
             // Empty JSON is not written, so the existing favorites file stays as it is.
             if (TextUtils.isEmpty(json)) return;
             FileUtils.writeStringToFile(json, favoritesFile.getPath());
-        } catch (JsonProcessingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -46,7 +46,10 @@ public class WaterFlowUtil {
     public static void release() {
         WaterFlowGroupBean fav = favoriteGroup;
         if (fav == null) return;
-        ThreadUtil.runInBackground(() -> FileUtils.writeStringToFile(JsonUtils.toJson(fav), favoritesFile.getPath()));
+        ThreadUtil.runInBackground(() -> {
+            String json = JsonUtils.toJson(fav);
+            if (json != null) FileUtils.writeStringToFile(json, favoritesFile.getPath());
+        });
     }
 
     // ---------------- lists ----------------

@@ -1,0 +1,57 @@
+package com.prilaren.xefx;
+
+import com.prilaren.cdn.CdnManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import cdnstub.LocalCdnServer;
+
+/**
+ * The Application the tests and the start command run (robolectric.properties): the app's App,
+ * with its CDN setting pointed at the local stand-in first, so no run reaches the CDN hosts the code
+ * names. The stand-in serves -Dcdn (default target/cdn).
+ */
+public class TestApp extends App {
+
+    public static final File cdnRoot = new File(System.getProperty("cdn", "target/cdn"));
+    public static LocalCdnServer cdn;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (cdn == null) cdn = new LocalCdnServer(cdnRoot);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        cdn.pointApp(this);
+
+        super.onCreate();
+    }
+
+    /** Puts a file on the stand-in CDN, e.g. serve("xefx/gzy/v.json", "{}"). */
+    public static void serve(String path, String content) throws IOException {
+        File file = new File(cdnRoot, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            os.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Sets up the CDN as PrilarenSdk.init does ("xefx" is the app's set, "intromaker" the shared one). */
+    public static void initCdn() {
+        CdnManager.getInstance().init("xefx", "intromaker", "gzy", null);
+    }
+
+    /** Waits up to 10 s for a condition that background work makes true, running the main looper meanwhile. */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
