@@ -9,9 +9,11 @@ import com.prilaren.AdConfig;
 import com.prilaren.AppState;
 import com.prilaren.PrilarenSdk;
 import com.prilaren.capturer.CrashCapturer;
+import com.prilaren.cdn.CdnManager;
 import com.prilaren.debug.DebugTrigger;
 import com.prilaren.xefx.core.AdManager;
 import com.prilaren.xefx.util.BillingManager;
+import com.prilaren.xefx.util.FeedbackPrompt;
 import com.prilaren.xefx.util.resource.ConfigManager;
 
 /** The Application named in the manifest: holds the one application Context and starts the parts. */
@@ -33,6 +35,7 @@ public class App extends Application {
         BillingManager.getInstance().init(this);
         AdManager.getInstance().loadAd(adConfig);
         DebugTrigger.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
+        CdnManager.getInstance().setPopupListener(FeedbackPrompt::schedulePrompt);
         ConfigManager.loadAllConfigsAsync();
     }
 }
