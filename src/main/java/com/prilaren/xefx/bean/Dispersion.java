@@ -64,22 +64,27 @@ public class Dispersion {
         return configured != null ? configured : this;
     }
 
+    @JsonIgnore
     public boolean isDefSpeed() {
         return speed == base().speed;
     }
 
+    @JsonIgnore
     public boolean isDefPointFactor() {
         return pointFactor == base().pointFactor;
     }
 
+    @JsonIgnore
     public boolean isDefDensity() {
         return density == base().density;
     }
 
+    @JsonIgnore
     public boolean isDefMode() {
         return mode == base().mode;
     }
 
+    @JsonIgnore
     public boolean isDefDirection() {
         return direction.equals(base().direction.x, base().direction.y);
     }
