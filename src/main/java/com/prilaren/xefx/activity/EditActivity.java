@@ -154,7 +154,7 @@ public class EditActivity extends AppCompatActivity {
             if (mediaInfo.mediaType == MediaType.VIDEO) {
                 player.setVideoPath(mediaInfo.mediaPath, mediaInfo.volume);
             } else {
-                player.setImagePath(mediaInfo.mediaPath, IMAGE_DURATION_MS, 1, 0);
+                player.setImagePath(mediaInfo.mediaPath, mediaInfo.width, mediaInfo.height, IMAGE_DURATION_MS * 1000L);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -422,8 +422,8 @@ public class VideoPreviewDrawer extends EffectRenderer
         onSourceReady();
     }
 
-    public void setImageUri(Context context, Uri uri, int durationMs, int loopCount, long delayUs) throws Exception {
-        videoDecoder = VideoPlayer.createImageVideo(durationMs, loopCount, delayUs);
+    public void setImageUri(Context context, Uri uri, int width, int height, long durationUs) throws Exception {
+        videoDecoder = VideoPlayer.createImageVideo(width, height, durationUs);
 
         loadImageAsync(MediaType.IMAGE_VIDEO, context, uri.toString());
         onSourceReady();
@@ -487,8 +487,8 @@ public class VideoPreviewDrawer extends EffectRenderer
         onDispersionChanged();
     }
 
-    public void setImagePath(String path, int durationMs, int loopCount, long delayUs) throws Exception {
-        videoDecoder = VideoPlayer.createImageVideo(durationMs, loopCount, delayUs);
+    public void setImagePath(String path, int width, int height, long durationUs) throws Exception {
+        videoDecoder = VideoPlayer.createImageVideo(width, height, durationUs);
 
         loadImageAsync(MediaType.IMAGE_VIDEO, null, path);
         onSourceReady();
