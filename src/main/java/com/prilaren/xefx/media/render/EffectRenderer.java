@@ -648,7 +648,7 @@ public abstract class EffectRenderer {
 
     public void setOverlayImage(final String fullPath, final int type) {
         postToRenderThread(() -> {
-            releaseLookupTexture();
+            releaseBlendTexture();
             if (fullPath == null) return;
             this.watermarkType = type;
             blendTexture = TextureUtil.loadTextureFromPath(fullPath);
