@@ -304,7 +304,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
 
     /**
      * Only frames inside the range reach the texture. While timestamps are collected, each one
-     * is queued in ms for onFrameAvailable.
+     * is queued in µs; onFrameAvailable hands it on in ns, the unit of the encoder surface.
      */
     @Override
     public boolean shouldRender(MediaDecoder decoder, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
@@ -313,7 +313,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         }
         if (collectTimestamps) {
             synchronized (pendingTimestamps) {
-                pendingTimestamps.add(bufferInfo.presentationTimeUs / 1000L);
+                pendingTimestamps.add(bufferInfo.presentationTimeUs);
             }
         }
         return true;
