@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,13 +17,24 @@ import com.prilaren.pluggingartifacts.video.player.SegmentRenderer;
 import com.prilaren.pluggingartifacts.video.player.VideoFrameDecoder;
 import com.prilaren.pluggingartifacts.video.transition.SwitchTransition;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.prilaren.pluggingartifacts.widget.VideoScrollView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateRulesTest {
@@ -82,5 +94,34 @@ public class TemplateRulesTest {
         effects.selectTransition("Switch");
         assertSame(cut, effects.currentTransition);
         effects.releaseAll();
+    }
+
+    @Test
+    public void segmentStripReportsScrollStartOnceAndEndAfterItSettles() throws Exception {
+        VideoScrollView strip = new VideoScrollView(context);
+        View frames = new View(context);
+        frames.setMinimumWidth(2000);
+        strip.addView(frames);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(strip);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> events = new ArrayList<>();
+        strip.setOnScrollListener(new VideoScrollView.OnScrollListener() {
+            @Override
+            public void onScrollStart() {
+                events.add("start");
+            }
+
+            @Override
+            public void onScrollEnd() {
+                events.add("end");
+            }
+        });
+        strip.scrollTo(50, 0);
+        strip.scrollTo(80, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(Arrays.asList("start"), events);
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Arrays.asList("start", "end"), events);
     }
 }
