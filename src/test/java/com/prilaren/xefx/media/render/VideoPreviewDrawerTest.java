@@ -1,0 +1,110 @@
+package com.prilaren.xefx.media.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.media.shader.MaskShader;
+import com.prilaren.xefx.media.view.SimpleSurfaceView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPreviewDrawerTest {
+    private VideoPreviewDrawer drawer;
+
+    /** Waits until the render thread has run everything posted so far. */
+    private void idle() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        drawer.postToRenderThread(latch::countDown);
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
+    }
+
+    /** A 200 x 100 photo shown as a 3 s still video on a 1080 x 1920 preview. */
+    @Before
+    public void showPhoto() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File photo = new File(context.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        drawer = new VideoPreviewDrawer(new SimpleSurfaceView(context));
+        drawer.setImagePath(photo.getPath(), 200, 100, 3_000_000L);
+        drawer.surfaceChanged(null, 0, 1080, 1920);
+        idle();
+    }
+
+    /** The photo, a filter, a sky and a mask effect reach the renderer and its frame passes. */
+    @Test
+    public void takesPhotoFilterSkyAndMaskChanges() throws Exception {
+        assertNotEquals(-1, drawer.imageTexture);
+        assertEquals(1080, drawer.viewWidth);
+        assertEquals(540, drawer.viewHeight);
+        assertEquals(3_000_000L, drawer.releaseBlendTexture());
+
+        drawer.setIntensity(0.6f);
+        idle();
+        assertEquals(0.6f, drawer.intensity, 0f);
+        drawer.setLutOpacity(0.5f);
+        drawer.setLutStrength(0.8f);
+        idle();
+        assertEquals(0.4f, drawer.intensity, 1e-6f);
+
+        int before = drawer.fboIndex;
+        drawer.requestRender();
+        idle();
+        assertEquals(before, drawer.fboIndex);
+
+        drawer.setSkyMask(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        idle();
+        assertTrue(drawer.hasMask());
+        before = drawer.fboIndex;
+        drawer.setShaderParams(MaskShader.ShaderKind.VHS, new float[]{0.2f, 0.5f});
+        idle();
+        // The mask filter and the mask blend each take a ring buffer; VHS draws into its own.
+        assertEquals(before + 2, drawer.fboIndex);
+
+        drawer.clearEffects();
+        idle();
+        assertFalse(drawer.hasMask());
+    }
+
+    /** Export: the muxer and video encoder are set up at the asked size; with no encoder input
+     *  surface on this host the export ends in its error path and releases the encoder. */
+    @Test
+    public void exportSetsUpTheEncoderAndEndsInItsErrorPath() throws Exception {
+        MediaInfo info = new MediaInfo();
+        info.mediaType = MediaType.IMAGE_VIDEO;
+        info.width = 200;
+        info.height = 100;
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "export.mp4");
+        StringBuilder events = new StringBuilder();
+        VideoExportDrawer export = new VideoExportDrawer(drawer);
+        export.setListener(new VideoExportDrawer.ExportListener() {
+            public void onError2() { events.append("setup failed;"); }
+            public void onEncoderReady() { events.append("ready;"); }
+            public void onEncodeError() { events.append("encode error;"); }
+        });
+        export.startExport(info, out.getPath(), 721, 1280, 1f);
+        idle();
+        assertEquals("encode error;", events.toString());
+        assertEquals(720, export.getOutWidth());
+        assertEquals(1280, export.getOutHeight());
+        assertTrue(out.exists());
+    }
+}
