@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.shader.MaskShader;
@@ -82,6 +84,23 @@ public class VideoPreviewDrawerTest {
         drawer.clearEffects();
         idle();
         assertFalse(drawer.hasMask());
+    }
+
+    /** A dispersion with its masks adds the particle and composite passes to each frame. */
+    @Test
+    public void dispersionAddsItsTwoPassesToTheFrame() throws Exception {
+        Dispersion dispersion = new Dispersion();
+        dispersion.id = 5;
+        drawer.setDispersion(dispersion);
+        Bitmap mask = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.WHITE);
+        drawer.updateDispersion(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), mask, dispersion);
+        idle();
+        idle(); // the redraw the new masks posted
+        int before = drawer.fboIndex;
+        drawer.requestRender();
+        idle();
+        assertEquals(before + 2, drawer.fboIndex);
     }
 
     /** Export: the muxer and video encoder are set up at the asked size; with no encoder input
