@@ -1,0 +1,153 @@
+package com.prilaren.xefx.activity;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.xefx.Start;
+import com.prilaren.xefx.bean.FilterBean;
+import com.prilaren.xefx.bean.SkyFilterBean;
+import com.prilaren.xefx.bean.WaterFlowBean;
+import com.prilaren.xefx.util.resource.FilterManager;
+import com.prilaren.xefx.util.resource.SkyConfigUtil;
+import com.prilaren.xefx.util.resource.WaterFlowUtil;
+import com.ryzenrise.xefx.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditActivityTest {
+
+    private ActivityController<EditActivity> controller;
+
+    private EditActivity openPhoto() throws Exception {
+        controller = Robolectric.buildActivity(EditActivity.class,
+                Start.intentFor(EditActivity.class.getName(), "path=" + EditorTesting.photo())).setup();
+        return controller.get();
+    }
+
+    /** Destroying the editor stops its preview threads. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void present(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+    }
+
+    /** Opens the tool's panel and taps the first item after "none" once the list has loaded. */
+    private static void pickFirst(EditActivity activity, int nav, int list) throws Exception {
+        activity.findViewById(nav).performClick();
+        RecyclerView items = activity.findViewById(list);
+        EditorTesting.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 1);
+        EditorTesting.tapRow(items, 1);
+    }
+
+    @Test
+    public void opensAPhotoAndAppliesAFilter() throws Exception {
+        EditActivity activity = openPhoto();
+        EditorTesting.waitFor(() -> !FilterManager.getFilterList().isEmpty());
+        FilterBean first = FilterManager.getFilterList().get(0);
+        present(FilterManager.getLutFile(first));
+
+        pickFirst(activity, R.id.rl_nav_filter, R.id.rv_filters);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_filter_seekbar).getVisibility());
+        assertEquals(100, ((SeekBar) activity.findViewById(R.id.seekbar_filter)).getProgress());
+    }
+
+    /** A locked filter opens the pro screen and is not applied, however the store is asked. */
+    @Test
+    public void aLockedFilterOpensProAndIsNotApplied() throws Exception {
+        EditActivity activity = openPhoto();
+        EditorTesting.waitFor(() -> FilterManager.getFilterList().size() > 1);
+        FilterBean locked = FilterManager.getFilterList().get(1);
+        assertFalse(locked.free);
+        present(FilterManager.getLutFile(locked));
+        activity.findViewById(R.id.rl_nav_filter).performClick();
+        RecyclerView filters = activity.findViewById(R.id.rv_filters);
+        EditorTesting.waitFor(() -> filters.getAdapter().getItemCount() > 2);
+
+        EditorTesting.tapRow(filters, 2);
+        assertEquals(ProActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.ll_filter_seekbar).getVisibility());
+    }
+
+    /**
+     * Each LUT keeps the strength it was dragged to; cancel drops the session's drags and the
+     * filter; the favourite button adds the filter to the favourites and takes it out again.
+     */
+    @Test
+    public void filterStrengthFavouritesAndCancel() throws Exception {
+        EditActivity activity = openPhoto();
+        EditorTesting.waitFor(() -> FilterManager.getFilterList().size() > 2);
+        FilterBean film = FilterManager.getFilterList().get(0), warm = FilterManager.getFilterList().get(2);
+        present(FilterManager.getLutFile(film));
+        present(FilterManager.getLutFile(warm));
+        pickFirst(activity, R.id.rl_nav_filter, R.id.rv_filters);
+        RecyclerView filters = activity.findViewById(R.id.rv_filters);
+        SeekBar strength = activity.findViewById(R.id.seekbar_filter);
+        shadowOf(strength).getOnSeekBarChangeListener().onStartTrackingTouch(strength);
+        strength.setProgress(40);
+        EditorTesting.tapRow(filters, 3);
+        assertEquals(100, strength.getProgress());
+        EditorTesting.tapRow(filters, 1);
+        assertEquals(40, strength.getProgress());
+
+        View favourite = activity.findViewById(R.id.iv_effect_favorite);
+        favourite.performClick();
+        assertTrue(FilterManager.isFavorite(film));
+        favourite.performClick();
+        assertFalse(FilterManager.isFavorite(film));
+
+        activity.findViewById(R.id.iv_filter_cancel).performClick();
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.ll_filter_seekbar).getVisibility());
+        activity.findViewById(R.id.rl_nav_filter).performClick();
+        EditorTesting.tapRow(filters, 1);
+        assertEquals(100, strength.getProgress());
+    }
+
+    @Test
+    public void replacesTheSkyOfAPhoto() throws Exception {
+        EditActivity activity = openPhoto();
+        EditorTesting.waitFor(() -> !SkyConfigUtil.getSkyFilters().isEmpty());
+        SkyFilterBean sky = SkyConfigUtil.getSkyFilters().get(0);
+        present(SkyConfigUtil.getImageFile(sky));
+        present(SkyConfigUtil.getLutFile(sky));
+
+        pickFirst(activity, R.id.rl_nav_sky, R.id.rv_sky_filters);
+        EditorTesting.waitFor(() -> activity.findViewById(R.id.rl_adjust_seekbar).getVisibility() == View.VISIBLE);
+        assertEquals(80, ((SeekBar) activity.findViewById(R.id.seekbar_sky)).getProgress());
+    }
+
+    @Test
+    public void appliesWaterFlowToAPhoto() throws Exception {
+        EditActivity activity = openPhoto();
+        WaterFlowBean river = WaterFlowUtil.getWaterFlows().get(0);
+        present(WaterFlowUtil.getMaterialFile(river, river.material));
+        pickFirst(activity, R.id.rl_nav_water_flow, R.id.rv_water_effects);
+        EditorTesting.waitFor(() -> activity.findViewById(R.id.iv_water_favorite).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void appliesDispersionToAPhoto() throws Exception {
+        EditActivity activity = openPhoto();
+        pickFirst(activity, R.id.rl_nav_dispersion, R.id.rv_dispersion_effects);
+        EditorTesting.waitFor(() -> activity.findViewById(R.id.iv_dispersion_favorite).getVisibility() == View.VISIBLE);
+    }
+}
