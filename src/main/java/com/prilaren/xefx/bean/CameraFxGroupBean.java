@@ -13,7 +13,7 @@ public class CameraFxGroupBean extends ResGroup<CameraFxBean> {
 
     @Override
     protected void setItems(List<CameraFxBean> items) {
-        items = items;
+        this.items = items;
     }
 
     @Override

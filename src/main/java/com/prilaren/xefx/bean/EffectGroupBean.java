@@ -13,7 +13,7 @@ public class EffectGroupBean extends ResGroup<EffectBean> {
 
     @Override
     protected void setItems(List<EffectBean> items) {
-        items = items;
+        this.items = items;
     }
 
     @Override

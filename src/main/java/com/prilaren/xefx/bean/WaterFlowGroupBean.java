@@ -13,7 +13,7 @@ public class WaterFlowGroupBean extends ResGroup<WaterFlowBean> {
 
     @Override
     protected void setItems(List<WaterFlowBean> items) {
-        items = items;
+        this.items = items;
     }
 
     @Override

@@ -1,0 +1,230 @@
+package com.prilaren.xefx.activity.edit;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.utils.EncryptShaderUtil;
+import com.prilaren.xefx.App;
+import com.prilaren.xefx.activity.EditActivity;
+import com.prilaren.xefx.activity.MusicActivity;
+import com.prilaren.xefx.bean.LibMusic;
+import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.dialog.ProgressDialog;
+import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.util.resource.EffectConfigUtil;
+import com.prilaren.xefx.util.resource.StickerPackManager;
+import com.prilaren.xefx.view.OkStickerView;
+import com.prilaren.xefx.view.effectview.VHSView7;
+import com.prilaren.xefx.view.fxsticker.FxStickerView;
+import com.ryzenrise.xefx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import prilaren.com.pack.animtext.AnimateTextView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The editor's panels as EditActivity joins them, on a 5 s photo. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelsTest {
+    private EditActivity activity;
+    private FrameLayout overLayer;
+
+    private void start(Intent intent) {
+        MediaInfo photo = new MediaInfo();
+        photo.mediaType = MediaType.IMAGE_VIDEO;
+        photo.mediaPath = new File(App.context.getCacheDir(), "photo.png").getPath();
+        photo.width = 320;
+        photo.height = 480;
+        photo.endTimeUs = 5000000;
+        intent.setClass(App.context, EditActivity.class).putExtra(EditActivity.EXTRA_MEDIA, photo);
+        activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        overLayer = activity.findViewById(R.id.fl_over_layer);
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper while background work (loads, timers) finishes. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private OkStickerView addText() {
+        activity.onAddText();
+        idle();
+        OkStickerView sticker = (OkStickerView) overLayer.getChildAt(overLayer.getChildCount() - 1);
+        // The first draw measures the text; the frame is then sized to it.
+        sticker.getContentView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        idle();
+        return sticker;
+    }
+
+    @Test
+    public void textStickerIsAddedAndDrawn() {
+        start(new Intent());
+        OkStickerView sticker = addText();
+        assertEquals(1, overLayer.getChildCount());
+        AnimateTextView text = (AnimateTextView) sticker.getContentView();
+        assertEquals(activity.getString(R.string.click_edit_text), text.textStyles[0].text);
+        assertTrue(sticker.getLayoutParams().width > OkStickerView.PADDING);
+        assertEquals(overLayer.getWidth() / 2f, sticker.getX() + sticker.getLayoutParams().width / 2f, 1f);
+    }
+
+    @Test
+    public void stickerIsAddedThenDeletedFromItsFrame() throws Exception {
+        // Plain frames for the test, so the material needs no decoder.
+        EncryptShaderUtil.instance.init(App.context, false);
+        File item = StickerPackManager.getItemDir("love", "love_1", true);
+        for (int i = 1; i <= 2; i++) {
+            try (FileOutputStream os = new FileOutputStream(new File(item, i + ".png"))) {
+                Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+        }
+        // A sticker template puts the sticker on the photo.
+        start(new Intent().putExtra(EditActivity.EXTRA_TEMPLATE_TYPE, 0)
+                .putStringArrayListExtra(EditActivity.EXTRA_TEMPLATE_EFFECTS, new ArrayList<>(Collections.singletonList("love/love_1"))));
+        idle();
+        assertEquals(1, overLayer.getChildCount());
+        OkStickerView sticker = (OkStickerView) overLayer.getChildAt(0);
+        assertTrue(sticker.getContentView() instanceof FxStickerView);
+
+        // Sticker mode, panel closed: a tap selects the frame, its corner handle deletes it.
+        activity.onAddSticker();
+        activity.findViewById(R.id.iv_sticker_done).performClick();
+        idle();
+        assertEquals(2, activity.getEditMode());
+        sticker.setLayoutParams(sticker.getLayoutParams());
+        overLayer.measure(View.MeasureSpec.makeMeasureSpec(overLayer.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(overLayer.getHeight(), View.MeasureSpec.EXACTLY));
+        overLayer.layout(overLayer.getLeft(), overLayer.getTop(), overLayer.getRight(), overLayer.getBottom());
+        tap(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        tap(sticker, 2, 2);
+        idle();
+        assertEquals(0, overLayer.getChildCount());
+    }
+
+    @Test
+    public void timelineBarSelectsItsTextAndScrollSeeksThePreview() throws Exception {
+        start(new Intent());
+        OkStickerView sticker = addText();
+        activity.findViewById(R.id.iv_text_add_done).performClick();
+        settle();
+        // Done with text shows the text bars of the timeline.
+        assertEquals(3, activity.getEditMode());
+        RecyclerView bars = activity.findViewById(R.id.rv_text_bars);
+        assertEquals(View.VISIBLE, bars.getVisibility());
+        assertEquals(2, bars.getAdapter().getItemCount());
+
+        // A touch on the text's bar selects its sticker on the photo.
+        bars.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bars.layout(0, 0, 320, 200);
+        View bar = bars.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_text_bar);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getLeft() + bar.getWidth() / 2f, 5, 0);
+        ((View) bar.getParent()).dispatchTouchEvent(down);
+        idle();
+        assertTrue(sticker.isSelected());
+
+        // Scrolling the frames to the middle of the strip seeks the preview to the middle of the 5 s.
+        View frames = activity.findViewById(R.id.scv_frames);
+        int middle = activity.findViewById(R.id.ll_frames).getWidth() / 2 - frames.getWidth() / 2;
+        frames.scrollTo(middle / 2, 0);
+        frames.scrollTo(middle, 0);
+        idle();
+        assertEquals(2500000, activity.getCurrentTime());
+    }
+
+    @Test
+    public void libraryTrackOpensTheMusicPanel() throws Exception {
+        start(new Intent());
+        LibMusic track = new LibMusic();
+        track.filename = "summer.mp3";
+        track.free = true;
+        activity.findViewById(R.id.rl_nav_music).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        Intent picker = shadow.getNextStartedActivity();
+        assertEquals(MusicActivity.class.getName(), picker.getComponent().getClassName());
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("music", track));
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_music_panel).getVisibility());
+        // No native audio reader runs here: the track fails to load, and says so.
+        assertEquals(activity.getString(R.string.music_load_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getMusicPanel().music);
+    }
+
+    @Test
+    public void effectIsAppliedAsItsOverlayView() throws Exception {
+        File material = EffectConfigUtil.getMaterialFile("vhs_grain.png");
+        material.getParentFile().mkdirs();
+        new FileOutputStream(material).close();
+        start(new Intent());
+        activity.findViewById(R.id.rl_nav_effect).performClick();
+        settle();
+        RecyclerView items = activity.findViewById(R.id.rv_effect_items);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1000, 200);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        FrameLayout effects = activity.findViewById(R.id.fl_effect_over_layer);
+        assertEquals(1, effects.getChildCount());
+        assertTrue(effects.getChildAt(0) instanceof VHSView7);
+    }
+
+    @Test
+    public void exportWhileLockedCarriesTheWatermarkAndEndsOnItsErrorPath() throws Exception {
+        start(new Intent());
+        View watermark = activity.findViewById(R.id.view_watermark);
+        activity.findViewById(R.id.iv_done).performClick();
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        assertTrue(progress.isShowing());
+        // Locked: the watermark is laid out (INVISIBLE) so that the export draws it.
+        assertEquals(View.INVISIBLE, watermark.getVisibility());
+
+        // No encoder surface exists here, so the export takes its failure path back to the editor.
+        settle();
+        assertFalse(progress.isShowing());
+        assertEquals(View.GONE, watermark.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_done).getVisibility());
+    }
+}
