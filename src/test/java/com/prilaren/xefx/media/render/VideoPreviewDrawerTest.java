@@ -15,6 +15,7 @@ import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.shader.MaskShader;
 import com.prilaren.xefx.media.view.SimpleSurfaceView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class VideoPreviewDrawerTest {
         drawer.setImagePath(photo.getPath(), 200, 100, 3_000_000L);
         drawer.surfaceChanged(null, 0, 1080, 1920);
         idle();
+    }
+
+    @After
+    public void release() {
+        drawer.releasePlayer();
     }
 
     /** The photo, a filter, a sky and a mask effect reach the renderer and its frame passes. */
