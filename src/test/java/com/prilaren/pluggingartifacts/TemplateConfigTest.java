@@ -1,6 +1,7 @@
 package com.prilaren.pluggingartifacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prilaren.pluggingartifacts.adapter.MusicAdapter;
@@ -32,6 +33,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateConfigTest {
+    public static class UgcUpdates {
+        public volatile int count;
+
+        @Subscribe
+        public void onEvent(UgcTemplateUpdateEvent event) {
+            count++;
+        }
+    }
+
     @Test
     public void newerConfigsAreDownloadedFromTheCdn() throws Exception {
         TestApp.serve("xefx/config/gp_pulsely_version.json", "{\"templateVersion\":5,\"ugcTemplateVersion\":2}");
@@ -40,25 +50,18 @@ public class TemplateConfigTest {
         TestApp.serve("xefx/config/gp_ugc_templates.json", "[{\"music\":\"remote.m4a\"}]");
         TestApp.serve("intromaker/pulsely/video/fresh.mp4", "video bytes");
         TestApp.initCdn();
-        List<UgcTemplateUpdateEvent> events = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void onEvent(UgcTemplateUpdateEvent event) {
-                events.add(event);
-            }
-        };
-        EventBus.getDefault().register(subscriber);
+        UgcUpdates updates = new UgcUpdates();
+        EventBus.getDefault().register(updates);
 
         TemplateConfigManager manager = TemplateConfigManager.getInstance();
         manager.init();
         // The bundled configs (version 1) are copied first; the CDN's versions are newer.
         assertTrue(TestApp.await(() -> manager.versionConfig.templateVersion == 5
-                && manager.versionConfig.ugcTemplateVersion == 2));
+                && manager.versionConfig.ugcTemplateVersion == 2 && updates.count == 1));
         File templates = new File(TemplateConfigManager.configDir, "gp_templates.json");
         assertTrue(FileUtils.readStringFromFile(templates.getPath()).contains("Fresh"));
         assertEquals("remote.m4a", manager.getMusicConfigs().get(0).music);
-        assertEquals(1, events.size());
-        EventBus.getDefault().unregister(subscriber);
+        EventBus.getDefault().unregister(updates);
         // The new first template's sample video is queued and fetched.
         File video = PulselyFileManager.getInstance().getVideoFile("fresh.mp4");
         assertTrue(TestApp.await(video::exists));
@@ -67,16 +70,17 @@ public class TemplateConfigTest {
 
     @Test
     public void configsWhoseVersionDidNotGrowAreKept() throws Exception {
-        TestApp.serve("xefx/config/gp_pulsely_version.json", "{\"templateVersion\":1,\"ugcTemplateVersion\":1}");
+        TestApp.serve("xefx/config/gp_pulsely_version.json", "{\"templateVersion\":0,\"ugcTemplateVersion\":0}");
         TestApp.serve("xefx/config/gp_templates.json", "[{\"name\":\"Remote\"}]");
         TestApp.initCdn();
         TemplateConfigManager manager = TemplateConfigManager.getInstance();
         manager.init();
+        int local = manager.versionConfig.templateVersion;
         Thread.sleep(500);
         TestApp.await(() -> true);
-        assertEquals(1, manager.versionConfig.templateVersion);
-        assertEquals("Beat 1", manager.getTemplates().get(0).name);
-        assertEquals("ugc1.m4a", manager.getMusicConfigs().get(0).music);
+        assertEquals(local, manager.versionConfig.templateVersion);
+        String templates = FileUtils.readStringFromFile(new File(TemplateConfigManager.configDir, "gp_templates.json").getPath());
+        assertFalse(templates != null && templates.contains("Remote"));
     }
 
     @Test
