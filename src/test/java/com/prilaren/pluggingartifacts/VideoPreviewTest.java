@@ -1,11 +1,15 @@
 package com.prilaren.pluggingartifacts;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
+import com.prilaren.pluggingartifacts.manager.SampleTimeCache;
 import com.prilaren.pluggingartifacts.video.player.VideoPlayerController;
 import com.prilaren.pluggingartifacts.video.player.VideoSurfaceView;
 import com.prilaren.utils.EncryptShaderUtil;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +39,14 @@ public class VideoPreviewTest {
         format.setLong(MediaFormat.KEY_DURATION, 500_000);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
         ShadowMediaExtractor.addTrack(source, format, new byte[4096]);
+
+        // The clip's sync-frame times are probed once and cached by path and duration; they end
+        // with the duration.
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(path);
+        List<Long> times = SampleTimeCache.getInstance().getSampleTimes(path, 500_000, extractor);
+        assertEquals(500_000L, (long) times.get(times.size() - 1));
+        assertSame(times, SampleTimeCache.getInstance().getSampleTimes(path, 500_000, new MediaExtractor()));
 
         VideoSurfaceView view = new VideoSurfaceView(context);
         VideoPlayerController controller = new VideoPlayerController(path, view, true);
