@@ -2,6 +2,7 @@ package com.prilaren.pluggingartifacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -19,6 +20,8 @@ import com.prilaren.pluggingartifacts.loader.MediaGroupLoader;
 import com.prilaren.pluggingartifacts.loader.MediaType;
 import com.prilaren.pluggingartifacts.loader.MediaItem;
 import com.prilaren.pluggingartifacts.adapter.PhoneMediaAdapter;
+import com.prilaren.pluggingartifacts.adapter.VideoFragmentAdapter;
+import com.prilaren.pluggingartifacts.bean.VideoSegment;
 import com.ryzenrise.xefx.R;
 
 import android.widget.FrameLayout;
@@ -118,5 +121,37 @@ public class MediaGroupLoaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(50, adapter.getSelectedMedias().size());
         assertEquals(activity.getString(R.string.pulsely_max_photos), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void segmentStripShowsSegmentEndsAndSelectsOnTap() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<MediaItem> items = new ArrayList<>();
+        List<VideoSegment> segments = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            MediaItem item = new MediaItem();
+            item.path = "/sdcard/DCIM/s" + i + ".jpg";
+            items.add(item);
+            VideoSegment seg = new VideoSegment();
+            seg.segBeginTime = i * 500_000L;
+            seg.duration = i == 0 ? 500_000 : 2_000_000;
+            segments.add(seg);
+        }
+        List<Integer> clicked = new ArrayList<>();
+        VideoFragmentAdapter adapter = new VideoFragmentAdapter(activity, items, clicked::add, segments);
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[2];
+        for (int i = 0; i < 2; i++) {
+            rows[i] = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(rows[i], i);
+        }
+        assertEquals("0.50", ((TextView) rows[0].itemView.findViewById(R.id.duration_label)).getText().toString());
+        assertEquals("2.50", ((TextView) rows[1].itemView.findViewById(R.id.duration_label)).getText().toString());
+        // The first tap selects the row; a tap on the selected row is reported.
+        rows[1].itemView.performClick();
+        assertEquals(1, adapter.selectedIndex);
+        assertTrue(clicked.isEmpty());
+        rows[1].itemView.performClick();
+        assertEquals(Arrays.asList(1), clicked);
     }
 }
