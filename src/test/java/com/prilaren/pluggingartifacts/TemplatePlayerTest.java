@@ -63,6 +63,7 @@ public class TemplatePlayerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // The raw shaders ship as empty placeholders and the decrypting library is native: read them plain.
         EncryptShaderUtil.instance.init(context, false);
         first = photoSegment(1, 0, 0.5, "Rotate");
         FilterBean filter = new FilterBean();

@@ -31,6 +31,7 @@ public class VideoPreviewTest {
     @Test
     public void oneVideoPreviewPlaysToItsEnd() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The raw shaders ship as empty placeholders and the decrypting library is native: read them plain.
         EncryptShaderUtil.instance.init(context, false);
         String path = "/sdcard/clip.mp4";
         DataSource source = DataSource.toDataSource(path);
