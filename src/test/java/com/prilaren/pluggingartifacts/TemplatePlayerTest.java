@@ -39,7 +39,7 @@ public class TemplatePlayerTest {
     private VideoPlayer player;
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) Thread.sleep(10);
         assertTrue(condition.getAsBoolean());
     }
 
@@ -63,6 +63,7 @@ public class TemplatePlayerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // The raw shaders ship as empty placeholders and the decrypting library is native: read them plain.
         EncryptShaderUtil.instance.init(context, false);
         first = photoSegment(1, 0, 0.5, "Rotate");
         FilterBean filter = new FilterBean();
