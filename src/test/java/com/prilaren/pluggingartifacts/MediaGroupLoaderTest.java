@@ -2,6 +2,7 @@ package com.prilaren.pluggingartifacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -17,12 +18,25 @@ import androidx.fragment.app.FragmentActivity;
 import com.prilaren.pluggingartifacts.loader.MediaGroup;
 import com.prilaren.pluggingartifacts.loader.MediaGroupLoader;
 import com.prilaren.pluggingartifacts.loader.MediaType;
+import com.prilaren.pluggingartifacts.loader.MediaItem;
+import com.prilaren.pluggingartifacts.adapter.PhoneMediaAdapter;
+import com.prilaren.pluggingartifacts.adapter.VideoFragmentAdapter;
+import com.prilaren.pluggingartifacts.bean.VideoSegment;
+import com.ryzenrise.xefx.R;
+
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,5 +83,75 @@ public class MediaGroupLoaderTest {
         assertEquals(2, groups.get(1).getCount());
         assertEquals(MediaType.Video, groups.get(1).getItems().get(1).type);
         assertEquals("Pictures", groups.get(2).getName());
+    }
+
+    @Test
+    public void phoneMediaSelectionIsNumberedInTapOrderAndCappedAtFifty() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<MediaItem> medias = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            MediaItem item = new MediaItem();
+            item.path = "/sdcard/DCIM/p" + i + ".jpg";
+            item.type = i == 2 ? MediaType.Video : MediaType.Image;
+            item.duration = 83_600;
+            medias.add(item);
+        }
+        List<Object> previewed = new ArrayList<>();
+        PhoneMediaAdapter adapter = new PhoneMediaAdapter(previewed::add, medias);
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.ViewHolder[] holders = new RecyclerView.ViewHolder[3];
+        for (int i = 0; i < 3; i++) {
+            holders[i] = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(holders[i], i);
+        }
+        TextView duration = holders[2].itemView.findViewById(R.id.duration_label);
+        assertEquals("01:24", duration.getText().toString());
+
+        holders[1].itemView.findViewById(R.id.preview_icon).performClick();
+        assertEquals(Arrays.asList(medias.get(1)), previewed);
+        holders[2].itemView.performClick();
+        holders[0].itemView.performClick();
+        assertEquals(Arrays.asList(medias.get(2), medias.get(0)), adapter.getSelectedMedias());
+        holders[2].itemView.performClick();
+        adapter.onBindViewHolder(holders[0], 0);
+        assertEquals("1", ((TextView) holders[0].itemView.findViewById(R.id.selectMarkView)).getText().toString());
+
+        while (adapter.getSelectedMedias().size() < 50) adapter.getSelectedMedias().add(new MediaItem());
+        holders[1].itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, adapter.getSelectedMedias().size());
+        assertEquals(activity.getString(R.string.pulsely_max_photos), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void segmentStripShowsSegmentEndsAndSelectsOnTap() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<MediaItem> items = new ArrayList<>();
+        List<VideoSegment> segments = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            MediaItem item = new MediaItem();
+            item.path = "/sdcard/DCIM/s" + i + ".jpg";
+            items.add(item);
+            VideoSegment seg = new VideoSegment();
+            seg.segBeginTime = i * 500_000L;
+            seg.duration = i == 0 ? 500_000 : 2_000_000;
+            segments.add(seg);
+        }
+        List<Integer> clicked = new ArrayList<>();
+        VideoFragmentAdapter adapter = new VideoFragmentAdapter(activity, items, clicked::add, segments);
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[2];
+        for (int i = 0; i < 2; i++) {
+            rows[i] = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(rows[i], i);
+        }
+        assertEquals("0.50", ((TextView) rows[0].itemView.findViewById(R.id.duration_label)).getText().toString());
+        assertEquals("2.50", ((TextView) rows[1].itemView.findViewById(R.id.duration_label)).getText().toString());
+        // The first tap selects the row; a tap on the selected row is reported.
+        rows[1].itemView.performClick();
+        assertEquals(1, adapter.selectedIndex);
+        assertTrue(clicked.isEmpty());
+        rows[1].itemView.performClick();
+        assertEquals(Arrays.asList(1), clicked);
     }
 }

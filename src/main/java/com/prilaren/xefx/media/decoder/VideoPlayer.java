@@ -217,6 +217,9 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
                 listener.onRangeStart(startTime, currentTime);
             }
             decodeImageFrames(fps);
+            // The pause comes before the check, so a stop requested during it is not lost when
+            // the next pass clears the flag.
+            Thread.sleep(200);
             if (stopped) {
                 running = false;
                 collectTimestamps = false;
@@ -225,7 +228,6 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
                 }
                 return;
             }
-            Thread.sleep(200);
             if (listener != null) {
                 listener.onSeeking();
             }
@@ -302,7 +304,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
 
     /**
      * Only frames inside the range reach the texture. While timestamps are collected, each one
-     * is queued in ms for onFrameAvailable.
+     * is queued in µs; onFrameAvailable hands it on in ns, the unit of the encoder surface.
      */
     @Override
     public boolean shouldRender(MediaDecoder decoder, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
@@ -311,7 +313,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         }
         if (collectTimestamps) {
             synchronized (pendingTimestamps) {
-                pendingTimestamps.add(bufferInfo.presentationTimeUs / 1000L);
+                pendingTimestamps.add(bufferInfo.presentationTimeUs);
             }
         }
         return true;
