@@ -2,7 +2,6 @@ package com.prilaren.textedit;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
+import static com.prilaren.textedit.MainLooper.idle;
+import static com.prilaren.textedit.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -110,18 +110,11 @@ public class TextEditRulesTest {
         assertTrue(records.favoriteItems.get(0).favorite);
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     /** Opens the selector with the given extras and taps the item at position of its first group. */
     private static Activity pick(Intent intent, int position) throws Exception {
         Activity activity = Start.launch(intent);
-        idle();
         ViewPager pager = activity.findViewById(R.id.view_pager);
+        idleUntil(() -> pager.getAdapter() != null);
         View view = ((HTTextAnimSelectorActivity.ViewPagerAdapter) pager.getAdapter()).fragments.get(1).getView();
         RecyclerView list = view.findViewById(R.id.animRecyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

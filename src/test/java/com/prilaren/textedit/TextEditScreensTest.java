@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +32,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.prilaren.textedit.MainLooper.idle;
+import static com.prilaren.textedit.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,21 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextEditScreensTest {
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void selectorShowsGroupsAndReturnsThePick() throws Exception {
         Activity activity = Start.launch(Start.intentFor(HTTextAnimSelectorActivity.class.getName(), ""));
-        idle();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        idleUntil(() -> pager.getAdapter() != null);
         RecyclerView groups = activity.findViewById(R.id.group_recycler_view);
         // Favorite, Popular, Neon
         assertEquals(3, groups.getAdapter().getItemCount());
-        ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
 
         View page = ((HTTextAnimSelectorActivity.ViewPagerAdapter) pager.getAdapter()).fragments.get(1).getView();
@@ -64,7 +59,7 @@ public class TextEditScreensTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
-        idle();
+        idleUntil(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
@@ -78,7 +73,8 @@ public class TextEditScreensTest {
     public void editorStartsChangesColorAndReturnsDone() throws Exception {
         Intent intent = Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 1);
         Activity activity = Start.launch(intent);
-        idle();
+        ViewGroup anim = activity.findViewById(R.id.anim_container);
+        idleUntil(() -> anim.getChildCount() > 0);
         for (int tab : new int[]{R.id.rl_menu_history, R.id.rl_menu_content, R.id.rl_menu_font, R.id.rl_menu_spacing,
                 R.id.rl_menu_stroke, R.id.rl_menu_shadow, R.id.rl_menu_color}) {
             activity.findViewById(tab).performClick();
@@ -103,7 +99,7 @@ public class TextEditScreensTest {
         red.performClick();
         idle();
         activity.findViewById(R.id.iv_done).performClick();
-        idle();
+        idleUntil(() -> !RecordManager.instance.recentItems.isEmpty());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("animId", -1));
         // done saved the edited style as the newest history record
@@ -113,12 +109,11 @@ public class TextEditScreensTest {
     @Test
     public void editorExportsNinetyFramesAndBackAsksFirst() throws Exception {
         Activity activity = Start.launch(Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 2));
-        idle();
+        ViewGroup anim = activity.findViewById(R.id.anim_container);
+        idleUntil(() -> anim.getChildCount() > 0);
         activity.findViewById(R.id.btn_export).performClick();
         File last = new File(activity.getExternalFilesDir(null), "textanim/2/89.png");
-        for (int i = 0; i < 500 && !last.exists(); i++) {
-            idle();
-        }
+        idleUntil(last::exists);
         assertEquals(90, new File(activity.getExternalFilesDir(null), "textanim/2").list().length);
 
         activity.onBackPressed();
@@ -137,11 +132,10 @@ public class TextEditScreensTest {
         }
         Activity activity = Start.launch(Start.intentFor(HTLogoMaskActivity.class.getName(),
                 "imagePath=" + picture.getPath() + ",maskPic=mask1.png"));
-        idle();
+        ImageView frame = activity.findViewById(R.id.crop_image_view);
+        idleUntil(() -> frame.getDrawable() != null);
         activity.findViewById(R.id.confirmViewId).performClick();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            idle();
-        }
+        idleUntil(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String imagePath = shadowOf(activity).getResultIntent().getStringExtra("imagePath");
