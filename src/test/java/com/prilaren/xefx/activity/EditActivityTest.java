@@ -1,6 +1,9 @@
 package com.prilaren.xefx.activity;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,7 +12,9 @@ import com.prilaren.xefx.Start;
 import com.prilaren.xefx.bean.FilterBean;
 import com.prilaren.xefx.bean.SkyFilterBean;
 import com.prilaren.xefx.bean.WaterFlowBean;
+import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.resource.FilterManager;
+import com.prilaren.xefx.view.CircleView;
 import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.xefx.util.resource.WaterFlowUtil;
 import com.ryzenrise.xefx.R;
@@ -144,10 +149,46 @@ public class EditActivityTest {
         EditorTesting.waitFor(() -> activity.findViewById(R.id.iv_water_favorite).getVisibility() == View.VISIBLE);
     }
 
+    /**
+     * Dispersion applies on a photo; with editing on, a pinch on the preview sizes the effect's
+     * ring, which stays between its smallest (40dp) and largest (160dp) radius.
+     */
     @Test
-    public void appliesDispersionToAPhoto() throws Exception {
+    public void appliesDispersionAndItsSizeStaysInRange() throws Exception {
         EditActivity activity = openPhoto();
         pickFirst(activity, R.id.rl_nav_dispersion, R.id.rv_dispersion_effects);
         EditorTesting.waitFor(() -> activity.findViewById(R.id.iv_dispersion_favorite).getVisibility() == View.VISIBLE);
+
+        ((CompoundButton) activity.findViewById(R.id.check_dispersion)).setChecked(true);
+        View touch = activity.findViewById(R.id.dispersionTouchView);
+        assertEquals(View.VISIBLE, touch.getVisibility());
+        CircleView ring = activity.findViewById(R.id.bigCircle);
+        pinch(touch, 10, 5000);
+        assertEquals(2 * (ScreenUtils.dpToPx(40) + 2 * ScreenUtils.dpToPx(60)), ring.diameter);
+        pinch(touch, 5000, 10);
+        assertEquals(2 * ScreenUtils.dpToPx(40), ring.diameter);
+    }
+
+    /** Two fingers moving apart (or together) from one distance to another. */
+    private static void pinch(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_DOWN, 1, from));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, from));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 2, to));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, to));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_UP, 1, to));
+    }
+
+    private static MotionEvent twoFingers(long time, int action, int count, float distance) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + i * distance;
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 }
