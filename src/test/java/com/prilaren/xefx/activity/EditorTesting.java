@@ -39,13 +39,18 @@ final class EditorTesting {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Lays the list out with the row at the adapter position in view. */
+    static void layout(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 2000);
+        list.scrollToPosition(position);
+        list.layout(0, 0, 2000, 2000);
+    }
+
     /** Lays the list out and taps the row at the adapter position. */
     static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 200);
-        list.scrollToPosition(position);
-        list.layout(0, 0, 2000, 200);
+        layout(list, position);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -3,20 +3,27 @@ package com.prilaren.xefx.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.xefx.Start;
+import com.prilaren.xefx.util.resource.StickerPackManager;
 import com.ryzenrise.xefx.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +50,36 @@ public class MainActivityTest {
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertNotNull(editor.getSerializableExtra(EditActivity.EXTRA_MEDIA));
         assertNotNull(editor.getStringExtra(EditActivity.EXTRA_TOOL));
+    }
+
+    /**
+     * A template whose resources are missing downloads them behind the download dialog; once they
+     * are here, it asks for a photo and opens the editor with the template's effects.
+     */
+    @Test
+    public void aTemplateDownloadsItsResourcesThenOpensTheEditor() throws Exception {
+        Activity activity = Start.launch(Start.intentFor(null, null));
+        RecyclerView templates = activity.findViewById(R.id.rv_template);
+        EditorTesting.waitFor(() -> templates.getAdapter().getItemCount() > 0);
+        View stickers = null;
+        for (int i = 0; i < templates.getAdapter().getItemCount() && stickers == null; i++) {
+            EditorTesting.layout(templates, i);
+            View item = templates.findViewHolderForAdapterPosition(i).itemView;
+            if ("Stickers".contentEquals(((TextView) item.findViewById(R.id.tv_name)).getText())) stickers = item;
+        }
+        stickers.findViewById(R.id.tv_use).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        File sticker = new File(StickerPackManager.stickersDir, "love/love_1/frame_0.png");
+        sticker.getParentFile().mkdirs();
+        sticker.createNewFile();
+        stickers.findViewById(R.id.tv_use).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EditorTesting.photo())));
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals(0, editor.getIntExtra(EditActivity.EXTRA_TEMPLATE_TYPE, -1));
+        assertEquals("love/love_1", editor.getStringArrayListExtra(EditActivity.EXTRA_TEMPLATE_EFFECTS).get(0));
     }
 }
