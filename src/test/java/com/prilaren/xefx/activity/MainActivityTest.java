@@ -58,6 +58,9 @@ public class MainActivityTest {
      */
     @Test
     public void aTemplateDownloadsItsResourcesThenOpensTheEditor() throws Exception {
+        File sticker = new File(StickerPackManager.stickersDir, "love/love_1/frame_0.png");
+        File[] left = sticker.getParentFile().listFiles();
+        for (File file : left == null ? new File[0] : left) file.delete();
         Activity activity = Start.launch(Start.intentFor(null, null));
         RecyclerView templates = activity.findViewById(R.id.rv_template);
         EditorTesting.waitFor(() -> templates.getAdapter().getItemCount() > 0);
@@ -71,7 +74,6 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        File sticker = new File(StickerPackManager.stickersDir, "love/love_1/frame_0.png");
         sticker.getParentFile().mkdirs();
         sticker.createNewFile();
         stickers.findViewById(R.id.tv_use).performClick();
