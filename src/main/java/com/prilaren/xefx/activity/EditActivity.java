@@ -540,10 +540,12 @@ public class EditActivity extends AppCompatActivity {
     private void setPlaying(boolean play) {
         playing = play;
         binding.playButton.setSelected(play);
+        // The preview engine resumes its decoder and audio under releaseLutFilter and stops them
+        // under releaseOverlayFilter.
         if (play) {
-            player.seekTo(currentTimeUs, false);
+            player.releaseLutFilter();
         } else {
-            player.pauseRenderer();
+            player.releaseOverlayFilter();
         }
     }
 
@@ -556,8 +558,10 @@ public class EditActivity extends AppCompatActivity {
         player.seekTo(timeUs, accurate);
     }
 
+    /** The decoder's play time (the engine names it releaseRipple); before that, the last seek. */
     public long getCurrentTime() {
-        return currentTimeUs;
+        long time = player.releaseRipple();
+        return time > 0 ? time : currentTimeUs;
     }
 
     // endregion
