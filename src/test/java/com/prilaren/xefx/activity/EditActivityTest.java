@@ -1,5 +1,7 @@
 package com.prilaren.xefx.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -151,7 +154,8 @@ public class EditActivityTest {
 
     /**
      * Dispersion applies on a photo; with editing on, a pinch on the preview sizes the effect's
-     * ring, which stays between its smallest (40dp) and largest (160dp) radius.
+     * ring, which stays between its smallest (40dp) and largest (160dp) radius; the brush opens the
+     * mask painter on the effect's mask.
      */
     @Test
     public void appliesDispersionAndItsSizeStaysInRange() throws Exception {
@@ -167,6 +171,18 @@ public class EditActivityTest {
         assertEquals(2 * (ScreenUtils.dpToPx(40) + 2 * ScreenUtils.dpToPx(60)), ring.diameter);
         pinch(touch, 5000, 10);
         assertEquals(2 * ScreenUtils.dpToPx(40), ring.diameter);
+
+        // The brush hands the saved mask to the mask painter (request 101); its result comes back.
+        activity.findViewById(R.id.iv_brush_dispersion).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        EditorTesting.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult painter = shadow.getNextStartedActivityForResult();
+        assertEquals(101, painter.requestCode);
+        String mask = painter.intent.getStringExtra("maskPath");
+        assertTrue(new File(mask).exists());
+        shadow.receiveResult(painter.intent, Activity.RESULT_OK, new Intent().putExtra("maskPath", mask));
+        EditorTesting.waitFor(() -> activity.findViewById(R.id.iv_brush_dispersion).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_dispersion_favorite).getVisibility());
     }
 
     /** Two fingers moving apart (or together) from one distance to another. */
