@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +18,9 @@ import com.prilaren.xefx.App;
 import com.prilaren.xefx.activity.EditActivity;
 import com.prilaren.xefx.activity.MusicActivity;
 import com.prilaren.xefx.bean.LibMusic;
+import com.prilaren.xefx.adapter.TextAnimAdapter;
 import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.bean.TextAnimBean;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
@@ -99,7 +102,7 @@ public class PanelsTest {
     }
 
     @Test
-    public void textStickerIsAddedAndDrawn() {
+    public void textStickerIsAddedAndDrawn() throws Exception {
         start(new Intent());
         OkStickerView sticker = addText();
         assertEquals(1, overLayer.getChildCount());
@@ -107,6 +110,31 @@ public class PanelsTest {
         assertEquals(activity.getString(R.string.click_edit_text), text.textStyles[0].text);
         assertTrue(sticker.getLayoutParams().width > OkStickerView.PADDING);
         assertEquals(overLayer.getWidth() / 2f, sticker.getX() + sticker.getLayoutParams().width / 2f, 1f);
+
+        // Typed text replaces the placeholder; blank text gets the placeholder back.
+        String[] inputs = {"Hello", "   "};
+        String[] shown = {"Hello", activity.getString(R.string.click_edit_text)};
+        for (int i = 0; i < inputs.length; i++) {
+            activity.findViewById(R.id.iv_text_input).performClick();
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.et_input)).setText(inputs[i]);
+            input.findViewById(R.id.iv_done).performClick();
+            idle();
+            assertEquals(1, overLayer.getChildCount());
+            assertEquals(shown[i], ((AnimateTextView) sticker.getContentView()).textStyles[0].text);
+        }
+
+        // An animation picked from the list plays the sticker's text.
+        settle();
+        RecyclerView anims = activity.findViewById(R.id.rv_text_anim);
+        anims.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        anims.layout(0, 0, 1000, 120);
+        TextAnimBean picked = ((TextAnimAdapter) anims.getAdapter()).getAnim(1);
+        anims.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        AnimateTextView played = (AnimateTextView) sticker.getContentView();
+        assertEquals(picked.id, played.animItem.id);
+        assertEquals(shown[1], played.textStyles[0].text);
     }
 
     @Test
