@@ -91,6 +91,16 @@ public class PanelsTest {
         }
     }
 
+    /** Lays the text bars out and puts a finger down on the first one. */
+    private static void touchTextBar(RecyclerView bars) {
+        bars.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bars.layout(0, 0, 320, 200);
+        View bar = bars.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_text_bar);
+        long t = SystemClock.uptimeMillis();
+        ((View) bar.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getLeft() + bar.getWidth() / 2f, 5, 0));
+        idle();
+    }
+
     private OkStickerView addText() {
         activity.onAddText();
         idle();
@@ -183,13 +193,7 @@ public class PanelsTest {
         assertEquals(2, bars.getAdapter().getItemCount());
 
         // A touch on the text's bar selects its sticker on the photo.
-        bars.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        bars.layout(0, 0, 320, 200);
-        View bar = bars.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_text_bar);
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getLeft() + bar.getWidth() / 2f, 5, 0);
-        ((View) bar.getParent()).dispatchTouchEvent(down);
-        idle();
+        touchTextBar(bars);
         assertTrue(sticker.isSelected());
 
         // Scrolling the frames to the middle of the strip seeks the preview to the middle of the 5 s.
@@ -199,6 +203,26 @@ public class PanelsTest {
         frames.scrollTo(middle, 0);
         idle();
         assertEquals(2500000, activity.getCurrentTime());
+    }
+
+    @Test
+    public void timelineDeleteRemovesTheSelectedTextAndCancelBringsItBack() throws Exception {
+        start(new Intent());
+        OkStickerView sticker = addText();
+        activity.findViewById(R.id.iv_text_add_done).performClick();
+        settle();
+        RecyclerView bars = activity.findViewById(R.id.rv_text_bars);
+        touchTextBar(bars);
+
+        activity.findViewById(R.id.iv_delete).performClick();
+        idle();
+        assertEquals(0, overLayer.getChildCount());
+        assertEquals(1, bars.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.iv_frame_cancel).performClick();
+        idle();
+        assertEquals(sticker, overLayer.getChildAt(0));
+        assertEquals(0, activity.getEditMode());
     }
 
     @Test
