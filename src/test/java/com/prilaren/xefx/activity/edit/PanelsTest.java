@@ -259,6 +259,18 @@ public class PanelsTest {
         FrameLayout effects = activity.findViewById(R.id.fl_effect_over_layer);
         assertEquals(1, effects.getChildCount());
         assertTrue(effects.getChildAt(0) instanceof VHSView7);
+
+        // A frame-sequence effect replaces it with its sticker player.
+        File frames = EffectConfigUtil.getMaterialFile("sparkle");
+        frames.mkdirs();
+        new FileOutputStream(new File(frames, "1.png")).close();
+        items.getAdapter().notifyDataSetChanged();
+        items.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1000, 200);
+        items.findViewHolderForAdapterPosition(4).itemView.performClick();
+        idle();
+        assertEquals(1, effects.getChildCount());
+        assertTrue(effects.getChildAt(0) instanceof FxStickerView);
     }
 
     @Test
