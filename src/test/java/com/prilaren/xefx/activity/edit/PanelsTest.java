@@ -22,6 +22,7 @@ import com.prilaren.xefx.adapter.TextAnimAdapter;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.TextAnimBean;
 import com.prilaren.xefx.dialog.ProgressDialog;
+import com.prilaren.xefx.dialog.TextInputDialog;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
 import com.prilaren.xefx.util.resource.StickerPackManager;
@@ -126,7 +127,10 @@ public class PanelsTest {
         String[] shown = {"Hello", activity.getString(R.string.click_edit_text)};
         for (int i = 0; i < inputs.length; i++) {
             activity.findViewById(R.id.iv_text_input).performClick();
-            Dialog input = ShadowDialog.getLatestDialog();
+            Dialog input = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof TextInputDialog) input = dialog;
+            }
             ((EditText) input.findViewById(R.id.et_input)).setText(inputs[i]);
             input.findViewById(R.id.iv_done).performClick();
             idle();
@@ -279,8 +283,10 @@ public class PanelsTest {
         View watermark = activity.findViewById(R.id.view_watermark);
         activity.findViewById(R.id.iv_done).performClick();
         idle();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog);
+        Dialog progress = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) progress = dialog;
+        }
         assertTrue(progress.isShowing());
         // Locked: the watermark is laid out (INVISIBLE) so that the export draws it.
         assertEquals(View.INVISIBLE, watermark.getVisibility());
