@@ -92,6 +92,23 @@ public class VideoPreviewDrawerTest {
         assertFalse(drawer.hasMask());
     }
 
+    /** Seeks wait for the GL surface: before it exists they are dropped, after it they move the
+     *  still video and the renderer's time, clamped to the clip. */
+    @Test
+    public void seeksOnlyOnceTheSurfaceIsReady() throws Exception {
+        drawer.seekTo(1_000_000L, true);
+        Thread.sleep(300);
+        assertEquals(0L, drawer.releaseRipple());
+
+        drawer.onSurfaceRecreated();
+        drawer.seekTo(9_000_000L, true);
+        for (int i = 0; i < 50 && drawer.timestamp == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(3_000_000L, drawer.releaseRipple());
+        assertEquals(3_000_000L, drawer.timestamp);
+    }
+
     /** A dispersion with its masks adds the particle and composite passes to each frame. */
     @Test
     public void dispersionAddsItsTwoPassesToTheFrame() throws Exception {
