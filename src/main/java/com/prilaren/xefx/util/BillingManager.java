@@ -83,13 +83,14 @@ public class BillingManager {
 
         @Override
         public void onPurchaseError(String productId, String token, boolean isSubSuccess) {
-            // Here access is granted only while a callback is still held.
+            // Here a query is started only while a callback is still held.
             if (callback == null || callback.get() == null) {
                 return;
             }
             String errorInfo = "";
             if (isSubSuccess) {
-                grantProductAccess(productId);
+                // The store answered "already owned": access comes only from the verified query.
+                com.prilaren.billing.BillingManager.getInstance().refreshPurchases();
             } else {
                 errorInfo = "fail";
             }
