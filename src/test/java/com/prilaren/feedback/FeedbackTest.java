@@ -15,6 +15,7 @@ import com.prilaren.feedback.message.adapter.MessageAdapter;
 import com.prilaren.resources.R;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.Start;
+import com.prilaren.xefx.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import feedbackserver.FeedbackServer;
 
@@ -52,14 +51,6 @@ public class FeedbackTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static List<Message> shown(FeedbackActivity activity) {
         return ((MessageAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter()).getMessages();
     }
@@ -81,7 +72,7 @@ public class FeedbackTest {
     @Test
     public void questionGetsItsAutoReplyThenSolvedAskAndHistoryLoads() throws Exception {
         FeedbackActivity activity = (FeedbackActivity) Start.launch(Start.intentFor(FeedbackActivity.class.getName(), null));
-        await(() -> shows(activity, "Hi! Pick a question below or tell us what happened."));
+        assertTrue(TestApp.await(() -> shows(activity, "Hi! Pick a question below or tell us what happened.")));
         List<Message> list = shown(activity);
         Message options = list.get(list.size() - 1);
         assertEquals(MessageType.OPTION, options.getType());
@@ -95,15 +86,15 @@ public class FeedbackTest {
         TextView first = (TextView) optionList.getChildAt(0);
         assertEquals("Where is my exported video?", first.getText().toString());
         first.performClick();
-        await(() -> shows(activity, "Export saves to your gallery; allow storage access in Settings.") && hasAsk(activity));
+        assertTrue(TestApp.await(() -> shows(activity, "Export saves to your gallery; allow storage access in Settings.") && hasAsk(activity)));
         assertTrue(shows(activity, "Where is my exported video?"));
 
         ((TextView) activity.findViewById(R.id.et_input)).setText("the app had a crash");
         activity.findViewById(R.id.btn_send).performClick();
-        await(() -> shows(activity, "Sorry about the crash. Updating to the newest version fixes most of them."));
+        assertTrue(TestApp.await(() -> shows(activity, "Sorry about the crash. Updating to the newest version fixes most of them.")));
 
         ActivityController<FeedbackActivity> again = Robolectric.buildActivity(FeedbackActivity.class).setup();
-        await(() -> shows(again.get(), "the app had a crash") && shows(again.get(), "Where is my exported video?"));
+        assertTrue(TestApp.await(() -> shows(again.get(), "the app had a crash") && shows(again.get(), "Where is my exported video?")));
         again.pause().stop().destroy();
     }
 
@@ -114,11 +105,11 @@ public class FeedbackTest {
                 Message.createAutoReplyTextMessage("welcome"));
         boolean[] failed = {true, false};
         MessageManager.getInstance().sendMessages(sent, f -> { failed[0] = f; failed[1] = true; });
-        await(() -> failed[1]);
+        assertTrue(TestApp.await(() -> failed[1]));
         assertFalse(failed[0]);
         List<Message>[] history = new List[1];
         MessageManager.getInstance().loadHistoryPage(0, (f, needLogin, messages) -> history[0] = messages);
-        await(() -> history[0] != null);
+        assertTrue(TestApp.await(() -> history[0] != null));
         for (List<Message> back : java.util.Arrays.asList(MessageManager.getInstance().loadLocalMessages(), history[0])) {
             assertEquals(3, back.size());
             assertTrue(back.get(0).isUserMessage());
@@ -134,8 +125,13 @@ public class FeedbackTest {
         state.setState(0);
         state.setAskResolveTime(System.currentTimeMillis() - age);
         state.save();
+        boolean[] loaded = {false};
+        // The session's last step hands on the local messages, after the state is loaded and checked.
+        TalkManager.getInstance().setListener((TalkManager.TalkListener) java.lang.reflect.Proxy.newProxyInstance(
+                FeedbackTest.class.getClassLoader(), new Class<?>[]{TalkManager.TalkListener.class},
+                (proxy, method, args) -> loaded[0] |= method.getName().equals("onLocalMessagesLoaded")));
         TalkManager.getInstance().startSession();
-        Thread.sleep(300);
+        assertTrue(TestApp.await(() -> loaded[0]));
         boolean solved = TalkManager.getInstance().isSolved();
         TalkManager.getInstance().release();
         return solved;
