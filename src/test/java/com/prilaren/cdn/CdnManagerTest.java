@@ -10,7 +10,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -58,7 +60,11 @@ public class CdnManagerTest {
         String agent = cdn.getUserAgent();
 
         report(url, 404, 12);
-        Thread.sleep(200);
+        // Waits until the error worker has handled every report: its queue is empty and it waits for more.
+        Object resolver = ReflectionHelpers.getField(cdn, "resolver");
+        Collection<?> queue = ReflectionHelpers.getField(resolver, "errorQueue");
+        Thread worker = ReflectionHelpers.getField(resolver, "workerThread");
+        assertTrue(TestApp.await(() -> queue.isEmpty() && worker.getState() == Thread.State.WAITING));
         assertEquals("absent files are not failures", agent, cdn.getUserAgent());
 
         report(url, 503, 11);
