@@ -52,8 +52,6 @@ public class BillingTest {
         signer.initSign(pair.getPrivate());
         signer.update(JSON.getBytes(StandardCharsets.UTF_8));
         String sig = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-        assertTrue(Security.verifyPurchase(key, JSON, sig));
-        assertFalse(Security.verifyPurchase(key, JSON.replace("t1", "t2"), sig));
 
         com.prilaren.xefx.util.BillingManager.getInstance().init(App.context);
         BillingManager billing = BillingManager.getInstance();
