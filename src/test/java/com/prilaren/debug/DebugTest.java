@@ -14,17 +14,16 @@ import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
 import com.prilaren.googleanalysis.debug.bean.VersionRecord;
 import com.prilaren.resources.R;
 import com.prilaren.xefx.App;
+import com.prilaren.xefx.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest {
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void fiveTapsOpenTheEventListWhereASearchedEventIsActivated() throws Exception {
@@ -69,15 +60,15 @@ public class DebugTest {
 
         EventSelectActivity screen = Robolectric.buildActivity(EventSelectActivity.class, next).setup().get();
         ListView list = screen.findViewById(R.id.lv_events);
-        await(() -> list.getCount() == 2);
+        assertTrue(TestApp.await(() -> list.getCount() == 2));
         ((EditText) screen.findViewById(R.id.et_search)).setText("click");
-        await(() -> list.getCount() == 1);
+        assertTrue(TestApp.await(() -> list.getCount() == 1));
         assertEquals("old_version  home_click_pro", list.getItemAtPosition(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         AtomicReference<List<VersionRecord>> found = new AtomicReference<>();
         DebugRecorder.getInstance().searchEvents("click", found::set);
-        await(() -> found.get() != null);
+        assertTrue(TestApp.await(() -> found.get() != null));
         assertTrue(found.get().get(0).eventList.get(0).active);
     }
 }
