@@ -1,5 +1,5 @@
-// Stand-in for the Android support library (served by no registry here), which the SmartRefreshLayout
-// kernel AAR was built against; the kernel listens to one inside a CoordinatorLayout.
+// Stand-in for com.android.support:design:28.0.0, which the SmartRefreshLayout kernel AAR was built against: served, but it needs appcompat-v7 and support-compat, whose resources clash with androidx's in one resource table.
+// The kernel listens to one inside a CoordinatorLayout.
 package android.support.design.widget;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Android support library (served by no registry here), which the SmartRefreshLayout
-// kernel AAR was built against; hands each call on to androidx.core's helper of the same name.
+// Stand-in for com.android.support:support-compat:28.0.0, which the SmartRefreshLayout kernel AAR was built against: served, but its resources clash with androidx core's in one resource table.
+// Hands each call on to androidx.core's helper of the same name.
 package android.support.v4.view;
 
 import android.view.View;

@@ -1,5 +1,5 @@
-// Stand-in for the Android support library (served by no registry here), which the SmartRefreshLayout
-// kernel AAR was built against; the refresh layout implements it; ViewGroup already holds its methods.
+// Stand-in for com.android.support:support-compat:28.0.0, which the SmartRefreshLayout kernel AAR was built against: served, but its resources clash with androidx core's in one resource table.
+// The refresh layout implements it; ViewGroup already holds its methods.
 package android.support.v4.view;
 
 public interface NestedScrollingParent {

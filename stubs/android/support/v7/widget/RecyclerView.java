@@ -1,5 +1,5 @@
-// Stand-in for the Android support library (served by no registry here), which the SmartRefreshLayout
-// kernel AAR was built against; the kernel flings one when its content is one (the app's lists are androidx ones).
+// Stand-in for com.android.support:recyclerview-v7:28.0.0, which the SmartRefreshLayout kernel AAR was built against: served, but it needs support-compat, whose resources clash with androidx core's in one resource table.
+// The kernel flings one when its content is one (the app's lists are androidx ones).
 package android.support.v7.widget;
 
 import android.content.Context;
