@@ -16,6 +16,7 @@ public class TextFontBean {
         TextFontBean bean = new TextFontBean();
         bean.name = "Default";
         bean.displayName = "Default";
+        bean.file = "";
         return bean;
     }
 

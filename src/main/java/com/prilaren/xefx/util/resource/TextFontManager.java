@@ -64,9 +64,7 @@ public class TextFontManager {
     }
 
     public static File getFontFile(TextFontBean font) {
-        // The default font has no file; its name names none on disk, so it loads as the default
-        // typeface.
-        return new File(fontDir, TextUtils.isEmpty(font.file) ? font.name : font.file);
+        return new File(fontDir, font.file);
     }
 
     // ──────────────────── Download ────────────────────
