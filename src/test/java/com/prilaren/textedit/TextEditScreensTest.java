@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,14 +108,22 @@ public class TextEditScreensTest {
     }
 
     @Test
-    public void editorExportsNinetyFramesAndBackAsksFirst() throws Exception {
+    public void editorChangesAnimationExportsNinetyFramesAndBackAsksFirst() throws Exception {
         Activity activity = Start.launch(Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 2));
         ViewGroup anim = activity.findViewById(R.id.anim_container);
         idleUntil(() -> anim.getChildCount() > 0);
+        activity.findViewById(R.id.btn_change_anim).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(HTTextAnimSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(6001, pick.requestCode);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("animId", 24));
+        idle();
+
         activity.findViewById(R.id.btn_export).performClick();
-        File last = new File(activity.getExternalFilesDir(null), "textanim/2/89.png");
+        File last = new File(activity.getExternalFilesDir(null), "textanim/24/89.png");
         idleUntil(last::exists);
-        assertEquals(90, new File(activity.getExternalFilesDir(null), "textanim/2").list().length);
+        assertEquals(90, new File(activity.getExternalFilesDir(null), "textanim/24").list().length);
 
         activity.onBackPressed();
         idle();
