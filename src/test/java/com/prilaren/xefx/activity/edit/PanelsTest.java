@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,8 +18,11 @@ import com.prilaren.xefx.App;
 import com.prilaren.xefx.activity.EditActivity;
 import com.prilaren.xefx.activity.MusicActivity;
 import com.prilaren.xefx.bean.LibMusic;
+import com.prilaren.xefx.adapter.TextAnimAdapter;
 import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.bean.TextAnimBean;
 import com.prilaren.xefx.dialog.ProgressDialog;
+import com.prilaren.xefx.dialog.TextInputDialog;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
 import com.prilaren.xefx.util.resource.StickerPackManager;
@@ -88,6 +92,16 @@ public class PanelsTest {
         }
     }
 
+    /** Lays the text bars out and puts a finger down on the first one. */
+    private static void touchTextBar(RecyclerView bars) {
+        bars.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bars.layout(0, 0, 320, 200);
+        View bar = bars.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_text_bar);
+        long t = SystemClock.uptimeMillis();
+        ((View) bar.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getLeft() + bar.getWidth() / 2f, 5, 0));
+        idle();
+    }
+
     private OkStickerView addText() {
         activity.onAddText();
         idle();
@@ -99,7 +113,7 @@ public class PanelsTest {
     }
 
     @Test
-    public void textStickerIsAddedAndDrawn() {
+    public void textStickerIsAddedAndDrawn() throws Exception {
         start(new Intent());
         OkStickerView sticker = addText();
         assertEquals(1, overLayer.getChildCount());
@@ -107,6 +121,34 @@ public class PanelsTest {
         assertEquals(activity.getString(R.string.click_edit_text), text.textStyles[0].text);
         assertTrue(sticker.getLayoutParams().width > OkStickerView.PADDING);
         assertEquals(overLayer.getWidth() / 2f, sticker.getX() + sticker.getLayoutParams().width / 2f, 1f);
+
+        // Typed text replaces the placeholder; blank text gets the placeholder back.
+        String[] inputs = {"Hello", "   "};
+        String[] shown = {"Hello", activity.getString(R.string.click_edit_text)};
+        for (int i = 0; i < inputs.length; i++) {
+            activity.findViewById(R.id.iv_text_input).performClick();
+            Dialog input = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof TextInputDialog) input = dialog;
+            }
+            ((EditText) input.findViewById(R.id.et_input)).setText(inputs[i]);
+            input.findViewById(R.id.iv_done).performClick();
+            idle();
+            assertEquals(1, overLayer.getChildCount());
+            assertEquals(shown[i], ((AnimateTextView) sticker.getContentView()).textStyles[0].text);
+        }
+
+        // An animation picked from the list plays the sticker's text.
+        settle();
+        RecyclerView anims = activity.findViewById(R.id.rv_text_anim);
+        anims.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        anims.layout(0, 0, 1000, 120);
+        TextAnimBean picked = ((TextAnimAdapter) anims.getAdapter()).getAnim(1);
+        anims.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        AnimateTextView played = (AnimateTextView) sticker.getContentView();
+        assertEquals(picked.id, played.animItem.id);
+        assertEquals(shown[1], played.textStyles[0].text);
     }
 
     @Test
@@ -155,13 +197,7 @@ public class PanelsTest {
         assertEquals(2, bars.getAdapter().getItemCount());
 
         // A touch on the text's bar selects its sticker on the photo.
-        bars.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        bars.layout(0, 0, 320, 200);
-        View bar = bars.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_text_bar);
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getLeft() + bar.getWidth() / 2f, 5, 0);
-        ((View) bar.getParent()).dispatchTouchEvent(down);
-        idle();
+        touchTextBar(bars);
         assertTrue(sticker.isSelected());
 
         // Scrolling the frames to the middle of the strip seeks the preview to the middle of the 5 s.
@@ -171,6 +207,26 @@ public class PanelsTest {
         frames.scrollTo(middle, 0);
         idle();
         assertEquals(2500000, activity.getCurrentTime());
+    }
+
+    @Test
+    public void timelineDeleteRemovesTheSelectedTextAndCancelBringsItBack() throws Exception {
+        start(new Intent());
+        OkStickerView sticker = addText();
+        activity.findViewById(R.id.iv_text_add_done).performClick();
+        settle();
+        RecyclerView bars = activity.findViewById(R.id.rv_text_bars);
+        touchTextBar(bars);
+
+        activity.findViewById(R.id.iv_delete).performClick();
+        idle();
+        assertEquals(0, overLayer.getChildCount());
+        assertEquals(1, bars.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.iv_frame_cancel).performClick();
+        idle();
+        assertEquals(sticker, overLayer.getChildAt(0));
+        assertEquals(0, activity.getEditMode());
     }
 
     @Test
@@ -207,6 +263,18 @@ public class PanelsTest {
         FrameLayout effects = activity.findViewById(R.id.fl_effect_over_layer);
         assertEquals(1, effects.getChildCount());
         assertTrue(effects.getChildAt(0) instanceof VHSView7);
+
+        // A frame-sequence effect replaces it with its sticker player.
+        File frames = EffectConfigUtil.getMaterialFile("sparkle");
+        frames.mkdirs();
+        new FileOutputStream(new File(frames, "1.png")).close();
+        items.getAdapter().notifyDataSetChanged();
+        items.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1000, 200);
+        items.findViewHolderForAdapterPosition(4).itemView.performClick();
+        idle();
+        assertEquals(1, effects.getChildCount());
+        assertTrue(effects.getChildAt(0) instanceof FxStickerView);
     }
 
     @Test
@@ -215,8 +283,10 @@ public class PanelsTest {
         View watermark = activity.findViewById(R.id.view_watermark);
         activity.findViewById(R.id.iv_done).performClick();
         idle();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog);
+        Dialog progress = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) progress = dialog;
+        }
         assertTrue(progress.isShowing());
         // Locked: the watermark is laid out (INVISIBLE) so that the export draws it.
         assertEquals(View.INVISIBLE, watermark.getVisibility());
