@@ -150,8 +150,8 @@ public class TemplatePanel {
 
     public void releaseResources() {
         dismissDownloadDialog();
-        // Lifts the shared DownloadHelper's duplicate guard; running downloads still finish.
-        DownloadHelper.getInstance().clearListeners();
+        // Cancels every pending download on the shared DownloadHelper.
+        DownloadHelper.getInstance().cancelAll();
         if (templateAdapter != null) templateAdapter.release();
     }
 

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
@@ -31,6 +32,8 @@ public class DownloadHelper {
      * url - 下载状态
      */
     private Map<String, DownloadStatus> statuses;
+    /** The downloads under way, so that cancelAll reaches them and no other call of the client. */
+    private final Set<Call> calls = ConcurrentHashMap.newKeySet();
     private OkHttpClient httpClient;
 
     private DownloadHelper() {
@@ -85,9 +88,12 @@ public class DownloadHelper {
             listeners.put(url, listener);
         }
         // Callbacks run on OkHttp threads, so listener updates arrive off the main thread.
-        httpClient.newCall(request).enqueue(new Callback() {
+        Call download = httpClient.newCall(request);
+        calls.add(download);
+        download.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                calls.remove(call);
                 Log.e("DownloadHelper", "onResponse: " + "下载文件失败 ");
                 statuses.remove(url);
                 listeners.remove(url);
@@ -100,6 +106,7 @@ public class DownloadHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                calls.remove(call);
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -183,6 +190,13 @@ public class DownloadHelper {
      * Running downloads keep their captured listener and still call it. Clearing only lifts the
      * duplicate guard.
      */
+    /** Cancels every pending download; each listener then hears FAIL. */
+    public void cancelAll() {
+        for (Call call : calls) {
+            call.cancel();
+        }
+    }
+
     public void clearListeners() {
         if (listeners == null) {
             return;
