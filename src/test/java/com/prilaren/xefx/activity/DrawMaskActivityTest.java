@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.prilaren.xefx.Start;
+import com.prilaren.xefx.TestApp;
 import com.ryzenrise.xefx.R;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class DrawMaskActivityTest {
                 .putExtra("saveDir", photo.getParent() + "/").putExtra("maskFromType", 0);
         Activity activity = Start.launch(intent);
         FrameLayout content = activity.findViewById(R.id.tabContent);
-        EditorTesting.waitFor(() -> content.getChildCount() == 2);
+        assertTrue(TestApp.await(() -> content.getChildCount() == 2));
         View mask = content.getChildAt(1);
         View undo = activity.findViewById(R.id.ivUndo), redo = activity.findViewById(R.id.ivRedo);
         assertFalse(undo.isEnabled());
@@ -51,7 +52,7 @@ public class DrawMaskActivityTest {
         assertTrue(undo.isEnabled());
 
         click(activity.findViewById(R.id.doneBtn));
-        EditorTesting.waitFor(activity::isFinishing);
+        assertTrue(TestApp.await(activity::isFinishing));
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(new File(shadow.getResultIntent().getStringExtra("maskPath")).exists());

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.xefx.Start;
+import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.bean.FilterBean;
 import com.prilaren.xefx.bean.SkyFilterBean;
 import com.prilaren.xefx.bean.WaterFlowBean;
@@ -63,14 +64,14 @@ public class EditActivityTest {
     private static void pickFirst(EditActivity activity, int nav, int list) throws Exception {
         activity.findViewById(nav).performClick();
         RecyclerView items = activity.findViewById(list);
-        EditorTesting.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 1);
+        assertTrue(TestApp.await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 1));
         EditorTesting.tapRow(items, 1);
     }
 
     @Test
     public void opensAPhotoAndAppliesAFilter() throws Exception {
         EditActivity activity = openPhoto();
-        EditorTesting.waitFor(() -> !FilterManager.getFilterList().isEmpty());
+        assertTrue(TestApp.await(() -> !FilterManager.getFilterList().isEmpty()));
         FilterBean first = FilterManager.getFilterList().get(0);
         present(FilterManager.getLutFile(first));
 
@@ -83,13 +84,13 @@ public class EditActivityTest {
     @Test
     public void aLockedFilterOpensProAndIsNotApplied() throws Exception {
         EditActivity activity = openPhoto();
-        EditorTesting.waitFor(() -> FilterManager.getFilterList().size() > 1);
+        assertTrue(TestApp.await(() -> FilterManager.getFilterList().size() > 1));
         FilterBean locked = FilterManager.getFilterList().get(1);
         assertFalse(locked.free);
         present(FilterManager.getLutFile(locked));
         activity.findViewById(R.id.rl_nav_filter).performClick();
         RecyclerView filters = activity.findViewById(R.id.rv_filters);
-        EditorTesting.waitFor(() -> filters.getAdapter().getItemCount() > 2);
+        assertTrue(TestApp.await(() -> filters.getAdapter().getItemCount() > 2));
 
         EditorTesting.tapRow(filters, 2);
         assertEquals(ProActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -103,7 +104,7 @@ public class EditActivityTest {
     @Test
     public void filterStrengthFavouritesAndCancel() throws Exception {
         EditActivity activity = openPhoto();
-        EditorTesting.waitFor(() -> FilterManager.getFilterList().size() > 2);
+        assertTrue(TestApp.await(() -> FilterManager.getFilterList().size() > 2));
         FilterBean film = FilterManager.getFilterList().get(0), warm = FilterManager.getFilterList().get(2);
         present(FilterManager.getLutFile(film));
         present(FilterManager.getLutFile(warm));
@@ -133,13 +134,13 @@ public class EditActivityTest {
     @Test
     public void replacesTheSkyOfAPhoto() throws Exception {
         EditActivity activity = openPhoto();
-        EditorTesting.waitFor(() -> !SkyConfigUtil.getSkyFilters().isEmpty());
+        assertTrue(TestApp.await(() -> !SkyConfigUtil.getSkyFilters().isEmpty()));
         SkyFilterBean sky = SkyConfigUtil.getSkyFilters().get(0);
         present(SkyConfigUtil.getImageFile(sky));
         present(SkyConfigUtil.getLutFile(sky));
 
         pickFirst(activity, R.id.rl_nav_sky, R.id.rv_sky_filters);
-        EditorTesting.waitFor(() -> activity.findViewById(R.id.rl_adjust_seekbar).getVisibility() == View.VISIBLE);
+        assertTrue(TestApp.await(() -> activity.findViewById(R.id.rl_adjust_seekbar).getVisibility() == View.VISIBLE));
         assertEquals(80, ((SeekBar) activity.findViewById(R.id.seekbar_sky)).getProgress());
     }
 
@@ -149,7 +150,7 @@ public class EditActivityTest {
         WaterFlowBean river = WaterFlowUtil.getWaterFlows().get(0);
         present(WaterFlowUtil.getMaterialFile(river, river.material));
         pickFirst(activity, R.id.rl_nav_water_flow, R.id.rv_water_effects);
-        EditorTesting.waitFor(() -> activity.findViewById(R.id.iv_water_favorite).getVisibility() == View.VISIBLE);
+        assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_water_favorite).getVisibility() == View.VISIBLE));
     }
 
     /**
@@ -161,7 +162,7 @@ public class EditActivityTest {
     public void appliesDispersionAndItsSizeStaysInRange() throws Exception {
         EditActivity activity = openPhoto();
         pickFirst(activity, R.id.rl_nav_dispersion, R.id.rv_dispersion_effects);
-        EditorTesting.waitFor(() -> activity.findViewById(R.id.iv_dispersion_favorite).getVisibility() == View.VISIBLE);
+        assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_dispersion_favorite).getVisibility() == View.VISIBLE));
 
         ((CompoundButton) activity.findViewById(R.id.check_dispersion)).setChecked(true);
         View touch = activity.findViewById(R.id.dispersionTouchView);
@@ -175,13 +176,13 @@ public class EditActivityTest {
         // The brush hands the saved mask to the mask painter (request 101); its result comes back.
         activity.findViewById(R.id.iv_brush_dispersion).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        EditorTesting.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        assertTrue(TestApp.await(() -> shadow.peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult painter = shadow.getNextStartedActivityForResult();
         assertEquals(101, painter.requestCode);
         String mask = painter.intent.getStringExtra("maskPath");
         assertTrue(new File(mask).exists());
         shadow.receiveResult(painter.intent, Activity.RESULT_OK, new Intent().putExtra("maskPath", mask));
-        EditorTesting.waitFor(() -> activity.findViewById(R.id.iv_brush_dispersion).isEnabled());
+        assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_brush_dispersion).isEnabled()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_dispersion_favorite).getVisibility());
     }
 

@@ -11,12 +11,10 @@ import com.prilaren.xefx.App;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the editor tests: a photo on disk, waiting for background loads, tapping a list row. */
+/** Helpers of the editor tests: a photo on disk, tapping a list row. */
 final class EditorTesting {
     private EditorTesting() {
     }
@@ -31,13 +29,6 @@ final class EditorTesting {
         return file;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Lays the list out with the row at the adapter position in view. */
     static void layout(RecyclerView list, int position) {

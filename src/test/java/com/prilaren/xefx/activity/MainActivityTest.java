@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilaren.xefx.App;
 import com.prilaren.xefx.Start;
+import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.util.resource.StickerPackManager;
 import com.ryzenrise.xefx.R;
 
@@ -30,12 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The launcher lists templates and tools; a tool asks for a photo, then opens the editor on that tool. */
+    /**
+     * The manifest's launcher (with the app's one Context set) lists templates and tools; a tool
+     * asks for a photo, then opens the editor on that tool.
+     */
     @Test
     public void listsTemplatesAndToolsAndOpensATool() throws Exception {
         Activity activity = Start.launch(Start.intentFor(null, null));
+        assertEquals(activity.getApplication(), App.context);
         RecyclerView templates = activity.findViewById(R.id.rv_template);
-        EditorTesting.waitFor(() -> templates.getAdapter().getItemCount() > 0);
+        assertTrue(TestApp.await(() -> templates.getAdapter().getItemCount() > 0));
         LinearLayout tools = activity.findViewById(R.id.ll_toolbox);
         assertTrue(tools.getChildCount() > 0);
 
@@ -63,7 +69,7 @@ public class MainActivityTest {
         for (File file : left == null ? new File[0] : left) file.delete();
         Activity activity = Start.launch(Start.intentFor(null, null));
         RecyclerView templates = activity.findViewById(R.id.rv_template);
-        EditorTesting.waitFor(() -> templates.getAdapter().getItemCount() > 0);
+        assertTrue(TestApp.await(() -> templates.getAdapter().getItemCount() > 0));
         View stickers = null;
         for (int i = 0; i < templates.getAdapter().getItemCount() && stickers == null; i++) {
             EditorTesting.layout(templates, i);

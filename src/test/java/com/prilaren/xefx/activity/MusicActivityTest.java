@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.xefx.Start;
+import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.bean.LibMusic;
 import com.prilaren.xefx.util.resource.MusicManager;
 import com.ryzenrise.xefx.R;
@@ -28,7 +29,7 @@ public class MusicActivityTest {
     public void returnsAFreeTrackAndSendsALockedOneToPro() throws Exception {
         Activity activity = Start.launch(Start.intentFor(MusicActivity.class.getName(), null));
         RecyclerView musics = activity.findViewById(R.id.rv_musics);
-        EditorTesting.waitFor(() -> musics.getAdapter().getItemCount() > 1);
+        assertTrue(TestApp.await(() -> musics.getAdapter().getItemCount() > 1));
         LibMusic free = MusicManager.loadCategories().get(0).musics.get(0);
         MusicManager.getMusicFile(free).getParentFile().mkdirs();
         MusicManager.getMusicFile(free).createNewFile();
