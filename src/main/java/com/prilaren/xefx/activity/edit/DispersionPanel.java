@@ -435,7 +435,7 @@ public class DispersionPanel extends BasePanel {
         if (dispersion == null || renderer == null || srcBitmap == null || maskBitmap == null) {
             return;
         }
-        renderer.updateDispersion(srcBitmap, maskBitmap, dispersion);
+        renderer.setDispersionMasks(maskBitmap, srcBitmap, dispersion);
     }
 
     private void switchPreview(boolean preview) {

@@ -324,7 +324,7 @@ public class SkyPanel extends BasePanel {
             bitmapFailed = flipped == null;
 
             if (flipped != null) {
-                renderer.setSkyMask(flipped);
+                renderer.setMask(flipped);
             }
 
             bitmapReady = true;
@@ -378,9 +378,9 @@ public class SkyPanel extends BasePanel {
 
         // sky source
         if (sky.skyType == SkyFilterBean.SkyType.IMAGE) {
-            // Image skies go through setVideoPath and release the tertiary view. Video skies
+            // Image skies go through setImage and release the tertiary view. Video skies
             // notify the activity first.
-            renderer.setVideoPath(SkyConfigUtil.getImageFile(sky).getPath(), sky.skyBlendMode);
+            renderer.setImage(SkyConfigUtil.getImageFile(sky).getPath(), sky.skyBlendMode);
             renderer.releaseTertiaryView(false);
         } else if (sky.skyType == SkyFilterBean.SkyType.VIDEO) {
             activity.onSkyVideoSelected();
@@ -571,7 +571,7 @@ public class SkyPanel extends BasePanel {
                 if (selectedSky == null || renderer == null) {
                     return;
                 }
-                renderer.setLutIntensity(ratio);
+                renderer.setScaleX(ratio);
                 lutProgress.put(selectedSky.getStringId(), progress);
             }
 
@@ -591,7 +591,7 @@ public class SkyPanel extends BasePanel {
                     return;
                 }
 
-                renderer.setSkyIntensity(ratio);
+                renderer.setScaleY(ratio);
                 filterProgress.put(selectedSky.getStringId(), progress);
             }
 
