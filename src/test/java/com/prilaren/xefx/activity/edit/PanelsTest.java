@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +114,7 @@ public class PanelsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textStickerIsAddedAndDrawn() throws Exception {
         start(new Intent());
         OkStickerView sticker = addText();
@@ -121,6 +123,17 @@ public class PanelsTest {
         assertEquals(activity.getString(R.string.click_edit_text), text.textStyles[0].text);
         assertTrue(sticker.getLayoutParams().width > OkStickerView.PADDING);
         assertEquals(overLayer.getWidth() / 2f, sticker.getX() + sticker.getLayoutParams().width / 2f, 1f);
+        // Once its animation runs, the text view paints the text (border and handles are the frame's).
+        settle();
+        Bitmap drawn = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(drawn));
+        int painted = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (android.graphics.Color.alpha(drawn.getPixel(x, y)) != 0) painted++;
+            }
+        }
+        assertTrue(painted > 0);
 
         // Typed text replaces the placeholder; blank text gets the placeholder back.
         String[] inputs = {"Hello", "   "};
