@@ -82,6 +82,7 @@ public class EditActivity extends AppCompatActivity {
     private FramePanel framePanel;
     private EffectLayoutPanel effectPanel;
     private ExportController exportController;
+    private String wallpaperPath;
     private final List<BasePanel> panels = new ArrayList<>();
 
     public static void start(Activity from, MediaInfo mediaInfo, ToolType tool, TemplateBean template) {
@@ -307,6 +308,11 @@ public class EditActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the wallpaper picker: the wallpaper just set gets the video too.
+        if (wallpaperPath != null) {
+            VideoLiveWallpaper.sendPathBroadcast(this, wallpaperPath);
+            wallpaperPath = null;
+        }
         for (BasePanel panel : panels) {
             panel.refreshOnResume();
             panel.refreshEffects();
@@ -634,7 +640,8 @@ public class EditActivity extends AppCompatActivity {
         SaveOptionDialog dialog = new SaveOptionDialog(this);
         dialog.setOptionListener(type -> {
             if (type == 0) {
-                VideoLiveWallpaper.sendPathBroadcast(this, savedMedia.hasWatermarkMedia);
+                wallpaperPath = savedMedia.hasWatermarkMedia;
+                VideoLiveWallpaper.sendPathBroadcast(this, wallpaperPath);
                 VideoLiveWallpaper.openWallpaperPicker(this);
             }
         });
