@@ -2,6 +2,7 @@ package com.prilaren.xefx.activity.edit;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,8 @@ import com.prilaren.xefx.activity.MusicActivity;
 import com.prilaren.xefx.bean.LibMusic;
 import com.prilaren.xefx.adapter.TextAnimAdapter;
 import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.bean.SavedMedia;
+import com.prilaren.xefx.dialog.SaveOptionDialog;
 import com.prilaren.xefx.bean.TextAnimBean;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.dialog.TextInputDialog;
@@ -309,5 +312,24 @@ public class PanelsTest {
         assertFalse(progress.isShowing());
         assertEquals(View.GONE, watermark.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_done).getVisibility());
+    }
+
+    @Test
+    public void savedExportCanBecomeTheLiveWallpaper() {
+        start(new Intent());
+        SavedMedia saved = new SavedMedia();
+        saved.hasWatermarkMedia = "/sdcard/xefx/out.mp4";
+        activity.onExportSuccess(saved);
+        idle();
+        Dialog options = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SaveOptionDialog) options = dialog;
+        }
+        options.findViewById(R.id.tv_set_wallpaper).performClick();
+        idle();
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
+        java.util.List<Intent> sent = Shadows.shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals(saved.hasWatermarkMedia, sent.get(sent.size() - 1).getStringExtra("path"));
     }
 }
