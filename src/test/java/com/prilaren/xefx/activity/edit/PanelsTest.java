@@ -2,6 +2,7 @@ package com.prilaren.xefx.activity.edit;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,8 @@ import com.prilaren.xefx.activity.MusicActivity;
 import com.prilaren.xefx.bean.LibMusic;
 import com.prilaren.xefx.adapter.TextAnimAdapter;
 import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.bean.SavedMedia;
+import com.prilaren.xefx.dialog.SaveOptionDialog;
 import com.prilaren.xefx.bean.TextAnimBean;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.dialog.TextInputDialog;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +117,7 @@ public class PanelsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textStickerIsAddedAndDrawn() throws Exception {
         start(new Intent());
         OkStickerView sticker = addText();
@@ -121,6 +126,17 @@ public class PanelsTest {
         assertEquals(activity.getString(R.string.click_edit_text), text.textStyles[0].text);
         assertTrue(sticker.getLayoutParams().width > OkStickerView.PADDING);
         assertEquals(overLayer.getWidth() / 2f, sticker.getX() + sticker.getLayoutParams().width / 2f, 1f);
+        // Once its animation runs, the text view paints the text (border and handles are the frame's).
+        settle();
+        Bitmap drawn = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(drawn));
+        int painted = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (android.graphics.Color.alpha(drawn.getPixel(x, y)) != 0) painted++;
+            }
+        }
+        assertTrue(painted > 0);
 
         // Typed text replaces the placeholder; blank text gets the placeholder back.
         String[] inputs = {"Hello", "   "};
@@ -296,5 +312,24 @@ public class PanelsTest {
         assertFalse(progress.isShowing());
         assertEquals(View.GONE, watermark.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_done).getVisibility());
+    }
+
+    @Test
+    public void savedExportCanBecomeTheLiveWallpaper() {
+        start(new Intent());
+        SavedMedia saved = new SavedMedia();
+        saved.hasWatermarkMedia = "/sdcard/xefx/out.mp4";
+        activity.onExportSuccess(saved);
+        idle();
+        Dialog options = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SaveOptionDialog) options = dialog;
+        }
+        options.findViewById(R.id.tv_set_wallpaper).performClick();
+        idle();
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
+        java.util.List<Intent> sent = Shadows.shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals(saved.hasWatermarkMedia, sent.get(sent.size() - 1).getStringExtra("path"));
     }
 }
