@@ -24,14 +24,19 @@ public class VideoPlayerTest {
         final List<Long> frames = new ArrayList<>();
         final List<Long> seeks = new ArrayList<>();
         final CountDownLatch done = new CountDownLatch(1);
-        int loops;
+        VideoPlayer stopAfterFive;
 
         public void onEncodedFrame(ByteBuffer buffer, MediaCodec.BufferInfo info) { }
         public void onAudioFrame(byte[] buffer, long timeUs) { }
-        public void onSeeking() { loops++; }
+        public void onSeeking() { }
         public void onStop() { done.countDown(); }
         public void onSeekProgress(long curTime, long duration, long start, long end) { seeks.add(curTime); }
-        public void onProgress(long curTime, long duration, long start, long end) { frames.add(curTime); }
+        public void onProgress(long curTime, long duration, long start, long end) {
+            frames.add(curTime);
+            if (frames.size() == 5 && stopAfterFive != null) {
+                stopAfterFive.requestStop();
+            }
+        }
         public void onRangeStart(long start, long end) { }
         public void onComplete() { done.countDown(); }
         public void onTextureFrame(SurfaceTexture surface, long timeUs) { }
@@ -69,12 +74,10 @@ public class VideoPlayerTest {
         player.setListener(recorder);
         player.setRange(120_000L, 200_000L);
         player.seekTo(0);
+        recorder.stopAfterFive = player;
         player.play(-1, -1, true, false);
-        Thread.sleep(700);
-        player.requestStop();
         assertTrue(recorder.done.await(5, TimeUnit.SECONDS));
-        assertTrue(recorder.loops >= 2);
-        assertEquals(120_000L, (long) recorder.frames.get(0));
-        assertEquals(120_000L, (long) recorder.frames.get(3));
+        assertEquals(List.of(120_000L, 160_000L, 200_000L, 120_000L, 160_000L), recorder.frames);
+        assertTrue(player.isStopped());
     }
 }

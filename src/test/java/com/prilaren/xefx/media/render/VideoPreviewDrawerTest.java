@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.bean.MediaInfo;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +39,14 @@ public class VideoPreviewDrawerTest {
         CountDownLatch latch = new CountDownLatch(1);
         drawer.postToRenderThread(latch::countDown);
         assertTrue(latch.await(5, TimeUnit.SECONDS));
+    }
+
+    private static void idleSeekThread() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("SeekThread")) {
+                shadowOf(looper).idle();
+            }
+        }
     }
 
     /** A 200 x 100 photo shown as a 3 s still video on a 1080 x 1920 preview. */
@@ -97,14 +108,12 @@ public class VideoPreviewDrawerTest {
     @Test
     public void seeksOnlyOnceTheSurfaceIsReady() throws Exception {
         drawer.seekTo(1_000_000L, true);
-        Thread.sleep(300);
+        idleSeekThread();
         assertEquals(0L, drawer.releaseRipple());
 
         drawer.onSurfaceRecreated();
         drawer.seekTo(9_000_000L, true);
-        for (int i = 0; i < 50 && drawer.timestamp == 0; i++) {
-            Thread.sleep(20);
-        }
+        idleSeekThread();
         assertEquals(3_000_000L, drawer.releaseRipple());
         assertEquals(3_000_000L, drawer.timestamp);
     }
