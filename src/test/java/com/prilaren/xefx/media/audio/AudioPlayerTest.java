@@ -3,7 +3,6 @@ package com.prilaren.xefx.media.audio;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -11,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
@@ -22,10 +19,10 @@ public class AudioPlayerTest {
     public void playsFromTheStartPointAgainAfterAStop() throws Exception {
         String path = "/sdcard/music/song.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadowPlayer) -> created[0] = shadowPlayer);
         AudioPlayer player = new AudioPlayer(path);
-        Field field = AudioPlayer.class.getDeclaredField("player");
-        field.setAccessible(true);
-        ShadowMediaPlayer shadow = shadowOf((MediaPlayer) field.get(player));
+        ShadowMediaPlayer shadow = created[0];
 
         player.start(2_500_000L);
         shadowOf(Looper.getMainLooper()).idle();
