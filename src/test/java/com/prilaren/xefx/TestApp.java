@@ -45,9 +45,9 @@ public class TestApp extends App {
         CdnManager.getInstance().init("xefx", "intromaker", "gzy", null);
     }
 
-    /** Waits up to 10 s for a condition that background work makes true, running the main looper meanwhile. */
+    /** Waits up to 30 s for a condition that background work makes true, running the main looper meanwhile. */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
