@@ -22,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start command (Robolectric is the Android host here): starts the launcher,
- * or the activity named by -Dscreen with the string extras of -Dextras=k=v,k=v, lets the main looper
- * run and saves the window as target/screens/NAME.png.
+ * or the activity named by -Dscreen with the extras of -Dextras=k=v,k=v (strings; k:int=v for an int),
+ * lets the main looper run and saves the window as target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +41,12 @@ public class Start {
         if (extras != null && !extras.isEmpty()) {
             for (String pair : extras.split(",")) {
                 String[] kv = pair.split("=", 2);
-                intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                String value = kv.length > 1 ? kv[1] : "";
+                if (kv[0].endsWith(":int")) {
+                    intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(value));
+                } else {
+                    intent.putExtra(kv[0], value);
+                }
             }
         }
         return intent;
