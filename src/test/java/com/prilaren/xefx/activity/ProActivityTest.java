@@ -19,7 +19,7 @@ public class ProActivityTest {
     /** The store answers unpaid: every offer leaves the screen open and the features locked. */
     @Test
     public void purchaseOffersStayLockedWhenTheStoreAnswersUnpaid() throws Exception {
-        Activity activity = Start.launch(Start.intentFor(ProActivity.class.getName(), "source=3"));
+        Activity activity = Start.launch(Start.intentFor(ProActivity.class.getName(), "source:int=3"));
         assertNotNull(activity.findViewById(R.id.rv_images));
         activity.findViewById(R.id.ll_monthly).performClick();
         activity.findViewById(R.id.ll_yearly).performClick();
