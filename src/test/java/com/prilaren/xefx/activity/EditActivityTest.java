@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -174,6 +175,9 @@ public class EditActivityTest {
         assertEquals(2 * ScreenUtils.dpToPx(40), ring.diameter);
 
         // The brush hands the saved mask to the mask painter (request 101); its result comes back.
+        // The subject mask is made in the background: the brush saves it once it is there.
+        Object panel = ReflectionHelpers.getField(activity, "dispersionPanel");
+        assertTrue(TestApp.await(() -> ReflectionHelpers.getField(panel, "maskBitmap") != null));
         activity.findViewById(R.id.iv_brush_dispersion).performClick();
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(TestApp.await(() -> shadow.peekNextStartedActivityForResult() != null));
