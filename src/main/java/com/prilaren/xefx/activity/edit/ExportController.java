@@ -156,8 +156,6 @@ public class ExportController {
                 ? CpuTierResolver.fitToHd(mediaInfo.getRotatedWidth(), mediaInfo.getRotatedHeight())
                 : CpuTierResolver.chooseExportSize(mediaInfo.getRotatedWidth(), mediaInfo.getRotatedHeight());
         VideoExportDrawer exportEditor = new VideoExportDrawer(editor);
-        exportEditor.startExport(mediaInfo, outputPath, size.getWidth(), size.getHeight(), 1f);
-
         exportEditor.setListener(new VideoExportDrawer.ExportListener() {
             long lastProgressTime = 0;
 
@@ -270,6 +268,8 @@ public class ExportController {
                 cancelled = true;
             }
         });
+        // Started once the listener is set: a quick failure on the export thread would find none.
+        exportEditor.startExport(mediaInfo, outputPath, size.getWidth(), size.getHeight(), 1f);
 
         if (progressDialog != null) {
             progressDialog.setCancelListener(() -> onExportEnd(exportEditor));

@@ -81,10 +81,29 @@ public class PanelsTest {
 
     /** Runs the main looper while background work (loads, timers) finishes. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        settleUntil(() -> false, 20);
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (up to 600 steps). */
+    private static boolean settleUntil(java.util.function.BooleanSupplier condition, int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return true;
         }
+        return false;
+    }
+
+    private static int painted(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int painted = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (android.graphics.Color.alpha(drawn.getPixel(x, y)) != 0) painted++;
+            }
+        }
+        return painted;
     }
 
     private static void tap(View view, float x, float y) {
@@ -127,16 +146,7 @@ public class PanelsTest {
         assertTrue(sticker.getLayoutParams().width > OkStickerView.PADDING);
         assertEquals(overLayer.getWidth() / 2f, sticker.getX() + sticker.getLayoutParams().width / 2f, 1f);
         // Once its animation runs, the text view paints the text (border and handles are the frame's).
-        settle();
-        Bitmap drawn = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
-        text.draw(new Canvas(drawn));
-        int painted = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                if (android.graphics.Color.alpha(drawn.getPixel(x, y)) != 0) painted++;
-            }
-        }
-        assertTrue(painted > 0);
+        assertTrue(settleUntil(() -> painted(text) > 0, 600));
 
         // Typed text replaces the placeholder; blank text gets the placeholder back.
         String[] inputs = {"Hello", "   "};
@@ -256,7 +266,7 @@ public class PanelsTest {
         Intent picker = shadow.getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), picker.getComponent().getClassName());
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("music", track));
-        settle();
+        assertTrue(settleUntil(() -> activity.getString(R.string.music_load_failed).equals(ShadowToast.getTextOfLatestToast()), 600));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_music_panel).getVisibility());
         // No native audio reader runs here: the track fails to load, and says so.
         assertEquals(activity.getString(R.string.music_load_failed), ShadowToast.getTextOfLatestToast());
@@ -308,8 +318,8 @@ public class PanelsTest {
         assertEquals(View.INVISIBLE, watermark.getVisibility());
 
         // No encoder surface exists here, so the export takes its failure path back to the editor.
-        settle();
-        assertFalse(progress.isShowing());
+        Dialog shown = progress;
+        assertTrue(settleUntil(() -> !shown.isShowing(), 600));
         assertEquals(View.GONE, watermark.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_done).getVisibility());
     }
