@@ -1,5 +1,7 @@
 package com.prilaren.pluggingartifacts;
 
+import com.prilaren.xefx.TestApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,8 +41,7 @@ public class TemplatePlayerTest {
     private VideoPlayer player;
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) Thread.sleep(10);
-        assertTrue(condition.getAsBoolean());
+        assertTrue(TestApp.await(condition));
     }
 
     private VideoSegment photoSegment(int id, long begin, double transition, String transitionName) throws Exception {
