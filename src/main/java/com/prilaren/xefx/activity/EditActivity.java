@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.prilaren.utils.FileUtils;
+import com.prilaren.xefx.App;
 import com.prilaren.xefx.activity.edit.BasePanel;
 import com.prilaren.xefx.activity.edit.DispersionPanel;
 import com.prilaren.xefx.activity.edit.EditTextPanel;
@@ -29,13 +31,20 @@ import com.prilaren.xefx.bean.SavedMedia;
 import com.prilaren.xefx.bean.TemplateBean;
 import com.prilaren.xefx.bean.ToolType;
 import com.prilaren.xefx.databinding.ActivityEditBinding;
+import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.dialog.SaveOptionDialog;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.render.PlaybackListener;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
 import com.prilaren.xefx.util.AppPreferences;
+import com.prilaren.xefx.util.GifWriter;
+import com.prilaren.xefx.util.MediaFiles;
+import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.wallpaper.VideoLiveWallpaper;
+import com.ryzenrise.xefx.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -643,9 +652,27 @@ public class EditActivity extends AppCompatActivity {
                 wallpaperPath = savedMedia.hasWatermarkMedia;
                 VideoLiveWallpaper.sendPathBroadcast(this, wallpaperPath);
                 VideoLiveWallpaper.openWallpaperPicker(this);
+            } else {
+                saveToGallery(savedMedia.hasWatermarkMedia, type == 2);
             }
         });
         dialog.show();
+    }
+
+    /** Copies the export, or a GIF made from it, into the gallery in the background. */
+    private void saveToGallery(String videoPath, boolean gif) {
+        ProgressDialog progress = new ProgressDialog(this).setMessage(getString(R.string.export_tip));
+        progress.show();
+        ThreadUtil.runInBackground(() -> {
+            File out = MediaFiles.createGalleryFile(gif ? ".gif" : ".mp4");
+            boolean saved = gif
+                    ? GifWriter.fromVideo(videoPath, out, percent -> ThreadUtil.runOnMain(() -> progress.setProgress(percent)))
+                    : FileUtils.copyFile(new File(videoPath), out, false);
+            if (saved) FileUtils.scanMediaFile(App.context, out.getPath());
+            else out.delete();
+            ThreadUtil.runOnMain(progress::dismiss);
+            ToastUtil.show(getString(saved ? R.string.saved_to_gallery : R.string.save_failed));
+        });
     }
 
     public MusicPanel getMusicPanel() {
