@@ -70,14 +70,15 @@ public class TemplateConfigTest {
 
     @Test
     public void configsWhoseVersionDidNotGrowAreKept() throws Exception {
-        TestApp.serve("xefx/config/gp_pulsely_version.json", "{\"templateVersion\":0,\"ugcTemplateVersion\":0}");
+        TestApp.serve("xefx/config/gp_pulsely_version.json", "{\"templateVersion\":0,\"ugcTemplateVersion\":9}");
         TestApp.serve("xefx/config/gp_templates.json", "[{\"name\":\"Remote\"}]");
+        TestApp.serve("xefx/config/gp_ugc_templates.json", "[]");
         TestApp.initCdn();
         TemplateConfigManager manager = TemplateConfigManager.getInstance();
         manager.init();
         int local = manager.versionConfig.templateVersion;
-        Thread.sleep(500);
-        TestApp.await(() -> true);
+        // The grown ugc version shows that the CDN's version file was read.
+        assertTrue(TestApp.await(() -> manager.versionConfig.ugcTemplateVersion == 9));
         assertEquals(local, manager.versionConfig.templateVersion);
         String templates = FileUtils.readStringFromFile(new File(TemplateConfigManager.configDir, "gp_templates.json").getPath());
         assertFalse(templates != null && templates.contains("Remote"));
