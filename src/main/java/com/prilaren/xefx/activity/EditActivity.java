@@ -658,7 +658,10 @@ public class EditActivity extends AppCompatActivity {
 
     // endregion
 
-    /** Keeps the play time that seeks and the panels read. */
+    /**
+     * Keeps the play time that seeks and the panels read, and hands the engine's play ticks and
+     * seeks, as (time, duration, range start, range end), to the panels that follow the time.
+     */
     private class PreviewListener implements PlaybackListener {
         @Override
         public void onStart() {
@@ -671,6 +674,12 @@ public class EditActivity extends AppCompatActivity {
 
         @Override
         public void onFrameDecoded(long pms, long startMs, long offset, long duration) {
+            // Ticks may come before createPanels has run; effectPanel is the last it makes.
+            if (effectPanel == null) return;
+            textPanel.onPlaybackTick(pms, startMs, offset, duration);
+            stickerPanel.onFrameTimeUpdate(pms, startMs, offset, duration);
+            effectPanel.onPlayTick(pms, startMs, offset, duration);
+            framePanel.onPlaybackProgress(pms, startMs, offset, duration);
         }
 
         @Override
@@ -687,6 +696,11 @@ public class EditActivity extends AppCompatActivity {
 
         @Override
         public void onFrameRendered(long pms, long startMs, long offset, long duration) {
+            if (effectPanel == null) return;
+            textPanel.onPlaybackSeek(pms, startMs, offset, duration);
+            stickerPanel.onFrameTimeUpdate(pms, startMs, offset, duration);
+            effectPanel.onSeekChanged(pms, startMs, offset, duration);
+            framePanel.onPlaybackTimeChanged(pms, startMs, offset, duration);
         }
 
         @Override

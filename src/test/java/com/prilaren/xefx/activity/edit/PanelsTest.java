@@ -27,6 +27,7 @@ import com.prilaren.xefx.bean.TextAnimBean;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.dialog.TextInputDialog;
 import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.media.render.VideoPreviewDrawer;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
 import com.prilaren.xefx.util.resource.StickerPackManager;
 import com.prilaren.xefx.view.OkStickerView;
@@ -175,6 +176,21 @@ public class PanelsTest {
         AnimateTextView played = (AnimateTextView) sticker.getContentView();
         assertEquals(picked.id, played.animItem.id);
         assertEquals(shown[1], played.textStyles[0].text);
+    }
+
+    @Test
+    public void playTicksShowTheTextOnlyInsideItsBar() {
+        start(new Intent());
+        AnimateTextView text = (AnimateTextView) addText().getContentView();
+        // The text's bar starts at 0 and lasts one loop of its animation, up to the photo's 5 s.
+        long barEnd = Math.min(text.getDuration() * 1000L, 5000000);
+        VideoPreviewDrawer engine = activity.getMusicPanel().videoPlayer;
+        engine.onProgress(barEnd / 2, 5000000, 0, 5000000);
+        idle();
+        assertEquals(View.VISIBLE, text.getVisibility());
+        engine.onProgress(barEnd + 100000, 5000000, 0, 5000000);
+        idle();
+        assertEquals(View.INVISIBLE, text.getVisibility());
     }
 
     @Test
