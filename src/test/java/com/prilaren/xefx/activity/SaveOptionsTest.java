@@ -75,8 +75,7 @@ public class SaveOptionsTest {
         try (FileOutputStream os = new FileOutputStream(saved.hasWatermarkMedia)) {
             os.write(video);
         }
-        // A 300 ms export, a frame every 100 ms: one of scattered colours (enough codes to fill
-        // the LZW table), then plain blue ones.
+        // A 300 ms export, a frame every 100 ms: one of 216 scattered colours, then plain blue ones.
         ShadowMediaMetadataRetriever.addMetadata(saved.hasWatermarkMedia, MediaMetadataRetriever.METADATA_KEY_DURATION, "300");
         int[] scattered = new int[320 * 180];
         Random random = new Random(7);
