@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.prilaren.utils.JsonUtils;
 import com.prilaren.xefx.activity.edit.BasePanel;
 import com.prilaren.xefx.activity.edit.DispersionPanel;
 import com.prilaren.xefx.activity.edit.EditTextPanel;
@@ -47,12 +48,13 @@ import org.greenrobot.eventbus.EventBus;
  * applied edits, playback, and the layers and effect summary the export reads.
  */
 public class EditActivity extends AppCompatActivity {
-    /** Extras: a MediaInfo, or a file path to probe; the tool to open; a template to apply. */
+    /** Extras: a MediaInfo, or a file path to probe; the tool to open; a template to apply; the new resource (JSON). */
     public static final String EXTRA_MEDIA = "mediaInfo";
     public static final String EXTRA_PATH = "path";
     public static final String EXTRA_TOOL = "tool";
     public static final String EXTRA_TEMPLATE_TYPE = "templateType";
     public static final String EXTRA_TEMPLATE_EFFECTS = "templateEffects";
+    public static final String EXTRA_NEW_RESOURCE = "newResource";
     static final String KEY_DISPERSION_TAG_NEW = "key_dispersion_tag_new";
     /** A still photo plays as a video of this length. */
     private static final int IMAGE_DURATION_MS = 5000;
@@ -142,6 +144,7 @@ public class EditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
+        newResource = JsonUtils.parseObject(intent.getStringExtra(EXTRA_NEW_RESOURCE), NewResConfig.NewPopRes.class);
         mediaInfo = (MediaInfo) intent.getSerializableExtra(EXTRA_MEDIA);
         if (mediaInfo == null && intent.getStringExtra(EXTRA_PATH) != null) {
             mediaInfo = probe(intent.getStringExtra(EXTRA_PATH));

@@ -8,26 +8,36 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.prilaren.xefx.activity.edit.TemplatePanel;
 import com.prilaren.xefx.activity.edit.ToolboxPanel;
+import com.prilaren.utils.JsonUtils;
 import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.bean.NewResConfig;
 import com.prilaren.xefx.bean.TemplateBean;
 import com.prilaren.xefx.bean.ToolboxBean;
+import com.prilaren.xefx.dialog.NewPopDialog;
+import com.prilaren.xefx.event.CustomEventBus;
+import com.prilaren.xefx.event.NewResLoadedEvent;
+import com.prilaren.xefx.util.resource.NewResManager;
 import com.ryzenrise.xefx.R;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** The launcher: the templates and the toolbox. A template or a tool opens the editor. */
+/** The launcher: the templates, the toolbox and the new resources' pop-up. Each opens the editor. */
 public class MainActivity extends AppCompatActivity {
     static final int REQUEST_MEDIA = 20;
 
     private TemplatePanel templatePanel;
     private ToolboxPanel toolboxPanel;
     private boolean closing;
-    /** What the picked photo or video is for: a template, or a tool. */
+    /** What the picked photo or video is for: a template, a tool, or a new resource to try. */
     private TemplateBean pendingTemplate;
     private ToolboxBean pendingTool;
+    private NewResConfig.NewPopRes pendingNewRes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
         templatePanel.setListVisible(true);
         toolboxPanel = new ToolboxPanel(this);
         toolboxPanel.setPanelVisible(true);
+        CustomEventBus.get().register(this);
     }
 
     @Override
@@ -44,6 +55,32 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         templatePanel.refreshOnResume();
         toolboxPanel.startAll();
+        showNewPop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNewResLoaded(NewResLoadedEvent event) {
+        showNewPop();
+    }
+
+    /** Shows the config's new resources once, when their media and sticker packs are here. */
+    private void showNewPop() {
+        if (isClosing() || NewResManager.isPopResShown() || !NewResManager.arePopResReady()
+                || !NewResManager.areStickersReady()) {
+            return;
+        }
+        NewResManager.markPopResShown();
+        new NewPopDialog(this).setResList(NewResManager.getConfig().popResources)
+                .setListener(new NewPopDialog.NewPopListener() {
+                    @Override
+                    public void onTry(NewResConfig.NewPopRes newPopRes) {
+                        tryNewRes(null, newPopRes);
+                    }
+
+                    @Override
+                    public void onClose(NewResConfig.NewPopRes newPopRes) {
+                    }
+                }).show();
     }
 
     @Override
@@ -55,6 +92,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         closing = true;
+        CustomEventBus.get().unregister(this);
         templatePanel.releaseResources();
         toolboxPanel.releaseAll();
         super.onDestroy();
@@ -69,6 +107,7 @@ public class MainActivity extends AppCompatActivity {
         if (media == null) {
             pendingTemplate = template;
             pendingTool = null;
+            pendingNewRes = null;
             pickMedia();
             return;
         }
@@ -80,10 +119,25 @@ public class MainActivity extends AppCompatActivity {
         if (media == null) {
             pendingTool = tool;
             pendingTemplate = null;
+            pendingNewRes = null;
             pickMedia();
             return;
         }
         EditActivity.start(this, media, tool.type, null);
+    }
+
+    /** Opens the editor on the new resource's tool, with the resource; with no media, the user picks one first. */
+    public void tryNewRes(MediaInfo media, NewResConfig.NewPopRes newRes) {
+        if (media == null) {
+            pendingNewRes = newRes;
+            pendingTemplate = null;
+            pendingTool = null;
+            pickMedia();
+            return;
+        }
+        startActivity(new Intent(this, EditActivity.class).putExtra(EditActivity.EXTRA_MEDIA, media)
+                .putExtra(EditActivity.EXTRA_TOOL, newRes.resType.name)
+                .putExtra(EditActivity.EXTRA_NEW_RESOURCE, JsonUtils.toJson(newRes)));
     }
 
     /** Shares a template's video when it is on the device, else its name. */
@@ -119,6 +173,8 @@ public class MainActivity extends AppCompatActivity {
             editTemplate(pendingTemplate, media);
         } else if (pendingTool != null) {
             openTool(media, pendingTool);
+        } else if (pendingNewRes != null) {
+            tryNewRes(media, pendingNewRes);
         }
     }
 

@@ -12,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.Start;
 import com.prilaren.xefx.TestApp;
+import com.prilaren.xefx.dialog.NewPopDialog;
+import com.prilaren.xefx.event.CustomEventBus;
+import com.prilaren.xefx.event.NewResLoadedEvent;
+import com.prilaren.xefx.util.resource.NewResManager;
 import com.prilaren.xefx.util.resource.StickerPackManager;
 import com.ryzenrise.xefx.R;
 
@@ -89,5 +93,29 @@ public class MainActivityTest {
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(0, editor.getIntExtra(EditActivity.EXTRA_TEMPLATE_TYPE, -1));
         assertEquals("love/love_1", editor.getStringArrayListExtra(EditActivity.EXTRA_TEMPLATE_EFFECTS).get(0));
+    }
+
+    /**
+     * The config's new resources, their media here and not shown yet, pop up once on the main
+     * screen; "try" asks for a photo, then opens the editor on the resource's tool with the resource.
+     */
+    @Test
+    public void showsTheNewResourcesOnceAndTryOpensTheEditorWithOne() throws Exception {
+        NewResManager.unmarkPopResShown();
+        Activity activity = Start.launch(Start.intentFor(null, null));
+        assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof NewPopDialog));
+        assertTrue(NewResManager.isPopResShown());
+        int shown = ShadowDialog.getShownDialogs().size();
+        CustomEventBus.get().post(new NewResLoadedEvent());
+        TestApp.await(() -> true);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EditorTesting.photo())));
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals("sky", editor.getStringExtra(EditActivity.EXTRA_TOOL));
+        assertEquals("sunset_02", ((EditActivity) Start.launch(editor)).newResource.resName);
     }
 }
