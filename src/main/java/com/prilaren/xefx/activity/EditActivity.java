@@ -29,10 +29,12 @@ import com.prilaren.xefx.bean.SavedMedia;
 import com.prilaren.xefx.bean.TemplateBean;
 import com.prilaren.xefx.bean.ToolType;
 import com.prilaren.xefx.databinding.ActivityEditBinding;
+import com.prilaren.xefx.dialog.DurationDialog;
 import com.prilaren.xefx.dialog.SaveOptionDialog;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.render.PlaybackListener;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
+import com.prilaren.xefx.settings.AppSettings;
 import com.prilaren.xefx.util.AppPreferences;
 import com.prilaren.xefx.wallpaper.VideoLiveWallpaper;
 
@@ -54,8 +56,6 @@ public class EditActivity extends AppCompatActivity {
     public static final String EXTRA_TEMPLATE_TYPE = "templateType";
     public static final String EXTRA_TEMPLATE_EFFECTS = "templateEffects";
     static final String KEY_DISPERSION_TAG_NEW = "key_dispersion_tag_new";
-    /** A still photo plays as a video of this length. */
-    private static final int IMAGE_DURATION_MS = 5000;
 
     /** The resource of the "new" pop-up that opened the editor, if any. */
     public NewResConfig.NewPopRes newResource;
@@ -107,7 +107,8 @@ public class EditActivity extends AppCompatActivity {
             info.mediaType = MediaType.IMAGE;
             info.width = options.outWidth;
             info.height = options.outHeight;
-            info.endTimeUs = IMAGE_DURATION_MS * 1000L;
+            // A still photo plays as a video of the length set in DurationDialog.
+            info.endTimeUs = Math.round(AppSettings.getImageDuration() * 1000000d);
             return info;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -171,7 +172,7 @@ public class EditActivity extends AppCompatActivity {
             if (mediaInfo.mediaType == MediaType.VIDEO) {
                 player.setVideoPath(mediaInfo.mediaPath, mediaInfo.volume);
             } else {
-                player.setImagePath(mediaInfo.mediaPath, mediaInfo.width, mediaInfo.height, IMAGE_DURATION_MS * 1000L);
+                player.setImagePath(mediaInfo.mediaPath, mediaInfo.width, mediaInfo.height, mediaInfo.endTimeUs);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,7 +292,29 @@ public class EditActivity extends AppCompatActivity {
         stickerPanel.logStickerSaveStats();
         musicPanel.trackDone();
         effectPanel.saveLayoutStats();
-        exportController.start();
+        if (mediaInfo.mediaType == MediaType.VIDEO) {
+            exportController.start();
+            return;
+        }
+        // A photo's video length is offered first; the export runs at the length chosen.
+        DurationDialog dialog = new DurationDialog(this);
+        dialog.setOnDismissListener(d -> {
+            applyImageDuration();
+            exportController.start();
+        });
+        dialog.show();
+    }
+
+    /** The photo and its preview take the length set in DurationDialog; panels read mediaInfo. */
+    private void applyImageDuration() {
+        long durationUs = Math.round(AppSettings.getImageDuration() * 1000000d);
+        if (durationUs == mediaInfo.endTimeUs) return;
+        mediaInfo.endTimeUs = durationUs;
+        try {
+            player.setImageDuration(mediaInfo.width, mediaInfo.height, durationUs);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -27,8 +27,9 @@ public class DurationDialog extends SafeDialog {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Turns progress out of 100 into 0 to 30 seconds, truncated to one decimal with a
-                // floor of 1. Progress 50 gives 15.0s, and progress 2 gives 0.6, shown as 1.0s.
-                float shortProgress = Math.max(1.0f, (int) (progress / 100f * 30f * 10f) / 10f);
+                // floor of 1. Progress 50 gives 15.0s, and progress 2 gives 0.6, shown as 1.0s. The
+                // division comes last, so the tenths are exact (16 gives 4.8, not 4.7).
+                float shortProgress = Math.max(1.0f, (int) (progress * 30f * 10f / 100f) / 10f);
                 durationText.setText(shortProgress + "s");
             }
 
@@ -39,7 +40,7 @@ public class DurationDialog extends SafeDialog {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float shortProgress = (int) (seekBar.getProgress() / 100f * 30f * 10f) / 10f;
+                float shortProgress = (int) (seekBar.getProgress() * 30f * 10f / 100f) / 10f;
                 if(shortProgress < 1) {
                     // Snaps the bar to the one-second position: with max 100 that is progress 3.
                     seekBar.setProgress((int) (seekBar.getMax() * (1 / 30f)));
@@ -74,8 +75,8 @@ public class DurationDialog extends SafeDialog {
         super.onStart();
 
         if(durationSeekBar != null) {
-            // Converts seconds back to progress: 15s with max 100 gives 50.
-            durationSeekBar.setProgress((int) (AppSettings.getImageDuration() / 30f * durationSeekBar.getMax()));
+            // Converts seconds back to progress: 15s with max 100 gives 50; rounded, so 4.8s gives 16.
+            durationSeekBar.setProgress(Math.round(AppSettings.getImageDuration() / 30f * durationSeekBar.getMax()));
         }
     }
 }

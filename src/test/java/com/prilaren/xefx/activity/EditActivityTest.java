@@ -1,6 +1,7 @@
 package com.prilaren.xefx.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,8 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prilaren.xefx.Start;
 import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.bean.FilterBean;
+import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.SkyFilterBean;
 import com.prilaren.xefx.bean.WaterFlowBean;
+import com.prilaren.xefx.dialog.DurationDialog;
+import com.prilaren.xefx.dialog.ProgressDialog;
+import com.prilaren.xefx.media.render.VideoPreviewDrawer;
+import com.prilaren.xefx.settings.AppSettings;
 import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.resource.FilterManager;
 import com.prilaren.xefx.view.CircleView;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -188,6 +195,27 @@ public class EditActivityTest {
         shadow.receiveResult(painter.intent, Activity.RESULT_OK, new Intent().putExtra("maskPath", mask));
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_brush_dispersion).isEnabled()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_dispersion_favorite).getVisibility());
+    }
+
+    /** On a photo the export step first offers the video length; preview and export take it. */
+    @Test
+    public void aPhotoExportsAtTheLengthChosenInTheDurationDialog() throws Exception {
+        AppSettings.setImageDuration(15f);
+        EditActivity activity = openPhoto();
+        VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
+        assertEquals(15000000L, player.clearMaskMatrix().getDuration());
+        activity.findViewById(R.id.iv_done).performClick();
+        Dialog duration = ShadowDialog.getLatestDialog();
+        assertTrue(duration instanceof DurationDialog);
+        SeekBar bar = duration.findViewById(R.id.sb_duration);
+        bar.setProgress(20);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        duration.findViewById(R.id.iv_duration_done).performClick();
+
+        assertEquals(6000000L, ((MediaInfo) ReflectionHelpers.getField(activity, "mediaInfo")).getCutDuration());
+        // The export draws through the preview's decoder.
+        assertEquals(6000000L, player.clearMaskMatrix().getDuration());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     /** Two fingers moving apart (or together) from one distance to another. */

@@ -2,7 +2,10 @@ package com.prilaren.xefx.dialog;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.prilaren.xefx.settings.AppSettings;
 import com.ryzenrise.xefx.R;
 
 import org.junit.Before;
@@ -16,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The choices the export and the text panel read back from their dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +73,26 @@ public class DialogsTest {
         dialog.show();
         dialog.findViewById(R.id.iv_cancel).performClick();
         assertEquals("[Hello/1, cancel]", results.toString());
+    }
+
+    /** The bar gives tenths of 30 s (16 is 4.8 s), read back to the same place; under 1 s snaps to 1 s. */
+    @Test
+    public void durationMapsTheBarToSecondsWithAOneSecondFloor() {
+        AppSettings.setImageDuration(15f);
+        DurationDialog dialog = new DurationDialog(activity);
+        dialog.show();
+        SeekBar bar = dialog.findViewById(R.id.sb_duration);
+        assertEquals(50, bar.getProgress());
+        bar.setProgress(16);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(4.8f, AppSettings.getImageDuration(), 0f);
+        assertEquals("4.8s", ((TextView) dialog.findViewById(R.id.tv_image_duration)).getText().toString());
+        dialog.dismiss();
+        dialog.show();
+        assertEquals(16, bar.getProgress());
+        bar.setProgress(2);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(1f, AppSettings.getImageDuration(), 0f);
+        assertEquals(3, bar.getProgress());
     }
 }

@@ -494,6 +494,13 @@ public class VideoPreviewDrawer extends EffectRenderer
         onSourceReady();
     }
 
+    /** A photo's video takes a new length: only its decoder is made again; picture and effects stay. */
+    public void setImageDuration(int width, int height, long durationUs) throws Exception {
+        releaseVideoDecoder();
+        videoDecoder = VideoPlayer.createImageVideo(width, height, durationUs);
+        onSourceReady();
+    }
+
     @Override
     public void onAudioFrame(byte[] bytes, long timeUs) {
         // PCM is written only while not paused and after the audio track has initialized;

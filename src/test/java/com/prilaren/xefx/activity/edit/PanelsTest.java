@@ -308,6 +308,8 @@ public class PanelsTest {
         start(new Intent());
         View watermark = activity.findViewById(R.id.view_watermark);
         activity.findViewById(R.id.iv_done).performClick();
+        // A photo's video length is offered first.
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_duration_done).performClick();
         idle();
         Dialog progress = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
