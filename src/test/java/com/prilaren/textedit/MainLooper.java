@@ -2,6 +2,8 @@ package com.prilaren.textedit;
 
 import android.os.Looper;
 
+import com.prilaren.xefx.TestApp;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,10 +19,8 @@ final class MainLooper {
         }
     }
 
-    /** Idles until done holds, for ten seconds at most. */
+    /** Idles until done holds, for 500 steps of the main looper's clock at most. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            idle();
-        }
+        TestApp.settle(done, 500);
     }
 }

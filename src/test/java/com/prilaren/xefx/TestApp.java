@@ -54,4 +54,14 @@ public class TestApp extends App {
         }
         return false;
     }
+
+    /** Like await, but the main looper's clock goes on too (100 ms a step), so timers and delayed posts run. */
+    public static boolean settle(java.util.function.BooleanSupplier condition, int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
+    }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.utils.EncryptShaderUtil;
 import com.prilaren.xefx.App;
+import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.activity.EditActivity;
 import com.prilaren.xefx.activity.MusicActivity;
 import com.prilaren.xefx.bean.LibMusic;
@@ -82,17 +83,7 @@ public class PanelsTest {
 
     /** Runs the main looper while background work (loads, timers) finishes. */
     private static void settle() throws InterruptedException {
-        settleUntil(() -> false, 20);
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds (up to 600 steps). */
-    private static boolean settleUntil(java.util.function.BooleanSupplier condition, int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) return true;
-        }
-        return false;
+        TestApp.settle(() -> false, 20);
     }
 
     private static int painted(View view) {
@@ -147,7 +138,7 @@ public class PanelsTest {
         assertTrue(sticker.getLayoutParams().width > OkStickerView.PADDING);
         assertEquals(overLayer.getWidth() / 2f, sticker.getX() + sticker.getLayoutParams().width / 2f, 1f);
         // Once its animation runs, the text view paints the text (border and handles are the frame's).
-        assertTrue(settleUntil(() -> painted(text) > 0, 600));
+        assertTrue(TestApp.settle(() -> painted(text) > 0, 600));
 
         // Typed text replaces the placeholder; blank text gets the placeholder back.
         String[] inputs = {"Hello", "   "};
@@ -282,7 +273,7 @@ public class PanelsTest {
         Intent picker = shadow.getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), picker.getComponent().getClassName());
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("music", track));
-        assertTrue(settleUntil(() -> activity.getString(R.string.music_load_failed).equals(ShadowToast.getTextOfLatestToast()), 600));
+        assertTrue(TestApp.settle(() -> activity.getString(R.string.music_load_failed).equals(ShadowToast.getTextOfLatestToast()), 600));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_music_panel).getVisibility());
         // No native audio reader runs here: the track fails to load, and says so.
         assertEquals(activity.getString(R.string.music_load_failed), ShadowToast.getTextOfLatestToast());
@@ -337,7 +328,7 @@ public class PanelsTest {
 
         // No encoder surface exists here, so the export takes its failure path back to the editor.
         Dialog shown = progress;
-        assertTrue(settleUntil(() -> !shown.isShowing(), 600));
+        assertTrue(TestApp.settle(() -> !shown.isShowing(), 600));
         assertEquals(View.GONE, watermark.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_done).getVisibility());
     }
