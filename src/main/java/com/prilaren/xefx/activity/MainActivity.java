@@ -16,6 +16,7 @@ import com.prilaren.xefx.bean.ToolboxBean;
 import com.prilaren.xefx.dialog.NewPopDialog;
 import com.prilaren.xefx.event.CustomEventBus;
 import com.prilaren.xefx.event.NewResLoadedEvent;
+import com.prilaren.xefx.event.TemplateUpdateEvent;
 import com.prilaren.xefx.util.resource.NewResManager;
 import com.ryzenrise.xefx.R;
 
@@ -61,6 +62,12 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewResLoaded(NewResLoadedEvent event) {
         showNewPop();
+    }
+
+    /** The template config was replaced: the list shows the new one. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTemplateUpdate(TemplateUpdateEvent event) {
+        templatePanel.refreshTemplates();
     }
 
     /** Shows the config's new resources once, when their media and sticker packs are here. */

@@ -9,14 +9,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.Start;
 import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.dialog.NewPopDialog;
 import com.prilaren.xefx.event.CustomEventBus;
 import com.prilaren.xefx.event.NewResLoadedEvent;
+import com.prilaren.xefx.event.TemplateUpdateEvent;
 import com.prilaren.xefx.util.resource.NewResManager;
 import com.prilaren.xefx.util.resource.StickerPackManager;
+import com.prilaren.xefx.util.resource.TemplateManager;
 import com.ryzenrise.xefx.R;
 
 import org.junit.Test;
@@ -60,6 +63,19 @@ public class MainActivityTest {
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertNotNull(editor.getSerializableExtra(EditActivity.EXTRA_MEDIA));
         assertNotNull(editor.getStringExtra(EditActivity.EXTRA_TOOL));
+    }
+
+    /** A replaced template config (TemplateManager's update event) shows in the list. */
+    @Test
+    public void anUpdatedTemplateConfigReloadsTheList() throws Exception {
+        Activity activity = Start.launch(Start.intentFor(null, null));
+        RecyclerView templates = activity.findViewById(R.id.rv_template);
+        // the start-up load has put the bundled config in place
+        assertTrue(TestApp.await(() -> templates.getAdapter().getItemCount() > 1 && !TemplateManager.needsConfigUpdate()));
+        FileUtils.writeStringToFile("[{\"url\":\"sample_sticker.mp4\",\"name\":\"Stickers\",\"effectType\":0,\"effects\":[\"love/love_1\"]}]",
+                TemplateManager.templateConfigFile.getPath());
+        CustomEventBus.get().post(new TemplateUpdateEvent());
+        assertTrue(TestApp.await(() -> templates.getAdapter().getItemCount() == 1));
     }
 
     /**
