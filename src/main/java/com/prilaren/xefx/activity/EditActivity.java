@@ -252,6 +252,10 @@ public class EditActivity extends AppCompatActivity {
         for (ToolType type : ToolType.values()) {
             if (type.name.equals(toolName)) openTool(type);
         }
+        // A new sticker resource opens the sticker panel on its pack.
+        if (newResource != null && newResource.resType == ToolType.STICKER) {
+            stickerPanel.selectPackByName(newResource.resName);
+        }
     }
 
     /** Shows the panel of a tool (null: the filters) and hides the tool bars under it. */
@@ -296,6 +300,9 @@ public class EditActivity extends AppCompatActivity {
 
     private void onDoneClick() {
         pauseVideo();
+        // The export draws the over layer: the selected text's or sticker's frame is dropped first.
+        textPanel.hideIfNotShown();
+        stickerPanel.deselectStickerIfHidden();
         filterPanel.saveFilterStats();
         skyPanel.onSaveEdit();
         waterFlowPanel.recordSaveStats();
@@ -554,6 +561,8 @@ public class EditActivity extends AppCompatActivity {
         editMode = 1;
         pauseVideo();
         setToolbarState(false, false, false);
+        // A text selected on the timeline is let go, so the panel adds a new text instead of retyping it.
+        textPanel.hideIfNotShown();
         textPanel.openPanel();
     }
 

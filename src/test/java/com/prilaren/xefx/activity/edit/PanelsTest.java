@@ -20,11 +20,13 @@ import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.activity.EditActivity;
 import com.prilaren.xefx.activity.MusicActivity;
 import com.prilaren.xefx.bean.LibMusic;
+import com.prilaren.xefx.adapter.StickerAdapter;
 import com.prilaren.xefx.adapter.TextAnimAdapter;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.SavedMedia;
 import com.prilaren.xefx.dialog.SaveOptionDialog;
 import com.prilaren.xefx.bean.TextAnimBean;
+import com.prilaren.xefx.bean.ToolType;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.dialog.TextInputDialog;
 import com.prilaren.xefx.media.MediaType;
@@ -185,7 +187,7 @@ public class PanelsTest {
     }
 
     @Test
-    public void stickerIsAddedThenDeletedFromItsFrame() throws Exception {
+    public void stickerIsAddedLetGoAtDoneAndDeletedFromItsFrame() throws Exception {
         // Plain frames for the test, so the material needs no decoder.
         EncryptShaderUtil.instance.init(App.context, false);
         File item = StickerPackManager.getItemDir("love", "love_1", true);
@@ -212,9 +214,23 @@ public class PanelsTest {
                 View.MeasureSpec.makeMeasureSpec(overLayer.getHeight(), View.MeasureSpec.EXACTLY));
         overLayer.layout(overLayer.getLeft(), overLayer.getTop(), overLayer.getRight(), overLayer.getBottom());
         tap(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        assertTrue(sticker.isSelected());
+        // Done: the export draws the over layer, so the frame is let go first.
+        activity.findViewById(R.id.iv_done).performClick();
+        assertFalse(sticker.isSelected());
+        tap(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
         tap(sticker, 2, 2);
         idle();
         assertEquals(0, overLayer.getChildCount());
+    }
+
+    @Test
+    public void aNewStickerResourceOpensTheStickerPanelOnItsPack() {
+        start(new Intent().putExtra(EditActivity.EXTRA_TOOL, ToolType.STICKER.name)
+                .putExtra(EditActivity.EXTRA_NEW_RESOURCE, "{\"resType\":\"STICKER\",\"resName\":\"star\"}"));
+        idle();
+        RecyclerView stickers = activity.findViewById(R.id.rv_stickers);
+        assertEquals("star", ((StickerAdapter) stickers.getAdapter()).getPack().pack_name);
     }
 
     @Test
@@ -240,6 +256,31 @@ public class PanelsTest {
         frames.scrollTo(middle, 0);
         idle();
         assertEquals(2500000, activity.getCurrentTime());
+    }
+
+    @Test
+    public void aTextSelectedOnTheTimelineIsLetGoToAddAnotherAndAtDone() throws Exception {
+        start(new Intent());
+        addText();
+        activity.findViewById(R.id.iv_text_add_done).performClick();
+        settle();
+        RecyclerView bars = activity.findViewById(R.id.rv_text_bars);
+        View delete = activity.findViewById(R.id.iv_delete);
+        // The timeline's add button makes a second text rather than retyping the selected one.
+        touchTextBar(bars);
+        activity.findViewById(R.id.iv_add_text).performClick();
+        idle();
+        assertEquals(2, overLayer.getChildCount());
+        assertFalse(delete.isEnabled());
+
+        activity.findViewById(R.id.iv_text_add_done).performClick();
+        settle();
+        touchTextBar(bars);
+        assertTrue(delete.isEnabled());
+        // Done: the export draws the over layer, so no text keeps its frame.
+        activity.findViewById(R.id.iv_done).performClick();
+        for (int i = 0; i < overLayer.getChildCount(); i++) assertFalse(overLayer.getChildAt(i).isSelected());
+        assertFalse(delete.isEnabled());
     }
 
     @Test
