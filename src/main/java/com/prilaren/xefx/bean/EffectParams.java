@@ -23,27 +23,22 @@ public class EffectParams {
         return VHS2Params;
     }
 
-    @JsonIgnore
     public float[] getRadialBlurParams() {
         return radialBlurParams;
     }
 
-    @JsonIgnore
     public float[] getAroundBlurParams() {
         return aroundBlurParams;
     }
 
-    @JsonIgnore
     public float[] getFilmParams() {
         return filmParams;
     }
 
-    @JsonIgnore
     public float[] getBlurParams() {
         return blurParams;
     }
 
-    @JsonIgnore
     public float[] getHazyParams() {
         return hazyParams;
     }
@@ -56,7 +51,6 @@ public class EffectParams {
         return scaled;
     }
 
-    @JsonIgnore
     public float[] getGrainParams() {
         return grainParams;
     }

@@ -1,7 +1,9 @@
 package com.prilaren.xefx.util.resource;
 
 import com.prilaren.utils.FileUtils;
+import com.prilaren.utils.JsonUtils;
 import com.prilaren.xefx.TestApp;
+import com.prilaren.xefx.bean.EffectParams;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +46,15 @@ public class ConfigManagerTest {
         assertEquals("Sunset", SkyConfigUtil.getSkyGroups().get(0).category);
         assertEquals("Happy", MusicManager.loadCategories().get(0).category);
         assertEquals("sunset_02", NewResManager.getConfig().popResources.get(0).resName);
+    }
+
+    /** An effect's shader parameter sets, as the effect config gives them, all reach the renderer's getters. */
+    @Test
+    public void effectParameterSetsAreReadFromTheConfig() {
+        EffectParams params = JsonUtils.parseObject("{\"VHSParams\":[1],\"radialBlurParams\":[0.5],\"grainParams\":[2]}", EffectParams.class);
+        assertEquals(1f, params.getVHSParams()[0], 0);
+        assertEquals(0.5f, params.getRadialBlurParams()[0], 0);
+        assertEquals(2f, params.getGrainParams()[0], 0);
     }
 
     @Test
