@@ -12,6 +12,7 @@ import com.prilaren.capturer.CrashCapturer;
 import com.prilaren.cdn.CdnManager;
 import com.prilaren.debug.DebugTrigger;
 import com.prilaren.xefx.core.AdManager;
+import com.prilaren.xefx.util.ActivityTracker;
 import com.prilaren.xefx.util.BillingManager;
 import com.prilaren.xefx.util.FeedbackPrompt;
 import com.prilaren.xefx.util.resource.ConfigManager;
@@ -35,6 +36,8 @@ public class App extends Application {
         BillingManager.getInstance().init(this);
         AdManager.getInstance().loadAd(adConfig);
         DebugTrigger.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
+        // The feedback prompt opens on the screen on top, which the tracker follows.
+        ActivityTracker.register(this);
         CdnManager.getInstance().setPopupListener(FeedbackPrompt::schedulePrompt);
         ConfigManager.loadAllConfigsAsync();
     }

@@ -388,7 +388,11 @@ public class EditActivity extends AppCompatActivity {
             panel.onRelease();
             panel.releaseResources();
         }
-        if (player != null) player.releasePlayer();
+        if (player != null) {
+            // The dispersion's sampled mask is kept in a static cache; it goes with the editor.
+            player.releaseDispersionCache();
+            player.releasePlayer();
+        }
         super.onDestroy();
     }
 

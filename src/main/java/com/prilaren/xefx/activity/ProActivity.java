@@ -9,6 +9,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.prilaren.xefx.adapter.ProAdAdapter;
 import com.prilaren.xefx.analytics.EventTracker;
 import com.prilaren.xefx.databinding.ActivityProBinding;
@@ -18,11 +22,16 @@ import com.prilaren.xefx.util.ProManager;
 import com.prilaren.xefx.util.ToastUtil;
 import com.ryzenrise.xefx.R;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The purchase screen. It shows what the source it was opened from unlocks and offers the
- * monthly, yearly and one-time products; the unlock events are logged once a purchase succeeds.
+ * monthly, yearly and one-time products with the prices the store gives; the unlock events are
+ * logged once a purchase succeeds.
  */
-public class ProActivity extends AppCompatActivity implements BillingManager.BillingCallback {
+public class ProActivity extends AppCompatActivity implements BillingManager.BillingCallback, SkuDetailsResponseListener {
     public static final String EXTRA_SOURCE = "source";
     /** Sources: 1 sticker, 3 sky, 4 text, 7 filter, 8 water flow, 9 effect, 12 template, 15 dispersion. */
     static final String MONTHLY = "com.ryzenrise.xefx.monthly";
@@ -74,6 +83,8 @@ public class ProActivity extends AppCompatActivity implements BillingManager.Bil
         binding.llMonthly.setOnClickListener(v -> BillingManager.getInstance().purchaseSubscription(this, MONTHLY, this));
         binding.llYearly.setOnClickListener(v -> BillingManager.getInstance().purchaseSubscription(this, YEARLY, this));
         binding.llOneTime.setOnClickListener(v -> BillingManager.getInstance().purchase(this, ONE_TIME, this));
+        BillingManager.getInstance().querySkuDetails(BillingClient.SkuType.SUBS, Arrays.asList(MONTHLY, YEARLY), this);
+        BillingManager.getInstance().querySkuDetails(BillingClient.SkuType.INAPP, Collections.singletonList(ONE_TIME), this);
         refreshPro();
     }
 
@@ -111,6 +122,16 @@ public class ProActivity extends AppCompatActivity implements BillingManager.Bil
             refreshPro();
         } else {
             ToastUtil.show(errorCode == null ? getString(R.string.pro_unavailable) : errorCode);
+        }
+    }
+
+    /** Each offer's tip line shows its price. */
+    @Override
+    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details) {
+        for (SkuDetails sku : details) {
+            TextView tip = MONTHLY.equals(sku.getSku()) ? binding.tvMonthlyTip
+                    : YEARLY.equals(sku.getSku()) ? binding.tvYearlyTip : binding.tvOnetimeTip;
+            tip.setText(sku.getPrice());
         }
     }
 

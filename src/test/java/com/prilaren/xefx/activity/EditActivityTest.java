@@ -20,6 +20,7 @@ import com.prilaren.xefx.bean.WaterFlowBean;
 import com.prilaren.xefx.dialog.DurationDialog;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
+import com.prilaren.xefx.media.shader.dispersion.DispersionShaderCache;
 import com.prilaren.xefx.settings.AppSettings;
 import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.resource.FilterManager;
@@ -60,7 +61,7 @@ public class EditActivityTest {
     /** Destroying the editor stops its preview threads. */
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
     }
 
     private static void present(File file) throws Exception {
@@ -195,6 +196,16 @@ public class EditActivityTest {
         shadow.receiveResult(painter.intent, Activity.RESULT_OK, new Intent().putExtra("maskPath", mask));
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_brush_dispersion).isEnabled()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_dispersion_favorite).getVisibility());
+    }
+
+    /** Closing the editor drops the dispersion's sampled mask from the shader cache. */
+    @Test
+    public void closingTheEditorReleasesTheDispersionCache() throws Exception {
+        EditActivity activity = openPhoto();
+        pickFirst(activity, R.id.rl_nav_dispersion, R.id.rv_dispersion_effects);
+        assertTrue(TestApp.await(() -> ReflectionHelpers.getStaticField(DispersionShaderCache.class, "preparedMask") != null));
+        close();
+        assertTrue(TestApp.await(() -> ReflectionHelpers.getStaticField(DispersionShaderCache.class, "preparedMask") == null));
     }
 
     /** On a photo the export step first offers the video length; preview and export take it. */

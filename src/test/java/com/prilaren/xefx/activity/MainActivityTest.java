@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilaren.cdn.CdnManager;
+import com.prilaren.cdn.PopupFailureListener;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.Start;
 import com.prilaren.xefx.TestApp;
+import com.prilaren.xefx.dialog.CdnErrorDialog;
 import com.prilaren.xefx.dialog.NewPopDialog;
 import com.prilaren.xefx.event.CustomEventBus;
 import com.prilaren.xefx.event.NewResLoadedEvent;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -63,6 +67,16 @@ public class MainActivityTest {
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertNotNull(editor.getSerializableExtra(EditActivity.EXTRA_MEDIA));
         assertNotNull(editor.getStringExtra(EditActivity.EXTRA_TOOL));
+    }
+
+    /** When every CDN has failed, the screen on top offers feedback (App's popup listener). */
+    @Test
+    public void aFailedCdnOffersFeedbackOnTheTopScreen() throws Exception {
+        Start.launch(Start.intentFor(null, null));
+        PopupFailureListener listener = ReflectionHelpers.getField(CdnManager.getInstance(), "popupListener");
+        listener.onPopServiceFailedDialog();
+        assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof CdnErrorDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     /** A replaced template config (TemplateManager's update event) shows in the list. */

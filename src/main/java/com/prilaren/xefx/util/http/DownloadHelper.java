@@ -186,10 +186,6 @@ public class DownloadHelper {
         });
     }
 
-    /**
-     * Running downloads keep their captured listener and still call it. Clearing only lifts the
-     * duplicate guard.
-     */
     /** Cancels every pending download; each listener then hears FAIL. */
     public void cancelAll() {
         for (Call call : calls) {
@@ -197,6 +193,10 @@ public class DownloadHelper {
         }
     }
 
+    /**
+     * Running downloads keep their captured listener and still call it. Clearing only lifts the
+     * duplicate guard.
+     */
     public void clearListeners() {
         if (listeners == null) {
             return;
