@@ -370,7 +370,8 @@ public class EditActivity extends AppCompatActivity {
         super.onPause();
         pauseVideo();
         for (BasePanel panel : panels) {
-            panel.clearSelection();
+            // The sticker panel's clearSelection forgets its unconfirmed sticker, which a pause (the store) keeps.
+            if (panel != stickerPanel) panel.clearSelection();
             panel.refresh();
         }
     }

@@ -41,6 +41,7 @@ import com.ryzenrise.xefx.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
@@ -64,6 +65,7 @@ import static org.junit.Assert.assertTrue;
 /** The editor's panels as EditActivity joins them, on a 5 s photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
+    private ActivityController<EditActivity> controller;
     private EditActivity activity;
     private FrameLayout overLayer;
 
@@ -75,7 +77,8 @@ public class PanelsTest {
         photo.height = 480;
         photo.endTimeUs = 5000000;
         intent.setClass(App.context, EditActivity.class).putExtra(EditActivity.EXTRA_MEDIA, photo);
-        activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        activity = controller.get();
         overLayer = activity.findViewById(R.id.fl_over_layer);
     }
 
@@ -186,9 +189,8 @@ public class PanelsTest {
         assertEquals(View.INVISIBLE, text.getVisibility());
     }
 
-    @Test
-    public void stickerIsAddedLetGoAtDoneAndDeletedFromItsFrame() throws Exception {
-        // Plain frames for the test, so the material needs no decoder.
+    /** Plain frames for the love_1 sticker, so the material needs no decoder. */
+    private static void loveFrames() throws Exception {
         EncryptShaderUtil.instance.init(App.context, false);
         File item = StickerPackManager.getItemDir("love", "love_1", true);
         for (int i = 1; i <= 2; i++) {
@@ -196,6 +198,11 @@ public class PanelsTest {
                 Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
             }
         }
+    }
+
+    @Test
+    public void stickerIsAddedLetGoAtDoneAndDeletedFromItsFrame() throws Exception {
+        loveFrames();
         // A sticker template puts the sticker on the photo.
         start(new Intent().putExtra(EditActivity.EXTRA_TEMPLATE_TYPE, 0)
                 .putStringArrayListExtra(EditActivity.EXTRA_TEMPLATE_EFFECTS, new ArrayList<>(Collections.singletonList("love/love_1"))));
@@ -220,6 +227,25 @@ public class PanelsTest {
         assertFalse(sticker.isSelected());
         tap(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
         tap(sticker, 2, 2);
+        idle();
+        assertEquals(0, overLayer.getChildCount());
+    }
+
+    /** A sticker picked in the panel and not yet confirmed outlives a pause (the store); cancel still removes it. */
+    @Test
+    public void aPickedStickerOutlivesAPauseAndCancelRemovesIt() throws Exception {
+        loveFrames();
+        start(new Intent());
+        activity.onAddSticker();
+        RecyclerView stickers = activity.findViewById(R.id.rv_stickers);
+        assertTrue(TestApp.await(() -> stickers.getAdapter() != null && stickers.getAdapter().getItemCount() > 0));
+        stickers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        stickers.layout(0, 0, 1000, 200);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(1, overLayer.getChildCount());
+        controller.pause().resume();
+        activity.findViewById(R.id.iv_sticker_cancel).performClick();
         idle();
         assertEquals(0, overLayer.getChildCount());
     }
