@@ -1,9 +1,13 @@
 package com.prilaren.xefx.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Size;
 import android.view.View;
@@ -67,6 +71,7 @@ public class EditActivity extends AppCompatActivity {
     public static final String EXTRA_TEMPLATE_EFFECTS = "templateEffects";
     public static final String EXTRA_NEW_RESOURCE = "newResource";
     static final String KEY_DISPERSION_TAG_NEW = "key_dispersion_tag_new";
+    private static final int REQUEST_STORAGE = 30;
 
     /** The resource of the "new" pop-up that opened the editor, if any. */
     public NewResConfig.NewPopRes newResource;
@@ -82,6 +87,8 @@ public class EditActivity extends AppCompatActivity {
     private int editMode;
     private int stickerId;
     private long currentTimeUs;
+    /** A save to the gallery waiting for the storage permission. */
+    private Runnable pendingSave;
 
     private FilterPanel filterPanel;
     private SkyPanel skyPanel;
@@ -317,12 +324,15 @@ public class EditActivity extends AppCompatActivity {
         }
         // A photo's video length is offered first; the export runs at the length chosen.
         DurationDialog dialog = new DurationDialog(this);
-        dialog.setOnDismissListener(d -> {
-            applyImageDuration();
-            exportController.start();
-        });
+        dialog.setOnDismissListener(exportAtChosenLength);
         dialog.show();
     }
+
+    /** Kept here: SafeDialog holds its listeners only softly. */
+    private final DialogInterface.OnDismissListener exportAtChosenLength = d -> {
+        applyImageDuration();
+        exportController.start();
+    };
 
     /** The photo and its preview take the length set in DurationDialog; panels read mediaInfo. */
     private void applyImageDuration() {
@@ -677,7 +687,11 @@ public class EditActivity extends AppCompatActivity {
         pauseVideo();
     }
 
+    /** The export's frames, as (time, duration, range start, range end): the over layer follows them. */
     public void onExportProgress(long position, long now, long total, long frameRate) {
+        textPanel.onPlayStarted(position, now, total, frameRate);
+        stickerPanel.onPlayStarted(position, now, total, frameRate);
+        effectPanel.onTimeChanged(position, now, total, frameRate);
     }
 
     public void onExportSize(Size size) {
@@ -701,6 +715,13 @@ public class EditActivity extends AppCompatActivity {
 
     /** Copies the export, or a GIF made from it, into the gallery in the background. */
     private void saveToGallery(String videoPath, boolean gif) {
+        // Up to Android 10 the shared DCIM folder needs the storage permission, asked for here.
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30
+                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            pendingSave = () -> saveToGallery(videoPath, gif);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+            return;
+        }
         ProgressDialog progress = new ProgressDialog(this).setMessage(getString(R.string.export_tip));
         progress.show();
         ThreadUtil.runInBackground(() -> {
@@ -713,6 +734,15 @@ public class EditActivity extends AppCompatActivity {
             ThreadUtil.runOnMain(progress::dismiss);
             ToastUtil.show(getString(saved ? R.string.saved_to_gallery : R.string.save_failed));
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_STORAGE || pendingSave == null) return;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) pendingSave.run();
+        else ToastUtil.show(getString(R.string.save_failed));
+        pendingSave = null;
     }
 
     public MusicPanel getMusicPanel() {
@@ -737,6 +767,8 @@ public class EditActivity extends AppCompatActivity {
         @Override
         public void onProgress(long ms, long duration) {
             currentTimeUs = ms;
+            // Play (re)starts in the range, as (range start, play time): the music starts with it.
+            if (musicPanel != null) musicPanel.seekAudio(ms, duration);
         }
 
         @Override
@@ -749,16 +781,20 @@ public class EditActivity extends AppCompatActivity {
             framePanel.onPlaybackProgress(pms, startMs, offset, duration);
         }
 
+        /** A seek begins. */
         @Override
         public void onStop() {
+            if (musicPanel != null) musicPanel.pause();
         }
 
         @Override
         public void onError() {
         }
 
+        /** The decoder stopped. */
         @Override
         public void onPause() {
+            if (musicPanel != null) musicPanel.pause();
         }
 
         @Override

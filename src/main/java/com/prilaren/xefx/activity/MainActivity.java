@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.prilaren.utils.JsonUtils;
 import com.prilaren.xefx.activity.edit.TemplatePanel;
 import com.prilaren.xefx.activity.edit.ToolboxPanel;
-import com.prilaren.utils.JsonUtils;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.NewResConfig;
 import com.prilaren.xefx.bean.TemplateBean;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         startActivity(new Intent(this, EditActivity.class).putExtra(EditActivity.EXTRA_MEDIA, media)
-                .putExtra(EditActivity.EXTRA_TOOL, newRes.resType.name)
+                .putExtra(EditActivity.EXTRA_TOOL, newRes.resType == null ? null : newRes.resType.name)
                 .putExtra(EditActivity.EXTRA_NEW_RESOURCE, JsonUtils.toJson(newRes)));
     }
 

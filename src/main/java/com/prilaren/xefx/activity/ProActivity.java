@@ -128,6 +128,7 @@ public class ProActivity extends AppCompatActivity implements BillingManager.Bil
     /** Each offer's tip line shows its price. */
     @Override
     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details) {
+        if (details == null) return;
         for (SkuDetails sku : details) {
             TextView tip = MONTHLY.equals(sku.getSku()) ? binding.tvMonthlyTip
                     : YEARLY.equals(sku.getSku()) ? binding.tvYearlyTip : binding.tvOnetimeTip;

@@ -27,8 +27,7 @@ public class DurationDialog extends SafeDialog {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Turns progress out of 100 into 0 to 30 seconds, truncated to one decimal with a
-                // floor of 1. Progress 50 gives 15.0s, and progress 2 gives 0.6, shown as 1.0s. The
-                // division comes last, so the tenths are exact (16 gives 4.8, not 4.7).
+                // floor of 1. Progress 50 gives 15.0s, and progress 2 gives 0.6, shown as 1.0s.
                 float shortProgress = Math.max(1.0f, (int) (progress * 30f * 10f / 100f) / 10f);
                 durationText.setText(shortProgress + "s");
             }

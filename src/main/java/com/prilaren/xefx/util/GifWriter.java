@@ -43,7 +43,10 @@ public class GifWriter {
                     encoder = new GifEncoder(out, width, height, 0);
                 }
                 int[] rgb = new int[width * height];
-                Bitmap.createScaledBitmap(frame, width, height, true).getPixels(rgb, 0, width, 0, 0, width, height);
+                Bitmap scaled = Bitmap.createScaledBitmap(frame, width, height, true);
+                scaled.getPixels(rgb, 0, width, 0, 0, width, height);
+                scaled.recycle();
+                frame.recycle();
                 encoder.addImage(rgb, width, options);
                 listener.onProgress((i + 1) * 100 / count);
             }

@@ -175,7 +175,7 @@ public class PanelsTest {
     }
 
     @Test
-    public void playTicksShowTheTextOnlyInsideItsBar() {
+    public void playAndExportTicksShowTheTextOnlyInsideItsBar() {
         start(new Intent());
         AnimateTextView text = (AnimateTextView) addText().getContentView();
         // The text's bar starts at 0 and lasts one loop of its animation, up to the photo's 5 s.
@@ -187,6 +187,10 @@ public class PanelsTest {
         engine.onProgress(barEnd + 100000, 5000000, 0, 5000000);
         idle();
         assertEquals(View.INVISIBLE, text.getVisibility());
+        // The export's frames, which ExportController hands to the editor, move it the same way.
+        activity.onExportProgress(barEnd / 2, 5000000, 0, 5000000);
+        idle();
+        assertEquals(View.VISIBLE, text.getVisibility());
     }
 
     /** Plain frames for the love_1 sticker, so the material needs no decoder. */
