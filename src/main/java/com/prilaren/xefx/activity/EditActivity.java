@@ -103,10 +103,12 @@ public class EditActivity extends AppCompatActivity {
     private String wallpaperPath;
     private final List<BasePanel> panels = new ArrayList<>();
 
-    public static void start(Activity from, MediaInfo mediaInfo, ToolType tool, TemplateBean template) {
+    public static void start(Activity from, MediaInfo mediaInfo, ToolType tool, TemplateBean template,
+                             NewResConfig.NewPopRes newResource) {
         Intent intent = new Intent(from, EditActivity.class);
         intent.putExtra(EXTRA_MEDIA, mediaInfo);
         if (tool != null) intent.putExtra(EXTRA_TOOL, tool.name);
+        if (newResource != null) intent.putExtra(EXTRA_NEW_RESOURCE, JsonUtils.toJson(newResource));
         if (template != null) {
             intent.putExtra(EXTRA_TEMPLATE_TYPE, template.effectType);
             intent.putExtra(EXTRA_TEMPLATE_EFFECTS, new ArrayList<>(template.getEffects()));

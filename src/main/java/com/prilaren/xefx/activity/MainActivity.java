@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.prilaren.utils.JsonUtils;
 import com.prilaren.xefx.activity.edit.TemplatePanel;
 import com.prilaren.xefx.activity.edit.ToolboxPanel;
 import com.prilaren.xefx.bean.MediaInfo;
@@ -118,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
             pickMedia();
             return;
         }
-        EditActivity.start(this, media, null, template);
+        EditActivity.start(this, media, null, template, null);
     }
 
     /** Opens the editor on the tool's panel; with no media, the user picks one first. */
@@ -130,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
             pickMedia();
             return;
         }
-        EditActivity.start(this, media, tool.type, null);
+        EditActivity.start(this, media, tool.type, null, null);
     }
 
     /** Opens the editor on the new resource's tool, with the resource; with no media, the user picks one first. */
@@ -142,9 +141,7 @@ public class MainActivity extends AppCompatActivity {
             pickMedia();
             return;
         }
-        startActivity(new Intent(this, EditActivity.class).putExtra(EditActivity.EXTRA_MEDIA, media)
-                .putExtra(EditActivity.EXTRA_TOOL, newRes.resType == null ? null : newRes.resType.name)
-                .putExtra(EditActivity.EXTRA_NEW_RESOURCE, JsonUtils.toJson(newRes)));
+        EditActivity.start(this, media, newRes.resType, null, newRes);
     }
 
     /** Shares a template's video when it is on the device, else its name. */
