@@ -2,6 +2,7 @@ package com.prilaren.xefx.util.resource;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.JsonUtils;
+import com.prilaren.xefx.App;
 import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.bean.EffectParams;
 
@@ -39,8 +40,9 @@ public class ConfigManagerTest {
 
     @Test
     public void startUpLoadsTheBundledConfigs() throws Exception {
-        // App.onCreate, as the manifest starts it, loads the configs on a background thread.
-        assertTrue(TestApp.await(() -> filtersFile.exists() && ConfigManager.getRatingConfig() != null));
+        // App.onCreate, as the manifest starts it, loads the configs on a background thread; its last
+        // step (ProManager.rollRewardRating) stores this start's rate_activity.
+        assertTrue(TestApp.await(() -> App.context.getSharedPreferences("pro_state", 0).contains("rate_activity")));
         assertEquals(1, ConfigManager.getBundledVersionConfig().filterVersion);
         assertEquals("Film", FilterManager.getFilterList().get(0).category);
         assertEquals("Sunset", SkyConfigUtil.getSkyGroups().get(0).category);
