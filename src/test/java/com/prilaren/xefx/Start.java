@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the start command (Robolectric is the Android host here): starts the launcher,
  * or the activity named by -Dscreen with the extras of -Dextras=k=v,k=v (strings; k:int=v for an int),
- * lets the main looper run and saves the window as target/screens/NAME.png.
+ * lets the main looper run for 3 s and saves the window as target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +65,8 @@ public class Start {
         String feedbackUrl = new feedbackserver.FeedbackServer(new File("src/test/resources/feedback_server.json")).getUrl();
         RuntimeEnvironment.getApplication().getSharedPreferences("feedback_config", 0).edit().putString("server_url", feedbackUrl).commit();
         Activity activity = launch(intentFor(System.getProperty("screen"), System.getProperty("extras")));
+        // As a user looks a moment later: background loads and the looper's timers (3 s) have run.
+        TestApp.settle(() -> false, 30);
         View root = activity.getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
