@@ -3,6 +3,9 @@ package com.prilaren.xefx.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,11 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.FloatBuffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,9 +171,11 @@ public class EditActivityTest {
     /**
      * Dispersion applies on a photo; with editing on, a pinch on the preview sizes the effect's
      * ring, which stays between its smallest (40dp) and largest (160dp) radius; the brush opens the
-     * mask painter on the effect's mask.
+     * mask painter on the effect's mask, and at the same density the next frame's particles are
+     * those of the painted mask (its right half).
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appliesDispersionAndItsSizeStaysInRange() throws Exception {
         EditActivity activity = openPhoto();
         pickFirst(activity, R.id.rl_nav_dispersion, R.id.rv_dispersion_effects);
@@ -186,6 +194,8 @@ public class EditActivityTest {
         // The subject mask is made in the background: the brush saves it once it is there.
         Object panel = ReflectionHelpers.getField(activity, "dispersionPanel");
         assertTrue(TestApp.await(() -> ReflectionHelpers.getField(panel, "maskBitmap") != null));
+        VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
+        player.surfaceChanged(null, 0, 1080, 1920); // the preview's surface, which draws the frames
         activity.findViewById(R.id.iv_brush_dispersion).performClick();
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(TestApp.await(() -> shadow.peekNextStartedActivityForResult() != null));
@@ -193,8 +203,24 @@ public class EditActivityTest {
         assertEquals(101, painter.requestCode);
         String mask = painter.intent.getStringExtra("maskPath");
         assertTrue(new File(mask).exists());
+        Bitmap painted = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        painted.eraseColor(Color.BLACK);
+        Canvas canvas = new Canvas(painted);
+        canvas.clipRect(256, 0, 512, 512);
+        canvas.drawColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(mask)) {
+            painted.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadow.receiveResult(painter.intent, Activity.RESULT_OK, new Intent().putExtra("maskPath", mask));
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_brush_dispersion).isEnabled()));
+        Object program = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "dispersionShader"),
+                "pointSpriteProgram");
+        assertTrue(TestApp.await(() -> (int) ReflectionHelpers.getField(program, "vertexCount") > 5000));
+        FloatBuffer points = ReflectionHelpers.getStaticField(DispersionShaderCache.class, "uploaded");
+        assertEquals(points, ReflectionHelpers.getField(program, "vertexData"));
+        for (int i = 0; i < points.capacity(); i += 9) {
+            assertTrue(points.get(i) > -0.1f);
+        }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_dispersion_favorite).getVisibility());
     }
 

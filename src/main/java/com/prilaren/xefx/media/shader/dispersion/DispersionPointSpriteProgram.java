@@ -64,17 +64,18 @@ public class DispersionPointSpriteProgram extends ShaderProgram {
     }
 
     /**
-     * Besides storing params, this switches the geometry to the shared point buffer. Until the
-     * first call, draw would render only the 4 base corners as points.
+     * Besides storing params, this switches the geometry to the shared point buffer, first handing
+     * it the points the cache built last (GL thread). Until the first call, draw would render only
+     * the 4 base corners as points.
      */
     @Override
     public void setParams(float[] params) {
         super.setParams(params);
 
-        vertexData = DispersionShaderCache.vertexData;
+        vertexData = DispersionShaderCache.upload();
         vertexBufferId = DispersionShaderCache.vertexBufferId;
         stride = DispersionShaderCache.stride;
-        vertexCount = DispersionShaderCache.vertexCount;
+        vertexCount = vertexData == null ? 0 : vertexData.capacity() / DispersionShaderCache.FLOATS_PER_POINT;
     }
 
     @Override

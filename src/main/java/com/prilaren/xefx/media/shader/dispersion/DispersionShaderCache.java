@@ -13,7 +13,7 @@ import java.util.Random;
  * The dispersion particles: the subject mask is sampled on a grid, and each covered cell at the
  * chosen density becomes one point sprite. Per point: position (2 floats), texture coordinate (2)
  * and 5 parameters (mask value, two random seeds, a random angle, the cell size), 36 bytes.
- * prepare and apply run on any thread; load uploads the points on the GL thread.
+ * prepare and apply run on any thread; load and upload hand the points to GL on the GL thread.
  */
 public class DispersionShaderCache {
     /** Grid cells across the longer side of the mask. */
@@ -27,6 +27,8 @@ public class DispersionShaderCache {
 
     private static Bitmap preparedMask;
     private static Bitmap preparedFor;
+    /** The points last handed to the buffer at vertexBufferId. */
+    private static FloatBuffer uploaded;
 
     /**
      * A feathered, thresholded copy of a segmentation mask: values at or below threshold become
@@ -116,8 +118,16 @@ public class DispersionShaderCache {
      */
     public static synchronized void load(Bitmap maskQuantity, Bitmap maskShape, float density) {
         apply(maskShape, maskQuantity, density);
-        if (vertexData == null) {
-            return;
+        upload();
+    }
+
+    /**
+     * Hands the points apply built last to the buffer, once per build; GL thread only. Returns the
+     * points the buffer holds (null before the first build).
+     */
+    public static synchronized FloatBuffer upload() {
+        if (vertexData == null || vertexData == uploaded) {
+            return uploaded;
         }
         if (vertexBufferId == 0) {
             int[] ids = new int[1];
@@ -127,6 +137,8 @@ public class DispersionShaderCache {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexData.capacity() * 4, vertexData, GLES20.GL_STATIC_DRAW);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        uploaded = vertexData;
+        return uploaded;
     }
 
     /**
