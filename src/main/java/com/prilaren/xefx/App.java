@@ -11,10 +11,12 @@ import com.prilaren.PrilarenSdk;
 import com.prilaren.capturer.CrashCapturer;
 import com.prilaren.cdn.CdnManager;
 import com.prilaren.debug.DebugTrigger;
+import com.prilaren.texteditassist.photoselect.PhotoSelectManager;
 import com.prilaren.xefx.core.AdManager;
 import com.prilaren.xefx.util.ActivityTracker;
 import com.prilaren.xefx.util.BillingManager;
 import com.prilaren.xefx.util.FeedbackPrompt;
+import com.prilaren.xefx.util.TextPhotoPicker;
 import com.prilaren.xefx.util.resource.ConfigManager;
 
 /** The Application named in the manifest: holds the one application Context and starts the parts. */
@@ -32,6 +34,7 @@ public class App extends Application {
         com.prilaren.utils.EncryptShaderUtil.instance.init(this);
         AppState.INSTANCE.setContext(this);
         AppState.INSTANCE.release(null);
+        PhotoSelectManager.getInstance().setSelectPhotoInter(new TextPhotoPicker());
         CrashCapturer.install(throwable -> Log.e("App", "crash", throwable));
         BillingManager.getInstance().init(this);
         AdManager.getInstance().loadAd(adConfig);

@@ -51,7 +51,7 @@ public class TextEditRulesTest {
         assertEquals(3, categories.get(0).items.size());
         assertEquals(1, categories.get(1).items.size());
         // groups list their animations, each joined with its home entry
-        assertEquals(4, categories.get(0).items.get(1).getAnimItemList().size());
+        assertEquals(5, categories.get(0).items.get(1).getAnimItemList().size());
         assertEquals(1, anims.getItemById(22).showItem.pro);
         assertNull(anims.getItemById(12345));
         // an item handed out is a copy: editing it leaves the config untouched
@@ -134,7 +134,7 @@ public class TextEditRulesTest {
         assertFalse(full.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("10 animations"));
 
-        // Popular: 1, 2, 22 (pro), 10262 (sequence frames)
+        // Popular: 1, 2, 22 (pro), 10262 (sequence frames), 10303 (picture slot)
         Activity seq = pick(selector().putExtra("specialAnimCount", 2), 3);
         assertFalse(seq.isFinishing());
         assertEquals(seq.getString(R.string.seq_anim_limit_tip), ShadowToast.getTextOfLatestToast());

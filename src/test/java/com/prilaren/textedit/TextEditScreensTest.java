@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -117,13 +119,14 @@ public class TextEditScreensTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(HTTextAnimSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(6001, pick.requestCode);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("animId", 24));
+        // 10262 draws from three sequence-frame items
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("animId", 10262));
         idle();
 
         activity.findViewById(R.id.btn_export).performClick();
-        File last = new File(activity.getExternalFilesDir(null), "textanim/24/89.png");
+        File last = new File(activity.getExternalFilesDir(null), "textanim/10262/89.png");
         idleUntil(last::exists);
-        assertEquals(90, new File(activity.getExternalFilesDir(null), "textanim/24").list().length);
+        assertEquals(90, new File(activity.getExternalFilesDir(null), "textanim/10262").list().length);
 
         activity.onBackPressed();
         idle();
@@ -143,6 +146,7 @@ public class TextEditScreensTest {
                 "imagePath=" + picture.getPath() + ",maskPic=mask1.png"));
         ImageView frame = activity.findViewById(R.id.crop_image_view);
         idleUntil(() -> frame.getDrawable() != null);
+        assertTrue(frame.isShown());
         activity.findViewById(R.id.confirmViewId).performClick();
         idleUntil(activity::isFinishing);
 
@@ -155,6 +159,43 @@ public class TextEditScreensTest {
     }
 
     @Test
+    public void pictureSlotTakesAPickedPhotoThroughTheMaskScreen() throws Exception {
+        Activity editor = Start.launch(Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 10303));
+        ViewGroup anim = editor.findViewById(R.id.anim_container);
+        idleUntil(() -> anim.getChildCount() > 0);
+        // the picture tab is open first on an animation with picture slots
+        ImageView slot = editor.findViewById(R.id.logo_mask_image_one);
+        slot.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals(6002, pick.requestCode);
+        File picture = new File(editor.getCacheDir(), "logo.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(HTLogoMaskActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(6003, crop.requestCode);
+        assertEquals("mask1.png", crop.intent.getStringExtra("maskPic"));
+        Activity mask = Start.launch(crop.intent);
+        ImageView frame = mask.findViewById(R.id.crop_image_view);
+        idleUntil(() -> frame.getDrawable() != null);
+        mask.findViewById(R.id.confirmViewId).performClick();
+        idleUntil(mask::isFinishing);
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(mask).getResultCode(), shadowOf(mask).getResultIntent());
+
+        // the slot and the animation's still frame show the masked photo
+        idleUntil(() -> hasColor(slot, Color.GREEN) && hasColor(anim, Color.GREEN));
+        assertTrue(hasColor(slot, Color.GREEN));
+        assertTrue(hasColor(anim, Color.GREEN));
+    }
+
+    @Test
     public void maskScreenBackCancels() throws Exception {
         Activity activity = Start.launch(Start.intentFor(HTLogoMaskActivity.class.getName(), "imagePath=/none.png,maskPic=mask1.png"));
         activity.findViewById(R.id.backViewId).performClick();
@@ -162,6 +203,22 @@ public class TextEditScreensTest {
         idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    private static boolean hasColor(View view, int color) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static <T extends View> void collect(View view, Class<T> type, List<T> out) {

@@ -35,6 +35,8 @@ public class HTTextLogoMaskItemLayout extends RelativeLayout {
     HTPicItem picItem;
     Activity activity;
     HTTextUtil.HTEmptyListener listener;
+    // The panel that holds this row; a tap makes the row its current item layout.
+    HTTextLogoMaskLayout maskLayout;
 
     private HTTextUtil.HTTextAnimListener callback;
 
@@ -60,6 +62,9 @@ public class HTTextLogoMaskItemLayout extends RelativeLayout {
                     AnalyticsHelper.logEvent("功能转化", "静态文字编辑_图片_图片更换点击");
                 }
                 AnalyticsHelper.logEvent("功能转化", "静态文字编辑_图片_相册选择页出现");
+                if (maskLayout != null) {
+                    maskLayout.setCurrentItemLayout(HTTextLogoMaskItemLayout.this);
+                }
                 PhotoSelectManager.getInstance().selectPhoto(activity, 0, 1, new PhotoSelectManager.SelectCallback() {
                 });
             }

@@ -89,6 +89,7 @@ public class HTTextLogoMaskLayout extends RelativeLayout {
 
             HTTextLogoMaskItemLayout itemLayout = new HTTextLogoMaskItemLayout(getContext());
             itemLayout.bindData(animItem, animItem.picItems.get(i), listener);
+            itemLayout.maskLayout = this;
 
             binding.logoLayout.addView(itemLayout);
             itemLayouts.add(itemLayout);

@@ -1306,6 +1306,11 @@ public class HTTextEditActivity extends AppCompatActivity {
         }
     }
 
+    /** The picture panel; its current item layout is the slot that case 6003 fills. */
+    public HTTextLogoMaskLayout getLogoMaskLayout() {
+        return logoMaskLayout;
+    }
+
     /**
      * Returns null when there is no item. setTexts ignores null, so a copy between items is then
      * skipped.

@@ -41,6 +41,10 @@ public class PhotoSelectManager {
         return selectInter;
     }
 
+    public void setSelectPhotoInter(PhotoSelectInterface selectInter) {
+        PhotoSelectManager.selectInter = selectInter;
+    }
+
     public interface SelectCallback {
     }
 }
