@@ -1,5 +1,6 @@
 package com.prilaren.xefx;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -11,11 +12,17 @@ import com.prilaren.PrilarenSdk;
 import com.prilaren.capturer.CrashCapturer;
 import com.prilaren.cdn.CdnManager;
 import com.prilaren.debug.DebugTrigger;
+import com.prilaren.texteditassist.common.HTBaseEvent;
+import com.prilaren.xefx.activity.ProActivity;
 import com.prilaren.xefx.core.AdManager;
 import com.prilaren.xefx.util.ActivityTracker;
 import com.prilaren.xefx.util.BillingManager;
 import com.prilaren.xefx.util.FeedbackPrompt;
 import com.prilaren.xefx.util.resource.ConfigManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /** The Application named in the manifest: holds the one application Context and starts the parts. */
 public class App extends Application {
@@ -38,7 +45,18 @@ public class App extends Application {
         DebugTrigger.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
         // The feedback prompt opens on the screen on top, which the tracker follows.
         ActivityTracker.register(this);
+        // The text editor's PRO taps open the store on that screen (onTextEditPro).
+        EventBus.getDefault().register(this);
         CdnManager.getInstance().setPopupListener(FeedbackPrompt::schedulePrompt);
         ConfigManager.loadAllConfigsAsync();
+    }
+
+    /** A PRO tap in the text editor (type 1 font, 2 animation, 3 unlock) opens the store for text. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTextEditPro(HTBaseEvent event) {
+        Activity top = ActivityTracker.getTopActivity();
+        if (top != null) {
+            ProActivity.start(top, 4, null, null);
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.prilaren.textedit.record.RecordManager;
 import com.prilaren.textedit.select.HTTextAnimSelectorActivity;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.Start;
+import com.prilaren.xefx.activity.ProActivity;
 import com.ryzenrise.xefx.R;
 
 import org.junit.Test;
@@ -139,8 +140,11 @@ public class TextEditRulesTest {
         assertFalse(seq.isFinishing());
         assertEquals(seq.getString(R.string.seq_anim_limit_tip), ShadowToast.getTextOfLatestToast());
 
-        // a pro animation opens the store instead while unpaid
+        // a pro animation opens the store for text instead while unpaid
         Activity pro = pick(selector(), 2);
         assertFalse(pro.isFinishing());
+        Intent store = shadowOf(pro).getNextStartedActivity();
+        assertEquals(ProActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(4, store.getIntExtra(ProActivity.EXTRA_SOURCE, 0));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prilaren.textedit.color.HTRoundColorView;
+import com.prilaren.textedit.font.FontManager;
+import com.prilaren.textedit.font.HTTextFontLayout;
 import com.prilaren.textedit.logomask.HTLogoMaskActivity;
+import com.prilaren.textedit.manager.HTTextAnimConfigManager;
+import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.mainpage.HTTextEditActivity;
 import com.prilaren.textedit.record.RecordManager;
 import com.prilaren.textedit.select.HTTextAnimSelectorActivity;
 import com.prilaren.xefx.Start;
+import com.prilaren.xefx.TestApp;
 import com.ryzenrise.xefx.R;
 
 import org.junit.Test;
@@ -30,8 +36,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+
+import prilaren.com.pack.animtext.AnimateTextView;
+import prilaren.com.pack.factory.TextViewFactory;
 
 import static com.prilaren.textedit.MainLooper.idle;
 import static com.prilaren.textedit.MainLooper.idleUntil;
@@ -59,6 +71,13 @@ public class TextEditScreensTest {
         RecyclerView list = page.findViewById(R.id.animRecyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        // Neon's tile shows its preview, PRO tag and favourite toggle
+        View tile = list.getChildAt(2);
+        ImageView preview = tile.findViewById(R.id.ivPreview);
+        idleUntil(() -> preview.getDrawable() != null);
+        for (int id : new int[]{R.id.ivPreview, R.id.ivIcon, R.id.ivFavorite}) {
+            assertTrue(tile.findViewById(id).isShown());
+        }
         list.getChildAt(0).performClick();
         idleUntil(activity::isFinishing);
 
@@ -105,6 +124,55 @@ public class TextEditScreensTest {
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("animId", -1));
         // done saved the edited style as the newest history record
         assertEquals(Color.RED, RecordManager.instance.recentItems.get(0).textAnimItem.textItems.get(0).getColor());
+    }
+
+    @Test
+    public void fontFromTheGridChangesTheDrawnText() throws Exception {
+        // Serif Bold on the CDN stand-in, where the grid downloads it from
+        File font = new File(TestApp.cdnRoot, "xefx/textedit/font/SerifBold.ttf");
+        font.getParentFile().mkdirs();
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/Arvo-Bold.ttf")) {
+            Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Activity activity = Start.launch(Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 1));
+        ViewGroup anim = activity.findViewById(R.id.anim_container);
+        idleUntil(() -> anim.getChildCount() > 0);
+        Bitmap before = draw(anim);
+        activity.findViewById(R.id.rl_menu_font).performClick();
+        idle();
+        List<HTTextFontLayout> panels = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), HTTextFontLayout.class, panels);
+        RecyclerView grid = panels.get(0).findViewById(R.id.recyclerView);
+        // Default, Serif Bold: the first tap downloads it, the next one picks it
+        grid.getChildAt(1).performClick();
+        idleUntil(() -> FontManager.instance.getFontStateById(1) == 2);
+        idle();
+        grid.getChildAt(1).performClick();
+        idle();
+        assertFalse(before.sameAs(draw(anim)));
+    }
+
+    @Test
+    public void filmTemplateDrawsTheTypedText() {
+        assertFalse(drawFilm("HELLO").sameAs(drawFilm("GOOD MORNING")));
+    }
+
+    /** Id 8 as the editor builds it: the factory's view, given the item with the typed text. */
+    private static Bitmap drawFilm(String text) {
+        HTTextAnimItem item = HTTextAnimConfigManager.getInstance().getItemById(1);
+        item.textItems.get(0).text = text;
+        AnimateTextView view = TextViewFactory.createTextView(RuntimeEnvironment.getApplication(), 8);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1080);
+        view.applyAnimItem(item, 0, -1, -1, true, 0);
+        view.setCurrentFrame(120);
+        return draw(view);
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test

@@ -201,6 +201,25 @@ public class FontManager {
       }
    }
 
+   /**
+    * The font's Typeface: the asset textedit/font/<file>, else the downloaded file, null while
+    * neither is there. Id 0, an unknown id and a font without a file give the default.
+    */
+   public Typeface getTypefaceById(int id) {
+      HTTextFontItem item = this.getFontById(id);
+      if (item == null || TextUtils.isEmpty(item.file)) {
+         return Typeface.DEFAULT;
+      }
+
+      try {
+         return Typeface.createFromAsset(this.getContext().getAssets(), "textedit/font/" + item.file);
+      } catch (Exception e) {
+      }
+
+      String path = this.getFontPath(item);
+      return (new File(path)).exists() ? Typeface.createFromFile(path) : null;
+   }
+
    public String getFontPath(HTTextFontItem item) {
       if (this.fontDir == null) {
          this.fontDir = this.getContext().getExternalFilesDir("textedit/font");

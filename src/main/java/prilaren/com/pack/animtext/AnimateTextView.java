@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.prilaren.textedit.color.HTTextColorHelper;
+import com.prilaren.textedit.font.FontManager;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTPicItem;
 import com.prilaren.textedit.text.data.HTShapeItem;
@@ -934,6 +935,15 @@ public class AnimateTextView extends View {
             }
             HTTextItem item = animItem.textItems.get(i);
             textStyles[i].setText(item.text);
+            // Like the texture, the font is set only when the item's id differs from the one the
+            // style holds; id 0 leaves a typeface set by the caller (EditTextPanel) in place.
+            if (textStyles[i].fontId != item.fontId) {
+                Typeface typeface = FontManager.instance.getTypefaceById(item.fontId);
+                if (typeface != null) {
+                    textStyles[i].fontId = item.fontId;
+                    textStyles[i].setTypeface(typeface);
+                }
+            }
             textStyles[i].strokePaint.setColor(item.outlineColor);
             // Stroke width scales with text size. Example: outlineWidth 2 at text size 120 gives
             // 12 px.
@@ -1107,6 +1117,7 @@ public class AnimateTextView extends View {
         public boolean visible = true;
         private float spacingRatio = 0.5f;
         public int textureId = -1;
+        public int fontId = 0;
         private Bitmap textureBitmap;
         private BitmapShader textureShader;
 

@@ -79,7 +79,7 @@ public class FilmTextView extends AnimateTextView {
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 25, getResources().getDisplayMetrics());
         paint.setTextSize(textSize);
         maxLineWidth = getResources().getDisplayMetrics().density * 100;
-        text = text.replace("\t", " ");
+        text = textStyles[0].text.replace("\t", " ");
         text = text.replace("\n", " ");
         String[] words = text.split("\\s+");
 
