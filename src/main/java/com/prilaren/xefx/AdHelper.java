@@ -13,7 +13,7 @@ public class AdHelper {
         if (config == null) {
             config = new AdConfig();
             config.commonConfig = "xefx";
-            config.cdnConfig = "xefx_common";
+            config.cdnConfig = "intromaker";
             config.adUnitId = "banner";
             config.interstitialId = "interstitial";
             config.rewardedId = "rewarded";

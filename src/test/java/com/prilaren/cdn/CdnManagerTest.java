@@ -5,8 +5,8 @@ import android.os.Looper;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +25,15 @@ public class CdnManagerTest {
 
     private final CdnManager cdn = CdnManager.getInstance();
 
-    @Before
-    public void serveVersions() throws Exception {
+    /** Served before the app starts, so its start (PrilarenSdk.init) reads them. */
+    @BeforeClass
+    public static void serveVersions() throws Exception {
         TestApp.serve("xefx/gzy/v.json", "{\"config_v190/version_config.json\": 7}");
         TestApp.serve("intromaker/gzy/v.json", "{\"purchase/a.m4a\": 3}");
-        TestApp.initCdn();
     }
 
-    @After
-    public void clearCdn() {
+    @AfterClass
+    public static void clearCdn() {
         FileUtils.deleteRecursively(TestApp.cdnRoot);
     }
 

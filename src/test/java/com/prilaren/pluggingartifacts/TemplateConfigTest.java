@@ -49,7 +49,6 @@ public class TemplateConfigTest {
                 "[{\"name\":\"Fresh\",\"music\":\"fresh.m4a\",\"video\":\"fresh.mp4\",\"detail\":\"fresh.json\",\"duration\":12.5}]");
         TestApp.serve("xefx/config/gp_ugc_templates.json", "[{\"music\":\"remote.m4a\"}]");
         TestApp.serve("intromaker/pulsely/video/fresh.mp4", "video bytes");
-        TestApp.initCdn();
         UgcUpdates updates = new UgcUpdates();
         EventBus.getDefault().register(updates);
 
@@ -73,7 +72,6 @@ public class TemplateConfigTest {
         TestApp.serve("xefx/config/gp_pulsely_version.json", "{\"templateVersion\":0,\"ugcTemplateVersion\":9}");
         TestApp.serve("xefx/config/gp_templates.json", "[{\"name\":\"Remote\"}]");
         TestApp.serve("xefx/config/gp_ugc_templates.json", "[]");
-        TestApp.initCdn();
         TemplateConfigManager manager = TemplateConfigManager.getInstance();
         manager.init();
         int local = manager.versionConfig.templateVersion;
@@ -87,7 +85,6 @@ public class TemplateConfigTest {
     @Test
     public void templateMusicDownloadReportsItsProgressAndState() throws Exception {
         TestApp.serve("intromaker/pulsely/music/beat.m4a", "music bytes");
-        TestApp.initCdn();
         PulselyFileManager files = PulselyFileManager.getInstance();
         Template template = new Template();
         template.music = "beat.m4a";
@@ -101,7 +98,6 @@ public class TemplateConfigTest {
     @Test
     public void musicListDownloadsATappedTemplateThenSelectsItAndKeepsProLocked() throws Exception {
         TestApp.serve("intromaker/pulsely/music/tap.m4a", "music bytes");
-        TestApp.initCdn();
         Template free = new Template();
         free.music = "tap.m4a";
         free.detail = "tap.json";

@@ -1,7 +1,5 @@
 package com.prilaren.xefx;
 
-import com.prilaren.cdn.CdnManager;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,11 +36,6 @@ public class TestApp extends App {
         try (FileOutputStream os = new FileOutputStream(file)) {
             os.write(content.getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    /** Sets up the CDN as PrilarenSdk.init does ("xefx" is the app's set, "intromaker" the shared one). */
-    public static void initCdn() {
-        CdnManager.getInstance().init("xefx", "intromaker", "gzy", null);
     }
 
     /** Waits up to 30 s for a condition that background work makes true, running the main looper meanwhile. */

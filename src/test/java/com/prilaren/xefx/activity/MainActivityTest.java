@@ -1,6 +1,7 @@
 package com.prilaren.xefx.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.prilaren.xefx.util.resource.StickerPackManager;
 import com.prilaren.xefx.util.resource.TemplateManager;
 import com.ryzenrise.xefx.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void clearCdn() {
+        FileUtils.deleteRecursively(TestApp.cdnRoot);
+    }
 
     /**
      * The manifest's launcher (with the app's one Context set) lists templates and tools; a tool
@@ -93,15 +104,50 @@ public class MainActivityTest {
     }
 
     /**
-     * A template whose resources are missing downloads them behind the download dialog; once they
-     * are here, it asks for a photo and opens the editor with the template's effects.
+     * A template whose resources are missing downloads them from the stand-in CDN (the shared set,
+     * as the app's start names it) behind the download dialog, then asks for a photo and opens the
+     * editor with the template's effects.
      */
     @Test
     public void aTemplateDownloadsItsResourcesThenOpensTheEditor() throws Exception {
-        File sticker = new File(StickerPackManager.stickersDir, "love/love_1/frame_0.png");
-        File[] left = sticker.getParentFile().listFiles();
-        for (File file : left == null ? new File[0] : left) file.delete();
+        File zip = new File(TestApp.cdnRoot, "intromaker/sticker/stickers/love/love_1.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("love_1/frame_0.png"));
+            out.write(1);
+        }
         Activity activity = Start.launch(Start.intentFor(null, null));
+        useStickersTemplate(activity);
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(TestApp.await(() -> shadow.peekNextStartedActivityForResult() != null));
+        assertTrue(new File(StickerPackManager.stickersDir, "love/love_1/frame_0.png").exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EditorTesting.photo())));
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals(0, editor.getIntExtra(EditActivity.EXTRA_TEMPLATE_TYPE, -1));
+        assertEquals("love/love_1", editor.getStringArrayListExtra(EditActivity.EXTRA_TEMPLATE_EFFECTS).get(0));
+    }
+
+    /** A template file absent from the CDN: the download dialog tells the network error, and OK closes it. */
+    @Test
+    public void aFailedTemplateDownloadShowsTheNetworkError() throws Exception {
+        Activity activity = Start.launch(Start.intentFor(null, null));
+        useStickersTemplate(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView tip = dialog.findViewById(R.id.tv_tip);
+        assertTrue(TestApp.await(() -> activity.getString(R.string.network_error).contentEquals(tip.getText())));
+        TextView ok = dialog.findViewById(R.id.tv_cancel);
+        assertEquals(activity.getString(R.string.ok), ok.getText().toString());
+        ok.performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /** Clears the Stickers template's sticker, then taps that template's "Use". */
+    private static void useStickersTemplate(Activity activity) throws Exception {
+        File[] left = new File(StickerPackManager.stickersDir, "love/love_1").listFiles();
+        for (File file : left == null ? new File[0] : left) file.delete();
         RecyclerView templates = activity.findViewById(R.id.rv_template);
         assertTrue(TestApp.await(() -> templates.getAdapter().getItemCount() > 0));
         View stickers = null;
@@ -112,17 +158,6 @@ public class MainActivityTest {
         }
         stickers.findViewById(R.id.tv_use).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-
-        sticker.getParentFile().mkdirs();
-        sticker.createNewFile();
-        stickers.findViewById(R.id.tv_use).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EditorTesting.photo())));
-        Intent editor = shadow.getNextStartedActivity();
-        assertEquals(0, editor.getIntExtra(EditActivity.EXTRA_TEMPLATE_TYPE, -1));
-        assertEquals("love/love_1", editor.getStringArrayListExtra(EditActivity.EXTRA_TEMPLATE_EFFECTS).get(0));
     }
 
     /**

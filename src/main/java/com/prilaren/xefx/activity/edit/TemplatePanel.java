@@ -260,7 +260,7 @@ public class TemplatePanel {
 
     private void resetDownloadDialog() {
         if (downloadDialog == null) return;
-        downloadDialog.showDownloading();
+        downloadDialog.showError();
     }
 
     private void dismissDownloadDialog() {

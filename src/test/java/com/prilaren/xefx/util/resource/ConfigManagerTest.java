@@ -66,7 +66,6 @@ public class ConfigManagerTest {
         TestApp.serve("xefx/config_v190/filters_config.json",
                 "[{\"category\": \"Remote\", \"filters\": [{\"lutImage\": \"r.png\", \"showName\": \"R\"}]}]");
         TestApp.serve("xefx/config_v190/sky_config.json", "[{\"category\": \"RemoteSky\", \"skyItems\": []}]");
-        TestApp.initCdn();
 
         ConfigManager.loadAllConfigsAsync();
 

@@ -32,7 +32,6 @@ public class ResourceDownloadTest {
 
     /** Downloads a filter's LUT as the filter list does: to the manager's file, through DownloadHelper. */
     private File downloadLut(String lutImage) throws Exception {
-        TestApp.initCdn();
         FilterBean filter = new FilterBean();
         filter.lutImage = lutImage;
         File lut = FilterManager.getLutFile(filter);
