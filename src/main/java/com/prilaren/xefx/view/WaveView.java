@@ -39,11 +39,17 @@ public class WaveView extends View {
         return getResources().getDisplayMetrics().widthPixels / 2;
     }
 
+    /**
+     * Takes the wave from any thread (the music loads in the background): the view is laid out
+     * again on its own thread.
+     */
     public void setWaveData(short[] wave, int waveWidth) {
         this.wave = wave;
         this.waveWidth = waveWidth;
-        requestLayout();
-        invalidate();
+        post(() -> {
+            requestLayout();
+            invalidate();
+        });
     }
 
     public void clear() {

@@ -3,10 +3,12 @@ package com.prilaren.xefx.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.prilaren.xefx.bean.WaterFlowBean;
 import com.prilaren.xefx.dialog.DurationDialog;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
+import com.prilaren.xefx.media.shader.dispersion.DispersionRenderer;
 import com.prilaren.xefx.media.shader.dispersion.DispersionShaderCache;
 import com.prilaren.xefx.settings.AppSettings;
 import com.prilaren.xefx.util.ScreenUtils;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -127,7 +131,7 @@ public class EditActivityTest {
         EditorTesting.tapRow(filters, 1);
         assertEquals(40, strength.getProgress());
 
-        View favourite = activity.findViewById(R.id.iv_effect_favorite);
+        View favourite = activity.findViewById(R.id.iv_filter_favorite);
         favourite.performClick();
         assertTrue(FilterManager.isFavorite(film));
         favourite.performClick();
@@ -138,6 +142,38 @@ public class EditActivityTest {
         activity.findViewById(R.id.rl_nav_filter).performClick();
         EditorTesting.tapRow(filters, 1);
         assertEquals(100, strength.getProgress());
+    }
+
+    /** The effects panel has a star of its own: the filters' still adds the filter after a visit there. */
+    @Test
+    public void theFilterStarWorksAfterAVisitToEffects() throws Exception {
+        EditActivity activity = openPhoto();
+        assertTrue(TestApp.await(() -> !FilterManager.getFilterList().isEmpty()));
+        FilterBean film = FilterManager.getFilterList().get(0);
+        present(FilterManager.getLutFile(film));
+        activity.findViewById(R.id.rl_nav_filter).performClick();
+        activity.findViewById(R.id.iv_filter_cancel).performClick();
+        activity.findViewById(R.id.rl_nav_effect).performClick();
+        activity.findViewById(R.id.iv_effect_cancel).performClick();
+        pickFirst(activity, R.id.rl_nav_filter, R.id.rv_filters);
+        activity.findViewById(R.id.iv_filter_favorite).performClick();
+        assertTrue(FilterManager.isFavorite(film));
+    }
+
+    @Test
+    public void removingAFavouriteSkySaysSo() throws Exception {
+        EditActivity activity = openPhoto();
+        assertTrue(TestApp.await(() -> !SkyConfigUtil.getSkyFilters().isEmpty()));
+        SkyFilterBean sky = SkyConfigUtil.getSkyFilters().get(0);
+        present(SkyConfigUtil.getImageFile(sky));
+        present(SkyConfigUtil.getLutFile(sky));
+        pickFirst(activity, R.id.rl_nav_sky, R.id.rv_sky_filters);
+        assertTrue(TestApp.await(() -> activity.findViewById(R.id.rl_adjust_seekbar).getVisibility() == View.VISIBLE));
+        View favourite = activity.findViewById(R.id.iv_sky_favorite);
+        favourite.performClick();
+        favourite.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.sticker_cancel_suc), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -196,6 +232,18 @@ public class EditActivityTest {
         shadow.receiveResult(painter.intent, Activity.RESULT_OK, new Intent().putExtra("maskPath", mask));
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_brush_dispersion).isEnabled()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_dispersion_favorite).getVisibility());
+    }
+
+    /** The bundled dispersions' shapes reach the renderer, and their thumbnails the list. */
+    @Test
+    public void aDispersionsShapeAndThumbnailLoad() throws Exception {
+        EditActivity activity = openPhoto();
+        pickFirst(activity, R.id.rl_nav_dispersion, R.id.rv_dispersion_effects);
+        Object renderer = ReflectionHelpers.getField(activity, "player");
+        assertTrue(TestApp.await(() -> ReflectionHelpers.getField(renderer, "dispersionShader") != null
+                && ((DispersionRenderer) ReflectionHelpers.getField(renderer, "dispersionShader")).getSourceTexture() != -1));
+        RecyclerView rows = activity.findViewById(R.id.rv_dispersion_effects);
+        assertTrue(TestApp.settle(() -> ((ImageView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_show)).getDrawable() != null, 100));
     }
 
     /** Closing the editor drops the dispersion's sampled mask from the shader cache. */

@@ -246,7 +246,7 @@ public class FilterPanel extends BasePanel {
         seekBarLayout = activity.findViewById(R.id.ll_filter_seekbar);
         doneButton = activity.findViewById(R.id.iv_filter_done);
         cancelButton = activity.findViewById(R.id.iv_filter_cancel);
-        favoriteButton = activity.findViewById(R.id.iv_effect_favorite);
+        favoriteButton = activity.findViewById(R.id.iv_filter_favorite);
         initAdapters();
     }
 

@@ -319,6 +319,8 @@ public class FramePanel {
         playedTimeView = activity.findViewById(R.id.tv_played_time);
         durationView = activity.findViewById(R.id.tv_video_duration);
         framesPanel = activity.findViewById(R.id.rl_frames_panel);
+        // Hidden until setMode shows it (a template's sticker bar makes the panel earlier).
+        framesPanel.setVisibility(View.GONE);
         poleMask = activity.findViewById(R.id.view_pole_mask);
         doneButton = activity.findViewById(R.id.iv_frame_done);
         stickerBarList = activity.findViewById(R.id.rv_sticker_bars);
@@ -523,6 +525,8 @@ public class FramePanel {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addStickerBar(AddStickerBarEvent event) {
+        // A template's sticker comes before the timeline was first shown: its list is made here.
+        if (event.stickerBar != null) initViews();
         if (event.stickerBar == null || stickerBarAdapter == null) return;
         // The same bar is never added twice.
         if (stickerBarAdapter.containsBar(event.stickerBar)) return;

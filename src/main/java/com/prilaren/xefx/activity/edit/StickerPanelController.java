@@ -480,6 +480,7 @@ public class StickerPanelController extends BasePanel {
         currentItem = null;
 
         showStickerPanel(false);
+        activity.onPanelClose();
 
         // 如果有加过贴纸 DONE/CANCEL 都会出现应用按钮
         if (getStickerCount() > 0) {

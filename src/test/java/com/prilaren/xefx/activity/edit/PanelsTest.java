@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,15 +27,20 @@ import com.prilaren.xefx.adapter.TextAnimAdapter;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.SavedMedia;
 import com.prilaren.xefx.dialog.SaveOptionDialog;
+import com.prilaren.xefx.bean.StickerBar;
 import com.prilaren.xefx.bean.TextAnimBean;
 import com.prilaren.xefx.bean.ToolType;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.dialog.TextInputDialog;
+import com.prilaren.xefx.jni.AudioCropper;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
+import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
+import com.prilaren.xefx.util.resource.MusicManager;
 import com.prilaren.xefx.util.resource.StickerPackManager;
 import com.prilaren.xefx.view.OkStickerView;
+import com.prilaren.xefx.view.WaveView;
 import com.prilaren.xefx.view.effectview.VHSView7;
 import com.prilaren.xefx.view.fxsticker.FxStickerView;
 import com.ryzenrise.xefx.R;
@@ -43,17 +50,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import prilaren.com.pack.animtext.AnimateTextView;
 
@@ -108,6 +122,18 @@ public class PanelsTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
             view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A finger on the window, as the screen gets it: down at one x, moved to another, up. */
+    private void drag(float fromX, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {fromX, toX, toX};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t, actions[i], xs[i], y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
             event.recycle();
         }
     }
@@ -254,6 +280,51 @@ public class PanelsTest {
         assertEquals(0, overLayer.getChildCount());
     }
 
+    /**
+     * The template's sticker bar is drawn in the window, above the timeline's buttons, and it
+     * scrolls with the frames: its end is dragged to the right, the frames scrolled on, and dragged
+     * again up to the end of the video.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theStickerBarShowsAndItsEndReachesTheEndOfTheVideo() throws Exception {
+        loveFrames();
+        start(new Intent().putExtra(EditActivity.EXTRA_TEMPLATE_TYPE, 0)
+                .putStringArrayListExtra(EditActivity.EXTRA_TEMPLATE_EFFECTS, new ArrayList<>(Collections.singletonList("love/love_1"))));
+        activity.onAddSticker();
+        activity.findViewById(R.id.iv_sticker_done).performClick();
+        settle();
+        View frames = activity.findViewById(R.id.scv_frames);
+        int[] at = new int[2];
+        for (int i = 0; i < 2; i++) {
+            // A touch selects the bar, and the list makes its rows again.
+            View bar = activity.findViewById(R.id.sticker_bar);
+            bar.getLocationInWindow(at);
+            drag(at[0] + bar.getWidth() - 2, frames.getWidth() - 2, at[1] + bar.getHeight() / 2f);
+            frames.scrollTo(activity.findViewById(R.id.ll_frames).getWidth(), 0);
+            settle();
+        }
+        StickerBar info = ((List<StickerBar>) ReflectionHelpers.getField(((RecyclerView) activity.findViewById(R.id.rv_sticker_bars)).getAdapter(), "bars")).get(0);
+        assertEquals(5000000, info.endTimeInVideo);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        View bar = activity.findViewById(R.id.sticker_bar);
+        bar.getLocationInWindow(at);
+        int visibleMiddle = (Math.max(0, at[0]) + Math.min(root.getWidth(), at[0] + bar.getWidth())) / 2;
+        assertEquals(android.graphics.Color.parseColor(info.colorString), window.getPixel(visibleMiddle, at[1] + bar.getHeight() / 2));
+    }
+
+    @Test
+    public void cancelInTheStickerPanelBringsTheToolBarBack() {
+        start(new Intent());
+        activity.findViewById(R.id.rl_nav_sticker).performClick();
+        activity.findViewById(R.id.iv_sticker_cancel).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_back).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scv_bottom_bar).getVisibility());
+    }
+
     @Test
     public void aNewStickerResourceOpensTheStickerPanelOnItsPack() {
         start(new Intent().putExtra(EditActivity.EXTRA_TOOL, ToolType.STICKER.name)
@@ -349,6 +420,44 @@ public class PanelsTest {
         // No native audio reader runs here: the track fails to load, and says so.
         assertEquals(activity.getString(R.string.music_load_failed), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getMusicPanel().music);
+    }
+
+    /** The native audio reader as it answers for a readable 10 s track. */
+    @Implements(AudioCropper.class)
+    public static class TenSecondTrack {
+        @Implementation
+        protected long nativeOpen(String path) {
+            return 1;
+        }
+
+        @Implementation
+        protected double nativeGetDuration(long handle) {
+            return 10;
+        }
+
+        @Implementation
+        protected short[] nativeGetPCMArray(long handle, long startUs, long endUs, int count) {
+            return new short[count];
+        }
+    }
+
+    @Test
+    @Config(shadows = TenSecondTrack.class)
+    public void aLibrarySongLoadsWithItsWaveTimeAndVolume() throws Exception {
+        start(new Intent());
+        LibMusic track = new LibMusic();
+        track.filename = "summer.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicManager.getMusicFile(track).getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        activity.findViewById(R.id.rl_nav_music).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("music", track));
+        TextView time = activity.findViewById(R.id.tv_music_time);
+        assertTrue(TestApp.settle(() -> time.getText().length() > 0, 600));
+        // 10 s of music on the 5 s photo: a wave two screens wide, plus its padding.
+        WaveView wave = activity.findViewById(R.id.view_wave);
+        assertTrue(TestApp.settle(() -> wave.getWidth() == 2 * ScreenUtils.getScreenWidth() + 2 * wave.getWavePadding(), 20));
+        ((SeekBar) activity.findViewById(R.id.seekbar_music_volume)).setProgress(40);
+        assertEquals(0.4f, activity.getMusicPanel().music.volume, 0.001f);
     }
 
     @Test
