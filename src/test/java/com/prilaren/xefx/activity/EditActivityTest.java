@@ -179,7 +179,7 @@ public class EditActivityTest {
         favourite.performClick();
         favourite.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.sticker_cancel_suc), ShadowToast.getTextOfLatestToast());
+        assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

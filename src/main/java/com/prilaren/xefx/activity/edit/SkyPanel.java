@@ -132,7 +132,7 @@ public class SkyPanel extends BasePanel {
                 filterAdapter.onFilterClick(null);
                 selectedSky = null;
             }
-            ToastUtil.show(activity.getString(R.string.sticker_cancel_suc));
+            ToastUtil.show(activity.getString(R.string.collect_remove));
         } else {
             // add to favorites, unless the favorite list is full
             if (SkyConfigUtil.isFavoriteFull()) {
