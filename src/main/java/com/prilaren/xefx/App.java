@@ -33,6 +33,7 @@ public class App extends Application {
         AppState.INSTANCE.setContext(this);
         AppState.INSTANCE.release(null);
         CrashCapturer.install(throwable -> Log.e("App", "crash", throwable));
+        com.prilaren.xefx.util.CrashHandler.installHandlers();
         BillingManager.getInstance().init(this);
         AdManager.getInstance().loadAd(adConfig);
         DebugTrigger.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);

@@ -1,29 +1,29 @@
 package com.prilaren.capturer;
 
-import com.prilaren.capturer.core.JavaCrashHandler;
+import com.prilaren.xefx.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashCaptureTest {
 
+    /**
+     * The handlers App installs at start: a listed system error on a worker thread is dropped,
+     * another uncaught exception reaches the crash capture (App logs it) and the process ends.
+     */
     @Test
-    public void uncaughtExceptionReachesTheCollectorBeforeTheProcessEnds() throws Exception {
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName()
-                .startsWith(JavaCrashHandler.class.getName()));
-        BlockingQueue<Throwable> collected = new ArrayBlockingQueue<>(1);
-        BlockingQueue<Integer> exits = new ArrayBlockingQueue<>(1);
-        CrashCapturer.install(collected::add);
+    public void aListedSystemErrorIsDroppedAndAnotherReachesTheCaptureBeforeTheProcessEnds() throws Exception {
+        BlockingQueue<Integer> exits = new ArrayBlockingQueue<>(2);
         // The handler ends the process after collecting: the test keeps the JVM and notes the exit.
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -37,13 +37,21 @@ public class CrashCaptureTest {
             }
         });
         try {
+            Thread denied = new Thread(() -> {
+                throw new SecurityException("Permission Denial: starting Intent { act=android.intent.action.VIEW }");
+            });
+            denied.start();
+            denied.join();
+            assertTrue(exits.isEmpty());
+
             RuntimeException crash = new RuntimeException("boom");
             Thread thread = new Thread(() -> {
                 throw crash;
             });
             thread.start();
-            assertSame(crash, collected.poll(5, TimeUnit.SECONDS));
-            assertTrue(exits.poll(5, TimeUnit.SECONDS) != null);
+            thread.join();
+            assertNotNull(exits.poll());
+            assertTrue(TestApp.await(() -> ShadowLog.getLogsForTag("App").stream().anyMatch(log -> log.throwable == crash)));
         } finally {
             System.setSecurityManager(null);
         }

@@ -98,6 +98,14 @@ public class FeedbackTest {
         again.pause().stop().destroy();
     }
 
+    /** Opened over the launcher, the auto replies come before the session's state has loaded. */
+    @Test
+    public void theFirstOpenOverTheLauncherShowsTheQuestions() throws Exception {
+        Start.launch(Start.intentFor(null, null));
+        FeedbackActivity activity = (FeedbackActivity) Start.launch(Start.intentFor(FeedbackActivity.class.getName(), null));
+        assertTrue(TestApp.await(() -> shown(activity).stream().anyMatch(m -> m.getType() == MessageType.OPTION)));
+    }
+
     @Test
     public void messagesKeepTheirKindThroughTheServerAndLocalStorage() throws Exception {
         List<Message> sent = java.util.Arrays.asList(Message.createUserTextMessage("hi"),

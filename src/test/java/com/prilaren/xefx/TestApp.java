@@ -1,6 +1,11 @@
 package com.prilaren.xefx;
 
+import android.os.Message;
+
 import com.prilaren.cdn.CdnManager;
+import com.prilaren.xefx.util.CrashHandler;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +34,14 @@ public class TestApp extends App {
         cdn.pointApp(this);
 
         super.onCreate();
+        // The host's main thread is the test's own, run by idle(): the main-loop guard
+        // (CrashHandler.runLooperSafely) would hold it in Looper.loop() for good, so it is taken back.
+        for (Message m = ReflectionHelpers.getField(getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(CrashHandler.class.getName())) {
+                m.getTarget().removeCallbacks(m.getCallback());
+                break;
+            }
+        }
     }
 
     /** Puts a file on the stand-in CDN, e.g. serve("xefx/gzy/v.json", "{}"). */

@@ -572,9 +572,20 @@ public class TalkManager {
                     return;
                 }
                 autoReplyResponse = response;
-                if (listener != null) {
-                    listener.onAutoRepliesLoaded();
+                // Handed on from the talk thread, behind startSession's loadState, so isSolved
+                // reads the loaded state.
+                final Handler handler = TalkManager.this.handler;
+                if (handler == null) {
+                    return;
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onAutoRepliesLoaded();
+                        }
+                    }
+                });
             }
         });
     }

@@ -1,8 +1,8 @@
 package com.prilaren.googleanalysis.debug;
 
 /**
- * Nothing reaches DebugRecorder until setEnabled(true), which also runs its init. init ignores
- * repeat calls.
+ * Nothing reaches DebugRecorder until setEnabled(true), which also runs its init and turns on its
+ * event records. init ignores repeat calls.
  */
 public class DebugAnalytics {
 
@@ -42,6 +42,7 @@ public class DebugAnalytics {
     // 是否启用Debug记录功能
     public static void setEnabled(boolean on) {
         enabled = on;
+        DebugRecorder.getInstance().setEnabled(on);
         if (on) {
             DebugRecorder.getInstance().init();
         }

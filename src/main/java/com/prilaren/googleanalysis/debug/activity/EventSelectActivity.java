@@ -45,6 +45,8 @@ public class EventSelectActivity extends Activity {
                 DebugRecorder.getInstance().searchEvents(s.toString(), EventSelectActivity.this::show);
             }
         });
+        // The recorder's tasks need its init, which only a debuggable build's start runs.
+        DebugRecorder.getInstance().init();
         DebugRecorder.getInstance().sortVersions(this::show);
     }
 
