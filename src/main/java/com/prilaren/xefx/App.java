@@ -18,6 +18,7 @@ import com.prilaren.xefx.activity.ProActivity;
 import com.prilaren.xefx.core.AdManager;
 import com.prilaren.xefx.util.ActivityTracker;
 import com.prilaren.xefx.util.BillingManager;
+import com.prilaren.xefx.util.CrashHandler;
 import com.prilaren.xefx.util.FeedbackPrompt;
 import com.prilaren.xefx.util.TextPhotoPicker;
 import com.prilaren.xefx.util.resource.ConfigManager;
@@ -43,6 +44,7 @@ public class App extends Application {
         AppState.INSTANCE.release(null);
         PhotoSelectManager.getInstance().setSelectPhotoInter(new TextPhotoPicker());
         CrashCapturer.install(throwable -> Log.e("App", "crash", throwable));
+        CrashHandler.installHandlers();
         BillingManager.getInstance().init(this);
         AdManager.getInstance().loadAd(adConfig);
         DebugTrigger.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
