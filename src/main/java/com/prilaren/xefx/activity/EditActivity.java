@@ -124,7 +124,7 @@ public class EditActivity extends AppCompatActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth > 0 && options.outHeight > 0) {
-            info.mediaType = MediaType.IMAGE;
+            info.mediaType = MediaType.IMAGE_VIDEO;
             info.width = options.outWidth;
             info.height = options.outHeight;
             // A still photo plays as a video of the length set in DurationDialog.

@@ -151,6 +151,9 @@ public class EditActivityTest {
         pickFirst(activity, R.id.rl_nav_sky, R.id.rv_sky_filters);
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.rl_adjust_seekbar).getVisibility() == View.VISIBLE));
         assertEquals(80, ((SeekBar) activity.findViewById(R.id.seekbar_sky)).getProgress());
+        // The photo's sky is segmented and its mask handed to the preview.
+        VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
+        assertTrue(TestApp.await(player::hasMask));
     }
 
     @Test
