@@ -3,8 +3,10 @@ package com.prilaren.xefx.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -161,8 +163,14 @@ public class EditActivityTest {
         EditActivity activity = openPhoto();
         WaterFlowBean river = WaterFlowUtil.getWaterFlows().get(0);
         present(WaterFlowUtil.getMaterialFile(river, river.material));
+        // The preview's surface, which a device's window gives it.
+        SurfaceView preview = activity.findViewById(R.id.sv_video);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
         pickFirst(activity, R.id.rl_nav_water_flow, R.id.rv_water_effects);
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_water_favorite).getVisibility() == View.VISIBLE));
+        // The photo is the flow's material: the preview's ripple is set up.
+        VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
+        assertTrue(TestApp.await(() -> player.isRippleReady() && ReflectionHelpers.<Boolean>getField(player, "rippleEnabled")));
     }
 
     /**

@@ -324,11 +324,9 @@ public class WaterFlowPanel extends BasePanel {
                 return;
             }
 
-            // segmentAndScale fills bounds and may hand back the input bitmap itself. The source is
-            // recycled only when it is a different object, so a returned input is never recycled.
+            // segmentAndScale fills bounds and returns a mask of its own.
             Bitmap mask = SegmentPreprocessor.segmentAndScale(bitmap, bounds);
             SegmentPreprocessor.releaseCache();
-            if (bitmap != mask && !bitmap.isRecycled()) bitmap.recycle();
 
             // A null mask means no segmentation result. applyWaterFlowItem then shows a tip
             // instead of applying the effect.
@@ -337,6 +335,9 @@ public class WaterFlowPanel extends BasePanel {
             if (mask != null && !currentResource.hasMask()) {
                 currentResource.setMask(mask);
             }
+            // The photo is the flow's material, which setWaterFlow needs; the renderer recycles it
+            // once uploaded.
+            currentResource.setMaterialBitmap(bitmap);
             // Set only after the mask is installed, so later callers that skip decoding find the
             // mask already in place.
             bitmapReady = true;
