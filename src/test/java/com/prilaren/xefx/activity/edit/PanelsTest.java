@@ -31,6 +31,7 @@ import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.dialog.TextInputDialog;
 import com.prilaren.xefx.media.MediaType;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
+import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
 import com.prilaren.xefx.util.resource.StickerPackManager;
 import com.prilaren.xefx.view.OkStickerView;
@@ -172,6 +173,15 @@ public class PanelsTest {
         AnimateTextView played = (AnimateTextView) sticker.getContentView();
         assertEquals(picked.id, played.animItem.id);
         assertEquals(shown[1], played.textStyles[0].text);
+    }
+
+    /** The text panel keeps panel_text.xml's 290dp at the bottom instead of taking the window. */
+    @Test
+    public void theTextPanelIsItsOwnHeightNotTheWindow() throws Exception {
+        start(new Intent());
+        activity.onAddText();
+        settle();
+        assertEquals(ScreenUtils.dpToPx(290), activity.findViewById(R.id.rl_text_panel).getHeight());
     }
 
     @Test
