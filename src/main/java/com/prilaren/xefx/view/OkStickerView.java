@@ -157,6 +157,35 @@ public class OkStickerView extends FrameLayout {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        // A frame not sized yet (0 x 0) wraps its content, so that the content draws and can
+        // report the size it needs.
+        if (params != null && params.width == 0 && params.height == 0) {
+            widthMeasureSpec = heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * A content of its own size (a text fitted to the over layer) is centred in the frame and
+     * scaled to cover the space inside the handles; a content that fills that space keeps scale 1.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (contentView == null || contentView.getWidth() == 0 || contentView.getHeight() == 0) {
+            return;
+        }
+        int width = contentView.getWidth(), height = contentView.getHeight();
+        int x = (getWidth() - width) / 2, y = (getHeight() - height) / 2;
+        contentView.layout(x, y, x + width, y + height);
+        float scale = Math.max((getWidth() - PADDING) / (float) width, (getHeight() - PADDING) / (float) height);
+        contentView.setScaleX(scale);
+        contentView.setScaleY(scale);
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (!showBorderAndIcon) {

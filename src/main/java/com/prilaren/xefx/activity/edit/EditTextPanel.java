@@ -771,7 +771,7 @@ public class EditTextPanel extends BasePanel {
         // The shared loop timer is reset and the view is rewound to its keep frame.
         LoopTimer.getInstance().reset();
         textView.setCurrentFrame(textView.getKeepFrame());
-        sticker.invalidate();
+        sticker.refreshContent();
     }
 
     private void advanceFrame(AtomicInteger frame, AnimateTextView textView, OkStickerView sticker) {
@@ -787,7 +787,8 @@ public class EditTextPanel extends BasePanel {
         // older loop.
         frame.getAndIncrement();
         textView.setCurrentFrame(frame.get());
-        sticker.invalidate();
+        // The text view draws through a software layer, which only its own invalidate renews.
+        sticker.refreshContent();
         int currentFrame = textView.getCurrentFrame();
         // The view wraps its frame back to 0 at the end of the animation. When that happens, a
         // fresh counter is scheduled so the preview keeps looping.
@@ -850,7 +851,7 @@ public class EditTextPanel extends BasePanel {
                 // The animation loops for as long as the bar lasts. For example, a start of 2000,
                 // a time of 7500 and a duration of 2000 give 5500 % 2000 = 1500.
                 animateTextView.setCurrentTime(animateTime % animateTextView.getDuration());
-                stickerView.invalidate();
+                stickerView.refreshContent();
                 animateTextView.setVisibility(View.VISIBLE);
                 // Only the active sticker shows its border while it is on screen.
                 setStickerSelected(stickerView, !(activeSticker == stickerView));

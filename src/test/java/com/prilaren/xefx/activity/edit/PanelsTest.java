@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -92,18 +93,6 @@ public class PanelsTest {
         TestApp.settle(() -> false, 20);
     }
 
-    private static int painted(View view) {
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(drawn));
-        int painted = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                if (android.graphics.Color.alpha(drawn.getPixel(x, y)) != 0) painted++;
-            }
-        }
-        return painted;
-    }
-
     private static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -123,28 +112,67 @@ public class PanelsTest {
         idle();
     }
 
-    private OkStickerView addText() {
+    /** The window as the screen draws it. */
+    private Bitmap drawWindow() {
+        View root = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        return window;
+    }
+
+    private OkStickerView addText() throws InterruptedException {
         activity.onAddText();
         idle();
         OkStickerView sticker = (OkStickerView) overLayer.getChildAt(overLayer.getChildCount() - 1);
-        // The first draw measures the text; the frame is then sized to it.
-        sticker.getContentView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-        idle();
+        // The window's first draw measures the text; the frame is then sized to it.
+        drawWindow();
+        assertTrue(TestApp.settle(() -> sticker.getWidth() > OkStickerView.PADDING, 20));
         return sticker;
     }
 
+    /** Pixels of the window that change when the view is hidden, inside and outside its bounds. */
+    private int[] paintedBy(View view) {
+        Bitmap shown = drawWindow();
+        view.setVisibility(View.INVISIBLE);
+        Bitmap hidden = drawWindow();
+        view.setVisibility(View.VISIBLE);
+        int width = shown.getWidth(), height = shown.getHeight();
+        int[] a = new int[width * height], b = new int[width * height], at = new int[2], painted = new int[2];
+        shown.getPixels(a, 0, width, 0, 0, width, height);
+        hidden.getPixels(b, 0, width, 0, 0, width, height);
+        view.getLocationInWindow(at);
+        for (int i = 0; i < a.length; i++) {
+            int x = i % width - at[0], y = i / width - at[1];
+            boolean inside = x >= 0 && x < view.getWidth() && y >= 0 && y < view.getHeight();
+            if (a[i] != b[i]) painted[inside ? 0 : 1]++;
+        }
+        return painted;
+    }
+
+    /** A finger on the window from one point to another (a tap when they are the same). */
+    private void drag(float x, float y, float toX, float toY) {
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (x != toX || y != toY) root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    /**
+     * A typed text is seen over the preview in its frame and plays there; on the window a tap
+     * selects it, a drag moves it and a second tap opens it again for editing.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void textStickerIsAddedAndDrawn() throws Exception {
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aTypedTextIsSeenOverThePreviewAndCanBeTappedAndMoved() throws Exception {
         start(new Intent());
         OkStickerView sticker = addText();
         assertEquals(1, overLayer.getChildCount());
         AnimateTextView text = (AnimateTextView) sticker.getContentView();
         assertEquals(activity.getString(R.string.click_edit_text), text.textStyles[0].text);
-        assertTrue(sticker.getLayoutParams().width > OkStickerView.PADDING);
-        assertEquals(overLayer.getWidth() / 2f, sticker.getX() + sticker.getLayoutParams().width / 2f, 1f);
-        // Once its animation runs, the text view paints the text (border and handles are the frame's).
-        assertTrue(TestApp.settle(() -> painted(text) > 0, 600));
+        assertEquals(overLayer.getWidth() / 2f, sticker.getX() + sticker.getWidth() / 2f, 1f);
 
         // Typed text replaces the placeholder; blank text gets the placeholder back.
         String[] inputs = {"Hello", "   "};
@@ -161,6 +189,27 @@ public class PanelsTest {
             assertEquals(1, overLayer.getChildCount());
             assertEquals(shown[i], ((AnimateTextView) sticker.getContentView()).textStyles[0].text);
         }
+
+        // Drawn in the window, the text is seen in its frame over the preview, and plays there.
+        drawWindow();
+        settle();
+        int[] painted = paintedBy(sticker);
+        assertTrue(painted[0] > sticker.getWidth() * sticker.getHeight() / 100);
+        assertEquals(0, painted[1]);
+        assertTrue(TestApp.settle(() -> paintedBy(sticker)[0] != painted[0], 30));
+
+        activity.findViewById(R.id.iv_text_add_done).performClick();
+        settle();
+        // A tap on the window selects it, a drag moves it, a second tap opens it for editing.
+        int[] at = new int[2];
+        sticker.getLocationInWindow(at);
+        float x = at[0] + sticker.getWidth() / 2f, y = at[1] + sticker.getHeight() / 2f, left = sticker.getX();
+        drag(x, y, x, y);
+        assertTrue(sticker.isSelected());
+        drag(x, y, x + 40, y + 30);
+        assertEquals(left + 40, sticker.getX(), 0.5f);
+        drag(x + 40, y + 30, x + 40, y + 30);
+        assertTrue(activity.findViewById(R.id.rl_text_panel).isShown());
 
         // An animation picked from the list plays the sticker's text.
         settle();
@@ -185,7 +234,7 @@ public class PanelsTest {
     }
 
     @Test
-    public void playAndExportTicksShowTheTextOnlyInsideItsBar() {
+    public void playAndExportTicksShowTheTextOnlyInsideItsBar() throws Exception {
         start(new Intent());
         AnimateTextView text = (AnimateTextView) addText().getContentView();
         // The text's bar starts at 0 and lasts one loop of its animation, up to the photo's 5 s.
