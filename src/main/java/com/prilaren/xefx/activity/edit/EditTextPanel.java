@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prilaren.AppState;
 import com.prilaren.texteditassist.util.GeometryUtils;
 import com.prilaren.textedit.manager.bean.HTTextAnimGroup;
+import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.utils.Logger2;
 import com.prilaren.xefx.analytics.EventTracker;
@@ -33,6 +34,7 @@ import com.prilaren.xefx.bean.TextBar;
 import com.prilaren.xefx.bean.TextColorBean;
 import com.prilaren.xefx.bean.TextFontBean;
 import com.prilaren.xefx.bean.TextInfo;
+import com.prilaren.xefx.dialog.HorizontalProgressDialog;
 import com.prilaren.xefx.dialog.TextInputDialog;
 import com.prilaren.xefx.event.AddTextBarEvent;
 import com.prilaren.xefx.event.FrameCancelEvent;
@@ -48,6 +50,9 @@ import com.prilaren.xefx.util.AnimationUtil;
 import com.prilaren.xefx.util.FontLoader;
 import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
+import com.prilaren.xefx.util.ToastUtil;
+import com.prilaren.xefx.util.resource.ErrorInfo;
+import com.prilaren.xefx.util.resource.TextAnimDownloader;
 import com.prilaren.xefx.util.resource.TextFontManager;
 import com.prilaren.xefx.view.OkStickerView;
 import com.prilaren.album.view.SmartRecyclerView;
@@ -292,6 +297,9 @@ public class EditTextPanel extends BasePanel {
                                 String.format("subscription_from_new_%s_%s_unlock", activity.newResource.resType, activity.newResource.resName));
                     }
                     ProActivity.launch(activity, 4, enterEvents, unlockEvents);
+                } else if (bean != null && !TextAnimDownloader.getInstance().isReady(bean)) {
+                    // The animation's sequence frames are fetched first; it is applied once in.
+                    downloadFrames(bean, () -> onItemSelected(index, bean, false));
                 } else {
                     selectedAnimBean = bean;
                     TextInfo info = getTextInfo(activeSticker);
@@ -307,6 +315,34 @@ public class EditTextPanel extends BasePanel {
                     if (bean != null) {
                         EventTracker.sendFirebaseEvent("\u8d44\u6e90\u70b9\u51fb\u7684\u7edf\u8ba1", String.format("click_text_%s", bean.displayName));
                     }
+                }
+            }
+        });
+    }
+
+    /**
+     * Downloads an animation's sequence frames, showing their progress, then applies it. A failed
+     * download applies nothing and the list goes back to the text's animation, to be tried again.
+     */
+    private void downloadFrames(TextAnimBean bean, Runnable apply) {
+        HorizontalProgressDialog progressDialog = new HorizontalProgressDialog(activity);
+        progressDialog.show();
+        TextAnimDownloader.getInstance().download(bean, new TextAnimDownloader.TextAnimListener() {
+            @Override
+            public void onProgress(HTTextAnimItem anim, int progress) {
+                activity.runOnUiThread(() -> progressDialog.setProgress(progress));
+            }
+
+            @Override
+            public void onFinished(HTTextAnimItem anim, ErrorInfo error) {
+                progressDialog.dismiss();
+                if (activity.isClosing()) return;
+                // The downloader reports success with code 3.
+                if (error.code == 3) {
+                    apply.run();
+                } else {
+                    showAnimPanel();
+                    ToastUtil.show(activity.getString(R.string.network_error));
                 }
             }
         });

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilaren.textedit.text.data.HTSeqFrameItem;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.TestApp;
@@ -27,6 +28,7 @@ import com.prilaren.xefx.bean.SavedMedia;
 import com.prilaren.xefx.dialog.SaveOptionDialog;
 import com.prilaren.xefx.bean.TextAnimBean;
 import com.prilaren.xefx.bean.ToolType;
+import com.prilaren.xefx.dialog.HorizontalProgressDialog;
 import com.prilaren.xefx.dialog.ProgressDialog;
 import com.prilaren.xefx.dialog.TextInputDialog;
 import com.prilaren.xefx.media.MediaType;
@@ -56,6 +58,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import prilaren.com.pack.animtext.AnimateTextView;
 
@@ -222,6 +226,41 @@ public class PanelsTest {
         AnimateTextView played = (AnimateTextView) sticker.getContentView();
         assertEquals(picked.id, played.animItem.id);
         assertEquals(shown[1], played.textStyles[0].text);
+    }
+
+    /** Fire is applied only once every frame set its config lists is downloaded, with its progress shown. */
+    @Test
+    public void fireDownloadsItsFramesBeforeItIsApplied() throws Exception {
+        start(new Intent());
+        OkStickerView sticker = addText();
+        settle();
+        RecyclerView anims = activity.findViewById(R.id.rv_text_anim);
+        TextAnimAdapter adapter = (TextAnimAdapter) anims.getAdapter();
+        int position = adapter.indexOfName("Fire");
+        TextAnimBean fire = adapter.getAnim(position - 1);
+        assertEquals(10262, fire.id);
+        for (HTSeqFrameItem frames : fire.seqFrameItems) {
+            File zip = new File(TestApp.cdnRoot, "xefx/" + frames.getAssetPath() + ".zip");
+            zip.getParentFile().mkdirs();
+            try (ZipOutputStream os = new ZipOutputStream(new FileOutputStream(zip))) {
+                os.putNextEntry(new ZipEntry(frames.name + "_00.png"));
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+        }
+        anims.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        anims.layout(0, 0, 2000, 120);
+        anims.scrollToPosition(position);
+        anims.layout(0, 0, 2000, 120);
+        anims.findViewHolderForAdapterPosition(position).itemView.performClick();
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof HorizontalProgressDialog && progress.isShowing());
+        assertFalse(((AnimateTextView) sticker.getContentView()).animItem.id == fire.id);
+        assertTrue(TestApp.settle(() -> ((AnimateTextView) sticker.getContentView()).animItem.id == fire.id, 100));
+        assertFalse(progress.isShowing());
+        for (HTSeqFrameItem frames : fire.seqFrameItems) {
+            assertTrue(new File(frames.getLocalPath(), frames.name + "_00.png").exists());
+        }
     }
 
     /** The text panel keeps panel_text.xml's 290dp at the bottom instead of taking the window. */
