@@ -7,8 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -193,6 +195,9 @@ public class EditActivityTest {
         pickFirst(activity, R.id.rl_nav_sky, R.id.rv_sky_filters);
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.rl_adjust_seekbar).getVisibility() == View.VISIBLE));
         assertEquals(80, ((SeekBar) activity.findViewById(R.id.seekbar_sky)).getProgress());
+        // The photo's sky is segmented and its mask handed to the preview.
+        VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
+        assertTrue(TestApp.await(player::hasMask));
     }
 
     @Test
@@ -200,8 +205,14 @@ public class EditActivityTest {
         EditActivity activity = openPhoto();
         WaterFlowBean river = WaterFlowUtil.getWaterFlows().get(0);
         present(WaterFlowUtil.getMaterialFile(river, river.material));
+        // The preview's surface, which a device's window gives it.
+        SurfaceView preview = activity.findViewById(R.id.sv_video);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
         pickFirst(activity, R.id.rl_nav_water_flow, R.id.rv_water_effects);
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_water_favorite).getVisibility() == View.VISIBLE));
+        // The photo is the flow's material: the preview's ripple is set up.
+        VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
+        assertTrue(TestApp.await(() -> player.isRippleReady() && ReflectionHelpers.<Boolean>getField(player, "rippleEnabled")));
     }
 
     /**
