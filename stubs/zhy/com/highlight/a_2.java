@@ -75,7 +75,9 @@ public class a_2 {
             placers.get(i).a(rect.left, rect.bottom, rect, position);
             View tip = LayoutInflater.from(activity).inflate(layouts.get(i), overlay, false);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = (int) position.c;
+            // Kept inside the content: a tip beside an anchor at the edge is moved in, not squeezed.
+            tip.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            params.leftMargin = (int) Math.max(0, Math.min(position.c, content.getWidth() - tip.getMeasuredWidth()));
             params.topMargin = (int) position.d;
             overlay.addView(tip, params);
         }
