@@ -55,7 +55,7 @@ public class FramePanel {
     /**
      * Each thumbnail is 10% of the screen width, for example 108 px on a 1080 px screen.
      */
-    private static final int thumbWidth = Math.round(ScreenUtils.getScreenWidth() * 0.1f);
+    private final int thumbWidth = Math.round(ScreenUtils.getScreenWidth() * 0.1f);
 
     private EditActivity activity;
     /**
@@ -246,7 +246,7 @@ public class FramePanel {
                     }
 
                     int leftWidth = totalWidth;
-                    int thumbWidth = FramePanel.thumbWidth;
+                    int thumbWidth = this.thumbWidth;
                     int thumbHeight = ScreenUtils.dpToPx(30);
                     int index = 0;
                     // The last thumbnail is clipped to the width that is left. For example, a
