@@ -168,8 +168,8 @@ public class EditActivityTest {
         assertTrue(FilterManager.isFavorite(film));
     }
 
-    @Test
-    public void removingAFavouriteSkySaysSo() throws Exception {
+    /** Opens the photo and picks the first sky, its image and LUT in place; its strength bar shows. */
+    private EditActivity pickFirstSky() throws Exception {
         EditActivity activity = openPhoto();
         assertTrue(TestApp.await(() -> !SkyConfigUtil.getSkyFilters().isEmpty()));
         SkyFilterBean sky = SkyConfigUtil.getSkyFilters().get(0);
@@ -177,6 +177,12 @@ public class EditActivityTest {
         present(SkyConfigUtil.getLutFile(sky));
         pickFirst(activity, R.id.rl_nav_sky, R.id.rv_sky_filters);
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.rl_adjust_seekbar).getVisibility() == View.VISIBLE));
+        return activity;
+    }
+
+    @Test
+    public void removingAFavouriteSkySaysSo() throws Exception {
+        EditActivity activity = pickFirstSky();
         View favourite = activity.findViewById(R.id.iv_sky_favorite);
         favourite.performClick();
         favourite.performClick();
@@ -186,14 +192,7 @@ public class EditActivityTest {
 
     @Test
     public void replacesTheSkyOfAPhoto() throws Exception {
-        EditActivity activity = openPhoto();
-        assertTrue(TestApp.await(() -> !SkyConfigUtil.getSkyFilters().isEmpty()));
-        SkyFilterBean sky = SkyConfigUtil.getSkyFilters().get(0);
-        present(SkyConfigUtil.getImageFile(sky));
-        present(SkyConfigUtil.getLutFile(sky));
-
-        pickFirst(activity, R.id.rl_nav_sky, R.id.rv_sky_filters);
-        assertTrue(TestApp.await(() -> activity.findViewById(R.id.rl_adjust_seekbar).getVisibility() == View.VISIBLE));
+        EditActivity activity = pickFirstSky();
         assertEquals(80, ((SeekBar) activity.findViewById(R.id.seekbar_sky)).getProgress());
         // The photo's sky is segmented and its mask handed to the preview.
         VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
