@@ -108,7 +108,7 @@ public class DepthFilter extends BaseFilter {
 
   private void updateMatrices() {
     //矩阵的相关设置
-    Matrix.orthoM(projectionMatrix, 0, -0.33f * scaleX, 0.33f * scaleX, -0.33f * scaleX, 0.33f * scaleX, -2f * scaleNear, 5f * scaleFar);
+    Matrix.orthoM(projectionMatrix, 0, -0.33f * scaleX, 0.33f * scaleX, -0.33f, 0.33f, -2f * scaleNear, 5f * scaleFar);
     Matrix.setLookAtM(viewMatrix, 0, eyeX, eyeY, 4 + eyeZ, centerX, centerY, -2 + centerZ, upX, upY, upZ);
     Matrix.setIdentityM(modelMatrix, 0);
   }
