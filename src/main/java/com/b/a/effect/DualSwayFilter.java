@@ -73,12 +73,12 @@ public class DualSwayFilter extends AnimatedFilter {
         int maxDim = Math.max(viewport.right, viewport.bottom);
 
         offsetFilter.setCenterX(eyeOffset1);
-        // Float division, evaluated left to right as (offset * 2 / maxDim) / width, so there is no
-        // integer truncation here.
-        offsetFilter.setEyeX(eyeOffset1 * 2.0f / (float) maxDim / viewport.right);
+        // Integer ratios, as in CosSwayFilter: for 1080x1920 both 1920 / 1080 and 1920 / 1920 are 1,
+        // so each eye value is twice its center.
+        offsetFilter.setEyeX(eyeOffset1 * 2.0f / (maxDim / viewport.right));
 
         offsetFilter.setCenterY(eyeOffset);
-        offsetFilter.setEyeY(eyeOffset * 2.0f / (float) maxDim / viewport.bottom);
+        offsetFilter.setEyeY(eyeOffset * 2.0f / (maxDim / viewport.bottom));
         return super.render(textureId);
 
     }
