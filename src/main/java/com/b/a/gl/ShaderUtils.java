@@ -79,6 +79,7 @@ public class ShaderUtils {
     //加载 片元着色器
     int fragmentShaderId = compileShader(GL_FRAGMENT_SHADER, fragmentSource);
     if (fragmentShaderId == 0) {
+      glDeleteShader(vertexShaderId);
       return 0;
     }
 
