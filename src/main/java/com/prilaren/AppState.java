@@ -77,6 +77,7 @@ public class AppState {
     }
 
     public void setTextAnimItem(HTTextAnimItem textAnimItem) {
+        this.oldTextAnimItem = textAnimItem;
         this.textAnimItem = textAnimItem;
     }
 
