@@ -115,7 +115,6 @@ public class SmartRecyclerView extends RecyclerView {
             // Jumps without animation. The offset is the start gap that centers the child across
             // the view's width, and the child must already be laid out.
             linearLayoutManager.scrollToPositionWithOffset(pos, getWidth() / 2 - childView.getWidth() / 2);
-            linearLayoutManager.setStackFromEnd(true);
         }
     }
 
