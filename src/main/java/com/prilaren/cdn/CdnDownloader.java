@@ -402,12 +402,19 @@ class CdnDownloader {
                 HttpClient.getInstance().get(doUrl, new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        // The first non-empty response wins. Later responses are ignored once
-                        // backupLoaded is set.
+                        // The first response that parses to a non-empty list wins. Later responses
+                        // are ignored once backupLoaded is set.
                         if (!TextUtils.isEmpty(response) && !backupLoaded) {
-                            backupCdns = JsonUtils.readValue(response, ArrayList.class, CdnEndpoint.class);
-                            backupLoaded = true;
-                            if (CdnManager.logEnabled)Log.e(logTag, "do.json下载成功");
+                            List<CdnEndpoint> parsed = JsonUtils.readValue(response, ArrayList.class, CdnEndpoint.class);
+                            if (parsed != null && !parsed.isEmpty()) {
+                                backupCdns = parsed;
+                                backupLoaded = true;
+                                if (CdnManager.logEnabled)Log.e(logTag, "do.json下载成功");
+                            } else {
+                                synchronized (backupLock) {
+                                    backupFailCount++;
+                                }
+                            }
                         }
                     }
 
