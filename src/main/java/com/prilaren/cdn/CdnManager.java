@@ -33,7 +33,7 @@ public class CdnManager {
 
     private final String tag = getClass().getName();
 
-    private static CdnManager instance;
+    private static volatile CdnManager instance;
 
     private String otherResName;
     private String selfResName;
@@ -118,7 +118,7 @@ public class CdnManager {
             if (TextUtils.isEmpty(onlineDispatchUrl) || TextUtils.isEmpty(onlineSrcUrl)) {
                 // A null result leaves the endpoint as it was.
                 CdnEndpoint endpoint = resolver.findCdnByName(targetCdn);
-                if (endpoint != null) applyEndpoint(endpoint);
+                applyEndpoint(endpoint != null ? endpoint : currentEndpoint);
             } else {
                 applyOnlineUrls(onlineDispatchUrl, onlineSrcUrl);
             }
@@ -294,10 +294,10 @@ public class CdnManager {
 
     /**
      * Keeps the text before the first dot: "abc.def" gives "abc", and a name without a dot stays
-     * whole. The name must not be null.
+     * whole. A null name gives null.
      */
     private String baseName(String resPackageName) {
-        return resPackageName.split("\\.")[0];
+        return resPackageName == null ? null : resPackageName.split("\\.")[0];
     }
 
     private void saveToFile(String json, String saveFileName) {
@@ -335,6 +335,14 @@ public class CdnManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // A read failure or unparsable content returns null, just like a missing file.
         if (!TextUtils.isEmpty(json)) {
