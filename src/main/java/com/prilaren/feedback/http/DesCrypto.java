@@ -23,6 +23,7 @@ public class DesCrypto {
             byteEncode = desEncrypt(strToEnc.getBytes("utf-8"),
                     "des-key-placeholder".getBytes("utf-8"));
         } catch (Exception e) {
+            return null;
         }
         strB64Encode = Base64.encodeToString(byteEncode,Base64.NO_WRAP);
         return strB64Encode;
