@@ -91,6 +91,9 @@ public class TalkManager {
                 // fetchKeywordReplies passes its failed flag. So the question is only recorded
                 // after the pending queue was sent.
                 if (result) {
+                    if (callback != null) {
+                        callback.onSent(result);
+                    }
                     return;
                 }
 
@@ -192,6 +195,7 @@ public class TalkManager {
         sendMessage(sendMessage, new SendCallback() {
             @Override
             public void onSent(boolean result) {
+                final boolean sendFailed = result;
                 if (questionState != null) {
                     questionState.setBoutNewestMessageId(sendMessage.getMsgId());
                 }
@@ -202,7 +206,7 @@ public class TalkManager {
                         if (listener == null) {
                             return;
                         }
-                        if (result) {
+                        if (result || sendFailed) {
                             listener.onRefresh();// 发送失败时刷新列表
                         } else {
                             listener.onNewMessage(sendMessage);
