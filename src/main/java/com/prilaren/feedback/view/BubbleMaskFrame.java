@@ -48,9 +48,9 @@ public class BubbleMaskFrame extends RelativeLayout{
         maskHeight = baseHeight;
         maskWidth = baseWidth;
 
-        // The tag must hold an integer string. "0" picks the first mask and any other number picks
-        // the second.
-        if (Integer.parseInt((String) getTag()) == 0)
+        // The tag, when set, must hold an integer string. A missing tag or "0" picks the first mask
+        // and any other number picks the second.
+        if (getTag() == null || Integer.parseInt((String) getTag()) == 0)
             maskBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.MaskDrawables.firstMask);
         else
             maskBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.MaskDrawables.secondMask);
@@ -71,6 +71,7 @@ public class BubbleMaskFrame extends RelativeLayout{
         Rect rect = new Rect(0, 0, maskWidth, maskHeight);
         NinePatch nmap_outside = new NinePatch(maskBitmap, maskBitmap.getNinePatchChunk(), null);
         nmap_outside.draw(canvas, rect, maskPaint);
+        canvas.restore();
 
     }
 
