@@ -188,7 +188,7 @@ public class DebugRecorder {
             int v2 = parseVersion(r2.version);
             // Unparseable versions go last.
             if (v1 < 0)
-                return 1;
+                return v2 < 0 ? 0 : 1;
             if (v2 < 0)
                 return -1;
             // Compares the digit strings, not their values, with the higher digit first. So
@@ -293,8 +293,6 @@ public class DebugRecorder {
     public synchronized void init() {
         if (initialized)
             return;
-        // Set before loading. Together with the lock, this makes later calls no-ops.
-        initialized = true;
         // 数据初始化
         versionRecords = loadVersionRecords();
         eventRecords = loadEventRecords();
@@ -302,6 +300,8 @@ public class DebugRecorder {
         versionEvents = new LinkedList<>();
         // One thread keeps tasks in order and lets the plain lists be touched without locking.
         executor = Executors.newFixedThreadPool(1);
+        // Set after everything is ready. Together with the lock, this makes later calls no-ops.
+        initialized = true;
     }
 
     // 添加进已启用事件记录
