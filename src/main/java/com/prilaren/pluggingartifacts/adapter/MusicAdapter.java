@@ -123,7 +123,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
             Template template;
             if (showHomeMade) {
                 if (position == 0) {
-                    ((HomeMadeViewHolder) holder).titleView.setText(title);
+                    ((HomeMadeViewHolder) holder).titleView.setText(!TextUtils.isEmpty(title) ? title : holder.itemView.getContext().getString(R.string.home_made_music));
                     if (selectedPosition == -1) {
                         ((HomeMadeViewHolder) holder).selectView.setVisibility(View.VISIBLE);
                     } else {
