@@ -150,11 +150,12 @@ public class MediaGroupLoader {
                                             item.displayName = displayName;
                                             item.mimeType = mineType;
 
-                                            MediaGroup group = findOrCreateGroup(path, groups);
-                                            List<MediaItem> items = group.getItems();
-                                            // Rows lacking a path or display name, and
-                                            // directories, are counted nowhere.
-                                            if (item.path != null && item.path.length() != 0 && item.displayName != null) {
+                                            // Rows lacking a path, parent folder or display name,
+                                            // and directories, are counted nowhere.
+                                            if (item.path != null && item.path.length() != 0 && item.displayName != null
+                                                    && new File(item.path).getParentFile() != null) {
+                                                MediaGroup group = findOrCreateGroup(path, groups);
+                                                List<MediaItem> items = group.getItems();
                                                 if (new File(item.path).isDirectory()) {
                                                     DebugLog.log("directory: " + item.path);
                                                 } else {
