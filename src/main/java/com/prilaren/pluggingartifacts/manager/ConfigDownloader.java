@@ -59,6 +59,7 @@ public class ConfigDownloader {
                         callback.onFailure(HttpException.ResponseParseError, "响应解析失败");
                     }
                 } else {
+                    response.close();
                     callback.onFailure(HttpException.ResponseError, response.message());
                 }
             }
