@@ -44,10 +44,6 @@ public class TemplateConfigManager {
     //云端配置更新回调
     private void processConfigUpdate(String str, String fileName, int newVersion) {
         if (fileName.equals("gp_templates.json")) {
-            if (FileUtils.writeStringToFile(str, new File(configDir, "gp_templates.json").getPath())) {
-                versionConfig.templateVersion = newVersion;
-                saveVersionConfig();
-            }
             List<Template> templateList = null;
             try {
                 templateList = JsonUtils.parse(str, new TypeReference<List<Template>>() {
@@ -57,6 +53,10 @@ public class TemplateConfigManager {
             }
             if (templateList == null || templateList.size() == 0) {
                 return;
+            }
+            if (FileUtils.writeStringToFile(str, new File(configDir, "gp_templates.json").getPath())) {
+                versionConfig.templateVersion = newVersion;
+                saveVersionConfig();
             }
             // Only the first template's video is queued, and only when it is neither on disk nor
             // already downloading.
@@ -69,16 +69,17 @@ public class TemplateConfigManager {
                 versionConfig.ugcTemplateVersion = newVersion;
                 saveVersionConfig();
             }
-            // If parsing throws, musicConfigs is left as this cleared, empty list rather than
-            // null. The event below is posted either way.
-            if (musicConfigs != null) {
-                musicConfigs.clear();
-            }
+            // If parsing throws, musicConfigs keeps its previous list. The event below is posted
+            // either way.
+            List<MusicConfig> parsedConfigs = null;
             try {
-                musicConfigs = JsonUtils.parse(str, new TypeReference<List<MusicConfig>>() {
+                parsedConfigs = JsonUtils.parse(str, new TypeReference<List<MusicConfig>>() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (parsedConfigs != null) {
+                musicConfigs = parsedConfigs;
             }
             EventBus.getDefault().post(new UgcTemplateUpdateEvent());
         }
@@ -316,7 +317,7 @@ public class TemplateConfigManager {
     }
 
     //保存版本号
-    public void saveVersionConfig() {
+    public synchronized void saveVersionConfig() {
         String str = JsonUtils.toJson(versionConfig);
         if (str != null) {
             FileUtils.writeStringToFile(str, new File(configDir, "gp_pulsely_version.json").getPath());
