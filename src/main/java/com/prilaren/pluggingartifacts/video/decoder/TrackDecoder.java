@@ -48,10 +48,13 @@ public class TrackDecoder {
             this.extractor.setDataSource(path);
         } catch (Exception e) {
             e.printStackTrace();
+            release();
+            throw e;
         }
 
         trackIndex = findTrackIndex(trackType, extractor);
         if (trackIndex < 0) {
+            release();
             throw new Exception("No track found for " + (trackType == TrackType.VIDEO ? "video" : "audio"));
         }
         extractor.selectTrack(trackIndex);
@@ -156,7 +159,7 @@ public class TrackDecoder {
         }
 
         this.lowerFrameUs = frameTimes.get(i);
-        this.upperFrameUs = frameTimes.get(j);
+        this.upperFrameUs = j < frameTimes.size() ? frameTimes.get(j) : durationUs;
 
     }
 
@@ -176,7 +179,7 @@ public class TrackDecoder {
             // currentTimeUs keeps the requested target until output arrives.
             extractor.seekTo(us, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         }
-        if (codec != null && frameAvailable) {
+        if (codec != null && (frameAvailable || surfaceTexture == null)) {
             try {
                 codec.flush();
             } catch (Exception e) {
