@@ -134,6 +134,10 @@ public class BaseEncoder {
             codec.signalEndOfInputStream();
         } else if (codec != null) {
             int inputBufferIndex = codec.dequeueInputBuffer(dequeueTimeoutUs);
+            while (inputBufferIndex < 0) {
+                drainOutput(dequeueTimeoutUs);
+                inputBufferIndex = codec.dequeueInputBuffer(dequeueTimeoutUs);
+            }
             codec.queueInputBuffer(inputBufferIndex, 0, 0,
                     lastPtsUs + 1000,
                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -206,7 +210,9 @@ public class BaseEncoder {
             while (!stopped) {
                 synchronized (outputLock) {
                     try {
-                        outputLock.wait();
+                        while (!drainRequested && !stopped) {
+                            outputLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         break;
                     }
@@ -222,7 +228,9 @@ public class BaseEncoder {
                     while (!inputEnded) {
                         synchronized (inputLock) {
                             try {
-                                inputLock.wait();
+                                if (!inputEnded) {
+                                    inputLock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 break;
                             }
