@@ -58,6 +58,7 @@ public class VideoEncoder extends BaseEncoder {
 
         // Reaches 0 only when all 5 attempts failed.
         if (maxRetries <= 0) {
+            codec.release();
             throw new Exception("");
         }
 
@@ -66,6 +67,8 @@ public class VideoEncoder extends BaseEncoder {
         try {
             codec.start();
         } catch (Exception e) {
+            inputSurface.release();
+            codec.release();
             throw new Exception("start 编码器 失败");
         }
 
