@@ -64,11 +64,12 @@ public class EglSurface {
      * Makes our EGL context and surface current.
      */
     public void makeCurrent() {
-        // Failures are only printed, and rendering continues against whatever context is current.
+        // Failures are printed and then passed on to the caller.
         try {
             egl.makeCurrent(eglSurface);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
