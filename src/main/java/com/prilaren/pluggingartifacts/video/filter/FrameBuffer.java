@@ -128,9 +128,10 @@ public class FrameBuffer {
             GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT,
                     GLES20.GL_RENDERBUFFER, frameBufferIds[2]);
         }
-        Log.e("GLFrameBuffer", "createFrameBuffer111: " + GLES20.glGetError());
+        int error = GLES20.glGetError();
+        Log.e("GLFrameBuffer", "createFrameBuffer111: " + error);
 
-        return GLES20.glGetError();
+        return error;
     }
 
     /**
