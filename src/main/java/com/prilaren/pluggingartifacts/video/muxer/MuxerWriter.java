@@ -36,6 +36,8 @@ public class MuxerWriter implements BaseEncoder.Callback {
 
     private final Object muxerLock = new Object();
 
+    private volatile boolean muxerSignalled;
+
     public MuxerWriter(String savePath) throws IOException {
         this.outputPath = savePath;
         mediaMuxer = new MediaMuxer(savePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -78,13 +80,15 @@ public class MuxerWriter implements BaseEncoder.Callback {
         if (mediaMuxer != null) {
             try {
                 mediaMuxer.stop();
-                mediaMuxer.release();
             } catch (IllegalStateException e) {
 
+            } finally {
+                mediaMuxer.release();
             }
             mediaMuxer = null;
         }
         synchronized (muxerLock) {
+            muxerSignalled = true;
             muxerLock.notifyAll();
         }
     }
@@ -92,7 +96,9 @@ public class MuxerWriter implements BaseEncoder.Callback {
     private void waitForMuxer() {
         synchronized (muxerLock) {
             try {
-                muxerLock.wait();
+                while (!muxerSignalled && mediaMuxer != null) {
+                    muxerLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -141,6 +147,7 @@ public class MuxerWriter implements BaseEncoder.Callback {
         if (encoder == videoEncoder) {
             if (!videoEnded){
                 synchronized (muxerLock) {
+                    muxerSignalled = true;
                     muxerLock.notifyAll();
                 }
             }
@@ -153,6 +160,7 @@ public class MuxerWriter implements BaseEncoder.Callback {
         } else if (encoder == audioEncoder) {
             if (!audioEnded){
                 synchronized (muxerLock) {
+                    muxerSignalled = true;
                     muxerLock.notifyAll();
                 }
             }
@@ -170,7 +178,7 @@ public class MuxerWriter implements BaseEncoder.Callback {
     public synchronized void onEncodedData(BaseEncoder encoder, ByteBuffer data, MediaCodec.BufferInfo bufferInfo) {
         // Samples that arrive before the video track is registered, or after stopping, are
         // dropped.
-        if (!videoEnded || stopped || mediaMuxer == null) {
+        if (!(videoEnded || (encoder == audioEncoder && audioEnded)) || stopped || mediaMuxer == null) {
             return;
         }
         mediaMuxer.writeSampleData(encoder.trackIndex, data, bufferInfo);
@@ -196,6 +204,7 @@ public class MuxerWriter implements BaseEncoder.Callback {
         if (mediaMuxer == null) {
             return;
         }
+        muxerSignalled = false;
 
         if (videoEncoder != null){
             videoEncoder.requestDrain();
@@ -211,6 +220,7 @@ public class MuxerWriter implements BaseEncoder.Callback {
     }
 
     public void pause(boolean waitForPause) {
+        muxerSignalled = false;
         if (videoEncoder != null){
             videoEncoder.stop();
         }
