@@ -134,6 +134,7 @@ public class SegmentRenderer implements SurfaceTexture.OnFrameAvailableListener 
         // Clears the previous segment's output so no stale frame is reported for the new one.
         textureFormat = -1;
         frameTime = -1;
+        latestTexture = null;
 
         int videoWidth = currentSegment.dataSource.getWidth();
         int videoHeight = currentSegment.dataSource.getHeight();
