@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 public class SimpleGLSurfaceView extends SurfaceView implements
         SurfaceHolder.Callback, Runnable {
     private GLRenderer renderer;
-    private SimpleRenderHandler handler;
+    private volatile SimpleRenderHandler handler;
 
     public abstract static class GLRenderer {
         public abstract void onDrawFrame();
@@ -84,6 +84,10 @@ public class SimpleGLSurfaceView extends SurfaceView implements
 
             if (view == null) {
                 ToastUtil.show("create gl context fail because surfaceView weak ref is null");
+                return;
+            }
+
+            if (eglSurface != null) {
                 return;
             }
 
@@ -216,11 +220,14 @@ public class SimpleGLSurfaceView extends SurfaceView implements
     }
 
     /**
-     * This draws on the calling thread rather than posting message 4. handler is null until run()
-     * has created it.
+     * This posts message 4 to the render thread. handler is null until run() has created it, and
+     * the request is dropped then.
      */
     public void requestRender() {
-        handler.drawFrame();
+        SimpleRenderHandler h = handler;
+        if (h != null) {
+            h.sendMessage(h.obtainMessage(4));
+        }
     }
 
     /**
@@ -240,15 +247,21 @@ public class SimpleGLSurfaceView extends SurfaceView implements
     }
 
     public EffectRenderer getGLCore(){
-        return handler.glCore;
+        SimpleRenderHandler h = handler;
+        return h != null ? h.glCore : null;
     }
 
     @Override
     public void run() {
         Looper.prepare();
         // The handler is created on the render thread, so its messages run there. Surface
-        // callbacks arriving before this point find handler null and are lost.
-        handler = new SimpleRenderHandler(this);
+        // callbacks arriving before this point find handler null, so a surface that is already
+        // valid is created here.
+        SimpleRenderHandler h = new SimpleRenderHandler(this);
+        handler = h;
+        if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
+            h.sendMessage(h.obtainMessage(0));
+        }
         Looper.loop();
 
         handler = null;
