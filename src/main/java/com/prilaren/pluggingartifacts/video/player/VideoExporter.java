@@ -46,7 +46,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
     private SimpleGLSurfaceView glView;
     private FrameLayout container;
     private FrameDrawer frameDrawer;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private SurfaceTexture inputTexture;
     private int textureId = -1;
     private Surface inputSurface;
@@ -323,6 +323,23 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
         }
     }
 
+    private void releaseOverlay() {
+        if (inputSurface != null) {
+            inputSurface.release();
+            inputSurface = null;
+        }
+        if (inputTexture != null) {
+            inputTexture.release();
+            inputTexture = null;
+        }
+        if (textureId != -1) {
+            scratchIds[0] = textureId;
+            GLES20.glDeleteTextures(1, scratchIds, 0);
+            textureId = -1;
+        }
+        frameDrawer = null;
+    }
+
     /**
      * Blocking export with transitions, run off the GL thread. Returns false on setup or decode
      * failure. A cancelled export still returns true unless an error occurred, so check
@@ -353,7 +370,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
         currentRenderer = playbackController.playerA;
         nextRenderer = playbackController.playerB;
         if (!prepareSegment(segments.get(0), currentRenderer)) {
-            return false;
+            error = true;
         }
         for (int curIndex = 0; !error && !cancelled && curIndex < segments.size(); curIndex++) {
             VideoSegment curSegment = segments.get(curIndex);
@@ -467,6 +484,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
         playbackController.restart();
 
         releaseEgl();
+        glView.queueEvent(this::releaseOverlay);
         Log.e("MediaExport", "runExport: 3333");
         return !error;
     }
@@ -480,8 +498,9 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
      */
     public void cancel() {
         cancelled = true;
-        if (muxer != null) {
-            muxer.stopped = true;
+        MuxerWriter currentMuxer = muxer;
+        if (currentMuxer != null) {
+            currentMuxer.stopped = true;
         }
     }
 
@@ -519,7 +538,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
 
         currentRenderer = playbackController.playerA;
         if (!prepareSegment(segments.get(0), currentRenderer)) {
-            return false;
+            error = true;
         }
         for (int curIndex = 0; !error && !cancelled && curIndex < segments.size(); curIndex++) {
             VideoSegment curSegment = segments.get(curIndex);
@@ -582,6 +601,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
         playbackController.restart();
 
         releaseEgl();
+        glView.queueEvent(this::releaseOverlay);
         Log.e("MediaExport", "runExport: 3333");
         return !error;
     }
