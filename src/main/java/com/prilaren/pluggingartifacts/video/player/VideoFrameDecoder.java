@@ -62,7 +62,7 @@ public class VideoFrameDecoder {
      * @param segment    视频对应的片段
      */
     public VideoFrameDecoder(String sourcePath, VideoSegment segment) throws Exception {
-        this.mediaType = segment.mediaType;
+        this.mediaType = segment != null ? segment.mediaType : mediaType;
         this.sourcePath = sourcePath;
 
         if (segment != null) {
@@ -85,6 +85,8 @@ public class VideoFrameDecoder {
             trackIndex = findVideoTrack(extractor);
 
             if (trackIndex < 0) {
+                extractor.release();
+                extractor = null;
                 throw new Exception("No track found for video");
             }
 
@@ -475,7 +477,7 @@ public class VideoFrameDecoder {
             try {
                 if (decodeNextPacket(currentTime + frameIntervalUs)) {
                     // 成功
-                    break;
+                    return true;
                 } else {
                     // 暂无输出，重试
                     Log.e("MediaExport", "decodeNextFrame: " + tryCount + " " + (currentTime + frameIntervalUs));
