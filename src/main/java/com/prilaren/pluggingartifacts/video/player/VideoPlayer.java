@@ -300,8 +300,8 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
         }
         // A new playback waits for the previous audio thread to stop and flush the AudioTrack, so
         // two threads never write to it at once. This only happens when awaitingAudio is set and a
-        // latch exists.
-        if (awaitingAudio && audioDoneLatch != null) {
+        // latch exists while no playback is running.
+        if (awaitingAudio && !playing && audioDoneLatch != null) {
             try {
                 audioDoneLatch.await();
             } catch (InterruptedException e) {
@@ -359,11 +359,12 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                             if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)
                                 audioTrack.play();
                             audioMixer.prepare(finalStart);
+                            final CountDownLatch doneLatch = new CountDownLatch(1);
+                            audioDoneLatch = doneLatch;
                             //mix audio thread
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    audioDoneLatch = new CountDownLatch(1);
                                     int count = 0;  //已写入的采样帧数
                                     byte[] data;
                                     while (playing) {
@@ -385,7 +386,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                                     // that the next playRange waits on.
                                     audioTrack.stop();
                                     audioTrack.flush();
-                                    audioDoneLatch.countDown();
+                                    doneLatch.countDown();
                                 }
                             }).start();
 
@@ -601,8 +602,9 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                     try {
                         // Each notify on lock, sent whenever playPosition is published, starts one
                         // round. The inner loop repeats until both segments report reaching their
-                        // target frame.
-                        lock.wait();
+                        // target frame. A position published during the previous round is handled
+                        // without waiting.
+                        if (playPosition == lastTime) lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
