@@ -36,6 +36,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
 
     // video
     private long durationUs = 0;
+    private volatile boolean constructed;
     private int textureId = -1;
     private int videoWidth;
     private int videoHeight;
@@ -77,7 +78,6 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
     private Runnable syncTask = new Runnable() {
         @Override
         public void run() {
-            finishLatch = new CountDownLatch(1);
             long currentPts;
             long lowerFrameUs;
             long upperFrameUs;
@@ -90,13 +90,12 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
             if (videoDecoder != null) videoDecoder.seek(0);
             waitDecoderReady();
 
-            running = true;
             while (running) {
                 synchronized (lock) {
                     try {
                         // Sleeps until the play loop publishes a new target or stopSync clears
                         // running.
-                        lock.wait();
+                        if (running) lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -146,8 +145,9 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
                     upperFrameUs = videoDecoder.getUpperFrameUs();
 
                     synchronized (lock) {
-                        targetTime = Math.max(videoDecoder.getFirstFrameUs(),
-                                targetTimeUs);
+                        targetTime = Math.min(durationUs,
+                                Math.max(videoDecoder.getFirstFrameUs(),
+                                        targetTimeUs));
                         audioOffsetSync = audioOffset;
                         stateChanged = playState != lastPlayState ? 1 : 0;
                         lastPlayState = playState;
@@ -158,7 +158,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         }
     };
 
-    private CountDownLatch finishLatch;
+    private volatile CountDownLatch finishLatch;
     private volatile boolean running;
 
     private long startTimeUs = 0L;
@@ -224,6 +224,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
 
         Matrix.setIdentityM(mvpMatrix, 0);
         Log.e(TAG, "onGLSurfaceCreated: 3");
+        constructed = true;
     }
 
     public void pause() {
@@ -373,7 +374,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         offscreenSurface = new FrameBuffer();
         textureId = GlUtils.createTexture();
         try {
-            while (durationUs == 0) Thread.sleep(10);
+            while (!constructed) Thread.sleep(10);
             // Decoder output is bound to textureId; the sync thread starts only when this binding
             // succeeds.
             if (videoDecoder.initWithTexture(textureId, this)) {
@@ -441,6 +442,8 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public void startSync() {
+        finishLatch = new CountDownLatch(1);
+        running = true;
         ThreadUtil.runInBackground(syncTask);
     }
 
