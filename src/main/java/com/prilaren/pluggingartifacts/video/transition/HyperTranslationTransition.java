@@ -18,8 +18,8 @@ public class HyperTranslationTransition extends TransitionBase {
 
     public HyperTranslationTransition(float angle) {
         hyperPass = new HyperTranslationPass();
-        // Snaps to a multiple of π/4, then rounds to whole radians. For example, π/2 gives 2 rad.
-        this.angle = (float) (Math.round(Math.round(angle / Math.PI * 4) * Math.PI / 4));
+        // Snaps to a multiple of π/4. For example, 3π/4 stays 3π/4.
+        this.angle = (float) (Math.round(angle / Math.PI * 4) * Math.PI / 4);
         applyUniforms();
     }
 
