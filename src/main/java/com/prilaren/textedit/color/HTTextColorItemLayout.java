@@ -127,7 +127,7 @@ public class HTTextColorItemLayout extends RelativeLayout {
 
         binding.colorLayout.removeAllViews();
 
-        for (int i = 0; i < colors.length; ++i) {
+        for (int i = 0; colors != null && i < colors.length; ++i) {
             HTRoundColorView colorView = new HTRoundColorView(getContext());
             colorView.fillColor = colors[i];
             colorView.listener = listener;
