@@ -247,7 +247,7 @@ public class HTTextColorLayout extends RelativeLayout {
         // Returns early when there is no color preset. In that case presetAdapter keeps whatever
         // it held before: null on the first bind.
         setupPresetList();
-        if (animItem.showItem.colorPreset == null) {
+        if (animItem.showItem == null || animItem.showItem.colorPreset == null) {
             binding.colorLayout.setVisibility(VISIBLE);
             binding.bottomLayout.setVisibility(INVISIBLE);
             selectHexMode();
