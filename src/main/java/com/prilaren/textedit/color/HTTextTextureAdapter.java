@@ -153,10 +153,12 @@ public class HTTextTextureAdapter extends RecyclerView.Adapter {
 
             HTTextColorHelper.instance.loadThumbnail(item, ivShow);
 
-            // Recomputed from local status on every bind. Status 0 counts as not downloaded; any
-            // other value counts as downloaded.
-            item.downloadState = HTTextColorHelper.instance.getTextureStatus(item) == 0 ?
-                    DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            // Recomputed from local status on every bind unless a download is in progress.
+            // Status 0 counts as not downloaded; any other value counts as downloaded.
+            if (item.downloadState != DownloadStatus.ING) {
+                item.downloadState = HTTextColorHelper.instance.getTextureStatus(item) == 0 ?
+                        DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            }
             updateDownloadState(item);
             if (selectedItem != null &&
                     selectedItem.source.equals(item.source)) {
