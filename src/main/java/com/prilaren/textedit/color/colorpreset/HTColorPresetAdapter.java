@@ -140,9 +140,13 @@ public class HTColorPresetAdapter extends HTBaseAdapter<List<HTColorPresetStrIte
                     lp.topMargin = (i / 4 + 1) * paddingTopBottom + i / 4 * size;
                     binding.presetLayout.addView(roundColorView, lp);
                 }
+                roundColorView.setVisibility(View.VISIBLE);
                 roundColorView.setListener(listener);
                 roundColorView.fillColor = colorItems.get(i).getColor();
                 roundColorView.invalidate();
+            }
+            for (int i = colorItems.size(); i < binding.presetLayout.getChildCount(); i++) {
+                binding.presetLayout.getChildAt(i).setVisibility(View.GONE);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
