@@ -41,8 +41,8 @@ public class HTTextFontItem {
             return 0;
         } else {
             if (charSet.containsKey("zh")) {
-                boolean isHans = charSet.get("zh-Hans");
-                boolean isHant = charSet.get("zh-Hant");
+                boolean isHans = Boolean.TRUE.equals(charSet.get("zh-Hans"));
+                boolean isHant = Boolean.TRUE.equals(charSet.get("zh-Hant"));
                 // Simplified is checked first, so a font flagged for both scripts reports 1.
                 if (isHans) return 1;
                 if (isHant) return 2;
