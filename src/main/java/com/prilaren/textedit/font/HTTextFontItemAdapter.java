@@ -86,7 +86,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
             }
         }
 
-        selectedItem = items.get(0);
+        selectedItem = items.isEmpty() ? null : items.get(0);
         if (selectedItem != null) {
             selectedItem.isSelect = true;
         }
@@ -260,15 +260,20 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
 
                     // 点击后重置下载进度
                     progressView.setProgress(0);
+                    final HTTextFontItem clicked = item;
                     downloadFont(item, new DownloadProgressListener() {
                         @Override
                         public void onProgress(float progress) {
-                            progressView.setProgress(progress);
+                            if (ViewHolder.this.item == clicked) {
+                                progressView.setProgress(progress);
+                            }
                         }
 
                         @Override
                         public void onFinished(HTTextFontItem item) {
-                            updateState(item);
+                            if (ViewHolder.this.item == item) {
+                                updateState(item);
+                            }
                         }
                     });
 
