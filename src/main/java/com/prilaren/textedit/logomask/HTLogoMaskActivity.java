@@ -355,12 +355,18 @@ public class HTLogoMaskActivity extends Activity {
     }
 
     /**
-     * Runs on a worker thread. If the overlay cannot be built, layoutMask never runs and the
-     * loading dialog from onCreate stays up.
+     * Runs on a worker thread. If the overlay cannot be built, layoutMask never runs; the
+     * loading dialog from onCreate is dismissed and the page is closed.
      */
     private void createMaskAndLayout(boolean needAdjust) {
         maskBitmap = createMaskBitmap();
         if (maskBitmap == null) {
+            ThreadUtil.runOnMain(() -> {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                finish();
+            });
             return;
         }
         ThreadUtil.runOnMain(() -> layoutMask(needAdjust));
@@ -535,7 +541,7 @@ public class HTLogoMaskActivity extends Activity {
                 }
                 return false;
             }
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             e.printStackTrace();
         }
         return false;
