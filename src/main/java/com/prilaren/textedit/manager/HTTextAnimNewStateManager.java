@@ -65,18 +65,20 @@ public class HTTextAnimNewStateManager {
                 String v = "" + info.versionCode;
 
                 com.alibaba.fastjson.JSONArray categoryIds = new com.alibaba.fastjson.JSONArray();
-                for (int i = 0; i < favoriteCategoryIds.size(); i++) {
-                    categoryIds.add(favoriteCategoryIds.get(i));
-                }
-
                 com.alibaba.fastjson.JSONArray groupIds = new com.alibaba.fastjson.JSONArray();
-                for (int i = 0; i < favoriteGroupIds.size(); i++) {
-                    groupIds.add(favoriteGroupIds.get(i));
-                }
-
                 com.alibaba.fastjson.JSONArray itemIds = new com.alibaba.fastjson.JSONArray();
-                for (int i = 0; i < favoriteItemIds.size(); i++) {
-                    itemIds.add(favoriteItemIds.get(i));
+                synchronized (this) {
+                    for (int i = 0; i < favoriteCategoryIds.size(); i++) {
+                        categoryIds.add(favoriteCategoryIds.get(i));
+                    }
+
+                    for (int i = 0; i < favoriteGroupIds.size(); i++) {
+                        groupIds.add(favoriteGroupIds.get(i));
+                    }
+
+                    for (int i = 0; i < favoriteItemIds.size(); i++) {
+                        itemIds.add(favoriteItemIds.get(i));
+                    }
                 }
 
                 JSONObject data2 = new JSONObject();
@@ -92,9 +94,9 @@ public class HTTextAnimNewStateManager {
                 String path = AppState.context.getExternalFilesDir("config") + File.separator + stateFileName;
                 File txtFile = new File(path);
                 FileUtils.ensureFile(txtFile);
-                FileOutputStream os = new FileOutputStream(txtFile);
-                os.write(allData.toJSONString().getBytes());
-                os.close();
+                try (FileOutputStream os = new FileOutputStream(txtFile)) {
+                    os.write(allData.toJSONString().getBytes());
+                }
             }
             catch (Exception e) {
                 Logger2.log("HTTextAnimNewStateManager", "saveConfig: " + e);
@@ -207,7 +209,7 @@ public class HTTextAnimNewStateManager {
         return false;
     }
 
-    public void addFavoriteGroup(HTTextAnimGroup group) {
+    public synchronized void addFavoriteGroup(HTTextAnimGroup group) {
         if (favoriteGroupIds == null) {
             loadState(null);
         }
@@ -218,7 +220,7 @@ public class HTTextAnimNewStateManager {
         }
     }
 
-    public void addFavoriteItem(HTTextAnimItem item) {
+    public synchronized void addFavoriteItem(HTTextAnimItem item) {
         if (favoriteItemIds == null) {
             loadState(null);
         }
