@@ -43,15 +43,22 @@ public class SeqFrameDownloader {
         }
 
         // Listeners are grouped by item id, so repeated requests for one item all hear the first
-        // finished pass. Each request still starts its own download pass.
+        // finished pass. Only the first request starts a download pass; later ones join it.
         String key = "" + item.id;
 
-        if (listenersByKey == null)
-            listenersByKey = new HashMap<>();
+        boolean running;
+        synchronized (SeqFrameDownloader.class) {
+            if (listenersByKey == null)
+                listenersByKey = new HashMap<>();
 
-        addListener(listenersByKey, key, listener);
+            running = listenersByKey.containsKey(key);
+            if (!running)
+                listenersByKey.put(key, new ArrayList<>(2));
+            addListener(listenersByKey, key, listener);
+        }
 
-        execute(() ->downloadFrames(seqFrames, key));
+        if (!running)
+            execute(() ->downloadFrames(seqFrames, key));
     }
 
 
@@ -68,12 +75,17 @@ public class SeqFrameDownloader {
      * each listener fires at most once.
      */
     private static void dispatchSuccess(String key) {
-        if (listenersByKey != null && listenersByKey.get(key) != null) {
-            List<DownloadListener> listeners = listenersByKey.get(key);
+        List<DownloadListener> listeners = null;
+        synchronized (SeqFrameDownloader.class) {
+            if (listenersByKey != null && listenersByKey.get(key) != null) {
+                listeners = listenersByKey.get(key);
+                removeListeners(listenersByKey, key);
+            }
+        }
+        if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onSuccess();
             }
-            removeListeners(listenersByKey, key);
         }
     }
 
@@ -81,12 +93,17 @@ public class SeqFrameDownloader {
      * Same as dispatchSuccess: main thread, then the key's listeners are cleared.
      */
     private static void dispatchFailure(String key) {
-        if (listenersByKey != null && listenersByKey.get(key) != null) {
-            List<DownloadListener> listeners = listenersByKey.get(key);
+        List<DownloadListener> listeners = null;
+        synchronized (SeqFrameDownloader.class) {
+            if (listenersByKey != null && listenersByKey.get(key) != null) {
+                listeners = listenersByKey.get(key);
+                removeListeners(listenersByKey, key);
+            }
+        }
+        if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onFailure();
             }
-            removeListeners(listenersByKey, key);
         }
     }
 
@@ -129,8 +146,12 @@ public class SeqFrameDownloader {
                         } else {
                             // Progress is delivered directly from the download callback, not
                             // posted to the main thread like success and failure.
-                            if (listenersByKey != null && listenersByKey.get(key) != null) {
-                                List<DownloadListener> listeners = listenersByKey.get(key);
+                            List<DownloadListener> listeners = null;
+                            synchronized (SeqFrameDownloader.class) {
+                                if (listenersByKey != null && listenersByKey.get(key) != null)
+                                    listeners = new ArrayList<>(listenersByKey.get(key));
+                            }
+                            if (listeners != null) {
                                 for (int j = 0; j < listeners.size(); j++) {
                                     listeners.get(j).onProgress(curSize, totalSize, curIdx, seqFrames.size());
                                 }
