@@ -155,6 +155,9 @@ public class HTTextAnimGroup implements Serializable {
      * between calls. Requires every showItem to be non-null.
      */
     public void updateSortAnimListOrder() {
+        if (id == 0) {
+            return;
+        }
         if (sortAnimList == null || sortAnimList.isEmpty()) {
             getAnimItemList();
         }
