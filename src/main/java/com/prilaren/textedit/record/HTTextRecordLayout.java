@@ -236,9 +236,11 @@ public class HTTextRecordLayout extends RelativeLayout {
     private void applyAnimItem(HTTextAnimItem animItem) {
         // Records are kept per anim item id, so this swaps in the lists for that item.
         RecordManager.instance.switchUserIndex(animItem.id);
-        recentAdapter.setRecords(RecordManager.instance.recentItems);
-        favoriteAdapter.setRecords(RecordManager.instance.favoriteItems);
-        ThreadUtil.runOnMain(this::refreshAll);
+        ThreadUtil.runOnMain(() -> {
+            recentAdapter.setRecords(RecordManager.instance.recentItems);
+            favoriteAdapter.setRecords(RecordManager.instance.favoriteItems);
+            refreshAll();
+        });
     }
 
     /**
@@ -274,15 +276,12 @@ public class HTTextRecordLayout extends RelativeLayout {
         if (record == null) {
             return;
         }
-        // indexOf gives -1 for a record that is not in this list. getChildAt then returns null and
+        // indexOf gives -1 for a record that is not in this list. No holder is looked up then and
         // nothing is updated.
         int index = recentAdapter.getRecords().indexOf(record);
-        View view = binding.secondList.getChildAt(index);
-        if (view != null) {
-            RecyclerView.ViewHolder holder = binding.secondList.getChildViewHolder(view);
-            if (holder instanceof HTTextRecordAdapter.ViewHolder) {
-                ((HTTextRecordAdapter.ViewHolder) holder).setBadgeVisible(record.selected);
-            }
+        RecyclerView.ViewHolder holder = index < 0 ? null : binding.secondList.findViewHolderForAdapterPosition(index);
+        if (holder instanceof HTTextRecordAdapter.ViewHolder) {
+            ((HTTextRecordAdapter.ViewHolder) holder).setBadgeVisible(record.selected);
         }
     }
 
@@ -299,12 +298,9 @@ public class HTTextRecordLayout extends RelativeLayout {
             return;
         }
         int index = favoriteAdapter.getRecords().indexOf(record);
-        View view = binding.firstList.getChildAt(index);
-        if (view != null) {
-            RecyclerView.ViewHolder holder = binding.firstList.getChildViewHolder(view);
-            if (holder instanceof HTTextRecordAdapter.ViewHolder) {
-                ((HTTextRecordAdapter.ViewHolder) holder).setBadgeVisible(record.selected);
-            }
+        RecyclerView.ViewHolder holder = index < 0 ? null : binding.firstList.findViewHolderForAdapterPosition(index);
+        if (holder instanceof HTTextRecordAdapter.ViewHolder) {
+            ((HTTextRecordAdapter.ViewHolder) holder).setBadgeVisible(record.selected);
         }
     }
 
