@@ -150,7 +150,7 @@ public class RecordManager {
      * Deletes record and thumbnail files that no list refers to, such as those of records evicted
      * from recent.
      */
-    private void cleanUnreferencedFiles() {
+    private synchronized void cleanUnreferencedFiles() {
         if (userIndex == -1) {
             return;
         }
