@@ -26,7 +26,7 @@ public class HTTextAnimCategoryAdapter extends HTBaseAdapter<HTTextAnimCategory>
     public int getSelectedPosition() {
         // With no selection, or a selection not in the list, this returns 0, so the first tab is
         // drawn as selected.
-        int index = categories.indexOf(selectedCategory);
+        int index = categories == null ? -1 : categories.indexOf(selectedCategory);
         if (index < 0 || index >= categories.size()) {
             return 0;
         }
