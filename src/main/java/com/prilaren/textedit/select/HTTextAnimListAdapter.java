@@ -185,7 +185,7 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
             setLoadingState(0);
             ivPreview.setImageBitmap(null);
             // 收藏状态
-            ivFavorite.setSelected(currentItem.showItem.isFavorite);
+            ivFavorite.setSelected(currentItem.showItem != null && currentItem.showItem.isFavorite);
 
             // Preview loading runs only when showItem is present and pro is not 9999.
             if (currentItem.showItem != null && currentItem.showItem.pro != 9999) {
@@ -194,7 +194,8 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
                         loadWebpPreview(currentItem);
                     } else if (!skipDownload && currentItem.showItem.isWebpInAsset()) { // 不提前下载
                         // copy to local
-                        ThreadUtil.runInBackground(() -> copyWebpFromAsset(position));
+                        final HTTextAnimItem webpItem = currentItem;
+                        ThreadUtil.runInBackground(() -> copyWebpFromAsset(webpItem, position));
                     } else {
                         if (!skipDownload) { // 不提前下载
                             setLoadingState(1);
@@ -238,7 +239,7 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
 
             // The badge shows only when isNew is 1 and the state manager has not recorded the item
             // yet.
-            if (currentItem.showItem.isNew == 1) {
+            if (currentItem.showItem != null && currentItem.showItem.isNew == 1) {
                 if (HTTextAnimNewStateManager.getInstance().isItemFavorite(currentItem)) { // 如果已使用过，不显示New
                     ivNew.setVisibility(View.GONE);
                 } else {
@@ -416,10 +417,10 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
             }
         }
 
-        private void copyWebpFromAsset(int holderPosition) {
+        private void copyWebpFromAsset(HTTextAnimItem item, int holderPosition) {
             AssetCopier.instance.copyAsset(
-                    currentItem.showItem.getPreviewWebpAssetPath(false),
-                    currentItem.showItem.getPreviewWebpLocalPath()
+                    item.showItem.getPreviewWebpAssetPath(false),
+                    item.showItem.getPreviewWebpLocalPath()
             );
             // 将webp复制到本地后，回到主线程加载预览
             ThreadUtil.runOnMain(() -> onWebpCopied(holderPosition));
