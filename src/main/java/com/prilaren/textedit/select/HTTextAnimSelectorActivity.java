@@ -184,10 +184,10 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                 }
 
                 private void updateProgress(int downloadedFileCount, int totalFileCount, long progress, long total, HTCircleProgressDialog progressDialog) {
-                    float progressRate = ((float) downloadedFileCount / totalFileCount + (float) progress / total);
+                    float progressRate = ((float) downloadedFileCount + (float) progress / total) / totalFileCount;
                     // Font download fills the first 50 percent and this stage is shifted up by
                     // progressBase. For example, 1 of 4 files done with half of the current one
-                    // gives (0.25 + 0.5) * 50 + 50 = 87.
+                    // gives (1 + 0.5) / 4 * 50 + 50 = 68.
                     progressDialog.setProgressPercent((int) (progressRate * 50f) + progressBase);
                 }
 
@@ -229,6 +229,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                         resultIntent.putExtra("scrollOffset", scrollOffset);
                     }
                     resultIntent.putExtra("animId", selectedItem.id);
+                    progressDialog.dismiss();
                     setResult(RESULT_OK, resultIntent);
                     finish();
                 }
@@ -387,9 +388,13 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                 RecyclerScrollUtil.scrollToCenter(binding.groupRecyclerView, position, true);
                 // Page 0 is refreshed on every page change so its contents and empty view follow
                 // changes made on other pages.
-                pagerAdapter.fragments.get(0).updateEmptyView();
-                pagerAdapter.fragments.get(0).listAdapter.notifyDataSetChanged();
-                pagerAdapter.fragments.get(position).listAdapter.notifyDataSetChanged();
+                if (pagerAdapter.fragments.get(0).listAdapter != null) {
+                    pagerAdapter.fragments.get(0).updateEmptyView();
+                    pagerAdapter.fragments.get(0).listAdapter.notifyDataSetChanged();
+                }
+                if (pagerAdapter.fragments.get(position).listAdapter != null) {
+                    pagerAdapter.fragments.get(position).listAdapter.notifyDataSetChanged();
+                }
                 if (!category.items.get(position).hasSendFirebase) {
                     AnalyticsHelper.logEvent("资源转化", "二级分类_动画_更换页点击_" + category.items.get(position).title);
                     category.items.get(position).hasSendFirebase = true;
