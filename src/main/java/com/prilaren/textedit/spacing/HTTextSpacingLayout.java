@@ -112,7 +112,7 @@ public class HTTextSpacingLayout extends RelativeLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The readout updates on every progress change, including changes made in code.
                 // Only user drags go on to notify the listener.
-                tvTestLetterSpacing.setText(String.format(Locale.ROOT, "%.2f", HTTextUtil.shadowOffsetBaseToFloat(progress)));
+                tvTestLetterSpacing.setText(String.format(Locale.ROOT, "%.2f", HTTextUtil.spacingToFloat(progress)));
                 if (!fromUser) {
                     return;
                 }
