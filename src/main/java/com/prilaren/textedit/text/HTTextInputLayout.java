@@ -212,8 +212,8 @@ public class HTTextInputLayout extends RelativeLayout {
                     bottomParams.bottomMargin = 0;
                     bottom.setLayoutParams(bottomParams);
                     // A hide event that arrives before the keyboard was ever shown is ignored.
-                    // After it has been shown, hiding it closes the overlay without asking to hide
-                    // the keyboard again.
+                    // After it has been shown, and while the overlay is still open, hiding it closes
+                    // the overlay without asking to hide the keyboard again.
                     if (keyboardShown) {
                         dismiss(false);
                     }
@@ -277,6 +277,7 @@ public class HTTextInputLayout extends RelativeLayout {
      * typed restores the text that was there on setTextItem.
      */
     public void dismiss(boolean hideKeyboard) {
+        keyboardShown = false;
         if (listener != null) {
             String text = tvInput.getText().toString();
             if (text.length() == 0) {
