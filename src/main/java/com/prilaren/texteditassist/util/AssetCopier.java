@@ -68,8 +68,9 @@ public class AssetCopier {
             }
 
         } catch (IOException e) {
-            // Failures are only logged, and bytes already written stay in the output file.
+            // Failures are only logged, and a partly written output file is removed.
             e.printStackTrace();
+            outFile.delete();
         } finally {
             if (outputStream != null) {
                 try {
