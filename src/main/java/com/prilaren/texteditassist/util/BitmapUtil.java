@@ -89,9 +89,9 @@ public class BitmapUtil {
         // calculate sample size
         int sampleSize = 1;
         // Only the longer side is compared. Example: 4000x3000 with maxSidePx 1000 rounds 4.0 to
-        // sample size 4. When w equals h, neither branch runs, so a square image keeps sample size
-        // 1.
-        if (w > h && w > maxSidePx) {
+        // sample size 4. When w equals h, the first branch runs, so a square image is sampled by
+        // its width.
+        if (w >= h && w > maxSidePx) {
             sampleSize = Math.round(w / maxSidePx);
         } else if (w < h && h > maxSidePx) {
             sampleSize = Math.round(h / maxSidePx);
@@ -162,7 +162,7 @@ public class BitmapUtil {
             // close later automatically
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             picture = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-            if (orientation % 360 != 0) {
+            if (picture != null && orientation % 360 != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(orientation);
                 Bitmap rotateBmp = Bitmap.createBitmap(picture, 0, 0,
@@ -418,7 +418,7 @@ public class BitmapUtil {
         }
         // calculate sample size
         int sampleSize = 1;
-        if (w > h && w > maxSidePx) {
+        if (w >= h && w > maxSidePx) {
             sampleSize = Math.round(w / maxSidePx);
         } else if (w < h && h > maxSidePx) {
             sampleSize = Math.round(h / maxSidePx);
@@ -479,7 +479,7 @@ public class BitmapUtil {
                                                  BitmapFactory.Options options, final int orientation) {
         try {
             Bitmap picture = BitmapFactory.decodeFile(path, options);
-            if (orientation % 360 != 0) {
+            if (picture != null && orientation % 360 != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(orientation);
                 Bitmap rotateBmp = Bitmap.createBitmap(picture, 0, 0,
@@ -617,9 +617,9 @@ public class BitmapUtil {
         int degree = 0;
         ExifInterface exif;
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            exif = new ExifInterface(in);
-            in.close();
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                exif = new ExifInterface(in);
+            }
 
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
@@ -649,8 +649,9 @@ public class BitmapUtil {
     public static Bitmap decodeStreamFromPath(String assetPath) {
         Bitmap bitmap = null;
         try {
-            InputStream is = AssetCopier.instance.openAsset(assetPath);
-            bitmap = BitmapFactory.decodeStream(is);
+            try (InputStream is = AssetCopier.instance.openAsset(assetPath)) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
