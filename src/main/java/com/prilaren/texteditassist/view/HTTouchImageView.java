@@ -58,6 +58,12 @@ public class HTTouchImageView extends AppCompatImageView {
                     gestureListener.onDrag(event.getX() - lastX, event.getY() - lastY);
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                return true;
+            }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 gestureListener.onTouchUp();
