@@ -46,9 +46,8 @@ public class EncryptShaderUtil
 
     private byte[] privateGetBinFromAsset(String name, boolean _isEncrypt)
     {
-        try
+        try (InputStream ims = context.getAssets().open(name))
         {
-            InputStream ims = context.getAssets().open(name);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1000);
             byte[] buffer = new byte[1000];
@@ -75,9 +74,8 @@ public class EncryptShaderUtil
 
     private byte[] privateGetBinFromFullPath(String fullPath, boolean _isEncrypt)
     {
-        try
+        try (FileInputStream ims = new FileInputStream(fullPath))
         {
-            FileInputStream ims = new FileInputStream(fullPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1000);
             byte[] buffer = new byte[1000];
             int count;
@@ -104,9 +102,8 @@ public class EncryptShaderUtil
     private Bitmap privateGetImageFromAsset(String name, boolean _isEncrypt)
     {
         Bitmap image = null;
-        try
+        try (InputStream ims = context.getAssets().open(name))
         {
-            InputStream ims = context.getAssets().open(name);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1000);
             byte[] buffer = new byte[1000];
@@ -136,9 +133,8 @@ public class EncryptShaderUtil
     private Bitmap privateGetImageFromFullPath(String fullPath, boolean isEncrypt)
     {
         Bitmap image = null;
-        try
+        try (FileInputStream ims = new FileInputStream(fullPath))
         {
-            FileInputStream ims = new FileInputStream(fullPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1000);
             byte[] buffer = new byte[1000];
             int count;
@@ -214,6 +210,16 @@ public class EncryptShaderUtil
         {
             return "";
         }
+        finally
+        {
+            try
+            {
+                ins.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
     }
 
     /**
@@ -238,8 +244,19 @@ public class EncryptShaderUtil
             byte[] decryptData = decryptPictureData(baos.toByteArray());
             File file = new File(fileName + "temp");
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(decryptData);
-            outputStream.close();
+            try
+            {
+                outputStream.write(decryptData);
+            }
+            catch (Exception e)
+            {
+                file.delete();
+                throw e;
+            }
+            finally
+            {
+                outputStream.close();
+            }
 
             File realFile = new File(fileName);
             realFile.delete();
@@ -298,9 +315,8 @@ public class EncryptShaderUtil
     public Bitmap getImageFromFullPath(String fullPath, int inSampleSize)
     {
         Bitmap image = null;
-        try
+        try (FileInputStream ims = new FileInputStream(fullPath))
         {
-            FileInputStream ims = new FileInputStream(fullPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1000);
             byte[] buffer = new byte[1000];
             int count;
