@@ -402,12 +402,15 @@ public class FileUtils {
                     }
                     File tmp = FileUtils.ensureFileFromPath(entryPath);
                     FileOutputStream out = new FileOutputStream(tmp);
-                    // read returns -1 at the end of the current entry, not the whole archive;
-                    // getNextEntry then moves to the next one.
-                    while ((len = zipIn.read(bytes)) > 0) {
-                        out.write(bytes, 0, len);
+                    try {
+                        // read returns -1 at the end of the current entry, not the whole archive;
+                        // getNextEntry then moves to the next one.
+                        while ((len = zipIn.read(bytes)) > 0) {
+                            out.write(bytes, 0, len);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 } else {
                     String dirName = entry.getName();
                     // Drops the trailing slash that zip directory entries carry.
