@@ -413,7 +413,9 @@ public class DrawMaskActivity extends Activity {
     private void generateMaskResult() {
         Bitmap capture = BitmapUtil.captureView(maskView, 512, 512);
         Rect rect = new Rect();
-        computeMaskBounds(capture, rect);
+        if (capture != null) {
+            computeMaskBounds(capture, rect);
+        }
         saveMaskResult(capture, rect);
     }
 
