@@ -181,6 +181,7 @@ public class EditActivity extends AppCompatActivity {
         frameListener = new PreviewListener();
         player.setFrameListener(frameListener);
         openMedia();
+        if (isFinishing()) return;
         createPanels();
         bindToolbar();
         openStartTool(intent.getStringExtra(EXTRA_TOOL));
@@ -197,6 +198,7 @@ public class EditActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
