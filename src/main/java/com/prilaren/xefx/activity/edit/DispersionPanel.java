@@ -355,12 +355,14 @@ public class DispersionPanel extends BasePanel {
                 src = BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, scale);
             } catch (OutOfMemoryError oom) {
                 oom.printStackTrace();
+                activity.runOnUiThread(this::dismissLoading);
                 if (callback != null) {
                     callback.onCallback(false);
                 }
                 return;
             }
             if (src == null || src.isRecycled()) {
+                activity.runOnUiThread(this::dismissLoading);
                 if (callback != null) {
                     callback.onCallback(false);
                 }
