@@ -535,7 +535,7 @@ public class EditTextPanel extends BasePanel {
         TextInfo textInfo = this.textInfos.get(sticker.id);
         if (textInfo == null) {
             textInfo = new TextInfo();
-            this.textInfos.put(activeSticker.id, textInfo);
+            this.textInfos.put(sticker.id, textInfo);
         }
         return textInfo;
     }
@@ -615,7 +615,7 @@ public class EditTextPanel extends BasePanel {
         // Put the snapshot's bar back, since removeSticker leaves a deleted sticker's bar entry in
         // textBars.
         textBars.put(sticker.id, textInfo.getTextBar());
-        if (!stickerViews.contains(sticker.getContentView())) {
+        if (!textViews.contains(sticker.getContentView())) {
             textViews.add((AnimateTextView) sticker.getContentView());
         }
         if (!stickerViews.contains(sticker)) {
@@ -1071,7 +1071,7 @@ public class EditTextPanel extends BasePanel {
         }
         if (focusedSticker != null && selectedFontBean != null) {
             textFontBeans.put(focusedSticker.id, selectedFontBean);
-            selectedAnimBean.sendFirebaseResEvent(mediaInfo.mediaType, "\u5b8c\u6210");
+            selectedFontBean.sendFirebaseResEvent(mediaInfo.mediaType, "\u5b8c\u6210");
         }
 
         commitActiveSticker();
@@ -1107,8 +1107,8 @@ public class EditTextPanel extends BasePanel {
         float aspect = textRect.width() / textRect.height();
         Logger2.d(tag, "onStickerLayout: " + aspect);
         // lastAspect is shared by all stickers. A layout with the same aspect as the previous one
-        // only refreshes the sticker and keeps its size.
-        if (aspect == lastAspect) {
+        // only refreshes an already positioned sticker and keeps its size.
+        if (aspect == lastAspect && sticker.positioned) {
             sticker.refreshLayout();
             return;
         }
