@@ -70,6 +70,7 @@ public class EffectLayoutPanel extends BasePanel {
 
     private EffectBean lastEffect;
     private List<Runnable> pendingActions;
+    private boolean dataLoaded;
 
     public EffectLayoutPanel(EditActivity activity, MediaInfo mediaInfo) {
         this.activity = activity;
@@ -235,6 +236,7 @@ public class EffectLayoutPanel extends BasePanel {
     private void onDataLoaded(List<EffectGroupBean> groups, List<EffectBean> effects) {
         groupAdapter.setGroups(groups);
         effectAdapter.setEffects(effects);
+        dataLoaded = true;
         // Pending actions run on a later main-loop pass, after the adapters have their data, so
         // category selection can find its group.
         itemList.post(() -> {
@@ -626,6 +628,12 @@ public class EffectLayoutPanel extends BasePanel {
             effectView = null;
             overLayer.removeView(view);
         }
+
+        if (stickerView != null) {
+            FxStickerView sticker = stickerView;
+            stickerView = null;
+            overLayer.removeView(sticker);
+        }
         this.currentEffect = null;
     }
 
@@ -701,8 +709,12 @@ public class EffectLayoutPanel extends BasePanel {
     }
 
     public void onCategorySelected(String category, String id) {
-        // Always deferred until data is loaded, even if it already has been.
+        // Always deferred until data is loaded; if it already has been, the queue is drained on
+        // a later main-loop pass.
         enqueueAfterLoad(() -> scrollToCategory(category));
+        if (dataLoaded) {
+            itemList.post(this::runPendingActions);
+        }
     }
 
     public void togglePanel(boolean show) {
