@@ -20,7 +20,6 @@ import com.prilaren.xefx.adapter.FilterGroupAdapter;
 import com.prilaren.xefx.bean.FilterBean;
 import com.prilaren.xefx.bean.FilterGroupBean;
 import com.prilaren.xefx.bean.MediaInfo;
-import com.prilaren.xefx.bean.SkyGroupBean;
 import com.prilaren.xefx.dialog.CollectTipDialog;
 import com.prilaren.xefx.firebase.FirebaseEvent;
 import com.prilaren.xefx.media.render.VideoPreviewDrawer;
@@ -29,7 +28,6 @@ import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.resource.FilterManager;
-import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.ryzenrise.xefx.R;
@@ -83,11 +81,11 @@ public class FilterPanel extends BasePanel {
     }
 
     /**
-     * Selects the category of SkyConfigUtil's favorite group in the filter group list, if such a
+     * Selects the category of FilterManager's favorite group in the filter group list, if such a
      * group exists.
      */
     private void onSkyConfirm(DialogInterface dialogInterface, int i) {
-        SkyGroupBean favoriteGroup = SkyConfigUtil.getFavoriteGroup();
+        FilterGroupBean favoriteGroup = FilterManager.getFavoriteGroup();
         if (favoriteGroup != null) {
             groupAdapter.selectCategoryIfExists(favoriteGroup.category);
         }
