@@ -150,6 +150,12 @@ public class MusicPanel extends BasePanel {
             // a 10 s track gives 10 s.
             music.durationInVideo = Math.min(music.durationUs,mediaInfo.getCutDuration());
 
+            if (token != loadToken) {
+                ap.release();
+                releaseCropper(audioRender);
+                return;
+            }
+            releasePlayer();
             this.music = music;
             this.audioPlayer = ap;
 
@@ -447,7 +453,7 @@ public class MusicPanel extends BasePanel {
             // UriPathUtil.isLocalUri. Library tracks resolve to their file through MusicManager.
             music.path = libMusic.fromPhone ? libMusic.filename : MusicManager.getMusicFile(libMusic).getPath();
             music.free = libMusic.free;
-            music.category = libMusic.fromPhone ? libMusic.category : "";
+            music.category = libMusic.fromPhone ? "" : libMusic.category;
             music.fileName = libMusic.filename;
 
             setPanelVisible(true);
