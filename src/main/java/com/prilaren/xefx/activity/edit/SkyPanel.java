@@ -75,6 +75,7 @@ public class SkyPanel extends BasePanel {
     private boolean bitmapReady;
     private boolean bitmapFailed;
     private List<Runnable> pendingTasks;
+    private boolean listsLoaded;
     private Map<String, Integer> filterProgress;
     private Map<String, Integer> lutProgress;
 
@@ -169,14 +170,15 @@ public class SkyPanel extends BasePanel {
 
         // Runs before the equality check, so re-selecting the current sky still refreshes the
         // bars.
+        SkyFilterBean previous = selectedSky;
+        selectedSky = sky;
         updateAdjustSeekBars(sky);
 
-        if (selectedSky == sky) {
+        if (previous == sky) {
             return;
         }
 
 
-        selectedSky = sky;
         // Cleared even when sky is null. The original image is shown again only by resetMediaSky
         // when the panel closes.
         renderer.setShowOriginal(false);
@@ -229,6 +231,7 @@ public class SkyPanel extends BasePanel {
         // Posted so queued tasks run after the adapters have received the lists, in a later UI
         // message.
         skyFilterList.post(() -> {
+            listsLoaded = true;
             runPendingTasks();
         });
     }
@@ -577,6 +580,20 @@ public class SkyPanel extends BasePanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                if (selectedSky == null) {
+                    return;
+                }
+
+                if (pendingLutProgress.get(selectedSky.getStringId()) == null) {
+                    Integer lutProgress = SkyPanel.this.lutProgress.get(selectedSky.getStringId());
+                    lutProgress = lutProgress == null ? 100 : lutProgress;
+                    SkyPanel.this.pendingLutProgress.put(selectedSky.getStringId(), lutProgress);
+                }
+                if (pendingFilterProgress.get(selectedSky.getStringId()) == null) {
+                    Integer filterProgress = SkyPanel.this.filterProgress.get(selectedSky.getStringId());
+                    filterProgress = filterProgress == null ? (int) (skyAlphaSeekBar.getMax() * 0.8f) : filterProgress;
+                    SkyPanel.this.pendingFilterProgress.put(selectedSky.getStringId(), filterProgress);
+                }
             }
 
             @Override
@@ -611,7 +628,7 @@ public class SkyPanel extends BasePanel {
                 }
                 if (pendingFilterProgress.get(selectedSky.getStringId()) == null) {
                     Integer filterProgress = SkyPanel.this.filterProgress.get(selectedSky.getStringId());
-                    filterProgress = filterProgress == null ? 100 : filterProgress;
+                    filterProgress = filterProgress == null ? (int) (skyAlphaSeekBar.getMax() * 0.8f) : filterProgress;
                     SkyPanel.this.pendingFilterProgress.put(selectedSky.getStringId(), filterProgress);
                 }
             }
@@ -692,6 +709,9 @@ public class SkyPanel extends BasePanel {
 
     public void selectGroupByName(String category, String name) {
         addPendingTask(() -> selectGroup(category));
+        if (listsLoaded) {
+            skyFilterList.post(this::runPendingTasks);
+        }
     }
 
     public void showPanel(boolean show) {
