@@ -90,7 +90,6 @@ public class TemplatePanel {
             if (bean != null) {
                 StatsHelper.sendStatEvent("示例视频的统计", String.format("%s_edit", bean.url));
             }
-            StatsHelper.sendEvent("homepag","homepage_share");
             StatsHelper.sendStatEvent("homepage_example");
 
         }
