@@ -101,7 +101,10 @@ public class ToolboxPanel {
         // while looping.
         while (iter.hasNext()) {
             ToolboxBean tool = iter.next();
-            if (tool == null) continue;
+            if (tool == null) {
+                iter.remove();
+                continue;
+            }
             if (tool.type.name.equals(ToolType.SKY.name)
                     && !DeviceLevel.isSupported()) {
                 iter.remove();
