@@ -17,7 +17,6 @@ import com.prilaren.xefx.adapter.BaseAdapter;
 import com.prilaren.xefx.adapter.WaterFlowAdapter;
 import com.prilaren.xefx.adapter.WaterFlowGroupAdapter;
 import com.prilaren.xefx.bean.MediaInfo;
-import com.prilaren.xefx.bean.SkyGroupBean;
 import com.prilaren.xefx.bean.WaterFlowBean;
 import com.prilaren.xefx.bean.WaterFlowGroupBean;
 import com.prilaren.xefx.detector.SegmentPreprocessor;
@@ -32,7 +31,6 @@ import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.callback.ActionCallback;
-import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.xefx.util.resource.WaterFlowUtil;
 import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
@@ -169,11 +167,11 @@ public class WaterFlowPanel extends BasePanel {
             // disappeared. Its position is read before the change so removeGroupAt gets the old
             // index.
             boolean oldEmpty = favoriteGroupBean.isEmpty();
-            WaterFlowBean removedWaterFlow = WaterFlowUtil.removeFavorite(selectedWaterFlow);
-            // Index and visibility are read before the list changes. The effect list is only
-            // updated when isFavoriteShown says the removed item is displayed there.
-            int removedPos = effectAdapter.positionOf(removedWaterFlow);
             boolean latest = WaterFlowUtil.isFavoriteShown(selectedWaterFlow);
+            // Index and visibility are read before the effect list changes. The effect list is only
+            // updated when isFavoriteShown says the removed item is displayed there.
+            int removedPos = effectAdapter.positionOf(favoriteGroupBean.getItem(selectedWaterFlow));
+            WaterFlowBean removedWaterFlow = WaterFlowUtil.removeFavorite(selectedWaterFlow);
             if (oldEmpty != favoriteGroupBean.isEmpty()) {
                 groupAdapter.onItemRemoved(favoriteGroupPos);
             }
@@ -201,7 +199,7 @@ public class WaterFlowPanel extends BasePanel {
             }
             // addFavorite may return null, in which case the effect list is not changed.
             if (addedWaterFlow != null) effectAdapter.onItemInserted(addedWaterFlow);
-            ToastUtil.show(WaterFlowUtil.getFavoriteCount() == 40
+            ToastUtil.show(WaterFlowUtil.isFavoriteFull()
                     ? String.format(activity.getString(R.string.collect_max_tip), 50)
                     : activity.getString(R.string.collect_suc));
 
@@ -235,7 +233,7 @@ public class WaterFlowPanel extends BasePanel {
     }
 
     private void onRemoveConfirmed(DialogInterface dialog, int which) {
-        SkyGroupBean groupBean = SkyConfigUtil.getFavoriteGroup();
+        WaterFlowGroupBean groupBean = WaterFlowUtil.getFavoriteGroup();
         if (groupBean != null) groupAdapter.selectCategory(groupBean.category);
     }
 
