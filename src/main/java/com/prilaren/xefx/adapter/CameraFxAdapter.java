@@ -159,8 +159,8 @@ public class CameraFxAdapter extends BaseAdapter<CameraFxBean> {
         if (position > 0) {
             notifyItemRangeChanged(0, position);
         }
-        if (items.size() - (position + 1) > 0) {
-            notifyItemRangeChanged(position + 1, items.size() - (position + 1));
+        if (items.size() + 1 - position > 0) {
+            notifyItemRangeChanged(position, items.size() + 1 - position);
         }
     }
 
@@ -173,8 +173,8 @@ public class CameraFxAdapter extends BaseAdapter<CameraFxBean> {
         if (position > 0) {
             notifyItemInserted(position);
         }
-        if (items.size() - (position + 1) > 0) {
-            notifyItemRangeChanged(position + 1, items.size() - (position + 1));
+        if (items.size() - position > 0) {
+            notifyItemRangeChanged(position + 1, items.size() - position);
         }
     }
 
