@@ -95,13 +95,13 @@ public class CameraFxGroupAdapter extends BaseAdapter<CameraFxGroupBean> {
     }
 
     public void notifyGroupInserted(int pos) {
-        selectedIndex = pos <= selectedIndex ? selectedIndex + 1 : selectedPosition;
+        selectedIndex = pos <= selectedIndex ? selectedIndex + 1 : selectedIndex;
         notifyItemInserted(pos);
         notifyItemChanged(selectedIndex);
     }
 
     public void notifyGroupRemoved(int pos) {
-        selectedIndex = pos < selectedIndex ? selectedIndex - 1 : selectedPosition;
+        selectedIndex = pos < selectedIndex ? selectedIndex - 1 : selectedIndex;
         notifyItemRemoved(pos);
         notifyItemChanged(selectedIndex);
     }
