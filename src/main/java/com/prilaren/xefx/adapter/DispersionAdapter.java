@@ -167,8 +167,8 @@ public class DispersionAdapter extends BaseAdapter<Dispersion> {
         if (position > 0) {
             notifyItemRangeChanged(0, position);
         }
-        if (dispersions.size() - (position + 1) > 0) {
-            notifyItemRangeChanged(position + 1, dispersions.size() - (position + 1));
+        if (dispersions.size() + 1 - position > 0) {
+            notifyItemRangeChanged(position, dispersions.size() + 1 - position);
         }
     }
 
@@ -186,8 +186,8 @@ public class DispersionAdapter extends BaseAdapter<Dispersion> {
             notifyItemInserted(position);
         }
 
-        if (dispersions.size() - (position + 1) > 0) {
-            notifyItemRangeChanged(position + 1, dispersions.size() - (position + 1));
+        if (dispersions.size() - position > 0) {
+            notifyItemRangeChanged(position + 1, dispersions.size() - position);
         }
     }
 
