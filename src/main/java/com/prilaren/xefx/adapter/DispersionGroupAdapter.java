@@ -80,8 +80,6 @@ public class DispersionGroupAdapter extends BaseAdapter<DispersionGroup> {
         // highlighted.
         if (position <= selectedIndex) {
             selectedIndex += 1;
-        } else {
-            selectedIndex = selectedPosition;
         }
         notifyItemInserted(position);
     }
