@@ -185,8 +185,8 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
         if (position > 0) {
             notifyItemRangeChanged(0, position);
         }
-        if (effects.size() - (position + 1) > 0) {
-            notifyItemRangeChanged(position + 1, effects.size() - (position + 1));
+        if (effects.size() + 1 - position > 0) {
+            notifyItemRangeChanged(position, effects.size() + 1 - position);
         }
     }
 
