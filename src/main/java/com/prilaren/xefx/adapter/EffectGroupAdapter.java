@@ -85,7 +85,7 @@ public class EffectGroupAdapter extends BaseAdapter<EffectGroupBean> {
     public void onGroupInserted(int index) {
         // Inserting at or before the selected row pushes it one down, e.g. selected 2 and insert
         // at 1 gives 3.
-        this.selectedIndex = index <= selectedIndex ? selectedIndex + 1 : selectedPosition;
+        this.selectedIndex = index <= selectedIndex ? selectedIndex + 1 : selectedIndex;
         notifyItemInserted(index);
         notifyItemChanged(this.selectedIndex);
     }
@@ -104,7 +104,7 @@ public class EffectGroupAdapter extends BaseAdapter<EffectGroupBean> {
     public void onGroupRemoved(int index) {
         // Removing a row before the selected one pulls it up, e.g. selected 3 and remove 1 gives
         // 2.
-        this.selectedIndex = index < selectedIndex ? selectedIndex - 1 : selectedPosition;
+        this.selectedIndex = index < selectedIndex ? selectedIndex - 1 : selectedIndex;
         notifyItemRemoved(index);
         notifyItemChanged(this.selectedIndex);
     }
