@@ -184,8 +184,8 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
         if (index > 0) {
             notifyItemRangeChanged(0, index);
         }
-        if (filters.size() - (index + 1) > 0) {
-            notifyItemRangeChanged(index + 1, filters.size() - (index + 1));
+        if (filters.size() + 1 - index > 0) {
+            notifyItemRangeChanged(index, filters.size() + 1 - index);
         }
     }
 
@@ -200,8 +200,8 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
         if (index > 0) {
             notifyItemInserted(index);
         }
-        if (filters.size() - (index + 1) > 0) {
-            notifyItemRangeChanged(index + 1, filters.size() - (index + 1));
+        if (filters.size() - index > 0) {
+            notifyItemRangeChanged(index + 1, filters.size() - index);
         }
     }
 
