@@ -43,9 +43,9 @@ public class PhoneSoundListAdapter extends RecyclerView.Adapter implements Media
         if (player != null) {
             try {
                 player.stop();
-                player.release();
             } catch (IllegalStateException e) {
             }
+            player.release();
         }
         player = null;
     }
@@ -128,6 +128,8 @@ public class PhoneSoundListAdapter extends RecyclerView.Adapter implements Media
                     player.setOnPreparedListener(player -> onPrepared(player));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    stopPlayer();
+                    notifyDataSetChanged();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
