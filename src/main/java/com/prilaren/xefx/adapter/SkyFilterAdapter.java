@@ -113,7 +113,7 @@ public class SkyFilterAdapter extends BaseAdapter<SkyFilterBean> {
      */
     public int positionOfCategory(String category) {
         for (int i = 0; i < filters.size(); i++) {
-            if (filters.get(i).category.equals(category)) {
+            if (filters.get(i).category != null && filters.get(i).category.equals(category)) {
                 return i + 1;
             }
         }
@@ -134,8 +134,8 @@ public class SkyFilterAdapter extends BaseAdapter<SkyFilterBean> {
             notifyItemInserted(index);
         }
         index += 1;
-        if (filters.size() - index > 0) {
-            notifyItemRangeChanged(index, filters.size() - index);
+        if (filters.size() - index >= 0) {
+            notifyItemRangeChanged(index, filters.size() - index + 1);
         }
     }
 
@@ -154,8 +154,8 @@ public class SkyFilterAdapter extends BaseAdapter<SkyFilterBean> {
         if (position > 0) {
             notifyItemRangeChanged(0, position);
         }
-        if (filters.size() - (position + 1) > 0) {
-            notifyItemRangeChanged(position + 1, filters.size() - (position + 1));
+        if (filters.size() - position >= 0) {
+            notifyItemRangeChanged(position, filters.size() - position + 1);
         }
     }
 
