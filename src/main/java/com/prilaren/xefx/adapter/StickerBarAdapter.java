@@ -224,6 +224,7 @@ public class StickerBarAdapter extends BaseAdapter<StickerBar> {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isDragging = false;
                     break;
                 case MotionEvent.ACTION_DOWN:
