@@ -124,6 +124,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
             proView.setVisibility(pro ? View.VISIBLE : View.GONE);
             coverView.setVisibility(View.VISIBLE);
             if (local.exists()) ImageLoader.load(local.getPath()).into(coverView);
+            else coverView.setImageDrawable(null);
 
             proView.setOnClickListener(v -> {
                 if (itemListener != null) itemListener.onProClick(template, position);
@@ -147,7 +148,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
             if (play && !videoView.isPlaying()) {
                 videoView.setVideoPath(videoPath);
                 videoView.start();
-            } else if (!play && videoView.isPlaying()) {
+            } else if (!play) {
                 videoView.stopPlayback();
                 coverView.setVisibility(View.VISIBLE);
             }
