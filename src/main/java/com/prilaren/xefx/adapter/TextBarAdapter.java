@@ -237,6 +237,7 @@ public class TextBarAdapter extends BaseAdapter<TextBar> {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     dragging = false;
                     break;
             }
@@ -251,7 +252,7 @@ public class TextBarAdapter extends BaseAdapter<TextBar> {
             // x is clamped to the timeline, then mapped to time. Width 1000 and duration 20000 put
             // x = 250 at 5000.
             float maxX = timelineWidth;
-            x = Math.max(0, x);
+            x = Math.max(0, x - barPadding);
             x = Math.min(maxX, x);
 
             if (edge == 1) {
