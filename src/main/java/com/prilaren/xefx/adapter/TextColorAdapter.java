@@ -21,12 +21,12 @@ public class TextColorAdapter extends BaseAdapter<TextColorBean> {
     private List<TextColorBean> colors;
 
     /**
-     * Returns the first entry, whatever selectedPosition is. Returns null when the list is unset
-     * or empty.
+     * Returns the entry at selectedPosition. Returns null when the list is unset or the position
+     * is outside it.
      */
     public TextColorBean getSelectedColor() {
-        if (colors != null && colors.size() > 0) {
-            return colors.get(0);
+        if (colors != null && selectedPosition >= 0 && selectedPosition < colors.size()) {
+            return colors.get(selectedPosition);
         }
 
         return null;
