@@ -49,11 +49,11 @@ public class TextFontAdapter extends BaseAdapter<TextFontBean> {
     }
 
     /**
-     * Always the first font, independent of selectedPosition.
+     * The font at selectedPosition, or null when nothing valid is selected.
      */
     public TextFontBean getSelectedFont() {
-        if (fonts != null && fonts.size() > 0) {
-            return fonts.get(0);
+        if (fonts != null && selectedPosition >= 0 && selectedPosition < fonts.size()) {
+            return fonts.get(selectedPosition);
         }
 
         return null;
