@@ -159,8 +159,8 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
             // callbacks. The last row's margin and the divider also depend on neighbouring rows.
             notifyItemRangeChanged(0, index);
         }
-        if (items.size() - index - 1 > 0) {
-            notifyItemRangeChanged(index + 1, items.size() - index - 1);
+        if (items.size() - index + 1 > 0) {
+            notifyItemRangeChanged(index, items.size() - index + 1);
         }
     }
 
@@ -172,8 +172,8 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
         if (index > 0) {
             notifyItemInserted(index);
         }
-        if (items.size() - index - 1 > 0) {
-            notifyItemRangeChanged(index + 1, items.size() - index - 1);
+        if (items.size() - index > 0) {
+            notifyItemRangeChanged(index + 1, items.size() - index);
         }
     }
 
