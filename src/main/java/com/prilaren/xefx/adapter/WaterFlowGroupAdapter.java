@@ -83,9 +83,6 @@ public class WaterFlowGroupAdapter extends BaseAdapter<WaterFlowGroupBean> {
         // same group.
         if (index <= selectedIndex) {
             selectedIndex ++;
-        } else {
-            // Otherwise the selection takes the inherited selectedPosition.
-            selectedIndex = selectedPosition;
         }
         notifyItemInserted(index);
     }
