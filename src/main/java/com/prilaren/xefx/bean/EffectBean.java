@@ -39,6 +39,7 @@ public class EffectBean {
         copy.category = category;
         copy.originCategory = originCategory;
         copy.colorString = colorString;
+        copy.downloadPro = downloadPro;
         copy.viewEffect = viewEffect;
         copy.videoEffect = videoEffect;
         copy.prismEffect = prismEffect;
