@@ -25,6 +25,7 @@ public class FilterBean {
         copy.favorite = favorite;
         copy.originCategory = originCategory;
         copy.colorString = colorString;
+        copy.downloadPro = downloadPro;
         return copy;
     }
 
