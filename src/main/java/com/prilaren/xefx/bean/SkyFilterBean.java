@@ -78,6 +78,7 @@ public class SkyFilterBean {
         copy.category = category;
         copy.originCategory = originCategory;
         copy.colorString = colorString;
+        copy.downloadPro = downloadPro;
         return copy;
     }
 
