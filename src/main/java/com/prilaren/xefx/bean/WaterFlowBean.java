@@ -55,6 +55,7 @@ public class WaterFlowBean {
         copy.category = category;
         copy.originCategory = originCategory;
         copy.colorString = colorString;
+        copy.downloadPro = downloadPro;
         return copy;
     }
 
