@@ -52,6 +52,7 @@ public class SegmentPreprocessor {
 
             float ratioX = (float) width / bmpWidth;
             float ratioY = (float) height / bmpHeight;
+            Bitmap result = cachedBitmap;
             if (bmpWidth != width || bmpHeight != height) {
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratioX, ratioY);
@@ -61,9 +62,8 @@ public class SegmentPreprocessor {
                         cachedBitmap.getHeight(),
                         matrix, true);
 
-                // The cache now holds the source-sized result instead of the 640x640 buffer.
-                cachedBitmap.recycle();
-                cachedBitmap = scaledResult;
+                // The cache keeps the 640x640 buffer; the source-sized result is returned as a copy.
+                result = scaledResult;
 
                 // 按原图尺寸换算矩形坐标
                 rect.left = (int) (rect.left * width / (float) bmpWidth);
@@ -72,7 +72,11 @@ public class SegmentPreprocessor {
                 rect.bottom = (int) (height * rect.bottom / (float) bmpHeight);
             }
 
-            return cachedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap output = result.copy(Bitmap.Config.ARGB_8888, true);
+            if (result != cachedBitmap) {
+                result.recycle();
+            }
+            return output;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
