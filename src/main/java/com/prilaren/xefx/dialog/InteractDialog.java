@@ -100,10 +100,10 @@ public class InteractDialog extends SafeDialog {
         contentTv.setText(message);
         // Needed so that clickable spans in the message respond to taps.
         contentTv.setMovementMethod(LinkMovementMethod.getInstance());
-        okTv.setVisibility(singleButton ? View.GONE : View.VISIBLE);
+        okTv.setVisibility(singleButton ? View.VISIBLE : View.GONE);
         // Null labels become empty strings, so the buttons still render, just blank.
         okTv.setText(okText == null ? "" : okText);
-        buttonLayout.setVisibility(singleButton ? View.VISIBLE : View.GONE);
+        buttonLayout.setVisibility(singleButton ? View.GONE : View.VISIBLE);
         inactiveTv.setText(inactiveText == null ? "" : inactiveText);
         activeTv.setText(activeText == null ? "" : activeText);
         activeTv.setBackgroundColor(activeBackgroundColor);
