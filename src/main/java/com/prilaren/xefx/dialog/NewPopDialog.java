@@ -147,7 +147,7 @@ public class NewPopDialog extends SafeDialog {
     }
 
     private void setupPager() {
-        if (resList != null && !resList.isEmpty()) {
+        if (resList != null && !resList.isEmpty() && resList.get(0).resType != null) {
             switch (resList.get(0).resType) {
                 case STICKER:
                     EventTracker.trackEvent("贴纸上新弹窗的统计", "new_" + resList.get(0).resType.name + "_" + resList.get(0).resName + "_pop", "1.9.0");
@@ -391,7 +391,7 @@ public class NewPopDialog extends SafeDialog {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    switch (newPopRes.resType) {
+                    if (newPopRes.resType != null) switch (newPopRes.resType) {
                         case STICKER:
                             EventTracker.trackEvent("贴纸上新弹窗的统计", "new_" + newPopRes.resType.name + "_" + newPopRes.resName + "_play", "1.9.0");
                             break;
