@@ -29,6 +29,7 @@ public class AudioPlayer
         } catch (Exception e)
         {
             e.printStackTrace();
+            release();
             // The exception is rethrown, so no AudioPlayer is returned for a source that cannot be
             // set.
             throw e;
@@ -47,6 +48,7 @@ public class AudioPlayer
         } catch (Exception e)
         {
             e.printStackTrace();
+            release();
             throw e;
         }
     }
