@@ -74,6 +74,7 @@ public class MediaDecoder
         trackIndex = findTrack(mediaType, extractor);
         if (trackIndex < 0)
         {
+            extractor.release();
             throw new Exception("No track found for " + (mediaType == MediaType.VIDEO ? "video" : "audio"));
         }
 
@@ -116,6 +117,7 @@ public class MediaDecoder
         trackIndex = findTrack(mediaType, extractor);
         if (trackIndex < 0)
         {
+            extractor.release();
             throw new Exception("No track found for " + (mediaType == MediaType.VIDEO ? "video" : "audio"));
         }
 
@@ -161,7 +163,7 @@ public class MediaDecoder
 
     public static MediaDecoder openFd(MediaType mediaType, FileDescriptor fd, float preScale) throws Exception
     {
-        return new MediaDecoder(MediaType.VIDEO, fd, preScale);
+        return new MediaDecoder(mediaType, fd, preScale);
     }
 
     public static MediaDecoder openPath(MediaType mediaType, String path, float preScale) throws Exception
@@ -196,8 +198,8 @@ public class MediaDecoder
 
         boolean portrait = height > width;
 
-        // Each failed configure adds 16 to the short side. The loop stops at 2000 without raising
-        // anything.
+        // Each failed configure resets the codec and adds 16 to the short side. Reaching 2000
+        // raises an exception.
         while (size < 2000)
         {
             if (portrait)
@@ -222,6 +224,8 @@ public class MediaDecoder
                 codec.start();
             } catch (Exception e)
             {
+                e.printStackTrace();
+                codec.reset();
                 size += 16;
                 continue;
             }
@@ -232,6 +236,11 @@ public class MediaDecoder
         // the decode size.
         format.setInteger(MediaFormat.KEY_WIDTH, width);
         format.setInteger(MediaFormat.KEY_HEIGHT, height);
+
+        if (size >= 2000)
+        {
+            throw new IllegalStateException("Codec configure failed");
+        }
     }
 
     private void updateSampleRange()
