@@ -74,8 +74,8 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
 
         ThreadUtil.runInBackground(() ->
         {
-            // Decodes until shouldRender accepts a frame at or after the target. stopDecoding ends
-            // the loop early.
+            // Decodes until shouldRender accepts a frame at or after the target, or the stream
+            // ends. stopDecoding ends the loop early.
             while (decoding)
             {
                 try
@@ -90,6 +90,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
                     Log.e("EffectVideoDecoder", "decodeSingleFrame: time=" + getCurrentTime());
                     break;
                 }
+                if (isEndOfStream()) break;
             }
 
             // wait for onFrameAvailable
@@ -149,6 +150,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
             {
                 synchronized (frameLock)
                 {
+                    if (!decoding) break;
                     try
                     {
                         // Each notifyNextFrame wakes one step. stopDecoding wakes the loop and
