@@ -85,6 +85,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     private final Object audioLock = new Object();
     private final Object waitLock = new Object();
     private final Object frameLock = new Object();
+    private boolean frameReady = false;
 
     private VideoListener listener;
     private int frameRate = 25;
@@ -340,8 +341,8 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         long sleep;
         long end;
         long diff;
-        // Runs through duration inclusive, so the frame at exactly duration is also emitted.
-        while (!stopped && currentTime <= duration) {
+        // Runs through endTime inclusive, so the frame at exactly endTime is also emitted.
+        while (!stopped && currentTime <= endTime) {
             if (listener != null) {
                 listener.onSeek(currentTime);
             }
@@ -372,6 +373,8 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
                                 listener.onAudioFrame(frameData, frameTime);
                             }
                             frameTime = ((audioNum * 1000000L) / 44100L);
+                        } else {
+                            break;
                         }
                     }
                 }
@@ -444,30 +447,33 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
     private void initVideo(Context context, Uri uri, float fps) throws Exception {
         mediaType = MediaType.VIDEO;
         ParcelFileDescriptor pfd = openDescriptor(context, uri);
-        decoder = MediaDecoder.openFd(MediaType.VIDEO, pfd.getFileDescriptor(), fps);
-        decoder.setFilter(this);
-        width = decoder.getWidth();
-        height = decoder.getHeight();
-        duration = decoder.getDuration();
-        rotation = decoder.getRotation();
-        startTime = 0;
-        endTime = duration;
-        this.uri = uri;
-        if (decoder.hasAudioTrack()) {
-            if (audioMixer == null) {
-                audioMixer = new AudioMixer();
-            }
-            // The mixer reaches the audio through the descriptor's /proc/self/fd path instead of
-            // the Uri.
-            String path = fdPath(pfd.getFd());
-            sound = new SoundInfo(soundIdCounter++, path, 0, 0,
-                    1.0f, 1.0f, false, false, duration);
-            audioMixer.addSound(sound);
-        }
         try {
-            pfd.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            decoder = MediaDecoder.openFd(MediaType.VIDEO, pfd.getFileDescriptor(), fps);
+            decoder.setFilter(this);
+            width = decoder.getWidth();
+            height = decoder.getHeight();
+            duration = decoder.getDuration();
+            rotation = decoder.getRotation();
+            startTime = 0;
+            endTime = duration;
+            this.uri = uri;
+            if (decoder.hasAudioTrack()) {
+                if (audioMixer == null) {
+                    audioMixer = new AudioMixer();
+                }
+                // The mixer reaches the audio through the descriptor's /proc/self/fd path instead of
+                // the Uri.
+                String path = fdPath(pfd.getFd());
+                sound = new SoundInfo(soundIdCounter++, path, 0, 0,
+                        1.0f, 1.0f, false, false, duration);
+                audioMixer.addSound(sound);
+            }
+        } finally {
+            try {
+                pfd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -598,6 +604,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
 
     private void notifyFrameWaiters() {
         synchronized (frameLock) {
+            frameReady = true;
             frameLock.notifyAll();
         }
     }
@@ -610,6 +617,9 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         // Cleared before the thread starts, because runAudioLoop only keeps reading while it is
         // false.
         audioPending = false;
+        synchronized (frameLock) {
+            frameReady = false;
+        }
         ThreadUtil.runInBackground(this::runAudioLoop);
     }
 
@@ -617,7 +627,9 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         // wait until the first video frame has been decoded
         synchronized (frameLock) {
             try {
-                frameLock.wait();
+                while (!frameReady) {
+                    frameLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
