@@ -206,6 +206,7 @@ public abstract class EffectRenderer {
     private void releaseDispersion() {
         if (dispersionShader != null) {
             dispersionShader.release();
+            dispersionShader = null;
         }
     }
 
@@ -442,16 +443,17 @@ public abstract class EffectRenderer {
             texture = drawViewOverlay(texture, width, height);
         }
 
-        // Both the LUT pass and the shader-mask pass render into tempFbo at 80 percent size, e.g.
-        // 1080 x 1920 becomes 864 x 1536.
+        // The LUT pass renders into a ring buffer and the shader-mask pass into tempFbo, both at
+        // 80 percent size, e.g. 1080 x 1920 becomes 864 x 1536.
         if (lutMatrix != null && maskTextureId != -1) {
             int scaledWidth = (int) (width * 0.8f);
             int scaledHeight = (int) (height * 0.8f);
-            tempFbo.setSize(scaledWidth, scaledHeight);
+            currentFbo = fboPool[fboIndex++ % fboPool.length];
+            currentFbo.setSize(scaledWidth, scaledHeight);
             GLES20.glViewport(0, 0, scaledWidth, scaledHeight);
             lutShader.draw(texture, maskTextureId, scaledWidth, scaledHeight, lutMatrix);
-            tempFbo.unbind();
-            texture = tempFbo.getTexture();
+            currentFbo.unbind();
+            texture = currentFbo.getTexture();
         }
 
         if (overlayMatrix != null) {
