@@ -29,7 +29,7 @@ public class GlHandler implements Handler.Callback {
   private EglCore eglCore;
   private EGLSurface eglSurface;
   private EglWindowSurface windowSurface;
-  private Handler handler;
+  private volatile Handler handler;
   private Listener listener;
 
   public GlHandler() {
@@ -47,17 +47,19 @@ public class GlHandler implements Handler.Callback {
    * Does nothing once destroyContext has cleared the handler.
    */
   public void post(Runnable r) {
-    if (handler == null) {
+    Handler h = handler;
+    if (h == null) {
       return;
     }
-    handler.post(r);
+    h.post(r);
   }
 
   public void cancel(Runnable r) {
-    if (handler == null) {
+    Handler h = handler;
+    if (h == null) {
       return;
     }
-    handler.removeCallbacks(r);
+    h.removeCallbacks(r);
   }
 
   /**
@@ -82,10 +84,11 @@ public class GlHandler implements Handler.Callback {
   }
 
   public void requestRelease() {
-    if (handler == null) {
+    Handler h = handler;
+    if (h == null) {
       return;
     }
-    handler.sendMessage(handler.obtainMessage(1));
+    h.sendMessage(h.obtainMessage(1));
   }
 
   private void drawFrame(SurfaceTexture st) {
@@ -116,10 +119,11 @@ public class GlHandler implements Handler.Callback {
   }
 
   public void requestDraw(SurfaceTexture st) {
-    if (handler == null) {
+    Handler h = handler;
+    if (h == null) {
       return;
     }
-    handler.sendMessage(handler.obtainMessage(4, st));
+    h.sendMessage(h.obtainMessage(4, st));
   }
 
   private void createContext() {
@@ -142,7 +146,7 @@ public class GlHandler implements Handler.Callback {
         windowSurface = new EglWindowSurface(eglCore, dummyTexture);
         windowSurface.makeCurrent();
         // This is the fallback surface that release makes current.
-        eglSurface = eglCore.createOffscreenSurface(10, 10);
+        eglSurface = eglSurface != null ? eglSurface : eglCore.createOffscreenSurface(10, 10);
       } catch (Exception e) {
         Log.e("GLHandler", "*******\ndoCreateContext: create EGLSurface failed\n********");
         e.printStackTrace();
@@ -157,10 +161,11 @@ public class GlHandler implements Handler.Callback {
   }
 
   public void requestCreate() {
-    if (handler == null) {
+    Handler h = handler;
+    if (h == null) {
       return;
     }
-    handler.sendMessage(handler.obtainMessage(0));
+    h.sendMessage(h.obtainMessage(0));
   }
 
   private void recreateSurface() {
@@ -187,10 +192,11 @@ public class GlHandler implements Handler.Callback {
   public void requestRecreateSurface(Surface surface) {
     // The surface is stored even when the handler is gone.
     this.surface = surface;
-    if (handler == null) {
+    Handler h = handler;
+    if (h == null) {
       return;
     }
-    handler.sendMessage(handler.obtainMessage(3));
+    h.sendMessage(h.obtainMessage(3));
   }
 
   private void destroyContext() {
@@ -220,10 +226,11 @@ public class GlHandler implements Handler.Callback {
   }
 
   public void requestDestroy() {
-    if (handler == null) {
+    Handler h = handler;
+    if (h == null) {
       return;
     }
-    handler.sendMessage(handler.obtainMessage(2));
+    h.sendMessage(h.obtainMessage(2));
   }
 
   public EglCore getEglCore() {
@@ -235,11 +242,12 @@ public class GlHandler implements Handler.Callback {
   }
 
   public void clearMessages() {
-    if (handler == null) {
+    Handler h = handler;
+    if (h == null) {
       return;
     }
     // Passing null also drops request messages still queued.
-    handler.removeCallbacksAndMessages(null);
+    h.removeCallbacksAndMessages(null);
   }
 
   @Override
