@@ -24,6 +24,8 @@ public class ShaderProgram {
     protected float[] params;
     protected FloatBuffer vertexData;
     protected int vertexBufferId;
+    /** The quad buffer made here; a subclass may point vertexBufferId at a shared one. */
+    private final int quadBufferId;
     protected int stride;
     protected int vertexCount = cornerCount;
 
@@ -63,6 +65,7 @@ public class ShaderProgram {
 
         vertexData = createInterleavedBuffer(positions, texCoords, vertexCount);
         vertexBufferId = uploadVertexBuffer(vertexData);
+        quadBufferId = vertexBufferId;
 
         // Bytes per vertex: (2 + 2) floats * 4 = 16. The position is at byte 0 and the texture
         // coordinate at byte 8.
@@ -186,6 +189,7 @@ public class ShaderProgram {
             return;
         }
         GLES20.glDeleteProgram(program);
+        GLES20.glDeleteBuffers(1, new int[]{quadBufferId}, 0);
         program = -1;
     }
 }
