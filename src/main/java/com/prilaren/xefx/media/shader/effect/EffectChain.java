@@ -39,6 +39,21 @@ public class EffectChain {
             return;
         }
 
+        if (this.passes != null) {
+            for (EffectPass wrapper : this.passes) {
+                if (wrapper.shapeFilter != null) {
+                    wrapper.shapeFilter.release();
+                    wrapper.shapeFilter = null;
+                }
+            }
+        }
+        if (tempFramebuffers != null) {
+            for (FrameBufferWrapper framebuffer : tempFramebuffers) {
+                framebuffer.release();
+            }
+            tempFramebuffers = null;
+        }
+
         this.passes = passes;
         int num = 0;
         for (EffectPass wrapper : passes) {
@@ -72,6 +87,11 @@ public class EffectChain {
 
         // Four framebuffers reused round-robin by render; each step writes to the next one in
         // turn.
+        if (framebuffers != null) {
+            for (FrameBufferWrapper framebuffer : framebuffers) {
+                framebuffer.release();
+            }
+        }
         framebuffers = new FrameBufferWrapper[4];
         for (int i = 0; i < framebuffers.length; i++) {
             framebuffers[i] = new FrameBufferWrapper();
