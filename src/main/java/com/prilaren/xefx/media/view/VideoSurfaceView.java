@@ -29,6 +29,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     private RenderHandler renderHandler;
     private RenderCallback renderer;
+    private boolean renderThreadQuit;
 
     public VideoSurfaceView(Context context) {
         this(context, null);
@@ -77,6 +78,24 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         return renderHandler.eglSurface;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (renderThreadQuit) {
+            renderThreadQuit = false;
+            new Thread(this).start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (renderHandler != null) {
+            renderHandler.sendMessage(renderHandler.obtainMessage(RenderHandler.QUIT));
+            renderThreadQuit = true;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Looper.prepare must come before the Handler so that it binds to this thread's looper. loop()
      * blocks until quit2 stops it.
@@ -84,9 +103,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void run() {
         Looper.prepare();
-        renderHandler = new RenderHandler(this);
+        RenderHandler handler = new RenderHandler(this);
+        renderHandler = handler;
         Looper.loop();
-        renderHandler = null;
+        if (renderHandler == handler) {
+            renderHandler = null;
+        }
     }
 
     @Override
