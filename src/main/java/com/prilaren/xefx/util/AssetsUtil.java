@@ -172,21 +172,31 @@ public class AssetsUtil {
 
                     InputStream in = null;
                     OutputStream out = null;
-                    // Joins the asset path with exactly one slash. An empty asset opens the bare
-                    // name at the root.
-                    if (asset.length() != 0) {
-                        in = assets.open(asset.endsWith("/") ? asset + files[i] : asset + "/" + files[i]);
-                    } else {
-                        in = assets.open(files[i]);
+                    try {
+                        // Joins the asset path with exactly one slash. An empty asset opens the bare
+                        // name at the root.
+                        if (asset.length() != 0) {
+                            in = assets.open(asset.endsWith("/") ? asset + files[i] : asset + "/" + files[i]);
+                        } else {
+                            in = assets.open(files[i]);
+                        }
+                        out = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int read = 0;
+                        while ((read = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, read);
+                        }
+                    } finally {
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } finally {
+                            if (out != null) {
+                                out.close();
+                            }
+                        }
                     }
-                    out = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int read = 0;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
-                    in.close();
-                    out.close();
                 } else {
                     // 文件夹判断无 . 代表文件夹 进行递归
                     if (asset.length() == 0) {
@@ -243,6 +253,7 @@ public class AssetsUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            desFile.delete();
         } finally {
             if (fos != null) {
                 try {
