@@ -341,11 +341,16 @@ public class BitmapUtils {
                     degree = 0;
                     break;
             }
-            fileDescriptor.close();
         } catch (IOException | Error e) {
             ori = 0;
             degree = 0;
             e.printStackTrace();
+        } finally {
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return degree;
     }
@@ -421,8 +426,7 @@ public class BitmapUtils {
      */
     public static Bitmap decodeFromSource(String source) {
         Bitmap bitmap;
-        try {
-            InputStream inputStream = AssetsUtil.instance.openAsset(source);
+        try (InputStream inputStream = AssetsUtil.instance.openAsset(source)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -476,6 +480,11 @@ public class BitmapUtils {
         }
         Bitmap inputBitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
         if (inputBitmap == null) {
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 
