@@ -81,9 +81,8 @@ public class ChipsetChecker {
      * Read Hardware info from the last line of /proc/cpuinfo, falling back to Build.HARDWARE.
      */
     public static String readHardwareName() {
-        try {
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader("/proc/cpuinfo");
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String line, ret = "";
             while ((line = bufferedReader.readLine()) != null) {
                 ret = line;
