@@ -13,10 +13,10 @@ public class TimeFormatter {
         long millis = Math.round(rest % 1000.0f);
 
         // keep only the leading digit of the millisecond part
-        if (millis > 100) {
+        if (millis >= 100) {
             millis = (int) (millis / 100.0f);
-        } else if (millis > 10) {
-            millis = (int) (millis / 10.0f);
+        } else {
+            millis = 0;
         }
 
         return (mins < 10 ? ("0" + mins + ":") : (mins + ":")) + (secs < 10 ? ("0" + secs + ".") : (secs + "."))
@@ -27,8 +27,9 @@ public class TimeFormatter {
      * Seconds are rounded rather than truncated. For example, 83600 ms gives "01:24".
      */
     public static String formatTimeWithSeconds(long totalMs) {
-        long mins = totalMs / (60 * 1000);
-        long secs = Math.round((totalMs % (60 * 1000)) / 1000f);
+        long totalSecs = Math.round(totalMs / 1000.0);
+        long mins = totalSecs / 60;
+        long secs = totalSecs % 60;
         return (mins < 10 ? (0 + "" + mins + ":") : (mins + ":")) +
                 (secs < 10 ? (0 + "" + secs) : secs);
     }
