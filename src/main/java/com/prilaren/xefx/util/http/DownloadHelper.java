@@ -157,6 +157,7 @@ public class DownloadHelper {
                         }
                         Log.e("DownloadHelper", String.format("download failed, code=%d, url=%s",
                                 response.code(), url));
+                        response.close();
                     }
                 } catch (IOException e) {
                     Log.e("DownloadHelper", "onResponse: " + "写文件失败");
