@@ -54,6 +54,7 @@ public class HttpUtil {
                         CdnManager.getInstance().reportError(null, response.code(), url);
                     }
                     Log.e("HttpUtil", "onResponse: code=" + response.code() + " url=" + url);
+                    response.close();
                     return;
                 }
 
