@@ -35,7 +35,7 @@ public class ConfigManager {
     private static VersionConfig bundledVersionConfig;
     private static VersionConfig versionConfig;
     private static RatingConfig ratingConfig;
-    private static SharedPreferences prefs;
+    private static volatile SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
     private static IgnoreBugs ignoreBugs;
 
@@ -129,8 +129,9 @@ public class ConfigManager {
         // Checked again inside the lock so that concurrent first callers open the preferences only
         // once.
         if (prefs != null) return;
-        prefs = App.context.getSharedPreferences("configs_version", Context.MODE_PRIVATE);
-        prefsEditor = prefs.edit();
+        SharedPreferences sp = App.context.getSharedPreferences("configs_version", Context.MODE_PRIVATE);
+        prefsEditor = sp.edit();
+        prefs = sp;
     }
 
     private static void ensureConfigDir() {
