@@ -59,7 +59,9 @@ public class FilterManager {
         if (!configFile.exists() || needUpdate) {
             AssetsUtil.copyAssetFileOverwrite("config/filters_config.json",
                     configFile.getPath(), !configFile.exists() || needUpdate);
-            ConfigManager.putInt("filterVersion", localConfig.filterVersion);
+            if (localConfig != null) {
+                ConfigManager.putInt("filterVersion", localConfig.filterVersion);
+            }
         }
     }
 
