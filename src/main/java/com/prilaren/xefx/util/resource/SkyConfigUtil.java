@@ -186,13 +186,19 @@ public class SkyConfigUtil {
             }
             // The zip is removed whether or not unpacking worked.
             FileUtils.deleteRecursively(zipFile);
+            if (!result) {
+                status = DownloadStatus.FAIL;
+            }
             // The archive is unpacked next to the zip in filtersDir. Files are only found if it
             // holds a folder named after bean.name, matching getVideoFile's path.
             if (result && !TextUtils.isEmpty(bean.videoName) && getVideoFile(bean).exists()) {
                 try {
                     // The video is decrypted in place after unpacking. Running out of memory here
                     // turns a successful download into FAIL for the listener.
-                    EncryptShaderUtil.instance.decryptFile(getVideoFile(bean).getPath());
+                    if (!EncryptShaderUtil.instance.decryptFile(getVideoFile(bean).getPath())) {
+                        FileUtils.deleteRecursively(getVideoFile(bean));
+                        status = DownloadStatus.FAIL;
+                    }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     status = DownloadStatus.FAIL;
@@ -568,7 +574,9 @@ public class SkyConfigUtil {
         }
         if (!configFile.exists() || needCopyConfig) {
             AssetsUtil.copyAssetFileOverwrite("config/sky_config.json", configFile.getPath(), true);
-            ConfigManager.putInt("skyVersion", versionConfig.skyVersion);
+            if (versionConfig != null) {
+                ConfigManager.putInt("skyVersion", versionConfig.skyVersion);
+            }
         }
 
         // Covers and bundled filters are copied on every init.
