@@ -93,6 +93,7 @@ public class TextAnimDownloader {
 
 
     public boolean isDownloading(HTTextAnimItem anim) {
+        if (anim == null) return false;
         synchronized (downloadingIds) {
             // A ready anim is dropped from the set, so it is never reported as downloading.
             if (isReady(anim)) {
