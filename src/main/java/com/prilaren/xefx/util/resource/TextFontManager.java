@@ -133,6 +133,9 @@ public class TextFontManager {
             Iterator<HTTextAnimGroup> grpIt = category.items.iterator();
             while (grpIt.hasNext()) {
                 HTTextAnimGroup group = grpIt.next();
+                if (group.getAnimItemList() == null) {
+                    continue;
+                }
                 Iterator<HTTextAnimItem> itemIt = group.getAnimItemList().iterator();
                 while (itemIt.hasNext()) {
                     HTTextAnimItem item = itemIt.next();
