@@ -49,6 +49,11 @@ public class CustomScrollView extends HorizontalScrollView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // onTouchEvent does not see the down that a child took, so the touch state starts here.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) touching = true;
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            touching = false;
+            removeCallbacks(stopCheck);
+            postDelayed(stopCheck, STOP_DELAY_MS);
+        }
         boolean intercept = super.onInterceptTouchEvent(ev);
         return interceptListener != null ? interceptListener.onInterceptTouchEvent(ev) : intercept;
     }
