@@ -36,7 +36,9 @@ public class StickerBarView extends View {
     }
 
     public void setStickerImage(String path) {
-        if (path != null && !path.equals(imagePath)) {
+        if (path == null) {
+            stickerImage = null;
+        } else if (!path.equals(imagePath)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
             stickerImage = BitmapFactory.decodeFile(path, options);
