@@ -35,7 +35,9 @@ public class VScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) touching = true;
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) touching = true;
+        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) touching = false;
         return super.onInterceptTouchEvent(ev);
     }
 
