@@ -9,8 +9,8 @@ import android.view.View;
 
 /**
  * The music waveform: one vertical line a sample. Its width is waveWidth plus half a screen of
- * padding on each side, and the samples are spread over all of it, so that a scroll of p times the
- * width puts the point p of the track under the middle of the screen.
+ * padding on each side, and the samples are spread over waveWidth after the left padding, so that a
+ * scroll of p times waveWidth puts the point p of the track under the middle of the screen.
  */
 public class WaveView extends View {
 
@@ -69,11 +69,12 @@ public class WaveView extends View {
         if (wave == null || wave.length == 0) {
             return;
         }
-        float step = (float) getWidth() / wave.length;
+        float step = (float) waveWidth / wave.length;
+        int padding = getWavePadding();
         float middle = getHeight() / 2f;
         for (int i = 0; i < wave.length; i++) {
             float half = Math.max(1, Math.abs(wave[i]) / 32768f * middle);
-            float x = i * step;
+            float x = padding + i * step;
             canvas.drawLine(x, middle - half, x, middle + half, paint);
         }
     }
