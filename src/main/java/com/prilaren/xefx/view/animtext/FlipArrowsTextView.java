@@ -76,7 +76,7 @@ public class FlipArrowsTextView extends AnimateTextView {
 
         // keep shrinking until the layout fits the height
         int floatWidth = Math.max(0, (int) (width - marginPx * 2.0f));
-        testLayout = new StaticLayout(text, textPaint, floatWidth, Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
+        testLayout = new StaticLayout(text, textPaint, floatWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         int textHeight;
         textHeight = testLayout.getLineBottom(testLayout.getLineCount() - 1) - testLayout.getLineTop(0);
 
@@ -201,7 +201,7 @@ public class FlipArrowsTextView extends AnimateTextView {
     private void computeArrowGeometry() {
         arrowHeight = lineBottom - lineTop;
         shaftLength = maxWidth;
-        slantLength = (float) Math.sqrt(Math.pow(arrowBase, 2.0) + Math.pow(padding + (lineBottom - lineTop / 2.0f), 2.0));
+        slantLength = (float) Math.sqrt(Math.pow(arrowWidth, 2.0) + Math.pow(padding + (lineBottom - lineTop) / 2.0f, 2.0));
         totalDuration = arrowHeight + shaftLength * 2.0f + padding * 2.0f + slantLength * 2.0f;
     }
 
@@ -214,20 +214,19 @@ public class FlipArrowsTextView extends AnimateTextView {
         for (int i = 0; i < testLayout.getLineCount(); ++i) {
             if (testLayout.getLineStart(i) == testLayout.getLineEnd(i))
                 continue;
-            lines.add(new TextLine(testLayout, i, offset));
-            if(i == 0){
-                lineTop = lines.get(0).top - 10f;
+            TextLine line = new TextLine(testLayout, i, offset);
+            lines.add(line);
+            if(lines.size() == 1){
+                lineTop = line.top - 10f;
             }
-            if(i == testLayout.getLineCount() - 1){
-                lineBottom =  lines.get(i).bottom + 10f;
-            }
-            if(minLeft > lines.get(i).charX[0]){
-                minLeft = lines.get(i).charX[0];
+            lineBottom =  line.bottom + 10f;
+            if(minLeft > line.charX[0]){
+                minLeft = line.charX[0];
             }
             // Measured from the left of the first character to the right of the last. Example:
             // first x 10, last x 180 with width 20 gives 190.
-            float thiLineWidth = (lines.get(i).charX[lines.get(i).end - lines.get(i).start - 1] + lines.get(i).charWidth[lines.get(i).end - lines.get(i).start - 1]) -
-                    lines.get(i).charX[0];
+            float thiLineWidth = (line.charX[line.end - line.start - 1] + line.charWidth[line.end - line.start - 1]) -
+                    line.charX[0];
             if(maxWidth < thiLineWidth){
                 maxWidth = thiLineWidth;
             }
