@@ -102,6 +102,9 @@ public class FlutterTextView extends AnimateTextView {
 
         buildLetters(firstLine, 1);
         buildLetters(secondLine, 2);
+        for (int i = 1; i < restLayout.getLineCount(); ++i) {
+            buildLetters(new TextLine(restLayout, i, secondOffset), 2);
+        }
     }
 
     /**
@@ -110,7 +113,7 @@ public class FlutterTextView extends AnimateTextView {
      */
     public void buildLetters(TextLine line, int lineIndex) {
         long startTime = 0;
-        for (int i = 0; i < line.end; ++i) {
+        for (int i = 0; i < line.end - line.start; ++i) {
             Letter letter = new Letter(line, i, lineIndex);
             letter.setStartTime(startTime);
             letters.add(letter);
