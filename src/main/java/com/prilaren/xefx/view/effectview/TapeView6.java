@@ -94,8 +94,9 @@ public class TapeView6 extends EffectImageView {
             timeLabel.setTypeface(typeface, Typeface.BOLD);
         }
 
-        // Without imageView, placeLabel is never scheduled and the label is never added.
+        // Without imageView, the label is placed at once with the height-based margin.
         if (imageView == null) {
+            placeLabel(viewWidth, viewHeight);
             return;
         }
         // Layout is deferred by 400 ms so that placeLabel can read imageView's measured height.
