@@ -42,7 +42,7 @@ public class VHSView8 extends EffectImageView {
         }
         // "aa" prints the AM/PM marker in the default locale. "MMM" gives the month name and "MM"
         // the month number.
-        timeLabel.setText(formatDate("HH:mm  aa\nMMM. MM yyyy"));
+        timeLabel.setText(formatDate("hh:mm  aa\nMMM. MM yyyy"));
     }
 
     @Override
