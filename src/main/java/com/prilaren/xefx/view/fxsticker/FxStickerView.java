@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 
@@ -26,10 +27,14 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
     private int width, height;
     private Bitmap frameBitmap, oldBitmap;
     private Canvas frameCanvas;
+    // Source size the current buffer was allocated for.
+    private int bufferSrcWidth, bufferSrcHeight;
     // 当前播放位置
     private int currentIndex;
     // 是否正在播放动画
     private volatile boolean playing = false, reverse = false;
+    // Changed on each start of a play loop; a loop with an older value leaves.
+    private volatile int runToken;
     // 时间控制（ms）
     private int defaultSleepTime = 41, sleepTime = 41;
 
@@ -90,7 +95,8 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
                         return false;
                     }
                     // 新建Bitmap
-                    if (frameBitmap == null || frameBitmap.getWidth() != src.getWidth()) {
+                    if (frameBitmap == null || bufferSrcWidth != src.getWidth()
+                            || bufferSrcHeight != src.getHeight()) {
                         // The replaced buffer is recycled by onDraw after it has drawn, not here.
                         oldBitmap = frameBitmap;
                         int bw = src.getWidth();
@@ -109,13 +115,17 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
                             }
                         }
                         frameCanvas = new Canvas(frameBitmap);
+                        bufferSrcWidth = src.getWidth();
+                        bufferSrcHeight = src.getHeight();
+                        matrixDirty = true;
                     }
 
                     // Clear first so transparent pixels do not keep the previous frame.
                     frameCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                     try {
-                        frameCanvas.drawBitmap(src, 0, 0, null);
+                        frameCanvas.drawBitmap(src, null,
+                                new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight()), null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -186,6 +196,7 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
         // A run() loop may still be going while reverse is set, so no second thread is started.
         // Clearing reverse turns that loop forward.
         if (!reverse) {
+            runToken++;
             ThreadUtil.runInBackground(this);
         }
         reverse = false;
@@ -250,6 +261,7 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
 
         long duration = getDurationUs();
         int index = (int)(time / duration * sticker.paths.size());
+        if (index >= sticker.paths.size()) index = sticker.paths.size() - 1;
         try {
             // Skip the redraw when this frame is already current and still cached.
             if (currentIndex == index
@@ -362,7 +374,8 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
 
     @Override
     public void run() {
-        while (playing || reverse) {
+        int token = runToken;
+        while ((playing || reverse) && token == runToken) {
 
             if (reverse) {
                 try {
