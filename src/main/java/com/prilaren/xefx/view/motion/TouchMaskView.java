@@ -269,8 +269,10 @@ public class TouchMaskView extends View {
     public EditAction undo() {
         EditAction action = moveUndoToRedo();
         if (action != null) {
-            editType = action.undoEditType;
-            strokeRadius = action.undoRadius;
+            if (action.stroke == null) {
+                editType = action.undoEditType;
+                strokeRadius = action.undoRadius;
+            }
             if (action.stroke != null) {
                 // Removes the stroke by list equality; redo re-appends it at the end of strokes.
                 strokes.remove(action.stroke);
@@ -510,6 +512,9 @@ public class TouchMaskView extends View {
                     strokes.remove(currentStroke);
                 }
                 listener.onTouchUp(touchPoint, event);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                strokes.remove(currentStroke);
                 break;
         }
         rebuildPaths();
