@@ -61,6 +61,7 @@ public class VideoLiveWallpaper extends WallpaperService {
 
     class WallpaperEngine extends Engine {
         private MediaPlayer player;
+        private boolean prepared;
 
         private final BroadcastReceiver pathReceiver = new BroadcastReceiver() {
             @Override
@@ -92,6 +93,7 @@ public class VideoLiveWallpaper extends WallpaperService {
                 return;
             }
             try {
+                prepared = false;
                 if (player == null) {
                     player = new MediaPlayer();
                 } else {
@@ -113,7 +115,10 @@ public class VideoLiveWallpaper extends WallpaperService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                player.setOnPreparedListener(mediaPlayer -> startPlayback(mediaPlayer));
+                player.setOnPreparedListener(mediaPlayer -> {
+                    prepared = true;
+                    startPlayback(mediaPlayer);
+                });
                 // Playback starts only once preparation finishes, through the prepared listener.
                 player.prepareAsync();
                 // Set before preparation completes, so it records the path even if preparing later
@@ -130,7 +135,7 @@ public class VideoLiveWallpaper extends WallpaperService {
                     if (player == null) {
                         // A null currentPath makes loadVideo return without doing anything.
                         loadVideo(currentPath);
-                    } else if (!player.isPlaying()) {
+                    } else if (prepared && !player.isPlaying()) {
                         player.start();
                     }
                 } else if (player != null) {
@@ -162,6 +167,10 @@ public class VideoLiveWallpaper extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             unregisterReceiver(pathReceiver);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
 
         @Override
