@@ -296,12 +296,18 @@ public class AnimateTextView extends View {
 
         if (picBitmaps == null) {
             picBitmaps = new Bitmap[picItems.size()];
+        } else if (picBitmaps.length < picItems.size()) {
+            picBitmaps = Arrays.copyOf(picBitmaps, picItems.size());
         }
         if (picNames == null) {
             picNames = new String[picItems.size()];
+        } else if (picNames.length < picItems.size()) {
+            picNames = Arrays.copyOf(picNames, picItems.size());
         }
         if (picRects == null) {
             picRects = new Rect[picItems.size()];
+        } else if (picRects.length < picItems.size()) {
+            picRects = Arrays.copyOf(picRects, picItems.size());
         }
 
         for (int i = 0; i < picItems.size(); i++) {
