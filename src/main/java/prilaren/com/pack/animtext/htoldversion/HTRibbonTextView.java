@@ -282,7 +282,7 @@ public class HTRibbonTextView extends AnimateTextView{
 
                 bottomPath.lineTo(getWidth() - (getWidth() - ribbonWidth) / 2,
                         midY + layout.getHeight() / 2 + 20);
-                bottomPath.lineTo(getWidth() - (getWidth() - ribbonWidth + 100) / 2 - rightPix,
+                bottomPath.lineTo(getWidth() - (getWidth() - ribbonWidth) / 2 - rightPix,
                         midY + layout.getHeight() / 2 + 20);
 
                 drawPathStyled(canvas, topPath, 0);
