@@ -287,6 +287,7 @@ public class BlinkTextView extends AnimateTextView {
         // gap is 0 for a one-char text, and the guard avoids dividing by zero.
         charInterval = 1000 / (gap == 0 ? 1 : gap);
         charRuns = new ArrayList<>();
+        lastCharTime = 0;
         for (int i = 0; i < layout.getLineCount(); i++) {
             if (layout.getLineStart(i) == layout.getLineEnd(i)) {
                 continue;
