@@ -72,7 +72,7 @@ public class CastTextView extends AnimateTextView {
             long startTime = (lineIndex * charDuration / 2) - stagger;
             charStartTimes = new long[text.length()];
             float lastXs = text.length() - 1;
-            float staggerStep = stagger / lastXs / lastXs;
+            float staggerStep = lastXs > 0 ? stagger / lastXs / lastXs : 0;
             for (int i = 0; i < text.length(); i++) {
                 startTime += (stagger - staggerStep * i * i);
                 charStartTimes[i] = startTime;
@@ -247,6 +247,7 @@ public class CastTextView extends AnimateTextView {
 
         // 单个字符的时间轴信息
         charTimings = new ArrayList<>();
+        totalDuration = 0;
         for (int i = 0; i < layout.getLineCount(); i++) {
             // Empty lines are skipped because CharTiming and the end-time lookup below index
             // text.length() - 1.
