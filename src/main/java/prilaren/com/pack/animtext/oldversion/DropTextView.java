@@ -354,7 +354,7 @@ public class DropTextView extends AnimateTextView {
         public static long duration = 700;
 
         public int compareScale(DropWord o) {
-            return o.animScale > animScale ? -1 : 1;
+            return Float.compare(animScale, o.animScale);
         }
 
         @Override
