@@ -148,7 +148,7 @@ public class FilmTextView extends AnimateTextView {
         // The last `duration` ms are kept for the exit, and line starts are staggered by at most
         // 600 ms. With durationMs 4000 and 3 lines: offset = min(600, 3400/3) = 600, endTime =
         // 4000 - 1800 - 600 = 1600, startTime = 2200.
-        long offset = Math.min(maxDuration, (durationMs - duration) / lines.size());
+        long offset = lines.isEmpty() ? 0 : Math.min(maxDuration, (durationMs - duration) / lines.size());
         long endTime = durationMs - offset * lines.size() - duration;
         startTime = Math.max(0, endTime) + offset;
 
@@ -283,7 +283,6 @@ public class FilmTextView extends AnimateTextView {
 
                 canvas.save();
                 float py = dy + offset;
-                py = Math.min(5, py);
                 canvas.translate(getWidth() / 2f, py);
                 canvas.rotate(rotation);
                 canvas.translate(-getWidth() / 2f, -py);
