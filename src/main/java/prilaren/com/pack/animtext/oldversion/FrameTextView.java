@@ -60,8 +60,8 @@ public class FrameTextView extends AnimateTextView {
         canvas.clipRect(animRect);
         for (TimedLine line : lines) {
             // Each line slides over its own duration, timed from 1500 ms before the end and
-            // clipped to animRect. At durationMs − 400 the argument is already 1100 / duration,
-            // for example about 0.94 for a duration of 1166.
+            // clipped to animRect. At durationMs − 1500 the argument is 0, so every line starts
+            // in place, and even the slowest (1166 ms) is out before the end.
             float scale = easeInOutCubic(((localTime - durationMs) + 1500L) * 1f / line.duration);
             drawTextItem(canvas, line.text.toString(), line.charLeftX[0] - textRect.width()*scale, line.baseline, textStyles[0]);
         }
@@ -230,8 +230,8 @@ public class FrameTextView extends AnimateTextView {
         super.onDraw(canvas);
         long localTime = getNewVersionLocalTime();
 
-        // The last 400 ms replace the static or wiped text with the sliding reveal.
-        if (localTime > durationMs - 400) {
+        // The last 1500 ms replace the static or wiped text with the sliding reveal.
+        if (localTime > durationMs - 1500) {
             drawLinesReveal(canvas, localTime);
         }
         else {
@@ -257,8 +257,9 @@ public class FrameTextView extends AnimateTextView {
             drawLineStyled(canvas, startPoint.x, startPoint.y, endPoint.x, endPoint.y, 0);
         }
         else if (localTime < 900) {
-            // From 700 to 900 ms the endpoints set by the last frame drawn before 700 ms are
-            // reused.
+            // From 700 to 900 ms the diagonal holds at its full length.
+            startPoint.set(center.x - textRect.width() / 4 + 10, center.y - textRect.height()/2);
+            endPoint.set(center.x + textRect.width() / 4 + 10, center.y + textRect.height()/2);
             drawLineStyled(canvas, startPoint.x, startPoint.y, endPoint.x, endPoint.y, 0);
         }
         else if (localTime < 1500) {
