@@ -76,6 +76,7 @@ public class GlitchTextView extends AnimateTextView {
         charStep = (long) Math.min((durationMs - 2500) / ((range == 0) ? 1 : range), 100);
 
         lines = new ArrayList<>();
+        maxLineDuration = 0;
         for (int i = 0; i < staticLayout.getLineCount(); i++) {
             if (staticLayout.getLineStart(i) != staticLayout.getLineEnd(i)) {
                 GlitchLine line = new GlitchLine(staticLayout, i, textOrigin, charAppearIndices, charStep);
