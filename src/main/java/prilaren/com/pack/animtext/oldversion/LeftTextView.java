@@ -117,7 +117,7 @@ public class LeftTextView extends AnimateTextView{
                     canvas.save();
                     // The clip keeps its left edge fixed and grows to the right, so text is
                     // visible only on the revealed side.
-                    canvas.clipRect(20, line.lineTop, 20+line.width*t+20, line.nextLineTop);
+                    canvas.clipRect(animRect.left+20, line.lineTop, animRect.left+20+line.width*t+20, line.nextLineTop);
                     // x runs from animRect.left-width+40 at t=0 to animRect.left+40 at t=1, which
                     // is the resting x used below. Without that match the text would jump when the
                     // slide ends.
