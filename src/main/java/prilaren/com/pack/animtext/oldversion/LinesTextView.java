@@ -76,6 +76,7 @@ public class LinesTextView extends AnimateTextView {
         // distances, so characters near the corners get close to the full 500 ms delay.
         float maxDis = Math.abs(animRect.width()*animRect.width()/4+animRect.height()*animRect.height()/4);
         lines = new ArrayList<>();
+        maxEndTime = 0;
         for (int i = 0; i < layout.getLineCount(); i++) {
             if(layout.getLineStart(i) != layout.getLineEnd(i)){
                 ScatterLine line = new ScatterLine(layout, i, textOrigin, maxDis, center.x, center.y);
