@@ -174,8 +174,10 @@ public class MixTextView extends AnimateTextView {
         public MixLine(LineInfo lineInfo) {
             String text = lineInfo.text.toString();
             // Strips leading spaces so split[0] is the first word.
+            int off = 0;
             while(!text.isEmpty() && text.charAt(0) == ' '){
                 text = text.substring(1);
+                off++;
             }
 
             if(text.replace(" ",  "").length() == 0){
@@ -197,19 +199,19 @@ public class MixTextView extends AnimateTextView {
 
             this.baseline = lineInfo.baseline;
             if (lineInfo.text.length() > 0){
-                wordWidth = lineInfo.charLeftX[split[0].length()-1]+lineInfo.charWidths[split[0].length()-1]-lineInfo.charLeftX[0];
+                wordWidth = lineInfo.charLeftX[off+split[0].length()-1]+lineInfo.charWidths[off+split[0].length()-1]-lineInfo.charLeftX[off];
             }
-            if (split[0].length() == lineInfo.charLeftX.length){ // the line is a single word
+            if (off+split[0].length() == lineInfo.charLeftX.length){ // the line is a single word
                 wordEnd = wordWidth;
             }else{
                 // Includes the separator character, so rest is drawn one space after the word.
-                wordEnd = lineInfo.charLeftX[split[0].length()]+lineInfo.charWidths[split[0].length()]-lineInfo.charLeftX[0];
+                wordEnd = lineInfo.charLeftX[off+split[0].length()]+lineInfo.charWidths[off+split[0].length()]-lineInfo.charLeftX[off];
             }
 
             this.lineTop = lineInfo.lineTop;
             this.nextLineTop = lineInfo.nextLineTop;
             if (lineInfo.text.length() > 0){
-                totalWidth = lineInfo.charLeftX[lineInfo.text.length()-1]+lineInfo.charWidths[lineInfo.text.length()-1]-lineInfo.charLeftX[0];
+                totalWidth = lineInfo.charLeftX[lineInfo.text.length()-1]+lineInfo.charWidths[lineInfo.text.length()-1]-lineInfo.charLeftX[off];
             }
 
             restWidth = totalWidth - wordEnd;
