@@ -221,8 +221,8 @@ public class Neon1TextView extends AnimateTextView {
                 textStyles[0].fillPaint.setShadowLayer(10.0f - (phase * 5 / 1500.0f), 0.0f, 0.0f, textStyles[0].fillPaint.getColor());
                 drawTextItem(canvas, g2.character + "", g2.x, g2.baseline, textStyles[0]);
             } else {
-                // Only brightness is set here. Hue and saturation are whatever the last frame
-                // before 3000 ms left in hsvTemp.
+                // Hue and saturation come from shadowColor, and brightness is held at 1.0.
+                Color.RGBToHSV(Color.red(shadowColor), Color.green(shadowColor), Color.blue(shadowColor), hsvTemp);
                 hsvTemp[2] = 1.0f;
                 textStyles[0].fillPaint.setColor(Color.HSVToColor(hsvTemp));
                 textStyles[0].fillPaint.setShadowLayer(10, 0, 0, textStyles[0].fillPaint.getColor());
