@@ -79,6 +79,7 @@ public class PointBlankTextView extends AnimateTextView {
         stagger = (long) (200.0 * Math.sqrt(5.0 / Math.max(layout.getLineCount(), 5)));
         duration = (long) (500.0 * Math.sqrt(5.0 / Math.max(layout.getLineCount(), 5)));
         this.lines = new ArrayList<>();
+        totalEnd = 0;
         TimedLine li;
         for (i = 0; i < layout.getLineCount(); i++) {
             if (layout.getLineStart(i) == layout.getLineEnd(i)) {
