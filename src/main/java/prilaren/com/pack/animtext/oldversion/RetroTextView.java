@@ -144,6 +144,7 @@ public class RetroTextView extends AnimateTextView {
 
                 // Lines that have not started yet are skipped.
                 if (localTime < line.startTime) {
+                    canvas.restore();
                     continue;
                 }
 
