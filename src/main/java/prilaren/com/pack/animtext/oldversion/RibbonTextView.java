@@ -174,6 +174,7 @@ public class RibbonTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (segments.isEmpty()) return;
         long localTime = getNewVersionLocalTime();
         drawRibbon(canvas, localTime);
 
@@ -239,7 +240,7 @@ public class RibbonTextView extends AnimateTextView {
                 leftPath.lineTo((getWidth() - ribbonWidth) / 2f, midY - layout.getHeight() / 2 - 20);
                 leftPath.lineTo((getWidth() - ribbonWidth) / 2f + offset, midY - layout.getHeight() / 2 - 20);
                 rightPath.lineTo(getWidth() - (getWidth() - ribbonWidth) / 2f, midY + layout.getHeight() / 2 + 20);
-                rightPath.lineTo(getWidth()- (getWidth() - ribbonWidth + 100) / 2f - offset, midY + layout.getHeight() / 2 + 20);
+                rightPath.lineTo(getWidth() - (getWidth() - ribbonWidth) / 2f - offset, midY + layout.getHeight() / 2 + 20);
                 drawPathStyled(canvas, leftPath, 0);
                 drawPathStyled(canvas, rightPath, 0);
             } else {
