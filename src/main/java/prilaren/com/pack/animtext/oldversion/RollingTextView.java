@@ -104,8 +104,8 @@ public class RollingTextView extends AnimateTextView {
             float angle = Math.min(time / glyph.duration * (time / glyph.duration / 360f), 1080);
             camera.rotateX(-angle);
 
-            // Pivot x is half the glyph width; pivot y is the middle of the line box raised by 5.
-            float centerX = (glyph.right - glyph.left) / 2f, centerY = glyph.top + (glyph.bottom - glyph.top ) / 2f - 5;
+            // Pivot x is the middle of the glyph box; pivot y is the middle of the line box raised by 5.
+            float centerX = glyph.left + (glyph.right - glyph.left) / 2f, centerY = glyph.top + (glyph.bottom - glyph.top ) / 2f - 5;
             camera.getMatrix(matrix);
             // The pre- and post-translation move the rotation pivot from the canvas origin to
             // (centerX, centerY).
