@@ -184,12 +184,12 @@ public class SpotTextView extends AnimateTextView {
         // The dotted block is one third of the layout height.
         blockHeight = layoutHeight / 3;
         if (blockHeight % 16 != 0) {
-            blockHeight = (blockHeight / 16 + 1) * 16;
+            blockHeight = ((int) (blockHeight / 16) + 1) * 16;
         }
 
         blockWidth = measureItemWidth(textStyles[0]);
         if (blockWidth % 16 != 0) {
-            blockWidth = (blockWidth / 16) * 16;
+            blockWidth = ((int) (blockWidth / 16)) * 16;
         }
 
         // The shader is rebuilt after layout so the block uses the current shaderColor.
@@ -293,7 +293,7 @@ public class SpotTextView extends AnimateTextView {
                     float charX = measureCharX(spotChar);
                     // Alpha reaches 255 after 200 ms of the glyph's window. For example, 100 ms
                     // gives 127.
-                    textStyles[0].setAlpha((int) ((0 + progressTime / 200f * 1f) * 255));
+                    textStyles[0].setAlpha((int) (Math.min(1f, 0 + progressTime / 200f * 1f) * 255));
                     textStyles[0].setTextSize(textSize * (.5f + .5f * easeInPow(progressTime * 1f / charDuration, 1f)));
                     // The baseline is lifted by the scaled half ascent so the growing glyph stays
                     // centred on midY.
