@@ -120,14 +120,14 @@ public class TrembleTextView extends AnimateTextView {
         // and frames.
         camera.save();
 
-        float cx = (trembleChar.right - trembleChar.left) / 2f;
+        float cx = (trembleChar.left + trembleChar.right) / 2f;
         // The transform hinges on the line's bottom edge.
         float cy = trembleChar.bottom;
         // There are six 250 ms phases: lean right and stretch, ease back, tip around X, tip back,
         // lean left and stretch, ease back.
         if (progressTime < 250) {
             matrix.setSkew(progressTime / 1000.0f * tilt, 0);
-            matrix.preScale(1, 1 + progressTime / 1000.0f);
+            matrix.preScale(1, 1 + progressTime / 1000.0f * tilt);
         } else if (progressTime < 500) {
             matrix.setSkew((500 - progressTime) / 1000.0f * tilt, 0);
             matrix.preScale(1, 1 + (500 - progressTime) / 1000.0f * tilt);
