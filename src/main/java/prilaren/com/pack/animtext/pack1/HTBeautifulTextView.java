@@ -152,18 +152,18 @@ public class HTBeautifulTextView extends AnimateTextView {
 
         // update title's height
         titleHeight = measureMultiLine(textStyles[0].text, '\n', 20.0f, textStyles[0].fillPaint, true);
-        // With titleHeight 200, keyframe 0 gets X 100 and Y -150. Keyframe 1 copies that X and
+        // With titleHeight 200, keyframe 0 gets X 100 and Y -150. Keyframe 1 starts at that Y and
         // adds 650 to its own current Y.
         titleSlide.getKeyframe(0).setStartValue(titleHeight / 2);
         titleSlide.getKeyframe(0).setEndValue(-(titleHeight / 2 + 50.0f));
-        titleSlide.getKeyframe(1).setStartValue(titleSlide.getKeyframe(0).getStartValue());
+        titleSlide.getKeyframe(1).setStartValue(titleSlide.getKeyframe(0).getEndValue());
         titleSlide.getKeyframe(1).setEndValue(titleSlide.getKeyframe(1).getEndValue() + 650.0f);
 
         // update subtitle's height
         subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 20.0f, textStyles[1].fillPaint, true);
         subtitleSlide.getKeyframe(0).setStartValue(-subtitleHeight / 2);
         subtitleSlide.getKeyframe(0).setEndValue(subtitleHeight / 2 + 50.0f);
-        subtitleSlide.getKeyframe(1).setStartValue(subtitleSlide.getKeyframe(0).getStartValue());
+        subtitleSlide.getKeyframe(1).setStartValue(subtitleSlide.getKeyframe(0).getEndValue());
         subtitleSlide.getKeyframe(1).setEndValue(subtitleSlide.getKeyframe(1).getEndValue() + 650.0f);
     }
 
