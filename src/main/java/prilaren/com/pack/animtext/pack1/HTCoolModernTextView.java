@@ -184,6 +184,10 @@ public class HTCoolModernTextView extends AnimateTextView {
     }
 
     public void drawText(Canvas canvas) {
+        float boxW = boundsRect.width() * boxWidthAnim.valueAt(currentFrame);
+        float boxH = boundsRect.height() * boxHeightAnim.valueAt(currentFrame);
+        clipRect.set(center.x - boxW / 2 + 15, center.y - boxH / 2 + 15,
+                center.x + boxW / 2 - 15, center.y + boxH / 2 - 15);
         float coolScale = textScaleAnim1.valueAt(currentFrame);
         float designOffset = textOffsetAnim1.valueAt(currentFrame);
         float styleAlpha = textAlphaAnim1.valueAt(currentFrame);
