@@ -69,6 +69,9 @@ public class HTKtv1TextView extends AnimateTextView {
                 charIndex += 1;
             }
         }
+        if (!done) {
+            return;
+        }
         float cx = center.x;
         float cy = center.y;
 
