@@ -155,6 +155,11 @@ public class HTKtv2TextView extends AnimateTextView {
                 }
             }
 
+            // Lines holding no characters leave nothing to reveal.
+            if (!get) {
+                return;
+            }
+
             float mX = center.x;
             float mY = center.y;
 
