@@ -410,7 +410,7 @@ public class HTRepeatText1View extends AnimateTextView {
      */
     @Override
     public int getStillFrame() {
-        return 200;
+        return (fadeInRange[1] + fadeOutRange[0]) / 2;
     }
 
     @Override
