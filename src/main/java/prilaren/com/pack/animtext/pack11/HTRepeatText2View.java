@@ -411,7 +411,8 @@ public class HTRepeatText2View extends AnimateTextView {
      */
     @Override
     public int getStillFrame() {
-        return 200;
+        // middle of the first item's full-alpha frames
+        return (fadeInRange[1] + fadeOutRange[0]) / 2;
     }
 
     @Override
