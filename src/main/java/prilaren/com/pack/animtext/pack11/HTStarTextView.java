@@ -83,8 +83,8 @@ public class HTStarTextView extends AnimateTextView {
             rect.set(cx - actualW * fitScale / 2f, cy - actualH * fitScale / 2f, cx + actualW * fitScale / 2f, cy + actualH * fitScale / 2f);
             // each star runs the same cycle, shifted by 15 frames per star
             float alpha = alphaAnim.valueAt((int) ((currentFrame + 15f * j) % SCALE_KEYS[2]));
-            float angle = alphaAnim.valueAt((int) ((currentFrame + 15f * j) % SCALE_KEYS[2]));
-            float scale = alphaAnim.valueAt((int) ((currentFrame + 15f * j) % SCALE_KEYS[2]));
+            float angle = rotationAnim.valueAt((int) ((currentFrame + 15f * j) % SCALE_KEYS[2]));
+            float scale = scaleAnim.valueAt((int) ((currentFrame + 15f * j) % SCALE_KEYS[2]));
             // The alpha track runs from 0 up to 1 and back over 90 frames. Scaling by 255 gives
             // the paint alpha, which peaks at frame 45.
             paint.setAlpha((int) (alpha * 255));
