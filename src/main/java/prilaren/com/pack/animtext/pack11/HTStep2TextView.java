@@ -241,6 +241,9 @@ public class HTStep2TextView extends AnimateTextView {
     private void layoutChars() {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
+        offsetCurve = new KeyframeTrack();
+        offsetCurve.addKeyframe(0, (int) (charSpan * 0.5f), 0, boxHeight * offsetRatio, this::easeOffsetY);
+        offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
 
         int index = 0;
 
