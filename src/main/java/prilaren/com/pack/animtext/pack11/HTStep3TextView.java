@@ -236,6 +236,11 @@ public class HTStep3TextView extends AnimateTextView {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
 
+        // The hop rises over the first half of the current slot and falls over the second.
+        offsetCurve = new KeyframeTrack();
+        offsetCurve.addKeyframe(0, (int) (charSpan * 0.5f), 0, boxHeight * offsetRatio, this::easeOffsetY);
+        offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
+
         int index = 0;
 
         float MARGIN = 24;
