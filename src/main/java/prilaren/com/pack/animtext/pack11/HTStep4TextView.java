@@ -122,11 +122,13 @@ public class HTStep4TextView extends AnimateTextView {
 
             float moveDy = 0;
             if (currentFrame <= 295){
+                String glyphText = textStyles[0].text.replace("\n", "");
                 int index = (int) ((currentFrame)/charDuration);
                 // index counts the newline too, so it can reach the text length before frame 295;
                 // the restore balances the save above.
                 if (index >= textStyles[0].text.length()){ canvas.restore(); return;}
-                float h  = measureTextHeight(String.valueOf(textStyles[0].text.charAt(index)), textStyles[0].fillPaint);
+                // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
+                float h  = measureTextHeight(String.valueOf(glyphText.charAt(Math.min(index, glyphText.length() - 1))), textStyles[0].fillPaint);
                 float diff = measureLineHeight(textStyles[0].fillPaint) - h;
 
                 float t = currentFrame%charDuration;
@@ -263,7 +265,7 @@ public class HTStep4TextView extends AnimateTextView {
         }
 
         // Set from the current text length because layoutGlyphs runs on every refreshTextStyles.
-        rotationCurve.getKeyframe(0).setStartValue(textStyles[0].text.length() * 45);
+        rotationCurve.getKeyframe(0).setEndValue(textStyles[0].text.length() * 45);
     }
     // endregion
 
