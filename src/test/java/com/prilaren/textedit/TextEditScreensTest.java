@@ -128,6 +128,29 @@ public class TextEditScreensTest {
     }
 
     @Test
+    public void editorOpenedAgainOnTheSameAnimationKeepsTheDoneText() throws Exception {
+        Intent intent = Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 1);
+        Activity activity = Start.launch(intent);
+        idleUntil(() -> ((ViewGroup) activity.findViewById(R.id.anim_container)).getChildCount() > 0);
+        activity.findViewById(R.id.rl_menu_content).performClick();
+        idle();
+        activity.findViewById(R.id.tv_content).performClick();
+        idle();
+        View input = activity.findViewById(R.id.tv_input);
+        ((TextView) input).setText("KEPT");
+        ((View) input.getParent()).findViewById(R.id.iv_done).performClick();
+        idle();
+        activity.findViewById(R.id.iv_done).performClick();
+        idle();
+
+        Activity again = Start.launch(new Intent(intent));
+        idleUntil(() -> ((ViewGroup) again.findViewById(R.id.anim_container)).getChildCount() > 0);
+        again.findViewById(R.id.rl_menu_content).performClick();
+        idle();
+        assertEquals("KEPT", ((TextView) again.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
     public void fontFromTheGridChangesTheDrawnText() throws Exception {
         // Serif Bold on the CDN stand-in, where the grid downloads it from
         File font = new File(TestApp.cdnRoot, "xefx/textedit/font/SerifBold.ttf");
