@@ -32,7 +32,7 @@ import java.util.List;
  * 卡点配置管理
  */
 public class TemplateConfigManager {
-    private static TemplateConfigManager instance;
+    private static volatile TemplateConfigManager instance;
     private List<Template> templates;
     private List<MusicConfig> musicConfigs;
     //版本号信息
