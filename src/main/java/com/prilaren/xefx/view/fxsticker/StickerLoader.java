@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class StickerLoader implements Runnable {
     private boolean running = false;
-    private static StickerLoader instance;
+    private static volatile StickerLoader instance;
 
     private final Map<String, CachedBitmap> cache = new HashMap<>();
     private final List<DrawTask> tasks = new LinkedList<>();
