@@ -92,8 +92,13 @@ public class AudioEncoder extends BaseEncoder {
         }
 
         // AAC编码 关联 format
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        codec.start();
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+        } catch (Exception e) {
+            codec.release();
+            throw e;
+        }
     }
 
     /**
