@@ -102,7 +102,11 @@ public class SimpleGLSurfaceView extends SurfaceView implements
                 return;
             }
 
-            eglSurface.makeCurrent();
+            try {
+                eglSurface.makeCurrent();
+            } catch (RuntimeException e) {
+                return;
+            }
 
             try {
                 view.renderer.onGLSurfaceCreated(glCore);
@@ -160,7 +164,11 @@ public class SimpleGLSurfaceView extends SurfaceView implements
                 return;
             }
 
-            eglSurface.makeCurrent();
+            try {
+                eglSurface.makeCurrent();
+            } catch (RuntimeException e) {
+                return;
+            }
             try {
                 view.renderer.onDrawFrame();
             } catch (Exception e) {
