@@ -91,7 +91,11 @@ public class VideoSurfaceView extends SurfaceView implements
 
             // No renderer callback is made here. onContextCreated runs only when message 5
             // arrives.
-            eglSurface.makeCurrent();
+            try {
+                eglSurface.makeCurrent();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
 
         private void drawFrame(SurfaceTexture surfaceTexture) {
@@ -112,7 +116,11 @@ public class VideoSurfaceView extends SurfaceView implements
             if (surfaceTexture == null) {
                 surfaceTexture = this.surfaceTexture;
             }
-            eglSurface.makeCurrent();
+            try {
+                eglSurface.makeCurrent();
+            } catch (RuntimeException e) {
+                return;
+            }
             // The viewport is reset to the view size each frame because the renderer may leave a
             // different one set.
             GLES20.glViewport(0, 0, view.getWidth(), view.getHeight());
