@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  */
 public class VideoSurfaceView extends SurfaceView implements
         SurfaceHolder.Callback, Runnable {
-    private VideoRenderHandler handler;
+    private volatile VideoRenderHandler handler;
     private VideoRenderer renderer;
 
     private boolean renderEnabled = true;
@@ -76,6 +76,10 @@ public class VideoSurfaceView extends SurfaceView implements
 
             if (view == null) {
                 ToastUtil.show("create gl context fail because surfaceView weak ref is null");
+                return;
+            }
+
+            if (eglSurface != null) {
                 return;
             }
 
@@ -229,13 +233,19 @@ public class VideoSurfaceView extends SurfaceView implements
     public EffectRenderer getGLCore() {
         // Returns the core owned by the render thread. It is null until the first surface has been
         // created.
-        return handler.glCore;
+        VideoRenderHandler h = handler;
+        return h != null ? h.glCore : null;
     }
 
     @Override
     public void run() {
         Looper.prepare();
-        handler = new VideoRenderHandler(this);
+        VideoRenderHandler h = new VideoRenderHandler(this);
+        handler = h;
+        // A surface created before the handler existed found it null, so it is created here.
+        if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
+            h.sendMessage(h.obtainMessage(0));
+        }
         Looper.loop();
         handler = null;
     }
