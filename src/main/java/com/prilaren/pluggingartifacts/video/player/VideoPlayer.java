@@ -503,6 +503,8 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
 
     public void startSeekThread() {
         if (seekRunning) return;
+        seekDoneLatch = new CountDownLatch(1);
+        seekRunning = true;
         new SeekThread().start();
     }
 
@@ -591,10 +593,6 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
         @Override
         public void run() {
             DebugLog.log("seek thread launch");
-            // The latch exists before seekRunning turns true, and the constructor waits for
-            // seekRunning.
-            seekDoneLatch = new CountDownLatch(1);
-            seekRunning = true;
             boolean main, sub;
             while (seekRunning) {
                 main = sub = false;
@@ -604,7 +602,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                         // round. The inner loop repeats until both segments report reaching their
                         // target frame. A position published during the previous round is handled
                         // without waiting.
-                        if (playPosition == lastTime) lock.wait();
+                        if (seekRunning && playPosition == lastTime) lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
