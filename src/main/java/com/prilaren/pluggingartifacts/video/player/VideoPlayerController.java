@@ -320,12 +320,11 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
             }
             audioDecoder.seek(start);
 
+            // The next play() waits on this latch until this audio loop has stopped the track.
+            seekLatch = new CountDownLatch(1);
             ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    // The next play() waits on this latch until this audio loop has stopped the
-                    // track.
-                    seekLatch = new CountDownLatch(1);
                     try {
                         long timeOffsetUs = System.currentTimeMillis() * 1000L;
                         long targetTimeUs = 0;
