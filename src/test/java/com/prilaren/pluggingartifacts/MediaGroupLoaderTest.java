@@ -85,6 +85,31 @@ public class MediaGroupLoaderTest {
         assertEquals("Pictures", groups.get(2).getName());
     }
 
+    /** The same rows and one more whose data path is null, as MediaStore gives for some entries. */
+    public static class NullPathMediaProvider extends FakeMediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = (MatrixCursor) super.query(uri, projection, selection, args, sortOrder);
+            c.addRow(new Object[]{6, null, "image/jpeg", 1080, 1920, "d.jpg", 0});
+            return c;
+        }
+    }
+
+    @Test
+    public void aRowWithoutPathIsSkippedAndTheOthersAreStillGrouped() throws Exception {
+        Robolectric.setupContentProvider(NullPathMediaProvider.class, MediaStore.AUTHORITY);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<List<MediaGroup>> result = new AtomicReference<>();
+        new MediaGroupLoader(activity).loadGroups(result::set);
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(result.get());
+        assertEquals(3, result.get().size());
+        assertEquals(3, result.get().get(0).getCount());
+    }
+
     @Test
     public void phoneMediaSelectionIsNumberedInTapOrderAndCappedAtFifty() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
