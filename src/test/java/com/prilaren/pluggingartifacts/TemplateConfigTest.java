@@ -83,6 +83,22 @@ public class TemplateConfigTest {
     }
 
     @Test
+    public void aTruncatedTemplateConfigIsNotKeptSoTheNextCheckFetchesItAgain() throws Exception {
+        TestApp.serve("xefx/config/gp_pulsely_version.json", "{\"templateVersion\":11,\"ugcTemplateVersion\":12}");
+        TestApp.serve("xefx/config/gp_templates.json", "[{\"name\":\"Cut");
+        TestApp.serve("xefx/config/gp_ugc_templates.json", "[]");
+        TemplateConfigManager manager = TemplateConfigManager.getInstance();
+        manager.init();
+        assertTrue(TestApp.await(() -> manager.versionConfig.ugcTemplateVersion == 12));
+
+        TestApp.serve("xefx/config/gp_templates.json", "[{\"name\":\"Whole\"}]");
+        manager.fetchConfig("gp_pulsely_version.json", 0);
+        File templates = new File(TemplateConfigManager.configDir, "gp_templates.json");
+        assertTrue(TestApp.await(() -> manager.versionConfig.templateVersion == 11
+                && FileUtils.readStringFromFile(templates.getPath()).contains("Whole")));
+    }
+
+    @Test
     public void templateMusicDownloadReportsItsProgressAndState() throws Exception {
         TestApp.serve("intromaker/pulsely/music/beat.m4a", "music bytes");
         PulselyFileManager files = PulselyFileManager.getInstance();
