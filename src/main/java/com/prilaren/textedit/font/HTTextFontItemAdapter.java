@@ -243,9 +243,11 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
             });
             Glide.with(ivPreview).load("file:///android_asset/textedit/fontThumb/" + item.getFitName() + ".png").into(ivPreview);
 
-            // Every bind recomputes the state from FontManager. A positive result gives SUCCESS
-            // and anything else gives FAIL, including a row that was in ING.
-            item.downloadState = FontManager.instance.getFontStateByName(item.name) > 0 ? DownloadStatus.SUCCESS : DownloadStatus.FAIL;
+            // Every bind recomputes the state from FontManager unless a download is in progress.
+            // A positive result gives SUCCESS and anything else gives FAIL.
+            if (item.downloadState != DownloadStatus.ING) {
+                item.downloadState = FontManager.instance.getFontStateByName(item.name) > 0 ? DownloadStatus.SUCCESS : DownloadStatus.FAIL;
+            }
             // 更新下载状态ui
             updateState(item);
             itemView.setOnClickListener(new View.OnClickListener() {
