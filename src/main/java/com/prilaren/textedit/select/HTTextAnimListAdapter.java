@@ -212,7 +212,8 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
 
                             } else if (currentItem.showItem.isThumbnailInAsset()) {
                                 // copy to local
-                                ThreadUtil.runInBackground(() -> copyThumbnailFromAsset(position));
+                                final HTTextAnimItem thumbnailItem = currentItem;
+                                ThreadUtil.runInBackground(() -> copyThumbnailFromAsset(thumbnailItem, position));
 
                             } else {
                                 // download from network
@@ -376,10 +377,10 @@ public class HTTextAnimListAdapter extends HTBaseAdapter<HTTextAnimItem> {
             }
         }
 
-        private void copyThumbnailFromAsset(int holderPosition) {
+        private void copyThumbnailFromAsset(HTTextAnimItem item, int holderPosition) {
             AssetCopier.instance.copyAsset(
-                    currentItem.showItem.getPreviewThumbnailAssetPath(false),
-                    currentItem.showItem.getPreviewThumbnailLocalPath()
+                    item.showItem.getPreviewThumbnailAssetPath(false),
+                    item.showItem.getPreviewThumbnailLocalPath()
             );
             // 将缩略图复制到本地后，回到主线程加载缩略图并下载预览webp
             ThreadUtil.runOnMain(() -> onThumbnailCopied(holderPosition));
