@@ -349,9 +349,8 @@ public class EncryptShaderUtil
     public Bitmap getImageFromFullPath(String fullPath, int reqWidth, int reqHeight)
     {
         Bitmap image = null;
-        try
+        try (FileInputStream ims = new FileInputStream(fullPath))
         {
-            FileInputStream ims = new FileInputStream(fullPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1000);
             byte[] buffer = new byte[1000];
             int count;
