@@ -229,9 +229,8 @@ public class EncryptShaderUtil
      */
     public boolean decryptFile(String fileName)
     {
-        try
+        try (FileInputStream ins = new FileInputStream(fileName))
         {
-            FileInputStream ins = new FileInputStream(fileName);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
             byte[] buff = new byte[1024];
             int len;
