@@ -91,6 +91,17 @@ public class TextEditScreensTest {
     }
 
     @Test
+    public void selectorOpensOnTheGroupTheEditorPassesBack() throws Exception {
+        // groupIndex 1 (counted without Favorite) is Neon, the pager's page 2
+        Activity activity = Start.launch(Start.intentFor(HTTextAnimSelectorActivity.class.getName(), "").putExtra("groupIndex", 1));
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        idleUntil(() -> pager.getAdapter() != null);
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void editorStartsChangesColorAndReturnsDone() throws Exception {
         Intent intent = Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 1);
         Activity activity = Start.launch(intent);
