@@ -260,6 +260,20 @@ public class TextEditScreensTest {
     }
 
     @Test
+    public void maskScreenClosesWhenItsMaskIsMissing() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        Activity activity = Start.launch(Start.intentFor(HTLogoMaskActivity.class.getName(),
+                "imagePath=" + picture.getPath() + ",maskPic=none.png"));
+        idleUntil(activity::isFinishing);
+        // the loading dialog does not stay up over a page that cannot be used
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void pictureSlotTakesAPickedPhotoThroughTheMaskScreen() throws Exception {
         Activity editor = Start.launch(Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 10303));
         ViewGroup anim = editor.findViewById(R.id.anim_container);
