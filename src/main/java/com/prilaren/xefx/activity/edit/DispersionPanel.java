@@ -30,7 +30,6 @@ import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.bean.DispersionGroup;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.NewResConfig;
-import com.prilaren.xefx.bean.SkyGroupBean;
 import com.prilaren.xefx.dialog.CollectTipDialog;
 import com.prilaren.xefx.dialog.LoadingDialog;
 import com.prilaren.xefx.dialog.TutorialResDialog;
@@ -50,7 +49,6 @@ import com.prilaren.xefx.util.http.DownloadHelper;
 import com.prilaren.xefx.util.http.DownloadStatus;
 import com.prilaren.xefx.util.resource.DispersionManager;
 import com.prilaren.xefx.util.resource.NewResManager;
-import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.xefx.view.CircleView;
 import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
@@ -744,7 +742,7 @@ public class DispersionPanel extends BasePanel {
     }
 
     private void onRemoveConfirm(DialogInterface dialog, int which) {
-        SkyGroupBean favoriteGroup = SkyConfigUtil.getFavoriteGroup();
+        DispersionGroup favoriteGroup = DispersionManager.getFavoriteGroup();
         if (favoriteGroup != null) {
             groupAdapter.selectCategory(favoriteGroup.category);
         }
