@@ -24,7 +24,6 @@ import com.prilaren.xefx.bean.LayerShader;
 import com.prilaren.xefx.bean.LayerShaderBean;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.PrismEffect;
-import com.prilaren.xefx.bean.SkyGroupBean;
 import com.prilaren.xefx.bean.StickerEffect;
 import com.prilaren.xefx.bean.VideoEffect;
 import com.prilaren.xefx.bean.ViewEffectBean;
@@ -37,7 +36,6 @@ import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
-import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.prilaren.xefx.view.effectview.EffectImageView;
@@ -109,14 +107,14 @@ public class EffectLayoutPanel extends BasePanel {
     private CollectTipDialog confirmDialog;
 
     /**
-     * After the dialog is confirmed, the group strip jumps to the favourite sky group's category,
-     * if that category is present.
+     * After the dialog is confirmed, the group strip jumps to the favourite effect group's
+     * category, if that category is present.
      */
     private void onClearConfirmed(DialogInterface dialog, int which) {
-        SkyGroupBean skyGroupBean = SkyConfigUtil.getFavoriteGroup();
+        EffectGroupBean favoriteGroup = EffectConfigUtil.getFavoriteGroup();
 
-        if (skyGroupBean != null) {
-            groupAdapter.selectCategoryIfExists(skyGroupBean.category);
+        if (favoriteGroup != null) {
+            groupAdapter.selectCategoryIfExists(favoriteGroup.category);
         }
     }
 
