@@ -151,7 +151,7 @@ public class SkyPanel extends BasePanel {
             if (added != null) {
                 filterAdapter.notifyFilterInserted(added);
             }
-            ToastUtil.show(SkyConfigUtil.getFavoriteCount() == 40 ? String.format(activity.getString(R.string.collect_max_tip), 50)
+            ToastUtil.show(SkyConfigUtil.isFavoriteFull() ? String.format(activity.getString(R.string.collect_max_tip), 50)
                     : activity.getString(R.string.collect_suc));
 
             if (selectedSky != null && selectedSky.category != null) {
