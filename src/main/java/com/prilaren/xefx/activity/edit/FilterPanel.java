@@ -141,9 +141,8 @@ public class FilterPanel extends BasePanel {
                     filterAdapter.onFilterInserted(favoriteFilter);
                 }
 
-                int favoriteCount = FilterManager.getFavoriteCount();
-                // Reaching exactly 40 favorites shows the max tip instead of the success toast.
-                if (favoriteCount == 40) {
+                // Reaching the limit shows the max tip instead of the success toast.
+                if (FilterManager.isFavoriteFull()) {
                     String tip = activity.getString(R.string.collect_max_tip);
                     ToastUtil.show(String.format(tip, 50));
                 } else {
