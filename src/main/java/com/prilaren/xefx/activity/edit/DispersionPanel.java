@@ -716,7 +716,7 @@ public class DispersionPanel extends BasePanel {
             if (inserted != null) {
                 effectAdapter.onItemInserted(inserted);
             }
-            ToastUtil.show(DispersionManager.getFavoriteCount() == 40
+            ToastUtil.show(DispersionManager.isFavoriteFull()
                     ? String.format(activity.getString(R.string.collect_max_tip), 50)
                     : activity.getString(R.string.collect_suc));
 
