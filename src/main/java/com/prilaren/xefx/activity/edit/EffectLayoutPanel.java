@@ -180,13 +180,11 @@ public class EffectLayoutPanel extends BasePanel {
                 effectAdapter.onItemInserted(favorite);
             }
 
-            int favoriteCount = EffectConfigUtil.getFavoriteCount();
-
             int maxCount = 50;
             String toastStr;
-            // The limit tip shows only when the count lands exactly on 40, ten short of the 50
-            // cap. Every other add shows the plain success toast.
-            if (favoriteCount == maxCount - 10) {
+            // The limit tip shows when this add fills the favourites. Every other add shows the
+            // plain success toast.
+            if (EffectConfigUtil.isFavoriteFull()) {
                 toastStr = String.format(activity.getString(R.string.collect_max_tip), maxCount);
             } else {
                 toastStr = activity.getString(R.string.collect_suc);
