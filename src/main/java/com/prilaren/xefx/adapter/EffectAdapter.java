@@ -204,8 +204,8 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
             notifyItemInserted(position);
         }
 
-        if (effects.size() - (position + 1) > 0) {
-            notifyItemRangeChanged(position + 1, effects.size() - (position + 1));
+        if (effects.size() - position > 0) {
+            notifyItemRangeChanged(position + 1, effects.size() - position);
         }
     }
 
