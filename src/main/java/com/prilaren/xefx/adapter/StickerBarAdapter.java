@@ -194,7 +194,7 @@ public class StickerBarAdapter extends BaseAdapter<StickerBar> {
                 return;
             }
 
-            x = Math.max(0, x);
+            x = Math.max(0, x - padding);
             x = Math.min(barWidth, x);
 
             if (touchZone == 1) {
