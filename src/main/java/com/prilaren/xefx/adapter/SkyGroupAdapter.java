@@ -74,8 +74,6 @@ public class SkyGroupAdapter extends BaseAdapter<SkyGroupBean> {
     public void onGroupInserted(int position) {
         if (position <= selectedIndex) {
             selectedIndex += 1;
-        } else {
-            selectedIndex = selectedPosition;
         }
 
         notifyItemInserted(position);
@@ -89,8 +87,6 @@ public class SkyGroupAdapter extends BaseAdapter<SkyGroupBean> {
     public void onGroupRemoved(int position) {
         if (position < selectedIndex) {
             selectedIndex -= 1;
-        } else {
-            selectedIndex = selectedPosition;
         }
 
         notifyItemRemoved(position);
