@@ -82,7 +82,7 @@ public class FilterGroupAdapter extends BaseAdapter<FilterGroupBean> {
     public void onGroupInserted(int index) {
         // An insert at or before the selected row shifts it down one, e.g. 0 with insert at 0
         // gives 1.
-        this.selectedIndex = index <= selectedIndex ? selectedIndex + 1 : selectedPosition;
+        this.selectedIndex = index <= selectedIndex ? selectedIndex + 1 : selectedIndex;
         notifyItemInserted(index);
         notifyItemChanged(this.selectedIndex);
     }
@@ -100,7 +100,7 @@ public class FilterGroupAdapter extends BaseAdapter<FilterGroupBean> {
 
     public void onGroupRemoved(int index) {
         // A removal before the selected row shifts it up one, e.g. 4 with remove at 2 gives 3.
-        this.selectedIndex = index < selectedIndex ? selectedIndex - 1 : selectedPosition;
+        this.selectedIndex = index < selectedIndex ? selectedIndex - 1 : selectedIndex;
         notifyItemRemoved(index);
         notifyItemChanged(this.selectedIndex);
     }
