@@ -109,13 +109,12 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
     }
 
     /**
-     * Returns the adapter position (list index + 1) of the first filter in the category. Every
-     * category must be non-null.
+     * Returns the adapter position (list index + 1) of the first filter in the category.
      */
     public int indexOfCategory(String category) {
         for (int i = 0; i < filters.size(); i++) {
             FilterBean filter = filters.get(i);
-            if (filter.category.equals(category)) {
+            if (filter.category != null && filter.category.equals(category)) {
                 return i + 1;
             }
         }
