@@ -480,6 +480,17 @@ public class PanelsTest {
         assertFalse(delete.isEnabled());
     }
 
+    /** A second text laid out like the first is sized and centred over the preview as well. */
+    @Test
+    public void aSecondTextLikeTheFirstIsSizedToo() throws Exception {
+        start(new Intent());
+        addText();
+        activity.findViewById(R.id.iv_text_add_done).performClick();
+        settle();
+        OkStickerView second = addText();
+        assertEquals(overLayer.getWidth() / 2f, second.getX() + second.getWidth() / 2f, 1f);
+    }
+
     @Test
     public void timelineDeleteRemovesTheSelectedTextAndCancelBringsItBack() throws Exception {
         start(new Intent());
