@@ -199,6 +199,22 @@ public class EditActivityTest {
         assertTrue(TestApp.await(player::hasMask));
     }
 
+    /** A sky dragged to a strength keeps it while another sky is picked and back again. */
+    @Test
+    public void eachSkyKeepsItsOwnStrength() throws Exception {
+        assertTrue(TestApp.await(() -> SkyConfigUtil.getSkyFilters().size() > 2));
+        present(SkyConfigUtil.getImageFile(SkyConfigUtil.getSkyFilters().get(2)));
+        EditActivity activity = pickFirstSky();
+        RecyclerView skies = activity.findViewById(R.id.rv_sky_filters);
+        SeekBar strength = activity.findViewById(R.id.seekbar_sky);
+        shadowOf(strength).getOnSeekBarChangeListener().onStartTrackingTouch(strength);
+        strength.setProgress(40);
+        EditorTesting.tapRow(skies, 3);
+        assertEquals(80, strength.getProgress());
+        EditorTesting.tapRow(skies, 1);
+        assertEquals(40, strength.getProgress());
+    }
+
     @Test
     public void appliesWaterFlowToAPhoto() throws Exception {
         EditActivity activity = openPhoto();
