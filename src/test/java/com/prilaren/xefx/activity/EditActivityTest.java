@@ -230,6 +230,26 @@ public class EditActivityTest {
         assertTrue(TestApp.await(() -> player.isRippleReady() && ReflectionHelpers.<Boolean>getField(player, "rippleEnabled")));
     }
 
+    /** Un-favouriting a water flow takes its row out again: no row is left past the list's end. */
+    @Test
+    public void unFavouritingAWaterFlowTakesItsRowOut() throws Exception {
+        EditActivity activity = openPhoto();
+        WaterFlowBean river = WaterFlowUtil.getWaterFlows().get(0);
+        present(WaterFlowUtil.getMaterialFile(river, river.material));
+        SurfaceView preview = activity.findViewById(R.id.sv_video);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        pickFirst(activity, R.id.rl_nav_water_flow, R.id.rv_water_effects);
+        View favourite = activity.findViewById(R.id.iv_water_favorite);
+        assertTrue(TestApp.await(() -> favourite.getVisibility() == View.VISIBLE));
+        RecyclerView rows = activity.findViewById(R.id.rv_water_effects);
+        int count = rows.getAdapter().getItemCount();
+        favourite.performClick();
+        favourite.performClick();
+        EditorTesting.layout(rows, 0);
+        assertEquals(count, rows.getAdapter().getItemCount());
+        assertEquals(null, rows.findViewHolderForAdapterPosition(count));
+    }
+
     /**
      * Dispersion applies on a photo; with editing on, a pinch on the preview sizes the effect's
      * ring, which stays between its smallest (40dp) and largest (160dp) radius; the brush opens the
