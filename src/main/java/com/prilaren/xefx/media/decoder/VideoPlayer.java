@@ -564,6 +564,8 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
                             listener.onAudioFrame(frameData, audioTime);
                         }
                         audioTime = (audioNum * 1000000L) / 44100L;
+                    } else {
+                        break;
                     }
                 }
             }
