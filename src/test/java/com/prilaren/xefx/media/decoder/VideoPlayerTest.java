@@ -66,6 +66,18 @@ public class VideoPlayerTest {
         assertFalse(player.hasAudio());
     }
 
+    /** A still image trimmed short of its length plays to the trim end and no further. */
+    @Test
+    public void imageVideoStopsAtTheTrimEnd() throws Exception {
+        VideoPlayer player = VideoPlayer.createImageVideo(100, 100, 1_000_000L);
+        Recorder recorder = new Recorder();
+        player.setListener(recorder);
+        player.setRange(0, 80_000L);
+        player.play(-1, -1, false, false);
+        assertTrue(recorder.done.await(5, TimeUnit.SECONDS));
+        assertEquals(List.of(0L, 40_000L, 80_000L), recorder.frames);
+    }
+
     /** Looping seeks back to the trim start after each pass; a stop request ends it. */
     @Test
     public void loopingRestartsFromTheTrimStartUntilStopped() throws Exception {
