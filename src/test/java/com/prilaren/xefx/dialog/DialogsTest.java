@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.prilaren.xefx.bean.NewResConfig;
 import com.prilaren.xefx.settings.AppSettings;
 import com.ryzenrise.xefx.R;
 
@@ -19,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The choices the export and the text panel read back from their dialogs. */
@@ -29,6 +31,17 @@ public class DialogsTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A new resource of the config that names no tool still pops up. */
+    @Test
+    public void newResourcePopsUpWithoutAToolType() {
+        NewResConfig.NewPopRes res = new NewResConfig.NewPopRes();
+        res.popTitle = "New";
+        res.showMediaName = "new.png";
+        NewPopDialog dialog = new NewPopDialog(activity).setResList(List.of(res));
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
