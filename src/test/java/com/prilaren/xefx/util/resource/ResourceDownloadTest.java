@@ -3,6 +3,7 @@ package com.prilaren.xefx.util.resource;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.bean.FilterBean;
+import com.prilaren.xefx.bean.SkyFilterBean;
 import com.prilaren.xefx.util.http.DownloadHelper;
 import com.prilaren.xefx.util.http.DownloadStatus;
 
@@ -11,9 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +71,27 @@ public class ResourceDownloadTest {
         assertEquals(-1L, (long) totals.get(totals.size() - 1));
         assertFalse(lut.exists());
         assertEquals(DownloadStatus.FAIL, DownloadHelper.getInstance().getStatus(FilterManager.getLutUrl(filterNamed("missing.png"))));
+    }
+
+    /** A sky whose downloaded archive does not unpack is reported as failed, not as downloaded. */
+    @Test
+    public void aSkyWhoseArchiveDoesNotUnpackFails() throws Exception {
+        SkyFilterBean sky = new SkyFilterBean();
+        sky.name = "broken_sky";
+        sky.lutName = "lut.png";
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("broken_sky/lut.png"));
+            out.write(new byte[4096]);
+        }
+        File served = new File(TestApp.cdnRoot, "intromaker/sky_v5/filters/broken_sky.zip");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), Arrays.copyOf(zip.toByteArray(), 40));
+
+        SkyConfigUtil.downloadFilter(sky, (tag, read, total, status) -> states.add(status));
+        TestApp.await(() -> states.contains(DownloadStatus.SUCCESS) || states.contains(DownloadStatus.FAIL));
+
+        assertEquals(DownloadStatus.FAIL, states.get(states.size() - 1));
     }
 
     private static FilterBean filterNamed(String lutImage) {
