@@ -58,13 +58,10 @@ public class TapeView3 extends EffectImageView {
         params.addRule(RelativeLayout.END_OF);
         params.rightMargin = (int) (viewWidth * 0.049f);
 
-        // Without bitmapView the label is never added to this view.
-        if (bitmapView == null) {
-            return;
-        }
+        // Without bitmapView the label is placed with no top margin.
         // 右-上
         // 按bmp高度比例设置上边距
-        int effectBmpHeight = bitmapView.getHeight();
+        int effectBmpHeight = bitmapView == null ? 0 : bitmapView.getHeight();
         // For example, a bitmap height of 600 gives a top margin of 270 px.
         params.topMargin = (int)(effectBmpHeight * 0.45f);
 
@@ -98,6 +95,7 @@ public class TapeView3 extends EffectImageView {
         }
 
         if (bitmapView == null) {
+            placeLabel(viewWidth);
             return;
         }
         // The label is positioned and added 400 ms later, not synchronously. bitmapView's
