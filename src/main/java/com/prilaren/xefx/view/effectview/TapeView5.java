@@ -47,7 +47,7 @@ public class TapeView5 extends EffectImageView {
         }
         // Locale.US keeps the "a" marker (AM/PM) and the "MMM" month abbreviation in English on
         // every device.
-        timeLabel.setText(formatDateForLocale("a HH:mm\nMMM.dd. yyyy", Locale.US));
+        timeLabel.setText(formatDateForLocale("a hh:mm\nMMM.dd. yyyy", Locale.US));
     }
 
     @Override
