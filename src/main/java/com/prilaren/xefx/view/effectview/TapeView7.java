@@ -62,7 +62,7 @@ public class TapeView7 extends EffectImageView {
         if (timeLabel == null) {
             return;
         }
-        timeLabel.setText(formatDate("a HH:mm\nMMM.dd. yyyy"));
+        timeLabel.setText(formatDate("a hh:mm\nMMM.dd. yyyy"));
     }
 
     @Override
