@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.prilaren.xefx.Start;
 import com.prilaren.xefx.TestApp;
+import com.prilaren.xefx.view.motion.TouchMaskView;
 import com.ryzenrise.xefx.R;
 
 import org.junit.Test;
@@ -56,6 +57,23 @@ public class DrawMaskActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(new File(shadow.getResultIntent().getStringExtra("maskPath")).exists());
+    }
+
+    /** A stroke whose gesture is cancelled is taken away, not left in the mask beyond undo. */
+    @Test
+    public void aCancelledStrokeIsDropped() throws Exception {
+        File photo = EditorTesting.photo();
+        Activity activity = Start.launch(Start.intentFor(DrawMaskActivity.class.getName(), null)
+                .putExtra("imagePath", photo.getPath()).putExtra("maskPath", photo.getPath())
+                .putExtra("saveDir", photo.getParent() + "/").putExtra("maskFromType", 0));
+        FrameLayout content = activity.findViewById(R.id.tabContent);
+        assertTrue(TestApp.await(() -> content.getChildCount() == 2));
+        TouchMaskView mask = (TouchMaskView) content.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, 20, 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 20, 20, 0));
+        assertTrue(mask.strokes.isEmpty());
     }
 
     /** ButterKnife ignores a click until the previous one has been let through the main looper. */
