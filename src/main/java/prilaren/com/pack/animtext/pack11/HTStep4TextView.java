@@ -215,8 +215,8 @@ public class HTStep4TextView extends AnimateTextView {
 
         setupText();
         loadPicBitmaps();
-        // slideCurve uses charDuration as it is when init runs; buildGlyphs changing charDuration
-        // later does not rebuild it.
+        // slideCurve uses charDuration as it is when init runs; layoutGlyphs rebuilds it for the
+        // charDuration that buildGlyphs sets.
         notifyLayout();
     }
 
@@ -246,6 +246,9 @@ public class HTStep4TextView extends AnimateTextView {
     private void layoutGlyphs() {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
+        slideCurve = new KeyframeTrack();
+        slideCurve.addKeyframe(0,(int)(charDuration*0.5f),0 ,glyphHeight*baseRatio, v -> easeIn(v));
+        slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
 
         float lineH = measureLineHeight(textStyles[0].fillPaint);
         float lineX = center.x;
