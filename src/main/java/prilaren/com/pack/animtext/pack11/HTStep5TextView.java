@@ -207,8 +207,8 @@ public class HTStep5TextView extends AnimateTextView {
     private void init(){
         setupText();
         loadPicBitmaps();
-        // slideCurve is built from charDuration at init time and is not rebuilt when buildGlyphs
-        // changes it.
+        // slideCurve is built from charDuration at init time; layoutGlyphs rebuilds it when
+        // buildGlyphs changes it.
         notifyLayout();
     }
 
@@ -238,6 +238,9 @@ public class HTStep5TextView extends AnimateTextView {
     private void layoutGlyphs() {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
+        slideCurve = new KeyframeTrack();
+        slideCurve.addKeyframe(0,(int)(charDuration*0.5f),0 ,glyphHeight*baseRatio, v -> easeIn(v));
+        slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
 
         float lineH = measureLineHeight(textStyles[0].fillPaint);
         float lineX = center.x;
