@@ -122,7 +122,9 @@ public class HTStep5TextView extends AnimateTextView {
                 // index includes the newline, so it can reach the text length early; restore pairs
                 // with the save above before returning.
                 if (index >= textStyles[0].text.length()){ canvas.restore(); return;}
-                float h  = measureTextHeight(String.valueOf(textStyles[0].text.charAt(index)), textStyles[0].fillPaint);
+                // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
+                String glyphText = textStyles[0].text.replace("\n", "");
+                float h  = measureTextHeight(String.valueOf(glyphText.charAt(Math.min(index, glyphText.length() - 1))), textStyles[0].fillPaint);
                 float diff = measureLineHeight(textStyles[0].fillPaint) - h;
 
                 float t = currentFrame%charDuration;
@@ -262,7 +264,7 @@ public class HTStep5TextView extends AnimateTextView {
         }
 
         // Taken from the current text length because layout reruns on every refreshTextStyles.
-        rotationCurve.getKeyframe(0).setStartValue(textStyles[0].text.length() * 45);
+        rotationCurve.getKeyframe(0).setEndValue(textStyles[0].text.length() * 45);
     }
     // endregion
 
