@@ -205,6 +205,9 @@ public class HTStep1TextView extends AnimateTextView {
         // New tracks on every layout stop keyframes from piling up across refreshes.
         slideAnim = new KeyframeTrack();
         fadeAnim = new KeyframeTrack();
+        wobbleAnim = new KeyframeTrack();
+        wobbleAnim.addKeyframe(0, (int) (framesPerChar * 0.5f), 0f, glyphHeight * 0.2f, this::easeBounce);
+        wobbleAnim.addKeyframe((int) (framesPerChar * 0.5f), (int) framesPerChar, glyphHeight * 0.2f, 0f, this::easeSlide);
         int charIndex = 0;
         int lineH = measureLineHeight(textStyles[0].fillPaint);
         float writeY = center.y - textHeight / 2f - glyphHeight * 0.82f;
