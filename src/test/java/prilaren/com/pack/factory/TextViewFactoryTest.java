@@ -105,4 +105,18 @@ public class TextViewFactoryTest {
         assertTrue(TextViewFactory.createTextView(context, 10075) instanceof NoneTextView);
         assertTrue(TextViewFactory.createTextView(context, 99999) instanceof NoneTextView);
     }
+
+    @Test
+    public void blankTextsLayOutAndDraw() {
+        FrameLayout container = container();
+        // Film, Ribbon, the two karaoke reveals: a cleared text, or only a line break.
+        int[] ids = {8, 28, 10286, 10287};
+        String[] texts = {" ", "", "\n", "\n"};
+        for (int i = 0; i < ids.length; i++) {
+            HTTextAnimItem item = animItem(ids[i]);
+            item.textItems.get(0).text = texts[i];
+            AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), ids[i]), item);
+            drawFrame(view, view.getTotalFrame() / 2);
+        }
+    }
 }
