@@ -218,9 +218,9 @@ public class MusicPanel extends BasePanel {
 
         waveView.setWaveData(wave, waveWidth);
 
-        // Maps the start time to a scroll offset across the wave plus its padding on both sides.
-        // Start 15 s of 60 s, with 4320 px and 540 px padding, gives 0.25 × 5400 = 1350 px.
-        int waveScrollX = (int) (startTime * 1f / durationUs * (waveWidth + waveView.getWavePadding() * 2));
+        // Maps the start time to a scroll offset across the wave (its padding lies outside the
+        // track). Start 15 s of 60 s with 4320 px gives 0.25 × 4320 = 1080 px.
+        int waveScrollX = (int) (startTime * 1f / durationUs * waveWidth);
 
         // The scroll is posted with a 40 ms delay. scrollWaveTo drops it if the activity is
         // destroyed by then.
@@ -354,9 +354,9 @@ public class MusicPanel extends BasePanel {
                     return;
                 }
 
-                // The start time is the scrolled fraction of the wave view width. Scrolling x =
-                // 1080 of 4320 px is 25%, so 15 s into a 60 s track.
-                float percent = x * 1.0f / waveView.getWidth();
+                // The start time is the scrolled fraction of the wave's width, without its padding.
+                // Scrolling x = 1080 of 4320 px is 25%, so 15 s into a 60 s track.
+                float percent = x * 1.0f / (waveView.getWidth() - 2 * waveView.getWavePadding());
 
                 music.starTimeUs = (long) (music.durationUs * percent);
 
