@@ -295,7 +295,8 @@ public class DrawMaskActivity extends Activity {
             case R.id.ivUndo:
                 if (maskView == null) return;
                 EditAction undoAction = maskView.undo();
-                if (undoAction != null) {
+                // Undoing a stroke leaves the brush as it is; a tool entry brings its brush back.
+                if (undoAction != null && undoAction.stroke == null) {
                     // The stored radius is multiplied by the current zoom before it is converted
                     // to progress. Radius 20 at scale 2 sets progress 30.
                     binding.radiusSeekBar.setProgress(radiusToProgress(undoAction.undoRadius * maskView.getScaleX()));
