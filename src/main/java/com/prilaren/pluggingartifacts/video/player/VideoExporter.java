@@ -446,6 +446,8 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            break;
                         }
                         audioTimestamp = audioSamples * 1000000L / 44100;
                     }
@@ -573,6 +575,8 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
                             } catch (IllegalStateException e) {
 
                             }
+                        } else {
+                            break;
                         }
                         audioTimestamp = audioSamples * 1000000L / 44100;
                         DebugLog.log("audioMixer " + audioTimestamp + " localTime: " + mediaTime);
