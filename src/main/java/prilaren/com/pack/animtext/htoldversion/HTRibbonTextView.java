@@ -202,6 +202,7 @@ public class HTRibbonTextView extends AnimateTextView{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (lines == null || lines.isEmpty()) return;
         long timeMillis = getNewVersionLocalTime();
 
         drawRibbon(canvas, timeMillis);
