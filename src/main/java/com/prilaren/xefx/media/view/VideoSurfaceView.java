@@ -196,7 +196,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         /**
          * eglCore is made once and reused across surface recreation. Either creation failure
-         * returns before onContextCreated, but a throwing makeCurrent does not.
+         * returns before onContextCreated, and so does a throwing makeCurrent.
          */
         private void createContext() {
             VideoSurfaceView surfaceView = viewRef.get();
@@ -225,6 +225,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     eglSurface.makeCurrent();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             if (surfaceView.renderer != null) {
