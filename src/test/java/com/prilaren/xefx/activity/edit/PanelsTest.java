@@ -563,6 +563,9 @@ public class PanelsTest {
         // 10 s of music on the 5 s photo: a wave two screens wide, plus its padding.
         WaveView wave = activity.findViewById(R.id.view_wave);
         assertTrue(TestApp.settle(() -> wave.getWidth() == 2 * ScreenUtils.getScreenWidth() + 2 * wave.getWavePadding(), 20));
+        // Half the wave scrolled past the middle of the screen: the music starts at 5 s of 10 s.
+        activity.findViewById(R.id.scv_music_wave).scrollTo(ScreenUtils.getScreenWidth(), 0);
+        assertEquals(5_000_000L, activity.getMusicPanel().music.starTimeUs);
         ((SeekBar) activity.findViewById(R.id.seekbar_music_volume)).setProgress(40);
         assertEquals(0.4f, activity.getMusicPanel().music.volume, 0.001f);
     }
