@@ -91,6 +91,17 @@ public class TextEditScreensTest {
     }
 
     @Test
+    public void selectorOpensOnTheGroupTheEditorPassesBack() throws Exception {
+        // groupIndex 1 (counted without Favorite) is Neon, the pager's page 2
+        Activity activity = Start.launch(Start.intentFor(HTTextAnimSelectorActivity.class.getName(), "").putExtra("groupIndex", 1));
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        idleUntil(() -> pager.getAdapter() != null);
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void editorStartsChangesColorAndReturnsDone() throws Exception {
         Intent intent = Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 1);
         Activity activity = Start.launch(intent);
@@ -125,6 +136,29 @@ public class TextEditScreensTest {
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("animId", -1));
         // done saved the edited style as the newest history record
         assertEquals(Color.RED, RecordManager.instance.recentItems.get(0).textAnimItem.textItems.get(0).getColor());
+    }
+
+    @Test
+    public void editorOpenedAgainOnTheSameAnimationKeepsTheDoneText() throws Exception {
+        Intent intent = Start.intentFor(HTTextEditActivity.class.getName(), "").putExtra("animId", 1);
+        Activity activity = Start.launch(intent);
+        idleUntil(() -> ((ViewGroup) activity.findViewById(R.id.anim_container)).getChildCount() > 0);
+        activity.findViewById(R.id.rl_menu_content).performClick();
+        idle();
+        activity.findViewById(R.id.tv_content).performClick();
+        idle();
+        View input = activity.findViewById(R.id.tv_input);
+        ((TextView) input).setText("KEPT");
+        ((View) input.getParent()).findViewById(R.id.iv_done).performClick();
+        idle();
+        activity.findViewById(R.id.iv_done).performClick();
+        idle();
+
+        Activity again = Start.launch(new Intent(intent));
+        idleUntil(() -> ((ViewGroup) again.findViewById(R.id.anim_container)).getChildCount() > 0);
+        again.findViewById(R.id.rl_menu_content).performClick();
+        idle();
+        assertEquals("KEPT", ((TextView) again.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
@@ -223,6 +257,20 @@ public class TextEditScreensTest {
         // the circle mask keeps the middle of the picture and clears the corners
         assertEquals(Color.BLUE, masked.getPixel(masked.getWidth() / 2, masked.getHeight() / 2));
         assertEquals(0, Color.alpha(masked.getPixel(0, 0)));
+    }
+
+    @Test
+    public void maskScreenClosesWhenItsMaskIsMissing() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        Activity activity = Start.launch(Start.intentFor(HTLogoMaskActivity.class.getName(),
+                "imagePath=" + picture.getPath() + ",maskPic=none.png"));
+        idleUntil(activity::isFinishing);
+        // the loading dialog does not stay up over a page that cannot be used
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
             }
         }
 
-        selectedItem = items.get(0);
+        selectedItem = items.isEmpty() ? null : items.get(0);
         if (selectedItem != null) {
             selectedItem.isSelect = true;
         }
@@ -243,9 +243,11 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
             });
             Glide.with(ivPreview).load("file:///android_asset/textedit/fontThumb/" + item.getFitName() + ".png").into(ivPreview);
 
-            // Every bind recomputes the state from FontManager. A positive result gives SUCCESS
-            // and anything else gives FAIL, including a row that was in ING.
-            item.downloadState = FontManager.instance.getFontStateByName(item.name) > 0 ? DownloadStatus.SUCCESS : DownloadStatus.FAIL;
+            // Every bind recomputes the state from FontManager unless a download is in progress.
+            // A positive result gives SUCCESS and anything else gives FAIL.
+            if (item.downloadState != DownloadStatus.ING) {
+                item.downloadState = FontManager.instance.getFontStateByName(item.name) > 0 ? DownloadStatus.SUCCESS : DownloadStatus.FAIL;
+            }
             // 更新下载状态ui
             updateState(item);
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -260,15 +262,20 @@ public class HTTextFontItemAdapter extends RecyclerView.Adapter {
 
                     // 点击后重置下载进度
                     progressView.setProgress(0);
+                    final HTTextFontItem clicked = item;
                     downloadFont(item, new DownloadProgressListener() {
                         @Override
                         public void onProgress(float progress) {
-                            progressView.setProgress(progress);
+                            if (ViewHolder.this.item == clicked) {
+                                progressView.setProgress(progress);
+                            }
                         }
 
                         @Override
                         public void onFinished(HTTextFontItem item) {
-                            updateState(item);
+                            if (ViewHolder.this.item == item) {
+                                updateState(item);
+                            }
                         }
                     });
 

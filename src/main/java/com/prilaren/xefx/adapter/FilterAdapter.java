@@ -109,13 +109,12 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
     }
 
     /**
-     * Returns the adapter position (list index + 1) of the first filter in the category. Every
-     * category must be non-null.
+     * Returns the adapter position (list index + 1) of the first filter in the category.
      */
     public int indexOfCategory(String category) {
         for (int i = 0; i < filters.size(); i++) {
             FilterBean filter = filters.get(i);
-            if (filter.category.equals(category)) {
+            if (filter.category != null && filter.category.equals(category)) {
                 return i + 1;
             }
         }
@@ -184,8 +183,8 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
         if (index > 0) {
             notifyItemRangeChanged(0, index);
         }
-        if (filters.size() - (index + 1) > 0) {
-            notifyItemRangeChanged(index + 1, filters.size() - (index + 1));
+        if (filters.size() + 1 - index > 0) {
+            notifyItemRangeChanged(index, filters.size() + 1 - index);
         }
     }
 
@@ -200,8 +199,8 @@ public class FilterAdapter extends BaseAdapter<FilterBean> {
         if (index > 0) {
             notifyItemInserted(index);
         }
-        if (filters.size() - (index + 1) > 0) {
-            notifyItemRangeChanged(index + 1, filters.size() - (index + 1));
+        if (filters.size() - index > 0) {
+            notifyItemRangeChanged(index + 1, filters.size() - index);
         }
     }
 

@@ -194,7 +194,7 @@ public class StickerBarAdapter extends BaseAdapter<StickerBar> {
                 return;
             }
 
-            x = Math.max(0, x);
+            x = Math.max(0, x - padding);
             x = Math.min(barWidth, x);
 
             if (touchZone == 1) {
@@ -224,6 +224,7 @@ public class StickerBarAdapter extends BaseAdapter<StickerBar> {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isDragging = false;
                     break;
                 case MotionEvent.ACTION_DOWN:

@@ -199,6 +199,22 @@ public class EditActivityTest {
         assertTrue(TestApp.await(player::hasMask));
     }
 
+    /** A sky dragged to a strength keeps it while another sky is picked and back again. */
+    @Test
+    public void eachSkyKeepsItsOwnStrength() throws Exception {
+        assertTrue(TestApp.await(() -> SkyConfigUtil.getSkyFilters().size() > 2));
+        present(SkyConfigUtil.getImageFile(SkyConfigUtil.getSkyFilters().get(2)));
+        EditActivity activity = pickFirstSky();
+        RecyclerView skies = activity.findViewById(R.id.rv_sky_filters);
+        SeekBar strength = activity.findViewById(R.id.seekbar_sky);
+        shadowOf(strength).getOnSeekBarChangeListener().onStartTrackingTouch(strength);
+        strength.setProgress(40);
+        EditorTesting.tapRow(skies, 3);
+        assertEquals(80, strength.getProgress());
+        EditorTesting.tapRow(skies, 1);
+        assertEquals(40, strength.getProgress());
+    }
+
     @Test
     public void appliesWaterFlowToAPhoto() throws Exception {
         EditActivity activity = openPhoto();
@@ -212,6 +228,26 @@ public class EditActivityTest {
         // The photo is the flow's material: the preview's ripple is set up.
         VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
         assertTrue(TestApp.await(() -> player.isRippleReady() && ReflectionHelpers.<Boolean>getField(player, "rippleEnabled")));
+    }
+
+    /** Un-favouriting a water flow takes its row out again: no row is left past the list's end. */
+    @Test
+    public void unFavouritingAWaterFlowTakesItsRowOut() throws Exception {
+        EditActivity activity = openPhoto();
+        WaterFlowBean river = WaterFlowUtil.getWaterFlows().get(0);
+        present(WaterFlowUtil.getMaterialFile(river, river.material));
+        SurfaceView preview = activity.findViewById(R.id.sv_video);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        pickFirst(activity, R.id.rl_nav_water_flow, R.id.rv_water_effects);
+        View favourite = activity.findViewById(R.id.iv_water_favorite);
+        assertTrue(TestApp.await(() -> favourite.getVisibility() == View.VISIBLE));
+        RecyclerView rows = activity.findViewById(R.id.rv_water_effects);
+        int count = rows.getAdapter().getItemCount();
+        favourite.performClick();
+        favourite.performClick();
+        EditorTesting.layout(rows, 0);
+        assertEquals(count, rows.getAdapter().getItemCount());
+        assertEquals(null, rows.findViewHolderForAdapterPosition(count));
     }
 
     /**

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  */
 public class VideoSurfaceView extends SurfaceView implements
         SurfaceHolder.Callback, Runnable {
-    private VideoRenderHandler handler;
+    private volatile VideoRenderHandler handler;
     private VideoRenderer renderer;
 
     private boolean renderEnabled = true;
@@ -79,6 +79,10 @@ public class VideoSurfaceView extends SurfaceView implements
                 return;
             }
 
+            if (eglSurface != null) {
+                return;
+            }
+
             if (glCore == null) {
                 glCore = new EffectRenderer(null, 1);
             }
@@ -91,7 +95,11 @@ public class VideoSurfaceView extends SurfaceView implements
 
             // No renderer callback is made here. onContextCreated runs only when message 5
             // arrives.
-            eglSurface.makeCurrent();
+            try {
+                eglSurface.makeCurrent();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
 
         private void drawFrame(SurfaceTexture surfaceTexture) {
@@ -112,7 +120,11 @@ public class VideoSurfaceView extends SurfaceView implements
             if (surfaceTexture == null) {
                 surfaceTexture = this.surfaceTexture;
             }
-            eglSurface.makeCurrent();
+            try {
+                eglSurface.makeCurrent();
+            } catch (RuntimeException e) {
+                return;
+            }
             // The viewport is reset to the view size each frame because the renderer may leave a
             // different one set.
             GLES20.glViewport(0, 0, view.getWidth(), view.getHeight());
@@ -221,13 +233,19 @@ public class VideoSurfaceView extends SurfaceView implements
     public EffectRenderer getGLCore() {
         // Returns the core owned by the render thread. It is null until the first surface has been
         // created.
-        return handler.glCore;
+        VideoRenderHandler h = handler;
+        return h != null ? h.glCore : null;
     }
 
     @Override
     public void run() {
         Looper.prepare();
-        handler = new VideoRenderHandler(this);
+        VideoRenderHandler h = new VideoRenderHandler(this);
+        handler = h;
+        // A surface created before the handler existed found it null, so it is created here.
+        if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
+            h.sendMessage(h.obtainMessage(0));
+        }
         Looper.loop();
         handler = null;
     }

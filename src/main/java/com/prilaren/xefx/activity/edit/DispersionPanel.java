@@ -30,7 +30,6 @@ import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.bean.DispersionGroup;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.NewResConfig;
-import com.prilaren.xefx.bean.SkyGroupBean;
 import com.prilaren.xefx.dialog.CollectTipDialog;
 import com.prilaren.xefx.dialog.LoadingDialog;
 import com.prilaren.xefx.dialog.TutorialResDialog;
@@ -50,7 +49,6 @@ import com.prilaren.xefx.util.http.DownloadHelper;
 import com.prilaren.xefx.util.http.DownloadStatus;
 import com.prilaren.xefx.util.resource.DispersionManager;
 import com.prilaren.xefx.util.resource.NewResManager;
-import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.xefx.view.CircleView;
 import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
@@ -355,12 +353,14 @@ public class DispersionPanel extends BasePanel {
                 src = BitmapUtils.decodeFileSampled(mediaInfo.mediaPath, scale);
             } catch (OutOfMemoryError oom) {
                 oom.printStackTrace();
+                activity.runOnUiThread(this::dismissLoading);
                 if (callback != null) {
                     callback.onCallback(false);
                 }
                 return;
             }
             if (src == null || src.isRecycled()) {
+                activity.runOnUiThread(this::dismissLoading);
                 if (callback != null) {
                     callback.onCallback(false);
                 }
@@ -716,7 +716,7 @@ public class DispersionPanel extends BasePanel {
             if (inserted != null) {
                 effectAdapter.onItemInserted(inserted);
             }
-            ToastUtil.show(DispersionManager.getFavoriteCount() == 40
+            ToastUtil.show(DispersionManager.isFavoriteFull()
                     ? String.format(activity.getString(R.string.collect_max_tip), 50)
                     : activity.getString(R.string.collect_suc));
 
@@ -742,7 +742,7 @@ public class DispersionPanel extends BasePanel {
     }
 
     private void onRemoveConfirm(DialogInterface dialog, int which) {
-        SkyGroupBean favoriteGroup = SkyConfigUtil.getFavoriteGroup();
+        DispersionGroup favoriteGroup = DispersionManager.getFavoriteGroup();
         if (favoriteGroup != null) {
             groupAdapter.selectCategory(favoriteGroup.category);
         }

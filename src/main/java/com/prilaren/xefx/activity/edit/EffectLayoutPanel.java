@@ -24,7 +24,6 @@ import com.prilaren.xefx.bean.LayerShader;
 import com.prilaren.xefx.bean.LayerShaderBean;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.bean.PrismEffect;
-import com.prilaren.xefx.bean.SkyGroupBean;
 import com.prilaren.xefx.bean.StickerEffect;
 import com.prilaren.xefx.bean.VideoEffect;
 import com.prilaren.xefx.bean.ViewEffectBean;
@@ -37,7 +36,6 @@ import com.prilaren.xefx.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.xefx.util.resource.EffectConfigUtil;
-import com.prilaren.xefx.util.resource.SkyConfigUtil;
 import com.prilaren.album.view.SmartRecyclerView;
 import com.prilaren.xefx.view.SmoothLinearLayoutManager;
 import com.prilaren.xefx.view.effectview.EffectImageView;
@@ -70,6 +68,7 @@ public class EffectLayoutPanel extends BasePanel {
 
     private EffectBean lastEffect;
     private List<Runnable> pendingActions;
+    private boolean dataLoaded;
 
     public EffectLayoutPanel(EditActivity activity, MediaInfo mediaInfo) {
         this.activity = activity;
@@ -108,14 +107,14 @@ public class EffectLayoutPanel extends BasePanel {
     private CollectTipDialog confirmDialog;
 
     /**
-     * After the dialog is confirmed, the group strip jumps to the favourite sky group's category,
-     * if that category is present.
+     * After the dialog is confirmed, the group strip jumps to the favourite effect group's
+     * category, if that category is present.
      */
     private void onClearConfirmed(DialogInterface dialog, int which) {
-        SkyGroupBean skyGroupBean = SkyConfigUtil.getFavoriteGroup();
+        EffectGroupBean favoriteGroup = EffectConfigUtil.getFavoriteGroup();
 
-        if (skyGroupBean != null) {
-            groupAdapter.selectCategoryIfExists(skyGroupBean.category);
+        if (favoriteGroup != null) {
+            groupAdapter.selectCategoryIfExists(favoriteGroup.category);
         }
     }
 
@@ -181,13 +180,11 @@ public class EffectLayoutPanel extends BasePanel {
                 effectAdapter.onItemInserted(favorite);
             }
 
-            int favoriteCount = EffectConfigUtil.getFavoriteCount();
-
             int maxCount = 50;
             String toastStr;
-            // The limit tip shows only when the count lands exactly on 40, ten short of the 50
-            // cap. Every other add shows the plain success toast.
-            if (favoriteCount == maxCount - 10) {
+            // The limit tip shows when this add fills the favourites. Every other add shows the
+            // plain success toast.
+            if (EffectConfigUtil.isFavoriteFull()) {
                 toastStr = String.format(activity.getString(R.string.collect_max_tip), maxCount);
             } else {
                 toastStr = activity.getString(R.string.collect_suc);
@@ -235,6 +232,7 @@ public class EffectLayoutPanel extends BasePanel {
     private void onDataLoaded(List<EffectGroupBean> groups, List<EffectBean> effects) {
         groupAdapter.setGroups(groups);
         effectAdapter.setEffects(effects);
+        dataLoaded = true;
         // Pending actions run on a later main-loop pass, after the adapters have their data, so
         // category selection can find its group.
         itemList.post(() -> {
@@ -626,6 +624,12 @@ public class EffectLayoutPanel extends BasePanel {
             effectView = null;
             overLayer.removeView(view);
         }
+
+        if (stickerView != null) {
+            FxStickerView sticker = stickerView;
+            stickerView = null;
+            overLayer.removeView(sticker);
+        }
         this.currentEffect = null;
     }
 
@@ -701,8 +705,12 @@ public class EffectLayoutPanel extends BasePanel {
     }
 
     public void onCategorySelected(String category, String id) {
-        // Always deferred until data is loaded, even if it already has been.
+        // Always deferred until data is loaded; if it already has been, the queue is drained on
+        // a later main-loop pass.
         enqueueAfterLoad(() -> scrollToCategory(category));
+        if (dataLoaded) {
+            itemList.post(this::runPendingActions);
+        }
     }
 
     public void togglePanel(boolean show) {

@@ -150,6 +150,12 @@ public class MusicPanel extends BasePanel {
             // a 10 s track gives 10 s.
             music.durationInVideo = Math.min(music.durationUs,mediaInfo.getCutDuration());
 
+            if (token != loadToken) {
+                ap.release();
+                releaseCropper(audioRender);
+                return;
+            }
+            releasePlayer();
             this.music = music;
             this.audioPlayer = ap;
 
@@ -212,9 +218,9 @@ public class MusicPanel extends BasePanel {
 
         waveView.setWaveData(wave, waveWidth);
 
-        // Maps the start time to a scroll offset across the wave plus its padding on both sides.
-        // Start 15 s of 60 s, with 4320 px and 540 px padding, gives 0.25 × 5400 = 1350 px.
-        int waveScrollX = (int) (startTime * 1f / durationUs * (waveWidth + waveView.getWavePadding() * 2));
+        // Maps the start time to a scroll offset across the wave (its padding lies outside the
+        // track). Start 15 s of 60 s with 4320 px gives 0.25 × 4320 = 1080 px.
+        int waveScrollX = (int) (startTime * 1f / durationUs * waveWidth);
 
         // The scroll is posted with a 40 ms delay. scrollWaveTo drops it if the activity is
         // destroyed by then.
@@ -348,9 +354,9 @@ public class MusicPanel extends BasePanel {
                     return;
                 }
 
-                // The start time is the scrolled fraction of the wave view width. Scrolling x =
-                // 1080 of 4320 px is 25%, so 15 s into a 60 s track.
-                float percent = x * 1.0f / waveView.getWidth();
+                // The start time is the scrolled fraction of the wave's width, without its padding.
+                // Scrolling x = 1080 of 4320 px is 25%, so 15 s into a 60 s track.
+                float percent = x * 1.0f / (waveView.getWidth() - 2 * waveView.getWavePadding());
 
                 music.starTimeUs = (long) (music.durationUs * percent);
 
@@ -447,7 +453,7 @@ public class MusicPanel extends BasePanel {
             // UriPathUtil.isLocalUri. Library tracks resolve to their file through MusicManager.
             music.path = libMusic.fromPhone ? libMusic.filename : MusicManager.getMusicFile(libMusic).getPath();
             music.free = libMusic.free;
-            music.category = libMusic.fromPhone ? libMusic.category : "";
+            music.category = libMusic.fromPhone ? "" : libMusic.category;
             music.fileName = libMusic.filename;
 
             setPanelVisible(true);

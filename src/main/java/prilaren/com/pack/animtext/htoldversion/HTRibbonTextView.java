@@ -202,6 +202,7 @@ public class HTRibbonTextView extends AnimateTextView{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (lines == null || lines.isEmpty()) return;
         long timeMillis = getNewVersionLocalTime();
 
         drawRibbon(canvas, timeMillis);
@@ -282,7 +283,7 @@ public class HTRibbonTextView extends AnimateTextView{
 
                 bottomPath.lineTo(getWidth() - (getWidth() - ribbonWidth) / 2,
                         midY + layout.getHeight() / 2 + 20);
-                bottomPath.lineTo(getWidth() - (getWidth() - ribbonWidth + 100) / 2 - rightPix,
+                bottomPath.lineTo(getWidth() - (getWidth() - ribbonWidth) / 2 - rightPix,
                         midY + layout.getHeight() / 2 + 20);
 
                 drawPathStyled(canvas, topPath, 0);

@@ -84,7 +84,9 @@ public class HTStep1TextView extends AnimateTextView {
                     canvas.restore();
                     return;
                 }
-                String text = String.valueOf(textStyles[0].text.charAt(currentIndex));
+                // slideAnim counts glyphs only; the slots past the last glyph keep measuring it.
+                String glyphText = textStyles[0].text.replace("\n", "");
+                String text = String.valueOf(glyphText.charAt(Math.min(currentIndex, glyphText.length() - 1)));
                 float dy = measureLineHeight(textStyles[0].fillPaint) - measureTextHeight(text, textStyles[0].fillPaint);
 
                 float time = currentFrame % framesPerChar;
@@ -205,6 +207,9 @@ public class HTStep1TextView extends AnimateTextView {
         // New tracks on every layout stop keyframes from piling up across refreshes.
         slideAnim = new KeyframeTrack();
         fadeAnim = new KeyframeTrack();
+        wobbleAnim = new KeyframeTrack();
+        wobbleAnim.addKeyframe(0, (int) (framesPerChar * 0.5f), 0f, glyphHeight * 0.2f, this::easeBounce);
+        wobbleAnim.addKeyframe((int) (framesPerChar * 0.5f), (int) framesPerChar, glyphHeight * 0.2f, 0f, this::easeSlide);
         int charIndex = 0;
         int lineH = measureLineHeight(textStyles[0].fillPaint);
         float writeY = center.y - textHeight / 2f - glyphHeight * 0.82f;

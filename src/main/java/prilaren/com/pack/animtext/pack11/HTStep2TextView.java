@@ -106,7 +106,9 @@ public class HTStep2TextView extends AnimateTextView {
 
                 float lineSpan = measureLineHeight(textStyles[0].fillPaint);
 
-                String line1 = String.valueOf(textStyles[0].text.charAt(j0));
+                // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
+                String glyphText = textStyles[0].text.replace("\n", "");
+                String line1 = String.valueOf(glyphText.charAt(Math.min(j0, glyphText.length() - 1)));
                 float charHeight = measureTextHeight(line1, textStyles[0].fillPaint);
 
                 // Canvas y grows downward, so the peak pushes the picture down by the box fraction
@@ -241,6 +243,9 @@ public class HTStep2TextView extends AnimateTextView {
     private void layoutChars() {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
+        offsetCurve = new KeyframeTrack();
+        offsetCurve.addKeyframe(0, (int) (charSpan * 0.5f), 0, boxHeight * offsetRatio, this::easeOffsetY);
+        offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
 
         int index = 0;
 

@@ -122,7 +122,9 @@ public class HTStep5TextView extends AnimateTextView {
                 // index includes the newline, so it can reach the text length early; restore pairs
                 // with the save above before returning.
                 if (index >= textStyles[0].text.length()){ canvas.restore(); return;}
-                float h  = measureTextHeight(String.valueOf(textStyles[0].text.charAt(index)), textStyles[0].fillPaint);
+                // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
+                String glyphText = textStyles[0].text.replace("\n", "");
+                float h  = measureTextHeight(String.valueOf(glyphText.charAt(Math.min(index, glyphText.length() - 1))), textStyles[0].fillPaint);
                 float diff = measureLineHeight(textStyles[0].fillPaint) - h;
 
                 float t = currentFrame%charDuration;
@@ -207,8 +209,8 @@ public class HTStep5TextView extends AnimateTextView {
     private void init(){
         setupText();
         loadPicBitmaps();
-        // slideCurve is built from charDuration at init time and is not rebuilt when buildGlyphs
-        // changes it.
+        // slideCurve is built from charDuration at init time; layoutGlyphs rebuilds it when
+        // buildGlyphs changes it.
         notifyLayout();
     }
 
@@ -238,6 +240,9 @@ public class HTStep5TextView extends AnimateTextView {
     private void layoutGlyphs() {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
+        slideCurve = new KeyframeTrack();
+        slideCurve.addKeyframe(0,(int)(charDuration*0.5f),0 ,glyphHeight*baseRatio, v -> easeIn(v));
+        slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
 
         float lineH = measureLineHeight(textStyles[0].fillPaint);
         float lineX = center.x;
@@ -259,7 +264,7 @@ public class HTStep5TextView extends AnimateTextView {
         }
 
         // Taken from the current text length because layout reruns on every refreshTextStyles.
-        rotationCurve.getKeyframe(0).setStartValue(textStyles[0].text.length() * 45);
+        rotationCurve.getKeyframe(0).setEndValue(textStyles[0].text.length() * 45);
     }
     // endregion
 
