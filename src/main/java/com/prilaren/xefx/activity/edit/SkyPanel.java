@@ -580,20 +580,7 @@ public class SkyPanel extends BasePanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (selectedSky == null) {
-                    return;
-                }
-
-                if (pendingLutProgress.get(selectedSky.getStringId()) == null) {
-                    Integer lutProgress = SkyPanel.this.lutProgress.get(selectedSky.getStringId());
-                    lutProgress = lutProgress == null ? 100 : lutProgress;
-                    SkyPanel.this.pendingLutProgress.put(selectedSky.getStringId(), lutProgress);
-                }
-                if (pendingFilterProgress.get(selectedSky.getStringId()) == null) {
-                    Integer filterProgress = SkyPanel.this.filterProgress.get(selectedSky.getStringId());
-                    filterProgress = filterProgress == null ? (int) (skyAlphaSeekBar.getMax() * 0.8f) : filterProgress;
-                    SkyPanel.this.pendingFilterProgress.put(selectedSky.getStringId(), filterProgress);
-                }
+                snapshotProgress();
             }
 
             @Override
@@ -614,23 +601,7 @@ public class SkyPanel extends BasePanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (selectedSky == null) {
-                    return;
-                }
-
-                // Snapshots both values the first time this sky is dragged after the panel was
-                // last closed. Later drags keep the first snapshot. onBackClick writes the
-                // snapshot back; onDoneClick discards it.
-                if (pendingLutProgress.get(selectedSky.getStringId()) == null) {
-                    Integer lutProgress = SkyPanel.this.lutProgress.get(selectedSky.getStringId());
-                    lutProgress = lutProgress == null ? 100 : lutProgress;
-                    SkyPanel.this.pendingLutProgress.put(selectedSky.getStringId(), lutProgress);
-                }
-                if (pendingFilterProgress.get(selectedSky.getStringId()) == null) {
-                    Integer filterProgress = SkyPanel.this.filterProgress.get(selectedSky.getStringId());
-                    filterProgress = filterProgress == null ? (int) (skyAlphaSeekBar.getMax() * 0.8f) : filterProgress;
-                    SkyPanel.this.pendingFilterProgress.put(selectedSky.getStringId(), filterProgress);
-                }
+                snapshotProgress();
             }
 
             @Override
@@ -705,6 +676,28 @@ public class SkyPanel extends BasePanel {
     public void release() {
         // Favorites are persisted when the panel is released.
         SkyConfigUtil.saveFavoritesIfChanged();
+    }
+
+    /**
+     * Snapshots both values the first time the selected sky is dragged after the panel was last
+     * closed. Later drags keep the first snapshot. onBackClick writes the snapshot back;
+     * onDoneClick discards it.
+     */
+    private void snapshotProgress() {
+        if (selectedSky == null) {
+            return;
+        }
+
+        if (pendingLutProgress.get(selectedSky.getStringId()) == null) {
+            Integer lutProgress = this.lutProgress.get(selectedSky.getStringId());
+            lutProgress = lutProgress == null ? 100 : lutProgress;
+            pendingLutProgress.put(selectedSky.getStringId(), lutProgress);
+        }
+        if (pendingFilterProgress.get(selectedSky.getStringId()) == null) {
+            Integer filterProgress = this.filterProgress.get(selectedSky.getStringId());
+            filterProgress = filterProgress == null ? (int) (skyAlphaSeekBar.getMax() * 0.8f) : filterProgress;
+            pendingFilterProgress.put(selectedSky.getStringId(), filterProgress);
+        }
     }
 
     public void selectGroupByName(String category, String name) {
