@@ -75,13 +75,7 @@ public class SeqFrameDownloader {
      * each listener fires at most once.
      */
     private static void dispatchSuccess(String key) {
-        List<DownloadListener> listeners = null;
-        synchronized (SeqFrameDownloader.class) {
-            if (listenersByKey != null && listenersByKey.get(key) != null) {
-                listeners = listenersByKey.get(key);
-                removeListeners(listenersByKey, key);
-            }
-        }
+        List<DownloadListener> listeners = takeListeners(key);
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onSuccess();
@@ -93,18 +87,19 @@ public class SeqFrameDownloader {
      * Same as dispatchSuccess: main thread, then the key's listeners are cleared.
      */
     private static void dispatchFailure(String key) {
-        List<DownloadListener> listeners = null;
-        synchronized (SeqFrameDownloader.class) {
-            if (listenersByKey != null && listenersByKey.get(key) != null) {
-                listeners = listenersByKey.get(key);
-                removeListeners(listenersByKey, key);
-            }
-        }
+        List<DownloadListener> listeners = takeListeners(key);
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onFailure();
             }
         }
+    }
+
+    /** Takes the key's listeners out of the map, so each fires at most once; null when none wait. */
+    private static synchronized List<DownloadListener> takeListeners(String key) {
+        List<DownloadListener> listeners = listenersByKey == null ? null : listenersByKey.get(key);
+        removeListeners(listenersByKey, key);
+        return listeners;
     }
 
     public interface DownloadListener {
