@@ -47,19 +47,20 @@ public class CustomScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // onTouchEvent does not see the down that a child took, so the touch state starts here.
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) touching = true;
-        if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-            touching = false;
-            removeCallbacks(stopCheck);
-            postDelayed(stopCheck, STOP_DELAY_MS);
-        }
+        // onTouchEvent misses the events that a child takes, so the touch state is kept here too.
+        trackTouch(ev);
         boolean intercept = super.onInterceptTouchEvent(ev);
         return interceptListener != null ? interceptListener.onInterceptTouchEvent(ev) : intercept;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        trackTouch(ev);
+        return super.onTouchEvent(ev);
+    }
+
+    /** A down starts a touch; an up or cancel ends it and waits for the scroll to stop. */
+    private void trackTouch(MotionEvent ev) {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             touching = true;
@@ -68,7 +69,6 @@ public class CustomScrollView extends HorizontalScrollView {
             removeCallbacks(stopCheck);
             postDelayed(stopCheck, STOP_DELAY_MS);
         }
-        return super.onTouchEvent(ev);
     }
 
     @Override
