@@ -39,20 +39,7 @@ public class EffectChain {
             return;
         }
 
-        if (this.passes != null) {
-            for (EffectPass wrapper : this.passes) {
-                if (wrapper.shapeFilter != null) {
-                    wrapper.shapeFilter.release();
-                    wrapper.shapeFilter = null;
-                }
-            }
-        }
-        if (tempFramebuffers != null) {
-            for (FrameBufferWrapper framebuffer : tempFramebuffers) {
-                framebuffer.release();
-            }
-            tempFramebuffers = null;
-        }
+        releasePasses();
 
         this.passes = passes;
         int num = 0;
@@ -190,12 +177,7 @@ public class EffectChain {
      * After release, render returns the source texture unchanged because the passes are gone.
      */
     public void release() {
-        if (tempFramebuffers != null) {
-            for (FrameBufferWrapper framebuffer : tempFramebuffers) {
-                framebuffer.release();
-            }
-            tempFramebuffers = null;
-        }
+        releasePasses();
 
         if (framebuffers != null) {
             for (FrameBufferWrapper framebuffer : framebuffers) {
@@ -203,14 +185,24 @@ public class EffectChain {
             }
             framebuffers = null;
         }
+        passes = null;
+    }
 
+    /** Frees the passes' shape filters and the temporary framebuffers made for them. */
+    private void releasePasses() {
         if (passes != null) {
             for (EffectPass wrapper : passes) {
                 if (wrapper.shapeFilter != null) {
                     wrapper.shapeFilter.release();
+                    wrapper.shapeFilter = null;
                 }
             }
-            passes = null;
+        }
+        if (tempFramebuffers != null) {
+            for (FrameBufferWrapper framebuffer : tempFramebuffers) {
+                framebuffer.release();
+            }
+            tempFramebuffers = null;
         }
     }
 }
