@@ -169,9 +169,14 @@ public class HTStep1TextView extends AnimateTextView {
         notifyLayout();
     }
 
-    private void notifyLayout() {
+    private void buildWobbleAnim() {
+        wobbleAnim = new KeyframeTrack();
         wobbleAnim.addKeyframe(0, (int) (framesPerChar * 0.5f), 0f, glyphHeight * 0.2f, this::easeBounce);
         wobbleAnim.addKeyframe((int) (framesPerChar * 0.5f), (int) framesPerChar, glyphHeight * 0.2f, 0f, this::easeSlide);
+    }
+
+    private void notifyLayout() {
+        buildWobbleAnim();
 
         dropAnim.addKeyframe(0, 299, 0f, textStyles[0].text.length() * 45f);
     }
@@ -207,9 +212,7 @@ public class HTStep1TextView extends AnimateTextView {
         // New tracks on every layout stop keyframes from piling up across refreshes.
         slideAnim = new KeyframeTrack();
         fadeAnim = new KeyframeTrack();
-        wobbleAnim = new KeyframeTrack();
-        wobbleAnim.addKeyframe(0, (int) (framesPerChar * 0.5f), 0f, glyphHeight * 0.2f, this::easeBounce);
-        wobbleAnim.addKeyframe((int) (framesPerChar * 0.5f), (int) framesPerChar, glyphHeight * 0.2f, 0f, this::easeSlide);
+        buildWobbleAnim();
         int charIndex = 0;
         int lineH = measureLineHeight(textStyles[0].fillPaint);
         float writeY = center.y - textHeight / 2f - glyphHeight * 0.82f;

@@ -212,10 +212,15 @@ public class HTStep2TextView extends AnimateTextView {
         notifyLayout();
     }
 
-    private void notifyLayout() {
+    private void buildOffsetCurve() {
         // The hop rises over the first half of a slot and falls over the second.
+        offsetCurve = new KeyframeTrack();
         offsetCurve.addKeyframe(0, (int) (charSpan * 0.5f), 0, boxHeight * offsetRatio, this::easeOffsetY);
         offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
+    }
+
+    private void notifyLayout() {
+        buildOffsetCurve();
         // The spin is 45 degrees per character over frames 0–299, e.g. 720 degrees for 16
         // characters.
         rotationCurve.addKeyframe(0,299,0,45 * textStyles[0].text.length());
@@ -243,9 +248,7 @@ public class HTStep2TextView extends AnimateTextView {
     private void layoutChars() {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
-        offsetCurve = new KeyframeTrack();
-        offsetCurve.addKeyframe(0, (int) (charSpan * 0.5f), 0, boxHeight * offsetRatio, this::easeOffsetY);
-        offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
+        buildOffsetCurve();
 
         int index = 0;
 

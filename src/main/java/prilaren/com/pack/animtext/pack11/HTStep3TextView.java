@@ -207,10 +207,15 @@ public class HTStep3TextView extends AnimateTextView {
         notifyLayout();
     }
 
-    private void notifyLayout() {
+    private void buildOffsetCurve() {
         // The hop rises over the first half of a slot and falls over the second.
+        offsetCurve = new KeyframeTrack();
         offsetCurve.addKeyframe(0, (int) (charSpan * 0.5f), 0, boxHeight * offsetRatio, this::easeOffsetY);
         offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
+    }
+
+    private void notifyLayout() {
+        buildOffsetCurve();
         // The spin is 45 degrees per character across frames 0–299.
         rotationCurve.addKeyframe(0,299,0,45 * textStyles[0].text.length());
     }
@@ -238,10 +243,7 @@ public class HTStep3TextView extends AnimateTextView {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
 
-        // The hop rises over the first half of the current slot and falls over the second.
-        offsetCurve = new KeyframeTrack();
-        offsetCurve.addKeyframe(0, (int) (charSpan * 0.5f), 0, boxHeight * offsetRatio, this::easeOffsetY);
-        offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
+        buildOffsetCurve();
 
         int index = 0;
 

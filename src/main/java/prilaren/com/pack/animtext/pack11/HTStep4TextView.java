@@ -220,9 +220,14 @@ public class HTStep4TextView extends AnimateTextView {
         notifyLayout();
     }
 
-    private void notifyLayout(){
+    private void buildSlideCurve() {
+        slideCurve = new KeyframeTrack();
         slideCurve.addKeyframe(0,(int)(charDuration*0.5f),0 ,glyphHeight*baseRatio, v -> easeIn(v));
         slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
+    }
+
+    private void notifyLayout(){
+        buildSlideCurve();
 
         // Total turn is text length times 45 degrees, 16 * 45 = 720 for the default text.
         rotationCurve.addKeyframe(0,299,0 ,textStyles[0].text.length() * 45);
@@ -246,9 +251,7 @@ public class HTStep4TextView extends AnimateTextView {
     private void layoutGlyphs() {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
-        slideCurve = new KeyframeTrack();
-        slideCurve.addKeyframe(0,(int)(charDuration*0.5f),0 ,glyphHeight*baseRatio, v -> easeIn(v));
-        slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
+        buildSlideCurve();
 
         float lineH = measureLineHeight(textStyles[0].fillPaint);
         float lineX = center.x;

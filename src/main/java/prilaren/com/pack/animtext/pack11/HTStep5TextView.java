@@ -214,9 +214,14 @@ public class HTStep5TextView extends AnimateTextView {
         notifyLayout();
     }
 
-    private void notifyLayout(){
+    private void buildSlideCurve() {
+        slideCurve = new KeyframeTrack();
         slideCurve.addKeyframe(0,(int)(charDuration*0.5f),0 ,glyphHeight*baseRatio, v -> easeIn(v));
         slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
+    }
+
+    private void notifyLayout(){
+        buildSlideCurve();
 
         // Turns text length * 45 degrees in total, 720 for the 16-char default text.
         rotationCurve.addKeyframe(0,299,0 ,textStyles[0].text.length() * 45);
@@ -240,9 +245,7 @@ public class HTStep5TextView extends AnimateTextView {
     private void layoutGlyphs() {
         xCurve = new KeyframeTrack();
         yCurve = new KeyframeTrack();
-        slideCurve = new KeyframeTrack();
-        slideCurve.addKeyframe(0,(int)(charDuration*0.5f),0 ,glyphHeight*baseRatio, v -> easeIn(v));
-        slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
+        buildSlideCurve();
 
         float lineH = measureLineHeight(textStyles[0].fillPaint);
         float lineX = center.x;
