@@ -65,15 +65,7 @@ public class MediaGroupLoaderTest {
 
     @Test
     public void phoneMediaIsGroupedByFolderWithAllFirst() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AtomicReference<List<MediaGroup>> result = new AtomicReference<>();
-        new MediaGroupLoader(activity).loadGroups(result::set);
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        List<MediaGroup> groups = result.get();
+        List<MediaGroup> groups = loadGroups(FakeMediaProvider.class);
         assertNotNull(groups);
         assertEquals(3, groups.size());
         assertEquals("All", groups.get(0).getName());
@@ -97,7 +89,15 @@ public class MediaGroupLoaderTest {
 
     @Test
     public void aRowWithoutPathIsSkippedAndTheOthersAreStillGrouped() throws Exception {
-        Robolectric.setupContentProvider(NullPathMediaProvider.class, MediaStore.AUTHORITY);
+        List<MediaGroup> groups = loadGroups(NullPathMediaProvider.class);
+        assertNotNull(groups);
+        assertEquals(3, groups.size());
+        assertEquals(3, groups.get(0).getCount());
+    }
+
+    /** The picker's grouping of what the given media provider holds, once the loader answers. */
+    private static List<MediaGroup> loadGroups(Class<? extends ContentProvider> provider) throws Exception {
+        Robolectric.setupContentProvider(provider, MediaStore.AUTHORITY);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AtomicReference<List<MediaGroup>> result = new AtomicReference<>();
         new MediaGroupLoader(activity).loadGroups(result::set);
@@ -105,9 +105,7 @@ public class MediaGroupLoaderTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull(result.get());
-        assertEquals(3, result.get().size());
-        assertEquals(3, result.get().get(0).getCount());
+        return result.get();
     }
 
     @Test
