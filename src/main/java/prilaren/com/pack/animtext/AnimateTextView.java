@@ -107,6 +107,12 @@ public class AnimateTextView extends View {
      * alpha must be 0–255, and it replaces the color's top byte. Example: 128 with 0xFF336699
      * gives 0x80336699.
      */
+    /** The index-th glyph of the first text, newlines left out; past the last glyph, the last one. */
+    protected String glyphAt(int index) {
+        String glyphs = textStyles[0].text.replace("\n", "");
+        return String.valueOf(glyphs.charAt(Math.min(index, glyphs.length() - 1)));
+    }
+
     protected int colorWithAlpha(int alpha, int color) {
         return (alpha << 24) | (color & 0x00_FF_FF_FF);
     }

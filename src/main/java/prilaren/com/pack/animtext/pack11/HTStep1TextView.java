@@ -85,8 +85,7 @@ public class HTStep1TextView extends AnimateTextView {
                     return;
                 }
                 // slideAnim counts glyphs only; the slots past the last glyph keep measuring it.
-                String glyphText = textStyles[0].text.replace("\n", "");
-                String text = String.valueOf(glyphText.charAt(Math.min(currentIndex, glyphText.length() - 1)));
+                String text = glyphAt(currentIndex);
                 float dy = measureLineHeight(textStyles[0].fillPaint) - measureTextHeight(text, textStyles[0].fillPaint);
 
                 float time = currentFrame % framesPerChar;

@@ -107,8 +107,7 @@ public class HTStep2TextView extends AnimateTextView {
                 float lineSpan = measureLineHeight(textStyles[0].fillPaint);
 
                 // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
-                String glyphText = textStyles[0].text.replace("\n", "");
-                String line1 = String.valueOf(glyphText.charAt(Math.min(j0, glyphText.length() - 1)));
+                String line1 = glyphAt(j0);
                 float charHeight = measureTextHeight(line1, textStyles[0].fillPaint);
 
                 // Canvas y grows downward, so the peak pushes the picture down by the box fraction

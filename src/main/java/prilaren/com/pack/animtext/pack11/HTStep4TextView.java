@@ -122,13 +122,12 @@ public class HTStep4TextView extends AnimateTextView {
 
             float moveDy = 0;
             if (currentFrame <= 295){
-                String glyphText = textStyles[0].text.replace("\n", "");
                 int index = (int) ((currentFrame)/charDuration);
                 // index counts the newline too, so it can reach the text length before frame 295;
                 // the restore balances the save above.
                 if (index >= textStyles[0].text.length()){ canvas.restore(); return;}
                 // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
-                float h  = measureTextHeight(String.valueOf(glyphText.charAt(Math.min(index, glyphText.length() - 1))), textStyles[0].fillPaint);
+                float h  = measureTextHeight(glyphAt(index), textStyles[0].fillPaint);
                 float diff = measureLineHeight(textStyles[0].fillPaint) - h;
 
                 float t = currentFrame%charDuration;

@@ -123,8 +123,7 @@ public class HTStep5TextView extends AnimateTextView {
                 // with the save above before returning.
                 if (index >= textStyles[0].text.length()){ canvas.restore(); return;}
                 // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
-                String glyphText = textStyles[0].text.replace("\n", "");
-                float h  = measureTextHeight(String.valueOf(glyphText.charAt(Math.min(index, glyphText.length() - 1))), textStyles[0].fillPaint);
+                float h  = measureTextHeight(glyphAt(index), textStyles[0].fillPaint);
                 float diff = measureLineHeight(textStyles[0].fillPaint) - h;
 
                 float t = currentFrame%charDuration;
