@@ -170,7 +170,7 @@ public class HTTime2View extends AnimateTextView {
         timeWidth = measureItemWidth(textStyles[0]);
         timeHeight = measureMultiLine(textStyles[0].text, '\n', 40f * 1f, textStyles[0].fillPaint, true);
         dateWidth = measureItemWidth(textStyles[1]);
-        dateHeight = measureMultiLine(textStyles[1].text, '\n', 40f * 1f, textStyles[1].fillPaint, true);
+        dateHeight = measureMultiLine(textStyles[1].text, '\n', 24f * 1f, textStyles[1].fillPaint, true);
 
         float textWidth = Math.max(Math.max(timeWidth, dateWidth), 187f);
         contentWidth = textWidth + 125;
