@@ -77,9 +77,9 @@ public class HTTypeWriter3TextView extends AnimateTextView {
 
                 // the character slides in from a random point between its slot and the right edge
                 float charMoveToX = startX + charWidth / 2;
-                // The start point is picked anew on every draw, 50% to 100% of the way to the
-                // right edge at center.x + animWidth / 2.
-                float fromToX = (float) (charMoveToX + (center.x + animWidth / 2 - charMoveToX) * (Math.random() * 0.5 + 0.5));
+                // The start point is picked once per character when the lines are split, 50% to
+                // 100% of the way to the right edge at center.x + animWidth / 2.
+                float fromToX = charMoveToX + (center.x + animWidth / 2 - charMoveToX) * charCell.fromRatio;
                 // The one shared keyframe is re-aimed for this character and read straight away.
                 // Setting its values and calling valueAt must therefore stay together.
                 charAnimator.getKeyframe(0).setStartValue(fromToX);
@@ -142,6 +142,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
                 String c = String.valueOf(chars[j]);
                 CharCell cc = new CharCell(c);
                 cc.animator = charAnimator;
+                cc.fromRatio = (float) (Math.random() * 0.5 + 0.5);
                 line.chars.add(cc);
             }
             lines.add(line);
@@ -201,6 +202,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     private static class CharCell {
         public String text;
         public KeyframeTrack animator;
+        public float fromRatio;
 
         public CharCell(String text) {
             this.text = text;
