@@ -122,7 +122,7 @@ public class HTElementsLogo11TextView extends AnimateTextView {
         // 62.
         ringRect.set(center.x - 516f * scale / 2, center.y - 516f * scale / 2 + translateY + verticalOffset,
                 center.x + 516f * scale / 2, center.y + 516f * scale / 2 + translateY + verticalOffset);
-        canvas.rotate(rotation, center.x, center.y + translateY);
+        canvas.rotate(rotation, center.x, center.y + translateY + verticalOffset);
         drawPicRectWith(canvas, 0, ringRect, ringPaint);
         canvas.restore();
     }
