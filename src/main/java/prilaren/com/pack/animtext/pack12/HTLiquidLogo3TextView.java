@@ -113,14 +113,14 @@ public class HTLiquidLogo3TextView extends AnimateTextView {
         // the title's lower half-height.
         canvas.clipRect(
                 cx - titleWidth * 0.7f,
-                cy - 70,
+                cy - textHeight / 2 - 70,
                 cx + titleWidth * 0.7f,
                 cy + textHeight / 2);
 
         float x, y;
         x = cx;
         y = cy;
-        y += measureLineHeight(style.fillPaint) / 2;
+        y += -textHeight / 2 + measureLineHeight(style.fillPaint);
         for (int i = 0; i < lines.size(); i++) {
             Line line = lines.get(i);
             // Words are laid out from the line's left edge and each is drawn at its own centre,
@@ -142,7 +142,7 @@ public class HTLiquidLogo3TextView extends AnimateTextView {
                 x += width;
             }
 
-            y += measureLineHeight(style.fillPaint) + 40;
+            y += measureLineHeight(style.fillPaint) + 20;
         }
         canvas.restore();
     }
