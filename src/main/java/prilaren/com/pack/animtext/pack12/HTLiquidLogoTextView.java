@@ -289,10 +289,9 @@ public class HTLiquidLogoTextView extends AnimateTextView {
         for (String r : rows) {
             // An empty text still yields one row with no glyphs, because split returns the empty
             // string.
-            char[] chars = r.toCharArray();
             Row row = new Row();
             row.text = r;
-            for (char c : chars) {
+            for (int k = 0; k < r.length(); k = r.offsetByCodePoints(k, 1)) {
                 // One curve is shared by a glyph's offset and scale tracks so its rise and growth
                 // stay in step. A new curve is picked per character. This local name hides the
                 // Random field inside the loop.
@@ -314,7 +313,7 @@ public class HTLiquidLogoTextView extends AnimateTextView {
                         titleCharRange[1],
                         random
                 );
-                Glyph glyph = new Glyph(String.valueOf(c), offsetAnimator, scaleAnimator);
+                Glyph glyph = new Glyph(r.substring(k, r.offsetByCodePoints(k, 1)), offsetAnimator, scaleAnimator);
                 row.glyphs.add(glyph);
             }
             titleRows.add(row);
@@ -323,10 +322,9 @@ public class HTLiquidLogoTextView extends AnimateTextView {
         subtitleRows.clear();
         rows = textStyles[1].text.split("\n");
         for (String r : rows) {
-            char[] chars = r.toCharArray();
             Row row = new Row();
             row.text = r;
-            for (char c : chars) {
+            for (int k = 0; k < r.length(); k = r.offsetByCodePoints(k, 1)) {
                 Keyframe.ProgressMapper random = getRandomMapperValueListener();
                 KeyframeTrack offsetAnimator = new KeyframeTrack();
                 offsetAnimator.addKeyframe(
@@ -344,7 +342,7 @@ public class HTLiquidLogoTextView extends AnimateTextView {
                         subtitleCharRange[1],
                         random
                 );
-                Glyph glyph = new Glyph(String.valueOf(c), offsetAnimator, scaleAnimator);
+                Glyph glyph = new Glyph(r.substring(k, r.offsetByCodePoints(k, 1)), offsetAnimator, scaleAnimator);
                 row.glyphs.add(glyph);
             }
             subtitleRows.add(row);
@@ -362,9 +360,11 @@ public class HTLiquidLogoTextView extends AnimateTextView {
         // Sizes are pinned to 65 and 40 before measuring, because drawing resizes these styles per
         // glyph.
         textStyles[0].fillPaint.setTextSize(65);
+        titlePaint.setTypeface(textStyles[0].fillPaint.getTypeface());
         float titleWidth = measureItemWidth(textStyles[0]);
         titleWidth += 130;
         textStyles[1].fillPaint.setTextSize(40);
+        subtitlePaint.setTypeface(textStyles[1].fillPaint.getTypeface());
         float subtitleWidth = measureItemWidth(textStyles[1]);
         subtitleWidth += 130;
 
