@@ -191,7 +191,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
         buttonBoxHeight = 22 * 2 + Math.max(subscribeHeight, subscribedHeight);
         // The box adds 72 px side margins. Its height stacks fixed gaps (35+20+50+40+25 = 170),
         // the 216 image and the three measured blocks.
-        boxWidth = 72 * 2 + Math.max(titleWidth, buttonBoxWidth);
+        boxWidth = 72 * 2 + Math.max(Math.max(titleWidth, subtitleWidth), buttonBoxWidth);
         boxHeight = buttonBoxHeight + 35 + 20 + subtitleHeight + 50 + titleHeight + 40 + 216 + 25;
         // The extra 100 px on each side and 170 px below leave room for pieces that draw beyond
         // the box.
