@@ -207,7 +207,7 @@ public class HTChannel1TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
         nameWidth = measureItemWidth(textStyles[0]);
-        nameHeight = measureMultiLine(textStyles[0].text, '\n', 24.0f, textStyles[1].fillPaint, true);
+        nameHeight = measureMultiLine(textStyles[0].text, '\n', 24.0f, textStyles[0].fillPaint, true);
         descWidth = measureItemWidth(textStyles[1]);
         descHeight = measureMultiLine(textStyles[1].text, '\n', 12.0f, textStyles[1].fillPaint, true);
 
