@@ -471,7 +471,7 @@ public class HTSubscribe5TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
         subscribeTextWidth = measureItemWidth(textStyles[0]);
-        subscribeTextHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[1].fillPaint, true);
+        subscribeTextHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
 
         subscribedTextWidth = measureItemWidth(textStyles[1]);
         subscribedTextHeight = measureMultiLine(textStyles[1].text, '\n', 16f, textStyles[1].fillPaint, true);
