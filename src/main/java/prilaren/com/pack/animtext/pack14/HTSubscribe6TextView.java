@@ -97,7 +97,7 @@ public class HTSubscribe6TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
         subscribeWidth = measureItemWidth(textStyles[0]);
-        subscribeHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[1].fillPaint, true);
+        subscribeHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
         subscribedWidth = measureItemWidth(textStyles[1]);
         subscribedHeight = measureMultiLine(textStyles[1].text, '\n', 16f, textStyles[1].fillPaint, true);
         // For example, a 300 px wide label gives 76*2 + 300 = 452, and then totalWidth = 452 + 68
@@ -259,7 +259,6 @@ public class HTSubscribe6TextView extends AnimateTextView {
         // The button scales about its own shifted center. zoomTrack moves it left by up to 38 px.
         canvas.scale(scale, scale, buttonLeftX, therealBaseY);
         canvas.translate(-zoomOffset, dy);
-        drawRoundRectIn(canvas, buttonRect, textOffset, textOffset, 0);
         // Cross-fade from the first button color to the second
         float alpha = alphaTrack.valueAt(currentFrame);
         // This runs as a cross-fade. For example, alpha 0.5 gives the first style 255 - 127 = 128
