@@ -230,7 +230,7 @@ public class HTSocialMedia3TextView extends AnimateTextView {
         charCount = 0;
         for (int i = 0; i < textLines.length; i++) {
             lines.add(new CharSplit(textLines[i]));
-            charCount += textLines[i].length();
+            charCount += textLines[i].codePointCount(0, textLines[i].length());
         }
         // The 57 reveal frames are shared evenly between all characters of all lines. With empty
         // text, charCount is 0 and charStep becomes infinite in float math, but then no characters
@@ -273,18 +273,20 @@ public class HTSocialMedia3TextView extends AnimateTextView {
     }
 
     /**
-     * Holds one line's text and its single-char strings, split one entry per char.
+     * Holds one line's text and its single-character strings, split one entry per code point.
      */
     private static class CharSplit {
         private String[] chars;
         private String text;
 
         public CharSplit(String text) {
-            char[] arr = text.toCharArray();
-            chars = new String[arr.length];
+            int n = text.codePointCount(0, text.length());
+            chars = new String[n];
             this.text = text;
-            for (int i = 0; i < arr.length; i++) {
-                chars[i] = String.valueOf(arr[i]);
+            for (int i = 0, off = 0; i < n; i++) {
+                int next = text.offsetByCodePoints(off, 1);
+                chars[i] = text.substring(off, next);
+                off = next;
             }
         }
     }
