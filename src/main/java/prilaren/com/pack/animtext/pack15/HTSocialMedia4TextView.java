@@ -224,7 +224,7 @@ public class HTSocialMedia4TextView extends AnimateTextView {
         charCount = 0;
         for (int i = 0; i < textLines.length; i++) {
             lines.add(new CharSplit(textLines[i]));
-            charCount += textLines[i].length();
+            charCount += lines.get(lines.size() - 1).chars.length;
         }
         // With empty text, charStep becomes infinite, but no characters are drawn.
         charStep = 1f * (revealSpan[1] - revealSpan[0]) / charCount;
@@ -269,11 +269,13 @@ public class HTSocialMedia4TextView extends AnimateTextView {
         private String text;
 
         public CharSplit(String text) {
-            char[] arr = text.toCharArray();
-            chars = new String[arr.length];
+            int n = text.codePointCount(0, text.length());
+            chars = new String[n];
             this.text = text;
-            for (int i = 0; i < arr.length; i++) {
-                chars[i] = String.valueOf(arr[i]);
+            for (int i = 0, off = 0; i < n; i++) {
+                int cp = text.codePointAt(off);
+                chars[i] = new String(Character.toChars(cp));
+                off += Character.charCount(cp);
             }
         }
     }
