@@ -130,7 +130,12 @@ public class HTAtmosphereTextView extends AnimateTextView {
         if (line1RectHeight <= 15) {
             shapeStyles[0].setStyle(Paint.Style.STROKE);
 
+            canvas.save();
+            canvas.translate(center.x, center.y);
+            canvas.skew((float) (Math.tan(-0.19198621797945056)), 0);
+            canvas.translate(-center.x, -center.y);
             drawLineStyled(canvas, line1X1, line1Rect.centerY(), line1X2, line1Rect.centerY(), 0);
+            canvas.restore();
             firstTextBounds.set(line1X1, line1Rect.centerY(), line1X2, line1Rect.centerY());
 
         } else {
@@ -166,7 +171,12 @@ public class HTAtmosphereTextView extends AnimateTextView {
         if (line2RectHeight <= 15) {
             shapeStyles[1].setStyle(Paint.Style.STROKE);
 
+            canvas.save();
+            canvas.translate(center.x, center.y);
+            canvas.skew((float) (Math.tan(-0.19198621797945056)), 0);
+            canvas.translate(-center.x, -center.y);
             drawLineStyled(canvas, line2X1, line2Rect.centerY(), line2X2, line2Rect.centerY(), 1);
+            canvas.restore();
             secondTextBounds.set(line2X1, line2Rect.centerY(), line2X2, line2Rect.centerY());
 
         } else {
