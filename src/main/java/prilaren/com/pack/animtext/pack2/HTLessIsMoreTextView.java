@@ -118,7 +118,7 @@ public class HTLessIsMoreTextView extends AnimateTextView {
         int sign = (progress > 0) ? 1 : -1;
         String[] paragraphs = splitLines(textStyle.text, '\n');
         for (String paragraph : paragraphs) {
-            String[] lines = splitLines(paragraph, '\n');
+            String[] lines = splitLines(paragraph, splitter);
             float textX = x;
             for (int j = 0; j < lines.length; j++) {
                 float nextLineStart = (float) (j + 1) / lines.length;
