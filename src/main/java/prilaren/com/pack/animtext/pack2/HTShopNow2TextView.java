@@ -164,6 +164,7 @@ public class HTShopNow2TextView extends AnimateTextView {
         this.drawPic(canvas, 0, this.piece0Src, this.piece0Dst, 0);
         this.drawPic(canvas, 0, this.piece1Src, this.piece1Dst, 0);
         this.drawPic(canvas, 0, this.piece2Src, this.piece2Dst, 0);
+        this.shapeStyles[0].setAlpha(255);
         canvas.restore();
     }
 
@@ -226,9 +227,8 @@ public class HTShopNow2TextView extends AnimateTextView {
             }
             this.shapeBitmap.eraseColor(0);
             int alpha = this.shapeStyles[0].getAlpha();
-            // The mask is drawn at full alpha because drawRectGroup left the style faded by
-            // rectAlphaAnim. A faded mask would fade the text as well. The old alpha is put back
-            // afterwards.
+            // The mask is drawn at full alpha. A faded mask would fade the text as well. The old
+            // alpha is put back afterwards.
             this.shapeStyles[0].setAlpha(255);
             canvas.translate(this.textSlideAnim.valueAt(this.currentFrame), 0.0f);
             // The offscreen canvas copies the view canvas matrix, including the slide just
