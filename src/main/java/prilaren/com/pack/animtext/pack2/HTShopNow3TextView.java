@@ -205,6 +205,19 @@ public class HTShopNow3TextView extends AnimateTextView {
         anchorPoints[3] = contentRect.bottom + anchorOffsets[3];
         anchorPoints[4] = contentRect.right + anchorOffsets[4];
         anchorPoints[5] = contentRect.top + anchorOffsets[5];
+
+        float shopLeft = contentRect.left - 128f;
+        float shopBottom = contentRect.top + 76f;
+        float shopRight = shopLeft + rectWidth;
+        float shopTop = shopBottom - rectHeight;
+        shopRect.set(shopLeft, shopTop, shopRight, shopBottom);
+
+        shadowPath.reset();
+        shadowPath.moveTo(contentRect.left, contentRect.bottom);
+        shadowPath.rLineTo(panelOffsets[0], panelOffsets[1]);
+        shadowPath.rLineTo(panelOffsets[2], panelOffsets[3]);
+        shadowPath.rLineTo(panelOffsets[4], panelOffsets[5]);
+        shadowPath.close();
     }
 
     @Override
@@ -278,12 +291,6 @@ public class HTShopNow3TextView extends AnimateTextView {
     private void drawPill(Canvas canvas) {
         canvas.save();
 
-        float shopLeft = contentRect.left - 128f;
-        float shopBottom = contentRect.top + 76f;
-        float shopRight = shopLeft + rectWidth;
-        float shopTop = shopBottom - rectHeight;
-        shopRect.set(shopLeft, shopTop, shopRight, shopBottom);
-
         shopPath.reset();
         shopPath.addRoundRect(shopRect, shopRadii, Path.Direction.CW);
 
@@ -344,13 +351,6 @@ public class HTShopNow3TextView extends AnimateTextView {
 
         panelPath.reset();
         panelPath.addRoundRect(contentRect, panelRadii, Path.Direction.CW);
-
-        shadowPath.reset();
-        shadowPath.moveTo(contentRect.left, contentRect.bottom);
-        shadowPath.rLineTo(panelOffsets[0], panelOffsets[1]);
-        shadowPath.rLineTo(panelOffsets[2], panelOffsets[3]);
-        shadowPath.rLineTo(panelOffsets[4], panelOffsets[5]);
-        shadowPath.close();
 
         // Clip panel to reveal
         float clipProgress = saleClipTrack.valueAt(currentFrame);
