@@ -177,9 +177,9 @@ public class HTShopNow4TextView extends AnimateTextView {
 
     @Override
     public RectF getFitRect() {
-        // The top comes from blockRect as drawDrawBlock last set it. The bottom allows for the
+        // The top is the box's top edge as drawBlock places it. The bottom allows for the
         // badge hanging circleRadius below blockBottom.
-        return new RectF(blockLeft, blockRect.top, blockRight, blockBottom + circleRadius);
+        return new RectF(blockLeft, blockTop + 76f - titleHeight, blockRight, blockBottom + circleRadius);
     }
 
     @Override
