@@ -96,9 +96,9 @@ public class HTSimpleTitlesTextView extends AnimateTextView {
         bottomTextHeight = bottomTextHeightTemp + 15 * 2f;
 
         // Used as the full block width, not a centre. The top band's left edge sits
-        // bottomTextWidth/2 into the bottom band. For widths 400 and 300 the block is 550 wide and
-        // the bands overlap by 150.
-        blockCenterX = topTextWidth + bottomTextWidth / 2f;
+        // bottomTextWidth/2 into the bottom band, unless the bottom band alone is wider. For widths
+        // 400 and 300 the block is 550 wide and the bands overlap by 150.
+        blockCenterX = Math.max(topTextWidth + bottomTextWidth / 2f, bottomTextWidth);
         // The 12px is the gap between the bands, matched in drawRightBars.
         blockHeight = topTextTop + bottomTextHeight + 12f;
     }
