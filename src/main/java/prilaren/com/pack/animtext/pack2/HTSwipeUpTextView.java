@@ -242,7 +242,7 @@ public class HTSwipeUpTextView extends AnimateTextView {
         // 70 give a stack of 460 by 210 and a box of 520 by 370.
         pillWidth = valueWidth + 60;
         pillHeight = valueHeight + 20;
-        stackWidth = bodyWidth + 60;
+        stackWidth = Math.max(bodyWidth + 60, titleWidth + pillWidth + 30);
         stackHeight = bodyHeight + 60;
         boxWidth = stackWidth + 60;
         boxHeight = stackHeight + titleHeight + 90;
