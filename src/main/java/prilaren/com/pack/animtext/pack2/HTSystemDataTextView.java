@@ -221,8 +221,8 @@ public class HTSystemDataTextView extends AnimateTextView {
         rightPath.lineTo(endX, rightRealY);
         rightMeasure.setPath(rightPath, false);
 
-        // The right path reuses this length, and the two match only while both branches share one
-        // vertical offset. With offsets of 202.25 and widest text 300, the length is 200 + 282.8 +
+        // The right path is measured on its own when drawn, since the branches differ when their
+        // vertical offsets do. With offsets of 202.25 and widest text 300, the length is 200 + 282.8 +
         // 100 + 300 ≈ 882.8, so pathScale ≈ 0.66.
         pathLength = leftMeasure.getLength();
         // share of the path before the part under the labels
@@ -273,7 +273,8 @@ public class HTSystemDataTextView extends AnimateTextView {
 
         pathBuffer.reset();
         pathBuffer.lineTo(0, 0);
-        rightMeasure.getSegment(pathLength * 0, pathLength * pathValue, pathBuffer, true);
+        float rightLength = rightMeasure.getLength();
+        rightMeasure.getSegment(rightLength * 0, rightLength * pathValue, pathBuffer, true);
         drawPathStyled(canvas, pathBuffer, 0);
 
 
@@ -290,7 +291,7 @@ public class HTSystemDataTextView extends AnimateTextView {
 
         pathBuffer.reset();
         pathBuffer.lineTo(0, 0);
-        rightMeasure.getSegment(pathLength * lineValue * pathScale, pathLength * strokeValue, pathBuffer, true);
+        rightMeasure.getSegment((rightLength - pathLength + pathLength * pathScale) * lineValue, rightLength * strokeValue, pathBuffer, true);
         drawPathStyled(canvas, pathBuffer, 1);
 
         float dotV = dotTrack.valueAt(currentFrame);
