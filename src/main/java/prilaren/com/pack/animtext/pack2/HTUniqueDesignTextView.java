@@ -270,9 +270,10 @@ public class HTUniqueDesignTextView extends AnimateTextView {
 
         char[] chars = drawTextStyle.text.toCharArray();
         float textSize = drawTextStyle.fillPaint.getTextSize();
-        // With progress p and n letters, the first (int)(p*(n+1)) letters are drawn. For example,
-        // 6 letters at p=0.5 draw 3, and p=1 draws all 6.
-        int count = (int) (progress * (chars.length + 1.0f)); //根据进度，算出当前动画进度下，有多少字母已经参与到动画当中了。
+        // With progress p and n letters, every letter whose index is below p*(n+1) is drawn, and
+        // the last one slides up by the fractional part. For example, 6 letters at p=0.5 give 3.5,
+        // and p=1 draws all 6 in place.
+        float count = progress * (chars.length + 1.0f); //根据进度，算出当前动画进度下，有多少字母已经参与到动画当中了。
         for (int i = 0; i < Math.min(count, chars.length); i++) {
             char c = chars[i];
             float offset = 0f; //所有字母的默认Y的偏移值
