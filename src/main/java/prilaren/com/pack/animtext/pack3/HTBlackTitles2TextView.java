@@ -283,7 +283,9 @@ public class HTBlackTitles2TextView extends AnimateTextView {
         // The ribbon clip path in drawTexts is also drawn with style 1, so the undarkened color
         // must be back before that call.
         shapeStyles[1].setColor(defaultRibbonColor);
-        drawPathStyled(canvas, bannerPath, 0);
+        if (titleScale > 0) {
+            drawPathStyled(canvas, bannerPath, 0);
+        }
 
         if (ribbonScale > 0) {
             canvas.save();
