@@ -297,6 +297,7 @@ public class HTBlackTitlesTextView extends AnimateTextView {
         // The upper bar ends 7.5 px above the centre and the lower bar starts 7.5 px below it.
         // Each bar starts textBoxW left of the box's right edge and sticks out 40 px past it.
         leftBarRect.set(boxRect.right - textBoxW, center.y - textBoxH - 7.5f, 40 + textBoxW + (boxRect.right - textBoxW), center.y - 7.5f);
+        bandWidth = leftBarRect.width();
         // The back bars are the rightmost 60 px of the front bars, so they peek out behind them
         // once skewed.
         topBarRect.set(leftBarRect.right - 60, center.y - textBoxH - 7.5f, leftBarRect.right, center.y - 7.5f);
