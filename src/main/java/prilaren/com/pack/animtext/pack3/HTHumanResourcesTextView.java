@@ -210,7 +210,7 @@ public class HTHumanResourcesTextView extends AnimateTextView {
                 canvas.save();
                 // Bar i turns by i/(count-1) of the fan angle. The first bar stays level and the
                 // last bar takes the full angle.
-                canvas.rotate((i * firstAngle / (middleNum - 1)), lineCenter.x, lineCenter.y);
+                canvas.rotate((i * firstAngle / Math.max(1, middleNum - 1)), lineCenter.x, lineCenter.y);
                 float lineTop = contentRect.centerY() - middleHeight / 2;
                 float lineRight = lineLeft + lineW + 2;
                 float lineBottom = contentRect.centerY() + middleHeight / 2;
@@ -223,7 +223,7 @@ public class HTHumanResourcesTextView extends AnimateTextView {
         lineLeft = contentRect.left;
         for (int i = 0; i < bottomNum; i++) {
             canvas.save();
-            canvas.rotate((i * centerAngle / (bottomNum - 1)), lineCenter.x, lineCenter.y);
+            canvas.rotate((i * centerAngle / Math.max(1, bottomNum - 1)), lineCenter.x, lineCenter.y);
             float lineTop = contentRect.centerY() - bottomHeight / 2;
             float lineRight = lineLeft + lineW + 2;
             float lineBottom = contentRect.centerY() + bottomHeight / 2;
