@@ -271,9 +271,9 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
         // 120 px.
         float x3 = s4 * Math.max(percentWidth, discountWidth) * 0.4f;
         float s5 = line2Tween.valueAt(frame);
-        float x1 = s5 * discountWidth * 0.4f;
+        float x1 = s5 * onlyWidth * 0.4f;
         float s6 = line3Tween.valueAt(frame);
-        float x2 = s6 * onlyWidth * 0.4f;
+        float x2 = s6 * todayWidth * 0.4f;
 
         if (arcProgress > 0) {
             canvas.save();
