@@ -159,9 +159,18 @@ public class HTTomAlbertTextView extends AnimateTextView {
 
         // While the wipe runs, the title is revealed through the sweeping boxes clipped to its glyphs
         if (wipeValue3 < 1) {
-            // The glyph outline, with its baseline at titleRect.bottom, becomes the clip for the
-            // bars.
-            textStyles[0].fillPaint.getTextPath(textStyles[0].text, 0, textStyles[0].text.length(), titleRect.left, titleRect.bottom, clipPath);
+            // The glyph outline, built line by line with the last baseline at titleRect.bottom,
+            // becomes the clip for the bars.
+            clipPath.reset();
+            Paint linePaint = new Paint(textStyles[0].fillPaint);
+            String[] titleLines = textStyles[0].text.split("\n", -1);
+            Path linePath = new Path();
+            float lineBottom = titleRect.top;
+            for (int i = 0; i < titleLines.length; i++) {
+                lineBottom += measureMultiLine(titleLines[i], '\n', 20, linePaint, true) + (i > 0 ? 20 : 0);
+                linePaint.getTextPath(titleLines[i], 0, titleLines[i].length(), titleRect.left, lineBottom, linePath);
+                clipPath.addPath(linePath);
+            }
             canvas.save();
             canvas.clipPath(clipPath);
             // A layer shows from its own start until the next layer finishes. These tests rely on
