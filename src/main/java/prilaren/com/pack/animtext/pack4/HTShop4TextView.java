@@ -175,7 +175,7 @@ public class HTShop4TextView extends AnimateTextView {
         // Text is drawn only from frame 60, when the trace is complete, to frame 179.
         if (typeFrames[0] <= currentFrame && currentFrame <= typeFrames[1]) {
             float lineHeight = measureLineHeight(textStyles[0].fillPaint);
-            float x = center.x - animWidth / 2 + pathHeight / 2 + textWidth / 2;
+            float x = center.x - animWidth / 2 + pathHeight / 2 + 10 + textWidth / 2;
             float y = center.y - textHeight / 2;
             float charCount = typeCurve.valueAt(currentFrame);
             for (int i = 0; i < lines.length; i++) {
