@@ -29,8 +29,8 @@ public class TextureRenderer {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inTex);
         // Sampler reads unit 0, matching the glActiveTexture call above.
         GLES20.glUniform1i(textureHandle, 0);
-        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, texMatrix, 0);
-        GLES20.glUniformMatrix4fv(texMatrixHandle, 1, false, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(texMatrixHandle, 1, false, texMatrix, 0);
         // The buffers are shared statics and glVertexAttribPointer reads from their current
         // position, so rewind before each use.
         vertexBuffer.position(0);
