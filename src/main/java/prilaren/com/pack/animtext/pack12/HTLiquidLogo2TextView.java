@@ -65,9 +65,9 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
         canvas.save();
         float px = center.x;
         float py = center.y + maxHeight / 2 - textHeight / 2;
-        canvas.clipRect(px - textWidth * 0.7f, py - 99, textWidth * 0.7f + px, textHeight * 1.2f + py);
+        canvas.clipRect(px - textWidth * 0.7f, py - textHeight / 2 - 99, textWidth * 0.7f + px, textHeight * 1.2f + py);
 
-        py += measureLineHeight(textStyles[0].fillPaint) / 2;
+        py += -textHeight / 2 + measureLineHeight(textStyles[0].fillPaint);
         for (int i = 0; i < charItems.size(); i++) {
             LineItem lineItem = charItems.get(i);
             px = center.x - textStyles[0].fillPaint.measureText(lineItem.text) / 2;
@@ -106,7 +106,7 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
                 px += w1;
             }
 
-            py += measureLineHeight(textStyles[0].fillPaint) + 32;
+            py += measureLineHeight(textStyles[0].fillPaint) + 16;
         }
 
         canvas.restore();
