@@ -186,9 +186,7 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
             String text = texts[i];
             LineItem item = new LineItem();
             item.text = text;
-            char[] chars = text.toCharArray();
-            for (int j = 0; j < chars.length; j++) {
-                char c = chars[j];
+            for (int j = 0; j < text.length(); j = text.offsetByCodePoints(j, 1)) {
                 KeyframeTrack xAnim = new KeyframeTrack();
                 int offset = (int) (charIndex * charSpacing);
                 // Each character starts 300 px below, overshoots 5 px above, then settles.
@@ -201,7 +199,7 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
                 yAnim.addKeyframe(charOffsetsB[0] + offset, charOffsetsB[1] + offset, 45, -10);
                 yAnim.addKeyframe(charOffsetsB[1] + offset, charOffsetsB[2] + offset, -10, 0);
 
-                CharItem charItem = new CharItem(String.valueOf(c));
+                CharItem charItem = new CharItem(text.substring(j, text.offsetByCodePoints(j, 1)));
                 charItem.xAnim = xAnim;
                 charItem.yAnim = yAnim;
                 item.chars.add(charItem);
