@@ -120,7 +120,7 @@ public class HTTime1View extends AnimateTextView {
         minuteHeight = measureMultiLine(textStyles[1].text, '\n', 100f / 3, textStyles[1].fillPaint, true);
 
         periodWidth = measureItemWidth(textStyles[2]);
-        periodHeight = measureMultiLine(textStyles[2].text, '\n', 100f / 3, textStyles[2].fillPaint, true);
+        periodHeight = measureMultiLine(textStyles[2].text, '\n', 16, textStyles[2].fillPaint, true);
 
         // Content is placed around center.x, so the wider half is taken and doubled to keep the
         // box symmetric.
