@@ -346,11 +346,6 @@ public class HTSubscribe5TextView extends AnimateTextView {
         // translate keeps the press centered while the pill slides.
         canvas.scale(i150, i150, i151, i152);
         canvas.translate(i35, i38);
-        RectF i41 = pillRect;
-        float i42 = pillRadius;
-        float i43 = pillRadius;
-        final int i44 = 0;
-        drawRoundRectIn(canvas, i41, i42, i43, i44);
         float i39 = textAlphaTrack.valueAt(currentFrame);
         ShapeStyle i86 = shapeStyles[0];
         int i87 = (int) (i39 * 255f);
