@@ -261,7 +261,7 @@ public class HTSub7TextView extends AnimateTextView {
         super.refreshTextStyles();
 
         titleWidth = measureItemWidth(textStyles[0]);
-        titleLineHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[1].fillPaint, true);
+        titleLineHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
         subscribedWidth = measureItemWidth(textStyles[1]);
         subscribedLineHeight = measureMultiLine(textStyles[1].text, '\n', 16f, textStyles[1].fillPaint, true);
         likedWidth = measureItemWidth(textStyles[2]);
