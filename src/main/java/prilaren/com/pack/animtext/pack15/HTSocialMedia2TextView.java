@@ -229,9 +229,9 @@ public class HTSocialMedia2TextView extends AnimateTextView {
             LetterSplit split = new LetterSplit(lines[i]);
             letters.add(split);
 
-            // Counts chars per line, matching the entries LetterSplit creates, so letterStep
+            // Counts code points per line, matching the entries LetterSplit creates, so letterStep
             // spreads the 36–93 window over every drawn letter.
-            letterCount += lines[i].length();
+            letterCount += lines[i].codePointCount(0, lines[i].length());
         }
         letterStep = (letterRange[1] - letterRange[0]) * 1f / letterCount;
     }
@@ -267,7 +267,7 @@ public class HTSocialMedia2TextView extends AnimateTextView {
     }
 
     /**
-     * One string per char of a line, plus the whole line for measuring its width.
+     * One string per code point of a line, plus the whole line for measuring its width.
      */
     private static class LetterSplit {
 
@@ -275,12 +275,14 @@ public class HTSocialMedia2TextView extends AnimateTextView {
         private String text;
 
         public LetterSplit(String text) {
-            char[] charArry = text.toCharArray();
-            chars = new String[charArry.length];
+            int n = text.codePointCount(0, text.length());
+            chars = new String[n];
             this.text = text;
 
-            for (int i = 0; i < charArry.length; i++) {
-                chars[i] = String.valueOf(charArry[i]);
+            for (int i = 0, off = 0; i < n; i++) {
+                int next = text.offsetByCodePoints(off, 1);
+                chars[i] = text.substring(off, next);
+                off = next;
             }
         }
     }
