@@ -166,7 +166,7 @@ public class HTSocialMedia5TextView extends AnimateTextView {
         charCount = 0;
         for (int k = 0; k < strs.length; k++) {
             lines.add(new CharSplit(strs[k]));
-            charCount += strs[k].length();
+            charCount += strs[k].codePointCount(0, strs[k].length());
         }
         // Each letter gets an equal slot of the 57-frame window. For "username" that is 57 / 8 =
         // 7.125 frames, so letter 0 runs from frame 36 to 43.125 and letter 7 ends at 93.
@@ -271,18 +271,20 @@ public class HTSocialMedia5TextView extends AnimateTextView {
     }
 
     /**
-     * Keeps a line's text plus each Java char of it as a one-character string.
+     * Keeps a line's text plus each code point of it as a one-character string.
      */
     private static class CharSplit {
         private String text;
         private String[] chars;
 
         public CharSplit(String t) {
-            char[] c = t.toCharArray();
-            chars = new String[c.length];
+            int n = t.codePointCount(0, t.length());
+            chars = new String[n];
             text = t;
-            for (int i = 0; i < c.length; i++) {
-                chars[i] = String.valueOf(c[i]);
+            for (int i = 0, off = 0; i < n; i++) {
+                int cp = t.codePointAt(off);
+                chars[i] = new String(Character.toChars(cp));
+                off += Character.charCount(cp);
             }
         }
     }
