@@ -209,7 +209,7 @@ public class HTSocialMedia7TextView extends AnimateTextView {
         for (int i = 0; i < lines.length; i++) {
             this.lines.add(new TextChars(lines[i]));
             // The split drops newlines, so they take no slot in the stagger.
-            charCount += lines[i].length();
+            charCount += lines[i].codePointCount(0, lines[i].length());
         }
         // Spreads the 57 frames of charRange evenly over all characters. With no characters this
         // float division gives Infinity, but then no character is drawn and charStep is never
@@ -253,11 +253,13 @@ public class HTSocialMedia7TextView extends AnimateTextView {
         private String text;
 
         public TextChars(String text) {
-            char[] cs = text.toCharArray();
-            this.chars = new String[cs.length];
+            int n = text.codePointCount(0, text.length());
+            this.chars = new String[n];
             this.text = text;
-            for (int i = 0; i < cs.length; i++) {
-                this.chars[i] = String.valueOf(cs[i]);
+            for (int i = 0, off = 0; i < n; i++) {
+                int next = text.offsetByCodePoints(off, 1);
+                this.chars[i] = text.substring(off, next);
+                off = next;
             }
         }
     }
