@@ -486,9 +486,9 @@ public class HTShopNow2TextView extends AnimateTextView {
     @Override
     public RectF getFitRect() {
         // The left edge includes circle 6 (118 wide plus a 40 gap) and the right edge includes bar
-        // 0 (142 plus 20). The bottom is the lower edge of bar 2. The top comes from block1Rect as
-        // drawBlockOne last set it.
-        return new RectF(this.center.x - this.contentWidth / 2.0f - this.elementWidths[6] - 40.0f, this.block1Rect.top, this.center.x + this.contentWidth / 2.0f + this.elementWidths[0] + 20.0f, this.stripY[2] + 30.0f);
+        // 0 (142 plus 20). The bottom is the lower edge of bar 2. The top is block 1's top edge as
+        // drawBlockOne places it.
+        return new RectF(this.center.x - this.contentWidth / 2.0f - this.elementWidths[6] - 40.0f, this.block1Top - this.block1Height / 2.0f, this.center.x + this.contentWidth / 2.0f + this.elementWidths[0] + 20.0f, this.stripY[2] + 30.0f);
     }
 
     @Override
