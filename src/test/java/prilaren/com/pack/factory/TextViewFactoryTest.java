@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
+import com.prilaren.textedit.text.data.HTPicItem;
 import com.prilaren.textedit.text.data.HTSeqFrameItem;
 import com.prilaren.textedit.text.data.HTShapeItem;
 import com.prilaren.textedit.text.data.HTTextItem;
@@ -117,6 +118,115 @@ public class TextViewFactoryTest {
             item.textItems.get(0).text = texts[i];
             AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), ids[i]), item);
             drawFrame(view, view.getTotalFrame() / 2);
+        }
+    }
+
+    @Test
+    public void liquidLogosDrawEveryTitleLine() {
+        FrameLayout container = container();
+        for (int id : new int[]{10301, 10302}) {
+            Bitmap[] frames = new Bitmap[2];
+            String[] lastLines = {"AGAIN", "TODAY"};
+            for (int i = 0; i < 2; i++) {
+                HTTextAnimItem item = animItem(id);
+                item.textItems.get(0).text = "HELLO\nWORLD\n" + lastLines[i];
+                item.picItems.add(new HTPicItem());
+                AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), id), item);
+                frames[i] = drawFrame(view, view.getStillFrame());
+            }
+            assertFalse(id + " hides its last title line", frames[0].sameAs(frames[1]));
+        }
+    }
+
+    @Test
+    public void framesDrawTheSameWhateverWasDrawnBefore() {
+        FrameLayout container = container();
+        // Shop Now 2, 3 and 4: the first frame drawn, and the fit it reports, are those of a redraw.
+        for (int id : new int[]{10057, 10058, 10059}) {
+            AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), id), animItem(id));
+            RectF[] fit = new RectF[1];
+            view.setListener(rect -> fit[0] = rect);
+            Bitmap first = drawFrame(view, view.getStillFrame());
+            RectF firstFit = fit[0];
+            assertTrue(id + " first frame differs", first.sameAs(drawFrame(view, view.getStillFrame())));
+            assertEquals(id + " first fit differs", fit[0], firstFit);
+        }
+        // Type Writer 3 mid slide; Subscribe5 and Subscribe6 mid cross-fade between button colours.
+        for (int id : new int[]{10295, 10333, 10334}) {
+            HTTextAnimItem item = animItem(id);
+            item.shapeItems.get(0).setColor(Color.RED);
+            AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), id), item);
+            int frame = id == 10295 ? 10 : 140;
+            Bitmap first = drawFrame(view, frame);
+            assertTrue(id + " draws frame " + frame + " differently the second time", first.sameAs(drawFrame(view, frame)));
+        }
+        // Black Titles 2: its banner is hidden while the title has not grown yet.
+        AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10069), animItem(10069));
+        Bitmap fresh = drawFrame(view, 0);
+        drawFrame(view, view.getStillFrame());
+        assertTrue("10069 frame 0 keeps the still frame's banner", drawFrame(view, 0).sameAs(fresh));
+    }
+
+    @Test
+    public void shopNow2BarsShowBeforeThePictureFadesIn() {
+        FrameLayout container = container();
+        HTTextAnimItem item = animItem(10057);
+        item.shapeItems.get(0).setColor(Color.GREEN);
+        AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10057), item);
+        drawFrame(view, 40);
+        Bitmap bitmap = drawFrame(view, 40);
+        int[] pixels = new int[SIZE * SIZE];
+        bitmap.getPixels(pixels, 0, SIZE, 0, 0, SIZE, SIZE);
+        boolean green = false;
+        for (int pixel : pixels) {
+            green |= pixel == Color.GREEN;
+        }
+        assertTrue("bars 3 and 4 are not drawn", green);
+    }
+
+    @Test
+    public void stillFramesKeepTheirPartsInPlace() {
+        FrameLayout container = container();
+        // System Data: a three-line lower label bends the lower line further out than the upper
+        // one; both lines still end under the right-aligned texts.
+        HTTextAnimItem item = animItem(10046);
+        item.textItems.get(2).text = "HELLO\nWORLD\nHELLO";
+        AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10046), item);
+        Bitmap still = drawFrame(view, view.getStillFrame());
+        assertEquals(edge(still, 0, SIZE / 2, Color.BLUE, true), edge(still, SIZE / 2, SIZE, Color.BLUE, true));
+        // Swipe Up: a red title wider than the body shares its row with the blue pill.
+        item = animItem(10036);
+        item.shapeItems.get(0).setColor(Color.BLACK);
+        item.textItems.get(1).setColor(Color.WHITE);
+        view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10036), item);
+        still = drawFrame(view, view.getStillFrame());
+        assertTrue(edge(still, 0, SIZE / 2, Color.RED, true) < edge(still, 0, SIZE / 2, Color.BLUE, false));
+    }
+
+    /** The first column from the right (or the left) with a pixel of the colour between two rows. */
+    private static int edge(Bitmap bitmap, int top, int bottom, int color, boolean fromRight) {
+        for (int i = 0; i < SIZE; i++) {
+            int x = fromRight ? SIZE - 1 - i : i;
+            for (int y = top; y < bottom; y++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    return x;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void longNumbersCountUpWithoutCrashing() {
+        FrameLayout container = container();
+        // Number 2, its Christmas twin, Shop 3: a run past the long range, and a 10-digit run that
+        // float rounding made 11 digits long at frame 80.
+        for (int id : new int[]{10113, 10186, 10108}) {
+            for (String text : new String[]{"12345678901234567890", "9999999999"}) {
+                HTTextAnimItem item = animItem(id);
+                item.textItems.get(0).text = text;
+                drawFrame(prepare(container, TextViewFactory.createTextView(container.getContext(), id), item), 80);
+            }
         }
     }
 }
