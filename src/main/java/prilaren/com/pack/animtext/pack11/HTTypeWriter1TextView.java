@@ -101,7 +101,7 @@ public class HTTypeWriter1TextView extends AnimateTextView {
     private void computeCharInterval() {
         int allCount = 0;
         for (int i = 0; i < lines.size(); i++) {
-            allCount += lines.get(i).text.length();
+            allCount += lines.get(i).text.codePointCount(0, lines.get(i).text.length());
         }
         // Empty text would divide by zero. Counting it as one character keeps framesPerChar
         // finite.
@@ -118,9 +118,8 @@ public class HTTypeWriter1TextView extends AnimateTextView {
         for (int i = 0; i < tempStr.length; i++) {
             TextLine line = new TextLine();
             line.text = tempStr[i];
-            char[] chars = tempStr[i].toCharArray();
-            for (int j = 0; j < chars.length; j++) {
-                String c = String.valueOf(chars[j]);
+            for (int j = 0; j < tempStr[i].length(); j = tempStr[i].offsetByCodePoints(j, 1)) {
+                String c = tempStr[i].substring(j, tempStr[i].offsetByCodePoints(j, 1));
                 CharCell cc = new CharCell(c);
                 line.chars.add(cc);
             }
