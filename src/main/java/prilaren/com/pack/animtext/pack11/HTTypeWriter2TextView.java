@@ -108,7 +108,7 @@ public class HTTypeWriter2TextView extends AnimateTextView {
     private void computeCharStep() {
         int allCount = 0;
         for (int i = 0; i < lines.size(); i++) {
-            allCount += lines.get(i).text.length();
+            allCount += lines.get(i).text.codePointCount(0, lines.get(i).text.length());
         }
         // Four extra steps leave room for the last fade and keep the divisor above zero for empty
         // text. With 10 characters the step is 50 / 14 ≈ 3.57 and a fade lasts 14 frames, so the
@@ -124,9 +124,8 @@ public class HTTypeWriter2TextView extends AnimateTextView {
         for (int i = 0; i < tempStr.length; i++) {
             TextLine line = new TextLine();
             line.text = tempStr[i];
-            char[] chars = tempStr[i].toCharArray();
-            for (int j = 0; j < chars.length; j++) {
-                String c = String.valueOf(chars[j]);
+            for (int j = 0; j < tempStr[i].length(); j = tempStr[i].offsetByCodePoints(j, 1)) {
+                String c = tempStr[i].substring(j, tempStr[i].offsetByCodePoints(j, 1));
                 CharCell cc = new CharCell(c);
                 // Every cell shares one track; only the per-character frame offset differs.
                 cc.animator = charAnimator;
