@@ -119,7 +119,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     private void computeCharStep() {
         int allCount = 0;
         for (int i = 0; i < lines.size(); i++) {
-            allCount += lines.get(i).text.length();
+            allCount += lines.get(i).text.codePointCount(0, lines.get(i).text.length());
         }
         // Two spare steps keep the divisor above zero and leave time after the last character.
         // With 10 characters the step is 100 / 12 ≈ 8.33 and a slide lasts (int) 3.75 = 3 frames.
@@ -137,9 +137,8 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         for (int i = 0; i < tempStr.length; i++) {
             TextLine line = new TextLine();
             line.text = tempStr[i];
-            char[] chars = tempStr[i].toCharArray();
-            for (int j = 0; j < chars.length; j++) {
-                String c = String.valueOf(chars[j]);
+            for (int j = 0; j < tempStr[i].length(); j = tempStr[i].offsetByCodePoints(j, 1)) {
+                String c = tempStr[i].substring(j, tempStr[i].offsetByCodePoints(j, 1));
                 CharCell cc = new CharCell(c);
                 cc.animator = charAnimator;
                 cc.fromRatio = (float) (Math.random() * 0.5 + 0.5);
