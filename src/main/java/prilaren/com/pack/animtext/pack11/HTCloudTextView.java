@@ -191,11 +191,11 @@ public class HTCloudTextView extends AnimateTextView {
         // Cleared so that repeated refreshes rebuild the list rather than append to it.
         lines.clear();
 
-        // Spreads the reveals over about 179 frames. The length counts the newline but totalIndex
-        // does not, so the default text (27 chars, 26 drawn) gives 6.63 frames each, and the last
-        // character finishes at frame 172. Empty text gives an infinite float, not an exception,
-        // and builds no characters.
-        charSpacing = 179f / textStyles[0].text.length();
+        // Spreads the reveals over about 179 frames. The code point count includes the newline but
+        // totalIndex does not, so the default text (27 code points, 26 drawn) gives 6.63 frames
+        // each, and the last character finishes at frame 172. Empty text gives an infinite float,
+        // not an exception, and builds no characters.
+        charSpacing = 179f / textStyles[0].text.codePointCount(0, textStyles[0].text.length());
 
         String[] lineTexts = textStyles[0].text.split("\n");
 
@@ -207,15 +207,14 @@ public class HTCloudTextView extends AnimateTextView {
             line.text = lineText;
 
 
-            char[] chars = lineText.toCharArray();
-            for (int j = 0; j < chars.length; j++) {
+            for (int j = 0; j < lineText.length(); j = lineText.offsetByCodePoints(j, 1)) {
                 // One character's end and the next one's start use the same truncated product, so
                 // the slices meet without gaps.
                 KeyframeTrack animator = new KeyframeTrack();
                 // each character fades in during its own slice of the timeline
                 animator.addKeyframe((int) (totalIndex * charSpacing), (int) (++totalIndex * charSpacing),
                         0f, 1f);
-                CharItem item = new CharItem(String.valueOf(chars[j]));
+                CharItem item = new CharItem(lineText.substring(j, lineText.offsetByCodePoints(j, 1)));
                 item.animator = animator;
                 line.chars.add(item);
             }
