@@ -313,7 +313,7 @@ public class HTHelloTextView extends AnimateTextView {
     }
 
     /**
-     * Builds one glyph per UTF-16 char. split drops trailing empty lines; empty text yields one
+     * Builds one glyph per code point. split drops trailing empty lines; empty text yields one
      * line with no glyphs.
      */
     private void buildLines() {
@@ -322,11 +322,10 @@ public class HTHelloTextView extends AnimateTextView {
         String[] lineArray = lineStr.split("\n");
         for (int i = 0; i < lineArray.length; i++) {
             String lineText = lineArray[i];
-            char[] chars = lineText.toCharArray();
             Line line = new Line();
             line.text = lineText;
-            for (char c : chars) {
-                Glyph glyph = new Glyph(String.valueOf(c));
+            for (int j = 0; j < lineText.length(); j = lineText.offsetByCodePoints(j, 1)) {
+                Glyph glyph = new Glyph(lineText.substring(j, lineText.offsetByCodePoints(j, 1)));
                 line.glyphs.add(glyph);
             }
             lines.add(line);
