@@ -110,7 +110,8 @@ public class AnimateTextView extends View {
     /** The index-th glyph of the first text, newlines left out; past the last glyph, the last one. */
     protected String glyphAt(int index) {
         String glyphs = textStyles[0].text.replace("\n", "");
-        return String.valueOf(glyphs.charAt(Math.min(index, glyphs.length() - 1)));
+        int start = glyphs.offsetByCodePoints(0, Math.min(index, glyphs.codePointCount(0, glyphs.length()) - 1));
+        return glyphs.substring(start, glyphs.offsetByCodePoints(start, 1));
     }
 
     protected int colorWithAlpha(int alpha, int color) {
