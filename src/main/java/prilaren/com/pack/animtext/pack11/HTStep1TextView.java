@@ -80,7 +80,7 @@ public class HTStep1TextView extends AnimateTextView {
                 int currentIndex = (int) (currentFrame / framesPerChar);
                 // currentIndex indexes the raw text, so the '\n' takes a slot too. This return
                 // still balances the save above.
-                if (currentIndex >= textStyles[0].text.length()) {
+                if (currentIndex >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
                     canvas.restore();
                     return;
                 }
@@ -221,25 +221,25 @@ public class HTStep1TextView extends AnimateTextView {
             // Each line's slot runs from its first to its last character. With the defaults "Merry
             // Chr" covers frames 0 to 168 and "istmas" covers 168 to 280, because the '\n' is not
             // counted here.
-            slideAnim.addKeyframe(0 + (int) (charIndex * framesPerChar), 0 + (int) ((charIndex + line.text.length()) * framesPerChar)
+            slideAnim.addKeyframe(0 + (int) (charIndex * framesPerChar), 0 + (int) ((charIndex + line.glyphs.size()) * framesPerChar)
                     , center.x - textW / 2f, center.x + textW / 2f);
 
             float y = writeY + i * (24f + lineH);
-            fadeAnim.addKeyframe((int) (charIndex * framesPerChar), (int) ((charIndex + line.text.length()) * framesPerChar)
+            fadeAnim.addKeyframe((int) (charIndex * framesPerChar), (int) ((charIndex + line.glyphs.size()) * framesPerChar)
                     , y, y);
 
-            charIndex += line.text.length();
+            charIndex += line.glyphs.size();
         }
 
         // The rotation end value follows the current text length: 16 characters give 16 * 45 = 720
         // degrees over 299 frames.
-        dropAnim.getKeyframe(0).setEndValue(textStyles[0].text.length() * 45f);
+        dropAnim.getKeyframe(0).setEndValue(textStyles[0].text.codePointCount(0, textStyles[0].text.length()) * 45f);
     }
 
     private void buildLines() {
         lines.clear();
 
-        int length = textStyles[0].text.length();
+        int length = textStyles[0].text.codePointCount(0, textStyles[0].text.length());
         float textH = measureLineHeight(textStyles[0].fillPaint) * 0.5f;
         // The whole text, counting the '\n', shares 299 frames. The default 16 characters give 299
         // / 16 = 18.6875 frames each.
@@ -261,9 +261,8 @@ public class HTStep1TextView extends AnimateTextView {
             Line line = new Line();
             line.text = s;
 
-            char[] chars = s.toCharArray();
-            for (int j = 0; j < chars.length; j++) {
-                Glyph glyph = new Glyph(String.valueOf(chars[j]));
+            for (int j = 0; j < s.length(); j = s.offsetByCodePoints(j, 1)) {
+                Glyph glyph = new Glyph(s.substring(j, s.offsetByCodePoints(j, 1)));
                 glyph.slideAnim = slideNLine;
                 glyph.fadeAnim = fadeNLine;
                 line.glyphs.add(glyph);
