@@ -99,7 +99,7 @@ public class HTStep2TextView extends AnimateTextView {
 
                 // Past the last character nothing more is drawn. The restore balances the outer
                 // save before the early return.
-                if (j0 >= textStyles[0].text.length()) {
+                if (j0 >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
                     canvas.restore();
                     return;
                 }
@@ -259,22 +259,22 @@ public class HTStep2TextView extends AnimateTextView {
             float lineWidth = textStyles[0].fillPaint.measureText(lineUnit.text);
             // index counts the characters of earlier lines, so each line's left-to-right sweep
             // starts where the previous one ended.
-            xCurve.addKeyframe(0 + (int) (index * charSpan), 0 + (int) ((index + lineUnit.text.length()) * charSpan), center.x - lineWidth / 2, center.x + lineWidth / 2);
+            xCurve.addKeyframe(0 + (int) (index * charSpan), 0 + (int) ((index + lineUnit.units.size()) * charSpan), center.x - lineWidth / 2, center.x + lineWidth / 2);
 
             float sy = startY + (i * (lineSpan + 24));
-            yCurve.addKeyframe((int) (index * charSpan), (int) ((index + lineUnit.text.length()) * charSpan), sy, sy);
-            index += lineUnit.text.length();
+            yCurve.addKeyframe((int) (index * charSpan), (int) ((index + lineUnit.units.size()) * charSpan), sy, sy);
+            index += lineUnit.units.size();
         }
 
         // Updates the spin end for the current text, since notifyLayout used the text at
         // construction.
-        rotationCurve.getKeyframe(0).setEndValue(45 * textStyles[0].text.length());
+        rotationCurve.getKeyframe(0).setEndValue(45 * textStyles[0].text.codePointCount(0, textStyles[0].text.length()));
     }
 
     private void buildLines() {
         lines.clear();
 
-        int len = textStyles[0].text.length();
+        int len = textStyles[0].text.codePointCount(0, textStyles[0].text.length());
 
         float ly = measureLineHeight(textStyles[0].fillPaint);
 
@@ -297,9 +297,8 @@ public class HTStep2TextView extends AnimateTextView {
             LineUnit lineUnit = new LineUnit();
             lineUnit.text = sub;
 
-            char[] cs = lineUnit.text.toCharArray();
-            for (int j = 0; j < cs.length; j++) {
-                String c = String.valueOf(cs[j]);
+            for (int j = 0; j < sub.length(); j = sub.offsetByCodePoints(j, 1)) {
+                String c = sub.substring(j, sub.offsetByCodePoints(j, 1));
                 CharUnit unit = new CharUnit(c);
                 // All characters share the same two tracks; drawLines shifts time per character
                 // instead.
