@@ -97,7 +97,7 @@ public class HTStep3TextView extends AnimateTextView {
 
                 // After the last character nothing is drawn. The restore balances the outer save
                 // before returning.
-                if (j0 >= textStyles[0].text.length()) {
+                if (j0 >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
                     canvas.restore();
                     return;
                 }
@@ -255,22 +255,22 @@ public class HTStep3TextView extends AnimateTextView {
             float lineWidth = textStyles[0].fillPaint.measureText(lineUnit.text);
             // index counts the characters of earlier lines, so each line's sweep begins where the
             // last one ended.
-            xCurve.addKeyframe(0 + (int) (index * charSpan), 0 + (int) ((index + lineUnit.text.length()) * charSpan), center.x - lineWidth / 2, center.x + lineWidth / 2);
+            xCurve.addKeyframe(0 + (int) (index * charSpan), 0 + (int) ((index + lineUnit.units.size()) * charSpan), center.x - lineWidth / 2, center.x + lineWidth / 2);
 
             float sy = startY + (i * (lineSpan + MARGIN));
-            yCurve.addKeyframe((int) (index * charSpan), (int) ((index + lineUnit.text.length()) * charSpan), sy, sy);
-            index += lineUnit.text.length();
+            yCurve.addKeyframe((int) (index * charSpan), (int) ((index + lineUnit.units.size()) * charSpan), sy, sy);
+            index += lineUnit.units.size();
         }
 
         // Sets the spin end for the current text length; notifyLayout used the text at
         // construction.
-        rotationCurve.getKeyframe(0).setEndValue(45 * textStyles[0].text.length());
+        rotationCurve.getKeyframe(0).setEndValue(45 * textStyles[0].text.codePointCount(0, textStyles[0].text.length()));
     }
 
     private void buildLines() {
         lines.clear();
 
-        int len = textStyles[0].text.length();
+        int len = textStyles[0].text.codePointCount(0, textStyles[0].text.length());
 
         float ly = measureLineHeight(textStyles[0].fillPaint);
 
@@ -293,9 +293,8 @@ public class HTStep3TextView extends AnimateTextView {
             HTStep3TextView.LineUnit lineUnit = new HTStep3TextView.LineUnit();
             lineUnit.text = sub;
 
-            char[] cs = lineUnit.text.toCharArray();
-            for (int j = 0; j < cs.length; j++) {
-                String c = String.valueOf(cs[j]);
+            for (int j = 0; j < sub.length(); j = sub.offsetByCodePoints(j, 1)) {
+                String c = sub.substring(j, sub.offsetByCodePoints(j, 1));
                 HTStep3TextView.CharUnit unit = new HTStep3TextView.CharUnit(c);
                 // One pair of tracks is shared by every character; time is shifted per character
                 // in drawLines.
