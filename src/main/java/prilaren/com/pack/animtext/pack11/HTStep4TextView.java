@@ -125,7 +125,7 @@ public class HTStep4TextView extends AnimateTextView {
                 int index = (int) ((currentFrame)/charDuration);
                 // index counts the newline too, so it can reach the text length before frame 295;
                 // the restore balances the save above.
-                if (index >= textStyles[0].text.length()){ canvas.restore(); return;}
+                if (index >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())){ canvas.restore(); return;}
                 // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
                 float h  = measureTextHeight(glyphAt(index), textStyles[0].fillPaint);
                 float diff = measureLineHeight(textStyles[0].fillPaint) - h;
@@ -262,15 +262,15 @@ public class HTStep4TextView extends AnimateTextView {
             Line line = lines.get(i);
             float lineW = textStyles[0].fillPaint.measureText(line.text);
 
-            xCurve.addKeyframe(0 + (int)(index*charDuration), 0 + (int)((index + line.text.length())*charDuration), lineX - lineW/2, lineX+lineW/2);
-            yCurve.addKeyframe((int)(index*charDuration), (int)((index+line.text.length())*charDuration), lineY + i*(lineH + 24f), lineY + i*(lineH+ 24f));
+            xCurve.addKeyframe(0 + (int)(index*charDuration), 0 + (int)((index + line.glyphs.size())*charDuration), lineX - lineW/2, lineX+lineW/2);
+            yCurve.addKeyframe((int)(index*charDuration), (int)((index+line.glyphs.size())*charDuration), lineY + i*(lineH + 24f), lineY + i*(lineH+ 24f));
 
-            index += line.text.length();
+            index += line.glyphs.size();
 
         }
 
         // Set from the current text length because layoutGlyphs runs on every refreshTextStyles.
-        rotationCurve.getKeyframe(0).setEndValue(textStyles[0].text.length() * 45);
+        rotationCurve.getKeyframe(0).setEndValue(textStyles[0].text.codePointCount(0, textStyles[0].text.length()) * 45);
     }
     // endregion
 
@@ -278,7 +278,7 @@ public class HTStep4TextView extends AnimateTextView {
     private void buildGlyphs(){
         lines.clear();
 
-        int charCount = textStyles[0].text.length();
+        int charCount = textStyles[0].text.codePointCount(0, textStyles[0].text.length());
         float dy = measureLineHeight(textStyles[0].fillPaint) * 0.5f;
 
         // charCount includes newlines: "Merry Chr\nistmas" has 16, so charDuration is 299/16 ≈
@@ -302,11 +302,8 @@ public class HTStep4TextView extends AnimateTextView {
             Line line = new Line();
             line.text = raw;
 
-            char[] chars = raw.toCharArray();
-
-            for (int j = 0; j < chars.length; j++) {
-                char ch = chars[j];
-                Glyph glyph = new Glyph(String.valueOf(ch));
+            for (int j = 0; j < raw.length(); j = raw.offsetByCodePoints(j, 1)) {
+                Glyph glyph = new Glyph(raw.substring(j, raw.offsetByCodePoints(j, 1)));
                 glyph.scaleCurve = scaleCurve;
                 glyph.offsetCurve = offsetCurve;
                 line.glyphs.add(glyph);
