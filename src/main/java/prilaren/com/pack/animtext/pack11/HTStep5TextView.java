@@ -121,7 +121,7 @@ public class HTStep5TextView extends AnimateTextView {
                 int index = (int) ((currentFrame)/charDuration);
                 // index includes the newline, so it can reach the text length early; restore pairs
                 // with the save above before returning.
-                if (index >= textStyles[0].text.length()){ canvas.restore(); return;}
+                if (index >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())){ canvas.restore(); return;}
                 // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
                 float h  = measureTextHeight(glyphAt(index), textStyles[0].fillPaint);
                 float diff = measureLineHeight(textStyles[0].fillPaint) - h;
@@ -258,15 +258,15 @@ public class HTStep5TextView extends AnimateTextView {
 
             // x sweeps each line from left edge to right edge over that line's slots: frames 0 to
             // 168 and 168 to 280 with the default text.
-            xCurve.addKeyframe(0 + (int)(index*charDuration), 0 + (int)((index + line.text.length())*charDuration), lineX - lineW/2, lineX+lineW/2);
-            yCurve.addKeyframe((int)(index*charDuration), (int)((index+line.text.length())*charDuration), lineY + i*(lineH + 24f), lineY + i*(lineH+ 24f));
+            xCurve.addKeyframe(0 + (int)(index*charDuration), 0 + (int)((index + line.glyphs.size())*charDuration), lineX - lineW/2, lineX+lineW/2);
+            yCurve.addKeyframe((int)(index*charDuration), (int)((index+line.glyphs.size())*charDuration), lineY + i*(lineH + 24f), lineY + i*(lineH+ 24f));
 
-            index += line.text.length();
+            index += line.glyphs.size();
 
         }
 
         // Taken from the current text length because layout reruns on every refreshTextStyles.
-        rotationCurve.getKeyframe(0).setEndValue(textStyles[0].text.length() * 45);
+        rotationCurve.getKeyframe(0).setEndValue(textStyles[0].text.codePointCount(0, textStyles[0].text.length()) * 45);
     }
     // endregion
 
@@ -274,7 +274,7 @@ public class HTStep5TextView extends AnimateTextView {
     private void buildGlyphs(){
         lines.clear();
 
-        int charCount = textStyles[0].text.length();
+        int charCount = textStyles[0].text.codePointCount(0, textStyles[0].text.length());
         float dy = measureLineHeight(textStyles[0].fillPaint) * 0.5f;
 
         // Newlines count: the default text has 16 chars, so each slot is 299/16 ≈ 18.69 frames.
@@ -297,11 +297,8 @@ public class HTStep5TextView extends AnimateTextView {
             Line line = new Line();
             line.text = raw;
 
-            char[] chars = raw.toCharArray();
-
-            for (int j = 0; j < chars.length; j++) {
-                char ch = chars[j];
-                Glyph glyph = new Glyph(String.valueOf(ch));
+            for (int j = 0; j < raw.length(); j = raw.offsetByCodePoints(j, 1)) {
+                Glyph glyph = new Glyph(raw.substring(j, raw.offsetByCodePoints(j, 1)));
                 glyph.scaleCurve = scaleCurve;
                 glyph.offsetCurve = offsetCurve;
                 line.glyphs.add(glyph);
