@@ -284,12 +284,11 @@ public class HTRepeatText1View extends AnimateTextView {
             List<TextLine> lines = linesPerItem.get(i);
             lines.clear();
             String item = textStyles[i].text;
-            char[] chars = item.toCharArray();
 
             TextLine line = new TextLine();
             line.text = item;
-            for (int c = 0; c < chars.length; c++) {
-                line.cells.add(new CharCell(String.valueOf(chars[c])));
+            for (int c = 0; c < item.length(); c = item.offsetByCodePoints(c, 1)) {
+                line.cells.add(new CharCell(item.substring(c, item.offsetByCodePoints(c, 1))));
             }
             lines.add(line);
 
