@@ -280,7 +280,7 @@ public class HTRepeatText2View extends AnimateTextView {
     }
 
     /**
-     * Rebuilds each item's lines from the single word, one cell per char. Must run after
+     * Rebuilds each item's lines from the single word, one cell per code point. Must run after
      * refreshTextStyles restores that word.
      */
     private void splitIntoLines() {
@@ -288,12 +288,11 @@ public class HTRepeatText2View extends AnimateTextView {
             List<TextLine> lines = linesPerItem.get(i);
             lines.clear();
             String item = textStyles[i].text;
-            char[] chars = item.toCharArray();
 
             TextLine line = new TextLine();
             line.text = item;
-            for (int c = 0; c < chars.length; c++) {
-                line.cells.add(new CharCell(String.valueOf(chars[c])));
+            for (int c = 0; c < item.length(); c = item.offsetByCodePoints(c, 1)) {
+                line.cells.add(new CharCell(item.substring(c, item.offsetByCodePoints(c, 1))));
             }
             lines.add(line);
 
