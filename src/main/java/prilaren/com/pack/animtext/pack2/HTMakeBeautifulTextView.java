@@ -156,12 +156,10 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
                 textStyle.fillPaint.setTextSize(currentSize);
                 textStyle.strokePaint.setTextSize(currentSize);
 
-                char[] ws = word.toCharArray();
-
                 float tempWidth = tmpX;
-                for (char c : ws) {
-                    String item = String.valueOf(c);
-                    float w = backupPaint.measureText(String.valueOf(c), 0, 1);
+                for (int k = 0; k < word.length(); k = word.offsetByCodePoints(k, 1)) {
+                    String item = word.substring(k, word.offsetByCodePoints(k, 1));
+                    float w = backupPaint.measureText(item, 0, item.length());
                     // Each glyph is drawn at the centre of its full-size slot, so it grows outward
                     // from that point.
                     drawTextItem(canvas, item, tempWidth + w / 2, top + charHeight, textStyle);
