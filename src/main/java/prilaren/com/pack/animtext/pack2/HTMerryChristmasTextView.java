@@ -263,7 +263,8 @@ public class HTMerryChristmasTextView extends AnimateTextView {
             return;
         }
 
-        char[] chars = textStyle.text.toCharArray();
+        String text = textStyle.text;
+        int charCount = text.codePointCount(0, text.length());
         // split drops trailing empty strings, so a text ending in a newline has fewer entries than
         // newlines; the check in the loop stops there.
         String[] lines = textStyle.text.split("\n");
@@ -276,10 +277,10 @@ public class HTMerryChristmasTextView extends AnimateTextView {
         // Padding by three lets ratio 1 settle every character: with 15 characters the count is
         // 18, and every index is below 18 - 3. At ratio 0.5 the count is 9, so characters 0-8 draw
         // and 6, 7 and 8 are still moving. Newlines count as characters.
-        int totalWordCount = (int) ((chars.length + lineWaitCount) * ratio);
-        for (int i = 0, lineIndex = 0; i < Math.min(totalWordCount, chars.length); i++) {
-            char c = chars[i];
-            if (c == '\n') {
+        int totalWordCount = (int) ((charCount + lineWaitCount) * ratio);
+        for (int i = 0, k = 0, lineIndex = 0; i < Math.min(totalWordCount, charCount); i++, k = text.offsetByCodePoints(k, 1)) {
+            String c = text.substring(k, text.offsetByCodePoints(k, 1));
+            if (c.equals("\n")) {
                 lineIndex++;
 
                 if (lineIndex >= lines.length) {
@@ -306,12 +307,12 @@ public class HTMerryChristmasTextView extends AnimateTextView {
             }
 
             // 一边显示一边进来
-            drawTextItem(canvas, String.valueOf(c), left + moveY / 4f, bottom + moveY, textStyle);
+            drawTextItem(canvas, c, left + moveY / 4f, bottom + moveY, textStyle);
 
             // Size is restored before measuring, so the advance uses full size and letter spacing
             // stays the same while characters move.
             textStyle.setTextSize(originSize);
-            left += textStyle.fillPaint.measureText(String.valueOf(c));
+            left += textStyle.fillPaint.measureText(c);
         }
     }
 
