@@ -188,32 +188,33 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
 
     }
 
-    // draws the text char by char; the last five visible chars fly in along lineHeight
+    // draws the text one code point at a time; the last five visible ones fly in along lineHeight
     public void drawAnimatedLine(Canvas canvas, TextStyle textStyle,float drawX, float drawY,float lineHeight, float showFrame){
         if(textStyle == null){
             return;
         }
-        char[] chars = textStyle.text.toCharArray();
+        String text = textStyle.text;
+        int charCount = text.codePointCount(0, text.length());
 
         float textSize = textStyle.fillPaint.getTextSize();
         // The five extra slots let the last characters finish easing: at showFrame 1, showNumber
-        // is length+5 and every drawn index is below showNumber-5, so all sit at rest. For
+        // is charCount+5 and every drawn index is below showNumber-5, so all sit at rest. For
         // "UNIQUE" at 0.5, showNumber is (int)(11*0.5)=5, so indices 0..4 are drawn, all still
         // moving.
-        int showNumber = (int) ((chars.length+5)*showFrame);
-        for (int i = 0; i < Math.min(showNumber,chars.length); i++) {
-            char c = chars[i];
+        int showNumber = (int) ((charCount+5)*showFrame);
+        for (int i = 0, k = 0; i < Math.min(showNumber,charCount); i++, k = text.offsetByCodePoints(k, 1)) {
+            String c = text.substring(k, text.offsetByCodePoints(k, 1));
             // Only the newest five drawn characters move. The ease input is 0 for index
             // showNumber-5 and 0.8 for showNumber-1. The sign of lineHeight picks the side they
             // come from, and the x shift is a quarter of the y shift.
             float characterRate = i < (showNumber-5) ? 0 :  backEasing.getValue(((5-(showNumber-i))/5f))*lineHeight*1.4f;
 
 
-            drawTextItem(canvas, String.valueOf(c), drawX + characterRate/4, drawY + characterRate,textStyle);
+            drawTextItem(canvas, c, drawX + characterRate/4, drawY + characterRate,textStyle);
             // Puts back the size read before the loop, so measureText below always advances by
             // that size.
             textStyle.setTextSize(textSize);
-            drawX += textStyle.fillPaint.measureText(String.valueOf(c));
+            drawX += textStyle.fillPaint.measureText(c);
         }
 
     }
