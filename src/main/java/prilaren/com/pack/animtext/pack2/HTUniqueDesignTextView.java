@@ -268,26 +268,27 @@ public class HTUniqueDesignTextView extends AnimateTextView {
         if(drawTextStyle == null)
             return;
 
-        char[] chars = drawTextStyle.text.toCharArray();
+        String text = drawTextStyle.text;
+        int charCount = text.codePointCount(0, text.length());
         float textSize = drawTextStyle.fillPaint.getTextSize();
         // With progress p and n letters, every letter whose index is below p*(n+1) is drawn, and
         // the last one slides up by the fractional part. For example, 6 letters at p=0.5 give 3.5,
         // and p=1 draws all 6 in place.
-        float count = progress * (chars.length + 1.0f); //根据进度，算出当前动画进度下，有多少字母已经参与到动画当中了。
-        for (int i = 0; i < Math.min(count, chars.length); i++) {
-            char c = chars[i];
+        float count = progress * (charCount + 1.0f); //根据进度，算出当前动画进度下，有多少字母已经参与到动画当中了。
+        for (int i = 0, k = 0; i < Math.min(count, charCount); i++, k = text.offsetByCodePoints(k, 1)) {
+            String c = text.substring(k, text.offsetByCodePoints(k, 1));
             float offset = 0f; //所有字母的默认Y的偏移值
             if (i < count - 1.0f) {
                 //已经超过动画的字母的偏移量为0
             } else {
                 offset = (1.0f - (float)(count - i)) / 1.0f * maxHeight * 1.4f;
             }
-            drawTextItem(canvas, String.valueOf(c), left + offset / 4f, bottom + offset, drawTextStyle);
+            drawTextItem(canvas, c, left + offset / 4f, bottom + offset, drawTextStyle);
             // Puts back the size read before the loop, so every letter is measured and drawn at
             // the style's size.
             drawTextStyle.setTextSize(textSize);
             // Each letter starts where the previous one ended, at its own measured width.
-            left += drawTextStyle.fillPaint.measureText(String.valueOf(c));
+            left += drawTextStyle.fillPaint.measureText(c);
         }
     }
 
