@@ -166,19 +166,18 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
                 style.fillPaint.setTextSize(fontSize);
                 style.strokePaint.setTextSize(fontSize);
 
-                char[] wordCharArray = word.toCharArray();
                 float startX = lineX; // 当前word的起始位置
-                int len = wordCharArray.length;
+                int len = word.length();
 
                 float charWidth;
 
-                for (int k = 0; k < len; k++) {
-                    char ch = wordCharArray[k];
+                for (int k = 0; k < len; k = word.offsetByCodePoints(k, 1)) {
+                    String ch = word.substring(k, word.offsetByCodePoints(k, 1));
                     // Widths come from initPaint, which keeps the base size. Each letter grows or
                     // shrinks around a fixed slot, so nothing on the line shifts while a word
                     // animates.
-                    charWidth = initPaint.measureText(String.valueOf(ch), 0, 1);
-                    drawTextItem(canvas, ""+ch, startX + charWidth/2, currentY+lineHeight, style);
+                    charWidth = initPaint.measureText(ch, 0, ch.length());
+                    drawTextItem(canvas, ch, startX + charWidth/2, currentY+lineHeight, style);
                     startX += charWidth;
                 }
                 // Sizes go back to the base before the advance is measured, so lineX always moves
