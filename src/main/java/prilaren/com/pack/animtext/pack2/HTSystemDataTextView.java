@@ -355,14 +355,15 @@ public class HTSystemDataTextView extends AnimateTextView {
     public void drawTypingText(Canvas canvas, TextStyle style, float startX, float baseline, float v) {
         if (style == null)
             return;
-        char[] target = style.text.toCharArray();
+        String target = style.text;
+        int count = target.codePointCount(0, target.length());
         // i counts the typed characters plus an 8-character trailing band, so v = 1 gives length +
         // 8 and every character leaves the band. "DATA 01" at v = 0.5 gives i = 7.
-        int i = (int) ((target.length + 4 * 2) * v);
+        int i = (int) ((count + 4 * 2) * v);
 
         float x = startX;
-        for (int j = 0; j < Math.min(i, target.length); j++) {
-            char mChar = target[j];
+        for (int j = 0, off = 0; j < Math.min(i, count); j++, off = target.offsetByCodePoints(off, 1)) {
+            int mChar = target.codePointAt(off);
             float offset = 0;
             float alpha = style.fillPaint.getAlpha();
 
@@ -383,8 +384,8 @@ public class HTSystemDataTextView extends AnimateTextView {
                     }
                     style.setAlpha((int) (0.7f * alpha * temp / (4 * 2)));
                 }
-                drawTextItem(canvas, String.valueOf(mChar), x, baseline + offset, style);
-                float charWidth = style.fillPaint.measureText(String.valueOf(mChar));
+                drawTextItem(canvas, String.valueOf(Character.toChars(mChar)), x, baseline + offset, style);
+                float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(mChar)));
                 x += charWidth;
                 // Restores the shared style's alpha after each character, since setAlpha above
                 // changed it in place.
@@ -396,14 +397,14 @@ public class HTSystemDataTextView extends AnimateTextView {
     public void drawFadingText(Canvas canvas, String text, TextStyle style, float startX, float baseline, float v) {
         if (style == null)
             return;
-        char[] target = text.toCharArray();
+        int count = text.codePointCount(0, text.length());
         // Reveals right to left from startX, drawing characters from the end down to index i. v =
         // 1 gives i = -4, so all show, and "0.097" at v = 0.5 gives i = 1, drawing indexes 4 to 1.
-        int i = target.length - (int) ((target.length + 4) * v);
+        int i = count - (int) ((count + 4) * v);
 
         float x = startX;
-        for (int j = target.length - 1; j >= Math.max(i, 0); j--) {
-            char mChar = target[j];
+        for (int j = count - 1, off = text.length(); j >= Math.max(i, 0); j--, off = text.offsetByCodePoints(off, -1)) {
+            int mChar = text.codePointBefore(off);
             float alpha = style.fillPaint.getAlpha();
 
             // Characters within 4 of i fade, and the one at i is drawn at alpha 0.
@@ -411,8 +412,8 @@ public class HTSystemDataTextView extends AnimateTextView {
             if (temp < 4) {
                 style.setAlpha((int) (0.7f * alpha * temp / 4));
             }
-            drawTextItem(canvas, String.valueOf(mChar), x, baseline, style);
-            float charWidth = style.fillPaint.measureText(String.valueOf(mChar));
+            drawTextItem(canvas, String.valueOf(Character.toChars(mChar)), x, baseline, style);
+            float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(mChar)));
             x -= charWidth;
             style.setAlpha((int) alpha);
         }
