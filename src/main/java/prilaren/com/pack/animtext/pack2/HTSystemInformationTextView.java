@@ -140,23 +140,25 @@ public class HTSystemInformationTextView extends AnimateTextView {
     public void drawTypewriter(Canvas canvas, TextStyle textStyle, float x, float y, float progress) {
         float currentX;
         float currentY;
-        char[] chars;
+        String text;
+        int count;
         float lineHeight;
         int visibleChars;
         if (textStyle == null) {
             return;
         }
 
-        chars = textStyle.text.toCharArray();
+        text = textStyle.text;
+        count = text.codePointCount(0, text.length());
         lineHeight = measureLineHeight(textStyle.fillPaint);
         // The extra 8 lets the sliding window finish. "SYSTEM INFORMATION" has 18 chars, so it
         // reaches 26 at progress 1 and every char settles before the end.
-        visibleChars = (int) (((float) chars.length + 8.0F) * progress);
+        visibleChars = (int) (((float) count + 8.0F) * progress);
         currentX = x;
         currentY = y;
 
-        for (int index = 0; index < Math.min(visibleChars, chars.length); ++index) {
-            char charAt = chars[index];
+        for (int index = 0, off = 0; index < Math.min(visibleChars, count); ++index, off = text.offsetByCodePoints(off, 1)) {
+            int charAt = text.codePointAt(off);
             float translateY = 0.0F;
             float textAlpha = (float) textStyle.fillPaint.getAlpha();
 
@@ -171,14 +173,14 @@ public class HTSystemInformationTextView extends AnimateTextView {
                     float fadeIn = (float) visibleChars - (float) index;
                     translateY = 20.0F * ((8 - fadeIn) / 8);
                     if (fadeIn < 4.0F) {
-                        charAt = (char) (charAt - 1);
+                        charAt = charAt - 1;
                     }
 
                     textStyle.setAlpha((int) (0.7F * textAlpha * fadeIn / 8f));
                 }
 
-                this.drawTextItem(canvas, String.valueOf(charAt), currentX, currentY + translateY, textStyle);
-                currentX += textStyle.fillPaint.measureText(String.valueOf(charAt));
+                this.drawTextItem(canvas, String.valueOf(Character.toChars(charAt)), currentX, currentY + translateY, textStyle);
+                currentX += textStyle.fillPaint.measureText(String.valueOf(Character.toChars(charAt)));
                 // setAlpha changes the shared style, so the original alpha must be put back after
                 // every glyph.
                 textStyle.setAlpha((int) textAlpha);
@@ -233,18 +235,18 @@ public class HTSystemInformationTextView extends AnimateTextView {
             return;
         }
 
-        char[] chars = textStyle.text.toCharArray();
+        String text = textStyle.text;
+        int count = text.codePointCount(0, text.length());
         float lineHeight = measureLineHeight(textStyle.fillPaint);
-        // This runs from chars.length at progress 0 (nothing drawn) down to chars.length - 4 -
-        // chars.length at progress 1. For "DATA.034", progress 0.5 gives 2, which draws indices
-        // 7..2.
-        int visibleChars = chars.length - (int) (((float) chars.length + 4.0F) * progress);
+        // This runs from count at progress 0 (nothing drawn) down to count - 4 - count at
+        // progress 1. For "DATA.034", progress 0.5 gives 2, which draws indices 7..2.
+        int visibleChars = count - (int) (((float) count + 4.0F) * progress);
 
         float currentX = x;
         float currentY = y;
 
-        for (int index = chars.length - 1; index >= Math.max(visibleChars, 0); --index) {
-            char charAt = chars[index];
+        for (int index = count - 1, off = text.length(); index >= Math.max(visibleChars, 0); --index, off = text.offsetByCodePoints(off, -1)) {
+            int charAt = text.codePointBefore(off);
             float alpha = (float) textStyle.fillPaint.getAlpha();
 
             if (charAt == '\n') {
@@ -259,10 +261,10 @@ public class HTSystemInformationTextView extends AnimateTextView {
                             (int) (0.7f * alpha * xOffset / 4f));
                 }
 
-                this.drawTextItem(canvas, String.valueOf(charAt), currentX, currentY, textStyle);
+                this.drawTextItem(canvas, String.valueOf(Character.toChars(charAt)), currentX, currentY, textStyle);
                 // The style is right-aligned, so each glyph ends at currentX and the cursor walks
                 // leftward from the right edge.
-                currentX -= textStyle.fillPaint.measureText(String.valueOf(charAt));
+                currentX -= textStyle.fillPaint.measureText(String.valueOf(Character.toChars(charAt)));
                 textStyle.setAlpha((int) alpha);
             }
         }
