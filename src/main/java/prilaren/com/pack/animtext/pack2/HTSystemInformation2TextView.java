@@ -154,16 +154,17 @@ public class HTSystemInformation2TextView extends AnimateTextView {
     // Types the text character by character; the last characters fade in and flicker.
     public void drawTypedText(Canvas canvas, TextStyle textStyle, float x, float y, float progress) {
         if (textStyle != null) {
-            char[] charArray = textStyle.text.toCharArray();
+            String text = textStyle.text;
+            int count = text.codePointCount(0, text.length());
             float lineHeight = measureLineHeight(textStyle.fillPaint);
             // The extra 8 lets the fading tail run off the end. At progress 1 the count is length
             // + 8, so no character is still fading. For 18 characters at progress 0.5, 13 are
             // drawn and indices 6–12 fade.
-            int visibleCount = (int) (((float) charArray.length + 8.0f) * progress);
+            int visibleCount = (int) (((float) count + 8.0f) * progress);
             float charX = x;
             float charY = y;
-            for (int index = 0; index < Math.min(visibleCount, charArray.length); index++) {
-                char c = charArray[index];
+            for (int index = 0, off = 0; index < Math.min(visibleCount, count); index++, off = text.offsetByCodePoints(off, 1)) {
+                int c = text.codePointAt(off);
                 float alpha = (float) textStyle.fillPaint.getAlpha();
                 // A newline only moves the pen down one line plus 35 and back to x. It is never
                 // drawn or faded.
@@ -182,8 +183,8 @@ public class HTSystemInformation2TextView extends AnimateTextView {
                         // under 0.7 × alpha.
                         textStyle.setAlpha((int) (0.7f * alpha * distance / 8.0f));
                     }
-                    drawTextItem(canvas, String.valueOf(c), charX, charY, textStyle);
-                    charX += textStyle.fillPaint.measureText(String.valueOf(c));
+                    drawTextItem(canvas, String.valueOf(Character.toChars(c)), charX, charY, textStyle);
+                    charX += textStyle.fillPaint.measureText(String.valueOf(Character.toChars(c)));
                     // Restored after each character because the style is shared with later draws.
                     textStyle.setAlpha((int) alpha);
                 }
