@@ -208,31 +208,30 @@ public class HTSystemPercentTextView extends AnimateTextView {
         if (style == null) {
             return;
         }
-        char[] chars = text.toCharArray();
+        int count = text.codePointCount(0, text.length());
         float x = startX;
 
-        for (int i = 0; i < chars.length; i++) {
+        for (int i = 0, off = 0; i < count; i++, off = text.offsetByCodePoints(off, 1)) {
             // Each character gets an equal slice of progress. With "75%" the middle character owns
             // 0.333..0.667.
-            float charStart = (float) i / chars.length;
-            float charEnd = (float) (i + 1) / chars.length;
-            char nextChar = chars[i];
+            float charStart = (float) i / count;
+            float charEnd = (float) (i + 1) / count;
+            int nextChar = text.codePointAt(off);
             float originAlpha = style.fillPaint.getAlpha();
             if (progress >= charEnd) {
-                drawTextItem(canvas, String.valueOf(nextChar), x, y, style);
-                x += style.fillPaint.measureText(String.valueOf(nextChar));
+                drawTextItem(canvas, String.valueOf(Character.toChars(nextChar)), x, y, style);
+                x += style.fillPaint.measureText(String.valueOf(Character.toChars(nextChar)));
             } else if (progress >= charStart) {
                 // The slice is rescaled to 0..1. For example, progress 0.5 on "75%" gives (0.5 -
                 // 0.333) * 3 = 0.5, which is alpha 127.
-                float localProgress = (progress - charStart) * chars.length;
+                float localProgress = (progress - charStart) * count;
                 style.setAlpha((int)(localProgress * 255.0F));
                 // 字符在淡入过程中向后偏移
                 int converted = (int)(nextChar + 4.0F * localProgress);
                 // At localProgress 0.5 the drawn glyph is the one two code points later, and x
                 // advances by that glyph's width.
-                char displayChar = (char) converted;
-                drawTextItem(canvas, String.valueOf(displayChar), x, y, style);
-                x += style.fillPaint.measureText(String.valueOf(displayChar));
+                drawTextItem(canvas, String.valueOf(Character.toChars(converted)), x, y, style);
+                x += style.fillPaint.measureText(String.valueOf(Character.toChars(converted)));
             } else {
                 // Later characters start even later, so none of them can be visible yet.
                 break;
