@@ -59,7 +59,7 @@ public class HTKtv1TextView extends AnimateTextView {
         boolean done = false;
         for (int li = 0; li < lineArray.length; li++) {
             if (done) break;
-            for (int ci = 0; ci < lineArray[li].length(); ci++) {
+            for (int ci = 0; ci < lineArray[li].length(); ci = lineArray[li].offsetByCodePoints(ci, 1)) {
                 if (charIndex == segIndex) {
                     foundLine = li;
                     foundChar = ci;
@@ -89,7 +89,7 @@ public class HTKtv1TextView extends AnimateTextView {
 
         canvas.save();
         String lineText = lineArray[foundLine];
-        String charText = String.valueOf(lineText.charAt(foundChar));
+        String charText = lineText.substring(foundChar, lineText.offsetByCodePoints(foundChar, 1));
         float lineWidth = overlayText.fillPaint.measureText(lineText);
         float charWidth = overlayText.fillPaint.measureText(charText);
         String prefix = lineText.substring(0, foundChar);
@@ -160,7 +160,7 @@ public class HTKtv1TextView extends AnimateTextView {
         String[] lineArray = splitLines(textStyles[0].text, '\n');
         int totalChars = 0;
         for (int i = 0; i < lineArray.length; i++) {
-            totalChars += lineArray[i].length();
+            totalChars += lineArray[i].codePointCount(0, lineArray[i].length());
         }
         if (totalChars == 0) {
             totalChars = 1;
