@@ -144,7 +144,7 @@ public class HTKtv2TextView extends AnimateTextView {
             // The flat index skips newline separators, matching how updateTiming counts
             // characters.
             for (int i = 0; i < lines.length && !get; i++) {
-                for (int j = 0; j < lines[i].length(); j++) {
+                for (int j = 0; j < lines[i].length(); j = lines[i].offsetByCodePoints(j, 1)) {
                     if (index == count) {
                         verticalIdx = i;
                         horizentalIdx = j;
@@ -188,7 +188,7 @@ public class HTKtv2TextView extends AnimateTextView {
             line = lines[verticalIdx];
 
             // reveal the current line up to the partly drawn active character
-            String currentStr = String.valueOf(line.charAt(horizentalIdx));
+            String currentStr = line.substring(horizentalIdx, line.offsetByCodePoints(horizentalIdx, 1));
             // The line is centered, so its left edge is mX minus half its width. The clip starts
             // 50 px further left and ends after the revealed prefix plus va2 of the active
             // character's width.
@@ -225,7 +225,7 @@ public class HTKtv2TextView extends AnimateTextView {
         int count = 0;
         String[] lines = splitLines(textStyles[0].text, '\n');
         for (int i = 0; i < lines.length; i++) {
-            count += lines[i].length();
+            count += lines[i].codePointCount(0, lines[i].length());
         }
 
         // Empty text would divide by zero, so one character is assumed instead.
