@@ -103,10 +103,6 @@ public class AnimateTextView extends View {
         return shapeStyles != null && index >= 0 && index < shapeStyles.length && shapeStyles[index].visible;
     }
 
-    /**
-     * alpha must be 0–255, and it replaces the color's top byte. Example: 128 with 0xFF336699
-     * gives 0x80336699.
-     */
     /** The index-th glyph of the first text, newlines left out; past the last glyph, the last one. */
     protected String glyphAt(int index) {
         String glyphs = textStyles[0].text.replace("\n", "");
@@ -114,6 +110,10 @@ public class AnimateTextView extends View {
         return glyphs.substring(start, glyphs.offsetByCodePoints(start, 1));
     }
 
+    /**
+     * alpha must be 0–255, and it replaces the color's top byte. Example: 128 with 0xFF336699
+     * gives 0x80336699.
+     */
     protected int colorWithAlpha(int alpha, int color) {
         return (alpha << 24) | (color & 0x00_FF_FF_FF);
     }
