@@ -77,9 +77,9 @@ public class HTTypeWriter3TextView extends AnimateTextView {
 
                 // the character slides in from a random point between its slot and the right edge
                 float charMoveToX = startX + charWidth / 2;
-                // The start point is picked anew on every draw, 50% to 100% of the way to the
-                // right edge at center.x + animWidth / 2.
-                float fromToX = (float) (charMoveToX + (center.x + animWidth / 2 - charMoveToX) * (Math.random() * 0.5 + 0.5));
+                // The start point is picked once per character when the lines are split, 50% to
+                // 100% of the way to the right edge at center.x + animWidth / 2.
+                float fromToX = charMoveToX + (center.x + animWidth / 2 - charMoveToX) * charCell.fromRatio;
                 // The one shared keyframe is re-aimed for this character and read straight away.
                 // Setting its values and calling valueAt must therefore stay together.
                 charAnimator.getKeyframe(0).setStartValue(fromToX);
@@ -119,7 +119,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     private void computeCharStep() {
         int allCount = 0;
         for (int i = 0; i < lines.size(); i++) {
-            allCount += lines.get(i).text.length();
+            allCount += lines.get(i).text.codePointCount(0, lines.get(i).text.length());
         }
         // Two spare steps keep the divisor above zero and leave time after the last character.
         // With 10 characters the step is 100 / 12 ≈ 8.33 and a slide lasts (int) 3.75 = 3 frames.
@@ -137,11 +137,11 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         for (int i = 0; i < tempStr.length; i++) {
             TextLine line = new TextLine();
             line.text = tempStr[i];
-            char[] chars = tempStr[i].toCharArray();
-            for (int j = 0; j < chars.length; j++) {
-                String c = String.valueOf(chars[j]);
+            for (int j = 0; j < tempStr[i].length(); j = tempStr[i].offsetByCodePoints(j, 1)) {
+                String c = tempStr[i].substring(j, tempStr[i].offsetByCodePoints(j, 1));
                 CharCell cc = new CharCell(c);
                 cc.animator = charAnimator;
+                cc.fromRatio = (float) (Math.random() * 0.5 + 0.5);
                 line.chars.add(cc);
             }
             lines.add(line);
@@ -201,6 +201,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     private static class CharCell {
         public String text;
         public KeyframeTrack animator;
+        public float fromRatio;
 
         public CharCell(String text) {
             this.text = text;

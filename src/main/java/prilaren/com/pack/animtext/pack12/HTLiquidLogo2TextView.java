@@ -65,9 +65,9 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
         canvas.save();
         float px = center.x;
         float py = center.y + maxHeight / 2 - textHeight / 2;
-        canvas.clipRect(px - textWidth * 0.7f, py - 99, textWidth * 0.7f + px, textHeight * 1.2f + py);
+        canvas.clipRect(px - textWidth * 0.7f, py - textHeight / 2 - 99, textWidth * 0.7f + px, textHeight * 1.2f + py);
 
-        py += measureLineHeight(textStyles[0].fillPaint) / 2;
+        py += -textHeight / 2 + measureLineHeight(textStyles[0].fillPaint);
         for (int i = 0; i < charItems.size(); i++) {
             LineItem lineItem = charItems.get(i);
             px = center.x - textStyles[0].fillPaint.measureText(lineItem.text) / 2;
@@ -106,7 +106,7 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
                 px += w1;
             }
 
-            py += measureLineHeight(textStyles[0].fillPaint) + 32;
+            py += measureLineHeight(textStyles[0].fillPaint) + 16;
         }
 
         canvas.restore();
@@ -186,9 +186,7 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
             String text = texts[i];
             LineItem item = new LineItem();
             item.text = text;
-            char[] chars = text.toCharArray();
-            for (int j = 0; j < chars.length; j++) {
-                char c = chars[j];
+            for (int j = 0; j < text.length(); j = text.offsetByCodePoints(j, 1)) {
                 KeyframeTrack xAnim = new KeyframeTrack();
                 int offset = (int) (charIndex * charSpacing);
                 // Each character starts 300 px below, overshoots 5 px above, then settles.
@@ -201,7 +199,7 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
                 yAnim.addKeyframe(charOffsetsB[0] + offset, charOffsetsB[1] + offset, 45, -10);
                 yAnim.addKeyframe(charOffsetsB[1] + offset, charOffsetsB[2] + offset, -10, 0);
 
-                CharItem charItem = new CharItem(String.valueOf(c));
+                CharItem charItem = new CharItem(text.substring(j, text.offsetByCodePoints(j, 1)));
                 charItem.xAnim = xAnim;
                 charItem.yAnim = yAnim;
                 item.chars.add(charItem);

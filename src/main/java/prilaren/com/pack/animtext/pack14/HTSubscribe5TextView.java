@@ -346,11 +346,6 @@ public class HTSubscribe5TextView extends AnimateTextView {
         // translate keeps the press centered while the pill slides.
         canvas.scale(i150, i150, i151, i152);
         canvas.translate(i35, i38);
-        RectF i41 = pillRect;
-        float i42 = pillRadius;
-        float i43 = pillRadius;
-        final int i44 = 0;
-        drawRoundRectIn(canvas, i41, i42, i43, i44);
         float i39 = textAlphaTrack.valueAt(currentFrame);
         ShapeStyle i86 = shapeStyles[0];
         int i87 = (int) (i39 * 255f);
@@ -471,7 +466,7 @@ public class HTSubscribe5TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
         subscribeTextWidth = measureItemWidth(textStyles[0]);
-        subscribeTextHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[1].fillPaint, true);
+        subscribeTextHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
 
         subscribedTextWidth = measureItemWidth(textStyles[1]);
         subscribedTextHeight = measureMultiLine(textStyles[1].text, '\n', 16f, textStyles[1].fillPaint, true);
