@@ -32,8 +32,12 @@ import com.prilaren.textedit.text.data.HTShapeItem;
 import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.BitmapUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.List;
+
+import prilaren.com.pack.keyframe.KeyframeTrack;
 
 public class AnimateTextView extends View {
     private static final String TAG = AnimateTextView.class.getSimpleName();
@@ -101,6 +105,21 @@ public class AnimateTextView extends View {
      */
     private boolean hasShapeStyle(int index) {
         return shapeStyles != null && index >= 0 && index < shapeStyles.length && shapeStyles[index].visible;
+    }
+
+    /**
+     * A digit run of any length counted up by the track: until the track's first keyframe ends,
+     * its value times the track's value at the even frame at or below the current one (so the
+     * count changes every two frames), rounded down; then its full value. "1225" at 0.5 gives
+     * "612".
+     */
+    protected String countUp(String digits, KeyframeTrack track) {
+        BigDecimal value = new BigDecimal(digits);
+        if (currentFrame <= track.getKeyframe(0).getEndFrame()) {
+            int frame = (int) ((int) (currentFrame * 0.5f) / 0.5f);
+            value = value.multiply(BigDecimal.valueOf(track.valueAt(frame))).setScale(0, RoundingMode.DOWN);
+        }
+        return value.toPlainString();
     }
 
     /** The index-th glyph of the first text, newlines left out; past the last glyph, the last one. */

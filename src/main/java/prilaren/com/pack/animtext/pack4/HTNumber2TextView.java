@@ -12,8 +12,6 @@ import android.util.AttributeSet;
 
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,20 +103,7 @@ public class HTNumber2TextView extends prilaren.com.pack.animtext.AnimateTextVie
         for (String seg: segments) {
             String s = seg;
             if (Character.isDigit(seg.charAt(0))) {
-                // Parsed as a decimal so a digit run of any length is accepted.
-                BigDecimal value = new BigDecimal(seg);
-                if (currentFrame <= digitAnimator.getKeyframe(0).getEndFrame()) {
-                    final int lineFps = 2;
-                    final float perFrameTime = 1.0f / lineFps;
-
-                    // Snaps to the even frame at or below currentFrame (lineFps 2, so 7 becomes
-                    // 6), so the count changes every two frames; after frame 80 the full value
-                    // shows.
-                    int frame = (int)(((int)(currentFrame * perFrameTime)) / perFrameTime);
-                    value = value.multiply(BigDecimal.valueOf(digitAnimator.valueAt(frame)))
-                            .setScale(0, RoundingMode.DOWN);
-                }
-                s = value.toPlainString();
+                s = countUp(seg, digitAnimator);
             }
             // Right-aligns the value in its segment's original span. For "1225" at progress 0.5
             // the value is 612, written from index 1 as " 612". Leading zeros become spaces.

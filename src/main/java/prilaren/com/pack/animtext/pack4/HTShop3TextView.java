@@ -6,9 +6,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 import prilaren.com.pack.animtext.AnimateTextView;
 import prilaren.com.pack.keyframe.KeyframeTrack;
 
@@ -121,19 +118,7 @@ public class HTShop3TextView extends prilaren.com.pack.animtext.AnimateTextView 
 
     private String scaleNumber(String num) {
         if (!num.isEmpty()) {
-            // Parsed as a decimal so a digit run of any length is accepted.
-            BigDecimal value = new BigDecimal(num);
-            if (currentFrame <= scaleAnimator.getKeyframe(0).getEndFrame()) {
-                final int lineFps = 2;
-                final float perFrameTime = 1.0f / lineFps;
-
-                // Snaps to the even frame at or below currentFrame, so the value updates every two
-                // frames and shows in full after frame 80.
-                int frame = (int)(((int)(currentFrame * perFrameTime)) / perFrameTime);
-                value = value.multiply(BigDecimal.valueOf(scaleAnimator.valueAt(frame)))
-                        .setScale(0, RoundingMode.DOWN);
-            }
-            return value.toPlainString();
+            return countUp(num, scaleAnimator);
         }
         return num;
     }

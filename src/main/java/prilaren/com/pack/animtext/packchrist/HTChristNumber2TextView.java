@@ -6,8 +6,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,14 +114,7 @@ public class HTChristNumber2TextView extends AnimateTextView {
             String iterValue = part;
             boolean isDigit = Character.isDigit(part.charAt(0));
             if (isDigit) {
-                BigDecimal num = new BigDecimal(part);
-                float endTs = scaleAnimator.getKeyframe(0).getEndFrame();
-                if (currentFrame <= endTs) {
-                    // 帧号向下取偶数
-                    float progress = scaleAnimator.valueAt((int) ((int) (currentFrame * 0.5f) / 0.5f));
-                    num = num.multiply(BigDecimal.valueOf(progress)).setScale(0, RoundingMode.DOWN);
-                }
-                iterValue = num.toPlainString();
+                iterValue = countUp(part, scaleAnimator);
             }
             // Each value is right-aligned in its part's slot of the space-filled buffer, so the
             // string length never changes. At frame 40 progress is 0.5, and "1225" shows " 612";
