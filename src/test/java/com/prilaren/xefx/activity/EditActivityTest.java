@@ -132,12 +132,7 @@ public class EditActivityTest {
         pickFirst(activity, R.id.rl_nav_filter, R.id.rv_filters);
         RecyclerView filters = activity.findViewById(R.id.rv_filters);
         SeekBar strength = activity.findViewById(R.id.seekbar_filter);
-        shadowOf(strength).getOnSeekBarChangeListener().onStartTrackingTouch(strength);
-        strength.setProgress(40);
-        EditorTesting.tapRow(filters, 3);
-        assertEquals(100, strength.getProgress());
-        EditorTesting.tapRow(filters, 1);
-        assertEquals(40, strength.getProgress());
+        assertEachRowKeepsItsStrength(filters, strength, 100);
 
         View favourite = activity.findViewById(R.id.iv_filter_favorite);
         favourite.performClick();
@@ -205,13 +200,16 @@ public class EditActivityTest {
         assertTrue(TestApp.await(() -> SkyConfigUtil.getSkyFilters().size() > 2));
         present(SkyConfigUtil.getImageFile(SkyConfigUtil.getSkyFilters().get(2)));
         EditActivity activity = pickFirstSky();
-        RecyclerView skies = activity.findViewById(R.id.rv_sky_filters);
-        SeekBar strength = activity.findViewById(R.id.seekbar_sky);
+        assertEachRowKeepsItsStrength(activity.findViewById(R.id.rv_sky_filters), activity.findViewById(R.id.seekbar_sky), 80);
+    }
+
+    /** Drags the bar to 40 on row 1: row 3 shows its own (untouched) strength, row 1 its 40 again. */
+    private static void assertEachRowKeepsItsStrength(RecyclerView rows, SeekBar strength, int untouched) {
         shadowOf(strength).getOnSeekBarChangeListener().onStartTrackingTouch(strength);
         strength.setProgress(40);
-        EditorTesting.tapRow(skies, 3);
-        assertEquals(80, strength.getProgress());
-        EditorTesting.tapRow(skies, 1);
+        EditorTesting.tapRow(rows, 3);
+        assertEquals(untouched, strength.getProgress());
+        EditorTesting.tapRow(rows, 1);
         assertEquals(40, strength.getProgress());
     }
 
