@@ -36,8 +36,8 @@ public class HTFreeYourselfTextView extends AnimateTextView {
 
     private float boxWidth = 154f;
 
-    private float startOffsetX;
-    private float startOffsetY;
+    private float offsetStart;
+    private float offsetEnd;
 
     // 标签轮廓所在的矩形
     private RectF leftBox = new RectF();
@@ -79,7 +79,7 @@ public class HTFreeYourselfTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawLeftPart(Canvas canvas) {
         canvas.save();
         applyTransform(canvas);
 
@@ -122,12 +122,12 @@ public class HTFreeYourselfTextView extends AnimateTextView {
         drawRectStyled(canvas, leftBox.right - w, y - w, leftBox.right + w, y + w, 2);
 
         // 2. bevel
-        float xx = rightOffsetTrack.valueAt(currentFrame);
-        // The right edge runs toward textWidth * 1.6 but is capped at startOffsetY, where the left
+        float rightOffset = rightOffsetTrack.valueAt(currentFrame);
+        // The right edge runs toward textWidth * 1.6 but is capped at offsetEnd, where the left
         // edge also stops. With textWidth 400, both ends start at -120 and both end at 240. The
         // bar therefore opens and then collapses to zero width.
-        xx = Math.min(xx, startOffsetY);
-        left = center.x - xx;
+        rightOffset = Math.min(rightOffset, offsetEnd);
+        left = center.x - rightOffset;
         float right = center.x - leftOffsetTrack.valueAt(currentFrame);
 
         // The bevel bar is 13 tall and sits 19.5 above the box. drawRightPart mirrors this below
@@ -173,10 +173,10 @@ public class HTFreeYourselfTextView extends AnimateTextView {
         drawRectStyled(canvas, rightBox.left - w, y - w, rightBox.left + w, y + w, 1);
 
         // 2. bevel
-        float xx = rightOffsetTrack.valueAt(currentFrame);
-        xx = Math.min(xx, startOffsetY);
+        float rightOffset = rightOffsetTrack.valueAt(currentFrame);
+        rightOffset = Math.min(rightOffset, offsetEnd);
         float left = center.x + leftOffsetTrack.valueAt(currentFrame);
-        right = center.x + xx;
+        right = center.x + rightOffset;
 
         y = rightBox.bottom + 19.5f;
         float y2 = rightBox.bottom + 32.5f;
@@ -194,10 +194,10 @@ public class HTFreeYourselfTextView extends AnimateTextView {
         canvas.clipRect(leftBox.left, leftBox.top, leftBox.right, leftBox.bottom);
         // text1Track starts at 113, so the title slides up from below. The clip to leftBox hides
         // it until it enters the box.
-        float y4 = leftBox.top + text1Height / 2f + text1Track.valueAt(currentFrame);
+        float titleY = leftBox.top + text1Height / 2f + text1Track.valueAt(currentFrame);
         // Text is hidden before frame 112, while the boxes are still opening.
         if (currentFrame >= textFrames[0]) {
-            drawItemLines(canvas, textStyles[0], '\n', leftBox.centerX(), y4, 65f / 3);
+            drawItemLines(canvas, textStyles[0], '\n', leftBox.centerX(), titleY, 65f / 3);
 
         }
 
@@ -210,9 +210,9 @@ public class HTFreeYourselfTextView extends AnimateTextView {
 
         canvas.clipRect(rightBox.left, rightBox.top, rightBox.right, rightBox.bottom);
         // text2Track starts at -63, so the subtitle drops in from above, clipped to rightBox.
-        float y3 = rightBox.bottom - text2Height / 2f + text2Track.valueAt(currentFrame);
+        float subtitleY = rightBox.bottom - text2Height / 2f + text2Track.valueAt(currentFrame);
         if (currentFrame >= textFrames[0]) {
-            drawItemLines(canvas, textStyles[1], '\n', rightBox.centerX(), y3, 65f / 3);
+            drawItemLines(canvas, textStyles[1], '\n', rightBox.centerX(), subtitleY, 65f / 3);
         }
 
         canvas.restore();
@@ -237,19 +237,19 @@ public class HTFreeYourselfTextView extends AnimateTextView {
 
         shapeStyles = new ShapeStyle[3];
 
-        int z = 0;
-        shapeStyles[z++] = new ShapeStyle(Color.parseColor("#EEEEEE"));
-        shapeStyles[z++] = new ShapeStyle(Color.parseColor("#FEB900"));
-        shapeStyles[z++] = new ShapeStyle(Color.parseColor("#2E2E2E"));
+        int index = 0;
+        shapeStyles[index++] = new ShapeStyle(Color.parseColor("#EEEEEE"));
+        shapeStyles[index++] = new ShapeStyle(Color.parseColor("#FEB900"));
+        shapeStyles[index++] = new ShapeStyle(Color.parseColor("#2E2E2E"));
 
         textStyles = new TextStyle[2];
 
         textStyles[0] = new TextStyle(65);
         textStyles[1] = new TextStyle(27);
 
-        z = 0;
-        textStyles[z++].text = "FREE YOURSELF";
-        textStyles[z++].text = "MOVE FROM FAST YOUR ANXIETIES";
+        index = 0;
+        textStyles[index++].text = "FREE YOURSELF";
+        textStyles[index++].text = "MOVE FROM FAST YOUR ANXIETIES";
 
         textStyles[0].setTextAlign(Paint.Align.CENTER);
         textStyles[1].setTextAlign(Paint.Align.CENTER);
@@ -279,10 +279,10 @@ public class HTFreeYourselfTextView extends AnimateTextView {
         rightCornerHeightTrack.addKeyframe(labelFrames[2], labelFrames[4], 0f, 0f, easeOut);
 
         // bevel
-        leftOffsetTrack.addKeyframe(wingFrames[0], wingFrames[1], startOffsetX, startOffsetY, standardEase);
+        leftOffsetTrack.addKeyframe(wingFrames[0], wingFrames[1], offsetStart, offsetEnd, standardEase);
         // These start and end values are overwritten in refreshTextStyles from the measured text
         // width. The same applies to every keyframe 0 end value that depends on size.
-        rightOffsetTrack.addKeyframe(wingFrames[0], wingFrames[1], startOffsetX, startOffsetY + textWidth, standardEase);
+        rightOffsetTrack.addKeyframe(wingFrames[0], wingFrames[1], offsetStart, offsetEnd + textWidth, standardEase);
 
         // label
         text1Track.addKeyframe(textFrames[0], textFrames[1], 113f, 0f, standardEase);
@@ -302,25 +302,25 @@ public class HTFreeYourselfTextView extends AnimateTextView {
         String[] lines0 = splitLines(style0.text, '\n');
         String[] lines1 = splitLines(style1.text, '\n');
 
-        float w1 = maxLineWidth(lines0, style0.fillPaint);
-        float w2 = maxLineWidth(lines1, style1.fillPaint);
+        float titleWidth = maxLineWidth(lines0, style0.fillPaint);
+        float subtitleWidth = maxLineWidth(lines1, style1.fillPaint);
 
-        float h0 = measureMultiLine(style0.text, '\n', 65f / 3, style0.fillPaint, true);
+        float titleLinesHeight = measureMultiLine(style0.text, '\n', 65f / 3, style0.fillPaint, true);
 
-        float h1 = measureMultiLine(style1.text, '\n', 65 / 3f, style1.fillPaint, true);
+        float subtitleLinesHeight = measureMultiLine(style1.text, '\n', 65 / 3f, style1.fillPaint, true);
 
-        if (w1 > w2) {
-            textWidth = w1 + 154f;
+        if (titleWidth > subtitleWidth) {
+            textWidth = titleWidth + 154f;
         } else {
-            textWidth = w2 + 154f;
+            textWidth = subtitleWidth + 154f;
         }
 
         textWidth = Math.max(100, textWidth);
 
         // Vertical padding is 32 above and below the title and 15 above and below the subtitle,
-        // with 5 * 2 between them. For example, h0 = 70 gives text1Height = 134.
-        text1Height = 32 *2 + h0;
-        text2Height = 15 *2 + h1;
+        // with 5 * 2 between them. For example, titleLinesHeight = 70 gives text1Height = 134.
+        text1Height = 32 *2 + titleLinesHeight;
+        text2Height = 15 *2 + subtitleLinesHeight;
         totalHeight = text1Height + text2Height + 5 * 2;
 
 
@@ -338,14 +338,14 @@ public class HTFreeYourselfTextView extends AnimateTextView {
         rightCornerHeightTrack.getKeyframe(0).setEndValue(text2Height - 6.5f);
 
         // With textWidth = 400 this gives -120 and 240.
-        startOffsetX = -textWidth * 0.3f;
-        startOffsetY = textWidth * 0.6f;
+        offsetStart = -textWidth * 0.3f;
+        offsetEnd = textWidth * 0.6f;
 
-        leftOffsetTrack.getKeyframe(0).setStartValue(startOffsetX);
-        leftOffsetTrack.getKeyframe(0).setEndValue(startOffsetY);
+        leftOffsetTrack.getKeyframe(0).setStartValue(offsetStart);
+        leftOffsetTrack.getKeyframe(0).setEndValue(offsetEnd);
 
-        rightOffsetTrack.getKeyframe(0).setStartValue(startOffsetX);
-        rightOffsetTrack.getKeyframe(0).setEndValue(startOffsetY + textWidth);
+        rightOffsetTrack.getKeyframe(0).setStartValue(offsetStart);
+        rightOffsetTrack.getKeyframe(0).setEndValue(offsetEnd + textWidth);
 
     }
 
@@ -376,7 +376,7 @@ public class HTFreeYourselfTextView extends AnimateTextView {
 
         // This order matters: the first two calls fill leftBox and rightBox, which the label
         // methods then clip to.
-        computeFitScale(canvas);
+        drawLeftPart(canvas);
         drawRightPart(canvas);
         drawLeftLabel(canvas);
         drawRightLabel(canvas);
