@@ -178,37 +178,37 @@ public class HTGraphicDesignerTextView extends AnimateTextView {
         drawRectStyled(canvas, bottomBox.right - bottomBox.width() * box, bottomBox.top, bottomBox.right, bottomBox.bottom, 0);
         drawRectStyled(canvas, bottomBox.right - bottomBox.width() * fill, bottomBox.top, bottomBox.right, bottomBox.bottom, 1);
 
-        float l1 = line1Track.valueAt(frame);
-        float r1 = topBox.right - topBox.width() * l1;
-        float l11 = Math.max(r1 - l1 * topBox.width(), topBox.left);
+        float line1 = line1Track.valueAt(frame);
+        float right1 = topBox.right - topBox.width() * line1;
+        float left1 = Math.max(right1 - line1 * topBox.width(), topBox.left);
 
-        drawLineStyled(canvas, l11, topBox.top - 120, r1, topBox.top - 120, 0);
+        drawLineStyled(canvas, left1, topBox.top - 120, right1, topBox.top - 120, 0);
 
-        float l2 = line2Track.valueAt(frame);
-        float l22 = topBox.left + l2 * topBox.width();
-        float r2 = Math.min(l22 + l2 * topBox.width(), topBox.right);
-        drawLineStyled(canvas, l22, topBox.bottom - 80, r2, topBox.bottom - 80, 0);
+        float line2 = line2Track.valueAt(frame);
+        float left2 = topBox.left + line2 * topBox.width();
+        float right2 = Math.min(left2 + line2 * topBox.width(), topBox.right);
+        drawLineStyled(canvas, left2, topBox.bottom - 80, right2, topBox.bottom - 80, 0);
 
-        float l3 = line3Track.valueAt(frame);
-        float l33 = topBox.left + l3 * topBox.width();
-        float r3 = Math.min(l33 + l3 * topBox.width(), topBox.right);
-        drawLineStyled(canvas, l33, bottomBox.bottom + 80, r3, bottomBox.bottom + 80, 0);
+        float line3 = line3Track.valueAt(frame);
+        float left3 = topBox.left + line3 * topBox.width();
+        float right3 = Math.min(left3 + line3 * topBox.width(), topBox.right);
+        drawLineStyled(canvas, left3, bottomBox.bottom + 80, right3, bottomBox.bottom + 80, 0);
 
         float alpha = alphaTrack.valueAt(frame);
         float fade = fadeTrack.valueAt(frame);
 
-        float aL = (center.x + topBox.left)/2;
-        float aR = (center.x + topBox.right)/2;
+        float pairLeftX = (center.x + topBox.left)/2;
+        float pairRightX = (center.x + topBox.right)/2;
         // The vertical pair travels downward. With T = totalHeight, alpha 0.5 spans bottom + T/3
         // to bottom + 2T/3, and alpha 1 collapses both ends to bottom + 2T/3.
-        float bC = bottomBox.bottom + totalHeight /1.5f * alpha;
-        float aB = Math.min(bC + totalHeight /1.5f * alpha, bottomBox.bottom + totalHeight/1.5f) ;
+        float pairTop = bottomBox.bottom + totalHeight /1.5f * alpha;
+        float pairBottom = Math.min(pairTop + totalHeight /1.5f * alpha, bottomBox.bottom + totalHeight/1.5f) ;
 
         // fadeTrack ends at frame 232, before alphaTrack finishes at 238, so the pair vanishes
         // while still moving.
         this.shapeStyles[0].setAlpha((int) (fade * 255));
-        drawLineStyled(canvas, aL, bC , aL, aB, 0);
-        drawLineStyled(canvas, aR, bC, aR, aB, 0);
+        drawLineStyled(canvas, pairLeftX, pairTop , pairLeftX, pairBottom, 0);
+        drawLineStyled(canvas, pairRightX, pairTop, pairRightX, pairBottom, 0);
         // shapeStyles[0] also draws the outline, the box and the other lines, so its alpha must be
         // opaque again before the next frame.
         this.shapeStyles[0].setAlpha(255);
