@@ -151,20 +151,20 @@ public class HTSystemDataTextView extends AnimateTextView {
         viewWidth36 = getWidth();
         viewHeight36 = getHeight();
 
-        Paint p36 = new Paint();
+        Paint measurePaint = new Paint();
 
-        p36.set(textStyles[0].fillPaint);
-        label1Width = maxLineWidth(splitLines(textStyles[0].text, '\n'), p36);
-        label1Height = measureMultiLine(textStyles[0].text, '\n', 35.0f, p36, true);
-        p36.set(textStyles[1].fillPaint);
-        value1Width = maxLineWidth(splitLines(textStyles[1].text, '\n'), p36);
-        value1Height = measureMultiLine(textStyles[1].text, '\n', 35.0f, p36, true);
-        p36.set(textStyles[2].fillPaint);
-        label2Width = maxLineWidth(splitLines(textStyles[2].text, '\n'), p36);
-        label2Height = measureMultiLine(textStyles[2].text, '\n', 35.0f, p36, true);
-        p36.set(textStyles[3].fillPaint);
-        value2Width = maxLineWidth(splitLines(textStyles[3].text, '\n'), p36);
-        value2Height = measureMultiLine(textStyles[3].text, '\n', 35.0f, p36, true);
+        measurePaint.set(textStyles[0].fillPaint);
+        label1Width = maxLineWidth(splitLines(textStyles[0].text, '\n'), measurePaint);
+        label1Height = measureMultiLine(textStyles[0].text, '\n', 35.0f, measurePaint, true);
+        measurePaint.set(textStyles[1].fillPaint);
+        value1Width = maxLineWidth(splitLines(textStyles[1].text, '\n'), measurePaint);
+        value1Height = measureMultiLine(textStyles[1].text, '\n', 35.0f, measurePaint, true);
+        measurePaint.set(textStyles[2].fillPaint);
+        label2Width = maxLineWidth(splitLines(textStyles[2].text, '\n'), measurePaint);
+        label2Height = measureMultiLine(textStyles[2].text, '\n', 35.0f, measurePaint, true);
+        measurePaint.set(textStyles[3].fillPaint);
+        value2Width = maxLineWidth(splitLines(textStyles[3].text, '\n'), measurePaint);
+        value2Height = measureMultiLine(textStyles[3].text, '\n', 35.0f, measurePaint, true);
 
         float segment2Length = Math.max(Math.max(label1Width, value1Width), Math.max(label2Width, value2Width));
         // The upper branch must clear the value drawn below it, and the lower branch the label
