@@ -95,21 +95,21 @@ public class HTSystemInformationTextView extends AnimateTextView {
 
     private void setupAnimators() {
         BezierEasing easeInOut = new BezierEasing(0.18f, 0.18f, 0.0f, 0.92f, false);
-        pathAnimator.addKeyframe((int) (pathFrames[0]), (int) pathFrames[1], pathProgress[0], pathProgress[1], picTime1 -> {
-            return easeInOutCubic(picTime1);
+        pathAnimator.addKeyframe((int) (pathFrames[0]), (int) pathFrames[1], pathProgress[0], pathProgress[1], t -> {
+            return easeInOutCubic(t);
         });
 
         secondPathAnimator.addKeyframe(
                 (int) (pathSegmentFrames[0]),
                 (int) (pathSegmentFrames[1]),
                 pathSegmentProgress[0],
-                pathSegmentProgress[1], picTime1 -> {
-                    return easeInOutCubic(picTime1);
+                pathSegmentProgress[1], t -> {
+                    return easeInOutCubic(t);
                 }
         );
 
-        thirdPathAnimator.addKeyframe((int) (pathSegmentFrames[2]), (int) (pathSegmentFrames[3]), pathSegmentProgress[2], pathSegmentProgress[3], picTime1 -> {
-            return easeInOutCubic(picTime1);
+        thirdPathAnimator.addKeyframe((int) (pathSegmentFrames[2]), (int) (pathSegmentFrames[3]), pathSegmentProgress[2], pathSegmentProgress[3], t -> {
+            return easeInOutCubic(t);
         });
         titleAnimator.addKeyframe((int) (float) (titleFrames[0]), (int) (float) (titleFrames[1]), (float) titleProgress[0], (float) titleProgress[1]);
 
@@ -189,15 +189,15 @@ public class HTSystemInformationTextView extends AnimateTextView {
     }
 
     public void computeFitScale(Canvas canvas) {
-        float ratio1;
-        float ratio4;
-        float ratio5;
-        ratio1 = pathAnimator.valueAt(currentFrame);
-        ratio5 = secondPathAnimator.valueAt(this.currentFrame);
-        ratio4 = thirdPathAnimator.valueAt(this.currentFrame);
+        float greyProgress;
+        float headProgress;
+        float tailProgress;
+        greyProgress = pathAnimator.valueAt(currentFrame);
+        tailProgress = secondPathAnimator.valueAt(this.currentFrame);
+        headProgress = thirdPathAnimator.valueAt(this.currentFrame);
         scratchPath.reset();
         scratchPath.lineTo(0.0F, 0.0F);
-        pathMeasure.getSegment(pathLength * 0.0f, pathLength * ratio1, scratchPath, true);
+        pathMeasure.getSegment(pathLength * 0.0f, pathLength * greyProgress, scratchPath, true);
         shapeStyles[0].setStyle(Paint.Style.STROKE);
         shapeStyles[0].setPathEffect(cornerEffect);
         shapeStyles[0].setStrokeWidth(13f / 3f);
@@ -207,7 +207,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
         scratchPath.lineTo(0.0F, 0.0F);
         // The red head runs over frames 0–60 and its tail over frames 10–70. The tail stops at
         // pathScale, so at rest only the final run under the text stays red.
-        pathMeasure.getSegment(ratio5 * pathLength * pathScale, pathLength * (ratio4), scratchPath, true);
+        pathMeasure.getSegment(tailProgress * pathLength * pathScale, pathLength * (headProgress), scratchPath, true);
         shapeStyles[1].setStyle(Paint.Style.STROKE);
         shapeStyles[1].setPathEffect(cornerEffect);
         shapeStyles[1].setStrokeWidth(13);
@@ -271,9 +271,9 @@ public class HTSystemInformationTextView extends AnimateTextView {
     }
 
     public void drawTexts(Canvas canvas) {
-        int anim3 = currentFrame;
-        float titleHead = titleAnimator.valueAt(anim3);
-        float subtitleHead = subtitleAnimator.valueAt(anim3);
+        int frame = currentFrame;
+        float titleHead = titleAnimator.valueAt(frame);
+        float subtitleHead = subtitleAnimator.valueAt(frame);
         // drawTypewriter takes a baseline, so the first line is offset one line height below the
         // box top.
         drawTypewriter(canvas, this.textStyles[0], titleBounds.left, titleBounds.top + measureLineHeight(this.textStyles[0].fillPaint), titleHead);
