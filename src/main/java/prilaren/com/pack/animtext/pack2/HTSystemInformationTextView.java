@@ -95,27 +95,27 @@ public class HTSystemInformationTextView extends AnimateTextView {
 
     private void setupAnimators() {
         BezierEasing easeInOut = new BezierEasing(0.18f, 0.18f, 0.0f, 0.92f, false);
-        pathAnimator.addKeyframe((int) (pathFrames[0]), (int) pathFrames[1], pathProgress[0], pathProgress[1], t -> {
+        pathAnimator.addKeyframe(pathFrames[0], pathFrames[1], pathProgress[0], pathProgress[1], t -> {
             return easeInOutCubic(t);
         });
 
         secondPathAnimator.addKeyframe(
-                (int) (pathSegmentFrames[0]),
-                (int) (pathSegmentFrames[1]),
+                pathSegmentFrames[0],
+                pathSegmentFrames[1],
                 pathSegmentProgress[0],
                 pathSegmentProgress[1], t -> {
                     return easeInOutCubic(t);
                 }
         );
 
-        thirdPathAnimator.addKeyframe((int) (pathSegmentFrames[2]), (int) (pathSegmentFrames[3]), pathSegmentProgress[2], pathSegmentProgress[3], t -> {
+        thirdPathAnimator.addKeyframe(pathSegmentFrames[2], pathSegmentFrames[3], pathSegmentProgress[2], pathSegmentProgress[3], t -> {
             return easeInOutCubic(t);
         });
-        titleAnimator.addKeyframe((int) (float) (titleFrames[0]), (int) (float) (titleFrames[1]), (float) titleProgress[0], (float) titleProgress[1]);
+        titleAnimator.addKeyframe(titleFrames[0], titleFrames[1], titleProgress[0], titleProgress[1]);
 
-        subtitleAnimator.addKeyframe((int) (float) (subtitleFrames[0]), (int) (float) (subtitleFrames[1]), (float) subtitleProgress[0], (float) subtitleProgress[1]);
+        subtitleAnimator.addKeyframe(subtitleFrames[0], subtitleFrames[1], subtitleProgress[0], subtitleProgress[1]);
 
-        pulseAnimator.addKeyframe((int) (float) (pulseFrames[0]), (int) (float) (pulseFrames[1]), (float) pulseProgress[0], (float) pulseProgress[1], easeInOut);
+        pulseAnimator.addKeyframe(pulseFrames[0], pulseFrames[1], pulseProgress[0], pulseProgress[1], easeInOut);
 
         ringAnimator.addKeyframe(
                 ringFrames[0],
@@ -153,24 +153,24 @@ public class HTSystemInformationTextView extends AnimateTextView {
         lineHeight = measureLineHeight(textStyle.fillPaint);
         // The extra 8 lets the sliding window finish. "SYSTEM INFORMATION" has 18 chars, so it
         // reaches 26 at progress 1 and every char settles before the end.
-        visibleChars = (int) (((float) count + 8.0F) * progress);
+        visibleChars = (int) ((count + 8.0F) * progress);
         currentX = x;
         currentY = y;
 
         for (int index = 0, off = 0; index < Math.min(visibleChars, count); ++index, off = text.offsetByCodePoints(off, 1)) {
             int charAt = text.codePointAt(off);
             float translateY = 0.0F;
-            float textAlpha = (float) textStyle.fillPaint.getAlpha();
+            float textAlpha = textStyle.fillPaint.getAlpha();
 
             if (charAt == '\n') {
                 currentY += lineHeight + 35f;
                 currentX = x;
             } else {
                 // the last 8 revealed characters slide up, fade in and briefly show the previous glyph
-                if ((float) index > (float) visibleChars - 8.0F) {
+                if (index > visibleChars - 8.0F) {
                     // Inside the window this is 1..7. At 1 the glyph sits 17.5 px low at 0.7/8
                     // alpha, and at 7 it sits 2.5 px low.
-                    float fadeIn = (float) visibleChars - (float) index;
+                    float fadeIn = (float) visibleChars - index;
                     translateY = 20.0F * ((8 - fadeIn) / 8);
                     if (fadeIn < 4.0F) {
                         charAt = charAt - 1;
@@ -240,14 +240,14 @@ public class HTSystemInformationTextView extends AnimateTextView {
         float lineHeight = measureLineHeight(textStyle.fillPaint);
         // This runs from count at progress 0 (nothing drawn) down to count - 4 - count at
         // progress 1. For "DATA.034", progress 0.5 gives 2, which draws indices 7..2.
-        int visibleChars = count - (int) (((float) count + 4.0F) * progress);
+        int visibleChars = count - (int) ((count + 4.0F) * progress);
 
         float currentX = x;
         float currentY = y;
 
         for (int index = count - 1, off = text.length(); index >= Math.max(visibleChars, 0); --index, off = text.offsetByCodePoints(off, -1)) {
             int charAt = text.codePointBefore(off);
-            float alpha = (float) textStyle.fillPaint.getAlpha();
+            float alpha = textStyle.fillPaint.getAlpha();
 
             if (charAt == '\n') {
                 currentY -= lineHeight + 35.0F;
