@@ -160,19 +160,19 @@ public class HTSystemInformation2TextView extends AnimateTextView {
             // The extra 8 lets the fading tail run off the end. At progress 1 the count is length
             // + 8, so no character is still fading. For 18 characters at progress 0.5, 13 are
             // drawn and indices 6–12 fade.
-            int visibleCount = (int) (((float) count + 8.0f) * progress);
+            int visibleCount = (int) ((count + 8.0f) * progress);
             float charX = x;
             float charY = y;
             for (int index = 0, off = 0; index < Math.min(visibleCount, count); index++, off = text.offsetByCodePoints(off, 1)) {
                 int c = text.codePointAt(off);
-                float alpha = (float) textStyle.fillPaint.getAlpha();
+                float alpha = textStyle.fillPaint.getAlpha();
                 // A newline only moves the pen down one line plus 35 and back to x. It is never
                 // drawn or faded.
                 if (c == 10) {
                     charY += lineHeight + 35.0f;
                     charX = x;
                 } else {
-                    if (((float) index) > ((float) visibleCount) - 8.0f) {
+                    if (index > visibleCount - 8.0f) {
                         float distance = visibleCount - index;
                         if (distance < 4.0f) {
                             // The three characters nearest the front show the previous character
@@ -204,8 +204,8 @@ public class HTSystemInformation2TextView extends AnimateTextView {
             }
             // The extra 4 works like the 8 in drawTypedText: at progress 1 every word is past the
             // fade window.
-            int visibleCount = (int) (((float) wordCount + 4.0f) * progress);
-            float alpha = (float) textStyle.fillPaint.getAlpha();
+            int visibleCount = (int) ((wordCount + 4.0f) * progress);
+            float alpha = textStyle.fillPaint.getAlpha();
             float lineHeight = measureLineHeight(textStyle.fillPaint);
             float top = rectF.top;
             float lineY = top + lineHeight;
