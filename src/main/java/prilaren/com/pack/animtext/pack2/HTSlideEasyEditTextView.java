@@ -182,7 +182,7 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
         // axis-aligned bounds of the rotated rect, which getFitRect and getAnimateMaxWidth report.
         fitRect.set(bl, bt, br, bb);
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) (-11f), center.x, center.y);
+        matrix.setRotate(-11f, center.x, center.y);
         matrix.mapRect(fitRect);
     }
 
@@ -226,10 +226,10 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
         // This rotation is undone by the opposite rotate below, not by save/restore. The two
         // angles must stay equal and opposite, and the calls in between must balance their own
         // saves.
-        canvas.rotate((float) (-11f), center.x, center.y);
+        canvas.rotate(-11f, center.x, center.y);
         computeFitScale(canvas);
         drawTexts(canvas);
-        canvas.rotate((float) (11f), center.x, center.y);
+        canvas.rotate(11f, center.x, center.y);
     }
 
     public void computeFitScale(Canvas canvas) {

@@ -98,8 +98,8 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
         float ew = rightSlideAnim.valueAt(currentFrame);
 
         // The underline lies 20 below the bottom of MERRY and spans the width of CHRISTMAS.
-        drawLineStyled(canvas, (float) (start + secondLineWidth * sw), top + firstLineHeight / 2f + 20f,
-                (float) (start + secondLineWidth * ew), top + firstLineHeight / 2f + 20f, 1);
+        drawLineStyled(canvas, start + secondLineWidth * sw, top + firstLineHeight / 2f + 20f,
+                start + secondLineWidth * ew, top + firstLineHeight / 2f + 20f, 1);
 
         // Scaling after the underline leaves the underline unscaled. MERRY grows about its own
         // centre over frames 0–50.
