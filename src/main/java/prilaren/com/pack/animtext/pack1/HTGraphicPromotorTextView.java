@@ -241,31 +241,31 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
         );
 
         // 评估顶部和底部图层的可视化部分
-        float ft1Visible = this.topBarTrack.valueAt(frame);
+        float topBarVisible = this.topBarTrack.valueAt(frame);
         // This is the shared vertical center of both label bands. bottomBarTrack goes from 0 to 1
         // over frames 80–128, which moves it from labelRect.bottom up to labelRect.centerY().
-        float ft1 = labelRect.bottom - labelRect.height() * this.bottomBarTrack.valueAt(frame) / 2;
+        float bandCenterY = labelRect.bottom - labelRect.height() * this.bottomBarTrack.valueAt(frame) / 2;
         drawRectStyled(canvas,
                 labelRect.left,
-                ft1 - ft1Visible * labelRect.height() / 2,
+                bandCenterY - topBarVisible * labelRect.height() / 2,
                 labelRect.right,
-                ft1 + ft1Visible * labelRect.height() / 2,
+                bandCenterY + topBarVisible * labelRect.height() / 2,
                 0
         );
         // Style 2 is drawn over the style 0 band, with the same center. Its height follows
         // bottomBarTrack, so the light band driven by topBarTrack (frames 74–122) shows around it
         // while it is shorter.
-        float ft2Visible = this.bottomBarTrack.valueAt(frame);
+        float bottomBarVisible = this.bottomBarTrack.valueAt(frame);
         drawRectStyled(canvas,
                 labelRect.left,
-                ft1 - ft2Visible * labelRect.height() / 2,
+                bandCenterY - bottomBarVisible * labelRect.height() / 2,
                 labelRect.right,
-                ft1 + ft2Visible * labelRect.height() / 2,
+                bandCenterY + bottomBarVisible * labelRect.height() / 2,
                 2
         );
         // labelClipRect is rebuilt here every frame, and drawLabels clips the lower text to it.
         // computeFitScale must therefore run before drawLabels in the same draw, as onDraw does.
-        labelClipRect.set(labelRect.left, ft1 - ft2Visible * labelRect.height() / 2, labelRect.right, ft1 + ft2Visible * labelRect.height() / 2);
+        labelClipRect.set(labelRect.left, bandCenterY - bottomBarVisible * labelRect.height() / 2, labelRect.right, bandCenterY + bottomBarVisible * labelRect.height() / 2);
 
 
         // 第二次旋转复原
@@ -285,15 +285,15 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
         // label1Track runs from 1.5 to 0, so the text starts 1.5 bounds heights below its rest
         // line, outside the clip. It rises into view over frames 62–122 while label2Track turns it
         // from -20° to 0.
-        float ly1 = this.label1Track.valueAt(frame) * bounds.height();
-        float t1Angle = this.label2Track.valueAt(frame);
+        float topTextOffset = this.label1Track.valueAt(frame) * bounds.height();
+        float topTextAngle = this.label2Track.valueAt(frame);
 
         // bounds.height() is botm + 160, so this equals bounds.top + 80 + topTextHeight / 2. That
         // is the middle of the upper text, inside the 80 px padding.
         float midY1 = center.y - bounds.height() / 2 + 80 + topTextHeight / 2;
-        canvas.rotate(t1Angle, center.x, midY1 + ly1);
+        canvas.rotate(topTextAngle, center.x, midY1 + topTextOffset);
         textStyle = textStyles[0];
-        drawItemLines(canvas, textStyle, '\n', center.x, midY1 + ly1, 45);
+        drawItemLines(canvas, textStyle, '\n', center.x, midY1 + topTextOffset, 45);
         canvas.restore();
 
         // 评估底部图层的位移
@@ -301,10 +301,10 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
         canvas.clipRect(labelClipRect);
         // label3Track runs from -1 to 0, so the lower text starts one label height above its rest
         // center and drops into place over frames 88–136. It shows only inside the band clip.
-        float ly2 = this.label3Track.valueAt(frame) * labelRect.height();
+        float bottomTextOffset = this.label3Track.valueAt(frame) * labelRect.height();
         float lineSpacing = 45;
         textStyle = textStyles[1];
-        drawItemLines(canvas, textStyle, '\n', center.x, labelRect.centerY() + ly2, lineSpacing);
+        drawItemLines(canvas, textStyle, '\n', center.x, labelRect.centerY() + bottomTextOffset, lineSpacing);
         canvas.restore();
     }
 
