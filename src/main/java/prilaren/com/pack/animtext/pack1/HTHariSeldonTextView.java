@@ -165,17 +165,17 @@ public class HTHariSeldonTextView extends AnimateTextView {
         int frame = currentFrame;
 
         // 根据每一个偏移去评估当前的 offset 值
-        float lw1 = slideLeftTrack.valueAt(frame);
-        float lw2 = slideRightTrack.valueAt(frame);
+        float lengthRatio = slideLeftTrack.valueAt(frame);
+        float shift = slideRightTrack.valueAt(frame);
 
         // 评估动画最底层的直线
         { // 评估它的绘制过程
             // Over frames 0–46 the line grows from zero to animWidth, and its center moves from
             // center.x + animWidth / 2 back to center.x.
-            float gw = lw1 * animWidth;
+            float gw = lengthRatio * animWidth;
             drawLineStyled(canvas,
-                    center.x - gw / 2 + animWidth * lw2, center.y,
-                    center.x + gw / 2 + animWidth * lw2, center.y,
+                    center.x - gw / 2 + animWidth * shift, center.y,
+                    center.x + gw / 2 + animWidth * shift, center.y,
                     0
             );
         }
@@ -234,28 +234,28 @@ public class HTHariSeldonTextView extends AnimateTextView {
 
         // 评估顶部偏移的百分比， 角度
         TextStyle textStyle;
-        float ly1 = this.topRowTrack.valueAt(frame);
-        float t1Scale = this.topRowScaleTrack.valueAt(frame);
+        float topAngle = this.topRowTrack.valueAt(frame);
+        float topOffset = this.topRowScaleTrack.valueAt(frame);
         canvas.save();
         canvas.clipRect(topRect);
-        canvas.rotate(ly1, topRect.left + topTextWidth / 2, topRect.centerY() + topRect.height() * t1Scale);
+        canvas.rotate(topAngle, topRect.left + topTextWidth / 2, topRect.centerY() + topRect.height() * topOffset);
         textStyle = textStyles[0];
         // topRowScaleTrack goes from 3 to 0, so the text starts three rect heights below its
         // place, hidden by the clip. Over frames 36–106 it rises in and turns from 20° to 0 about
         // its own center.
-        drawItemLines(canvas, textStyle, '\n', topRect.left, topRect.centerY() + topRect.height() * t1Scale, 45f);
+        drawItemLines(canvas, textStyle, '\n', topRect.left, topRect.centerY() + topRect.height() * topOffset, 45f);
         canvas.restore();
 
 
         // 评估底部偏移的百分比， 角度
-        float ly2 = this.bottomRowTrack.valueAt(frame);
-        float t2Scale = this.bottomRowScaleTrack.valueAt(frame);
+        float bottomAngle = this.bottomRowTrack.valueAt(frame);
+        float bottomOffset = this.bottomRowScaleTrack.valueAt(frame);
         canvas.save();
         canvas.clipRect(bottomRect);
-        canvas.rotate(ly2, bottomRect.right - bottomTextWidth / 2, bottomRect.centerY() + bottomRect.height() * t2Scale);
+        canvas.rotate(bottomAngle, bottomRect.right - bottomTextWidth / 2, bottomRect.centerY() + bottomRect.height() * bottomOffset);
         textStyle = textStyles[1];
         // This mirrors the upper text: it starts three heights above and turns from -20°.
-        drawItemLines(canvas, textStyle, '\n', bottomRect.right, bottomRect.centerY() + bottomRect.height() * t2Scale, 45f);
+        drawItemLines(canvas, textStyle, '\n', bottomRect.right, bottomRect.centerY() + bottomRect.height() * bottomOffset, 45f);
         canvas.restore();
     }
 
