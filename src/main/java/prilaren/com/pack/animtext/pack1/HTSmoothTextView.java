@@ -110,8 +110,8 @@ public class HTSmoothTextView extends AnimateTextView {
 
     protected KeyframeTrack textScale1 = new KeyframeTrack();
     protected KeyframeTrack textScale2 = new KeyframeTrack();
-    protected KeyframeTrack textSize1 = new KeyframeTrack();
-    protected KeyframeTrack textSize2 = new KeyframeTrack();
+    protected KeyframeTrack textSpacing1 = new KeyframeTrack();
+    protected KeyframeTrack textSpacing2 = new KeyframeTrack();
     protected KeyframeTrack textOffset1 = new KeyframeTrack();
     protected KeyframeTrack textOffset2 = new KeyframeTrack();
     protected KeyframeTrack textAlpha1 = new KeyframeTrack();
@@ -131,11 +131,11 @@ public class HTSmoothTextView extends AnimateTextView {
 
         textScale1.addKeyframe(scaleFrames2[0], scaleFrames2[1], scaleValues2[0], scaleValues2[1], v -> easeInOutCubic(v));
         textScale2.addKeyframe(scaleFrames3[0], scaleFrames3[1], scaleValues2[0], scaleValues2[1], v -> easeInOutCubic(v));
-        textSize1.addKeyframe(tiltFrames[0], tiltFrames[1], tiltValues[0], tiltValues[1], v -> easeInOutCubic(v));
-        textSize1.addKeyframe(tiltFrames[2], tiltFrames[3], tiltValues[2], tiltValues[3], v -> easeInOutCubic(v));
+        textSpacing1.addKeyframe(tiltFrames[0], tiltFrames[1], tiltValues[0], tiltValues[1], v -> easeInOutCubic(v));
+        textSpacing1.addKeyframe(tiltFrames[2], tiltFrames[3], tiltValues[2], tiltValues[3], v -> easeInOutCubic(v));
 
-        textSize2.addKeyframe(tiltFrames2[0], tiltFrames2[1], tiltValues2[0], tiltValues2[1], v -> easeInOutCubic(v));
-        textSize2.addKeyframe(tiltFrames2[2], tiltFrames2[3], tiltValues2[2], tiltValues2[3], v -> easeInOutCubic(v));
+        textSpacing2.addKeyframe(tiltFrames2[0], tiltFrames2[1], tiltValues2[0], tiltValues2[1], v -> easeInOutCubic(v));
+        textSpacing2.addKeyframe(tiltFrames2[2], tiltFrames2[3], tiltValues2[2], tiltValues2[3], v -> easeInOutCubic(v));
 
         textOffset1.addKeyframe(offsetFrames[0], offsetFrames[1], offsetValues[0], offsetValues[1], v -> easeInOutQuart(v));
         textOffset1.addKeyframe(offsetFrames[2], offsetFrames[3], offsetValues[2], offsetValues[3], v -> easeInOutQuart(v));
@@ -188,13 +188,13 @@ public class HTSmoothTextView extends AnimateTextView {
      */
     public void drawText(Canvas canvas) {
         float sc = textScale1.valueAt(currentFrame);
-        float ts = textSize1.valueAt(currentFrame);
+        float spacing = textSpacing1.valueAt(currentFrame);
         float al = textAlpha1.valueAt(currentFrame);
         float to = textOffset1.valueAt(currentFrame);
         canvas.save();
         canvas.scale(sc, sc, center.x, center.y);
         canvas.clipRect(clipRect);//裁剪
-        textStyles[0].setLetterSpacing(ts);
+        textStyles[0].setLetterSpacing(spacing);
         textStyles[0].setAlpha((int)(255 * al));
         float textLeft1 = center.x - blockWidth/2;
         float textTop1 = center.y - blockHeight/2 + textHeight1/2;
@@ -202,13 +202,13 @@ public class HTSmoothTextView extends AnimateTextView {
         canvas.restore();
 
         float sc2 = textScale2.valueAt(currentFrame);
-        float ts2 = textSize2.valueAt(currentFrame);
+        float spacing2 = textSpacing2.valueAt(currentFrame);
         float al2 = textAlpha2.valueAt(currentFrame);
         float to2 = textOffset2.valueAt(currentFrame);
         canvas.save();
         canvas.scale(sc2, sc2, center.x, center.y);
         canvas.clipRect(clipRect);//裁剪
-        textStyles[1].setLetterSpacing(ts2);
+        textStyles[1].setLetterSpacing(spacing2);
         textStyles[1].setAlpha((int)(255 * al2));
         float textTop2 = center.y + blockHeight/2 - textHeight2/2;
         // Both lines share textLeft1, so with LEFT alignment their left edges line up. The offset
