@@ -182,11 +182,11 @@ public class HTEasyEditTextView extends AnimateTextView {
         viewHeight7 = getHeight();
 
         TextStyle txtStyle0 = textStyles[0];
-        Paint mTxtPaint = new Paint(txtStyle0.fillPaint);
+        Paint measurePaint = new Paint(txtStyle0.fillPaint);
         String[] list = splitLines(txtStyle0.text, '\n');
-        float w = maxLineWidth(list, mTxtPaint);
+        float w = maxLineWidth(list, measurePaint);
         // Measured with a line gap of 45, not the animated gap.
-        float h = measureMultiLine(txtStyle0.text, '\n', 45, mTxtPaint, true);
+        float h = measureMultiLine(txtStyle0.text, '\n', 45, measurePaint, true);
 
         // 240 of padding on each side of the text; the outline is built around this box.
         float l = center.x - w / 2f - 240;

@@ -51,7 +51,7 @@ public class HTChristOnlyTextView extends AnimateTextView {
     private BezierEasing slideCurve = new BezierEasing(.82f, 1, .54f, 0, true);
 
     private float maxTextWidth;
-    private PointF center5 = new PointF();
+    private PointF bitmapTopCenter = new PointF();
     private RectF bitmapRect = new RectF();
     private RectF drawRect = new RectF();
     private Paint bitmapPaint = new Paint();
@@ -80,8 +80,8 @@ public class HTChristOnlyTextView extends AnimateTextView {
         float height = bitmapHeight.valueAt(currentFrame);
         // With offset at rest (0) and height 212, the rect spans center.y-106 to center.y+106, so
         // its centerY is center.y. The -500 start drops it in from above.
-        center5.set(this.center.x, this.center.y + offset - 106);
-        bitmapRect.set(center5.x - 200, center5.y, center5.x + 200, center5.y + height);
+        bitmapTopCenter.set(this.center.x, this.center.y + offset - 106);
+        bitmapRect.set(bitmapTopCenter.x - 200, bitmapTopCenter.y, bitmapTopCenter.x + 200, bitmapTopCenter.y + height);
         float left = center.x - maxTextWidth / 2;
         // The picture is always a 400x400 square centered on bitmapRect's vertical middle. Only
         // its position follows the animated height, not its size.
