@@ -13,8 +13,8 @@ public class BezierEasing {
     private int sampleCount = 1000;
     private boolean reversed = false;
 
-    public BezierEasing(float p1a, float p1b, float p2a, float p2b, boolean reversed) {
-        this(new float[]{p1a, p1b, p2a, p2b}, reversed);
+    public BezierEasing(float x1, float y1, float x2, float y2, boolean reversed) {
+        this(new float[]{x1, y1, x2, y2}, reversed);
     }
 
     public BezierEasing(float[] points, boolean reversed) {
@@ -22,13 +22,13 @@ public class BezierEasing {
         setControlPoints(points);
     }
 
-    private float evalCurve(float u, float aa, float ab, float ba, float bb) {
+    private float evalCurve(float u, float p0, float p1, float p2, float p3) {
         // Bernstein form of a cubic Bezier on one axis at parameter u.
-        return (float) (aa * Math.pow(1 - u, 3) + 3 * ab * Math.pow(1 - u, 2) * u + 3 * ba * (1 - u) * Math.pow(u, 2) + bb * Math.pow(u, 3));
+        return (float) (p0 * Math.pow(1 - u, 3) + 3 * p1 * Math.pow(1 - u, 2) * u + 3 * p2 * (1 - u) * Math.pow(u, 2) + p3 * Math.pow(u, 3));
     }
 
-    private float evalCurveAlt(float u, float aa, float ab, float ba, float bb) {
-        return (float) (aa * Math.pow(1 - u, 3) + 3 * ab * Math.pow(1 - u, 2) * u + 3 * ba * (1 - u) * Math.pow(u, 2) + bb * Math.pow(u, 3));
+    private float evalCurveAlt(float u, float p0, float p1, float p2, float p3) {
+        return (float) (p0 * Math.pow(1 - u, 3) + 3 * p1 * Math.pow(1 - u, 2) * u + 3 * p2 * (1 - u) * Math.pow(u, 2) + p3 * Math.pow(u, 3));
     }
 
     private void allocateTables() {
