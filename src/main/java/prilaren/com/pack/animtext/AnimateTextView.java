@@ -521,12 +521,12 @@ public class AnimateTextView extends View {
         float totalHeight = measureLinesTotal(lines, lineSpacing, fillPaint, true);
         float currentY = y - totalHeight / 2.f;
         float lineHeight = measureLineHeight(fillPaint);
-        int sIndex = 0;
+        int spacingIndex = 0;
         for (int index = 0; index < lines.length; index++) {
             drawTextWithStroke(canvas, lines[index], x + 0, currentY + lineHeight, fillPaint, strokePaint);
-            float spacing = lineSpacing == null ? 0 : lineSpacing[sIndex % lineSpacing.length];
+            float spacing = lineSpacing == null ? 0 : lineSpacing[spacingIndex % lineSpacing.length];
             if (lineSpacing != null) {
-                sIndex++;
+                spacingIndex++;
             }
             currentY += (lineHeight + spacing);
         }
@@ -690,12 +690,12 @@ public class AnimateTextView extends View {
      */
     protected static float measureLinesTotal(String[] lines, float[] lineSpacing, Paint paint, boolean fontMetrics) {
         float totalHeight;
-        int sIndex = 0;
+        int spacingIndex = 0;
         totalHeight = fontMetrics ? measureLineHeight(paint) : measureTextHeight(lines[0], paint);
         for (int index = 1; index < lines.length; index++) {
-            float spacing = lineSpacing == null ? 0 : lineSpacing[sIndex % lineSpacing.length];
+            float spacing = lineSpacing == null ? 0 : lineSpacing[spacingIndex % lineSpacing.length];
             if (lineSpacing != null) {
-                sIndex++;
+                spacingIndex++;
             }
             totalHeight += spacing + (fontMetrics ? measureLineHeight(paint) : measureTextHeight(lines[index], paint));
         }
