@@ -837,7 +837,7 @@ public class AnimateTextView extends View {
         float textWidth = (int) measureItemWidth(textStyles[0]);
         StaticLayout layout = new StaticLayout(textStyles[0].text, textStyles[0].fillPaint, (int) textWidth, alignment, 1, 0, false);
         float textHeight = layout.getLineBottom(layout.getLineCount() - 1) - layout.getLineTop(0);
-        float left = 2_147_483_647;
+        float left = Integer.MAX_VALUE;
         float right = 0;
         for (int index = 0; index < layout.getLineCount(); index++) {
             if (layout.getLineLeft(index) < left) {
