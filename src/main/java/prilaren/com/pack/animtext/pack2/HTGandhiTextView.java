@@ -162,8 +162,8 @@ public class HTGandhiTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int frame, int height, int width, boolean reverse, int fixWidth) {
-        super.applyAnimItem(animItem, frame, height, width, reverse, fixWidth);
+    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         // The base call can change shape colours, so the filter is rebuilt from the current
         // shapeStyles[2] colour.
         setupColorFilter();

@@ -193,9 +193,9 @@ public class HTMarkTwainTextView extends AnimateTextView
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int w, int h, int sc, boolean isSyncSetting, int frameOffset)
+    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode)
     {
-        super.applyAnimItem(animItem, w, h, sc, isSyncSetting, frameOffset);
+        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         // The filter holds the colour it was built with. It is rebuilt after the item may have
         // changed shapeStyles[2].
         initColorFilter();

@@ -215,8 +215,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem info, int tid, int parentWidth, int parentHeight, boolean firstZero, int maxWidth) {
-        super.applyAnimItem(info, tid, parentWidth, parentHeight, firstZero, maxWidth);
+    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         // Rebuilt after the base class applies the item, so a changed image colour takes effect.
         initColorFilter();
     }
