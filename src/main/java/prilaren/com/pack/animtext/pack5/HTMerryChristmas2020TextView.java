@@ -229,12 +229,12 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item,
-                                 int targetFrame,
-                                 int countsPerMinute, int introBias, boolean
-                                         onlyPosition, int loopTime) {
-        super.applyAnimItem(item, targetFrame, countsPerMinute, introBias,
-                onlyPosition, loopTime);
+    public void applyAnimItem(HTTextAnimItem animItem,
+                                 int textLayerCount,
+                                 int shapeLayerCount, int picLayerCount, boolean
+                                         refresh, int selectMode) {
+        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount,
+                refresh, selectMode);
         // The filter captures the colour when it is built, so it is rebuilt after the item may
         // change shapeStyles[0]'s colour.
         updateColorFilter();
