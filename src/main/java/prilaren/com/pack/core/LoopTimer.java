@@ -30,7 +30,7 @@ public class LoopTimer{
         // read only here and takes effect at the next startTimer.
         timer=new CountDownTimer(Integer.MAX_VALUE,(long) (1000f/(speed*60f))) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if(paused)  return;
                 if(callback!=null)  callback.call();
             }
