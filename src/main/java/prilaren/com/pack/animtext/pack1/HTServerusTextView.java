@@ -219,13 +219,13 @@ public class HTServerusTextView extends AnimateTextView {
         // setPath overwrites the shared paths, so each pair must be drawn before the next setPath
         // call. holdAnim lags stepAnim by 6 frames, the same lag as the underline bars, so the
         // style 1 outline follows the style 0 one.
-        float c0 = stepAnim.valueAt(frame);
-        setPath(c0);
+        float stepProgress = stepAnim.valueAt(frame);
+        setPath(stepProgress);
         drawPathStyled(canvas, leftPath, 0);
         drawPathStyled(canvas, rightPath, 0);
 
-        float c1 = holdAnim.valueAt(frame);
-        setPath(c1);
+        float holdProgress = holdAnim.valueAt(frame);
+        setPath(holdProgress);
         drawPathStyled(canvas, leftPath, 1);
         drawPathStyled(canvas, rightPath, 1);
     }
@@ -234,13 +234,13 @@ public class HTServerusTextView extends AnimateTextView {
         int frame = currentFrame;
         // The main text starts one box height lower, clipped out of sight, and rises into place
         // over frames 28-78.
-        float off = zoomAnim.valueAt(frame) * textBounds.height();
+        float titleOffset = zoomAnim.valueAt(frame) * textBounds.height();
         // The subtitle starts twice its height lower and rises into place over frames 108-158.
-        float off1 = pulseAnim.valueAt(frame) * subHeight * 2;
+        float subtitleOffset = pulseAnim.valueAt(frame) * subHeight * 2;
 
         canvas.save();
         canvas.clipRect(textBounds);
-        drawItemLines(canvas, textStyles[0], '\n', textBounds.centerX(), textBounds.centerY() + off, 45f);
+        drawItemLines(canvas, textStyles[0], '\n', textBounds.centerX(), textBounds.centerY() + titleOffset, 45f);
         canvas.restore();
 
         canvas.save();
@@ -249,8 +249,8 @@ public class HTServerusTextView extends AnimateTextView {
         canvas.clipRect(textBounds.left, textBounds.top - 40 - textBounds.height(), textBounds.right, textBounds.top - 40);
         // Vertical position of the subtitle: a 40px gap, 45 of line spacing and half its height
         // above the box top.
-        float left = textBounds.top - 40 - 45 - subHeight / 2;
-        drawItemLines(canvas, textStyles[1], '\n', textBounds.right, left + off1, 45f);
+        float subtitleY = textBounds.top - 40 - 45 - subHeight / 2;
+        drawItemLines(canvas, textStyles[1], '\n', textBounds.right, subtitleY + subtitleOffset, 45f);
         canvas.restore();
     }
 
