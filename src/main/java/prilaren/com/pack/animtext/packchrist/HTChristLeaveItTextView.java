@@ -220,47 +220,47 @@ public class HTChristLeaveItTextView extends AnimateTextView {
     }
 
     public void drawLines(Canvas canvas) {
-        float alpha1 = line1Anim.valueAt(currentFrame);
-        float alpha2 = line2Anim.valueAt(currentFrame);
-        float alpha3 = line3Anim.valueAt(currentFrame);
+        float line1Progress = line1Anim.valueAt(currentFrame);
+        float line2Progress = line2Anim.valueAt(currentFrame);
+        float line3Progress = line3Anim.valueAt(currentFrame);
 
-        if (alpha1 > 0f) {
+        if (line1Progress > 0f) {
             canvas.save();
             // The clip extends textSpacing above and below the line. A rising word is hidden until
             // it crosses into this band.
             canvas.clipRect(line1Rect.left, line1Rect.top - textSpacing, line1Rect.right, line1Rect.bottom + textSpacing);
-            drawWords(canvas, textStyles[0], line1Rect, alpha1, lines[0]);
+            drawWords(canvas, textStyles[0], line1Rect, line1Progress, lines[0]);
             canvas.restore();
         }
 
         // line2Rect and line3Rect are only updated when those lines exist, so the length check
         // keeps old rectangles from being drawn.
-        if (alpha2 > 0f && lines.length >= 2) {
+        if (line2Progress > 0f && lines.length >= 2) {
             canvas.save();
             canvas.clipRect(line2Rect.left, line2Rect.top - textSpacing, line2Rect.right, line2Rect.bottom + textSpacing);
-            drawWords(canvas, textStyles[0], line2Rect, alpha2, lines[1]);
+            drawWords(canvas, textStyles[0], line2Rect, line2Progress, lines[1]);
             canvas.restore();
         }
 
-        if (alpha3 > 0f && lines.length >= 3) {
+        if (line3Progress > 0f && lines.length >= 3) {
             canvas.save();
             canvas.clipRect(line3Rect.left, line3Rect.top - textSpacing, line3Rect.right, line3Rect.bottom + textSpacing);
-            drawWords(canvas, textStyles[0], line3Rect, alpha3, lines[2]);
+            drawWords(canvas, textStyles[0], line3Rect, line3Progress, lines[2]);
             canvas.restore();
         }
     }
 
-    public void drawWords(Canvas canvas, AnimateTextView.TextStyle style, RectF rect, float alpha, String line) {
+    public void drawWords(Canvas canvas, AnimateTextView.TextStyle style, RectF rect, float progress, String line) {
         if (style == null) {
             return;
         }
 
         String[] words = line.split(" ");
 
-        // Example: 3 words at alpha 0.5 gives alphaInt 1. Words 0 and 1 are drawn, with word 1
-        // still rising. At alpha 1, alphaInt equals the word count and every word rests on the
+        // Example: 3 words at progress 0.5 gives activeIndex 1. Words 0 and 1 are drawn, with word 1
+        // still rising. At progress 1, activeIndex equals the word count and every word rests on the
         // baseline.
-        int alphaInt = (int) (words.length * alpha);
+        int activeIndex = (int) (words.length * progress);
 
         float xPos = rect.left;
         float baseYOffset = rect.bottom;
@@ -268,12 +268,12 @@ public class HTChristLeaveItTextView extends AnimateTextView {
         for (int i = 0; i < words.length; i++) {
             String word = words[i];
 
-            if (i <= alphaInt) {
-                float fakeByOffset = 0f;
+            if (i <= activeIndex) {
+                float riseOffset = 0f;
 
                 // the word currently appearing rises from below the line
-                if (i == alphaInt) {
-                    float per = alpha - (float) alphaInt / (float) words.length;
+                if (i == activeIndex) {
+                    float per = progress - (float) activeIndex / (float) words.length;
 
                     // Continuing the example: per = 0.5 - 1/3 ≈ 0.167, then 1 - 0.167 * 3 = 0.5,
                     // so the word is half-way up.
@@ -281,10 +281,10 @@ public class HTChristLeaveItTextView extends AnimateTextView {
 
                     // At per 1, the 1.1 factor pushes the word past the clip band, so it appears
                     // from fully hidden.
-                    fakeByOffset = per * ((rect.height() + textSpacing) * 1.1f);
+                    riseOffset = per * ((rect.height() + textSpacing) * 1.1f);
                 }
 
-                drawTextItem(canvas, word + " ", xPos, baseYOffset + fakeByOffset, style);
+                drawTextItem(canvas, word + " ", xPos, baseYOffset + riseOffset, style);
 
                 // The trailing space is measured too, so the next word starts one space further
                 // right.
