@@ -199,8 +199,7 @@ public class HTDragDropTextView extends AnimateTextView {
     public RectF getFitRect() {
         // A 20px pad at display scale, divided by fitScale, so fitScale must be nonzero here.
         float p = 20 / fitScale;
-        RectF r = new RectF(fitBounds.left - p, fitBounds.top - p, fitBounds.right + p, fitBounds.bottom + p);
-        return r;
+        return new RectF(fitBounds.left - p, fitBounds.top - p, fitBounds.right + p, fitBounds.bottom + p);
     }
 
     @Override
