@@ -37,7 +37,7 @@ public class HTRibbonTextView extends AnimateTextView{
          * to the last character's right edge.
          */
         private float lineWidth = (charLeftX[text.length() - 1] + charWidths[text.length() - 1]) - charLeftX[0];
-        private float xOffset = nextLineTop - lineTop;
+        private float linePitch = nextLineTop - lineTop;
 
         public RibbonLine(Layout layout, int lineIndex, PointF textOrigin) {
             super(layout, lineIndex, textOrigin);
@@ -52,7 +52,7 @@ public class HTRibbonTextView extends AnimateTextView{
     private HTRibbonTextView.RibbonLine firstLine;
     private HTRibbonTextView.RibbonLine secondLine;
     private float ribbonWidth = 0;
-    private float firstMidX;
+    private float firstLinePitch;
     private float midY;
     private float firstTop;
     private float lastBottom;
@@ -125,7 +125,7 @@ public class HTRibbonTextView extends AnimateTextView{
         firstLine.lineHeight = firstHalfHeight;
         secondLine.lineHeight = secondHalfHeight;
         splitIndex = lines.size() / 2;
-        firstMidX = firstLine.xOffset;
+        firstLinePitch = firstLine.linePitch;
 
         // The widest line gets 200 px of padding, capped at the view width.
         ribbonWidth += 200;
