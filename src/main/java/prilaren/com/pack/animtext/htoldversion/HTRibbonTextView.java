@@ -252,7 +252,7 @@ public class HTRibbonTextView extends AnimateTextView{
         // (halfDiagonal).
         if (timeMillis <= animLength){
 
-            float movePix = easeInOutCos(timeMillis / (float) animLength) * animLength;
+            float movePix = easeInOutCos(timeMillis / animLength) * animLength;
             if(movePix <= halfDiagonal){
                 topPath.reset();
                 bottomPath.reset();
