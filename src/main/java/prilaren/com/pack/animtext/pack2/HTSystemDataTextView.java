@@ -297,9 +297,9 @@ public class HTSystemDataTextView extends AnimateTextView {
         float dotV = dotTrack.valueAt(currentFrame);
         // The ring grows to radius 30 over frames 0–60, and the filled center dot below is a fifth
         // of it, up to 6.
-        float sdotRadius = dotV * 30;
+        float ringRadius = dotV * 30;
         shapeStyles[1].setStrokeWidth(2.25f);
-        drawCircleStyled(canvas, anchorPoint.x, anchorPoint.y, sdotRadius, 1);
+        drawCircleStyled(canvas, anchorPoint.x, anchorPoint.y, ringRadius, 1);
         // After frame 60, blinkTrack replays every 60 frames. Frame 130 gives f = 10 and reads
         // frame 70, and each multiple of 60 restarts the ring at radius 0.
         if (currentFrame > blinkFrames[0]) {
@@ -310,7 +310,7 @@ public class HTSystemDataTextView extends AnimateTextView {
         }
         // The style is left as FILL, and the next draw sets STROKE again before stroking.
         shapeStyles[1].setStyle(Paint.Style.FILL);
-        drawCircleStyled(canvas, anchorPoint.x, anchorPoint.y, sdotRadius / 5.0f, 1);
+        drawCircleStyled(canvas, anchorPoint.x, anchorPoint.y, ringRadius / 5.0f, 1);
     }
 
     public void drawLabels(Canvas canvas) {
@@ -363,11 +363,11 @@ public class HTSystemDataTextView extends AnimateTextView {
 
         float x = startX;
         for (int j = 0, off = 0; j < Math.min(i, count); j++, off = target.offsetByCodePoints(off, 1)) {
-            int mChar = target.codePointAt(off);
+            int codePoint = target.codePointAt(off);
             float offset = 0;
             float alpha = style.fillPaint.getAlpha();
 
-            if (mChar == '\n') {
+            if (codePoint == '\n') {
                 // A newline returns to startX one line height plus 35 lower, the spacing used when
                 // measuring.
                 baseline += measureLineHeight(style.fillPaint) + 35.0f;
@@ -375,17 +375,17 @@ public class HTSystemDataTextView extends AnimateTextView {
             } else {
                 // the last characters typed so far drop in, fade in and show the preceding character first
                 if (j > i - 4 * 2) {
-                    float temp = i - j;
-                    // At temp = 1 a character sits 17.5 low at 0.7/8 of the alpha. The drop
-                    // shrinks and the alpha rises as temp nears 8.
-                    offset = 20 * ((4 * 2 - temp) / (4 * 2));
-                    if (temp < 4) {
-                        mChar--;
+                    float distance = i - j;
+                    // At distance = 1 a character sits 17.5 low at 0.7/8 of the alpha. The drop
+                    // shrinks and the alpha rises as distance nears 8.
+                    offset = 20 * ((4 * 2 - distance) / (4 * 2));
+                    if (distance < 4) {
+                        codePoint--;
                     }
-                    style.setAlpha((int) (0.7f * alpha * temp / (4 * 2)));
+                    style.setAlpha((int) (0.7f * alpha * distance / (4 * 2)));
                 }
-                drawTextItem(canvas, String.valueOf(Character.toChars(mChar)), x, baseline + offset, style);
-                float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(mChar)));
+                drawTextItem(canvas, String.valueOf(Character.toChars(codePoint)), x, baseline + offset, style);
+                float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(codePoint)));
                 x += charWidth;
                 // Restores the shared style's alpha after each character, since setAlpha above
                 // changed it in place.
@@ -404,16 +404,16 @@ public class HTSystemDataTextView extends AnimateTextView {
 
         float x = startX;
         for (int j = count - 1, off = text.length(); j >= Math.max(i, 0); j--, off = text.offsetByCodePoints(off, -1)) {
-            int mChar = text.codePointBefore(off);
+            int codePoint = text.codePointBefore(off);
             float alpha = style.fillPaint.getAlpha();
 
             // Characters within 4 of i fade, and the one at i is drawn at alpha 0.
-            float temp = Math.abs(i - j);
-            if (temp < 4) {
-                style.setAlpha((int) (0.7f * alpha * temp / 4));
+            float distance = Math.abs(i - j);
+            if (distance < 4) {
+                style.setAlpha((int) (0.7f * alpha * distance / 4));
             }
-            drawTextItem(canvas, String.valueOf(Character.toChars(mChar)), x, baseline, style);
-            float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(mChar)));
+            drawTextItem(canvas, String.valueOf(Character.toChars(codePoint)), x, baseline, style);
+            float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(codePoint)));
             x -= charWidth;
             style.setAlpha((int) alpha);
         }
