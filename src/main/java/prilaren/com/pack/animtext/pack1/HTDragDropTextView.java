@@ -153,11 +153,11 @@ public class HTDragDropTextView extends AnimateTextView {
         viewWidth6 = getWidth();
         viewHeight6 = getHeight();
 
-        Paint mTxtPaint = new Paint(textStyles[0].fillPaint);
-        mTxtPaint.setTextSize(140);
+        Paint measurePaint = new Paint(textStyles[0].fillPaint);
+        measurePaint.setTextSize(140);
         String[] lines = splitLines(textStyles[0].text, '\n');
-        textWidth = maxLineWidth(lines, mTxtPaint);
-        textHeight = measureMultiLine(textStyles[0].text,'\n', 30f, mTxtPaint, true);
+        textWidth = maxLineWidth(lines, measurePaint);
+        textHeight = measureMultiLine(textStyles[0].text,'\n', 30f, measurePaint, true);
 
         // The padding is 130 horizontally and 200 vertically, plus 12.5 for half the stroke. For
         // example, text 800 wide gives a box 800 + 2 × 142.5 = 1085 wide.

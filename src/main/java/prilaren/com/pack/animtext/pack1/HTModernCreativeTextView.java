@@ -196,21 +196,21 @@ public class HTModernCreativeTextView extends AnimateTextView {
         viewWidth12 = getWidth();
         viewHeight12 = getHeight();
 
-        Paint mPaint = new Paint();
+        Paint measurePaint = new Paint();
         // title width/height
-        mPaint.set(textStyles[0].fillPaint);
-        titleWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), mPaint);
-        titleHeight = measureMultiLine(textStyles[0].text, '\n', 45, mPaint, true);
+        measurePaint.set(textStyles[0].fillPaint);
+        titleWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), measurePaint);
+        titleHeight = measureMultiLine(textStyles[0].text, '\n', 45, measurePaint, true);
         // subtitle width/height
-        mPaint.set(textStyles[1].fillPaint);
-        subtitleWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), mPaint);
-        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 45, mPaint, true);
+        measurePaint.set(textStyles[1].fillPaint);
+        subtitleWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), measurePaint);
+        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 45, measurePaint, true);
         // one line subtitle for shadow text
-        mPaint.set(textStyles[1].fillPaint);
+        measurePaint.set(textStyles[1].fillPaint);
         // Overwrites textStyles[2].text with the subtitle joined onto one line.
         textStyles[2].text = textStyles[1].text.replace('\n', ' ');
-        subtitleFlatWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), mPaint);
-        subtitleFlatHeight = measureMultiLine(textStyles[2].text, '\n', 45, mPaint, true);
+        subtitleFlatWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), measurePaint);
+        subtitleFlatHeight = measureMultiLine(textStyles[2].text, '\n', 45, measurePaint, true);
 
         // For example, subtitleWidth 300, titleWidth 400 and flat width 700 give 300 + 90 +
         // max(560, 700) = 1090.
