@@ -255,10 +255,10 @@ public class HTSystemInformationTextView extends AnimateTextView {
             } else {
                 // The glyph at index == visibleChars gets offset 0 and so is drawn fully
                 // transparent.
-                float xOffset = Math.abs(visibleChars - index);
-                if (xOffset < 4.0F) {
+                float distance = Math.abs(visibleChars - index);
+                if (distance < 4.0F) {
                     textStyle.setAlpha(
-                            (int) (0.7f * alpha * xOffset / 4f));
+                            (int) (0.7f * alpha * distance / 4f));
                 }
 
                 this.drawTextItem(canvas, String.valueOf(Character.toChars(charAt)), currentX, currentY, textStyle);
