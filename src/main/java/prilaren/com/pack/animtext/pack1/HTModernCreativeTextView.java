@@ -173,8 +173,8 @@ public class HTModernCreativeTextView extends AnimateTextView {
         // left, hidden by the clip's left edge, and slides to the box's right side.
         if (currentFrame >= titleFrames[0]) {
             // subtitle
-            float subtitleAlpha = slideTrack.valueAt(currentFrame);
-            float slideX = subtitleAlpha * (subtitleWidth + 60);
+            float slideFraction = slideTrack.valueAt(currentFrame);
+            float slideX = slideFraction * (subtitleWidth + 60);
 
             canvas.save();
             canvas.clipRect(clipRect.right + 30, center.y - subtitleHeight,
