@@ -114,27 +114,27 @@ public class HTLogo1TextView extends AnimateTextView{
                 this::easeInOutCubic);
     }
 
-    public void drawTexts(Canvas canvas){
+    public void drawBarsAndLogo(Canvas canvas){
 
         float scale = topTween.valueAt(currentFrame);
         float rotate = spinTween.valueAt(currentFrame);
-        float fillAlphaSide = fillTween.valueAt(currentFrame);
-        float fillAlphaFade = fadeTween.valueAt(currentFrame);
-        float fillAlphaStay = sideTween.valueAt(currentFrame);
+        float frontBarFraction = fillTween.valueAt(currentFrame);
+        float middleBarFraction = fadeTween.valueAt(currentFrame);
+        float backBarFraction = sideTween.valueAt(currentFrame);
 
         // Bars are stacked with style 2 at the bottom, then style 1, then style 0 on top. A lower
         // bar is skipped once the bar above it is at full width and covers it.
-        if(fillAlphaFade < 1.0f && fillAlphaStay > 0){
-            drawRoundRectStyled(canvas, logoRect.left, logoRect.top, logoRect.left + logoRect.width() * fillAlphaStay, logoRect.bottom,
+        if(middleBarFraction < 1.0f && backBarFraction > 0){
+            drawRoundRectStyled(canvas, logoRect.left, logoRect.top, logoRect.left + logoRect.width() * backBarFraction, logoRect.bottom,
                     45, 45, 2);
         }
 
-        if (fillAlphaSide < 1.0f && fillAlphaFade > 0) {
-            drawRoundRectStyled(canvas, logoRect.left, logoRect.top, logoRect.left + logoRect.width() * fillAlphaFade, logoRect.bottom, 45, 45, 1);
+        if (frontBarFraction < 1.0f && middleBarFraction > 0) {
+            drawRoundRectStyled(canvas, logoRect.left, logoRect.top, logoRect.left + logoRect.width() * middleBarFraction, logoRect.bottom, 45, 45, 1);
         }
 
-        if(fillAlphaSide > 0)
-            drawRoundRectStyled(canvas, logoRect.left, logoRect.top, logoRect.left + logoRect.width() * fillAlphaSide, logoRect.bottom, 45, 45, 0);
+        if(frontBarFraction > 0)
+            drawRoundRectStyled(canvas, logoRect.left, logoRect.top, logoRect.left + logoRect.width() * frontBarFraction, logoRect.bottom, 45, 45, 0);
 
         // Scale and rotation act about the center of centerRect; restore keeps them off later
         // drawing.
@@ -148,12 +148,12 @@ public class HTLogo1TextView extends AnimateTextView{
 
     }
 
-    public void drawTexts2(Canvas canvas){
+    public void drawTexts(Canvas canvas){
 
-        float fillAlphaSide = fillTween.valueAt(currentFrame);
+        float frontBarFraction = fillTween.valueAt(currentFrame);
         // The text clip trails the front bar's right edge by 100 px. Until the clip passes the
         // first text's left edge, nothing is drawn.
-        float clipRight = logoRect.left + logoRect.width() * fillAlphaSide - 100;
+        float clipRight = logoRect.left + logoRect.width() * frontBarFraction - 100;
 
         if(clipRight > leftTextRect.left){
             //draw two separately
@@ -259,7 +259,7 @@ public class HTLogo1TextView extends AnimateTextView{
     protected void onDraw(Canvas canvas){
         super.onDraw(canvas);
 
+        drawBarsAndLogo(canvas);
         drawTexts(canvas);
-        drawTexts2(canvas);
     }
 }
