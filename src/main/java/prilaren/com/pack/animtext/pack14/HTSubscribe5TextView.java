@@ -185,33 +185,24 @@ public class HTSubscribe5TextView extends AnimateTextView {
     /** 绘制沿路径移动并缩放的标签图片 */
     private void computeFitScale(Canvas canvas) {
         canvas.save();
-        float i159 = armTrack.valueAt(currentFrame);
-        float i160 = arcTrack.valueAt(currentFrame);
-        float i161 = baseY + i159;
-        float i162 = i160 - center.x;
-        float i163 = i161 - center.y;
-        float i47 = pulseTrack.valueAt(currentFrame);
-        float i48 = i160;
-        float i49 = i161;
-        canvas.scale(i47, i47, i48, i49);
-        canvas.translate(i162, i163);
+        float labelYOffset = armTrack.valueAt(currentFrame);
+        float labelX = arcTrack.valueAt(currentFrame);
+        float labelY = baseY + labelYOffset;
+        float dx = labelX - center.x;
+        float dy = labelY - center.y;
+        float pulse = pulseTrack.valueAt(currentFrame);
+        canvas.scale(pulse, pulse, labelX, labelY);
+        canvas.translate(dx, dy);
         drawPicRectWith(canvas, 0, labelRect, paint);
         canvas.restore();
     }
 
     private void drawButton(Canvas canvas) {
         canvas.save();
-        float i60 = arrowTrack.valueAt(currentFrame);
-        float i61 = buttonCenterX;
-        float i62 = baseY;
-        final float i63 = 0.0f;
-        float i64 = i62 - center.y;
-        canvas.translate(i63, i64);
-        float i65 = i60;
-        float i66 = i60;
-        float i67 = i61;
-        float i68 = i62;
-        canvas.scale(i65, i66, i67, i68);
+        float scale = arrowTrack.valueAt(currentFrame);
+        float dy = baseY - center.y;
+        canvas.translate(0.0f, dy);
+        canvas.scale(scale, scale, buttonCenterX, baseY);
         // From frame 82, when the label first presses the button, the button image is drawn
         // tinted.
         if (currentFrame >= (PULSE_FRAMES[0])) {
@@ -225,10 +216,8 @@ public class HTSubscribe5TextView extends AnimateTextView {
 
     private void drawSubscribed(Canvas canvas) {
         canvas.save();
-        final float i69 = 0.0f;
-        float i70 = baseY;
-        float i71 = i70 - center.y;
-        canvas.translate(i69, i71);
+        float dy = baseY - center.y;
+        canvas.translate(0.0f, dy);
         drawPicRectWith(canvas, 5, subscribedRect, paint);
         canvas.restore();
     }
@@ -236,57 +225,46 @@ public class HTSubscribe5TextView extends AnimateTextView {
     private void drawIcons(Canvas canvas) {
         float s = slideTrack.valueAt(currentFrame);
         // This uses the same formula as drawPill, so the excluded area tracks the pill exactly.
-        float i7 = slideStartX + (slideEndX - slideStartX) * s;
-        float i8 = baseY;
+        float pillX = slideStartX + (slideEndX - slideStartX) * s;
+        float pillY = baseY;
         canvas.save();
-        float i81 = i7 - pillRect.width() / 2;
-        float i82 = i8 - pillRect.height() / 2;
-        float i83 = i7 + pillRect.width() / 2;
-        float i84 = i8 + pillRect.height() / 2;
+        float pillLeft = pillX - pillRect.width() / 2;
+        float pillTop = pillY - pillRect.height() / 2;
+        float pillRight = pillX + pillRect.width() / 2;
+        float pillBottom = pillY + pillRect.height() / 2;
         // Exclude the pill's area at its current slide position. The icon starts under the pill
         // (iconStartX equals slideStartX) and only shows once it moves out from behind it.
-        canvas.clipRect(i81, i82, i83, i84, Region.Op.DIFFERENCE);
-        float i9 = sideTrack.valueAt(currentFrame);
-        float i10 = iconStartX;
-        float i11 = iconEndX;
-        float i12 = lerp(i10, i11, i9);
-        float i13 = baseY;
-        float i14 = i12 - center.x;
-        float i15 = i13 - center.y;
-        float i109 = bounceTrack.valueAt(currentFrame);
-        float i110 = i12;
-        float i111 = i13;
-        canvas.scale(i109, i109, i110, i111);
-        canvas.translate(i14, i15);
+        canvas.clipRect(pillLeft, pillTop, pillRight, pillBottom, Region.Op.DIFFERENCE);
+        float sideProgress = sideTrack.valueAt(currentFrame);
+        float iconX = lerp(iconStartX, iconEndX, sideProgress);
+        float iconY = baseY;
+        float iconDx = iconX - center.x;
+        float iconDy = iconY - center.y;
+        float bounce = bounceTrack.valueAt(currentFrame);
+        canvas.scale(bounce, bounce, iconX, iconY);
+        canvas.translate(iconDx, iconDy);
         drawPicRectWith(canvas, 1, iconRect, paint);
         canvas.restore();
-        float i16 = tiltTrack.valueAt(currentFrame);
+        float tilt = tiltTrack.valueAt(currentFrame);
         canvas.save();
-        float i17 = i12;
-        final float i18 = 8.0f;
-        final float i19 = 6.0f;
         // The left image sits 8 px left and 6 px above the icon's center, minus the tilt shift.
-        float i20 = i17 - i18 - i16;
-        float i21 = i13 - i19 - i16;
-        float i22 = i20 - center.x;
-        float i23 = i21 - center.y;
-        final float i24 = 10.0f;
+        float leftX = iconX - 8.0f - tilt;
+        float sideY = iconY - 6.0f - tilt;
+        float leftDx = leftX - center.x;
+        float leftDy = sideY - center.y;
         // The two side images lean in opposite directions, +10 and -10 degrees, each around its
         // own anchor.
-        canvas.rotate(i24, i20, i21);
-        canvas.translate(i22, i23);
+        canvas.rotate(10.0f, leftX, sideY);
+        canvas.translate(leftDx, leftDy);
         drawPicRectWith(canvas, 2, leftBarRect, paint);
         canvas.restore();
         canvas.save();
-        float i25 = i12;
-        final float i26 = 8.0f;
         // The right image reuses the left one's y and mirrors its x offset.
-        float i27 = i25 + i26 + i16;
-        float i28 = i27 - center.x;
-        float i29 = i21 - center.y;
-        final float i30 = -10.0f;
-        canvas.rotate(i30, i27, i21);
-        canvas.translate(i28, i29);
+        float rightX = iconX + 8.0f + tilt;
+        float rightDx = rightX - center.x;
+        float rightDy = sideY - center.y;
+        canvas.rotate(-10.0f, rightX, sideY);
+        canvas.translate(rightDx, rightDy);
         drawPicRectWith(canvas, 3, rightBarRect, paint);
         canvas.restore();
     }
@@ -304,15 +282,9 @@ public class HTSubscribe5TextView extends AnimateTextView {
 
     private void drawCard(Canvas canvas) {
         canvas.save();
-        final float i73 = 0.0f;
-        float i74 = baseY;
-        float i75 = i74 - center.y;
-        canvas.translate(i73, i75);
-        RectF i76 = cardRect;
-        float i77 = cardRadius;
-        float i78 = cardRadius;
-        final int i79 = 2;
-        drawRoundRectIn(canvas, i76, i77, i78, i79);
+        float dy = baseY - center.y;
+        canvas.translate(0.0f, dy);
+        drawRoundRectIn(canvas, cardRect, cardRadius, cardRadius, 2);
         canvas.restore();
     }
 
@@ -331,68 +303,40 @@ public class HTSubscribe5TextView extends AnimateTextView {
 
     private void drawPill(Canvas canvas) {
         canvas.save();
-        float i30 = slideTrack.valueAt(currentFrame);
-        float i31 = slideStartX;
-        float i32 = slideEndX;
-        float i33 = i31 + (i32 - i31) * i30;
-        float i34 = baseY;
-        float i35 = i33 - center.x;
-        float i37 = baseY;
-        float i38 = i37 - center.y;
-        float i150 = pressTrack.valueAt(currentFrame);
-        float i151 = i33;
-        float i152 = i34;
+        float s = slideTrack.valueAt(currentFrame);
+        float pillX = slideStartX + (slideEndX - slideStartX) * s;
+        float pillY = baseY;
+        float dx = pillX - center.x;
+        float dy = baseY - center.y;
+        float press = pressTrack.valueAt(currentFrame);
         // The scale pivot is the pill's current center in view coordinates. Scaling before the
         // translate keeps the press centered while the pill slides.
-        canvas.scale(i150, i150, i151, i152);
-        canvas.translate(i35, i38);
-        float i39 = textAlphaTrack.valueAt(currentFrame);
-        ShapeStyle i86 = shapeStyles[0];
-        int i87 = (int) (i39 * 255f);
+        canvas.scale(press, press, pillX, pillY);
+        canvas.translate(dx, dy);
+        float textAlpha = textAlphaTrack.valueAt(currentFrame);
+        int grayAlpha = (int) (textAlpha * 255f);
         // The red and gray fills split one alpha. Red gets 255 - a and gray gets a. For example,
         // textAlpha 0.5 gives a = 127 and red 128.
-        i86.setAlpha((255 - i87));
-        RectF i45 = pillRect;
-        float i46 = pillRadius;
-        float i47 = pillRadius;
-        final int i48 = 0;
-        drawRoundRectIn(canvas, i45, i46, i47, i48);
-        ShapeStyle i49 = shapeStyles[1];
-        int i50 = i87;
-        i49.setAlpha(i50);
-        RectF i51 = pillRect;
-        float i52 = pillRadius;
-        float i53 = pillRadius;
-        final int i54 = 1;
-        drawRoundRectIn(canvas, i51, i52, i53, i54);
-        float i40 = pressTrack.valueAt(currentFrame);
-        float i88 = textOffsetTrack.valueAt(currentFrame);
-        float i89 = pillRect.centerX();
-        float i90 = pillRect.centerY();
-        float i91 = i90 - i88;
-        canvas.scale(i40, i40, i89, i91);
-        float i113 = pillRect.left;
-        float i114 = pillRect.centerY();
-        float i115 = subscribeTextHeight;
-        float i116 = i115 / 2;
-        float i117 = i114 - i116;
-        float i118 = i117 - 17;
-        float i119 = pillRect.right;
-        float i120 = pillRect.centerY();
-        float i121 = subscribeTextHeight;
-        float i122 = i121 / 2;
-        float i123 = i120 + i122;
-        float i124 = i123 + 17;
+        shapeStyles[0].setAlpha((255 - grayAlpha));
+        drawRoundRectIn(canvas, pillRect, pillRadius, pillRadius, 0);
+        shapeStyles[1].setAlpha(grayAlpha);
+        drawRoundRectIn(canvas, pillRect, pillRadius, pillRadius, 1);
+        float textPress = pressTrack.valueAt(currentFrame);
+        float textOffset = textOffsetTrack.valueAt(currentFrame);
+        float textX = pillRect.centerX();
+        float pillCenterY = pillRect.centerY();
+        float textY = pillCenterY - textOffset;
+        canvas.scale(textPress, textPress, textX, textY);
+        float clipTop = pillRect.centerY() - subscribeTextHeight / 2 - 17;
+        float clipBottom = pillRect.centerY() + subscribeTextHeight / 2 + 17;
         // This window spans the text height plus 17 px above and below the pill center. Only the
         // line currently near the center shows, and the other line is cut off as it slides.
-        canvas.clipRect(i113, i118, i119, i124);
-        float i92 = i89;
-        float i93 = i91;
-        drawItemLines(canvas, textStyles[0], '\n', i92, i93, 16f);
+        canvas.clipRect(pillRect.left, clipTop, pillRect.right, clipBottom);
+        drawItemLines(canvas, textStyles[0], '\n', textX, textY, 16f);
         // SUBSCRIBED sits 89 px below SUBSCRIBE. This must equal the 89 end value of
         // textOffsetTrack, so that SUBSCRIBED ends exactly where SUBSCRIBE started.
-        float i94 = i91 + 89;
-        drawItemLines(canvas, textStyles[1], '\n', i92, i94, 16f);
+        float subscribedY = textY + 89;
+        drawItemLines(canvas, textStyles[1], '\n', textX, subscribedY, 16f);
         canvas.restore();
     }
 
@@ -557,18 +501,16 @@ public class HTSubscribe5TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        RectF i1 = getFitRect();
-        float i2 = i1.left;
-        float i3 = i1.top;
-        float i4 = i1.right;
+        RectF fitRect = getFitRect();
+        float left = fitRect.left;
+        float top = fitRect.top;
+        float right = fitRect.right;
         // Widen the clip by 150 px to the right and by one content height downward, so the label
         // leaving past the card's right edge is not cut off at the content box.
-        final float e = 150;
-        i4 += e;
-        float i5 = i1.bottom;
-        float i6 = contentHeight;
-        i5 += i6;
-        canvas.clipRect(i2, i3, i4, i5);
+        right += 150;
+        float bottom = fitRect.bottom;
+        bottom += contentHeight;
+        canvas.clipRect(left, top, right, bottom);
         // Frame 0 draws nothing after the clip is set.
         if (currentFrame == 0) {
             return;
@@ -576,8 +518,8 @@ public class HTSubscribe5TextView extends AnimateTextView {
 
         // baseY is the vertical center that every part is drawn around. The drop offset moves the
         // whole group in from below and back out.
-        float i11 = dropTrack.valueAt(currentFrame);
-        baseY = center.y + i11;
+        float dropOffset = dropTrack.valueAt(currentFrame);
+        baseY = center.y + dropOffset;
         // The order of these calls sets the stacking: the card is at the bottom, the pill covers
         // the right icon, and the moving label is drawn last so it sits on top of everything.
         drawCard(canvas);
