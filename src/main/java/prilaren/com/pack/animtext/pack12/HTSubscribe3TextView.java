@@ -106,67 +106,67 @@ public class HTSubscribe3TextView extends AnimateTextView {
     /**
      * Every easing hook here forwards to ease(), so all eased segments share one curve.
      */
-    private float tiltTrackalueAt(float value) {
+    private float tiltTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float tiltTrackOutalueAt(float value) {
+    private float tiltTrackOutEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float tiltTrackInalueAt(float value) {
+    private float tiltTrackInEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float orbitTrackExitalueAt(float value) {
+    private float orbitTrackExitEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float orbitTrackSettlealueAt(float value) {
+    private float orbitTrackSettleEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float orbitTrackSpinOutalueAt(float value) {
+    private float orbitTrackSpinOutEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float orbitTrackSpinInalueAt(float value) {
+    private float orbitTrackSpinInEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float bobTrackalueAt(float value) {
+    private float bobTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float pulseTrackOutalueAt(float value) {
+    private float pulseTrackOutEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float pulseTrackInalueAt(float value) {
+    private float pulseTrackInEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float dropTrackalueAt(float value) {
+    private float dropTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float revealTrackalueAt(float value) {
+    private float revealTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float slideTrackalueAt(float value) {
+    private float slideTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float textAlphaTrackalueAt(float value) {
+    private float textAlphaTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float zoomTrackOutalueAt(float value) {
+    private float zoomTrackOutEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float zoomTrackIntalueAt(float value) {
+    private float zoomTrackInEase(float value) {
         return easeInOutCubic(value);
     }
 
@@ -250,8 +250,8 @@ public class HTSubscribe3TextView extends AnimateTextView {
     }
 
     private void initTracks() {
-        zoomTrack.addKeyframe(zoomFrames[0], zoomFrames[1], 1347.7747f, 341f, f -> zoomTrackIntalueAt(f));
-        zoomTrack.addKeyframe(zoomFrames[2], zoomFrames[3], 341f, 1221.1025f, f -> zoomTrackOutalueAt(f));
+        zoomTrack.addKeyframe(zoomFrames[0], zoomFrames[1], 1347.7747f, 341f, f -> zoomTrackInEase(f));
+        zoomTrack.addKeyframe(zoomFrames[2], zoomFrames[3], 341f, 1221.1025f, f -> zoomTrackOutEase(f));
 
         fadeInTrack.addKeyframe(fadeInFrames[0], fadeInFrames[1], 0f, 1f);
 
@@ -263,27 +263,27 @@ public class HTSubscribe3TextView extends AnimateTextView {
         pressTrack.addKeyframe(pressFrames[0], pressFrames[1], 1f, 0.96f);
         pressTrack.addKeyframe(pressFrames[1], pressFrames[2], 0.96f, 1f);
 
-        textAlphaTrack.addKeyframe(revealFrames[0], revealFrames[1], 0f, 1f, f -> textAlphaTrackalueAt(f));
+        textAlphaTrack.addKeyframe(revealFrames[0], revealFrames[1], 0f, 1f, f -> textAlphaTrackEase(f));
 
-        slideTrack.addKeyframe(slideFrames[0], slideFrames[1], 0f, 38f, f -> slideTrackalueAt(f));
+        slideTrack.addKeyframe(slideFrames[0], slideFrames[1], 0f, 38f, f -> slideTrackEase(f));
 
-        revealTrack.addKeyframe(revealFrames[0], revealFrames[1], 0f, 89f, f -> revealTrackalueAt(f));
+        revealTrack.addKeyframe(revealFrames[0], revealFrames[1], 0f, 89f, f -> revealTrackEase(f));
 
-        dropTrack.addKeyframe(dropFrames[0], dropFrames[1], 0f, 60f, f -> dropTrackalueAt(f));
+        dropTrack.addKeyframe(dropFrames[0], dropFrames[1], 0f, 60f, f -> dropTrackEase(f));
 
-        pulseTrack.addKeyframe(pulseFrames[0], pulseFrames[1], 1f, 0.8f, f -> pulseTrackInalueAt(f));
-        pulseTrack.addKeyframe(pulseFrames[1], pulseFrames[2], 0.8f, 1f, f -> pulseTrackOutalueAt(f));
+        pulseTrack.addKeyframe(pulseFrames[0], pulseFrames[1], 1f, 0.8f, f -> pulseTrackInEase(f));
+        pulseTrack.addKeyframe(pulseFrames[1], pulseFrames[2], 0.8f, 1f, f -> pulseTrackOutEase(f));
 
-        bobTrack.addKeyframe(bobFrames[0], bobFrames[1], 0f, 15f, f -> bobTrackalueAt(f));
+        bobTrack.addKeyframe(bobFrames[0], bobFrames[1], 0f, 15f, f -> bobTrackEase(f));
 
-        orbitTrack.addKeyframe(orbitFrames[0], orbitFrames[1], 410f, 13f, f -> orbitTrackSpinInalueAt(f));
-        orbitTrack.addKeyframe(orbitFrames[1], orbitFrames[2], 13f, 0f, f -> orbitTrackSpinOutalueAt(f));
-        orbitTrack.addKeyframe(orbitFrames[2], orbitFrames[3], 0f, 17f, f -> orbitTrackSettlealueAt(f));
-        orbitTrack.addKeyframe(orbitFrames[3], orbitFrames[4], 17f, 410f, f -> orbitTrackExitalueAt(f));
+        orbitTrack.addKeyframe(orbitFrames[0], orbitFrames[1], 410f, 13f, f -> orbitTrackSpinInEase(f));
+        orbitTrack.addKeyframe(orbitFrames[1], orbitFrames[2], 13f, 0f, f -> orbitTrackSpinOutEase(f));
+        orbitTrack.addKeyframe(orbitFrames[2], orbitFrames[3], 0f, 17f, f -> orbitTrackSettleEase(f));
+        orbitTrack.addKeyframe(orbitFrames[3], orbitFrames[4], 17f, 410f, f -> orbitTrackExitEase(f));
 
-        tiltTrack.addKeyframe(orbitFrames[0], orbitFrames[1], -177f, -35f, f -> tiltTrackInalueAt(f));
-        tiltTrack.addKeyframe(orbitFrames[1], orbitFrames[3], -35f, 170f, f -> tiltTrackalueAt(f));
-        tiltTrack.addKeyframe(orbitFrames[3], orbitFrames[4],170f, 316f, f -> tiltTrackOutalueAt(f));
+        tiltTrack.addKeyframe(orbitFrames[0], orbitFrames[1], -177f, -35f, f -> tiltTrackInEase(f));
+        tiltTrack.addKeyframe(orbitFrames[1], orbitFrames[3], -35f, 170f, f -> tiltTrackEase(f));
+        tiltTrack.addKeyframe(orbitFrames[3], orbitFrames[4],170f, 316f, f -> tiltTrackOutEase(f));
 
         blinkTrack.addKeyframe(blinkFrames[0], blinkFrames[1], 1f, 0.8125f);
         blinkTrack.addKeyframe(blinkFrames[1], blinkFrames[2], 0.8125f, 1f);
