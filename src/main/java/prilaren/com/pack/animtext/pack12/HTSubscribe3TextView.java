@@ -320,9 +320,9 @@ public class HTSubscribe3TextView extends AnimateTextView {
         canvas.save();
         // zoomTrack values are absolute positions that put the button centre on center.y at 341.
         // Example: the start value 1347.77 puts the centre about 1006.8 below center.y.
-        float b2 = 341 - center.y;
-        float b1 = zoomTrack.valueAt(currentFrame);
-        buttonRect.set(center.x - buttonWidth / 2, b1 - b2 - buttonHeight / 2, center.x + buttonWidth / 2, b1 - b2 + buttonHeight / 2);
+        float restShift = 341 - center.y;
+        float zoomY = zoomTrack.valueAt(currentFrame);
+        buttonRect.set(center.x - buttonWidth / 2, zoomY - restShift - buttonHeight / 2, center.x + buttonWidth / 2, zoomY - restShift + buttonHeight / 2);
         drawRoundRectIn(canvas, buttonRect, 30f, 30, 0);
         canvas.restore();
     }
@@ -352,14 +352,14 @@ public class HTSubscribe3TextView extends AnimateTextView {
     private void drawBell(Canvas canvas) {
         canvas.save();
 
-        float a2 = fadeInTrack.valueAt(currentFrame);
-        float a1 = alphaTrack.valueAt(currentFrame);
-        float c1 = slideTrack.valueAt(currentFrame);
-        float cx = center.x - c1;
+        float fadeIn = fadeInTrack.valueAt(currentFrame);
+        float lift = alphaTrack.valueAt(currentFrame);
+        float slide = slideTrack.valueAt(currentFrame);
+        float cx = center.x - slide;
         // alphaTrack is used here as a position factor, not an opacity. It lifts the box to 35
         // above the button bottom over frames 50–117, then eases to 0.914 of that over frames
         // 325–337.
-        float cy = buttonRect.bottom - a1 * 35;
+        float cy = buttonRect.bottom - lift * 35;
 
         // The two half-heights cancel at the bottom, so the box's bottom edge lies on cy and its
         // top at cy - subscribeBoxHeight.
@@ -399,7 +399,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
         canvas.restore();
 
         // box
-        canvas.clipRect(subscribeBox.left, subscribeBox.top, subscribeBox.right, subscribeBox.top + subscribeBoxHeight * a2);
+        canvas.clipRect(subscribeBox.left, subscribeBox.top, subscribeBox.right, subscribeBox.top + subscribeBoxHeight * fadeIn);
 
         // mapRect rewrites subscribeBox in place. drawSubscribedText later reads this scaled box,
         // so drawBell must run first.
@@ -428,13 +428,13 @@ public class HTSubscribe3TextView extends AnimateTextView {
         float da = pressTrack.valueAt(currentFrame);
         float cx = subscribeBox.centerX();
         float cy = subscribeBox.centerY();
-        float b1 = revealTrack.valueAt(currentFrame);
+        float reveal = revealTrack.valueAt(currentFrame);
         canvas.scale(da, da, cx, cy);
         // The band is the label height plus 8 on each side, so the label scrolling out is hidden.
         canvas.clipRect(subscribeBox.left, cy - sylh / 2f - 8, subscribeBox.right, cy + sylh / 2f + 8);
         // revealTrack moves SUBSCRIBE up 0→89. SUBSCRIBED sits 89 below it, so at the end it takes
         // SUBSCRIBE's place. The 89 here must match revealTrack's end value.
-        float dy = cy - b1;
+        float dy = cy - reveal;
 
         drawItemLines(canvas, textStyles[1], '\n', cx, dy, 11.333333f);
 
