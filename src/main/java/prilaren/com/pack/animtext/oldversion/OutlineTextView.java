@@ -200,16 +200,16 @@ public class OutlineTextView extends AnimateTextView {
         // Shadow dashes are drawn first, shifted by the shadow offset, and the shift is then
         // undone.
         canvas.translate(this.shadowDx, this.shadowDy);
-        for (int i2 = 0; i2 < this.paths.length; i2++) {
-            canvas.drawPath(this.paths[i2], this.outlinePaint);
+        for (int i = 0; i < this.paths.length; i++) {
+            canvas.drawPath(this.paths[i], this.outlinePaint);
         }
         canvas.translate(-this.shadowDx, -this.shadowDy);
         // Any shadow on the fill paint is removed so the coloured dashes don't get a second
         // shadow.
         this.textStyles[0].fillPaint.clearShadowLayer();
-        for (int i3 = 0; i3 < this.paths.length; i3++) {
-            this.textStyles[0].fillPaint.setColor(this.colors[i3]);
-            canvas.drawPath(this.paths[i3], this.textStyles[0].fillPaint);
+        for (int i = 0; i < this.paths.length; i++) {
+            this.textStyles[0].fillPaint.setColor(this.colors[i]);
+            canvas.drawPath(this.paths[i], this.textStyles[0].fillPaint);
         }
     }
 

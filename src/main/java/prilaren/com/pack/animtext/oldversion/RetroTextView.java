@@ -139,8 +139,8 @@ public class RetroTextView extends AnimateTextView {
 
                 canvas.concat(matrix);
 
-                long l1 = localTime - line.startTime;
-                long l2 = duration - line.startTime;
+                long blockElapsed = localTime - line.startTime;
+                long span = duration - line.startTime;
 
                 // Lines that have not started yet are skipped.
                 if (localTime < line.startTime) {
@@ -150,18 +150,18 @@ public class RetroTextView extends AnimateTextView {
 
                 //背景块逐渐展开至整行
                 float leftFillRight;
-                if (l1 <= l2) {
-                    // With p = elapsed / l2, dividing this by l2 gives a progress of p × ease(p),
+                if (blockElapsed <= span) {
+                    // With p = elapsed / span, dividing this by span gives a progress of p × ease(p),
                     // which reaches 1 at p = 1. The value is truncated to whole milliseconds.
                     long interpolationTime = (long) (easeInOutCos((float) (localTime - line.startTime) / (duration - line.startTime)) * (localTime - line.startTime));
                     // Both edges are scaled by the progress, so the block grows from x = 0 toward
                     // its final bounds.
                     drawRectStyled(canvas,
-                            line.left * (interpolationTime / (float) (l2)),
+                            line.left * (interpolationTime / (float) span),
                             line.lineTop,
-                            line.right * (interpolationTime / (float) (l2)),
+                            line.right * (interpolationTime / (float) span),
                             line.nextLineTop, 0);
-                    leftFillRight = line.right * (interpolationTime / (float) (l2));
+                    leftFillRight = line.right * (interpolationTime / (float) span);
                 } else {
                     drawRectStyled(canvas,
                             line.left,
@@ -171,18 +171,18 @@ public class RetroTextView extends AnimateTextView {
                     leftFillRight = line.right;
                 }
 
-                long l3 = localTime - line.startTime;
+                long textElapsed = localTime - line.startTime;
 
                 if (localTime < line.startTime) {
                     continue;
                 }
 
                 //文字从右侧滑入到原位置
-                if (l3 <= l2) {
+                if (textElapsed <= span) {
                     long interpolationTime = (long) (easeInOutCos((float) (localTime - line.startTime) / (duration - line.startTime)) * (localTime - line.startTime));
                     // The text's left edge slides from the view's right edge to charLeftX[0] by
                     // the same progress.
-                    float rightFillRight = (getWidth() - (getWidth() - line.charLeftX[0]) * (interpolationTime / (float) (l2)));
+                    float rightFillRight = (getWidth() - (getWidth() - line.charLeftX[0]) * (interpolationTime / (float) span));
                     // Text is drawn only once its start has reached the block's right edge. It is
                     // clipped to the part over the block, so it never shows outside the
                     // background.
