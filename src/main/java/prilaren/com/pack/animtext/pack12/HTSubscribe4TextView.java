@@ -30,7 +30,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     private static final int[] zoomFrames = {50, 118};
     private static final int[] slideFrames = {50, 118};
     /**
-     * These frames drive widthAnim, which is the box's vertical position. The box enters over
+     * These frames drive boxYAnim, which is the box's vertical position. The box enters over
      * frames 0–118, holds, then exits over 337–466.
      */
     private static final int[] heightFrames = {0, 118, 337, 466};
@@ -48,7 +48,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     /**
      * Holds the box centre y, where a value of 341 centres the box on the view (see drawBox).
      */
-    private KeyframeTrack widthAnim = new KeyframeTrack();
+    private KeyframeTrack boxYAnim = new KeyframeTrack();
     private KeyframeTrack alphaAnim = new KeyframeTrack();
     private KeyframeTrack fadeAnim = new KeyframeTrack();
     private KeyframeTrack zoomAnim = new KeyframeTrack();
@@ -125,8 +125,8 @@ public class HTSubscribe4TextView extends AnimateTextView {
     private void initAnimators() {
         // The box rises from 1347.77, about 1007 px below the view centre, and later leaves to
         // 1221.1, about 880 px below it.
-        widthAnim.addKeyframe(heightFrames[0], heightFrames[1], 1347.7747f, 341f, f -> topValue(f));
-        widthAnim.addKeyframe(heightFrames[2], heightFrames[3], 341f, 1221.1025f, f -> bottomValue(f));
+        boxYAnim.addKeyframe(heightFrames[0], heightFrames[1], 1347.7747f, 341f, f -> topValue(f));
+        boxYAnim.addKeyframe(heightFrames[2], heightFrames[3], 341f, 1221.1025f, f -> bottomValue(f));
         alphaAnim.addKeyframe(alphaFrames[0], alphaFrames[1], 0f, 1f);
         fadeAnim.addKeyframe(fadeFrames[0], fadeFrames[1], 0f, 1f);
         fadeAnim.addKeyframe(fadeFrames[2], fadeFrames[3], 1f, 0.914f);
@@ -408,12 +408,12 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
     private void drawBox(Canvas canvas) {
         canvas.save();
-        // h1 = value - 341 + center.y, so a value of 341 puts the box centre on the view centre.
-        float cy = 341 - center.y;
-        float height = widthAnim.valueAt(currentFrame);
-        float h1 = height - cy;
-        boxRect.set(center.x - boxWidth / 2, h1 - boxHeight / 2,
-                center.x + boxWidth / 2, h1 + boxHeight / 2);
+        // boxCenterY = value - 341 + center.y, so a value of 341 puts the box centre on the view centre.
+        float restShift = 341 - center.y;
+        float boxY = boxYAnim.valueAt(currentFrame);
+        float boxCenterY = boxY - restShift;
+        boxRect.set(center.x - boxWidth / 2, boxCenterY - boxHeight / 2,
+                center.x + boxWidth / 2, boxCenterY + boxHeight / 2);
         drawRoundRectIn(canvas, boxRect, 60 / 2f, 60 / 2f, 0);
         canvas.restore();
     }
