@@ -60,12 +60,12 @@ public class BlinkTextView extends AnimateTextView {
         textColor = textStyles[0].fillPaint.getColor();
         strokeColor = shapeStyles[0].getColor();
         shadowColor = textStyles[0].strokePaint.getColor();
-        invertedTextColor = hasShapeStyle(textColor);
-        invertedStrokeColor = hasShapeStyle(strokeColor);
-        invertedShadowColor = hasShapeStyle(shadowColor);
+        invertedTextColor = invertColor(textColor);
+        invertedStrokeColor = invertColor(strokeColor);
+        invertedShadowColor = invertColor(shadowColor);
     }
 
-    private int hasShapeStyle(int color) {
+    private int invertColor(int color) {
         // Inverts RGB and forces full alpha, so 0xFF2040C0 becomes 0xFFDFBF3F.
         return (~color) | 0xFF000000;
     }

@@ -150,7 +150,7 @@ public class CastTextView extends AnimateTextView {
      * Gives fillPaint a repeating shader of colour stripes on transparency. The tile is the stripe
      * texture drawn at twice its size, 140 x 140 px.
      */
-    private void hasShapeStyle(int color) {
+    private void applyStripeShader(int color) {
         Bitmap pattern = createStripeTexture();
 
         Paint pained = new Paint();
@@ -209,7 +209,7 @@ public class CastTextView extends AnimateTextView {
         // paints
         fillPaint = new TextPaint();
         fillPaint.setStyle(Paint.Style.FILL);
-        hasShapeStyle(Color.BLACK);
+        applyStripeShader(Color.BLACK);
 
         strokePaint = new TextPaint();
         strokePaint.setColor(Color.WHITE);
@@ -281,7 +281,7 @@ public class CastTextView extends AnimateTextView {
         strokePaint.setTypeface(textStyles[0].fillPaint.getTypeface());
         fillPaint.setTypeface(textStyles[0].fillPaint.getTypeface());
         // Rebuilds the stripe shader in the shadow colour, replacing the black one made at init.
-        hasShapeStyle(shadowColor);
+        applyStripeShader(shadowColor);
         fillPaint.setMaskFilter(new BlurMaskFilter(shadowBlurRadius, BlurMaskFilter.Blur.NORMAL));
     }
 

@@ -40,7 +40,7 @@ public class DotTextView extends AnimateTextView {
     private Bitmap bitmap;
 
     // Draws a tiled dot pattern and sets it as the shader of the shape paint.
-    private void hasShapeStyle(int color) {
+    private void applyDotShader(int color) {
         Paint paint = new Paint();
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
@@ -77,7 +77,7 @@ public class DotTextView extends AnimateTextView {
 
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(0xff000000);
-        hasShapeStyle(shapeStyles[0].getColor());
+        applyDotShader(shapeStyles[0].getColor());
 
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(0);
@@ -107,7 +107,7 @@ public class DotTextView extends AnimateTextView {
         shapeStyles[0].setTextSize(textStyles[0].fillPaint.getTextSize());
         shapeStyles[0].setLetterSpacing(textStyles[0].fillPaint.getLetterSpacing());
         shapeStyles[0].setTypeface(textStyles[0].fillPaint.getTypeface());
-        hasShapeStyle(shapeStyles[0].getColor());
+        applyDotShader(shapeStyles[0].getColor());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class FountainTextView extends AnimateTextView {
         for (int i = 0; i < 280; i++) {
             // Speed is in [150, 200). The elevation comes from getAngel and the direction is in
             // [0, 360).
-            Droplet droplet = new Droplet(nextStart, 150 + hasShapeStyle(50), getAngel(), hasShapeStyle(360));
+            Droplet droplet = new Droplet(nextStart, 150 + randomInt(50), getAngle(), randomInt(360));
             particles.add(droplet);
             nextStart += 15;
         }
@@ -71,7 +71,7 @@ public class FountainTextView extends AnimateTextView {
     /**
      * Returns a value in [0, i) from a new Random on every call. i must be positive.
      */
-    public int hasShapeStyle(int i) {
+    public int randomInt(int i) {
         int result = new Random().nextInt(i);
         return result;
     }
@@ -88,13 +88,13 @@ public class FountainTextView extends AnimateTextView {
      * One chance in three of [30, 70), otherwise [140, 170). Angles above 90 make planarSpeed
      * negative and reverse the planar direction.
      */
-    public int getAngel() {
-        int hasShapeStyle = new Random().nextInt(3);
-        if (hasShapeStyle == 1) {
-            int angle = hasShapeStyle(40) + 30; //区间为[30,70)  0~40+30
+    public int getAngle() {
+        int choice = new Random().nextInt(3);
+        if (choice == 1) {
+            int angle = randomInt(40) + 30; //区间为[30,70)  0~40+30
             return angle;
         } else {
-            int angle = hasShapeStyle(30) + 140; //区间为[140,170)  0~30+140
+            int angle = randomInt(30) + 140; //区间为[140,170)  0~30+140
             return angle;
         }
     }

@@ -54,7 +54,7 @@ public class RollingTextView extends AnimateTextView {
         lines = new ArrayList<>();
         glyphs = new ArrayList<>();
         // Random start from 1.0 to 1.9 in steps of 0.1.
-        stagger = (hasShapeStyle(10) + 10) / 10f;
+        stagger = (randomInt(10) + 10) / 10f;
 
         for (int i = 0; i < layout.getLineCount(); i++) {
             if (layout.getLineStart(i) == layout.getLineEnd(i))
@@ -123,10 +123,10 @@ public class RollingTextView extends AnimateTextView {
     }
 
     /**
-     * Returns a random int in [0, shapeNums), using a new Random on each call.
+     * Returns a random int in [0, bound), using a new Random on each call.
      */
-    public int hasShapeStyle(int shapeNums) {
-        return new Random().nextInt(shapeNums);
+    public int randomInt(int bound) {
+        return new Random().nextInt(bound);
     }
 
     public static class LetterGlyph {

@@ -87,7 +87,7 @@ public class HTMusic1TextView extends AnimateTextView {
      * Applies one alpha to every shape style, text style and picture paint, so the whole group
      * fades together.
      */
-    private void hasShapeStyle(int alpha) {
+    private void setAllAlpha(int alpha) {
         for (int i = 0; i < this.shapeStyles.length; i++) {
             this.shapeStyles[i].setAlpha(alpha);
         }
@@ -293,7 +293,7 @@ public class HTMusic1TextView extends AnimateTextView {
         // Alpha is set before any drawing, so every part drawn this frame uses it. It rises 0→255
         // over frames 0–30 and falls back over 180–210.
         float alpha = fadeAnimator.valueAt(currentFrame);
-        hasShapeStyle((int) alpha);
+        setAllAlpha((int) alpha);
 
         super.onDraw(canvas);
         if (this.currentFrame == 0) {
