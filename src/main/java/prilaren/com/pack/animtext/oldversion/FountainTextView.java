@@ -72,8 +72,7 @@ public class FountainTextView extends AnimateTextView {
      * Returns a value in [0, i) from a new Random on every call. i must be positive.
      */
     public int randomInt(int i) {
-        int result = new Random().nextInt(i);
-        return result;
+        return new Random().nextInt(i);
     }
 
     public void computeFitScale(Canvas canvas) {

@@ -135,19 +135,18 @@ public class OutlineTextView extends AnimateTextView {
         long t = getNewVersionLocalTime();
         // Distance in px the dash pattern has moved along every contour.
         float travel = speed * t;
-        Path[] paths2 = this.paths;
-        int length = paths2.length;
+        int length = this.paths.length;
         for (int i = 0; i < length; i++) {
             // Paths are reused across frames and must be emptied before new segments are appended.
-            paths2[i].reset();
+            this.paths[i].reset();
         }
         for (OutlineLine li : lines) {
             this.measure.setPath(li.outlinePath, false);
             // One pass per contour. A glyph can have several, for example the inside of an "o".
             do {
-                float length2 = this.measure.getLength();
-                float travelThisPath = travel % length2;
-                float remainingPathLength = length2;
+                float contourLength = this.measure.getLength();
+                float travelThisPath = travel % contourLength;
+                float remainingPathLength = contourLength;
                 int j = 0;
                 while (remainingPathLength > 0.0f) {
                     int colorIndex = j % this.colors.length;
@@ -174,24 +173,24 @@ public class OutlineTextView extends AnimateTextView {
                     // A dash that crosses the contour's start point is added as two pieces. Only
                     // the first starts with a move.
                     if (travelThisPath < 0.0f) {
-                        if (endPoint > length2) {
-                            this.measure.getSegment(travelThisPath + length2, length2, dest, true);
-                            this.measure.getSegment(0.0f, endPoint - length2, dest, false);
+                        if (endPoint > contourLength) {
+                            this.measure.getSegment(travelThisPath + contourLength, contourLength, dest, true);
+                            this.measure.getSegment(0.0f, endPoint - contourLength, dest, false);
                         } else {
-                            this.measure.getSegment(travelThisPath + length2, length2, dest, true);
+                            this.measure.getSegment(travelThisPath + contourLength, contourLength, dest, true);
                             this.measure.getSegment(0.0f, endPoint, dest, false);
                         }
-                    } else if (endPoint > length2) {
-                        this.measure.getSegment(travelThisPath, length2, dest, true);
-                        this.measure.getSegment(0.0f, endPoint - length2, dest, false);
+                    } else if (endPoint > contourLength) {
+                        this.measure.getSegment(travelThisPath, contourLength, dest, true);
+                        this.measure.getSegment(0.0f, endPoint - contourLength, dest, false);
                     } else {
                         this.measure.getSegment(travelThisPath, endPoint, dest, true);
                     }
                     // The next dash starts one gap after this one, wrapped once around the
                     // contour.
                     travelThisPath = endPoint + this.segmentGap;
-                    if (travelThisPath > length2) {
-                        travelThisPath -= length2;
+                    if (travelThisPath > contourLength) {
+                        travelThisPath -= contourLength;
                     }
                     j++;
                 }

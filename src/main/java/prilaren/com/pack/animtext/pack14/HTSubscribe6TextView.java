@@ -201,18 +201,17 @@ public class HTSubscribe6TextView extends AnimateTextView {
     private void drawBellParts(Canvas canvas) {
         float zoomOffset = zoomTrack.valueAt(currentFrame);
         float buttonLeftX = center.x - zoomOffset;
-        float therealBaseY = baseY;
 
         canvas.save();
         // Keep the bell hidden where it overlaps the button
-        canvas.clipRect(buttonLeftX - buttonWidth / 2f, therealBaseY - buttonHeight / 2f,
-                buttonLeftX + buttonWidth / 2f, therealBaseY + buttonHeight / 2f, Region.Op.DIFFERENCE);
+        canvas.clipRect(buttonLeftX - buttonWidth / 2f, baseY - buttonHeight / 2f,
+                buttonLeftX + buttonWidth / 2f, baseY + buttonHeight / 2f, Region.Op.DIFFERENCE);
 
         float slideOffset = sliderTrack.valueAt(currentFrame);
         // A slideOffset of 1 puts the bell at center x, hidden behind the button. A value of 0
         // leaves it resting 257 px right for totalWidth 582. At 0.5 it is 128.5 px right.
         float bellX = center.x + totalWidth / 2f - bellGap - bellWidth / 2f - slideOffset * (totalWidth / 2f - bellGap - bellWidth / 2f);
-        float bellY = therealBaseY;
+        float bellY = baseY;
 
         float tx = bellX - center.x;
         float ty = bellY - center.y;
@@ -253,11 +252,10 @@ public class HTSubscribe6TextView extends AnimateTextView {
         canvas.save();
         float zoomOffset = zoomTrack.valueAt(currentFrame);
         float buttonLeftX = center.x - zoomOffset;
-        float therealBaseY = baseY;
-        float dy = therealBaseY - center.y;
+        float dy = baseY - center.y;
         float scale = bounceTrack.valueAt(currentFrame);
         // The button scales about its own shifted center. zoomTrack moves it left by up to 38 px.
-        canvas.scale(scale, scale, buttonLeftX, therealBaseY);
+        canvas.scale(scale, scale, buttonLeftX, baseY);
         canvas.translate(-zoomOffset, dy);
         // Cross-fade from the first button color to the second
         float alpha = alphaTrack.valueAt(currentFrame);

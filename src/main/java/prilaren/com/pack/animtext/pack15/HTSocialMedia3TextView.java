@@ -152,8 +152,7 @@ public class HTSocialMedia3TextView extends AnimateTextView {
     private void drawBox(Canvas canvas) {
         canvas.save();
 
-        float newWidth = scaleCurve.valueAt(currentFrame);
-        float scale = newWidth;
+        float scale = scaleCurve.valueAt(currentFrame);
         // Box scale runs from 3.0119762 down to 1 over frames 0 to 60, around the view centre.
         canvas.scale(scale, scale, center.x, center.y);
 
