@@ -92,7 +92,7 @@ public class PointBlankTextView extends AnimateTextView {
             }
             li = new TimedLine(layout, i, textOrigin);
             lines.add(li);
-            li.startTime = (long) (i * stagger);
+            li.startTime = i * stagger;
             if (li.startTime < minStartTime) {
                 li.startTime = minStartTime;
             }

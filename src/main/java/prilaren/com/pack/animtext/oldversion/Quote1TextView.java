@@ -199,12 +199,12 @@ public class Quote1TextView extends AnimateTextView {
                 if (dynamicTime / 1200 % 2 == 0) {
                     canvas.save();
                     canvas.clipRect(0, -getHeight(), getWidth(), getHeight() / 2f - textHeight / 2);
-                    drawTextStyled(canvas, quoteMark.text.toString(), quoteMark.charLeftX[0], center.y - textHeight / 2 + 80f + (dynamicTime - (dynamicTime / 1200) * (1200f)) / (1200f) * (float) 6, 0);
+                    drawTextStyled(canvas, quoteMark.text.toString(), quoteMark.charLeftX[0], center.y - textHeight / 2 + 80f + (dynamicTime - (dynamicTime / 1200) * (1200f)) / (1200f) * 6, 0);
                     canvas.restore();
                 } else if (dynamicTime / 1200 % 2 >= 0) {
                     canvas.save();
                     canvas.clipRect(0, -getHeight(), getWidth(), getHeight() / 2f - textHeight / 2);
-                    drawTextStyled(canvas, quoteMark.text.toString(), quoteMark.charLeftX[0], center.y - textHeight / 2 + 80f + 6 - (dynamicTime - (dynamicTime / 1200) * (1200f)) / (1200f) * (float) 6, 0);
+                    drawTextStyled(canvas, quoteMark.text.toString(), quoteMark.charLeftX[0], center.y - textHeight / 2 + 80f + 6 - (dynamicTime - (dynamicTime / 1200) * (1200f)) / (1200f) * 6, 0);
                     canvas.restore();
                 }
             }

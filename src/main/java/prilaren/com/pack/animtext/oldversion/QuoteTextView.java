@@ -128,7 +128,7 @@ public class QuoteTextView extends AnimateTextView {
                 textStyles[0].setAlpha((int) (((localTime - timedWord.startTime) / 2000f) * 255));
                 drawTextItem(canvas, "" + timedWord.text, timedWord.left, timedWord.top, textStyles[0]);
             } else if (localTime >= timedWord.startTime + 2000) {
-                textStyles[0].setAlpha((int) 255);
+                textStyles[0].setAlpha(255);
                 drawTextItem(canvas, "" + timedWord.text, timedWord.left, timedWord.top, textStyles[0]);
             }
         }
