@@ -100,8 +100,8 @@ public class DotTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int w, int h, int duration, boolean zoom, int roundRadius) {
-        super.applyAnimItem(item, w, h, duration, zoom, roundRadius);
+    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         // The shape style copies the text metrics so the dot fill covers the same glyphs. The dots
         // are then repainted in the shape colour that applies after the item is applied.
         shapeStyles[0].setTextSize(textStyles[0].fillPaint.getTextSize());

@@ -197,8 +197,8 @@ public class DropTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int w, int h, int duration, boolean zoom, int roundRadius) {
-        super.applyAnimItem(item, w, h, duration, zoom, roundRadius);
+    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
 
         baseColor = textStyles[0].fillPaint.getColor();
     }

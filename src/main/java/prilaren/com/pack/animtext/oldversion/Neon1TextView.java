@@ -117,8 +117,8 @@ public class Neon1TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int workPathWidth, int workPathHeight, int textAlign, boolean textVertical, int blurRadius) {
-        super.applyAnimItem(animItem, workPathWidth, workPathHeight, textAlign, textVertical, blurRadius);
+    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         currentColor = shapeStyles[0].getColor();
         // The text's own fill colour becomes the hue and saturation source for the animated text,
         // because onDraw overwrites the fill colour every frame.

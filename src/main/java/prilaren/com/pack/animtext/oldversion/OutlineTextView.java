@@ -108,8 +108,8 @@ public class OutlineTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int workPathWidth, int workPathHeight, int textAlign, boolean textVertical, int blurRadius) {
-        super.applyAnimItem(animItem, workPathWidth, workPathHeight, textAlign, textVertical, blurRadius);
+    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         // Fill colour then stroke colour. setColors replaces the paths array to match.
         setColors(new int[]{textStyles[0].fillPaint.getColor(), textStyles[0].strokePaint.getColor()});
         HTTextItem textItem = animItem.textItems.get(0);

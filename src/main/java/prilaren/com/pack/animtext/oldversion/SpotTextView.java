@@ -201,8 +201,8 @@ public class SpotTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int padH, int padV, int gravity, boolean flip, int alpha) {
-        super.applyAnimItem(item, padH, padV, gravity, flip, alpha);
+    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
 
         // The shader only carries the bitmap, so the tile is repainted in the colour of the
         // applied item.

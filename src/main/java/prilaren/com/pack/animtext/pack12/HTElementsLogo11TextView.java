@@ -223,8 +223,8 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem textAnimItem, int startFrame, int animFrame, int stillFrame, boolean reversed, int totalTime) {
-        super.applyAnimItem(textAnimItem, startFrame, animFrame, stillFrame, reversed, totalTime);
+    public void applyAnimItem(HTTextAnimItem textAnimItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(textAnimItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         // Kept for the shadow settings read in drawText.
         animItem2 = textAnimItem;
     }

@@ -210,8 +210,8 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int displayFrame, int totalFrames, int loopDuration, boolean repeat, int outFrame) {
-        super.applyAnimItem(item, displayFrame, totalFrames, loopDuration, repeat, outFrame);
+    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
     }
 
     @Override

@@ -350,8 +350,8 @@ public class HTLiquidLogoTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int canvasW, int canvasH, int utilSize, boolean applyAddBitmap, int minNum) {
-        super.applyAnimItem(item, canvasW, canvasH, utilSize, applyAddBitmap, minNum);
+    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
     }
 
     @Override

@@ -208,8 +208,8 @@ public class HTMusic1TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int totalDuration, int frameDuration, int totalFrame, boolean verticalLayout, int originalFontSize) {
-        super.applyAnimItem(item, totalDuration, frameDuration, totalFrame, verticalLayout, originalFontSize);
+    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
     }
 
     @Override

@@ -198,8 +198,8 @@ public class HTSocialMedia2TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem textAnimItem, int textWidth, int textHeight, int baseLine, boolean isText, int realBaseLine) {
-        super.applyAnimItem(textAnimItem, textWidth, textHeight, baseLine, isText, realBaseLine);
+    public void applyAnimItem(HTTextAnimItem textAnimItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(textAnimItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
 
         // Only the first text item's shadow settings are used.
         HTTextItem textItem = textAnimItem.textItems.get(0);

@@ -198,8 +198,8 @@ public class HTSocialMedia4TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int startFrame, int endFrame, int stillFrame, boolean first4Still, int totalFrame) {
-        super.applyAnimItem(animItem, startFrame, endFrame, stillFrame, first4Still, totalFrame);
+    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         HTTextItem data = animItem.textItems.get(0);
         shadowStyle = new HTRepeatText1View.ShadowStyle(data.shadowOpacity, data.shadowBlur, data.shadowAngle, data.shadowOffset, data.shadowColor);
     }

@@ -180,8 +180,8 @@ public class HTSocialMedia7TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int itemW, int itemH, int offsetY, boolean isDesign, int realItemH) {
-        super.applyAnimItem(item, itemW, itemH, offsetY, isDesign, realItemH);
+    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         // Only the first text item's shadow settings are used, and they replace the default
         // shadow.
         HTTextItem info = item.textItems.get(0);
