@@ -127,14 +127,14 @@ public class HTElementsLogo11TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private HTTextAnimItem animItem2;
+    private HTTextAnimItem appliedItem;
 
     private void drawText(Canvas canvas) {
         canvas.save();
         float translationY = textOffsetAnim.valueAt(currentFrame);
         float alpha = textAlphaAnim.valueAt(currentFrame);
-        if (animItem2 != null) {
-            HTTextItem textItem = animItem2.textItems.get(0);
+        if (appliedItem != null) {
+            HTTextItem textItem = appliedItem.textItems.get(0);
             // Shadow strength follows the text alpha so it fades in with the text; only applied
             // once an anim item is set.
             applyShadow(textStyles[0].fillPaint, alpha / 255f, textItem.shadowBlur,
@@ -226,7 +226,7 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     public void applyAnimItem(HTTextAnimItem textAnimItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
         super.applyAnimItem(textAnimItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         // Kept for the shadow settings read in drawText.
-        animItem2 = textAnimItem;
+        appliedItem = textAnimItem;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class HTElementsLogo1TextView extends AnimateTextView {
     private float maxWidth;
     private float offsetY;
 
-    private HTTextAnimItem animItem3;
+    private HTTextAnimItem appliedItem;
     private KeyframeTrack logoScaleAnim = new KeyframeTrack();
     private KeyframeTrack logoAlphaAnim = new KeyframeTrack();
     private KeyframeTrack logoFadeAnim = new KeyframeTrack();
@@ -118,8 +118,8 @@ public class HTElementsLogo1TextView extends AnimateTextView {
         float ta = logoFadeAnim.valueAt(currentFrame);
         // The shadow is applied only once applyAnimItem has supplied an item, and it fades
         // together with the text.
-        if (animItem3 != null) {
-            HTTextItem ti = animItem3.textItems.get(0);
+        if (appliedItem != null) {
+            HTTextItem ti = appliedItem.textItems.get(0);
             applyShadow(textStyles[0].fillPaint, ta / 255f, ti.shadowBlur, ti.shadowAngle, ti.shadowOffset, ti.shadowColor);
         }
         textStyles[0].fillPaint.setAlpha((int) ta);
@@ -244,7 +244,7 @@ public class HTElementsLogo1TextView extends AnimateTextView {
     public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
         super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
 
-        this.animItem3 = item;
+        this.appliedItem = item;
     }
 
     @Override

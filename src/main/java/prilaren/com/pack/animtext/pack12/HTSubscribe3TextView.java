@@ -217,7 +217,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
     private float buttonHeight;
     private RectF buttonRect;
     private RectF subscribeBox;
-    private PointF center2;
+    private PointF circleCenter;
 
     private RectF circleRect = new RectF();
     private Paint circlePaint = new Paint();
@@ -245,7 +245,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
     private void notifyLayout() {
         buttonRect = new RectF();
         subscribeBox = new RectF();
-        center2 = new PointF();
+        circleCenter = new PointF();
         transform = new Matrix();
     }
 
@@ -333,8 +333,8 @@ public class HTSubscribe3TextView extends AnimateTextView {
         // The circle sits 44 above the channel name's top, and 108 is its radius. The offset term
         // falls from 18 to 0 over frames 50–118, and the name below uses the same term.
         float dy = buttonRect.centerY() + 70 - channelNameHeight / 2 - 44 - 108 + (35 - offsetTrack.valueAt(currentFrame));
-        center2.set(center.x, dy);
-        circleRect.set(center2.x - 108, center2.y - 108, center2.x + 108, center2.y + 108);
+        circleCenter.set(center.x, dy);
+        circleRect.set(circleCenter.x - 108, circleCenter.y - 108, circleCenter.x + 108, circleCenter.y + 108);
         drawPicRectWith(canvas, 4, circleRect, circlePaint);
 
         canvas.restore();

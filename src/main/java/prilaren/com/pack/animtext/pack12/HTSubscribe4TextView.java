@@ -80,7 +80,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
     private RectF boxRect;
     private RectF buttonRect;
-    private PointF center3;
+    private PointF circleCenter;
     private Matrix transformMatrix;
     private RectF circleRect = new RectF();
     private Paint circlePaint = new Paint();
@@ -165,7 +165,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     private void notifyLayout() {
         boxRect = new RectF();
         buttonRect = new RectF();
-        center3 = new PointF();
+        circleCenter = new PointF();
         transformMatrix = new Matrix();
     }
 
@@ -425,8 +425,8 @@ public class HTSubscribe4TextView extends AnimateTextView {
         // Sits above the title and shares the (50 - padding) - 30 term with drawTitle, so zoomAnim
         // (17 to 35) lifts both by 18 px together.
         float cy = boxRect.centerY() + 60 - titleHeight / 2 - 40 - 216 / 2f + (50 - padding) - 30;
-        center3.set(cx, cy);
-        circleRect.set(center3.x - 216 / 2f, center3.y - 216 / 2f, center3.x + 216 / 2f, center3.y + 216 / 2f);
+        circleCenter.set(cx, cy);
+        circleRect.set(circleCenter.x - 216 / 2f, circleCenter.y - 216 / 2f, circleCenter.x + 216 / 2f, circleCenter.y + 216 / 2f);
         drawPicRectWith(canvas, 4, circleRect, circlePaint);
         canvas.restore();
     }

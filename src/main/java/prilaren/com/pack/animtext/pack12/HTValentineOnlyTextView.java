@@ -56,7 +56,7 @@ public class HTValentineOnlyTextView extends AnimateTextView {
     private BezierEasing fadeOutEase = new BezierEasing(0.40f, 1.0f, 0.40f, 0.0f, true);
     private BezierEasing slideOutEase = new BezierEasing(0.82f, 1.0f, 0.54f, 0.0f, true);
 
-    private PointF center4 = new PointF();
+    private PointF bitmapTop = new PointF();
 
     private float textWidth;
 
@@ -94,10 +94,10 @@ public class HTValentineOnlyTextView extends AnimateTextView {
 
         // 106 is half the 212px full height, so with shiftY 0 at full height the strip spans
         // center.y - 106 to center.y + 106.
-        center4.set(center.x, center.y + shiftY - 106);
+        bitmapTop.set(center.x, center.y + shiftY - 106);
 
-        bitmapRect.set(center4.x - 300, center4.y,
-                center4.x + 300, center4.y + rectHeight);
+        bitmapRect.set(bitmapTop.x - 300, bitmapTop.y,
+                bitmapTop.x + 300, bitmapTop.y + rectHeight);
 
         // The picture's left edge is the left edge of the layout width, so the text area begins
         // 590px to its right.
