@@ -197,15 +197,15 @@ public class BannerTextView extends AnimateTextView {
                 }
                 // The text keeps sliding left by one line width per second, clipped to the
                 // shrinking board.
-                float xProp1 = (globalTime - lineItem.exitStartTime) / 1000f;
+                float slideProp = (globalTime - lineItem.exitStartTime) / 1000f;
 
-                float charIndex = 0;
-                float charIndex1 = (boardLen == 0 && lineItem.exitCheckTime >= globalTime) ? lineItem.lineWidth : boardLen;
+                float clipLeft = 0;
+                float clipRight = (boardLen == 0 && lineItem.exitCheckTime >= globalTime) ? lineItem.lineWidth : boardLen;
 
                 canvas.save();
-                canvas.clipRect(charIndex, lineItem.lineTop, charIndex1, lineItem.nextLineTop);
+                canvas.clipRect(clipLeft, lineItem.lineTop, clipRight, lineItem.nextLineTop);
 
-                canvas.drawText(lineItem.text.toString(), -xProp1 * lineItem.lineWidth + 20, lineItem.baseline, textStyles[0].fillPaint);
+                canvas.drawText(lineItem.text.toString(), -slideProp * lineItem.lineWidth + 20, lineItem.baseline, textStyles[0].fillPaint);
                 canvas.restore();
             } else {
                 drawLine(canvas, lineItem);

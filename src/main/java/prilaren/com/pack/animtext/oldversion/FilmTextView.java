@@ -129,10 +129,10 @@ public class FilmTextView extends AnimateTextView {
             line.centerY = lineHeight + layout.getLineBottom(0) / 2;
 
             if (line.splitIndex > 0) {
-                StaticLayout layout2 = new StaticLayout(words[i], paint, 1000, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                StaticLayout secondWordLayout = new StaticLayout(words[i], paint, 1000, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 // Full width minus the second word's width gives the x where the second word
                 // starts.
-                line.splitOffset = line.width - layout2.getLineRight(0);
+                line.splitOffset = line.width - secondWordLayout.getLineRight(0);
             }
 
             lines.add(line);

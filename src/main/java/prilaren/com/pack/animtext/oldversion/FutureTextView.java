@@ -94,27 +94,27 @@ public class FutureTextView extends AnimateTextView {
         bottomPath.reset();
         // Time is scaled by easeInPow of the fraction of the path already covered. The result is
         // then compared directly with pixel distances along the route.
-        long localTime2 = (long)(easeInPow(localTime / bottomPathLength , 0.55f) * localTime);
+        long easedTime = (long)(easeInPow(localTime / bottomPathLength , 0.55f) * localTime);
         shapeStyles[0].setStrokeWidth(2);
         // The phases are: grow from the right edge along the bottom, move a fixed-length segment
         // left, turn up the left side, then run along the top. Past the path length the last
         // branch draws a fixed resting shape.
-        if(localTime2 <= bottomSegmentLength){
+        if(easedTime <= bottomSegmentLength){
             bottomPath.moveTo(getWidth(),fitBottom);
-            bottomPath.lineTo(getWidth() - localTime2,fitBottom);
+            bottomPath.lineTo(getWidth() - easedTime,fitBottom);
             drawPathStyled(canvas,bottomPath,0);
-        }else if(localTime2 <= getWidth() - fitLeft){
-            bottomPath.moveTo(getWidth() - localTime2,fitBottom);
-            bottomPath.lineTo(getWidth() - localTime2 + bottomSegmentLength,fitBottom);
+        }else if(easedTime <= getWidth() - fitLeft){
+            bottomPath.moveTo(getWidth() - easedTime,fitBottom);
+            bottomPath.lineTo(getWidth() - easedTime + bottomSegmentLength,fitBottom);
             drawPathStyled(canvas,bottomPath,0);
-        }else if(localTime2 <= getWidth() - fitLeft + layout.getHeight() ){
-            float dis = localTime2 - (getWidth() - fitLeft);
+        }else if(easedTime <= getWidth() - fitLeft + layout.getHeight() ){
+            float dis = easedTime - (getWidth() - fitLeft);
             bottomPath.moveTo(fitLeft,fitBottom - dis);
             bottomPath.lineTo(fitLeft,fitBottom);
             bottomPath.lineTo(fitLeft + bottomSegmentLength - dis ,fitBottom);
             drawPathStyled(canvas,bottomPath,0);
-        }else if(localTime2 <= bottomPathLength){
-            float dis = localTime2 - (getWidth() - fitLeft + layout.getHeight() );
+        }else if(easedTime <= bottomPathLength){
+            float dis = easedTime - (getWidth() - fitLeft + layout.getHeight() );
             bottomPath.moveTo(fitLeft + dis,fitTop);
             bottomPath.lineTo(fitLeft,fitTop);
             // If the rest of the segment after the top run is shorter than the layout height, the
@@ -145,24 +145,24 @@ public class FutureTextView extends AnimateTextView {
 
     private void drawTopPath(long localTime,Canvas canvas){
         topPath.reset();
-        long localTime2 = (long)(easeInPow(localTime / topPathLength,0.55f) * localTime);
+        long easedTime = (long)(easeInPow(localTime / topPathLength,0.55f) * localTime);
         shapeStyles[0].setStrokeWidth(8);
-        if(localTime2 <= bottomSegmentLength){
+        if(easedTime <= bottomSegmentLength){
             topPath.moveTo(getWidth(),textBottom);
-            topPath.lineTo(getWidth() - localTime2,textBottom);
+            topPath.lineTo(getWidth() - easedTime,textBottom);
             drawPathStyled(canvas,topPath,0);
-        }else if(localTime2 <= getWidth() - textLeft){
-            topPath.moveTo(getWidth() - localTime2,textBottom);
-            topPath.lineTo(getWidth() - localTime2 + topSegmentLength,textBottom);
+        }else if(easedTime <= getWidth() - textLeft){
+            topPath.moveTo(getWidth() - easedTime,textBottom);
+            topPath.lineTo(getWidth() - easedTime + topSegmentLength,textBottom);
             drawPathStyled(canvas,topPath,0);
-        }else if(localTime2 <= getWidth() - textLeft + layout.getHeight() ){
-            float dis = localTime2 - (getWidth() - textLeft);
+        }else if(easedTime <= getWidth() - textLeft + layout.getHeight() ){
+            float dis = easedTime - (getWidth() - textLeft);
             topPath.moveTo(textLeft,textBottom - dis);
             topPath.lineTo(textLeft,textBottom);
             topPath.lineTo(textLeft + topSegmentLength - dis ,textBottom);
             drawPathStyled(canvas,topPath,0);
-        }else if(localTime2 <= topPathLength){
-            float dis = localTime2 - (getWidth() - textLeft + layout.getHeight() );
+        }else if(easedTime <= topPathLength){
+            float dis = easedTime - (getWidth() - textLeft + layout.getHeight() );
             topPath.moveTo(textLeft + dis,textTop);
             topPath.lineTo(textLeft,textTop);
             // Same wrap rule as the thin outline, using the thick outline's segment length.
@@ -279,8 +279,8 @@ public class FutureTextView extends AnimateTextView {
         }else{
             // Time past the turning point is mirrored back from it, replaying the forward frames
             // in reverse.
-            double localTime2 = localTime - (durationMs / 2) * 1.5;
-            drawLines((long)((durationMs / 2) * 1.5 - localTime2),canvas);
+            double timePastTurn = localTime - (durationMs / 2) * 1.5;
+            drawLines((long)((durationMs / 2) * 1.5 - timePastTurn),canvas);
         }
     }
 

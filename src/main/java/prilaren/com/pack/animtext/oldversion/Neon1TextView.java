@@ -191,7 +191,7 @@ public class Neon1TextView extends AnimateTextView {
 
         // These are returns, not continues: inside each window no text is drawn at all. Between
         // 1460 and 1500 ms the frame still shows while the text is gone.
-        for (Glyph g2 : glyphs) {
+        for (Glyph glyph : glyphs) {
             if (millis > 2800 && millis < 2840) {
                 return;
             }
@@ -205,7 +205,7 @@ public class Neon1TextView extends AnimateTextView {
                 // Phase runs 0 to 1499 and repeats for each 1500 ms cycle.
                 long phase = millis % 1500;
 
-                if (g2.flickering) {
+                if (glyph.flickering) {
                     // About one glyph in 16 also drops out at phase 1000–1040 and 1400–1440.
                     if ((phase >= 1000 && phase <= 1040) || (phase >= 1400 && phase <= 1440)) {
                         //间隔闪
@@ -219,14 +219,14 @@ public class Neon1TextView extends AnimateTextView {
                 hsvTemp[2] = 1.0f - ((((float) phase) * 0.05f) / 1500f);
                 textStyles[0].fillPaint.setColor(Color.HSVToColor(hsvTemp));
                 textStyles[0].fillPaint.setShadowLayer(10.0f - (phase * 5 / 1500.0f), 0.0f, 0.0f, textStyles[0].fillPaint.getColor());
-                drawTextItem(canvas, g2.character + "", g2.x, g2.baseline, textStyles[0]);
+                drawTextItem(canvas, glyph.character + "", glyph.x, glyph.baseline, textStyles[0]);
             } else {
                 // Hue and saturation come from shadowColor, and brightness is held at 1.0.
                 Color.RGBToHSV(Color.red(shadowColor), Color.green(shadowColor), Color.blue(shadowColor), hsvTemp);
                 hsvTemp[2] = 1.0f;
                 textStyles[0].fillPaint.setColor(Color.HSVToColor(hsvTemp));
                 textStyles[0].fillPaint.setShadowLayer(10, 0, 0, textStyles[0].fillPaint.getColor());
-                drawTextItem(canvas, g2.character + "", g2.x, g2.baseline, textStyles[0]);
+                drawTextItem(canvas, glyph.character + "", glyph.x, glyph.baseline, textStyles[0]);
             }
         }
     }

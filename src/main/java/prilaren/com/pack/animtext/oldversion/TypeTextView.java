@@ -75,8 +75,8 @@ public class TypeTextView extends AnimateTextView {
             this.textX = textX;
         }
 
-        public void setCursorX(float cursorX1) {
-            this.cursorX = cursorX1;
+        public void setCursorX(float cursorX) {
+            this.cursorX = cursorX;
         }
     }
 
