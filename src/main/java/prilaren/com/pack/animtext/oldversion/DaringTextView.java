@@ -114,7 +114,7 @@ public class DaringTextView extends AnimateTextView {
     /**
      * Draws every line's styled text at its layout position, on top of the shadows.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawTextLines(Canvas canvas) {
         for (LineSpan span : lines) {
             textStyles[0].fillPaint.clearShadowLayer();
             drawTextItem(canvas, span.text.toString(), span.charLeftX[0], span.baseline, textStyles[0]);
@@ -260,7 +260,7 @@ public class DaringTextView extends AnimateTextView {
         drawLines(canvas, textTotalDuration);
         // The text is drawn before the rotation so only the mask is tilted. The mask then clears
         // shadow and text pixels under every stripe.
-        computeFitScale(canvas);
+        drawTextLines(canvas);
         canvas.rotate(30, center.x, center.y);
         canvas.drawPath(stripePath, clearPaint);//绘制遮罩
 

@@ -75,7 +75,7 @@ public class FountainTextView extends AnimateTextView {
         return new Random().nextInt(i);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawAllLines(Canvas canvas) {
         for (LineInfo line : lineChars) {
             // Draws every line at its own left edge and baseline under the canvas transform
             // currently applied.
@@ -154,7 +154,7 @@ public class FountainTextView extends AnimateTextView {
             textStyles[0].setAlpha(alphaInt);
             canvas.scale(scale, scale);
             canvas.translate(xx, yy);
-            computeFitScale(canvas);
+            drawAllLines(canvas);
             canvas.restore();
         }
     }

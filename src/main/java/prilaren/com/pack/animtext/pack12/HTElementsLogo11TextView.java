@@ -95,7 +95,7 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     private float maxHeight;
     private float verticalOffset;
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawLogo(Canvas canvas) {
         canvas.save();
         float alpha = logoAlphaAnim.valueAt(currentFrame);
         float translateY = logoOffsetAnim.valueAt(currentFrame);
@@ -270,7 +270,7 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Drawing order puts logo at the back, then ring, text, and bars in front.
-        computeFitScale(canvas);
+        drawLogo(canvas);
         drawRing(canvas);
         drawText(canvas);
         drawBars(canvas);

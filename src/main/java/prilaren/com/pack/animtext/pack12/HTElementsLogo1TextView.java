@@ -109,10 +109,10 @@ public class HTElementsLogo1TextView extends AnimateTextView {
     }
 
     /**
-     * Draws the caption despite the name. logoAlphaAnim is a downward slide of 0 to 348 px and
+     * Draws the caption. logoAlphaAnim is a downward slide of 0 to 348 px and
      * logoFadeAnim the paint alpha of 0 to 255, both over frames 46 to 94.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawCaption(Canvas canvas) {
         canvas.save();
         float textAlpha = logoAlphaAnim.valueAt(currentFrame);
         float ta = logoFadeAnim.valueAt(currentFrame);
@@ -187,7 +187,7 @@ public class HTElementsLogo1TextView extends AnimateTextView {
         super.onDraw(canvas);
 
         // Drawing order sets the stacking: caption, then shapes, then the logo picture on top.
-        computeFitScale(canvas);
+        drawCaption(canvas);
 
         drawStrokes(canvas);
         drawRing(canvas);

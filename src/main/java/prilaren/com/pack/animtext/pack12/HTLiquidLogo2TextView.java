@@ -58,10 +58,10 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
     }
 
     /**
-     * Draws the caption one character at a time despite the name. The clip crops glyphs while they
+     * Draws the caption one character at a time. The clip crops glyphs while they
      * are still offset downward.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawCaption(Canvas canvas) {
         canvas.save();
         float px = center.x;
         float py = center.y + maxHeight / 2 - textHeight / 2;
@@ -147,7 +147,7 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
 
         // The picture is drawn first so the caption lies over it.
         drawBitmap(canvas);
-        computeFitScale(canvas);
+        drawCaption(canvas);
     }
 
     private void init() {

@@ -74,7 +74,7 @@ public class HTLiquidLogo3TextView extends AnimateTextView {
      * Draws the subtitle (textStyles[1]) at the bottom of the animation area, 10 above the lower
      * edge.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawSubtitle(Canvas canvas) {
         canvas.save();
         float cx = center.x;
         float cy = center.y + animHeight / 2;
@@ -302,6 +302,6 @@ public class HTLiquidLogo3TextView extends AnimateTextView {
         // The title and subtitle are drawn after the logo, so they paint over it.
         drawLogoBitmap(canvas);
         drawLines(canvas);
-        computeFitScale(canvas);
+        drawSubtitle(canvas);
     }
 }

@@ -69,7 +69,7 @@ public class HTLiquidLogoTextView extends AnimateTextView {
     /**
      * Draws the title one character at a time, each with its own scale and vertical offset.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitle(Canvas canvas) {
         canvas.save();
         float cx = center.x;
         float cy = center.y;
@@ -408,7 +408,7 @@ public class HTLiquidLogoTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawTitle(canvas);
         drawSubtitle(canvas);
         // The picture is drawn last, so it paints over any text it overlaps.
         drawRotatedLayer(canvas);

@@ -185,7 +185,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
         drawBell(canvas);
         drawSubscribedText(canvas);
 
-        computeFitScale(canvas);
+        drawIcon(canvas);
     }
 
     private KeyframeTrack zoomTrack = new KeyframeTrack();
@@ -445,7 +445,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawIcon(Canvas canvas) {
         canvas.save();
 
         // Tilt is an x offset from center.x, and orbit is a y offset from the box centre. Orbit

@@ -317,14 +317,14 @@ public class HTSubscribe4TextView extends AnimateTextView {
         drawTitle(canvas);
         drawButton(canvas);
         drawSubtitles(canvas);
-        computeFitScale(canvas);
+        drawBadge(canvas);
     }
 
     /**
      * Draws pic 0 in a 33x50 rect placed by rotateAnim (x) and travelAnim (y) relative to the
      * button centre.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawBadge(Canvas canvas) {
         canvas.save();
         float translationX = rotateAnim.valueAt(currentFrame);
         float translationY = travelAnim.valueAt(currentFrame);

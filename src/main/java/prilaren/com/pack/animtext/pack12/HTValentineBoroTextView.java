@@ -140,12 +140,12 @@ public class HTValentineBoroTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawText(canvas);
         drawIcon(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
 
         float width = widthAnim.valueAt(currentFrame);

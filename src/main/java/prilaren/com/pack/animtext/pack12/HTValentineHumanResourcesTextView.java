@@ -90,10 +90,10 @@ public class HTValentineHumanResourcesTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawNamesAndPicture(canvas);
     }
 
-    public void computeFitScale(Canvas canvas){
+    public void drawNamesAndPicture(Canvas canvas){
         // MAIN values 1 → 0 → 1: the picture rises from one box height below over 34..82 and sinks
         // back over 186..233. Over the same frames alphaTrack fades it 0 → 255 → 0.
         float offsetY = offsetYTrack.valueAt(currentFrame) * boxRect.height();

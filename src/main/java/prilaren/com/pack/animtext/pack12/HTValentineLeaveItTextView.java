@@ -111,7 +111,7 @@ public class HTValentineLeaveItTextView extends AnimateTextView {
         // offsetY moves only the scale pivot, not the content. Once the scale reaches 1 at frame
         // 103 it has no effect.
         canvas.scale(scale, scale, center.x, center.y+offsetY);
-        computeFitScale(canvas);
+        drawPicture(canvas);
         drawLines(canvas);
         canvas.restore();
     }
@@ -150,7 +150,7 @@ public class HTValentineLeaveItTextView extends AnimateTextView {
         }
     }
 
-    public void computeFitScale(Canvas canvas){
+    public void drawPicture(Canvas canvas){
         float sy = heightTrack.valueAt(currentFrame) * iconRect.height();
         float sx = widthTrack.valueAt(currentFrame) * iconRect.width();
         // Over 24..50 the picture slides 400 px (2 × travelWidth) in from the left. At -400 px its

@@ -82,7 +82,7 @@ public class HTValentineOnlyTextView extends AnimateTextView {
     /**
      * Draws the picture; nothing is drawn when picture 0 is absent.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawPicture(Canvas canvas) {
         if (!hasPic(0)) return;
         canvas.save();
 
@@ -249,6 +249,6 @@ public class HTValentineOnlyTextView extends AnimateTextView {
         drawHypeText(canvas);
 
         // Drawn after both texts so the picture lies above them.
-        computeFitScale(canvas);
+        drawPicture(canvas);
     }
 }

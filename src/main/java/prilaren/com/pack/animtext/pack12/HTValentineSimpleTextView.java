@@ -61,7 +61,7 @@ public class HTValentineSimpleTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictures(Canvas canvas) {
         if (!hasPic(0)) return;
         canvas.save();
 
@@ -219,6 +219,6 @@ public class HTValentineSimpleTextView extends AnimateTextView {
         drawClippedText(canvas);
 
         // Drawn after the text, so the pictures lie above it.
-        computeFitScale(canvas);
+        drawPictures(canvas);
     }
 }

@@ -188,10 +188,10 @@ public class HTValentineYoutubeIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndLogo(canvas);
         drawLabel(canvas);
     }
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndLogo(Canvas canvas) {
 
         // Without picture 0, neither the bars nor the logo are drawn.
         if (!hasPic(0)) {

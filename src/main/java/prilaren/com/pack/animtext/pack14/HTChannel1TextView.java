@@ -75,7 +75,7 @@ public class HTChannel1TextView extends AnimateTextView {
      * Draws the icon. It reads barRect, which drawBar sets each frame, so it must run after
      * drawBar or it follows the previous frame's bar.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawIcon(Canvas canvas) {
 
         canvas.save();
 
@@ -250,7 +250,7 @@ public class HTChannel1TextView extends AnimateTextView {
         drawBar(canvas);
         drawSubtitle(canvas);
         drawTitle(canvas);
-        computeFitScale(canvas);
+        drawIcon(canvas);
     }
 
 }

@@ -79,7 +79,7 @@ public class HTCounter1TextView extends AnimateTextView {
         return countdownFrom;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBackground(Canvas canvas) {
         canvas.save();
         //先铺外层底色
         drawRoundRectStyled(canvas, center.x - backgroundSize / 2.0f, center.y - backgroundSize / 2.0f, center.x + backgroundSize / 2.0f, center.y + backgroundSize / 2.0f, 120, 120, 0);
@@ -237,7 +237,7 @@ public class HTCounter1TextView extends AnimateTextView {
         if (currentFrame == 0) {
             return;
         }
-        computeFitScale(canvas);
+        drawBackground(canvas);
         drawRing(canvas);
         drawDigits(canvas);
         drawLabel(canvas);

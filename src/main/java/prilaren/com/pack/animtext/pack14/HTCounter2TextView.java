@@ -64,7 +64,7 @@ public class HTCounter2TextView extends AnimateTextView {
      * Draws the filled translucent background square from shape style 0, outerRingSize wide, with
      * corner radius 120.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawBackground(Canvas canvas) {
         canvas.save();
         drawRoundRectStyled(canvas, center.x - outerRingSize / 2, center.y - outerRingSize / 2,
                 center.x + outerRingSize / 2, center.y + outerRingSize / 2, 120, 120, 0);
@@ -216,7 +216,7 @@ public class HTCounter2TextView extends AnimateTextView {
             return;
 
         // The arc is drawn last so it sits above the rings and text.
-        computeFitScale(canvas);
+        drawBackground(canvas);
         drawInnerRing(canvas);
         drawCounterText(canvas);
         drawLabel(canvas);

@@ -47,7 +47,7 @@ public class HTFeather1TextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBlurredText(Canvas canvas) {
         canvas.save();
         float centerX = center.x;
         float centerY = center.y;
@@ -173,7 +173,7 @@ public class HTFeather1TextView extends AnimateTextView {
         if (currentFrame == 0)
             return;
 
-        computeFitScale(canvas);
+        drawBlurredText(canvas);
         drawCards(canvas);
     }
 }

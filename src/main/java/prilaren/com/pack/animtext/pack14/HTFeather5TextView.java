@@ -81,7 +81,7 @@ public class HTFeather5TextView extends AnimateTextView {
      */
 
     // Draws the text, fading in and sharpening
-    private void computeFitScale(Canvas canvas) {
+    private void drawBlurredText(Canvas canvas) {
         canvas.save();
 
         float cX = center.x;
@@ -240,7 +240,7 @@ public class HTFeather5TextView extends AnimateTextView {
         if (currentFrame == 0)
             return;
 
-        computeFitScale(canvas);
+        drawBlurredText(canvas);
         drawMirroredShadow(canvas);
     }
 

@@ -113,7 +113,7 @@ public class HTMessage1TextView extends AnimateTextView {
         return path;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
 
         // shapeStyles[0] is also stroked for the check mark, so its style is set before every use.
@@ -328,7 +328,7 @@ public class HTMessage1TextView extends AnimateTextView {
         canvas.translate(0, fadeAnimator.valueAt(currentFrame) * maxHeight);
 
         // Draw the bubble
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawHighlight(canvas);
         drawTitle(canvas);
         drawSubtitle(canvas);

@@ -77,7 +77,7 @@ public class HTMessage2TextView extends AnimateTextView {
         return p;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
 
         // shapeStyles[0] also strokes the progress line, which switches it to STROKE. The style
@@ -275,7 +275,7 @@ public class HTMessage2TextView extends AnimateTextView {
         float moveY = this.moveAnimator.valueAt(this.currentFrame) * animHeight;
         canvas.translate(0, moveY);
 
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawCircle(canvas);
         drawTitle(canvas);
         drawSubtitle(canvas);

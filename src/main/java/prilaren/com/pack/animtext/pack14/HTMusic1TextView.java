@@ -97,7 +97,7 @@ public class HTMusic1TextView extends AnimateTextView {
         rectPaint.setAlpha(alpha);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawProgressBar(Canvas canvas) {
         canvas.save();
 
         // Gray track first, then the black filled part over it. A radius of half the stroke width
@@ -309,6 +309,6 @@ public class HTMusic1TextView extends AnimateTextView {
         drawRightBar(canvas);
         drawBottomBox(canvas);
         drawTopBox(canvas);
-        computeFitScale(canvas);
+        drawProgressBar(canvas);
     }
 }

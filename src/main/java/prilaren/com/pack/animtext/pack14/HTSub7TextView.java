@@ -421,7 +421,7 @@ public class HTSub7TextView extends AnimateTextView {
         paint.setAlpha((int) endAlpha);
         drawPicRectWith(canvas, 1, iconRect, paint);
 
-        // paint is shared with drawLowerIcon and computeFitScale, and computeFitScale draws
+        // paint is shared with drawLowerIcon and drawMovingPicture, and drawMovingPicture draws
         // picture 3 with it without setting alpha, so alpha has to go back to 255 here.
         paint.setAlpha(255);
         canvas.restore();
@@ -465,7 +465,7 @@ public class HTSub7TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawMovingPicture(Canvas canvas) {
         canvas.save();
         // 图标沿 textCurve 纵向移动, 并按 textScale 缩放
         float y = textCurve.valueAt(currentFrame);
@@ -516,7 +516,7 @@ public class HTSub7TextView extends AnimateTextView {
 
         drawLowerIcon(canvas);
 
-        computeFitScale(canvas);
+        drawMovingPicture(canvas);
 
         drawTitleText(canvas);
         drawSubscribedText(canvas);

@@ -183,7 +183,7 @@ public class HTSubscribe5TextView extends AnimateTextView {
 
 
     /** 绘制沿路径移动并缩放的标签图片 */
-    private void computeFitScale(Canvas canvas) {
+    private void drawLabel(Canvas canvas) {
         canvas.save();
         float labelYOffset = armTrack.valueAt(currentFrame);
         float labelX = arcTrack.valueAt(currentFrame);
@@ -527,7 +527,7 @@ public class HTSubscribe5TextView extends AnimateTextView {
         drawPill(canvas);
         drawButton(canvas);
         drawSubscribed(canvas);
-        computeFitScale(canvas);
+        drawLabel(canvas);
 
 
 

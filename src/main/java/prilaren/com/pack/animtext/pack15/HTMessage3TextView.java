@@ -128,7 +128,7 @@ public class HTMessage3TextView extends AnimateTextView {
 
         canvas.save();
         canvas.translate(0, animator.valueAt(currentFrame) * animateHeight);
-        computeFitScale(canvas);
+        drawBubble(canvas);
         // Bubble first, then ring, then text, so the text lies over the fill.
         drawRing(canvas);
         drawText(canvas);
@@ -138,7 +138,7 @@ public class HTMessage3TextView extends AnimateTextView {
     /**
      * Draws the bubble body, then its tail, both with shape style 0.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
         drawRoundRectIn(canvas, bubbleRect, 20, 20, 0);
         drawPathStyled(canvas, bubblePath, 0);

@@ -123,7 +123,7 @@ public class HTMessage4TextView extends AnimateTextView {
 
         canvas.save();
         canvas.translate(0, animator.valueAt(currentFrame) * animateHeight);
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawRing(canvas);
         // Text is drawn last so it sits over the bubble fill.
         drawText(canvas);
@@ -133,7 +133,7 @@ public class HTMessage4TextView extends AnimateTextView {
     /**
      * Paints the bubble body and its tail with shape style 0.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
         drawRoundRectIn(canvas, bubbleRect, 20, 20, 0);
         drawPathStyled(canvas, bubblePath, 0);

@@ -124,13 +124,13 @@ public class HTMessage5TextView extends AnimateTextView {
 
         canvas.save();
         canvas.translate(0, animator.valueAt(currentFrame) * animateHeight);
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawRing(canvas);
         drawText(canvas);
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
         // A corner radius of half the height makes both ends full semicircles.
         drawRoundRectIn(canvas, bubbleRect, bubbleHeight / 2, bubbleHeight / 2, 0);

@@ -123,14 +123,14 @@ public class HTMessage6TextView extends AnimateTextView {
 
         canvas.save();
         canvas.translate(0, animator.valueAt(currentFrame) * animateHeight);
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawRing(canvas);
         // Text last, over the bubble fill.
         drawText(canvas);
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
         // A radius of half the height rounds the ends into semicircles.
         drawRoundRectIn(canvas, bubbleRect, bubbleHeight / 2, bubbleHeight / 2, 0);

@@ -119,14 +119,14 @@ public class HTMessage7TextView extends AnimateTextView {
 
         canvas.save();
         canvas.translate(0, animator.valueAt(currentFrame) * animateHeight);
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawRing(canvas);
         // Bubble first, then ring, then text on top.
         drawText(canvas);
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
         // A corner radius of half the height gives full semicircular ends.
         drawRoundRectIn(canvas, bubbleRect, bubbleHeight / 2, bubbleHeight / 2, 0);

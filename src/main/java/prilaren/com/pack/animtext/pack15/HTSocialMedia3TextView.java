@@ -83,7 +83,7 @@ public class HTSocialMedia3TextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSlidingText(Canvas canvas) {
         canvas.save();
 
         // Horizontal shift is a fraction of the text width; the offset track runs 0.6 to 0 over
@@ -268,7 +268,7 @@ public class HTSocialMedia3TextView extends AnimateTextView {
 
         // The box is drawn first so the text lands on top of it.
         drawBox(canvas);
-        computeFitScale(canvas);
+        drawSlidingText(canvas);
     }
 
     /**

@@ -82,7 +82,7 @@ public class HTSocialMedia4TextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSlidingText(Canvas canvas) {
         canvas.save();
 
         // Horizontal shift is a fraction of the text width; the offset track runs 0.6 to 0 over
@@ -260,7 +260,7 @@ public class HTSocialMedia4TextView extends AnimateTextView {
 
         // The box is drawn first so the text lands on top.
         drawBox(canvas);
-        computeFitScale(canvas);
+        drawSlidingText(canvas);
     }
 
     private static class CharSplit {

@@ -202,7 +202,7 @@ public class HTSocialMedia6TextView extends AnimateTextView {
 
         drawBody(canvas);
 
-        computeFitScale(canvas);
+        drawSlidingText(canvas);
     }
 
     private void drawBody(Canvas canvas) {
@@ -216,7 +216,7 @@ public class HTSocialMedia6TextView extends AnimateTextView {
 
     /***********Letter***********/
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSlidingText(Canvas canvas) {
         canvas.save();
 
         float offsetX = offsetCurve.valueAt(currentFrame) * textWidth;

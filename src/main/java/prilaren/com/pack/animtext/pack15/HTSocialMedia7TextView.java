@@ -83,7 +83,7 @@ public class HTSocialMedia7TextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSlidingText(Canvas canvas) {
         canvas.save();
         // offsetAnim runs from 0.6 to 0 over frames 49..105, so the text ends centred on center.x.
         float baseX = baseWidth * offsetAnim.valueAt(currentFrame);
@@ -233,7 +233,7 @@ public class HTSocialMedia7TextView extends AnimateTextView {
         if (currentFrame == 0) return;
         // The box is drawn first so the text is painted over it.
         drawBox(canvas);
-        computeFitScale(canvas);
+        drawSlidingText(canvas);
     }
 
     @Override
