@@ -69,8 +69,8 @@ public class HTCounter1TextView extends AnimateTextView {
     private String formatCountdown(String countdownFrom) {
         try {
             int src = Integer.parseInt(countdownFrom);
-            float perWidth = (float) 299 / (float) src;
-            int frame = (int) ((float) this.currentFrame / perWidth);
+            float framesPerStep = (float) 299 / (float) src;
+            int frame = (int) ((float) this.currentFrame / framesPerStep);
             String format = "%0" + countdownFrom.length() + "d";
             return String.format(Locale.getDefault(), format, src - frame);
         } catch (Exception e){
@@ -206,10 +206,10 @@ public class HTCounter1TextView extends AnimateTextView {
         // height vertically, half the width horizontally. For digits 200 wide and 150 high,
         // sqrt(180² + 100²) ≈ 205.9, and adding 50 gives a radius of about 255.9.
         double temp = Math.pow(labelHeight + 30, 2) + Math.pow((labelWidth / 2.0f), 2);
-        float text = (float) Math.sqrt(temp);
+        float labelRadius = (float) Math.sqrt(temp);
         temp = Math.pow(digitHeight + 30, 2) + Math.pow(digitWidth / 2.0f, 2);
         progressRadius = (float) Math.sqrt(temp);
-        progressRadius = Math.max(text, progressRadius) + 50.0f;
+        progressRadius = Math.max(labelRadius, progressRadius) + 50.0f;
 
         if (progressMeasure == null) {
             progressMeasure = new PathMeasure();
