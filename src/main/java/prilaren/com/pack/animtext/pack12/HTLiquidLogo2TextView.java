@@ -74,22 +74,21 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
 
             for (int j = 0; j < lineItem.chars.size(); j++) {
                 CharItem charItem = lineItem.chars.get(j);
-                float dx = 0;
+                float dy = 0;
                 float rotate = 0;
-                // xAnim holds a vertical offset in px and yAnim a tilt in degrees, despite their
-                // names.
-                if (charItem.xAnim != null) {
-                    dx = charItem.xAnim.valueAt(currentFrame);
+                // offsetYAnim holds a vertical offset in px and tiltAnim a tilt in degrees.
+                if (charItem.offsetYAnim != null) {
+                    dy = charItem.offsetYAnim.valueAt(currentFrame);
                 }
-                if (charItem.yAnim != null) {
-                    rotate = charItem.yAnim.valueAt(currentFrame);
+                if (charItem.tiltAnim != null) {
+                    rotate = charItem.tiltAnim.valueAt(currentFrame);
                 }
                 float w1 = textStyles[0].fillPaint.measureText(charItem.text);
                 float h = measureLineHeight(textStyles[0].fillPaint);
                 // The text style is centre-aligned, so each glyph is drawn at the middle of its
                 // own advance.
                 float newPx = px + w1 / 2;
-                float newPy = py - h / 2 + dx;
+                float newPy = py - h / 2 + dy;
                 float angle = 0;
                 // Rotates about the glyph centre and rotates back after drawing, so the next glyph
                 // is unaffected.
@@ -187,21 +186,21 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
             LineItem item = new LineItem();
             item.text = text;
             for (int j = 0; j < text.length(); j = text.offsetByCodePoints(j, 1)) {
-                KeyframeTrack xAnim = new KeyframeTrack();
+                KeyframeTrack offsetYAnim = new KeyframeTrack();
                 int offset = (int) (charIndex * charSpacing);
                 // Each character starts 300 px below, overshoots 5 px above, then settles.
-                xAnim.addKeyframe(charOffsetsA[0] + offset, charOffsetsA[1] + offset, 300, 30);
-                xAnim.addKeyframe(charOffsetsA[1] + offset, charOffsetsA[2] + offset, 30, -5);
-                xAnim.addKeyframe(charOffsetsA[2] + offset, charOffsetsA[3] + offset, -5, 0);
+                offsetYAnim.addKeyframe(charOffsetsA[0] + offset, charOffsetsA[1] + offset, 300, 30);
+                offsetYAnim.addKeyframe(charOffsetsA[1] + offset, charOffsetsA[2] + offset, 30, -5);
+                offsetYAnim.addKeyframe(charOffsetsA[2] + offset, charOffsetsA[3] + offset, -5, 0);
 
-                KeyframeTrack yAnim = new KeyframeTrack();
+                KeyframeTrack tiltAnim = new KeyframeTrack();
                 // The tilt starts at 45 degrees, swings to -10, then settles at 0.
-                yAnim.addKeyframe(charOffsetsB[0] + offset, charOffsetsB[1] + offset, 45, -10);
-                yAnim.addKeyframe(charOffsetsB[1] + offset, charOffsetsB[2] + offset, -10, 0);
+                tiltAnim.addKeyframe(charOffsetsB[0] + offset, charOffsetsB[1] + offset, 45, -10);
+                tiltAnim.addKeyframe(charOffsetsB[1] + offset, charOffsetsB[2] + offset, -10, 0);
 
                 CharItem charItem = new CharItem(text.substring(j, text.offsetByCodePoints(j, 1)));
-                charItem.xAnim = xAnim;
-                charItem.yAnim = yAnim;
+                charItem.offsetYAnim = offsetYAnim;
+                charItem.tiltAnim = tiltAnim;
                 item.chars.add(charItem);
                 charIndex++;
             }
@@ -251,8 +250,8 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
 
     private static class CharItem {
         public String text;
-        public KeyframeTrack xAnim;
-        public KeyframeTrack yAnim;
+        public KeyframeTrack offsetYAnim;
+        public KeyframeTrack tiltAnim;
 
         public CharItem(String text) {
             this.text = text;

@@ -190,7 +190,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
 
     private KeyframeTrack zoomTrack = new KeyframeTrack();
     private KeyframeTrack fadeInTrack = new KeyframeTrack();
-    private KeyframeTrack alphaTrack = new KeyframeTrack();
+    private KeyframeTrack liftTrack = new KeyframeTrack();
     private KeyframeTrack offsetTrack = new KeyframeTrack();
     private KeyframeTrack pressTrack = new KeyframeTrack();
     private KeyframeTrack textAlphaTrack = new KeyframeTrack();
@@ -255,8 +255,8 @@ public class HTSubscribe3TextView extends AnimateTextView {
 
         fadeInTrack.addKeyframe(fadeInFrames[0], fadeInFrames[1], 0f, 1f);
 
-        alphaTrack.addKeyframe(fadeFrames[0], fadeFrames[1], 0f, 1f);
-        alphaTrack.addKeyframe(fadeFrames[2], fadeFrames[3], 1f, 0.914f);
+        liftTrack.addKeyframe(fadeFrames[0], fadeFrames[1], 0f, 1f);
+        liftTrack.addKeyframe(fadeFrames[2], fadeFrames[3], 1f, 0.914f);
 
         offsetTrack.addKeyframe(offsetFrames[0], offsetFrames[1], 17f, 35f);
 
@@ -353,10 +353,10 @@ public class HTSubscribe3TextView extends AnimateTextView {
         canvas.save();
 
         float fadeIn = fadeInTrack.valueAt(currentFrame);
-        float lift = alphaTrack.valueAt(currentFrame);
+        float lift = liftTrack.valueAt(currentFrame);
         float slide = slideTrack.valueAt(currentFrame);
         float cx = center.x - slide;
-        // alphaTrack is used here as a position factor, not an opacity. It lifts the box to 35
+        // liftTrack is used here as a position factor, not an opacity. It lifts the box to 35
         // above the button bottom over frames 50–117, then eases to 0.914 of that over frames
         // 325–337.
         float cy = buttonRect.bottom - lift * 35;

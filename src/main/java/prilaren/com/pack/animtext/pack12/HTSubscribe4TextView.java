@@ -60,7 +60,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     private KeyframeTrack pulseAnim = new KeyframeTrack();
     private KeyframeTrack tiltAnim = new KeyframeTrack();
     private KeyframeTrack travelAnim = new KeyframeTrack();
-    private KeyframeTrack rotateAnim = new KeyframeTrack();
+    private KeyframeTrack badgeXAnim = new KeyframeTrack();
     private KeyframeTrack scaleAnim = new KeyframeTrack();
 
     private float titleWidth;
@@ -150,11 +150,11 @@ public class HTSubscribe4TextView extends AnimateTextView {
         travelAnim.addKeyframe(travelFrames[1], travelFrames[2], 13f, 0f, f -> fadeValue(f));
         travelAnim.addKeyframe(travelFrames[2], travelFrames[3], 0f, 17f, f -> glideValue(f));
         travelAnim.addKeyframe(travelFrames[3], travelFrames[4], 17f, 410f, f -> expandValue(f));
-        // rotateAnim is the x offset of pic 0, not an angle. refreshTextStyles replaces all six
+        // badgeXAnim is the x offset of pic 0, not an angle. refreshTextStyles replaces all six
         // start and end values and looks keyframes up by index, so keep this add order.
-        rotateAnim.addKeyframe(travelFrames[0], travelFrames[1], -177f, -35f, f -> rotationValue(f));
-        rotateAnim.addKeyframe(travelFrames[1], travelFrames[3], -35f, 170f, f -> sinkValue(f));
-        rotateAnim.addKeyframe(travelFrames[3], travelFrames[4], 170f, 316f, f -> bounceValue(f));
+        badgeXAnim.addKeyframe(travelFrames[0], travelFrames[1], -177f, -35f, f -> rotationValue(f));
+        badgeXAnim.addKeyframe(travelFrames[1], travelFrames[3], -35f, 170f, f -> sinkValue(f));
+        badgeXAnim.addKeyframe(travelFrames[3], travelFrames[4], 170f, 316f, f -> bounceValue(f));
         // Two dips to 0.8125 (frames 166–175 and 228–238). Frames 175–228 stay at 1.
         scaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], 1f, 0.8125f);
         scaleAnim.addKeyframe(scaleFrames[1], scaleFrames[2], 0.8125f, 1f);
@@ -200,17 +200,17 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
         // Pic 0 starts left of centre by half of (button width + 72) and eases to 0.2164 of the
         // half button width. For a 298 button that is -185 to about -32.2.
-        rotateAnim.getKeyframe(0).setStartValue(0 - ( buttonBoxWidth + 72 ) / 2);
-        rotateAnim.getKeyframe(0).setEndValue(0 - 0.2164f * buttonBoxWidth / 2);
-        rotateAnim.getKeyframe(1).setStartValue(0 - 0.2164f * buttonBoxWidth / 2);
+        badgeXAnim.getKeyframe(0).setStartValue(0 - ( buttonBoxWidth + 72 ) / 2);
+        badgeXAnim.getKeyframe(0).setEndValue(0 - 0.2164f * buttonBoxWidth / 2);
+        badgeXAnim.getKeyframe(1).setStartValue(0 - 0.2164f * buttonBoxWidth / 2);
 
         // This is the x where drawButton centres pic 1 once dropAnim ends, so pic 0 lands on it.
         // It reads dropAnim's end value (60), so it relies on initAnimators having run first.
         float end = dropAnim.getKeyframe(0).getEndValue() +  Math.max(subscribeWidth, subscribedWidth) / 2f;
-        rotateAnim.getKeyframe(1).setEndValue( end );
-        rotateAnim.getKeyframe(2).setStartValue( end );
+        badgeXAnim.getKeyframe(1).setEndValue( end );
+        badgeXAnim.getKeyframe(2).setStartValue( end );
         // The exit ends 0.75 box widths right of centre, beyond the box edge.
-        rotateAnim.getKeyframe(2).setEndValue( 1.5f * boxWidth / 2f );
+        badgeXAnim.getKeyframe(2).setEndValue( 1.5f * boxWidth / 2f );
     }
 
     /**
@@ -321,12 +321,12 @@ public class HTSubscribe4TextView extends AnimateTextView {
     }
 
     /**
-     * Draws pic 0 in a 33x50 rect placed by rotateAnim (x) and travelAnim (y) relative to the
+     * Draws pic 0 in a 33x50 rect placed by badgeXAnim (x) and travelAnim (y) relative to the
      * button centre.
      */
     private void drawBadge(Canvas canvas) {
         canvas.save();
-        float translationX = rotateAnim.valueAt(currentFrame);
+        float translationX = badgeXAnim.valueAt(currentFrame);
         float translationY = travelAnim.valueAt(currentFrame);
         float left = center.x + translationX + -3;
         float top = buttonRect.centerY() + translationY + -16;
@@ -367,18 +367,18 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
         // Tilt (0 to 15) pushes both 17 px pieces outward and upward from pic 1's centre by the
         // same amount on each axis. The ±16 degree rotations turn each piece about its own centre.
-        float rotate = tiltAnim.valueAt(currentFrame);
+        float spread = tiltAnim.valueAt(currentFrame);
         canvas.save();
-        float cx = centerX - 3 - rotate;
-        float cy = centerY - 5 - rotate;
+        float cx = centerX - 3 - spread;
+        float cy = centerY - 5 - spread;
         leftEarRect.set(cx - 17 / 2f, cy - 17 / 2f, cx + 17 / 2f, cy + 17 / 2f);
         canvas.rotate(16, cx, cy);
         drawPicRect(canvas, 2, leftEarRect, 0);
         canvas.restore();
 
         canvas.save();
-        float cx1 = centerX + 3 + rotate;
-        float cy1 = centerY - 5 - rotate;
+        float cx1 = centerX + 3 + spread;
+        float cy1 = centerY - 5 - spread;
         rightEarRect.set(cx1 - 17 / 2f, cy1 - 17 / 2f, cx1 + 17 / 2f, cy1 + 17 / 2f);
         canvas.rotate(-16, cx1, cy1);
         drawPicRect(canvas, 3, rightEarRect, 0);

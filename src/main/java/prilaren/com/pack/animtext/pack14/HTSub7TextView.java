@@ -98,7 +98,7 @@ public class HTSub7TextView extends AnimateTextView {
     private float iconPanelWidth;
     private float iconPanelHeight;
 
-    private final float cornerRadius = 7;
+    private final float panelGap = 7;
 
     private float contentWidth;
     private float totalWidth;
@@ -277,15 +277,15 @@ public class HTSub7TextView extends AnimateTextView {
         iconPanelWidth = iconPanelHeight = contentWidth - contentHeightA;
         totalWidth = contentWidth;
         // Fixed height: three 112 px rows and two 7 px gaps give 3*112 + 2*7 = 350, so the bottom
-        // panel ends exactly at center.y + totalHeight/2. Changing contentHeightA or cornerRadius
+        // panel ends exactly at center.y + totalHeight/2. Changing contentHeightA or panelGap
         // needs this changed too.
         totalHeight = 350;
 
         topPanelRect.set(center.x-contentWidth/2, center.y-totalHeight/2, center.x+contentWidth/2, center.y-totalHeight/2 + contentHeightA);
-        // cornerRadius is used here as the vertical gap between panels. The middle panel starts
+        // panelGap is used here as the vertical gap between panels. The middle panel starts
         // contentHeightA to the right, leaving a 112 px wide square column for leftIconRect.
-        middlePanelRect.set(center.x-totalWidth/2 + contentHeightA, topPanelRect.bottom + cornerRadius, center.x+contentWidth/2, topPanelRect.bottom + cornerRadius + contentHeightB);
-        bottomPanelRect.set(middlePanelRect.left, middlePanelRect.bottom + cornerRadius, middlePanelRect.right, center.y+totalHeight/2);
+        middlePanelRect.set(center.x-totalWidth/2 + contentHeightA, topPanelRect.bottom + panelGap, center.x+contentWidth/2, topPanelRect.bottom + panelGap + contentHeightB);
+        bottomPanelRect.set(middlePanelRect.left, middlePanelRect.bottom + panelGap, middlePanelRect.right, center.y+totalHeight/2);
 
         leftIconRect.set(center.x-totalWidth/2, middlePanelRect.top, middlePanelRect.left, middlePanelRect.bottom);
         leftBottomRect.set(center.x-totalWidth/2, bottomPanelRect.top, bottomPanelRect.left, bottomPanelRect.bottom);
