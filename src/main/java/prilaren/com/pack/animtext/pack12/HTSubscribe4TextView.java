@@ -367,18 +367,18 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
         // Tilt (0 to 15) pushes both 17 px pieces outward and upward from pic 1's centre by the
         // same amount on each axis. The ±16 degree rotations turn each piece about its own centre.
-        float spread = tiltAnim.valueAt(currentFrame);
+        float tilt = tiltAnim.valueAt(currentFrame);
         canvas.save();
-        float cx = centerX - 3 - spread;
-        float cy = centerY - 5 - spread;
+        float cx = centerX - 3 - tilt;
+        float cy = centerY - 5 - tilt;
         leftEarRect.set(cx - 17 / 2f, cy - 17 / 2f, cx + 17 / 2f, cy + 17 / 2f);
         canvas.rotate(16, cx, cy);
         drawPicRect(canvas, 2, leftEarRect, 0);
         canvas.restore();
 
         canvas.save();
-        float cx1 = centerX + 3 + spread;
-        float cy1 = centerY - 5 - spread;
+        float cx1 = centerX + 3 + tilt;
+        float cy1 = centerY - 5 - tilt;
         rightEarRect.set(cx1 - 17 / 2f, cy1 - 17 / 2f, cx1 + 17 / 2f, cy1 + 17 / 2f);
         canvas.rotate(-16, cx1, cy1);
         drawPicRect(canvas, 3, rightEarRect, 0);
