@@ -50,7 +50,7 @@ public class HTElementsLogo1TextView extends AnimateTextView {
 
     private HTTextAnimItem appliedItem;
     private KeyframeTrack logoScaleAnim = new KeyframeTrack();
-    private KeyframeTrack logoAlphaAnim = new KeyframeTrack();
+    private KeyframeTrack captionSlideAnim = new KeyframeTrack();
     private KeyframeTrack logoFadeAnim = new KeyframeTrack();
     private KeyframeTrack stepAnimA = new KeyframeTrack();
     private KeyframeTrack ringAnimA = new KeyframeTrack();
@@ -109,12 +109,12 @@ public class HTElementsLogo1TextView extends AnimateTextView {
     }
 
     /**
-     * Draws the caption. logoAlphaAnim is a downward slide of 0 to 348 px and
+     * Draws the caption. captionSlideAnim is a downward slide of 0 to 348 px and
      * logoFadeAnim the paint alpha of 0 to 255, both over frames 46 to 94.
      */
     private void drawCaption(Canvas canvas) {
         canvas.save();
-        float textAlpha = logoAlphaAnim.valueAt(currentFrame);
+        float slideY = captionSlideAnim.valueAt(currentFrame);
         float ta = logoFadeAnim.valueAt(currentFrame);
         // The shadow is applied only once applyAnimItem has supplied an item, and it fades
         // together with the text.
@@ -128,7 +128,7 @@ public class HTElementsLogo1TextView extends AnimateTextView {
         }
         // A line spacing of 50*101/150 (about 33.7) must match the spacing used to measure
         // textHeight in refreshTextStyles.
-        drawItemLines(canvas, textStyles[0], '\n', center.x, center.y + textAlpha + textHeight / 2f + offsetY, 50 * 101.f / 150);
+        drawItemLines(canvas, textStyles[0], '\n', center.x, center.y + slideY + textHeight / 2f + offsetY, 50 * 101.f / 150);
 
         canvas.restore();
     }
@@ -213,7 +213,7 @@ public class HTElementsLogo1TextView extends AnimateTextView {
 
     private void initAnimators() {
         logoScaleAnim.addKeyframe(logoFrameRange[0], logoFrameRange[1], logoAlphaRange[0], logoAlphaRange[1], this::easeInOutCircle);
-        logoAlphaAnim.addKeyframe(fadeFrameRange[0], fadeFrameRange[1], 0, 348, easeInterpolator);
+        captionSlideAnim.addKeyframe(fadeFrameRange[0], fadeFrameRange[1], 0, 348, easeInterpolator);
         logoFadeAnim.addKeyframe(fadeFrameRange[0], fadeFrameRange[1], fadeAlphaRange[0], fadeAlphaRange[1]);
         stepAnimA.addKeyframe(stepFrameRange[0], stepFrameRange[1], stepProgressRange[0], stepProgressRange[1], this::easeOutQuad);
         stepAnimA.addKeyframe(stepFrameRange[1], stepFrameRange[3], stepProgressRange[1], stepProgressRange[2], this::easeInCubic);
