@@ -141,20 +141,20 @@ public class HTSubscribe4TextView extends AnimateTextView {
         slideAnim.addKeyframe(shiftFrames[0], shiftFrames[1], 0f, 89f, f -> slideValue(f));
         dropAnim.addKeyframe(dropFrames[0], dropFrames[1], 0f, 60f, f -> dropValue(f));
         pulseAnim.addKeyframe(pulseFrames[0], pulseFrames[1], 1f, 0.8f, f -> pulseValue(f));
-        pulseAnim.addKeyframe(pulseFrames[1], pulseFrames[2], 0.8f, 1f, f -> turnValue(f));
+        pulseAnim.addKeyframe(pulseFrames[1], pulseFrames[2], 0.8f, 1f, f -> pulseOutValue(f));
         tiltAnim.addKeyframe(tiltFrames[0], tiltFrames[1], 0f, 15f, f -> tiltValue(f));
         // travelAnim is the y offset of pic 0 from the button centre. It starts 410 below, rises
         // to 13 by frame 170 and settles at 0, then goes to 17 and drops back to 410 by the still
         // frame 324.
-        travelAnim.addKeyframe(travelFrames[0], travelFrames[1], 410f, 13f, f -> travelValue(f));
-        travelAnim.addKeyframe(travelFrames[1], travelFrames[2], 13f, 0f, f -> fadeValue(f));
-        travelAnim.addKeyframe(travelFrames[2], travelFrames[3], 0f, 17f, f -> glideValue(f));
-        travelAnim.addKeyframe(travelFrames[3], travelFrames[4], 17f, 410f, f -> expandValue(f));
+        travelAnim.addKeyframe(travelFrames[0], travelFrames[1], 410f, 13f, f -> travelInValue(f));
+        travelAnim.addKeyframe(travelFrames[1], travelFrames[2], 13f, 0f, f -> travelSettleValue(f));
+        travelAnim.addKeyframe(travelFrames[2], travelFrames[3], 0f, 17f, f -> travelLiftValue(f));
+        travelAnim.addKeyframe(travelFrames[3], travelFrames[4], 17f, 410f, f -> travelExitValue(f));
         // badgeXAnim is the x offset of pic 0, not an angle. refreshTextStyles replaces all six
         // start and end values and looks keyframes up by index, so keep this add order.
-        badgeXAnim.addKeyframe(travelFrames[0], travelFrames[1], -177f, -35f, f -> rotationValue(f));
-        badgeXAnim.addKeyframe(travelFrames[1], travelFrames[3], -35f, 170f, f -> sinkValue(f));
-        badgeXAnim.addKeyframe(travelFrames[3], travelFrames[4], 170f, 316f, f -> bounceValue(f));
+        badgeXAnim.addKeyframe(travelFrames[0], travelFrames[1], -177f, -35f, f -> badgeXInValue(f));
+        badgeXAnim.addKeyframe(travelFrames[1], travelFrames[3], -35f, 170f, f -> badgeXAcrossValue(f));
+        badgeXAnim.addKeyframe(travelFrames[3], travelFrames[4], 170f, 316f, f -> badgeXExitValue(f));
         // Two dips to 0.8125 (frames 166–175 and 228–238). Frames 175–228 stay at 1.
         scaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], 1f, 0.8125f);
         scaleAnim.addKeyframe(scaleFrames[1], scaleFrames[2], 0.8125f, 1f);
@@ -216,7 +216,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     /**
      * Every easing hook below uses the same easeInOutCubic curve.
      */
-    private float rotationValue(float f) {
+    private float badgeXInValue(float f) {
         return easeInOutCubic(f);
     }
 
@@ -240,11 +240,11 @@ public class HTSubscribe4TextView extends AnimateTextView {
         return easeInOutCubic(f);
     }
 
-    private float travelValue(float f) {
+    private float travelInValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float turnValue(float f) {
+    private float pulseOutValue(float f) {
         return easeInOutCubic(f);
     }
 
@@ -252,23 +252,23 @@ public class HTSubscribe4TextView extends AnimateTextView {
         return easeInOutCubic(f);
     }
 
-    private float fadeValue(float f) {
+    private float travelSettleValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float bounceValue(float f) {
+    private float badgeXExitValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float sinkValue(float f) {
+    private float badgeXAcrossValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float expandValue(float f) {
+    private float travelExitValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float glideValue(float f) {
+    private float travelLiftValue(float f) {
         return easeInOutCubic(f);
     }
 
