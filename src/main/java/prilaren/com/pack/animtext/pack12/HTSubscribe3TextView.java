@@ -423,15 +423,13 @@ public class HTSubscribe3TextView extends AnimateTextView {
     private void drawSubscribedText(Canvas canvas) {
         canvas.save();
 
-        float sylh = subscribeHeight;
-
         float da = pressTrack.valueAt(currentFrame);
         float cx = subscribeBox.centerX();
         float cy = subscribeBox.centerY();
         float reveal = revealTrack.valueAt(currentFrame);
         canvas.scale(da, da, cx, cy);
         // The band is the label height plus 8 on each side, so the label scrolling out is hidden.
-        canvas.clipRect(subscribeBox.left, cy - sylh / 2f - 8, subscribeBox.right, cy + sylh / 2f + 8);
+        canvas.clipRect(subscribeBox.left, cy - subscribeHeight / 2f - 8, subscribeBox.right, cy + subscribeHeight / 2f + 8);
         // revealTrack moves SUBSCRIBE up 0→89. SUBSCRIBED sits 89 below it, so at the end it takes
         // SUBSCRIBE's place. The 89 here must match revealTrack's end value.
         float dy = cy - reveal;
