@@ -314,8 +314,8 @@ public class HTTextEditActivity extends AppCompatActivity {
             float ratio = 1f * bg.getWidth() / bg.getHeight();
             int cw = container.getWidth();
             int ch = container.getHeight();
-            float ratio2 = 1f * cw / ch;
-            if (ratio < ratio2) {
+            float containerRatio = 1f * cw / ch;
+            if (ratio < containerRatio) {
                 int tgtW = (int) (ratio * ch);
                 RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(tgtW, ch);
                 p.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -752,15 +752,15 @@ public class HTTextEditActivity extends AppCompatActivity {
     private void openAnimSelector() {
         if(isFinishing() || isDestroyed())return;
 
-        Intent i2 = new Intent(this, HTTextAnimSelectorActivity.class);
-        i2.putExtra("animId", animId);
-        i2.putExtra("selectPosition",selectPosition);
-        i2.putExtra("scrollOffset",scrollOffset);
-        i2.putExtra("groupIndex",groupIndex);
-        i2.putExtra("enterFromType",1);//静态
-        i2.putExtra("specialAnimCount",specialAnimCount);
+        Intent intent = new Intent(this, HTTextAnimSelectorActivity.class);
+        intent.putExtra("animId", animId);
+        intent.putExtra("selectPosition",selectPosition);
+        intent.putExtra("scrollOffset",scrollOffset);
+        intent.putExtra("groupIndex",groupIndex);
+        intent.putExtra("enterFromType",1);//静态
+        intent.putExtra("specialAnimCount",specialAnimCount);
         // Request code 6001. The selector's result is handled in handleActivityResult.
-        startActivityForResult(i2, 6001);
+        startActivityForResult(intent, 6001);
 
         //log analytics
         AnalyticsHelper.logEvent("功能转化", "功能使用_更换动画_进入选择页_静态文字编辑页按钮");
@@ -863,18 +863,18 @@ public class HTTextEditActivity extends AppCompatActivity {
         if (dataReady) pendingResult.run();
     }
 
-    private void runActivityResult(int i, int i2, Intent intent) {
-        handleActivityResult(i, i2, intent);
+    private void runActivityResult(int requestCode, int resultCode, Intent data) {
+        handleActivityResult(requestCode, resultCode, data);
 
         pendingResult = null;
     }
 
-    private void handleActivityResult(int i, int i2, Intent intent) {
+    private void handleActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("HTTextEditActivity", "onActivityResultExecute: 执行1");
-        if (isFinishing() || isDestroyed() || i2 != RESULT_OK) {
+        if (isFinishing() || isDestroyed() || resultCode != RESULT_OK) {
             return;
         }
-        switch (i) {
+        switch (requestCode) {
             case 6001: {
                 /* 动画选择结果 */
                 //log analytics
@@ -883,10 +883,10 @@ public class HTTextEditActivity extends AppCompatActivity {
                 // Texts are taken before loadAnimItem replaces animItem, then re-applied to the
                 // new item with its own wrapping limits.
                 String[] texts = getTexts();
-                int animId = intent.getIntExtra("animId", 0);
-                selectPosition = intent.getIntExtra("selectPosition",0);
-                scrollOffset = intent.getIntExtra("scrollOffset",0);
-                groupIndex = intent.getIntExtra("groupIndex",0);
+                int animId = data.getIntExtra("animId", 0);
+                selectPosition = data.getIntExtra("selectPosition",0);
+                scrollOffset = data.getIntExtra("scrollOffset",0);
+                groupIndex = data.getIntExtra("groupIndex",0);
 
                 if (this.animId != animId) {
                     animChanged = true;
@@ -897,8 +897,8 @@ public class HTTextEditActivity extends AppCompatActivity {
 
                 // The new item starts without user pictures.
                 if(animItem.picItems != null){
-                    for(int i1 = 0; i1 < animItem.picItems.size(); i1++){
-                        animItem.picItems.get(i1).setUserPic(null);
+                    for(int i = 0; i < animItem.picItems.size(); i++){
+                        animItem.picItems.get(i).setUserPic(null);
                     }
                 }
 
@@ -911,7 +911,7 @@ public class HTTextEditActivity extends AppCompatActivity {
                 Log.e("HTTextEditActivity", "onActivityResultExecute: 执行2");
                 if (PhotoSelectManager.getInstance().getSelectPhotoInter() != null) {
                     Log.e("HTTextEditActivity", "onActivityResultExecute: 执行3");
-                    PhotoSelectManager.getInstance().getSelectPhotoInter().handleResult(intent);
+                    PhotoSelectManager.getInstance().getSelectPhotoInter().handleResult(data);
                 } else {
                     Log.e("HTTextEditActivity", "onActivityResultExecute: 执行4");
                     ToastUtil.show(getString(R.string.photo_select_failed));
@@ -921,7 +921,7 @@ public class HTTextEditActivity extends AppCompatActivity {
             }
             // A chosen picture path goes to the mask item currently shown, if there is one.
             case 6003:{
-                String imagePath = intent.getStringExtra("imagePath");
+                String imagePath = data.getStringExtra("imagePath");
                 HTTextLogoMaskItemLayout curItemLayout = logoMaskLayout.getCurrentItemLayout();
                 if(curItemLayout != null && curItemLayout.getPicItem() != null){
                     curItemLayout.getPicItem().setUserPic(imagePath);
@@ -1136,15 +1136,15 @@ public class HTTextEditActivity extends AppCompatActivity {
         }
 
         /* 上一张 */
-        int temp = view.getId();
-        if (temp == R.id.ll_text_last_btn) {
+        int viewId = view.getId();
+        if (viewId == R.id.ll_text_last_btn) {
             index--;
             if (index < 0) {
                 index = list.size() - 1;
             }
 
         /* 下一张 */
-        } else if (temp == R.id.ll_text_next_btn) {
+        } else if (viewId == R.id.ll_text_next_btn) {
             index++;
 
             if (index >= list.size()) {
@@ -1152,14 +1152,14 @@ public class HTTextEditActivity extends AppCompatActivity {
             }
         }
 
-        int id1 = list.get(index).id;
+        int nextId = list.get(index).id;
         // A pro item without purchase 4 posts event type 2 and does not switch. It also does not
         // skip ahead to the following item.
         if (list.get(index).showItem.pro == 1 && !BillingManager.getInstance().isPurchased(4)) {
             EventBus.getDefault().post(new HTBaseEvent(null, 2));
             return;
         }
-        this.animId = id1;
+        this.animId = nextId;
 
         loadAnimItem();
 
