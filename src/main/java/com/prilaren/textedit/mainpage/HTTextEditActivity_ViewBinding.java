@@ -33,15 +33,15 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
     private View runBtnView;
     private View lastPrevView;
     private View lastNextView;
+    private View menuHistoryView;
+    private View menuMaskView;
     private View menuContentView;
-    private View menuLogoView;
-    private View menuBgView;
     private View menuFontView;
     private View menuColorView;
-    private View menuAlignmentView;
     private View menuSpacingView;
-    private View menuOutlineView;
-    private View func1View;
+    private View menuStrokeView;
+    private View menuShadowView;
+    private View changeAnimView;
 
     public HTTextEditActivity_ViewBinding(HTTextEditActivity target, View source) {
         this.target = target;
@@ -97,7 +97,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
             }
         });
         target.tvIdHint = Utils.findRequiredViewAsType(source, R.id.tv_text_content_hint, "field 'tvIdHint'", TextView.class);
-        // ivFront, ivNext and llFunc1 all route to onClickFunc, which receives the tapped view and
+        // ivFront, ivNext and changeAnimView all route to onClickFunc, which receives the tapped view and
         // has to tell them apart by its id.
         view = Utils.findRequiredView(source, R.id.iv_prev, "field 'ivFront' and method 'onClickFunc'");
         target.ivFront = Utils.castView(view, R.id.iv_prev, "field 'ivFront'", ImageView.class);
@@ -154,7 +154,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
         // All eight menu rows go to onClickMenu with the tapped row. The same rows are bound again
         // below into rlMenuList, so the listener and the list refer to the same view instances.
         view = Utils.findRequiredView(source, R.id.rl_menu_history, "method 'onClickMenu'");
-        menuContentView = view;
+        menuHistoryView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -162,7 +162,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_menu_mask, "method 'onClickMenu'");
-        menuLogoView = view;
+        menuMaskView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -170,7 +170,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_menu_content, "method 'onClickMenu'");
-        menuBgView = view;
+        menuContentView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -194,14 +194,6 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_menu_spacing, "method 'onClickMenu'");
-        menuAlignmentView = view;
-        view.setOnClickListener(new DebouncingOnClickListener() {
-            @Override
-            public void doClick(View p0) {
-                target.onClickMenu(p0);
-            }
-        });
-        view = Utils.findRequiredView(source, R.id.rl_menu_stroke, "method 'onClickMenu'");
         menuSpacingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -209,8 +201,16 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
                 target.onClickMenu(p0);
             }
         });
+        view = Utils.findRequiredView(source, R.id.rl_menu_stroke, "method 'onClickMenu'");
+        menuStrokeView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClickMenu(p0);
+            }
+        });
         view = Utils.findRequiredView(source, R.id.rl_menu_shadow, "method 'onClickMenu'");
-        menuOutlineView = view;
+        menuShadowView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -218,7 +218,7 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_change_anim, "method 'onClickFunc'");
-        func1View = view;
+        changeAnimView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -318,23 +318,23 @@ public class HTTextEditActivity_ViewBinding implements Unbinder {
         lastPrevView = null;
         lastNextView.setOnClickListener(null);
         lastNextView = null;
+        menuHistoryView.setOnClickListener(null);
+        menuHistoryView = null;
+        menuMaskView.setOnClickListener(null);
+        menuMaskView = null;
         menuContentView.setOnClickListener(null);
         menuContentView = null;
-        menuLogoView.setOnClickListener(null);
-        menuLogoView = null;
-        menuBgView.setOnClickListener(null);
-        menuBgView = null;
         menuFontView.setOnClickListener(null);
         menuFontView = null;
         menuColorView.setOnClickListener(null);
         menuColorView = null;
-        menuAlignmentView.setOnClickListener(null);
-        menuAlignmentView = null;
         menuSpacingView.setOnClickListener(null);
         menuSpacingView = null;
-        menuOutlineView.setOnClickListener(null);
-        menuOutlineView = null;
-        func1View.setOnClickListener(null);
-        func1View = null;
+        menuStrokeView.setOnClickListener(null);
+        menuStrokeView = null;
+        menuShadowView.setOnClickListener(null);
+        menuShadowView = null;
+        changeAnimView.setOnClickListener(null);
+        changeAnimView = null;
     }
 }
