@@ -81,15 +81,15 @@ public class HTTextAnimNewStateManager {
                     }
                 }
 
-                JSONObject data2 = new JSONObject();
-                data2.put(categoryKey, categoryIds);
-                data2.put(groupKey, groupIds);
-                data2.put(itemKey, itemIds);
+                JSONObject versionData = new JSONObject();
+                versionData.put(categoryKey, categoryIds);
+                versionData.put(groupKey, groupIds);
+                versionData.put(itemKey, itemIds);
 
                 JSONObject allData = new JSONObject();
                 // The file is fully replaced with only the current version's entry. After an app
                 // update, loadState finds nothing under the new versionCode.
-                allData.put(v, data2);
+                allData.put(v, versionData);
 
                 String path = AppState.context.getExternalFilesDir("config") + File.separator + stateFileName;
                 File txtFile = new File(path);
@@ -135,30 +135,30 @@ public class HTTextAnimNewStateManager {
                 Logger2.log("HTTextAnimNewStateManager", "syncLoadConfig: v=" + v);
                 // Only the entry for the running versionCode is read. Entries under other versions
                 // are ignored.
-                JSONObject data2 = allData.getJSONObject(v);
-                if (data2 != null) {
-                    com.alibaba.fastjson.JSONArray categoryIds = data2.getJSONArray(categoryKey);
+                JSONObject versionData = allData.getJSONObject(v);
+                if (versionData != null) {
+                    com.alibaba.fastjson.JSONArray categoryIds = versionData.getJSONArray(categoryKey);
                     if (categoryIds != null) {
                         for (int i = 0; i < categoryIds.size(); i++) {
                             favoriteCategoryIds.add(categoryIds.getInteger(i));
                         }
                     }
 
-                    com.alibaba.fastjson.JSONArray groupIds = data2.getJSONArray(groupKey);
+                    com.alibaba.fastjson.JSONArray groupIds = versionData.getJSONArray(groupKey);
                     if (groupIds != null) {
                         for (int i = 0; i < groupIds.size(); i++) {
                             favoriteGroupIds.add(groupIds.getInteger(i));
                         }
                     }
 
-                    com.alibaba.fastjson.JSONArray itemIds = data2.getJSONArray(itemKey);
+                    com.alibaba.fastjson.JSONArray itemIds = versionData.getJSONArray(itemKey);
                     if (itemIds != null) {
                         for (int i = 0; i < itemIds.size(); i++) {
                             favoriteItemIds.add(itemIds.getInteger(i));
                         }
                     }
 
-                    com.alibaba.fastjson.JSONArray musicIds = data2.getJSONArray(musicKey);
+                    com.alibaba.fastjson.JSONArray musicIds = versionData.getJSONArray(musicKey);
                     if (musicIds != null) {
                         for (int i = 0; i < musicIds.size(); i++) {
                             this.musicIds.add(musicIds.getInteger(i));
