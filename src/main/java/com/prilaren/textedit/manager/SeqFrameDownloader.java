@@ -66,12 +66,12 @@ public class SeqFrameDownloader {
         executor.execute(r);
     }
 
-    public static void postDelayed2(Runnable r, long delay) {
+    public static void postDelayed(Runnable r, long delay) {
         new Handler(Looper.getMainLooper()).postDelayed(r, delay);
     }
 
     /**
-     * Runs on the main thread via postDelayed2. The key's listeners are dropped afterwards, so
+     * Runs on the main thread via postDelayed. The key's listeners are dropped afterwards, so
      * each listener fires at most once.
      */
     private static void dispatchSuccess(String key) {
@@ -169,13 +169,13 @@ public class SeqFrameDownloader {
 
                 // The first failing frame ends the pass, and later frames are not attempted.
                 if (!success[0]) {
-                    postDelayed2(() -> dispatchFailure(key), 1);
+                    postDelayed(() -> dispatchFailure(key), 1);
                     return;
                 }
 
             }
         }
-        postDelayed2(() -> dispatchSuccess(key), 1);
+        postDelayed(() -> dispatchSuccess(key), 1);
     }
 
     public static synchronized void addListener(Map<String, List<DownloadListener>> listenersByType, String typeKey, DownloadListener listener) {
