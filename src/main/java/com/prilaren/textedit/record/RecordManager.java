@@ -334,8 +334,8 @@ public class RecordManager {
         // file is written.
         if (index != -1) {
             // 去重 并 置顶
-            RecordItem item1 = recentItems.remove(index);
-            recentItems.add(0, item1);
+            RecordItem existing = recentItems.remove(index);
+            recentItems.add(0, existing);
         } else {
             // The list is trimmed to 9 before the insert, so it holds at most 10. Evicted files
             // are deleted later by cleanUnreferencedFiles.
