@@ -66,10 +66,10 @@ public class AppState {
     public void release(DoneCallback callback) {
         // Every loader is called with a null callback, and the callback always receives true. No
         // result from the loaders is passed on.
-        HTTextAnimConfigManager.getInstance().loadConfig((HTTextAnimConfigManager.LoadCallback) null);
-        HTTextAnimNewStateManager.getInstance().loadState((HTTextAnimNewStateManager.LoadCallback) null);
+        HTTextAnimConfigManager.getInstance().loadConfig(null);
+        HTTextAnimNewStateManager.getInstance().loadState(null);
         HTPresetManager.getInstance().loadConfig(null);
-        HTColorPresetManager.getInstance().loadConfig((HTColorPresetManager.LoadCallback) null);
+        HTColorPresetManager.getInstance().loadConfig(null);
         FontManager.instance.loadLocalConfig();
         if (callback != null) {
             callback.onDone(true);
