@@ -39,11 +39,11 @@ public class AppState {
     /**
      * A null text is treated as the empty string before getVersionedUrl is called.
      */
-    public static String encodeText(String rawText) {
-        if (rawText == null) {
-            rawText = "";
+    public static String getResourceUrl(String fileName) {
+        if (fileName == null) {
+            fileName = "";
         }
-        return CdnManager.getInstance().getVersionedUrl(true, rawText);
+        return CdnManager.getInstance().getVersionedUrl(true, fileName);
     }
 
     public interface DoneCallback {

@@ -198,7 +198,7 @@ public class HTTextColorHelper {
     }
 
     public String getSourcePath(HTTextureItem item) {
-        return AppState.encodeText("textedit/texture/source/" + item.source);
+        return AppState.getResourceUrl("textedit/texture/source/" + item.source);
     }
 
     public int[] getColorArray() {

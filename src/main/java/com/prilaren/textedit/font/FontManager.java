@@ -395,9 +395,9 @@ public class FontManager {
       StringBuilder builder = new StringBuilder();
       builder.append("textedit/font/");
       builder.append(item.file);
-      // The asset-relative path is passed through AppState.encodeText before it is used as the
+      // The asset-relative path is passed through AppState.getResourceUrl before it is used as the
       // download URL.
-      return AppState.encodeText(builder.toString());
+      return AppState.getResourceUrl(builder.toString());
    }
 
    public List<HTTextFontItem> getFonts() {

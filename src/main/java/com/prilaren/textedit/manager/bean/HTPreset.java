@@ -89,12 +89,12 @@ public class HTPreset extends HTBaseItem implements Serializable {
      */
     public String getPreviewSmallUrl() {
         String assetPath = getPreviewSmallTypePath() + "/" + presetImage;
-        return AppState.encodeText(assetPath);
+        return AppState.getResourceUrl(assetPath);
     }
 
     public String getPreviewUrl() {
         String assetPath = getPreviewTypePath() + "/" + presetVideo;
-        return AppState.encodeText(assetPath);
+        return AppState.getResourceUrl(assetPath);
     }
 
     /**

@@ -88,7 +88,7 @@ public class HTTextAnimShowItem implements Serializable {
 
     public String getPreviewThumbnailUrl(){
         String assetPath = ANIM_THUMB_DIR + "/" + previewThumbnail;
-        return AppState.encodeText(assetPath);
+        return AppState.getResourceUrl(assetPath);
     }
 
     public int getBaseScore() {
@@ -157,7 +157,7 @@ public class HTTextAnimShowItem implements Serializable {
 
     public String getPreviewWebpUrl(){
         String assetPath = ANIM_THUMB_DIR + "/" + previewWebp;
-        return AppState.encodeText(assetPath);
+        return AppState.getResourceUrl(assetPath);
     }
 
     public String getPreviewWebpLocalPath(){

@@ -88,10 +88,10 @@ public class HTSeqFrameItem extends HTBaseElementItem {
 
     /**
      * For name "x", the path "textedit/animExtraPicture/seqFrame/x.zip" is passed through
-     * AppState.encodeText.
+     * AppState.getResourceUrl.
      */
     public String getZipUrl() {
-        return AppState.encodeText(getAssetPath() + ".zip");
+        return AppState.getResourceUrl(getAssetPath() + ".zip");
     }
 
     public String getAssetPath() {
