@@ -120,21 +120,21 @@ public class HTTextColorHelper {
             }
             colorItems.clear();
             InputStream is = AssetCopier.instance.openAsset("textedit/config/hype_text_color.json");
-            String str = FileUtils.readStream(is);
+            String json = FileUtils.readStream(is);
             is.close();
-            JSONArray array = JSONArray.parseArray(str);
+            JSONArray array = JSONArray.parseArray(json);
             for (int i = 0; i < array.size(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 HTColorItem item = new HTColorItem();
                 item.pro = obj.getBooleanValue("pro");
                 if (obj.get("color") instanceof JSONArray) {
-                    JSONArray cArr = obj.getJSONArray("color");
+                    JSONArray rgba = obj.getJSONArray("color");
                     // Array entries are r, g, b, a in 0..1, scaled to 0..255 and truncated: 0.5
                     // becomes 127.
-                    float r = cArr.getFloat(0).floatValue();
-                    float g = cArr.getFloat(1).floatValue();
-                    float b = cArr.getFloat(2).floatValue();
-                    float a = cArr.getFloat(3).floatValue();
+                    float r = rgba.getFloat(0).floatValue();
+                    float g = rgba.getFloat(1).floatValue();
+                    float b = rgba.getFloat(2).floatValue();
+                    float a = rgba.getFloat(3).floatValue();
                     item.color = Color.argb((int) (a * 255), (int) (r * 255), (int) (g * 255), (int) (b * 255));
                 } else {
                     // A bad color string makes parseColor throw; the catch below stops the list
@@ -152,9 +152,9 @@ public class HTTextColorHelper {
             }
             textureItems.clear();
             InputStream is = AssetCopier.instance.openAsset("textedit/config/hype_text_texture_config.json");
-            String str = FileUtils.readStream(is);
+            String json = FileUtils.readStream(is);
             is.close();
-            JSONArray array = JSONArray.parseArray(str);
+            JSONArray array = JSONArray.parseArray(json);
             for (int i = 0; i < array.size(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 // Fields are mapped from JSON keys by name.
