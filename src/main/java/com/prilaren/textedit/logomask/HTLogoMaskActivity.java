@@ -574,15 +574,15 @@ public class HTLogoMaskActivity extends Activity {
      * thread and the page stays open.
      */
     private void saveAndReturn(HTCircleProgressDialog progressDialog) {
-        Bitmap timedBitmap = createMaskedBitmap(512);
-        if (timedBitmap == null) {
+        Bitmap maskedBitmap = createMaskedBitmap(512);
+        if (maskedBitmap == null) {
             scheduleMaskReady(progressDialog);
             return;
         }
 
         String imagePath = StorageUtils.createCachePath(this, "");
-        BitmapUtil.saveBitmap(timedBitmap, imagePath);
-        timedBitmap.recycle();
+        BitmapUtil.saveBitmap(maskedBitmap, imagePath);
+        maskedBitmap.recycle();
 
         ThreadUtil.runOnMain(() -> returnResult(progressDialog, imagePath));
     }
