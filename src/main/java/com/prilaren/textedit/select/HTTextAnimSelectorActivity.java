@@ -306,14 +306,14 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
         initViewPager();
         binding.viewPager.setCurrentItem(targetGroupIndex);
 
-        int intExtra = getIntent().getIntExtra("animId", 0);
+        int animId = getIntent().getIntExtra("animId", 0);
         List<HTTextAnimItem> animItemList = htTextAnimGroup.getAnimItemList();
         // 查找与传入animId对应的动画
         int selectAnimIndex = 0;
         // If no item matches animId, the first item stays selected; if several match, the last one
         // wins.
         for (int i = 0; i < animItemList.size(); i++) {
-            if (animItemList.get(i).id == intExtra) {
+            if (animItemList.get(i).id == animId) {
                 selectAnimIndex = i;
             }
         }
