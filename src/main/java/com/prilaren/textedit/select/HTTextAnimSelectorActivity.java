@@ -125,10 +125,8 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
         int regionDiff = firstSelectItemRowIndex - firstVisibleItemRowIndex;
 
         // 计算需要的像素偏移
-        int scrollOffset = regionDiff * itemHeight - firstVisibleTop;
-
         // 计算需要滚动到第一个可见项目的偏移量，使第一次显示在目标位置
-        return scrollOffset;
+        return regionDiff * itemHeight - firstVisibleTop;
     }
 
     /**
@@ -361,7 +359,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
             }
         });
 
-        category = (HTTextAnimCategory) HTTextAnimConfigManager.getInstance().getCategories().get(0);
+        category = HTTextAnimConfigManager.getInstance().getCategories().get(0);
         groupAdapter.setGroups(category.items);
         groupAdapter.clearFirebaseFlags();
     }
