@@ -174,7 +174,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                 ToastUtil.show(getString(AppResource.Strings.downloadFailedTip));
                 return;
             }
-            progressDialog.setProgressPercent(50);
+            progressDialog.setProgressPercent(progressBase);
             SeqFrameDownloader.downloadSeqFrames(selectedItem, selectedItem.seqFrameItems, new SeqFrameDownloader.DownloadListener() {
                 @Override
                 public void onProgress(long progress, long total, int downloadedFileCount, int totalFileCount) {
