@@ -50,11 +50,10 @@ public class FontManager {
       (new CountDownTimer(5000L, 5000L) {
          @Override
          public void onFinish() {
-            FontLoadListener timeoutListener = listener;
-            if (timeoutListener != null) {
+            if (listener != null) {
                // This fires after 5 seconds whatever the download progress is, so the same
                // listener can also get onComplete from downloadFonts.
-               timeoutListener.onComplete(true);
+               listener.onComplete(true);
             }
 
             for (int i = 0; i < fontNames.size(); ++i) {
