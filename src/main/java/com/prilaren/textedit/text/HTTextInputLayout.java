@@ -186,8 +186,7 @@ public class HTTextInputLayout extends RelativeLayout {
                 Logger2.log("HTTextInputLayout", "keyBoardHeightListener: " + isKeyboardShown);
                 bottom.setVisibility(View.VISIBLE);
 
-                boolean showKeyboard = isKeyboardShown;
-                if (showKeyboard) {
+                if (isKeyboardShown) {
                     keyboardShown = true;
                     // Worked example: real height 2400, keyboardHeight 1500 and a visible nav bar
                     // of 100 give a margin of 800.
@@ -233,8 +232,7 @@ public class HTTextInputLayout extends RelativeLayout {
     private int getCurrentTextLines() {
         Editable content = tvInput.getText();
         String text = content.toString();
-        int maxLines = text.split("\n", -1).length;
-        return maxLines;
+        return text.split("\n", -1).length;
     }
 
     public void showIn(ViewGroup parentView) {
