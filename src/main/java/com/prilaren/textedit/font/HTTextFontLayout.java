@@ -115,8 +115,7 @@ public class HTTextFontLayout extends RelativeLayout {
      */
     private HTTextItem getCurrentTextItem() {
         int position = textViews.indexOf(selectedTextView);
-        HTTextItem textItem = textItems.get(position);
-        return textItem;
+        return textItems.get(position);
     }
 
     /**

@@ -203,10 +203,8 @@ public class HTTextOutlineLayout extends RelativeLayout {
      * Relies on selectedTextView being set. setData does this by clicking the first chip.
      */
     private HTTextItem getCurrentTextItem() {
-        HTCustomTextView selectedTextView = this.selectedTextView;
         int index = textViews.indexOf(selectedTextView);
-        HTTextItem textItem = textItems.get(index);
-        return textItem;
+        return textItems.get(index);
     }
 
     public void setData(HTTextAnimItem animItem, HTTextUtil.HTTextAnimListener listener) {
