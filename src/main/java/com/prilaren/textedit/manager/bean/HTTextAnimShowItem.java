@@ -141,14 +141,12 @@ public class HTTextAnimShowItem implements Serializable {
      */
     public boolean isThumbnailInAsset() {
         String thumbnailPath = getPreviewThumbnailAssetPath(false);
-        boolean result = AssetCopier.instance.assetExists(thumbnailPath);
-        return result;
+        return AssetCopier.instance.assetExists(thumbnailPath);
     }
 
     public boolean isThumbnailInLocal() {
         String thumbnailPath = getPreviewThumbnailLocalPath();
-        boolean result = FileUtils.fileExists(thumbnailPath);
-        return result;
+        return FileUtils.fileExists(thumbnailPath);
     }
 
     public boolean hasThumbnail() {
@@ -174,14 +172,12 @@ public class HTTextAnimShowItem implements Serializable {
 
     public boolean isWebpInAsset() {
         String thumbnailPath = getPreviewWebpAssetPath(false);
-        boolean result = AssetCopier.instance.assetExists(thumbnailPath);
-        return result;
+        return AssetCopier.instance.assetExists(thumbnailPath);
     }
 
     public boolean isWebpInLocal() {
         String thumbnailPath = getPreviewWebpLocalPath();
-        boolean result = FileUtils.fileExists(thumbnailPath);
-        return result;
+        return FileUtils.fileExists(thumbnailPath);
     }
 
     public boolean hasWebp() {
