@@ -41,8 +41,8 @@ public class BitmapUtil {
         // Images already inside both limits keep factor 1 and are never upscaled here.
         if (height > maxHeight || width > maxWidth) {
             // Calculate ratios of height and width to requested height and width
-            final int heightRatio = Math.round((float) height / (float) maxHeight);
-            final int widthRatio = Math.round((float) width / (float) maxWidth);
+            final int heightRatio = Math.round((float) height / maxHeight);
+            final int widthRatio = Math.round((float) width / maxWidth);
 
             // Choose the smallest ratio as inSampleSize value, this will guarantee
             // a final image with both dimensions larger than or equal to the
