@@ -146,8 +146,7 @@ public class BitmapUtil {
             return null;
         }
         // try to fit FIT_START
-        bitmap = scaleBitmapTo(bitmap, width, height, ScaleType.FIT_START);
-        return bitmap;
+        return scaleBitmapTo(bitmap, width, height, ScaleType.FIT_START);
     }
 
     /**
@@ -467,8 +466,7 @@ public class BitmapUtil {
             System.gc();
             return null;
         }
-        bitmap = scaleBitmapTo(bitmap, maxWidth, maxHeight, scaleType);
-        return bitmap;
+        return scaleBitmapTo(bitmap, maxWidth, maxHeight, scaleType);
     }
 
     /**
