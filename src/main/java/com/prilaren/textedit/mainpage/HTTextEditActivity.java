@@ -529,7 +529,7 @@ public class HTTextEditActivity extends AppCompatActivity {
         RectF rect = animView.getRealFitRect();
         final float pX = 0.8f;
         final float pY = 0.6f;
-        float scale = Math.min(((float) container.getWidth()) * pX / rect.width(), ((float) container.getHeight()) * pY / rect.height());
+        float scale = Math.min(container.getWidth() * pX / rect.width(), container.getHeight() * pY / rect.height());
         animView.setFitSizeScaled(new RectF(0, 0, container.getWidth(), container.getHeight()), scale);
     }
 
