@@ -352,7 +352,7 @@ public class FileUtils {
      * 解压缩
      *
      * @param filePath 文件地址
-     * @param destDest 目标文件夹
+     * @param destDir 目标文件夹
      */
     private static boolean isWithinDirectory(File baseDir, File target) throws IOException {
         // Canonical paths resolve ".." and symbolic links before comparing. The trailing separator
@@ -370,10 +370,10 @@ public class FileUtils {
 
     /**
      * Only names ending in lower-case ".zip" are accepted. Existing files are overwritten. An
-     * entry that resolves outside destDest aborts with false, leaving entries already extracted in
+     * entry that resolves outside destDir aborts with false, leaving entries already extracted in
      * place.
      */
-    public static boolean unzipFile(String filePath, String destDest) {
+    public static boolean unzipFile(String filePath, String destDir) {
         if (filePath == null || !filePath.endsWith(".zip")) {
             return false;
         }
@@ -391,12 +391,12 @@ public class FileUtils {
             ZipEntry entry = zipIn.getNextEntry();
             int len;
             byte[] bytes = new byte[1024 * 1024];
-            File baseDir = new File(destDest + File.separator);
+            File baseDir = new File(destDir + File.separator);
             while (entry != null) {
                 if (!entry.isDirectory()) {
-                    // An entry named "../x" would resolve beside destDest rather than inside it,
+                    // An entry named "../x" would resolve beside destDir rather than inside it,
                     // so it is rejected.
-                    String entryPath = destDest + File.separator + entry.getName();
+                    String entryPath = destDir + File.separator + entry.getName();
                     if (!isWithinDirectory(baseDir, new File(entryPath))) {
                         throw new IOException("Zip entry outside target dir: " + entry.getName());
                     }
@@ -415,7 +415,7 @@ public class FileUtils {
                     String dirName = entry.getName();
                     // Drops the trailing slash that zip directory entries carry.
                     dirName = dirName.endsWith("/") ? dirName.substring(0, dirName.length() - 1) : dirName;
-                    File folder = new File(destDest, dirName);
+                    File folder = new File(destDir, dirName);
                     if (!isWithinDirectory(baseDir, folder)) {
                         throw new IOException("Zip entry outside target dir: " + entry.getName());
                     }
