@@ -187,10 +187,10 @@ public class HTTextAnimConfigManager {
             // skipped, and file order is kept.
             if (FileUtils.fileExists(fp)) {
                 json = FileUtils.readStringFromFile(fp);
-                List<Integer> array1 = com.alibaba.fastjson.JSON.parseArray(json, Integer.class);
+                List<Integer> savedIds = com.alibaba.fastjson.JSON.parseArray(json, Integer.class);
 
-                if (array1 != null) {
-                    favorite.addAll(array1);
+                if (savedIds != null) {
+                    favorite.addAll(savedIds);
                 }
 
                 for (int i = 0; i < favorite.size(); i++) {
