@@ -69,9 +69,9 @@ public class HTPresetManager {
             json = FileUtils.readStream(istr);
             istr.close();
 
-            com.alibaba.fastjson.JSONArray array1 = com.alibaba.fastjson.JSONArray.parseArray(json);
-            for (int i = 0; i < array1.size(); i++) {
-                HTPreset group = array1.getJSONObject(i).toJavaObject(HTPreset.class);
+            com.alibaba.fastjson.JSONArray type1Array = com.alibaba.fastjson.JSONArray.parseArray(json);
+            for (int i = 0; i < type1Array.size(); i++) {
+                HTPreset group = type1Array.getJSONObject(i).toJavaObject(HTPreset.class);
                 type1Presets.add(group);
                 // Every entry from the second file ends up with groupType 1, whatever its JSON
                 // holds.
