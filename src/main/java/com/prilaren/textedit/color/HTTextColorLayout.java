@@ -145,12 +145,12 @@ public class HTTextColorLayout extends RelativeLayout {
                 }
                 // itemLayouts holds shapes first, then texts, so text i is at i + shape count. For
                 // example, with 2 shapes, text 0 uses itemLayouts[2].
-                int srt = animItem.shapeItems.size();
+                int shapeCount = animItem.shapeItems.size();
                 for (int i = 0; i < animItem.textItems.size(); i++) {
                     try {
                         int index = animItem.showItem.colorPreset.texts[i];
                         animItem.textItems.get(i).setColor(data.get(index).getColor());
-                        itemLayouts.get(i + srt).selectColor(data.get(index).getColor());
+                        itemLayouts.get(i + shapeCount).selectColor(data.get(index).getColor());
                     } catch (Exception e){
                         Logger2.log(HTTextColorLayout.class.getSimpleName(), "onSelect: " + e);
                     }
