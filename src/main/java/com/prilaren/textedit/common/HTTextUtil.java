@@ -164,8 +164,8 @@ public class HTTextUtil {
     }
 
     public interface HTTextAnimListener {
-        void onAnimStart(HTTextAnimItem animItem, int time, int loopTime, int fadeInTime, int fadeOutTime);
+        void onAnimStart(HTTextAnimItem animItem, int type, int page, int index, int flag);
 
-        void onAnimEnd(HTTextAnimItem animItem, int time, int loopTime, int fadeInTime, int fadeOutTime);
+        void onAnimEnd(HTTextAnimItem animItem, int type, int page, int index, int flag);
     }
 }

@@ -579,7 +579,7 @@ public class HTTextEditActivity extends AppCompatActivity {
     private void setupAnimListeners() {
         animListener = new HTTextUtil.HTTextAnimListener() {
             @Override
-            public void onAnimStart(HTTextAnimItem state, int type, int page, int tx, int ty) {
+            public void onAnimStart(HTTextAnimItem state, int type, int page, int index, int flag) {
                 // When playback moves to another page, pageIndex, the arrows and the held frame
                 // follow it.
                 if (page != pageIndex) {
@@ -589,7 +589,7 @@ public class HTTextEditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAnimEnd(HTTextAnimItem state, int type, int tx, int ty, int flag) {
+            public void onAnimEnd(HTTextAnimItem state, int type, int page, int index, int flag) {
                 // Updates are applied only when they belong to the current item (same instance).
                 // Callbacks for an item replaced by a later switch are dropped.
                 if (!isDestroyed() && !isFinishing() && animView != null
@@ -598,7 +598,7 @@ public class HTTextEditActivity extends AppCompatActivity {
                     // not close the editor.
                     try {
                         if (type == 1 && flag == 1) showPreviewHint();
-                        animView.applyAnimItem(state, type, tx, ty, true, flag);
+                        animView.applyAnimItem(state, type, page, index, true, flag);
                         animView.postInvalidate();
                     } catch (Throwable e) {
                         Logger2.log("HTTextEditActivity", "onUpdate: " + e);
