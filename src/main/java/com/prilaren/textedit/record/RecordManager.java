@@ -314,11 +314,11 @@ public class RecordManager {
     }
 
     /**
-     * content is the record's filename. recentItems must already be loaded, because it is read
+     * filename is the record's file name. recentItems must already be loaded, because it is read
      * without a null check.
      */
-    public synchronized void saveRecord(RecordItem item, String content, Bitmap bitmap) {
-        if (item == null || content == null || content.isEmpty()) {
+    public synchronized void saveRecord(RecordItem item, String filename, Bitmap bitmap) {
+        if (item == null || filename == null || filename.isEmpty()) {
             return;
         }
 
@@ -343,7 +343,7 @@ public class RecordManager {
                 recentItems.remove(recentItems.get(recentItems.size() - 1));
             }
             // 保存record
-            FileUtils.writeStringToFile(JSON.toJSONString(item), getFilePath(item.textAnimItem.id, content));
+            FileUtils.writeStringToFile(JSON.toJSONString(item), getFilePath(item.textAnimItem.id, filename));
             // 置顶最近
             recentItems.add(0, item);
             if (item.favorite) {
