@@ -48,11 +48,11 @@ public class RecordManager {
     /**
      * This path is a file holding a JSON array of record filenames, not a folder.
      */
-    public static String getRecentDir(int userIndex) {
+    public static String getRecentListPath(int userIndex) {
         return getRecordDir(userIndex) + File.separator + "recent";
     }
 
-    public static String getFavoriteDir(int userIndex) {
+    public static String getFavoriteListPath(int userIndex) {
         return getRecordDir(userIndex) + File.separator + "favorite";
     }
 
@@ -178,10 +178,10 @@ public class RecordManager {
         if (userIndex == -1) {
             return names;
         }
-        String recentDir = getRecentDir(userIndex);
+        String recentListPath = getRecentListPath(userIndex);
         // A missing list file yields an empty list, the same as an unset user.
-        if (FileUtils.fileExists(recentDir)) {
-            String json = FileUtils.readStringFromFile(recentDir);
+        if (FileUtils.fileExists(recentListPath)) {
+            String json = FileUtils.readStringFromFile(recentListPath);
             List<String> recents = JSON.parseArray(json, String.class);
             if (recents != null) {
                 names.addAll(recents);
@@ -195,9 +195,9 @@ public class RecordManager {
         if (userIndex == -1) {
             return names;
         }
-        String favorDir = getFavoriteDir(userIndex);
-        if (FileUtils.fileExists(favorDir)) {
-            String json = FileUtils.readStringFromFile(favorDir);
+        String favoriteListPath = getFavoriteListPath(userIndex);
+        if (FileUtils.fileExists(favoriteListPath)) {
+            String json = FileUtils.readStringFromFile(favoriteListPath);
             List<String> favorites = JSON.parseArray(json, String.class);
             if (favorites != null) {
                 names.addAll(favorites);
@@ -271,7 +271,7 @@ public class RecordManager {
             names.add(item.filename);
         }
         // Names are written in list order, so the saved order is the display order.
-        FileUtils.writeStringToFile(JSON.toJSONString(names), getRecentDir(userIndex));
+        FileUtils.writeStringToFile(JSON.toJSONString(names), getRecentListPath(userIndex));
     }
 
     public synchronized void saveFavorite() {
@@ -282,7 +282,7 @@ public class RecordManager {
         for (RecordItem item : favoriteItems) {
             names.add(item.filename);
         }
-        FileUtils.writeStringToFile(JSON.toJSONString(names), getFavoriteDir(userIndex));
+        FileUtils.writeStringToFile(JSON.toJSONString(names), getFavoriteListPath(userIndex));
     }
 
     public synchronized void addFavorite(RecordItem item) {
