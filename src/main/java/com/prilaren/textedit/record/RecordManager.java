@@ -218,8 +218,8 @@ public class RecordManager {
         List<String> recentNames = readRecentNames(userIndex);
         List<String> favoriteNames = readFavoriteNames(userIndex);
 
-        List<String> items = new ArrayList<>();
-        List<RecordItem> favorites = new ArrayList<>();
+        List<String> recentFavoriteNames = new ArrayList<>();
+        List<RecordItem> recentFavorites = new ArrayList<>();
 
         // The lists are cleared in place, so holders of the old references, such as the adapters,
         // see the new contents.
@@ -241,16 +241,16 @@ public class RecordManager {
             // A favorite that is also recent reuses the same object. RecordItem keeps Object
             // identity, so contains, remove and indexOf then agree across both lists.
             if (favoriteNames.contains(name)) {
-                items.add(name);
-                favorites.add(item);
+                recentFavoriteNames.add(name);
+                recentFavorites.add(item);
             }
         }
         // Favorites keep the order of the saved name list.
         for (String name : favoriteNames) {
             RecordItem item = null;
-            int index = items.indexOf(name);
+            int index = recentFavoriteNames.indexOf(name);
             if (index != -1) {
-                item = favorites.get(index);
+                item = recentFavorites.get(index);
             } else {
                 item = loadItem(userIndex, name);
             }
