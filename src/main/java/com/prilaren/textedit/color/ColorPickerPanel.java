@@ -43,7 +43,7 @@ public class ColorPickerPanel implements View.OnClickListener{
 
     private ColorPickerListener listener;
 
-    private int currentColor;
+    private int originalColor;
 
     private int tag;
 
@@ -146,7 +146,7 @@ public class ColorPickerPanel implements View.OnClickListener{
 
     public void show(int initColor, int tag) {
         this.tag = tag;
-        currentColor = initColor;
+        originalColor = initColor;
         hsvValues = new float[3];
         Color.colorToHSV(initColor, hsvValues);
         // Black starts the value slider at full brightness
@@ -174,7 +174,7 @@ public class ColorPickerPanel implements View.OnClickListener{
         // the panel is detached, and show only changes visibility without re-adding it.
         if(v.getId() == AppResource.ResourceIds.btn_cancel){
             if(listener!=null){
-                listener.onCancel(currentColor, tag);
+                listener.onCancel(originalColor, tag);
             }
         }else if(v.getId()==AppResource.ResourceIds.btn_confirm){
             if(listener!=null){
@@ -187,7 +187,7 @@ public class ColorPickerPanel implements View.OnClickListener{
     public interface ColorPickerListener {
         void onColorChanged(int color, int tag);
         void onConfirm(int color, int tag);
-        void onCancel(int currentColor, int tag);
+        void onCancel(int originalColor, int tag);
 
     }
 }

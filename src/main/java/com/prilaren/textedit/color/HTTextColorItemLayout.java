@@ -328,7 +328,7 @@ public class HTTextColorItemLayout extends RelativeLayout {
         // container must already be set to a RelativeLayout, or this cast fails.
         ColorPickerPanel panel = new ColorPickerPanel((RelativeLayout) container, new ColorPickerPanel.ColorPickerListener() {
             @Override
-            public void onCancel(int color, int colorType) {
+            public void onCancel(int color, int tag) {
                 // Cancel writes back whatever color the panel reports, then refreshes the preview
                 // and the edit callback.
                 element.setColor(color);
@@ -340,14 +340,14 @@ public class HTTextColorItemLayout extends RelativeLayout {
             }
 
             @Override
-            public void onConfirm(int color, int colorType) {
+            public void onConfirm(int color, int tag) {
                 // Confirm only clears the swatches, because onColorChanged has already applied
                 // every change live.
                 clearColorSelection();
             }
 
             @Override
-            public void onColorChanged(int color, int colorType) {
+            public void onColorChanged(int color, int tag) {
                 element.setColor(color);
                 applyColor(element.getColorType(), element.getColor(), element.getColorTextureId());
 

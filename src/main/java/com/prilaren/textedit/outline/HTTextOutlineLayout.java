@@ -274,7 +274,7 @@ public class HTTextOutlineLayout extends RelativeLayout {
         // Picker callbacks write straight into the selected item as a live preview.
         ColorPickerPanel colorPickerPanel = new ColorPickerPanel(((RelativeLayout) container), new ColorPickerPanel.ColorPickerListener() {
             @Override
-            public void onCancel(int originalColor, int selectColor) {
+            public void onCancel(int originalColor, int tag) {
                 // Cancel restores the color the picker was opened with, undoing any previews.
                 getCurrentTextItem().outlineColor = originalColor;
                 if (listener != null) {
@@ -283,14 +283,14 @@ public class HTTextOutlineLayout extends RelativeLayout {
             }
 
             @Override
-            public void onConfirm(int selectColor, int position) {
+            public void onConfirm(int selectColor, int tag) {
                 // The confirmed color is already in the item from onColorChanged. Swatches are
                 // cleared because it may match no preset.
                 clearColorSelection();
             }
 
             @Override
-            public void onColorChanged(int color, int position) {
+            public void onColorChanged(int color, int tag) {
                 getCurrentTextItem().outlineColor = color;
                 if (listener != null) {
                     listener.onAnimEnd(animItem, 4, getCurrentTextItem().page, getCurrentTextItem().index, 0);

@@ -373,7 +373,7 @@ public class HTTextShadowLayout extends RelativeLayout {
 		new ColorPickerPanel(((RelativeLayout) container),
 				new ColorPickerPanel.ColorPickerListener() {
 					@Override
-					public void onCancel(int originColor, int currentColor) {
+					public void onCancel(int originColor, int tag) {
 						// Cancel restores the colour the picker opened with.
 						getCurrentTextItem().shadowColor = originColor;
 						if (listener != null)
@@ -382,14 +382,14 @@ public class HTTextShadowLayout extends RelativeLayout {
 					}
 
 					@Override
-					public void onConfirm(int originColor, int confirmColor) {
+					public void onConfirm(int confirmColor, int tag) {
 						// Confirm keeps the colour already applied and unmarks all swatches, since
 						// it may match none of them.
 						clearColorSelection();
 					}
 
 					@Override
-					public void onColorChanged(int selectedColor, int currentColor) {
+					public void onColorChanged(int selectedColor, int tag) {
 						getCurrentTextItem().shadowColor = selectedColor;
 						if (listener != null)
 							listener.onAnimEnd(animItem, 5, getCurrentTextItem().page,
