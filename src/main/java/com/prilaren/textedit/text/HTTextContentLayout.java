@@ -86,14 +86,14 @@ public class HTTextContentLayout extends RelativeLayout {
         itemLayouts = new ArrayList<>();
 
         for (int i = 0; i < textItems.size(); i++) {
-            HTTextContentItemLayout local = new HTTextContentItemLayout(getContext());
+            HTTextContentItemLayout itemLayout = new HTTextContentItemLayout(getContext());
             // container must be set on this layout before setData. Each row copies it now and does
             // not see later changes.
-            local.container = container;
-            contentLayout.addView(local);
-            local.setData(animItem, textItems.get(i), listener);
+            itemLayout.container = container;
+            contentLayout.addView(itemLayout);
+            itemLayout.setData(animItem, textItems.get(i), listener);
 
-            itemLayouts.add(local);
+            itemLayouts.add(itemLayout);
         }
     }
 
