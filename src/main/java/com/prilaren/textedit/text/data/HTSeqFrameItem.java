@@ -69,8 +69,8 @@ public class HTSeqFrameItem extends HTBaseElementItem {
         // An exception here just means the frames are not bundled, and the local folder is tried
         // next.
         try {
-            InputStream open = AppState.context.getAssets().open(assetPath);
-            open.close();
+            InputStream stream = AppState.context.getAssets().open(assetPath);
+            stream.close();
             fileState = 2;
             return fileState;
         } catch (Exception e) {
