@@ -127,36 +127,36 @@ public class MarketUtil {
         // Each channel tries its own store first, then the other three in a fixed order.
         switch (source) {
             case 1:
-                List<String> gpList = Arrays.asList(
+                List<String> huaweiFirst = Arrays.asList(
                         "com.huawei.appmarket",
                         "com.tencent.android.qqdownloader",
                         "com.xiaomi.market",
                         "com.oppo.market");
-                success = openMarketFromList(context, packageName, gpList);
+                success = openMarketFromList(context, packageName, huaweiFirst);
                 break;
             case 2:
-                List<String> tList = Arrays.asList(
+                List<String> tencentFirst = Arrays.asList(
                         "com.tencent.android.qqdownloader",
                         "com.huawei.appmarket",
                         "com.xiaomi.market",
                         "com.oppo.market");
-                success = openMarketFromList(context, packageName, tList);
+                success = openMarketFromList(context, packageName, tencentFirst);
                 break;
             case 3:
-                List<String> xList = Arrays.asList(
+                List<String> xiaomiFirst = Arrays.asList(
                         "com.xiaomi.market",
                         "com.huawei.appmarket",
                         "com.tencent.android.qqdownloader",
                         "com.oppo.market");
-                success = openMarketFromList(context, packageName, xList);
+                success = openMarketFromList(context, packageName, xiaomiFirst);
                 break;
             case 4:
-                List<String> oList = Arrays.asList(
+                List<String> oppoFirst = Arrays.asList(
                         "com.oppo.market",
                         "com.huawei.appmarket",
                         "com.tencent.android.qqdownloader",
                         "com.xiaomi.market");
-                success = openMarketFromList(context, packageName, oList);
+                success = openMarketFromList(context, packageName, oppoFirst);
                 break;
             default:
                 success = openMarketDetail(context, packageName);
