@@ -265,7 +265,7 @@ public class StickerAdapter extends BaseAdapter<PackBean.ItemsBean> {
 
             // Progress is applied only while the ring is visible and an entry exists.
             if(loadingBar.getVisibility() == View.VISIBLE && progressMap.containsKey(bean.name)){
-                loadingBar.setProgress((Integer) progressMap.get(bean.name));
+                loadingBar.setProgress(progressMap.get(bean.name));
             }
 
             // Position and status are frozen at bind time and only refresh on the next rebind.

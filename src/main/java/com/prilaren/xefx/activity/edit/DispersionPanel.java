@@ -468,7 +468,7 @@ public class DispersionPanel extends BasePanel {
         // the shader is re-applied at the default density 0.5 off the UI thread.
         if (dispersion == null) {
             setTouchVisible(false);
-            renderer.setDispersion((Dispersion) null);
+            renderer.setDispersion(null);
             if (updateRenderer) {
                 ThreadUtil.runInBackground(() -> applyDefaultIntensity(callback));
             }

@@ -169,7 +169,7 @@ public class FilterPanel extends BasePanel {
 
         if (filterBean == null) {
             // A null filter clears the LUT and hides the intensity bar.
-            editor.setLookupTexture((String) null, true);
+            editor.setLookupTexture(null, true);
             seekBarLayout.setVisibility(View.GONE);
             return;
         }
