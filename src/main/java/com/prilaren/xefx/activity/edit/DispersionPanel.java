@@ -186,11 +186,11 @@ public class DispersionPanel extends BasePanel {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags write back. The setProgress calls in syncControls arrive with
                 // fromUser false, so they never overwrite the working copy. For example, progress
                 // 50 stores 0.5.
-                if (b && editDispersion != null) {
+                if (fromUser && editDispersion != null) {
                     float normalizedValue = progress / 100f;
                     if (speedRadio.isChecked()) {
                         editDispersion.speed = normalizedValue;
@@ -529,8 +529,8 @@ public class DispersionPanel extends BasePanel {
         }
     }
 
-    private void onEditToggled(CompoundButton button, boolean b) {
-        setTouchVisible(b);
+    private void onEditToggled(CompoundButton button, boolean checked) {
+        setTouchVisible(checked);
     }
 
     // =========== backend operation & UI operation ===========
@@ -544,15 +544,15 @@ public class DispersionPanel extends BasePanel {
         }
     }
 
-    private void onSpeedChecked(CompoundButton compoundButton, boolean b) {
+    private void onSpeedChecked(CompoundButton compoundButton, boolean checked) {
         syncControls();
     }
 
-    private void onSizeChecked(CompoundButton compoundButton, boolean b) {
+    private void onSizeChecked(CompoundButton compoundButton, boolean checked) {
         syncControls();
     }
 
-    private void onDensityChecked(CompoundButton compoundButton, boolean b) {
+    private void onDensityChecked(CompoundButton compoundButton, boolean checked) {
         syncControls();
     }
 
