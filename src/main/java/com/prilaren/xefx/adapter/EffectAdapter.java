@@ -386,7 +386,7 @@ public class EffectAdapter extends BaseAdapter<EffectBean> {
                     // A failed download is restarted instead of selecting the effect. The row is
                     // rebound at once so its icons reflect the new state.
                     if (downloadState == DownloadStatus.FAIL) {
-                        EffectConfigUtil.downloadEffect(episode, (resName, current, total, status1) -> onDownloadProgress(episode, position, resName, current, total, status1));
+                        EffectConfigUtil.downloadEffect(episode, (resName, current, total, status) -> onDownloadProgress(episode, position, resName, current, total, status));
                         notifyItemChanged(position);
                         return;
                     }

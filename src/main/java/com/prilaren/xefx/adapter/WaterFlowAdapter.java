@@ -274,9 +274,9 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
             notifyItemChanged(position);
         }
 
-        private void onDownloadProgress(WaterFlowBean bean, int position, String n, long cur, long total, DownloadStatus s) {
-            // This is a whole-number percentage, e.g. cur 512 of total 2048 gives 25.
-            bean.downloadPro = (int) (cur * 100.0f / total);
+        private void onDownloadProgress(WaterFlowBean bean, int position, String resName, long current, long total, DownloadStatus status) {
+            // This is a whole-number percentage, e.g. current 512 of total 2048 gives 25.
+            bean.downloadPro = (int) (current * 100.0f / total);
             // The position was captured at bind time. If rows shift during the download, this
             // refresh hits whatever row is now at that position.
             ThreadUtil.runOnMain(() -> refreshAt(position));
@@ -305,7 +305,7 @@ public class WaterFlowAdapter extends BaseAdapter<WaterFlowBean> {
             if (status == DownloadStatus.ING) {
                 return;
             } else if (status == DownloadStatus.FAIL) {
-                WaterFlowUtil.download(bean, (n, cur, total, s) -> onDownloadProgress(bean, position, n, cur, total, s));
+                WaterFlowUtil.download(bean, (resName, current, total, newStatus) -> onDownloadProgress(bean, position, resName, current, total, newStatus));
                 notifyItemChanged(position);
                 return;
             }
