@@ -23,20 +23,20 @@ public class CachedBitmap {
     }
 
     public static CachedBitmap obtain(Bitmap bitmap) {
-        CachedBitmap rb;
+        CachedBitmap entry;
         synchronized (pool) {
             if (pool.size() > 0) {
-                rb = pool.get(pool.size() - 1);
+                entry = pool.get(pool.size() - 1);
                 pool.remove(pool.size() - 1);
             } else {
-                rb = null;
+                entry = null;
             }
-            if (rb == null) {
-                rb = new CachedBitmap();
+            if (entry == null) {
+                entry = new CachedBitmap();
             }
-            rb.bitmap = bitmap;
+            entry.bitmap = bitmap;
         }
-        return rb;
+        return entry;
     }
 
     private void recycleToPool() {

@@ -74,22 +74,22 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
         if (sticker.paths == null || sticker.paths.size() == 0) return false;
 
         String path = sticker.paths.get(currentIndex);
-        CachedBitmap rb = StickerLoader.getInstance().getEntry(path);
+        CachedBitmap entry = StickerLoader.getInstance().getEntry(path);
 
         // Queue the neighbouring frame before drawing so the loader works ahead of playback.
         if (!reverse) preloadNextFrame();
         else preloadPreviousFrame();
 
-        if (rb != null) {
+        if (entry != null) {
             synchronized (frameLock) {
-                if (rb == null) {
+                if (entry == null) {
                     Log.e(tag, "redraw: rb==null");
                     return false;
                 }
-                // Holding rb keeps release and removeOwner, which synchronize on it, from
+                // Holding entry keeps release and removeOwner, which synchronize on it, from
                 // recycling src during the copy.
-                synchronized (rb) {
-                    Bitmap src = rb.getBitmap();
+                synchronized (entry) {
+                    Bitmap src = entry.getBitmap();
                     if (src == null || src.isRecycled()) {
                         Log.e(tag, "bitmap recycled");
                         return false;
@@ -231,25 +231,25 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
      */
     public void preloadIndex(int index) {
         index = index % sticker.paths.size();
-        DrawTask pt = new DrawTask(sticker.id, sticker.paths, index);
-        pt.step = sticker.step;
-        StickerLoader.getInstance().enqueue(pt);
+        DrawTask task = new DrawTask(sticker.id, sticker.paths, index);
+        task.step = sticker.step;
+        StickerLoader.getInstance().enqueue(task);
     }
 
     public void preloadNextFrame() {
         int newIndex = (currentIndex + 1) % sticker.paths.size();
-        DrawTask pt = new DrawTask(sticker.id, sticker.paths, newIndex);
-        pt.step = sticker.step;
-        StickerLoader.getInstance().enqueue(pt);
+        DrawTask task = new DrawTask(sticker.id, sticker.paths, newIndex);
+        task.step = sticker.step;
+        StickerLoader.getInstance().enqueue(task);
     }
 
     public void preloadPreviousFrame() {
         // Java's % keeps the sign: index 0 of 10 frames gives -1, which is corrected to 9.
         int newIndex = (currentIndex - 1) % sticker.paths.size();
         if (newIndex < 0) newIndex += sticker.paths.size();
-        DrawTask pt = new DrawTask(sticker.id, sticker.paths, newIndex);
-        pt.step = sticker.step;
-        StickerLoader.getInstance().enqueue(pt);
+        DrawTask task = new DrawTask(sticker.id, sticker.paths, newIndex);
+        task.step = sticker.step;
+        StickerLoader.getInstance().enqueue(task);
     }
 
     /**

@@ -50,11 +50,11 @@ public class StickerLoader implements Runnable {
 
     public CachedBitmap getEntry(String path) {
         if (path == null) return null;
-        CachedBitmap rbp;
+        CachedBitmap entry;
         synchronized (cache) {
-            rbp = cache.get(path);
+            entry = cache.get(path);
         }
-        return rbp;
+        return entry;
     }
 
     /**
@@ -64,10 +64,10 @@ public class StickerLoader implements Runnable {
         synchronized (cache) {
             Set<String> stringSet = new LinkedHashSet<>(cache.keySet());
             for (String string : stringSet) {
-                CachedBitmap rb = cache.get(string);
-                if (rb == null) continue;
-                if (rb.hasOwner(ownerId)) {
-                    rb.release();
+                CachedBitmap entry = cache.get(string);
+                if (entry == null) continue;
+                if (entry.hasOwner(ownerId)) {
+                    entry.release();
                      cache.remove(string);
                 }
             }
@@ -76,13 +76,13 @@ public class StickerLoader implements Runnable {
 
     public void releaseEntry(int ownerId, String path) {
         synchronized (cache) {
-            CachedBitmap rb = cache.get(path);
-            if (rb == null) return;
-            synchronized (rb) {
-                rb.removeOwner(ownerId);
+            CachedBitmap entry = cache.get(path);
+            if (entry == null) return;
+            synchronized (entry) {
+                entry.removeOwner(ownerId);
                 // The entry leaves the map only once its last owner is gone and its bitmap
                 // recycled.
-                if (rb.getBitmap() == null) {
+                if (entry.getBitmap() == null) {
                     cache.remove(path);
                 }
             }
@@ -90,40 +90,40 @@ public class StickerLoader implements Runnable {
     }
 
     public void loadBitmap(int owner, String path, int inSampleSize) {
-        CachedBitmap rb;
+        CachedBitmap entry;
 
-        Bitmap b = null;
+        Bitmap bitmap = null;
 
         // An existing entry only gains the owner. Decoding happens outside the cache lock so
         // getEntry is not blocked meanwhile.
         synchronized (cache) {
-            rb = cache.get(path);
+            entry = cache.get(path);
 
-            if (rb != null) {
-                synchronized (rb) {
-                    rb.addOwner(owner);
+            if (entry != null) {
+                synchronized (entry) {
+                    entry.addOwner(owner);
                 }
                 return;
             }
         }
 
         try {
-            b = EncryptShaderUtil.instance.getImageFromFullPath(path, inSampleSize);
+            bitmap = EncryptShaderUtil.instance.getImageFromFullPath(path, inSampleSize);
         } catch (OutOfMemoryError e) {
             // ignore
         }
 
         // After an out-of-memory error nothing is cached, and the renderer retries on later ticks.
-        if (b != null) {
-            rb = CachedBitmap.obtain(b);
+        if (bitmap != null) {
+            entry = CachedBitmap.obtain(bitmap);
 
-            synchronized (rb) {
-                rb.addOwner(owner);
-                rb.path = path;
+            synchronized (entry) {
+                entry.addOwner(owner);
+                entry.path = path;
             }
 
             synchronized (cache) {
-                cache.put(path, rb);
+                cache.put(path, entry);
             }
         }
     }
@@ -133,10 +133,10 @@ public class StickerLoader implements Runnable {
      */
     public void enqueue(DrawTask task) {
         synchronized (tasks) {
-            for (DrawTask pt : tasks) {
-                if (pt.stickerId == task.stickerId) {
-                    synchronized (pt) {
-                        pt.copyFrom(task);
+            for (DrawTask queued : tasks) {
+                if (queued.stickerId == task.stickerId) {
+                    synchronized (queued) {
+                        queued.copyFrom(task);
                     }
                     return;
                 }
@@ -152,12 +152,12 @@ public class StickerLoader implements Runnable {
 
         synchronized (cache) {
             for (String path : paths) {
-                CachedBitmap rb = cache.get(path);
-                if (rb == null) continue;
+                CachedBitmap entry = cache.get(path);
+                if (entry == null) continue;
 
-                rb.removeOwner(owner);
+                entry.removeOwner(owner);
                 // Other owners still hold the frame, so it stays cached.
-                if (rb.hasOwners()) {
+                if (entry.hasOwners()) {
                     continue;
                 }
                 cache.remove(path);
@@ -170,14 +170,14 @@ public class StickerLoader implements Runnable {
         synchronized (cache) {
             Set<String> stringSet = new LinkedHashSet<>(cache.keySet());
             for (String string : stringSet) {
-                CachedBitmap rb = cache.get(string);
-                if (rb == null) continue;
+                CachedBitmap entry = cache.get(string);
+                if (entry == null) continue;
                 for (int owner : owners) {
-                    if (rb.hasOwner(owner)) {
-                        rb.removeOwner(owner);
+                    if (entry.hasOwner(owner)) {
+                        entry.removeOwner(owner);
                     }
                 }
-                if (!rb.hasOwners()) {
+                if (!entry.hasOwners()) {
                     cache.remove(string);
                 }
             }
@@ -189,10 +189,10 @@ public class StickerLoader implements Runnable {
         synchronized (cache) {
             Set<String> stringSet = new LinkedHashSet<>(cache.keySet());
             for (String string : stringSet) {
-                CachedBitmap rb = cache.get(string);
+                CachedBitmap entry = cache.get(string);
                 cache.remove(string);
-                if (rb == null) continue;
-                rb.release();
+                if (entry == null) continue;
+                entry.release();
             }
         }
 
@@ -223,22 +223,22 @@ public class StickerLoader implements Runnable {
             }
 
             while (running) {
-                DrawTask pt = null;
+                DrawTask task = null;
                 synchronized (tasks) {
                     if (tasks.size() > 0) {
-                        pt = tasks.get(0);
+                        task = tasks.get(0);
                         tasks.remove(0);
                     }
                 }
 
-                if (pt == null || pt.paths == null) {
+                if (task == null || task.paths == null) {
                     break;
                 }
 
-                List<String> paths = pt.paths;
+                List<String> paths = task.paths;
                 int index;
-                synchronized (pt) {
-                    index = pt.index;
+                synchronized (task) {
+                    index = task.index;
                 }
                 // Keeps a wrapping window from one frame behind to two ahead. With 10 frames,
                 // index 0 gives start 9 and end 2, so frames 9, 0, 1, 2 load and 3 to 8 are
@@ -250,18 +250,18 @@ public class StickerLoader implements Runnable {
                 for (String path : paths) {
                     if (start == end) {
                         // 帧数为1或3时预加载范围覆盖全部帧
-                        loadBitmap(pt.stickerId, path, pt.step);
+                        loadBitmap(task.stickerId, path, task.step);
                     } else if (start < end) {
                         if (j >= start && j <= end) {
-                            loadBitmap(pt.stickerId, path, pt.step);
+                            loadBitmap(task.stickerId, path, task.step);
                         } else {
-                            releaseEntry(pt.stickerId, path);
+                            releaseEntry(task.stickerId, path);
                         }
                     } else {
                         if (j >= start || j <= end) {
-                            loadBitmap(pt.stickerId, path, pt.step);
+                            loadBitmap(task.stickerId, path, task.step);
                         } else {
-                            releaseEntry(pt.stickerId, path);
+                            releaseEntry(task.stickerId, path);
                         }
                     }
                     j++;
