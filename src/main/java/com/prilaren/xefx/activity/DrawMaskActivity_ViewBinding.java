@@ -37,56 +37,56 @@ public class DrawMaskActivity_ViewBinding implements Unbinder {
     tutorialBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.onClick(p0);
+      public void doClick(View v) {
+        activity.onClick(v);
       }
     });
     view = Utils.findRequiredView(rootView, R.id.backBtn, "method 'onClick'");
     backBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.onClick(p0);
+      public void doClick(View v) {
+        activity.onClick(v);
       }
     });
     view = Utils.findRequiredView(rootView, R.id.doneBtn, "method 'onClick'");
     doneBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.onClick(p0);
+      public void doClick(View v) {
+        activity.onClick(v);
       }
     });
     view = Utils.findRequiredView(rootView, R.id.ivRedo, "method 'onClick'");
     redoBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.onClick(p0);
+      public void doClick(View v) {
+        activity.onClick(v);
       }
     });
     view = Utils.findRequiredView(rootView, R.id.ivUndo, "method 'onClick'");
     undoBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.onClick(p0);
+      public void doClick(View v) {
+        activity.onClick(v);
       }
     });
     view = Utils.findRequiredView(rootView, R.id.brushBtn, "method 'onClick'");
     brushBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.onClick(p0);
+      public void doClick(View v) {
+        activity.onClick(v);
       }
     });
     view = Utils.findRequiredView(rootView, R.id.restoreBtn, "method 'onClick'");
     restoreBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.onClick(p0);
+      public void doClick(View v) {
+        activity.onClick(v);
       }
     });
   }
