@@ -285,8 +285,7 @@ public class ToolboxPanel {
                 // The preference is read only while the tag is still pending. Once it reads false,
                 // this holder never reads it again.
                 if (newTagPending) {
-                    boolean un = AppPreferences.prefs.getBoolean("key_dispersion_tag_new", true);
-                    newTagPending = un;
+                    newTagPending = AppPreferences.prefs.getBoolean("key_dispersion_tag_new", true);
                 }
                 newTagView.setVisibility(newTagPending ? View.VISIBLE : View.GONE);
             } else {
