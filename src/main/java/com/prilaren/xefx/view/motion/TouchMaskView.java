@@ -384,8 +384,8 @@ public class TouchMaskView extends View {
                 // Measured against startDistance and midPoint from POINTER_DOWN, not the previous
                 // event, so every move event adds the whole offset again. Fingers 300 px further
                 // apart on a 1000 px view add 0.3 each event.
-                double endDistance = distance(pointA, pointB) - startDistance;
-                float scaleValue = (float) (endDistance / getWidth());
+                double distanceChange = distance(pointA, pointB) - startDistance;
+                float scaleValue = (float) (distanceChange / getWidth());
                 setScale(getScaleX() + scaleValue);
 
                 PointF newCenter = new PointF((pointA.x + pointB.x) / 2, (pointA.y + pointB.y) / 2);
