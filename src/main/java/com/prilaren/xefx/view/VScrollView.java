@@ -64,7 +64,7 @@ public class VScrollView extends ScrollView {
             startY = oldt;
             scrollListener.onScrollStart();
         }
-        scrollListener.onScrollChanged2(l, t, oldl, oldt);
+        scrollListener.onScrollChanged(l, t, oldl, oldt);
         removeCallbacks(endCheck);
         postDelayed(endCheck, END_DELAY_MS);
     }
@@ -78,7 +78,7 @@ public class VScrollView extends ScrollView {
     public interface ScrollListener {
         void onScrollStart();
 
-        void onScrollChanged2(int x, int y, int oldX, int oldY);
+        void onScrollChanged(int x, int y, int oldX, int oldY);
 
         void onScrollEnd(int oldX, int oldY, boolean doPageIndex);
     }

@@ -134,7 +134,7 @@ public class ToolboxPanel {
             }
 
             @Override
-            public void onScrollChanged2(int x, int y, int oldX, int oldY) {
+            public void onScrollChanged(int x, int y, int oldX, int oldY) {
                 scrollOffset = y;
             }
 
