@@ -64,7 +64,7 @@ public class FountainTextView extends AnimateTextView {
         // Drops launch 15 ms apart, so the last one starts at 4185 ms. Speeds range from 150 to
         // 199.
         for (int i = 0; i < 280; ++i) {
-            drops.add(new Drop(nextDropTime, randomInt(50) + 150, getAngel(), randomInt(360)));
+            drops.add(new Drop(nextDropTime, randomInt(50) + 150, getAngle(), randomInt(360)));
             nextDropTime += 15;
         }
         for (int i = 0; i < layout.getLineCount(); ++i) {
@@ -78,10 +78,10 @@ public class FountainTextView extends AnimateTextView {
     /**
      * With a 1-in-3 chance the angle is 30..69 degrees; otherwise it is 140..169 degrees.
      */
-    public int getAngel() {
+    public int getAngle() {
         Random random = new Random();
-        int random2 = random.nextInt(3);
-        if (random2 == 1) {
+        int choice = random.nextInt(3);
+        if (choice == 1) {
             return randomInt(40) + 30;
         } else {
             return randomInt(30) + 140;
