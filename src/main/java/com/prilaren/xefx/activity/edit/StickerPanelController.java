@@ -1053,7 +1053,7 @@ public class StickerPanelController extends BasePanel {
             FxStickerView fsv = (FxStickerView) osv.getContentView();
             // The reverse flag is set on every sticker, including ones skipped below for having no
             // bar.
-            fsv.setRever(event.reverse);
+            fsv.setReverse(event.reverse);
             StickerBar bar = stickerBars.get(fsv.getStickerId());
             if (bar == null || bar.stickerDuration == 0)
                 continue;

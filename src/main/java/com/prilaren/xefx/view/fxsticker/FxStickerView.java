@@ -425,8 +425,8 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
         seekToTime(time, 2);
     }
 
-    public void setRever(boolean rever) {
-        this.reverse = rever;
+    public void setReverse(boolean reverse) {
+        this.reverse = reverse;
     }
 
     /**
