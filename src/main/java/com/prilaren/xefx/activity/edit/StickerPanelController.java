@@ -253,8 +253,8 @@ public class StickerPanelController extends BasePanel {
      * Playback callbacks can arrive off the UI thread, and the views must only be touched on the
      * main thread. The second argument is used as the trim start, not as a speed.
      */
-    private void updateStickerTimesAsync(long timeMs, long speed) {
-        ThreadUtil.runOnMain(() -> updateStickerTimes(timeMs, speed));
+    private void updateStickerTimesAsync(long timeMs, long trimStart) {
+        ThreadUtil.runOnMain(() -> updateStickerTimes(timeMs, trimStart));
     }
 
     public void onPlayProgressIgnored(long timeMs, long trimStartMs, long trimEndMs, long durationMs) {
