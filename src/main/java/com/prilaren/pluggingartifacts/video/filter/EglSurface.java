@@ -73,7 +73,7 @@ public class EglSurface {
         }
     }
 
-    public boolean swapBuffers2() {
+    public boolean swapBuffers() {
         boolean result = egl.swapBuffers(eglSurface);
         if (!result) {
             Log.d("GLSurface", "WARNING: swapBuffers() failed");

@@ -175,7 +175,7 @@ public class SimpleGLSurfaceView extends SurfaceView implements
                 e.printStackTrace();
             }
             // Buffers are swapped even if onDrawFrame threw.
-            eglSurface.swapBuffers2();
+            eglSurface.swapBuffers();
         }
 
         private void releaseSurface() {

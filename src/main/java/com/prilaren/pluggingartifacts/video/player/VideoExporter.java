@@ -180,7 +180,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
             // setPresentationTime takes nanoseconds, while frameTime is in microseconds.
             eglSurface.setPresentationTime(frameTime * 1000);
             muxer.videoEncoder.notifyInput();
-            eglSurface.swapBuffers2();
+            eglSurface.swapBuffers();
         }
     }
 

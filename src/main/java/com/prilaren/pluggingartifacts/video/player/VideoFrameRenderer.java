@@ -75,7 +75,7 @@ public class VideoFrameRenderer implements VideoSurfaceView.VideoRenderer {
     }
 
     @Override
-    public void onFrameAvailable2(SurfaceTexture surfaceTexture) {
+    public void onDrawFrame(SurfaceTexture surfaceTexture) {
         drawFrame(textureId, surfaceView.getWidth(), surfaceView.getHeight());
     }
 

@@ -358,7 +358,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
     }
 
     @Override
-    public void onFrameAvailable2(SurfaceTexture surfaceTexture) {
+    public void onDrawFrame(SurfaceTexture surfaceTexture) {
         updateTexture(surfaceTexture);
         drawFrame(textureId, surfaceView.getWidth(), surfaceView.getHeight());
     }

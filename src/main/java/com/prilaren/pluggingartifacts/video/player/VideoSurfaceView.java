@@ -29,7 +29,7 @@ public class VideoSurfaceView extends SurfaceView implements
     private boolean renderEnabled = true;
 
     public interface VideoRenderer {
-        void onFrameAvailable2(SurfaceTexture surfaceTexture);
+        void onDrawFrame(SurfaceTexture surfaceTexture);
         void onContextCreated(EffectRenderer eglCore);
     }
 
@@ -128,8 +128,8 @@ public class VideoSurfaceView extends SurfaceView implements
             // The viewport is reset to the view size each frame because the renderer may leave a
             // different one set.
             GLES20.glViewport(0, 0, view.getWidth(), view.getHeight());
-            view.renderer.onFrameAvailable2(surfaceTexture);
-            eglSurface.swapBuffers2();
+            view.renderer.onDrawFrame(surfaceTexture);
+            eglSurface.swapBuffers();
         }
 
         private void releaseContext() {
