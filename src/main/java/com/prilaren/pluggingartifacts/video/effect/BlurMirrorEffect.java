@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class BlurMirrorEffect extends GlFilter {
     private FilterChain transitionChain;
-    private FrameBuffer frameBuffer2;
+    private FrameBuffer chainBuffer;
 
     /**
      * Builds the pre-pass chain in fixed order: blur 0.8, pixelate 12, contrast 0.6. Its output
@@ -32,17 +32,17 @@ public class BlurMirrorEffect extends GlFilter {
 
     @Override
     public int renderToTexture(int textureId) {
-        if (frameBuffer2 == null) {
-            frameBuffer2 = new FrameBuffer();
+        if (chainBuffer == null) {
+            chainBuffer = new FrameBuffer();
         }
         // Resized on every call, so the buffer follows any change to width and height.
-        frameBuffer2.setSize(width, height);
+        chainBuffer.setSize(width, height);
         GLES20.glViewport(0, 0, width, height);
         // The chain reads textureId. The untouched textureId is still the primary input below,
         // beside the chain result.
         transitionChain.draw(textureId);
-        frameBuffer2.restoreFrameBuffer();
-        setTextureId(frameBuffer2.getTexture());
+        chainBuffer.restoreFrameBuffer();
+        setTextureId(chainBuffer.getTexture());
 
         return super.renderToTexture(textureId);
     }
@@ -58,9 +58,9 @@ public class BlurMirrorEffect extends GlFilter {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (frameBuffer2 != null) {
-            frameBuffer2.release();
-            frameBuffer2 = null;
+        if (chainBuffer != null) {
+            chainBuffer.release();
+            chainBuffer = null;
         }
         if (transitionChain != null) {
             transitionChain.destroy();

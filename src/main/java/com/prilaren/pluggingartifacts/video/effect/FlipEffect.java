@@ -11,7 +11,7 @@ import com.prilaren.pluggingartifacts.video.filter.GlFilter;
 public class FlipEffect extends GlFilter {
     private FlipPass pass;
     private GlFilter filter;
-    private FrameBuffer frameBuffer3;
+    private FrameBuffer feedbackBuffer;
     /**
      * -1 means no earlier frame exists. The first render passes -1 to the pass.
      */
@@ -29,20 +29,20 @@ public class FlipEffect extends GlFilter {
 
     @Override
     public int renderToTexture(int textureId) {
-        if (frameBuffer3 == null) {
-            frameBuffer3 = new FrameBuffer();
+        if (feedbackBuffer == null) {
+            feedbackBuffer = new FrameBuffer();
         }
-        frameBuffer3.setSize(width, height);
+        feedbackBuffer.setSize(width, height);
         GLES20.glViewport(0, 0, width, height);
 
         // The previous output goes in as the second input, with the current frame as the first.
         pass.setTextureId(lastTexture);
         pass.draw(textureId);
 
-        frameBuffer3.restoreFrameBuffer();
-        lastTexture = frameBuffer3.getTexture();
+        feedbackBuffer.restoreFrameBuffer();
+        lastTexture = feedbackBuffer.getTexture();
 
-        // Returns the pass result held in frameBuffer3, not a draw of this filter's own program.
+        // Returns the pass result held in feedbackBuffer, not a draw of this filter's own program.
         return lastTexture;
     }
 
@@ -56,9 +56,9 @@ public class FlipEffect extends GlFilter {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (frameBuffer3 != null) {
-            frameBuffer3.release();
-            frameBuffer3 = null;
+        if (feedbackBuffer != null) {
+            feedbackBuffer.release();
+            feedbackBuffer = null;
         }
         if (filter != null) {
             filter.destroy();

@@ -12,7 +12,7 @@ public class OuterRotateTransition extends TransitionBase {
      */
     private TransitionBase rotateInPass;
     private TransitionBase rotateOutPass;
-    private FrameBuffer frameBuffer5;
+    private FrameBuffer frameBuffer;
     private float[] matrix;
 
 
@@ -51,9 +51,9 @@ public class OuterRotateTransition extends TransitionBase {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (frameBuffer5 != null) {
-            frameBuffer5.release();
-            frameBuffer5 = null;
+        if (frameBuffer != null) {
+            frameBuffer.release();
+            frameBuffer = null;
         }
         if (rotateInPass != null) {
             rotateInPass.destroy();

@@ -14,7 +14,7 @@ public class RotateTransition extends TransitionBase {
      */
     private BlurPass blurPass;
     private RotatorPass rotator;
-    private FrameBuffer frameBuffer4;
+    private FrameBuffer blurBuffer;
     private float[] matrix;
     private boolean scaled = false;
     private int axis;
@@ -91,29 +91,29 @@ public class RotateTransition extends TransitionBase {
 
     @Override
     public int renderTexture(int textureId, int textureId2) {
-        if (frameBuffer4 == null) {
-            frameBuffer4 = new FrameBuffer();
+        if (blurBuffer == null) {
+            blurBuffer = new FrameBuffer();
         }
-        frameBuffer4.setSize(width, height);
+        blurBuffer.setSize(width, height);
         GLES20.glViewport(0, 0, width, height);
 
         // Clears the bound target so area outside the rotated quad stays transparent.
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        // Draws both inputs through the blur pass, then the rotator draws frameBuffer4's texture.
+        // Draws both inputs through the blur pass, then the rotator draws blurBuffer's texture.
         blurPass.renderTo(textureId, textureId2);
-        frameBuffer4.restoreFrameBuffer();
-        return rotator.renderToTexture(frameBuffer4.getTexture());
+        blurBuffer.restoreFrameBuffer();
+        return rotator.renderToTexture(blurBuffer.getTexture());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        if (frameBuffer4 != null) {
-            frameBuffer4.release();
-            frameBuffer4 = null;
+        if (blurBuffer != null) {
+            blurBuffer.release();
+            blurBuffer = null;
         }
         if (blurPass != null) {
             blurPass.destroy();
