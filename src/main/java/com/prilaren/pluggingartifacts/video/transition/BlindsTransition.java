@@ -24,10 +24,10 @@ public class BlindsTransition extends TransitionBase {
     public void setProgress(float progress) {
         // Smoothstep applied four times, which steepens the change near the midpoint. 0, 0.5 and 1
         // stay fixed, while 0.25 ends near 0.00045.
-        float p1 = progress * progress * (3f - progress * 2f);
-        float p2 = p1 * p1 * (3f - p1 * 2f);
-        float p = p2 * p2 * (3f - p2 * 2f);
-        super.setProgress(p * p * (3f - p * 2f));
+        float once = progress * progress * (3f - progress * 2f);
+        float twice = once * once * (3f - once * 2f);
+        float thrice = twice * twice * (3f - twice * 2f);
+        super.setProgress(thrice * thrice * (3f - thrice * 2f));
     }
 
     @Override

@@ -46,11 +46,11 @@ public class HyperTranslationTransition extends TransitionBase {
         Log.e("HyperTranslation", "setProgress: " + progress);
         // Easing is 3·s⁶ − 2·s⁹, where s is smoothstep(progress). Ends stay 0 and 1, and 0.5 gives
         // about 0.043. Only hyperPass receives it, and it does the clamping.
-        float p2 = progress * progress;
-        float p1 = 3 * p2 - 2f * progress * p2;
-        float p3 = p1 * p1 * p1;
-        float p = p3 * p3;
-        hyperPass.setProgress(3f * p - 2f * p * p3);
+        float squared = progress * progress;
+        float smooth = 3 * squared - 2f * progress * squared;
+        float smoothCubed = smooth * smooth * smooth;
+        float smoothSixth = smoothCubed * smoothCubed;
+        hyperPass.setProgress(3f * smoothSixth - 2f * smoothSixth * smoothCubed);
     }
 
     @Override
