@@ -60,8 +60,8 @@ public class HyperTranslationTransition extends TransitionBase {
     }
 
     @Override
-    public int renderTexture(int textureId, int textureId2) {
-        return hyperPass.renderTexture(textureId, textureId2);
+    public int renderTexture(int textureId, int nextTextureId) {
+        return hyperPass.renderTexture(textureId, nextTextureId);
     }
 
     @Override

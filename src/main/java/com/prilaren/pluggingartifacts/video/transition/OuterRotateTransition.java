@@ -39,10 +39,10 @@ public class OuterRotateTransition extends TransitionBase {
 
 
     @Override
-    public int renderTexture(int textureId, int textureId2) {
+    public int renderTexture(int textureId, int nextTextureId) {
         // The in-pass combines both clips. Its single output texture is then run through the
         // out-pass as its only input.
-        int t = rotateInPass.renderTexture(textureId, textureId2);
+        int t = rotateInPass.renderTexture(textureId, nextTextureId);
         t = rotateOutPass.renderToTexture(t);
         return t;
     }

@@ -90,7 +90,7 @@ public class RotateTransition extends TransitionBase {
     }
 
     @Override
-    public int renderTexture(int textureId, int textureId2) {
+    public int renderTexture(int textureId, int nextTextureId) {
         if (blurBuffer == null) {
             blurBuffer = new FrameBuffer();
         }
@@ -102,7 +102,7 @@ public class RotateTransition extends TransitionBase {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         // Draws both inputs through the blur pass, then the rotator draws blurBuffer's texture.
-        blurPass.renderTo(textureId, textureId2);
+        blurPass.renderTo(textureId, nextTextureId);
         blurBuffer.restoreFrameBuffer();
         return rotator.renderToTexture(blurBuffer.getTexture());
     }

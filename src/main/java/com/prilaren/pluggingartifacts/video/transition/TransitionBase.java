@@ -33,11 +33,11 @@ public class TransitionBase extends GlFilter {
     }
 
     /**
-     * textureId2 is set as the second input and textureId is the primary. Returns the rendered
+     * nextTextureId is set as the second input and textureId is the primary. Returns the rendered
      * output texture.
      */
-    public int renderTexture(int textureId, int textureId2) {
-        setTextureId(textureId2);
+    public int renderTexture(int textureId, int nextTextureId) {
+        setTextureId(nextTextureId);
         return super.renderToTexture(textureId);
     }
 
@@ -50,8 +50,8 @@ public class TransitionBase extends GlFilter {
     /**
      * Same input setup, but drawn with draw(), so no texture is returned.
      */
-    public void renderTo(int textureId, int textureId2) {
-        setTextureId(textureId2);
+    public void renderTo(int textureId, int nextTextureId) {
+        setTextureId(nextTextureId);
         super.draw(textureId);
     }
 }
