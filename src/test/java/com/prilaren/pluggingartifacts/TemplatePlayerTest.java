@@ -90,8 +90,8 @@ public class TemplatePlayerTest {
 
     /** Draws on the GL thread as a rendered frame would; the renderers hold frames as renderFrame leaves them. */
     private void drawFrame() throws InterruptedException {
-        player.playerA.textureFormat = 1;
-        player.playerB.textureFormat = 2;
+        player.playerA.frameTextureId = 1;
+        player.playerB.frameTextureId = 2;
         CountDownLatch drawn = new CountDownLatch(1);
         player.getView().queueEvent(() -> {
             player.onDrawFrame();

@@ -12,7 +12,7 @@ import com.prilaren.pluggingartifacts.video.filter.GlUtils;
 
 /**
  * Holds one segment at a time and draws its latest frame into the texture id kept in
- * textureFormat. Video decodes into decodeSurface; images go to renderSurface.
+ * frameTextureId. Video decodes into decodeSurface; images go to renderSurface.
  */
 public class SegmentRenderer implements SurfaceTexture.OnFrameAvailableListener {
     private VideoSegment currentSegment, nextSegment;
@@ -29,7 +29,7 @@ public class SegmentRenderer implements SurfaceTexture.OnFrameAvailableListener 
     private final float[] scratchMatrix = new float[4];
     private int width, height;
 
-    public int textureFormat = -1;
+    public int frameTextureId = -1;
     public long frameTime = -1;
 
     private Context context;
@@ -132,7 +132,7 @@ public class SegmentRenderer implements SurfaceTexture.OnFrameAvailableListener 
         currentSegment = segment;
         currentSegment.wrapper = this;
         // Clears the previous segment's output so no stale frame is reported for the new one.
-        textureFormat = -1;
+        frameTextureId = -1;
         frameTime = -1;
         latestTexture = null;
 
@@ -203,18 +203,18 @@ public class SegmentRenderer implements SurfaceTexture.OnFrameAvailableListener 
     }
 
     /**
-     * textureFormat and frameTime are -1 whenever there is no drawable frame. The listener is
+     * frameTextureId and frameTime are -1 whenever there is no drawable frame. The listener is
      * notified only for a positive texture id.
      */
     public void renderFrame() {
         if (glRenderer == null || currentSegment == null) {
-            textureFormat = -1;
+            frameTextureId = -1;
             frameTime = -1;
             return;
         }
 
         if (latestTexture == null || latestTexture.getTimestamp() < 0) {
-            textureFormat = -1;
+            frameTextureId = -1;
             frameTime = -1;
             return;
         }
@@ -226,9 +226,9 @@ public class SegmentRenderer implements SurfaceTexture.OnFrameAvailableListener 
 
         // 视频校准主要由顶点进行
         glRenderer.setVertexMatrix(currentSegment.vertexMatrix);
-        textureFormat = glRenderer.drawToTexture(latestTexture.getTextureId());
+        frameTextureId = glRenderer.drawToTexture(latestTexture.getTextureId());
 
-        if (textureFormat > 0) {
+        if (frameTextureId > 0) {
             if (listener != null) {
                 listener.onFrameRendered(this);
             }

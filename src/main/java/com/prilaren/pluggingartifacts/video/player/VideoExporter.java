@@ -91,7 +91,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
             return;
         }
         lastFrameTime = frameTime;
-        int fbId = currentRenderer.textureFormat;
+        int fbId = currentRenderer.frameTextureId;
         if (fbId == -1) {
             DebugLog.log("left format texture 无效");
             return;
@@ -123,10 +123,10 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
 
         // Blends with the next renderer only while the export loop has flagged a transition and
         // that renderer holds a drawn texture.
-        if (transitioning && nextRenderer != null && nextRenderer.textureFormat > 0
+        if (transitioning && nextRenderer != null && nextRenderer.frameTextureId > 0
                 && nextRenderer.getCurrentSegment() != null) {
             // 转场
-            int fbId2 = nextRenderer.textureFormat;
+            int fbId2 = nextRenderer.frameTextureId;
             float frameTimeMs2 = (playbackController.toSegmentTime(nextRenderer.getCurrentSegment(), nextRenderer.frameTime) -
                     (nextRenderer.getCurrentSegment().segBeginTime - segments.get(0).segBeginTime)) / 1000.0f / 1000.0f;
             filterBean = playbackController.findFilter(nextRenderer.getCurrentSegment(), frameTimeMs2);

@@ -167,7 +167,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
     @Override
     public void onDrawFrame() {
         if (currentSegment == null || currentSegment.wrapper == null) return;
-        int texID = currentSegment.wrapper.textureFormat, nextID = -1;
+        int texID = currentSegment.wrapper.frameTextureId, nextID = -1;
 
         float timeS = (playPosition - currentSegment.segBeginTime) / 1000.0f / 1000.0f;
 
@@ -182,11 +182,11 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
 
         //过渡
         if (currentSegment.transitionDuration > 0 && timeS >= currentSegment.duration / 1000f / 1000f
-                && nextSegment != null && nextSegment.wrapper.textureFormat > 0
+                && nextSegment != null && nextSegment.wrapper.frameTextureId > 0
                 && segments.indexOf(currentSegment) != segments.size() - 1) {
             // Blending starts only once timeS passes the segment's own duration, inside the tail.
             // It is never done for the last segment, whose pair wraps to the first.
-            nextID = nextSegment.wrapper.textureFormat;
+            nextID = nextSegment.wrapper.frameTextureId;
 
             // This converts the next decoder's frame timestamp into seconds from the next
             // segment's start, to pick that segment's filter.
