@@ -110,14 +110,14 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
 
         // Time local to the current segment, converted from microseconds by dividing twice by
         // 1000, so the value is in seconds. For example, 2,500,000 becomes 2.5.
-        float frameTimeMs = (playbackController.toSegmentTime(currentRenderer.getCurrentSegment(), currentRenderer.frameTime) -
+        float frameTimeS = (playbackController.toSegmentTime(currentRenderer.getCurrentSegment(), currentRenderer.frameTime) -
                 (currentRenderer.getCurrentSegment().segBeginTime - segments.get(0).segBeginTime)) / 1000.0f / 1000.0f;
 
         // 滤镜
-        FilterBean filterBean = playbackController.findFilter(currentRenderer.getCurrentSegment(), frameTimeMs);
+        FilterBean filterBean = playbackController.findFilter(currentRenderer.getCurrentSegment(), frameTimeS);
         if (filterBean != null) {
             playbackController.effectRenderer.selectFilter(filterBean.name);
-            playbackController.effectRenderer.currentFilterChain.setTime((float) (frameTimeMs - filterBean.beginTime));
+            playbackController.effectRenderer.currentFilterChain.setTime((float) (frameTimeS - filterBean.beginTime));
             fbId = playbackController.effectRenderer.currentFilterChain.renderToTexture(fbId);
         }
 
@@ -126,10 +126,10 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
         if (transitioning && nextRenderer != null && nextRenderer.frameTextureId > 0
                 && nextRenderer.getCurrentSegment() != null) {
             // 转场
-            int fbId2 = nextRenderer.frameTextureId;
-            float frameTimeMs2 = (playbackController.toSegmentTime(nextRenderer.getCurrentSegment(), nextRenderer.frameTime) -
+            int nextFbId = nextRenderer.frameTextureId;
+            float nextFrameTimeS = (playbackController.toSegmentTime(nextRenderer.getCurrentSegment(), nextRenderer.frameTime) -
                     (nextRenderer.getCurrentSegment().segBeginTime - segments.get(0).segBeginTime)) / 1000.0f / 1000.0f;
-            filterBean = playbackController.findFilter(nextRenderer.getCurrentSegment(), frameTimeMs2);
+            filterBean = playbackController.findFilter(nextRenderer.getCurrentSegment(), nextFrameTimeS);
             if (filterBean != null) {
                 playbackController.effectRenderer.selectFilter(filterBean.name);
                 // With no filter chain for the next segment, the whole frame is dropped, not just
@@ -137,18 +137,18 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
                 if (playbackController.effectRenderer.currentFilterChain == null) {
                     return;
                 }
-                playbackController.effectRenderer.currentFilterChain.setTime((float) (frameTimeMs2 - filterBean.beginTime));
-                fbId2 = playbackController.effectRenderer.currentFilterChain.renderToTexture(fbId2);
+                playbackController.effectRenderer.currentFilterChain.setTime((float) (nextFrameTimeS - filterBean.beginTime));
+                nextFbId = playbackController.effectRenderer.currentFilterChain.renderToTexture(nextFbId);
             }
 
 
             playbackController.effectRenderer.selectTransition(currentRenderer.getCurrentSegment().transitionName);
             if (playbackController.effectRenderer.currentTransition != null) {
-                float timelineDurationMs = currentRenderer.getCurrentSegment().duration / 1000.0f / 1000.0f;
+                float segmentDurationS = currentRenderer.getCurrentSegment().duration / 1000.0f / 1000.0f;
                 // Progress is time past the segment end divided by transitionDuration in seconds.
                 // With duration 3 s, transition 0.5 s and local time 3.25 s, progress is 0.5.
-                playbackController.effectRenderer.currentTransition.setProgress((frameTimeMs - timelineDurationMs) / ((float) currentRenderer.getCurrentSegment().transitionDuration));
-                fbId = playbackController.effectRenderer.currentTransition.renderTexture(fbId, fbId2);
+                playbackController.effectRenderer.currentTransition.setProgress((frameTimeS - segmentDurationS) / ((float) currentRenderer.getCurrentSegment().transitionDuration));
+                fbId = playbackController.effectRenderer.currentTransition.renderTexture(fbId, nextFbId);
             }
         }
 
