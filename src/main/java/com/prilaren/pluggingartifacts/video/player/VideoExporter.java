@@ -117,7 +117,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
         FilterBean filterBean = playbackController.findFilter(currentRenderer.getCurrentSegment(), frameTimeS);
         if (filterBean != null) {
             playbackController.effectRenderer.selectFilter(filterBean.name);
-            playbackController.effectRenderer.currentFilterChain.setTime((float) (frameTimeS - filterBean.beginTime));
+            playbackController.effectRenderer.currentFilterChain.setTime(frameTimeS - filterBean.beginTime);
             fbId = playbackController.effectRenderer.currentFilterChain.renderToTexture(fbId);
         }
 
@@ -137,7 +137,7 @@ public class VideoExporter implements SegmentRenderer.RenderListener {
                 if (playbackController.effectRenderer.currentFilterChain == null) {
                     return;
                 }
-                playbackController.effectRenderer.currentFilterChain.setTime((float) (nextFrameTimeS - filterBean.beginTime));
+                playbackController.effectRenderer.currentFilterChain.setTime(nextFrameTimeS - filterBean.beginTime);
                 nextFbId = playbackController.effectRenderer.currentFilterChain.renderToTexture(nextFbId);
             }
 

@@ -176,7 +176,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
         if (filter != null)
         {
             effectRenderer.selectFilter(filter.name);
-            effectRenderer.currentFilterChain.setTime((float) (timeS - filter.beginTime));
+            effectRenderer.currentFilterChain.setTime(timeS - filter.beginTime);
             texID = effectRenderer.currentFilterChain.renderToTexture(texID);
         }
 
@@ -194,7 +194,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
             FilterBean nextFilter = findFilter(nextSegment, nextTime);
             if (nextFilter != null) {
                 effectRenderer.selectFilter(nextFilter.name);
-                effectRenderer.currentFilterChain.setTime((float) (nextTime - nextFilter.beginTime));
+                effectRenderer.currentFilterChain.setTime(nextTime - nextFilter.beginTime);
                 nextID = effectRenderer.currentFilterChain.renderToTexture(nextID);
             }
 
