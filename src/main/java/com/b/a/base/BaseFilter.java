@@ -119,35 +119,35 @@ public class BaseFilter {
         }
 
         if (needsFBO) {
-            GLES20.glBindFramebuffer(36160, this.framebuffers[0]);//绑定
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);//绑定
         }
         // Clears color and depth. The depth test then uses GL_LEQUAL.
-        GLES20.glClear(16384 | 256);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glUseProgram(programId);
-        GLES20.glEnable(2929);
-        GLES20.glDepthFunc(515);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+        GLES20.glDepthFunc(GLES20.GL_LEQUAL);
 
         // A slot below inputCount with no texture id makes the Integer unboxing throw
         // NullPointerException. Slots above 2 are ignored.
         for(int i = 0; i < this.inputCount; ++i) {
             if (i == 0) {
                 //激活纹理
-                GLES20.glActiveTexture(33984);//TEXTURE0
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);//TEXTURE0
                 //操作纹理0
-                GLES20.glBindTexture(3553, (Integer)this.textureIds.get(0));
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (Integer)this.textureIds.get(0));
                 //将纹理单元0与片元着色器的变量sTexture连接起来，纹理0代表sTexture
                 GLES20.glUniform1i(this.textureUniform, 0);
             }
 
             if (i == 1) {
-                GLES20.glActiveTexture(33985);
-                GLES20.glBindTexture(3553, (Integer)this.textureIds.get(1));
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (Integer)this.textureIds.get(1));
                 GLES20.glUniform1i(this.texture1Uniform, 1);
             }
 
             if (i == 2) {
-                GLES20.glActiveTexture(33986);
-                GLES20.glBindTexture(3553, (Integer)this.textureIds.get(2));
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (Integer)this.textureIds.get(2));
                 GLES20.glUniform1i(this.texture2Uniform, 2);
             }
         }
@@ -156,19 +156,19 @@ public class BaseFilter {
         //数组数据
         //type:值有GL_BYTE,GL_UNSIGNED_BYTE,GL_SHORT,GL_UNSIGNED_SHORT,GL_FLOAT
         //stride:相邻数据 偏移量（0表示紧密相连）
-        GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, this.positionBuffer);
+        GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, this.positionBuffer);
         GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
         if (needsFBO) {
-            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, this.flippedTexCoordBuffer);
+            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, this.flippedTexCoordBuffer);
         } else {
-            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, this.texCoordBuffer);
+            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
         }
 
         this.onDraw();
         // Four vertices drawn as a triangle strip cover the full quad.
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         if (needsFBO) {
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             textureId = this.textures[0];
 
             // Hands the new texture to each target's input slot, so targets drawn later sample
@@ -183,7 +183,7 @@ public class BaseFilter {
 
         GLES30.glDisableVertexAttribArray(this.positionAttrib);
         GLES30.glDisableVertexAttribArray(this.texCoordAttrib);
-        GLES30.glBindTexture(3553, 0);
+        GLES30.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES30.glUseProgram(0);
         // GL errors are only logged, and the texture id is returned regardless.
         int errCode = GLES20.glGetError();
@@ -314,29 +314,29 @@ public class BaseFilter {
         this.textures = new int[1];//创建纹理对象
         GLES20.glGenFramebuffers(1, this.framebuffers, 0);
         GLES20.glGenTextures(1, this.textures, 0);
-        GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
-        GLES20.glActiveTexture(33984);//激活纹理，使用纹理0
-        GLES20.glBindTexture(3553, this.textures[0]);//绑定textures[0]到当前存活的TEXTURE0
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);//激活纹理，使用纹理0
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textures[0]);//绑定textures[0]到当前存活的TEXTURE0
         if (useHalfFloat) {
             // A half-float texture, GL_RGBA16F with GL_HALF_FLOAT, needs an OpenGL ES 3.0 context.
             // Otherwise the texture is 8-bit RGBA.
-            GLES30.glTexImage2D(3553, 0, 34842, width, height, 0, 6408, 5131, (ByteBuffer)null);
+            GLES30.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES30.GL_RGBA16F, width, height, 0, GLES20.GL_RGBA, GLES30.GL_HALF_FLOAT, (ByteBuffer)null);
         } else {
-            GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, (ByteBuffer)null);//设定纹理尺寸并且传递纹理
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (ByteBuffer)null);//设定纹理尺寸并且传递纹理
         }
         //指定当前纹理的环绕与放大/缩小过滤方式
-        GLES20.glTexParameteri(3553, 10242, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         // Clamp to edge on both axes with linear filtering, so sampling at the borders doesn't
         // wrap around.
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textures[0], 0);//FrameBuffer与textures进行绑定 GLES20.GL_COLOR_ATTACHMENT0
-        GLES20.glBindTexture(3553, 0);//解绑textures
-        GLES20.glBindFramebuffer(36160, 0);//解绑framebuffers
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textures[0], 0);//FrameBuffer与textures进行绑定 GLES20.GL_COLOR_ATTACHMENT0
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);//解绑textures
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);//解绑framebuffers
 
         //检查初始化异常
-        if ((err = GLES20.glCheckFramebufferStatus(36160)) != 36053) {
+        if ((err = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER)) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             Log.e("BaseFilter", "initFBO: Failed to set up render buffer with status " + err + " and error " + GLES20.glGetError());
         }
 
