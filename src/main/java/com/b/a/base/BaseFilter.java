@@ -134,20 +134,20 @@ public class BaseFilter {
                 //激活纹理
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);//TEXTURE0
                 //操作纹理0
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (Integer)this.textureIds.get(0));
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds.get(0));
                 //将纹理单元0与片元着色器的变量sTexture连接起来，纹理0代表sTexture
                 GLES20.glUniform1i(this.textureUniform, 0);
             }
 
             if (i == 1) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (Integer)this.textureIds.get(1));
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds.get(1));
                 GLES20.glUniform1i(this.texture1Uniform, 1);
             }
 
             if (i == 2) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (Integer)this.textureIds.get(2));
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds.get(2));
                 GLES20.glUniform1i(this.texture2Uniform, 2);
             }
         }
@@ -174,7 +174,7 @@ public class BaseFilter {
             // Hands the new texture to each target's input slot, so targets drawn later sample
             // this output.
             for (Map.Entry<BaseFilter, Integer> entry : this.targets.entrySet()) {
-                ((BaseFilter)entry.getKey()).setTextureId((Integer)entry.getValue(), textureId);
+                entry.getKey().setTextureId(entry.getValue(), textureId);
             }
         } else {
             // -1 marks an on-screen draw that produced no texture.
@@ -320,9 +320,9 @@ public class BaseFilter {
         if (useHalfFloat) {
             // A half-float texture, GL_RGBA16F with GL_HALF_FLOAT, needs an OpenGL ES 3.0 context.
             // Otherwise the texture is 8-bit RGBA.
-            GLES30.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES30.GL_RGBA16F, width, height, 0, GLES20.GL_RGBA, GLES30.GL_HALF_FLOAT, (ByteBuffer)null);
+            GLES30.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES30.GL_RGBA16F, width, height, 0, GLES20.GL_RGBA, GLES30.GL_HALF_FLOAT, null);
         } else {
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (ByteBuffer)null);//设定纹理尺寸并且传递纹理
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);//设定纹理尺寸并且传递纹理
         }
         //指定当前纹理的环绕与放大/缩小过滤方式
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
