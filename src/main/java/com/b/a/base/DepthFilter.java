@@ -78,25 +78,25 @@ public class DepthFilter extends BaseFilter {
     List<Float> vertexList = new ArrayList<>();
     for (int i = 0; i < vertices.length - 1; i++) {
       for (int j = 1; j < vertices[0].length; j++) {
-        // Both triangles of a cell share the diagonal from tmp0 to tmp3.
-        PointF tmp0 = vertices[i][j];
-        PointF tmp1 = vertices[i][j - 1];
-        PointF tmp2 = vertices[i + 1][j];
-        PointF tmp3 = vertices[i + 1][j - 1];
+        // Both triangles of a cell share the diagonal from rowRight to nextRowLeft.
+        PointF rowRight = vertices[i][j];
+        PointF rowLeft = vertices[i][j - 1];
+        PointF nextRowRight = vertices[i + 1][j];
+        PointF nextRowLeft = vertices[i + 1][j - 1];
         // 添加第一个三角形的顶点坐标
-        vertexList.add(tmp1.x);
-        vertexList.add(tmp1.y);
-        vertexList.add(tmp0.x);
-        vertexList.add(tmp0.y);
-        vertexList.add(tmp3.x);
-        vertexList.add(tmp3.y);
+        vertexList.add(rowLeft.x);
+        vertexList.add(rowLeft.y);
+        vertexList.add(rowRight.x);
+        vertexList.add(rowRight.y);
+        vertexList.add(nextRowLeft.x);
+        vertexList.add(nextRowLeft.y);
         // 添加第二个三角形的顶点坐标
-        vertexList.add(tmp2.x);
-        vertexList.add(tmp2.y);
-        vertexList.add(tmp0.x);
-        vertexList.add(tmp0.y);
-        vertexList.add(tmp3.x);
-        vertexList.add(tmp3.y);
+        vertexList.add(nextRowRight.x);
+        vertexList.add(nextRowRight.y);
+        vertexList.add(rowRight.x);
+        vertexList.add(rowRight.y);
+        vertexList.add(nextRowLeft.x);
+        vertexList.add(nextRowLeft.y);
       }
     }
     float[] vertexArray = new float[vertexList.size()];
