@@ -18,7 +18,7 @@ import static android.opengl.GLES20.*;
 public class DepthFilter extends BaseFilter {
   private final static int componentCount = 4;//顶点坐标与纹理坐标的分量数之和
   private final FloatBuffer vertexBuffer;
-  private final FloatBuffer texCoordBuffer2;
+  private final FloatBuffer gridTexCoordBuffer;
   /**
    * Keep this above the grid arrays. Field initializers run in textual order, and a gridSize of 0
    * there would give arrays with no triangles.
@@ -47,7 +47,7 @@ public class DepthFilter extends BaseFilter {
         ByteBuffer.allocateDirect(vertexCoords.length * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer();
-    texCoordBuffer2 =
+    gridTexCoordBuffer =
         ByteBuffer.allocateDirect(texCoords.length * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer();
@@ -133,9 +133,9 @@ public class DepthFilter extends BaseFilter {
     if (offscreen) {
       glBindFramebuffer(GL_FRAMEBUFFER, framebuffers[0]);
       // Both arrays have the same length, so each put overwrites the whole buffer from position 0.
-      texCoordBuffer2.put(flippedTexCoords).position(0);
+      gridTexCoordBuffer.put(flippedTexCoords).position(0);
     } else {
-      texCoordBuffer2.put(texCoords).position(0);
+      gridTexCoordBuffer.put(texCoords).position(0);
     }
     // 清除颜色和深度缓冲区
     glClear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
@@ -151,8 +151,8 @@ public class DepthFilter extends BaseFilter {
     vertexBuffer.position(0);
     glVertexAttribPointer(positionLocation, componentCount / 2, GL_FLOAT, false, 0, vertexBuffer);
     glEnableVertexAttribArray(positionLocation);
-    texCoordBuffer2.position(0);
-    glVertexAttribPointer(texCoordLocation, componentCount / 2, GL_FLOAT, false, 0, texCoordBuffer2);
+    gridTexCoordBuffer.position(0);
+    glVertexAttribPointer(texCoordLocation, componentCount / 2, GL_FLOAT, false, 0, gridTexCoordBuffer);
     glEnableVertexAttribArray(texCoordLocation);
     //绑定纹理
     glActiveTexture(GL_TEXTURE0);
