@@ -22,10 +22,10 @@ public class CosSwayFilter extends AnimatedFilter {
      * Filled after the static block. Slots follow insertion order, not the key names.
      */
     private static float[] lookValues=params.toFloatArray();
-    private float speed1;
-    private float range1;
-    private float speed2;
-    private float range2;
+    private float rateY;
+    private float rateX;
+    private float amplitudeY;
+    private float amplitudeX;
 
     private DepthFilter offsetFilter;
 
@@ -38,11 +38,11 @@ public class CosSwayFilter extends AnimatedFilter {
     public CosSwayFilter(Context context, ViewRegion viewport) {
         super(context, viewport);
 
-        // By insertion order, speed1 = 0.22, range1 = 0.25, speed2 = 0.31 and range2 = 0.47.
-        speed1 = lookValues[1];
-        range1 = lookValues[2];
-        speed2 = lookValues[3];
-        range2 = lookValues[4];
+        // By insertion order, rateY = 0.22, rateX = 0.25, amplitudeY = 0.31 and amplitudeX = 0.47.
+        rateY = lookValues[1];
+        rateX = lookValues[2];
+        amplitudeY = lookValues[3];
+        amplitudeX = lookValues[4];
 
 
 
@@ -55,34 +55,30 @@ public class CosSwayFilter extends AnimatedFilter {
 
     @Override
     public int render(int textureId) {
-        float animationRange = 0.0f;
-        float animationSpeed = 0.0f;
-        animationSpeed = speed1;
-        animationRange = range1;
 
         // phase runs through 2000 steps of 0.18 degrees each
-        double swayOffset = (timestamp + 6000000L) * 1.5 * (animationSpeed + 1e-05);
-        int remainder = (int) ((long) swayOffset % 2000L);
-        // Y offset has phase rate speed1 and amplitude speed2 * 0.05 = 0.0155. At remainder 0 it
+        double phaseY = (timestamp + 6000000L) * 1.5 * (rateY + 1e-05);
+        int stepY = (int) ((long) phaseY % 2000L);
+        // Y offset has phase rate rateY and amplitude amplitudeY * 0.05 = 0.0155. At stepY 0 it
         // sits at +0.0155.
-        float eyeOffset = (float) Math.cos(remainder * 0.18f * Math.PI / 180.0) * (speed2 * 0.05f) + 0.0f;
+        float offsetY = (float) Math.cos(stepY * 0.18f * Math.PI / 180.0) * (amplitudeY * 0.05f) + 0.0f;
 
-        double swayOffset1 = (timestamp + 6000000L) * 1.5 * (animationRange + 1e-05);
-        int remainder1 = (int) ((long) swayOffset1 % 2000L);
-        // X offset is the negated cosine, with phase rate range1 and amplitude 0.0235. It sits at
-        // -0.0235 at remainder 0.
-        float eyeOffset1 = 0.0f - (float) Math.cos(remainder1 * 0.18f * Math.PI / 180.0) * (range2 * 0.05f);
+        double phaseX = (timestamp + 6000000L) * 1.5 * (rateX + 1e-05);
+        int stepX = (int) ((long) phaseX % 2000L);
+        // X offset is the negated cosine, with phase rate rateX and amplitude 0.0235. It sits at
+        // -0.0235 at stepX 0.
+        float offsetX = 0.0f - (float) Math.cos(stepX * 0.18f * Math.PI / 180.0) * (amplitudeX * 0.05f);
 
 
         int maxDim = Math.max(viewport.right, viewport.bottom);
 
-        offsetFilter.setCenterX(eyeOffset1);
+        offsetFilter.setCenterX(offsetX);
         // Integer ratios: for 1080x1920 both 1920 / 1080 and 1920 / 1920 are 1, so each eye value
         // is twice its center.
-        offsetFilter.setEyeX(eyeOffset1 * 2.0f / (maxDim / viewport.right));
+        offsetFilter.setEyeX(offsetX * 2.0f / (maxDim / viewport.right));
 
-        offsetFilter.setCenterY(eyeOffset);
-        offsetFilter.setEyeY(eyeOffset * 2.0f / (maxDim / viewport.bottom));
+        offsetFilter.setCenterY(offsetY);
+        offsetFilter.setEyeY(offsetY * 2.0f / (maxDim / viewport.bottom));
 
         return super.render(textureId);
     }
@@ -90,9 +86,9 @@ public class CosSwayFilter extends AnimatedFilter {
     @Override
     public void setIntensity(float intensity) {
         // Rescaled from the defaults on each call, so intensities don't compound.
-        speed1 = lookValues[1] * intensity;
-        range1 = lookValues[2] * intensity;
-        speed2 = lookValues[3] * intensity;
-        range2 = lookValues[4] * intensity;
+        rateY = lookValues[1] * intensity;
+        rateX = lookValues[2] * intensity;
+        amplitudeY = lookValues[3] * intensity;
+        amplitudeX = lookValues[4] * intensity;
     }
 }

@@ -22,10 +22,10 @@ public class DualSwayFilter extends AnimatedFilter {
      * Filled after the static block. Slots follow insertion order 1 to 4, not the key names.
      */
     private static float[] lookValues=params.toFloatArray();
-    private float speed1;
-    private float range1;
-    private float speed2;
-    private float range2;
+    private float rateY;
+    private float rateX;
+    private float amplitudeY;
+    private float amplitudeX;
     private DepthFilter offsetFilter;
 
     /**
@@ -37,11 +37,11 @@ public class DualSwayFilter extends AnimatedFilter {
     public DualSwayFilter(Context context, ViewRegion viewport) {
         super(context, viewport);
 
-        // By insertion order, speed1 = 0.85, range1 = 0.42, speed2 = 0.26 and range2 = 2.0.
-        speed1 = lookValues[1];
-        range1 = lookValues[2];
-        speed2 = lookValues[3];
-        range2 = lookValues[4];
+        // By insertion order, rateY = 0.85, rateX = 0.42, amplitudeY = 0.26 and amplitudeX = 2.0.
+        rateY = lookValues[1];
+        rateX = lookValues[2];
+        amplitudeY = lookValues[3];
+        amplitudeX = lookValues[4];
         offsetFilter = new DepthFilter(context, viewport);
         offsetFilter.setOutputTarget(ShaderUtils.loadTexture(RenderConfig.bitmap));
         offsetFilter.setZeroDepth(0.0f);
@@ -51,34 +51,30 @@ public class DualSwayFilter extends AnimatedFilter {
 
     @Override
     public int render(int textureId) {
-        float animationRange = 0.0f;
-        float animationSpeed = 0.0f;
-        animationSpeed = speed1;
-        animationRange = range1;
 
         // phase runs through 2000 steps of 0.18 degrees each
-        double swayOffset = (timestamp + 6000000L) * 1.5 * (animationSpeed + 1e-05);
-        // First wave has phase rate speed1 and amplitude speed2 * 0.05 = 0.013. It drives the Y
+        double phaseY = (timestamp + 6000000L) * 1.5 * (rateY + 1e-05);
+        // First wave has phase rate rateY and amplitude amplitudeY * 0.05 = 0.013. It drives the Y
         // axis.
-        int remainder = (int) ((long) swayOffset % 2000L);
-        float eyeOffset = (float) Math.sin(remainder * 0.18f * Math.PI / 180.0) * (speed2 * 0.05f) + 0.0f;
+        int stepY = (int) ((long) phaseY % 2000L);
+        float offsetY = (float) Math.sin(stepY * 0.18f * Math.PI / 180.0) * (amplitudeY * 0.05f) + 0.0f;
 
-        double swayOffset1 = (timestamp + 6000000L) * 1.5 * (animationRange + 1e-05);
-        // Second wave has phase rate range1 and amplitude range2 * 0.05 = 0.1. It drives the X
+        double phaseX = (timestamp + 6000000L) * 1.5 * (rateX + 1e-05);
+        // Second wave has phase rate rateX and amplitude amplitudeX * 0.05 = 0.1. It drives the X
         // axis.
-        int remainder1 = (int) ((long) swayOffset1 % 2000L);
-        float eyeOffset1 = (float) Math.sin(remainder1 * 0.18f * Math.PI / 180.0) * (range2 * 0.05f) + 0.0f;
+        int stepX = (int) ((long) phaseX % 2000L);
+        float offsetX = (float) Math.sin(stepX * 0.18f * Math.PI / 180.0) * (amplitudeX * 0.05f) + 0.0f;
 
 
         int maxDim = Math.max(viewport.right, viewport.bottom);
 
-        offsetFilter.setCenterX(eyeOffset1);
+        offsetFilter.setCenterX(offsetX);
         // Integer ratios, as in CosSwayFilter: for 1080x1920 both 1920 / 1080 and 1920 / 1920 are 1,
         // so each eye value is twice its center.
-        offsetFilter.setEyeX(eyeOffset1 * 2.0f / (maxDim / viewport.right));
+        offsetFilter.setEyeX(offsetX * 2.0f / (maxDim / viewport.right));
 
-        offsetFilter.setCenterY(eyeOffset);
-        offsetFilter.setEyeY(eyeOffset * 2.0f / (maxDim / viewport.bottom));
+        offsetFilter.setCenterY(offsetY);
+        offsetFilter.setEyeY(offsetY * 2.0f / (maxDim / viewport.bottom));
         return super.render(textureId);
 
     }
@@ -86,9 +82,9 @@ public class DualSwayFilter extends AnimatedFilter {
     @Override
     public void setIntensity(float intensity) {
         // Rescaled from the defaults on each call, so repeated calls don't compound.
-        speed1 = lookValues[1] * intensity;
-        range1 = lookValues[2] * intensity;
-        speed2 = lookValues[3] * intensity;
-        range2 = lookValues[4] * intensity;
+        rateY = lookValues[1] * intensity;
+        rateX = lookValues[2] * intensity;
+        amplitudeY = lookValues[3] * intensity;
+        amplitudeX = lookValues[4] * intensity;
     }
 }
