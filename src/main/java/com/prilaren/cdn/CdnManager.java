@@ -268,9 +268,9 @@ public class CdnManager {
     private void fetchCdnConfig() {
         requestCdnConfig(useTestConfig ? "cdn2_test.json" : "gzy/cdn2.json", new StringCallback() {
             @Override
-            public void onResult(String v2) {
+            public void onResult(String json) {
                 try {
-                    JSONObject jsonObject = new JSONObject(v2);
+                    JSONObject jsonObject = new JSONObject(json);
                     // Both fields are required. A missing, empty or unparsable answer re-applies
                     // the current endpoint, which rebuilds the URLs.
                     if (jsonObject.has("dispatch") && jsonObject.has("src")) {
@@ -499,6 +499,6 @@ public class CdnManager {
     }
 
     private interface StringCallback {
-        void onResult(String v2);
+        void onResult(String json);
     }
 }
