@@ -126,13 +126,13 @@ public class Message extends DataSupport {
 
         // 1 按 extendMap 中的标识判断
         if (null != extendMap ){
-            Integer integer = extendMap.get(ReplyFlag.REPLY_QUES.name());
-            if (integer != null && integer == 1){
+            Integer questionFlag = extendMap.get(ReplyFlag.REPLY_QUES.name());
+            if (questionFlag != null && questionFlag == 1){
                 return false;
             }
 
-            Integer integer2 = extendMap.get(ReplyFlag.REPLY_KW.name());
-            if (integer2 != null && integer2 == 1){
+            Integer replyKeywordFlag = extendMap.get(ReplyFlag.REPLY_KW.name());
+            if (replyKeywordFlag != null && replyKeywordFlag == 1){
                 return false;
             }
 
