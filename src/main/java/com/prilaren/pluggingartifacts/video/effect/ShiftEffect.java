@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 import com.prilaren.pluggingartifacts.video.filter.GlFilter;
 
 /**
- * Fixed amount 0.005 and position 0.3. positionLocation2 holds the uniform named "position".
+ * Fixed amount 0.005 and position 0.3. positionUniformLocation holds the uniform named "position".
  */
 public class ShiftEffect extends GlFilter {
     private int amountLocation;
-    private int positionLocation2;
+    private int positionUniformLocation;
 
     public ShiftEffect(String gl_fs_image) {
         super(gl_fs_image);
@@ -19,13 +19,13 @@ public class ShiftEffect extends GlFilter {
     protected void onInit() {
         super.onInit();
         amountLocation = GLES20.glGetUniformLocation(program, "amount");
-        positionLocation2 = GLES20.glGetUniformLocation(program, "position");
+        positionUniformLocation = GLES20.glGetUniformLocation(program, "position");
     }
 
     @Override
     protected void onSetUniforms() {
         super.onSetUniforms();
         GLES20.glUniform1f(amountLocation, 0.005f);
-        GLES20.glUniform1f(positionLocation2, 0.3f);
+        GLES20.glUniform1f(positionUniformLocation, 0.3f);
     }
 }
