@@ -76,10 +76,10 @@ public class DebugRecorder {
      */
     private void sendFloatBroadcast(String msg) {
         if (displayEnabled && AppContext.context != null) {
-            Intent i = new Intent();
-            i.setAction("action_float_service_op");
-            i.putExtra("display", msg);
-            AppContext.context.sendBroadcast(i);
+            Intent intent = new Intent();
+            intent.setAction("action_float_service_op");
+            intent.putExtra("display", msg);
+            AppContext.context.sendBroadcast(intent);
         }
     }
 
@@ -184,27 +184,27 @@ public class DebugRecorder {
 
         // 按数字逐位比较，较大的版本排在前面，无法解析的版本排在最后
         public int compareRecords(VersionRecord r1, VersionRecord r2) {
-            int v1 = parseVersion(r1.version);
-            int v2 = parseVersion(r2.version);
+            int number1 = parseVersion(r1.version);
+            int number2 = parseVersion(r2.version);
             // Unparseable versions go last.
-            if (v1 < 0)
-                return v2 < 0 ? 0 : 1;
-            if (v2 < 0)
+            if (number1 < 0)
+                return number2 < 0 ? 0 : 1;
+            if (number2 < 0)
                 return -1;
             // Compares the digit strings, not their values, with the higher digit first. So
             // "1.9.0" (190) sorts before "1.10.0" (1100).
-            char[] c1, c2;
-            c1 = String.valueOf(v1).toCharArray();
-            c2 = String.valueOf(v2).toCharArray();
-            int len = Math.min(c1.length, c2.length);
+            char[] digits1, digits2;
+            digits1 = String.valueOf(number1).toCharArray();
+            digits2 = String.valueOf(number2).toCharArray();
+            int len = Math.min(digits1.length, digits2.length);
             for (int i = 0; i < len; i++) {
-                int sub = c2[i] - c1[i];
+                int sub = digits2[i] - digits1[i];
                 if (sub == 0)
                     continue;
-                return c2[i] - c1[i];
+                return digits2[i] - digits1[i];
             }
             // When equal up to the shorter length, the longer comes first, so 121 precedes 12.
-            return c2.length - c1.length;
+            return digits2.length - digits1.length;
         }
 
         @Override
@@ -328,9 +328,9 @@ public class DebugRecorder {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                for (VersionEvent ei : versionEvents) {
+                for (VersionEvent existing : versionEvents) {
                     // Skips an event already present by equalsObj.
-                    if (ei.equalsObj(e)) {
+                    if (existing.equalsObj(e)) {
                         return;
                     }
                 }
@@ -350,8 +350,8 @@ public class DebugRecorder {
                 // version.
                 Iterator<VersionEvent> iterator = versionEvents.iterator();
                 while (iterator.hasNext()) {
-                    VersionEvent ei = iterator.next();
-                    if (e.equalsObj(ei)) {
+                    VersionEvent existing = iterator.next();
+                    if (e.equalsObj(existing)) {
                         iterator.remove();
                         break;
                     }
@@ -370,8 +370,8 @@ public class DebugRecorder {
             public void run() {
                 Iterator<VersionEvent> iterator = versionEvents.iterator();
                 while (iterator.hasNext()) {
-                    VersionEvent ei = iterator.next();
-                    if (version.equals(ei.version)) {
+                    VersionEvent existing = iterator.next();
+                    if (version.equals(existing.version)) {
                         iterator.remove();
                     }
                 }
@@ -589,10 +589,10 @@ public class DebugRecorder {
                 @Override
                 public void run() {
                     // 保存版本记录
-                    boolean r = saveVersionRecords();
-                    Log.e(TAG, "run: flush version record --> " + r);
-                    r = saveEventRecords();
-                    Log.e(TAG, "run: flush event record --> " + r);
+                    boolean saved = saveVersionRecords();
+                    Log.e(TAG, "run: flush version record --> " + saved);
+                    saved = saveEventRecords();
+                    Log.e(TAG, "run: flush event record --> " + saved);
                 }
             });
         }
