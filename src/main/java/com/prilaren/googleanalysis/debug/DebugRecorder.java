@@ -222,9 +222,8 @@ public class DebugRecorder {
             if (!f.exists())
                 return new LinkedList<>();
             String s = FileUtils.readStringFromFile(f.getPath());
-            List<VersionRecord> list = JsonUtils.fromJson(s, new TypeReference<LinkedList<VersionRecord>>() {
+            return JsonUtils.fromJson(s, new TypeReference<LinkedList<VersionRecord>>() {
             });
-            return list;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,9 +252,8 @@ public class DebugRecorder {
             if (!f.exists())
                 return new LinkedList<>();
             String s = FileUtils.readStringFromFile(f.getPath());
-            List<EventRecord> list = JsonUtils.fromJson(s, new TypeReference<LinkedList<EventRecord>>() {
+            return JsonUtils.fromJson(s, new TypeReference<LinkedList<EventRecord>>() {
             });
-            return list;
         } catch (Exception e) {
             e.printStackTrace();
         }

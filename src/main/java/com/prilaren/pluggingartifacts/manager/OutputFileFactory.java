@@ -37,7 +37,6 @@ public class OutputFileFactory {
             outputDir.mkdirs();
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        File outputFile = new File(outputDir, dateFormat.format(timeMills) + ".mp4");
-        return outputFile;
+        return new File(outputDir, dateFormat.format(timeMills) + ".mp4");
     }
 }

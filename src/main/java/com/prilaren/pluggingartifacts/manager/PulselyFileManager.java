@@ -40,8 +40,7 @@ public class PulselyFileManager {
      */
     public File getMusicFile(String fileName) {
         new File(pulselyDir, "music").mkdirs();
-        File file = new File(pulselyDir, "music/" + fileName);
-        return file;
+        return new File(pulselyDir, "music/" + fileName);
     }
 
     public void enqueueMusicDownload(MusicConfig config) {
@@ -68,32 +67,27 @@ public class PulselyFileManager {
 
     public File getDetailFile(String fileName) {
         new File(pulselyDir, "detail").mkdirs();
-        File file = new File(pulselyDir, "detail/" + fileName);
-        return file;
+        return new File(pulselyDir, "detail/" + fileName);
     }
 
     public File getVideoFile(String fileName) {
         new File(pulselyDir, "video").mkdirs();
-        File file = new File(pulselyDir, "video/" + fileName);
-        return file;
+        return new File(pulselyDir, "video/" + fileName);
     }
 
     public String getMusicUrl(String fileName) {
-        String url = CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/music/" + fileName);
-        return url;
+        return CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/music/" + fileName);
     }
 
     /**
      * The remote folder is tep_detail while the local one is detail.
      */
     public String getDetailUrl(String fileName) {
-        String url = CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/tep_detail/" + fileName);
-        return url;
+        return CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/tep_detail/" + fileName);
     }
 
     public String getVideoUrl(String fileName) {
-        String url = CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/video/" + fileName);
-        return url;
+        return CdnManager.getInstance().getResourceUrl("intromaker", "pulsely/video/" + fileName);
     }
 
     /**

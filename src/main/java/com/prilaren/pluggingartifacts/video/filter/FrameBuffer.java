@@ -33,8 +33,7 @@ public class FrameBuffer {
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, frameBufferIds, 3);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferIds[0]);
 
-        int result = GLES20.glGetError();
-        return result;
+        return GLES20.glGetError();
     }
 
     public int setSize(int width, int height) {
