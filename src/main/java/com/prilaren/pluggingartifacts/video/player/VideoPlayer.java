@@ -545,11 +545,11 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
 
     public long getDuration() {
         if (segments == null || segments.size() == 0) return 0;
-        VideoSegment s;
+        VideoSegment lastSegment;
         try {
-            s = segments.get(segments.size() - 1);
+            lastSegment = segments.get(segments.size() - 1);
             // The total duration excludes the last segment's transition tail.
-            return s.segBeginTime + s.duration;
+            return lastSegment.segBeginTime + lastSegment.duration;
         } catch (IndexOutOfBoundsException | NullPointerException e) {
             e.printStackTrace();
         }
