@@ -182,8 +182,8 @@ class CdnDownloader {
         // endpoint, one do.json fetch, unused backup endpoints, a new User-Agent with all
         // endpoints reopened, then the dialog.
         if (errorCount >= 10) {
-            boolean b = switchToLocalCdn();
-            if (b) {
+            boolean switched = switchToLocalCdn();
+            if (switched) {
                 startResetTimer();
                 return;
             }
