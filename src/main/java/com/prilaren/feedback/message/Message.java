@@ -127,17 +127,17 @@ public class Message extends DataSupport {
         // 1 按 extendMap 中的标识判断
         if (null != extendMap ){
             Integer questionFlag = extendMap.get(ReplyFlag.REPLY_QUES.name());
-            if (questionFlag != null && questionFlag == 1){
+            if (questionFlag != null && questionFlag == EXTEND_MAP_YES_VALUE){
                 return false;
             }
 
             Integer replyKeywordFlag = extendMap.get(ReplyFlag.REPLY_KW.name());
-            if (replyKeywordFlag != null && replyKeywordFlag == 1){
+            if (replyKeywordFlag != null && replyKeywordFlag == EXTEND_MAP_YES_VALUE){
                 return false;
             }
 
             Integer keywordFlag = extendMap.get(KEY_KEYWORD_FLAG);
-            if(keywordFlag != null && keywordFlag == 1){
+            if(keywordFlag != null && keywordFlag == EXTEND_MAP_YES_VALUE){
                 return false;
             }
         }
