@@ -75,8 +75,8 @@ public class EyeMotionEffect extends AnimatedFilter {
 
         angle = (float) Math.sin((int) ((long) ((timestamp + 6000000L) * (upZSpeed * 0.5 + 1e-5)) % 2000L) * 0.18f * Math.PI / 180);
         // The default range 1.6 gives an upZ amplitude of 8, far larger than the eye offsets.
-        float UpZT = 0 + angle * (upZRange * 5.f);
-        controller.setUpZ(UpZT);
+        float upZT = 0 + angle * (upZRange * 5.f);
+        controller.setUpZ(upZT);
 
         return super.render(inputTex);
     }
