@@ -15,13 +15,13 @@ public class FilterPipeline {
     private List<BaseFilter> filters=new ArrayList<>();
     private List<LinkedList<BaseFilter>> chains=new ArrayList<>();
     private HashSet<BaseFilter> visited=new HashSet<>();
-    private int frameTime;
+    private int inputTextureId;
     private LinkedList<BaseFilter> activeChain;
 
     public int process(int texId) {
         // Keeps the input texture id, so release passes it to destroy and that texture isn't
         // deleted.
-        this.frameTime = texId;
+        this.inputTextureId = texId;
 
         for (BaseFilter initNode : this.filters) {
             initNode.setInput(0, texId);
@@ -52,13 +52,13 @@ public class FilterPipeline {
         BaseFilter temp;
         if (outputFilter != null){
             temp = this.outputFilter;
-            temp.destroy(this.frameTime);
+            temp.destroy(this.inputTextureId);
         }
 
         for (LinkedList<BaseFilter> chain : this.chains) {
             for (BaseFilter node : chain) {
                 temp = node;
-                temp.destroy(this.frameTime);
+                temp.destroy(this.inputTextureId);
             }
 
             chain.clear();
