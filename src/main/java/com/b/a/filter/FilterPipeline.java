@@ -49,16 +49,13 @@ public class FilterPipeline {
     }
 
     public void release() {
-        BaseFilter temp;
         if (outputFilter != null){
-            temp = this.outputFilter;
-            temp.destroy(this.inputTextureId);
+            this.outputFilter.destroy(this.inputTextureId);
         }
 
         for (LinkedList<BaseFilter> chain : this.chains) {
             for (BaseFilter node : chain) {
-                temp = node;
-                temp.destroy(this.inputTextureId);
+                node.destroy(this.inputTextureId);
             }
 
             chain.clear();
