@@ -374,13 +374,13 @@ public class TemplateConfigManager {
         if (templates == null) {
             try {
                 File latestConfigFile = new File(configDir, "gp_templates.json");
-                String temp = null;
+                String savedConfig = null;
                 if (latestConfigFile.exists()) {
-                    temp = FileUtils.readStringFromFile(latestConfigFile.getPath());
+                    savedConfig = FileUtils.readStringFromFile(latestConfigFile.getPath());
                 }
-                templates = JsonUtils.parse(TextUtils.isEmpty(temp) ?
+                templates = JsonUtils.parse(TextUtils.isEmpty(savedConfig) ?
                         AssetsUtil.readAssetToString("pulsely/config" + File.separator
-                                + "gp_templates.json") : temp, new TypeReference<List<Template>>() {
+                                + "gp_templates.json") : savedConfig, new TypeReference<List<Template>>() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
