@@ -52,8 +52,8 @@ public class ConfigDownloader {
                         // A successful response with a null body invokes neither callback.
                         if (body != null) {
                             // string() reads the whole body and closes it.
-                            String str = body.string();
-                            callback.onSuccess(str);
+                            String json = body.string();
+                            callback.onSuccess(json);
                         }
                     } catch (IOException e) {
                         callback.onFailure(HttpException.ResponseParseError, "响应解析失败");
@@ -69,7 +69,7 @@ public class ConfigDownloader {
     public interface ConfigCallback {
         void onFailure(HttpException state, String msg);
 
-        void onSuccess(String str);
+        void onSuccess(String json);
     }
 
 }

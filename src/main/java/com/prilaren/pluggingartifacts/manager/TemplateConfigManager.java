@@ -42,11 +42,11 @@ public class TemplateConfigManager {
     public static File videoCutDir;
 
     //云端配置更新回调
-    private void processConfigUpdate(String str, String fileName, int newVersion) {
+    private void processConfigUpdate(String json, String fileName, int newVersion) {
         if (fileName.equals("gp_templates.json")) {
             List<Template> templateList = null;
             try {
-                templateList = JsonUtils.parse(str, new TypeReference<List<Template>>() {
+                templateList = JsonUtils.parse(json, new TypeReference<List<Template>>() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -54,7 +54,7 @@ public class TemplateConfigManager {
             if (templateList == null || templateList.size() == 0) {
                 return;
             }
-            if (FileUtils.writeStringToFile(str, new File(configDir, "gp_templates.json").getPath())) {
+            if (FileUtils.writeStringToFile(json, new File(configDir, "gp_templates.json").getPath())) {
                 versionConfig.templateVersion = newVersion;
                 saveVersionConfig();
             }
@@ -65,7 +65,7 @@ public class TemplateConfigManager {
                 PulselyFileManager.getInstance().enqueueVideoDownload(new VideoConfig(templateList.get(0).video));
             }
         } else if (fileName.equals("gp_ugc_templates.json")) {
-            if (FileUtils.writeStringToFile(str, new File(configDir, "gp_ugc_templates.json").getPath())) {
+            if (FileUtils.writeStringToFile(json, new File(configDir, "gp_ugc_templates.json").getPath())) {
                 versionConfig.ugcTemplateVersion = newVersion;
                 saveVersionConfig();
             }
@@ -73,7 +73,7 @@ public class TemplateConfigManager {
             // either way.
             List<MusicConfig> parsedConfigs = null;
             try {
-                parsedConfigs = JsonUtils.parse(str, new TypeReference<List<MusicConfig>>() {
+                parsedConfigs = JsonUtils.parse(json, new TypeReference<List<MusicConfig>>() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,8 +86,8 @@ public class TemplateConfigManager {
     }
 
     //请求配置版本信息回调
-    private void processVersionConfig(String str) {
-        PulselyVersionConfig remoteVersionConfig = JsonUtils.parseObject(str, PulselyVersionConfig.class);
+    private void processVersionConfig(String json) {
+        PulselyVersionConfig remoteVersionConfig = JsonUtils.parseObject(json, PulselyVersionConfig.class);
         if (remoteVersionConfig != null && versionConfig != null) {
             //卡点配置更新
             if (remoteVersionConfig.templateVersion > versionConfig.templateVersion) {
@@ -158,8 +158,8 @@ public class TemplateConfigManager {
     private PulselyVersionConfig loadAssetVersionConfig() {
         PulselyVersionConfig versionConfig = null;
         try {
-            String str = AssetsUtil.readAssetToString("pulsely/config/gp_pulsely_version.json");
-            versionConfig = JsonUtils.parseObject(str, PulselyVersionConfig.class);
+            String json = AssetsUtil.readAssetToString("pulsely/config/gp_pulsely_version.json");
+            versionConfig = JsonUtils.parseObject(json, PulselyVersionConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
             versionConfig = new PulselyVersionConfig();
@@ -285,13 +285,13 @@ public class TemplateConfigManager {
             }
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String json) {
                 if (name.equals("gp_pulsely_version.json")) {
-                    processVersionConfig(str);
+                    processVersionConfig(json);
                 } else if (name.equals("gp_pulsely.json")) {
 
                 } else if (name.equals("gp_templates.json") || name.equals("gp_ugc_templates.json")) {
-                    processConfigUpdate(str, name, version);
+                    processConfigUpdate(json, name, version);
                 }
             }
         });
@@ -318,9 +318,9 @@ public class TemplateConfigManager {
 
     //保存版本号
     public synchronized void saveVersionConfig() {
-        String str = JsonUtils.toJson(versionConfig);
-        if (str != null) {
-            FileUtils.writeStringToFile(str, new File(configDir, "gp_pulsely_version.json").getPath());
+        String json = JsonUtils.toJson(versionConfig);
+        if (json != null) {
+            FileUtils.writeStringToFile(json, new File(configDir, "gp_pulsely_version.json").getPath());
         }
     }
 
@@ -397,9 +397,9 @@ public class TemplateConfigManager {
     public List<MusicConfig> getMusicConfigs() {
         if (musicConfigs == null) {
             File musicFile = new File(configDir, "gp_ugc_templates.json");
-            String str = FileUtils.readStringFromFile(musicFile.getPath());
+            String json = FileUtils.readStringFromFile(musicFile.getPath());
             try {
-                musicConfigs = JsonUtils.parse(str, new TypeReference<List<MusicConfig>>() {
+                musicConfigs = JsonUtils.parse(json, new TypeReference<List<MusicConfig>>() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
