@@ -104,7 +104,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                 return;
             }
             synchronized (segments) {
-                long pos;
+                long end;
                 VideoSegment seg;
                 for (int i = 0; i < segments.size(); i++) {
                     seg = segments.get(i);
@@ -113,8 +113,8 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                     // transitionDuration given in seconds. For example, begin 0, duration
                     // 3_000_000 and transition 0.5 cover [0, 3_500_000). During the overlap, the
                     // earlier segment in list order wins.
-                    pos = seg.segBeginTime + seg.duration + Math.round(seg.transitionDuration * 1_000_000);
-                    if (timeUS >= seg.segBeginTime && timeUS < pos) {
+                    end = seg.segBeginTime + seg.duration + Math.round(seg.transitionDuration * 1_000_000);
+                    if (timeUS >= seg.segBeginTime && timeUS < end) {
                         pair[0] = seg;
                         // The last segment pairs with the first, so the timeline wraps.
                         pair[1] = (i == segments.size() - 1) ? segments.get(0) : segments.get(i + 1);
