@@ -585,8 +585,8 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
         private long targetTime;
         private long drift;
         private long sourceTime;
-        private long sourceEnd;
-        private long sourceDuration;
+        private long rangeStart;
+        private long rangeEnd;
         private long seekDelta;
         private long lastTime = -1;
 
@@ -636,16 +636,16 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
             targetTime = toSourceTime(seg, lastTime);
 
             sourceTime = decoder.getCurrentTime();
-            sourceEnd = decoder.getRangeStart();
-            sourceDuration = decoder.getRangeEnd();
+            rangeStart = decoder.getRangeStart();
+            rangeEnd = decoder.getRangeEnd();
 
             // Within one frame interval of the target, nothing needs doing.
             if (Math.abs(targetTime - sourceTime) > decoder.getFrameInterval() && seekRunning) {
                 // Forward decoding is used only when the target is at or below the getRangeEnd
                 // value, or the current frame is within 160 ms of it, and the target is not below
                 // the getRangeStart value.
-                if (targetTime <= sourceDuration || sourceDuration - sourceTime <= 160000) {
-                    if (targetTime >= sourceEnd) {
+                if (targetTime <= rangeEnd || rangeEnd - sourceTime <= 160000) {
+                    if (targetTime >= rangeStart) {
                         if (targetTime > sourceTime) {
                             //目标在当前帧之后，继续向前解码
                             seekDelta = Math.abs(drift) < decoder.getFrameInterval() ? 0 : drift;
@@ -661,7 +661,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                         }
                         // When the target is behind the current frame, the decoder seeks back
                         // unless it already sits at the getRangeStart value.
-                        if (sourceTime != sourceEnd) {
+                        if (sourceTime != rangeStart) {
                             decoder.seekTo(targetTime);
                             decoder.decodeNextFrame();
                             return false;
