@@ -593,9 +593,9 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
         @Override
         public void run() {
             DebugLog.log("seek thread launch");
-            boolean main, sub;
+            boolean currentReached, nextReached;
             while (seekRunning) {
-                main = sub = false;
+                currentReached = nextReached = false;
                 synchronized (lock) {
                     try {
                         // Each notify on lock, sent whenever playPosition is published, starts one
@@ -607,7 +607,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                         e.printStackTrace();
                     }
                 }
-                while ((!main || !sub) && seekRunning) {
+                while ((!currentReached || !nextReached) && seekRunning) {
                     synchronized (lock) {
                         // Drift is how far playPosition moved since the last round. It is negative
                         // after a backward seek.
@@ -616,10 +616,10 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                     }
                     findSegments(lastTime, segmentPair);
                     switchSegment(lastTime, segmentPair[0], segmentPair[1]);
-                    main = seekIfNeeded(currentSegment);
+                    currentReached = seekIfNeeded(currentSegment);
                     // The next segment is positioned only when lastTime lies strictly inside its
                     // own range, that is, during the overlap.
-                    sub = nextSegment != null && lastTime > nextSegment.segBeginTime
+                    nextReached = nextSegment != null && lastTime > nextSegment.segBeginTime
                             && lastTime < (nextSegment.segBeginTime + nextSegment.duration) ? seekIfNeeded(nextSegment) : true;
                 }
             }
