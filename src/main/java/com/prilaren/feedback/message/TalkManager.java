@@ -86,13 +86,13 @@ public class TalkManager {
 
         flushPendingMessages(new SendCallback() {
             @Override
-            public void onSent(boolean result) {
+            public void onSent(boolean failed) {
                 // In this class an onSent value of true is handled as failure, as
                 // fetchKeywordReplies passes its failed flag. So the question is only recorded
                 // after the pending queue was sent.
-                if (result) {
+                if (failed) {
                     if (callback != null) {
-                        callback.onSent(result);
+                        callback.onSent(failed);
                     }
                     return;
                 }
@@ -194,19 +194,19 @@ public class TalkManager {
         // replies are stored and shown by the next sendNextAutoReply.
         sendMessage(sendMessage, new SendCallback() {
             @Override
-            public void onSent(boolean result) {
-                final boolean sendFailed = result;
+            public void onSent(boolean failed) {
+                final boolean sendFailed = failed;
                 if (questionState != null) {
                     questionState.setBoutNewestMessageId(sendMessage.getMsgId());
                 }
 
                 fetchKeywordReplies(keywordsList, new SendCallback() {
                     @Override
-                    public void onSent(boolean result) {
+                    public void onSent(boolean failed) {
                         if (listener == null) {
                             return;
                         }
-                        if (result || sendFailed) {
+                        if (failed || sendFailed) {
                             listener.onRefresh();// 发送失败时刷新列表
                         } else {
                             listener.onNewMessage(sendMessage);
@@ -224,20 +224,20 @@ public class TalkManager {
 
         MessageManager.getInstance().sendMessage(message, new SendCallback() {
             @Override
-            public void onSent(boolean result) {
+            public void onSent(boolean failed) {
                 if (questionState != null) {
                     questionState.setBoutNewestMessageId(message.getMsgId());
                 }
 
                 if (listener != null && notify) {
-                    if (result) {
+                    if (failed) {
                         listener.onRefresh();
                     } else {
                         listener.onNewMessage(message);
                     }
                 }
                 if (callback != null) {
-                    callback.onSent(result);
+                    callback.onSent(failed);
                 }
             }
         });
@@ -259,18 +259,18 @@ public class TalkManager {
 
         MessageManager.getInstance().sendMessages(messages, new SendCallback() {
             @Override
-            public void onSent(boolean result) {
+            public void onSent(boolean failed) {
                 if (questionState != null && messages != null && messages.size() > 0) {
                     questionState.setBoutNewestMessageId(messages.get(messages.size() - 1).getMsgId());
                 }
 
                 if (callback != null) {
-                    callback.onSent(result);
+                    callback.onSent(failed);
                 }
                 if (listener == null) {
                     return;
                 }
-                if (result) {
+                if (failed) {
                     listener.onRefresh();
                 } else {
                     // 显示尚未显示的消息
