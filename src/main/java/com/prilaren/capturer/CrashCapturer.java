@@ -27,11 +27,11 @@ public class CrashCapturer {
         JavaCrashHandler.install();
 
         NativeCapturer.getInstance().doInit();
-        JavaCrashHandler.setListener(nativeCrashListener);
-        NativeCapturer.getInstance().setNativeCrashListener(nativeCrashListener);
+        JavaCrashHandler.setListener(crashListener);
+        NativeCapturer.getInstance().setNativeCrashListener(crashListener);
     }
 
-    private static final CrashListener nativeCrashListener = CrashCapturer::collectWithTimeout;
+    private static final CrashListener crashListener = CrashCapturer::collectWithTimeout;
 
     /**
      * The collector thread is started but never joined. The crashing thread only waits
