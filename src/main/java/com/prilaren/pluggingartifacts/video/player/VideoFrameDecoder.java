@@ -98,12 +98,12 @@ public class VideoFrameDecoder {
             durationUs = format.getLong(MediaFormat.KEY_DURATION);
 
             // Used when the track format gives no frame rate.
-            int inst = 24;
+            int frameRate = 24;
             if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-                inst = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
             }
             // For example, 30 fps gives 33333 us, and the 24 fps default gives 41666 us.
-            frameIntervalUs = 1000000 / inst;
+            frameIntervalUs = 1000000 / frameRate;
 
             bufferInfo = new MediaCodec.BufferInfo();
             // The sample times for this file may come from a shared cache. The first two sample
