@@ -210,20 +210,20 @@ public class TrackDecoder {
             codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
 
             // Retry with a smaller size while the codec rejects the format.
-            boolean init = false;
+            boolean configured = false;
             // Each failure shrinks both sides by integer 3/4, e.g. 1920x1080 to 1440x810 to
             // 1080x607; after ten failures the decoder is released and false returned.
             for (int i = 10; i > 0; i-- ) {
                 try {
                     configureCodec(surface);
-                    init = true;
+                    configured = true;
                     break;
                 } catch (Exception e) {
                     width = width * 3 / 4;
                     height = height * 3 / 4;
                 }
             }
-            if (!init) {
+            if (!configured) {
                 release();
                 return false;
             }
