@@ -98,7 +98,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     /**
      * Looper.prepare must come before the Handler so that it binds to this thread's looper. loop()
-     * blocks until quit2 stops it.
+     * blocks until quit stops it.
      */
     @Override
     public void run() {
@@ -285,7 +285,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
          * The window surface is released before the eglCore it was made with. Quitting the looper
          * makes run() return.
          */
-        private void quit2() {
+        private void quit() {
             releaseSurface();
             if (null != eglCore) {
                 eglCore.release();
@@ -310,7 +310,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     drawFrame((SurfaceTexture) msg.obj);
                     break;
                 case QUIT:
-                    quit2();
+                    quit();
                     break;
                 default:
                     break;
