@@ -33,7 +33,7 @@ import com.prilaren.xefx.media.geometry.SurfaceSize;
 import com.prilaren.xefx.media.shader.BlendShader;
 import com.prilaren.xefx.media.shader.BlurRenderer;
 import com.prilaren.xefx.media.shader.ImageShader;
-import com.prilaren.xefx.media.shader.MaskFilter2;
+import com.prilaren.xefx.media.shader.MaskFilter;
 import com.prilaren.xefx.media.shader.MaskShader;
 import com.prilaren.xefx.media.shader.OesRenderer;
 import com.prilaren.xefx.media.shader.OverlayShader;
@@ -87,7 +87,7 @@ public abstract class EffectRenderer {
     protected int lookupTexture = -1;
     protected float intensity = 1f;
 
-    protected MaskFilter2 maskFilter;
+    protected MaskFilter maskFilter;
     private float scaleX = 1;
     private float scaleY = 1;
     private int videoTexture = -1;
@@ -1054,7 +1054,7 @@ public abstract class EffectRenderer {
                 return;
             }
             if (maskFilter == null) {
-                maskFilter = new MaskFilter2();
+                maskFilter = new MaskFilter();
             }
             maskTextureId = TextureUtil.loadTextureFromPath(fullPath);
         });
@@ -1070,7 +1070,7 @@ public abstract class EffectRenderer {
                 return;
             }
             if (maskFilter == null) {
-                maskFilter = new MaskFilter2();
+                maskFilter = new MaskFilter();
             }
             maskTextureId = TextureUtil.loadTexture(mask, false);
         });
@@ -1784,7 +1784,7 @@ public abstract class EffectRenderer {
         textureShader = new TextureFilter();
         shaderPool = new ShaderPool();
         imageShader = new ImageShader();
-        maskFilter = new MaskFilter2();
+        maskFilter = new MaskFilter();
         released = false;
     }
 

@@ -3,9 +3,9 @@ package com.prilaren.xefx.media.shader;
 /**
  * Prepares the frame for the lookup, mask and blend passes that follow it.
  */
-public class MaskFilter2 extends ShaderProgram {
+public class MaskFilter extends ShaderProgram {
 
-    public MaskFilter2() {
+    public MaskFilter() {
         super("mask_vs", "mask_fs", FOLDER);
     }
 
