@@ -425,7 +425,7 @@ public abstract class EffectRenderer {
 
     private int renderPipeline(int textureId, int width, int height) {
         int texture = textureId;
-        int fgTexture2 = -1;
+        int prismFgTexture = -1;
 
         // The mask blend strength is blendOpacity times blendScale, e.g. 0.8 x 0.5 = 0.4.
         if (maskTextureId != -1) {
@@ -500,11 +500,11 @@ public abstract class EffectRenderer {
             passShader.draw(videoFboId, GlUtil.FLIP_Y_MATRIX, GlUtil.INSET_MATRIX, cropVideo ? cropBuffer : GlUtil.TEXTURE_BUFFER);
             currentFbo.unbind();
 
-            int fboId2 = currentFbo.getTexture();
+            int effectVideoFrame = currentFbo.getTexture();
             currentFbo = fboPool[fboIndex++ % fboPool.length];
             currentFbo.setSize(width, height);
             GLES20.glViewport(0, 0, width, height);
-            blendShader.blend(texture, fboId2, blendAlpha);
+            blendShader.blend(texture, effectVideoFrame, blendAlpha);
             currentFbo.unbind();
             texture = currentFbo.getTexture();
         }
@@ -524,19 +524,19 @@ public abstract class EffectRenderer {
             }
         }
 
-        // A missing background video is passed as -1, and fgTexture2 likewise stays -1 without a
+        // A missing background video is passed as -1, and prismFgTexture likewise stays -1 without a
         // foreground video.
         if (prismReady) {
-            int bgTexture2;
+            int prismBgTexture;
             if (bgVideoTextureId != -1) {
                 currentFbo = fboPool[fboIndex++ % fboPool.length];
                 currentFbo.setSize(width, height);
                 GLES20.glViewport(0, 0, width, height);
                 passShader.draw(bgVideoTextureId, GlUtil.FLIP_Y_MATRIX, GlUtil.IDENTITY_MATRIX, prismTexCoords);
                 currentFbo.unbind();
-                bgTexture2 = currentFbo.getTexture();
+                prismBgTexture = currentFbo.getTexture();
             } else {
-                bgTexture2 = -1;
+                prismBgTexture = -1;
             }
             if (fgVideoTextureId != -1) {
                 currentFbo = fboPool[fboIndex++ % fboPool.length];
@@ -544,10 +544,10 @@ public abstract class EffectRenderer {
                 GLES20.glViewport(0, 0, width, height);
                 passShader.draw(fgVideoTextureId, GlUtil.FLIP_Y_MATRIX, GlUtil.IDENTITY_MATRIX, prismTexCoords);
                 currentFbo.unbind();
-                fgTexture2 = currentFbo.getTexture();
+                prismFgTexture = currentFbo.getTexture();
             }
 
-            texture = prismRenderer.render(texture, bgTexture2, fgTexture2, prismOpacity);
+            texture = prismRenderer.render(texture, prismBgTexture, prismFgTexture, prismOpacity);
         }
 
         // This is the path where the drawn view lands on top when overlayEnabled is off.
@@ -1594,14 +1594,14 @@ public abstract class EffectRenderer {
         // overlayReady is set by loadImage, or by the first decoded frame of the primary video. An
         // image in maskTexture wins over the video texture.
         if (overlayReady) {
-            int fboId2;
+            int overlayTexture;
             if (maskTexture != -1) {
                 currentFbo = fboPool[fboIndex++ % fboPool.length];
                 currentFbo.setSize(width, height);
                 GLES20.glViewport(0, 0, width, height);
                 imageShader.draw(maskTexture, null, null, imageTexCoords);
                 currentFbo.unbind();
-                fboId2 = currentFbo.getTexture();
+                overlayTexture = currentFbo.getTexture();
             } else {
                 currentFbo = fboPool[fboIndex++ % fboPool.length];
                 currentFbo.setSize(width, height);
@@ -1609,13 +1609,13 @@ public abstract class EffectRenderer {
                 passShader.draw(videoTexture, GlUtil.FLIP_Y_MATRIX, GlUtil.IDENTITY_MATRIX, videoTexCoords);
                 currentFbo.unbind();
 
-                fboId2 = currentFbo.getTexture();
+                overlayTexture = currentFbo.getTexture();
             }
 
             // The blur renderer merges the current frame, the bitmap effect result, the image or
             // video frame and the watermark. A texture id of -1 is passed through when that input
             // is missing.
-            textureId = bgBlur.blur(textureId, effectTexture, fboId2, blendTexture, watermarkType, scaleX, scaleY);
+            textureId = bgBlur.blur(textureId, effectTexture, overlayTexture, blendTexture, watermarkType, scaleX, scaleY);
         }
 
         // Dispersion runs only after applyDispersion has stored a state whose id differs from the
@@ -1762,7 +1762,7 @@ public abstract class EffectRenderer {
      * Any earlier pipeline is released first. released is cleared last, so loaders that check it
      * stay inactive until setup completes.
      */
-    protected void initPipeline(Bitmap bitmap0) {
+    protected void initPipeline(Bitmap bitmap) {
         if (!released) {
             release();
         }
@@ -1775,8 +1775,8 @@ public abstract class EffectRenderer {
         for (int i = 0; i < fboPool.length; i++) {
             fboPool[i] = new FrameBufferWrapper();
         }
-        if (bitmap0 != null) {
-            imageTexture = TextureUtil.loadCopiedTexture(bitmap0, true);
+        if (bitmap != null) {
+            imageTexture = TextureUtil.loadCopiedTexture(bitmap, true);
         } else {
             bgTexture = GlUtil.createOesTexture();
         }
