@@ -52,9 +52,9 @@ public class AnimationUtil {
         // update listener applies each value as the bottom margin.
         final ValueAnimator slide = ObjectAnimator.ofInt(fromM, toM);
         slide.addUpdateListener(animation -> {
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) view.getLayoutParams();
-            params1.bottomMargin = (int) animation.getAnimatedValue();
-            view.setLayoutParams(params1);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
+            lp.bottomMargin = (int) animation.getAnimatedValue();
+            view.setLayoutParams(lp);
 
         });
         slide.addListener(new AnimatorListenerAdapter() {
