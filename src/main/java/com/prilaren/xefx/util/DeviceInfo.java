@@ -87,9 +87,8 @@ public class DeviceInfo {
             // 5.8, which rounds to 6. The /proc branch and getAvailableMemory use 1024-based units
             // instead.
             float totalMemory = info.totalMem * 1.0f / 1000f / 1000f / 1000f;
-            long l = Math.round(totalMemory); // in GB
+            totalMemoryInGB = Math.round(totalMemory); // in GB
 
-            totalMemoryInGB = (int) l;
 
         } else {
             try {
