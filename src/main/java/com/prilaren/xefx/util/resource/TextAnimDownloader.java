@@ -40,9 +40,9 @@ public class TextAnimDownloader {
                             // divided by the task count. For example, item index 1 of 4 at half
                             // size: 0.25 + 0.125 = 0.375, reported as 37.
                             float p = (currentDownloadItemIndex / (float) totalTasks)
-                                    + (currentSize / (float) totalSize) / (float) totalTasks;
+                                    + (currentSize / (float) totalSize) / totalTasks;
                             int progress = (int) (p * 100);
-                            listener.onProgress(anim, 0 + progress);
+                            listener.onProgress(anim, progress);
                         }
                     }
 
