@@ -170,12 +170,12 @@ public class SkyConfigUtil {
         }
 
         // The key is the versioned zip URL, the same key getFilterState asks the downloader about.
-        DownloadHelper.getInstance().download("", key, zipFile, (key1, done, total, status) -> {
-            onFilterDownloaded(zipFile, bean, listener, key1, done, total, status);
+        DownloadHelper.getInstance().download("", key, zipFile, (tag, done, total, status) -> {
+            onFilterDownloaded(zipFile, bean, listener, tag, done, total, status);
         });
     }
 
-    private static void onFilterDownloaded(File zipFile, SkyFilterBean bean, DownloadHelper.ProgressListener listener, String key1, long done, long total, DownloadStatus status) {
+    private static void onFilterDownloaded(File zipFile, SkyFilterBean bean, DownloadHelper.ProgressListener listener, String tag, long done, long total, DownloadStatus status) {
         if (status == DownloadStatus.SUCCESS) {
             // 解压
             boolean result = false;
@@ -207,7 +207,7 @@ public class SkyConfigUtil {
         }
         // 回调
         if (listener != null) {
-            listener.update(key1, done, total, status);
+            listener.update(tag, done, total, status);
         }
     }
 
@@ -215,8 +215,8 @@ public class SkyConfigUtil {
         // Every callback reports the total number of filters in this batch, not a running index.
         int count = skyFilters.size();
         for (SkyFilterBean bean : skyFilters) {
-            downloadFilter(bean, (key1, done, total, status) -> {
-                dispatchProgress(callback, count, packId, key1, done, total, status);
+            downloadFilter(bean, (tag, done, total, status) -> {
+                dispatchProgress(callback, count, packId, tag, done, total, status);
             });
         }
     }
@@ -355,13 +355,13 @@ public class SkyConfigUtil {
         }
         if (needUpdate) {
             String url = CdnManager.getInstance().getVersionedUrl(true, "config_v190/sky_config.json");
-            DownloadHelper.getInstance().download(url, url, configFile, (key1, done, total, status) -> {
-                onConfigDownloaded(versionConfig, key1, done, total, status);
+            DownloadHelper.getInstance().download(url, url, configFile, (tag, done, total, status) -> {
+                onConfigDownloaded(versionConfig, tag, done, total, status);
             });
         }
     }
 
-    private static void onConfigDownloaded(VersionConfig versionConfig, String key1, long done, long total, DownloadStatus status) {
+    private static void onConfigDownloaded(VersionConfig versionConfig, String tag, long done, long total, DownloadStatus status) {
         if (status == DownloadStatus.SUCCESS) {
             // 保存版本号
             if (versionConfig != null) {
@@ -372,7 +372,7 @@ public class SkyConfigUtil {
         }
     }
 
-    private static void dispatchProgress(ProgressCallback callback, int count, int packId, String key1, long done, long total, DownloadStatus status) {
+    private static void dispatchProgress(ProgressCallback callback, int count, int packId, String tag, long done, long total, DownloadStatus status) {
         if (status == DownloadStatus.SUCCESS) {
             if (callback != null) {
                 callback.onProgress(count, packId);
