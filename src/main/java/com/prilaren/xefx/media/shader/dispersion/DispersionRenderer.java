@@ -73,8 +73,7 @@ public class DispersionRenderer {
         }
 
         wrapper.unbind();
-        int texture = wrapper.getTexture();
-        return texture;
+        return wrapper.getTexture();
     }
 
     private void onBitmapCaptured(Bitmap bitmap) {
