@@ -122,7 +122,7 @@ public abstract class EffectRenderer {
     private Surface drawViewSurface;
     private boolean overlayEnabled;
 
-    private int videoRequestIdAlt = -1;
+    private int effectVideoRequestId = -1;
     protected VideoDecoder effectVideo;
     protected SurfaceTexture overlaySurfaceTexture;
     protected Surface overlaySurface;
@@ -143,7 +143,7 @@ public abstract class EffectRenderer {
     private Dispersion dispersionState;
     private float blendAlpha = 1.0f;
     private ShapeShader shapeShader;
-    private int videoFboId = -1;
+    private int effectVideoTextureId = -1;
 
     private volatile boolean overlayReady;
     private int videoWidth = 720;
@@ -371,18 +371,18 @@ public abstract class EffectRenderer {
                 shaderPool.init();
             }
 
-            if (videoFboId == -1) {
-                videoFboId = GlUtil.createOesTexture();
+            if (effectVideoTextureId == -1) {
+                effectVideoTextureId = GlUtil.createOesTexture();
             }
 
             blendAlpha = effect.opacity;
             blendShader = shaderPool.get(effect.blendMode);
-            effectVideo = new VideoDecoder(effect.getVideoSDPath(), videoFboId);
+            effectVideo = new VideoDecoder(effect.getVideoSDPath(), effectVideoTextureId);
             // Ids from the shared counter are unique across both decoders. Once a new request is
             // made or the effect is released, a late callback carrying an older id no longer
             // matches.
-            videoRequestIdAlt = requestCounter.getAndIncrement();
-            effectVideo.requestFrame(videoRequestIdAlt, this::onEffectVideoReady);
+            effectVideoRequestId = requestCounter.getAndIncrement();
+            effectVideo.requestFrame(effectVideoRequestId, this::onEffectVideoReady);
             videoWidth = effectVideo.getWidth();
             videoHeight = effectVideo.getHeight();
             updateCropMatrix();
@@ -397,7 +397,7 @@ public abstract class EffectRenderer {
      * This can run on the decoder's callback thread, which is why bgVideoReady is volatile.
      */
     private void onEffectVideoReady(Integer requestId) {
-        if (requestId == videoRequestIdAlt) {
+        if (requestId == effectVideoRequestId) {
             bgVideoReady = true;
         }
     }
@@ -497,7 +497,7 @@ public abstract class EffectRenderer {
             currentFbo = fboPool[fboIndex++ % fboPool.length];
             currentFbo.setSize(width, height);
             GLES20.glViewport(0, 0, width, height);
-            passShader.draw(videoFboId, GlUtil.FLIP_Y_MATRIX, GlUtil.INSET_MATRIX, cropVideo ? cropBuffer : GlUtil.TEXTURE_BUFFER);
+            passShader.draw(effectVideoTextureId, GlUtil.FLIP_Y_MATRIX, GlUtil.INSET_MATRIX, cropVideo ? cropBuffer : GlUtil.TEXTURE_BUFFER);
             currentFbo.unbind();
 
             int effectVideoFrame = currentFbo.getTexture();
@@ -1446,11 +1446,11 @@ public abstract class EffectRenderer {
     }
 
     protected void releaseVideoEffect() {
-        videoRequestIdAlt = -1;
+        effectVideoRequestId = -1;
         bgVideoReady = false;
-        if (videoFboId != -1) {
-            GlUtil.deleteTexture(videoFboId);
-            videoFboId = -1;
+        if (effectVideoTextureId != -1) {
+            GlUtil.deleteTexture(effectVideoTextureId);
+            effectVideoTextureId = -1;
         }
         if (effectVideo != null) {
             effectVideo.release();
