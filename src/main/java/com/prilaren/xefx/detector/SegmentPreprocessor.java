@@ -57,13 +57,11 @@ public class SegmentPreprocessor {
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratioX, ratioY);
 
-                Bitmap scaledResult = Bitmap.createBitmap(cachedBitmap, 0, 0,
+                // The cache keeps the 640x640 buffer; the source-sized result is returned as a copy.
+                result = Bitmap.createBitmap(cachedBitmap, 0, 0,
                         cachedBitmap.getWidth(),
                         cachedBitmap.getHeight(),
                         matrix, true);
-
-                // The cache keeps the 640x640 buffer; the source-sized result is returned as a copy.
-                result = scaledResult;
 
                 // 按原图尺寸换算矩形坐标
                 rect.left = (int) (rect.left * width / (float) bmpWidth);
