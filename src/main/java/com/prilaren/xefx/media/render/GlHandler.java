@@ -130,7 +130,7 @@ public class GlHandler implements Handler.Callback {
     if (eglCore == null) {
       try {
         // If this fails, released stays true and onContextCreated is not sent.
-        eglCore = new EglCore(null, 1);
+        eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
       } catch (Exception e) {
         Log.e("GLHandler", "******\ndoCreateContext: create glCore failed\n******");
         e.printStackTrace();

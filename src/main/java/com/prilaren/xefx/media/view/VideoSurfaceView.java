@@ -206,7 +206,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
             if (eglCore == null) {
                 try {
-                    eglCore = new EglCore(null, 1);
+                    eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
                 } catch (Exception e) {
                     Log.e(TAG, "create EGLSurface failed");
                     e.printStackTrace();
