@@ -10,7 +10,7 @@ public class PlaybackAdapter implements PlaybackListener {
   }
 
   @Override
-  public void onProgress(long cms, long startMs) {
+  public void onProgress(long ms, long duration) {
   }
 
   @Override
