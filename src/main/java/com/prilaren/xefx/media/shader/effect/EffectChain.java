@@ -114,7 +114,7 @@ public class EffectChain {
         int tempIndex = 0;
         for (EffectPass wrapper : passes) {
             // Every pass starts from the original source texture, not from the accumulated result.
-            int temp = textureId;
+            int passTexture = textureId;
             if (wrapper.halfResolution) {
                 // Sizes truncate: a width of 1081 gives 540.
                 int w = wrapper.halfResolution ? (int) (width * 0.5f) : width;
@@ -124,7 +124,7 @@ public class EffectChain {
                 glViewport(0, 0, w, h);
                 renderer.draw(textureId, w, h, GlUtil.TEXTURE_BUFFER, wrapper.transform, wrapper.alpha);
                 framebuffer.unbind();
-                temp = framebuffer.getTexture();
+                passTexture = framebuffer.getTexture();
             }
 
             // Glow only runs when the glow texture id is positive.
@@ -132,18 +132,18 @@ public class EffectChain {
                 FrameBufferWrapper framebuffer = framebuffers[index++ % framebuffers.length];
                 framebuffer.setSize(width, height);
                 glViewport(0, 0, width, height);
-                glowShader.apply(temp, glowId, factor);
+                glowShader.apply(passTexture, glowId, factor);
                 framebuffer.unbind();
-                temp = framebuffer.getTexture();
+                passTexture = framebuffer.getTexture();
             }
 
             if (wrapper.shapeFilter != null) {
                 FrameBufferWrapper framebuffer = framebuffers[index++ % framebuffers.length];
                 framebuffer.setSize(width, height);
                 glViewport(0, 0, width, height);
-                wrapper.shapeFilter.drawTexture(temp);
+                wrapper.shapeFilter.drawTexture(passTexture);
                 framebuffer.unbind();
-                temp = framebuffer.getTexture();
+                passTexture = framebuffer.getTexture();
             }
 
             // The first pass result becomes the accumulation as it is; later results are mixed
@@ -152,11 +152,11 @@ public class EffectChain {
                 FrameBufferWrapper framebuffer = framebuffers[index++ % framebuffers.length];
                 framebuffer.setSize(width, height);
                 glViewport(0, 0, width, height);
-                mixShader.apply(tex, temp, 1.0f);
+                mixShader.apply(tex, passTexture, 1.0f);
                 framebuffer.unbind();
                 tex = framebuffer.getTexture();
             } else {
-                tex = temp;
+                tex = passTexture;
             }
         }
 
