@@ -39,13 +39,13 @@ public class NewResManager {
         ensureDir();
         // When the bundled config is installed, saveVersion has already started the missing pop
         // downloads, so the later call is skipped.
-        boolean sth = updateFromVersion();
+        boolean bundledInstalled = updateFromVersion();
         config = loadConfig();
         // The result is unused. The call makes prefs exist before anything else reads them.
         isPopResShown();
         // Posted only after config is set, so listeners can read getConfig.
         CustomEventBus.get().post(new NewResLoadedEvent());
-        if (!sth) {
+        if (!bundledInstalled) {
             downloadMissingPopRes();
         }
     }
