@@ -291,7 +291,7 @@ public abstract class EffectRenderer {
         GlUtil.deleteTexture(toDelete);
     }
 
-    private void onComplete() {
+    private void releaseTertiaryView() {
         if (tertiaryView == null) {
             return;
         }
@@ -1085,7 +1085,7 @@ public abstract class EffectRenderer {
      * null just detaches.
      */
     private void bindTertiaryView(View view, int width, int height) {
-        onComplete();
+        releaseTertiaryView();
         if (view == null) {
             return;
         }
