@@ -332,7 +332,7 @@ public class EditActivityTest {
         AppSettings.setImageDuration(15f);
         EditActivity activity = openPhoto();
         VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
-        assertEquals(15000000L, player.clearMaskMatrix().getDuration());
+        assertEquals(15000000L, player.getVideoPlayer().getDuration());
         activity.findViewById(R.id.iv_done).performClick();
         Dialog duration = ShadowDialog.getLatestDialog();
         assertTrue(duration instanceof DurationDialog);
@@ -343,7 +343,7 @@ public class EditActivityTest {
 
         assertEquals(6000000L, ((MediaInfo) ReflectionHelpers.getField(activity, "mediaInfo")).getCutDuration());
         // The export draws through the preview's decoder.
-        assertEquals(6000000L, player.clearMaskMatrix().getDuration());
+        assertEquals(6000000L, player.getVideoPlayer().getDuration());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 

@@ -148,7 +148,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
   }
 
   private void setupDecoder() throws Exception {
-    this.videoDecoder = host.clearMaskMatrix();
+    this.videoDecoder = host.getVideoPlayer();
     this.videoDecoder.setListener(this);
     this.videoDecoder.setVolume(mediaInfo.volume);
 

@@ -200,7 +200,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public VideoPlayer clearMaskMatrix() {
+    public VideoPlayer getVideoPlayer() {
         return videoDecoder;
     }
 
