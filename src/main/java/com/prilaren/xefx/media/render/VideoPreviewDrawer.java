@@ -147,7 +147,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    private void decodeNextFrame() {
+    private void rewindPlayer() {
         if (videoDecoder != null) {
             videoDecoder.rewind();
         }
@@ -246,7 +246,7 @@ public class VideoPreviewDrawer extends EffectRenderer
      * Like releaseOverlayFilter(), but it also clears queued GL messages, so pending draws are
      * discarded.
      */
-    public void updateCropMatrix() {
+    public void pauseAndClearDraws() {
         if (paused) {
             return;
         }
@@ -263,9 +263,9 @@ public class VideoPreviewDrawer extends EffectRenderer
     /**
      * Posted to the seek thread so the rewind runs after any seeks already queued.
      */
-    public void resetEffectState() {
+    public void requestRewind() {
         startSeekThread();
-        seekHandler.post(this::decodeNextFrame);
+        seekHandler.post(this::rewindPlayer);
     }
 
     /**
