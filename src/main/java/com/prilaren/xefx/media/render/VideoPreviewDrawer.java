@@ -342,7 +342,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     /**
      * Returns -1 when no decoder exists; otherwise it returns the decoder's result.
      */
-    public int setVideoSource(Context context, Uri uri, long start, long end, long mark, float volume) {
+    public int addSoundFromUri(Context context, Uri uri, long start, long end, long mark, float volume) {
         if (videoDecoder == null) {
             return -1;
         }
@@ -350,9 +350,9 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     /**
-     * Returns -1 when no decoder exists, as setVideoSource() does.
+     * Returns -1 when no decoder exists, as addSoundFromUri() does.
      */
-    public int setImageSource(String path, long start, long end, long mark, float volume) {
+    public int addSoundFromPath(String path, long start, long end, long mark, float volume) {
         if (videoDecoder == null) {
             return -1;
         }
@@ -715,11 +715,11 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     public int startDecodeRange(Context context, Uri uri, long start, long end, long mark, float volume) {
-        return setVideoSource(context, uri, start, end, mark, volume);
+        return addSoundFromUri(context, uri, start, end, mark, volume);
     }
 
     public int startDecodePath(String path, long start, long end, long mark, float volume) {
-        return setImageSource(path, start, end, mark, volume);
+        return addSoundFromPath(path, start, end, mark, volume);
     }
 
     public void setLut(String path) {
