@@ -546,7 +546,7 @@ public class VideoPreviewDrawer extends EffectRenderer
      */
     public void applySize(int width, int height, float scale) {
         surfaceSize = new SurfaceSize(0, 0, width, height);
-        Rect rect = AspectRatioUtils.getFitRect(width, height, releaseGifSticker(), 0.001f);
+        Rect rect = AspectRatioUtils.getFitRect(width, height, getSourceAspectRatio(), 0.001f);
         setSize(rect.width(), rect.height(), scale);
     }
 
@@ -650,7 +650,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     /**
-     * surfaceReady is cleared before the release request, so releaseMaskShader() reports false at
+     * surfaceReady is cleared before the release request, so isSurfaceReady() reports false at
      * once.
      */
     @Override
@@ -670,7 +670,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         return videoDecoder != null ? videoDecoder.getDuration() : 0L;
     }
 
-    public Size releaseShape() {
+    public Size getSourceSize() {
         return videoDecoder != null ? videoDecoder.getSize() : new Size(1, 1);
     }
 
@@ -678,8 +678,8 @@ public class VideoPreviewDrawer extends EffectRenderer
      * A 1920x1080 source gives about 1.778. With no decoder, the 1x1 fallback gives 1.0, so the
      * division is never by zero.
      */
-    public float releaseGifSticker() {
-        Size sourceSize = releaseShape();
+    public float getSourceAspectRatio() {
+        Size sourceSize = getSourceSize();
         return sourceSize.getWidth() / (float) sourceSize.getHeight();
     }
 
@@ -687,7 +687,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         return videoDecoder != null && videoDecoder.isRunning();
     }
 
-    public boolean releaseMaskShader() {
+    public boolean isSurfaceReady() {
         return surfaceReady;
     }
 
