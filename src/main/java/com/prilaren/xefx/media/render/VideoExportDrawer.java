@@ -41,7 +41,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
   private void startEncoding(float volume) throws Exception {
     // The encoder surface uses the EGL core returned by the host, and is made current before the
     // host renders.
-    encoderSurface = new EglWindowSurface(host.releaseVideo(), inputSurface, false);
+    encoderSurface = new EglWindowSurface(host.getEglCore(), inputSurface, false);
     encoderSurface.makeCurrent();
 
     host.setFrameListener(null);

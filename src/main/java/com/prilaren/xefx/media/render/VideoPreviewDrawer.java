@@ -662,7 +662,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public EglCore releaseVideo() {
+    public EglCore getEglCore() {
         return glHandler != null ? glHandler.getEglCore() : null;
     }
 
