@@ -623,15 +623,15 @@ public class VideoPreviewDrawer extends EffectRenderer
         this.timestamp = timestamp;
     }
 
-    public void applyBlendOpacity(float blendOpacity) {
+    public void applyBlendOpacity(float volume) {
         if (videoDecoder != null) {
-            videoDecoder.setVolume(blendOpacity);
+            videoDecoder.setVolume(volume);
         }
     }
 
-    public void applyBlendScale(float blendScale) {
+    public void applyBlendScale(float volume) {
         if (audioPlayer != null) {
-            audioPlayer.setVolume(blendScale);
+            audioPlayer.setVolume(volume);
         }
     }
 
