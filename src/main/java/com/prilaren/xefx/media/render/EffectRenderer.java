@@ -77,7 +77,7 @@ public abstract class EffectRenderer {
     protected int imageTexture = -1;
     private AtomicInteger requestCounter;
 
-    private int maskTexture = -1;
+    private int overlayImageTexture = -1;
     protected float[] texMatrix = GlUtil.createIdentityMatrix();
     protected float[] mvpMatrix = new float[16];
     protected PassShader passShader;
@@ -408,7 +408,7 @@ public abstract class EffectRenderer {
      */
     private void releaseResources(boolean blur, boolean effect) {
         overlayReady = false;
-        onSeeking();
+        deleteOverlayImageTexture();
         releaseVideo();
         releaseBlendTexture();
         clearBlendImages();
@@ -419,7 +419,7 @@ public abstract class EffectRenderer {
             }
         }
         if (effect) {
-            onStop();
+            releaseEffectChain();
         }
     }
 
@@ -1036,10 +1036,10 @@ public abstract class EffectRenderer {
         }
     }
 
-    private void onSeeking() {
-        if (maskTexture != -1) {
-            TextureUtil.deleteTexture(maskTexture);
-            maskTexture = -1;
+    private void deleteOverlayImageTexture() {
+        if (overlayImageTexture != -1) {
+            TextureUtil.deleteTexture(overlayImageTexture);
+            overlayImageTexture = -1;
         }
     }
 
@@ -1231,7 +1231,7 @@ public abstract class EffectRenderer {
         primaryView = view;
     }
 
-    private void onStop() {
+    private void releaseEffectChain() {
         if (effectChain != null) {
             effectChain.release();
             effectChain = null;
@@ -1248,7 +1248,7 @@ public abstract class EffectRenderer {
      */
     public void setBitmapEffect(final Bitmap bitmap) {
         postToRenderThread(() -> {
-            onStop();
+            releaseEffectChain();
             if (bitmap == null || bitmap.isRecycled()) return;
             final int textureId = TextureUtil.loadTexture(bitmap, true);
             if (effectChain == null) {
@@ -1476,7 +1476,7 @@ public abstract class EffectRenderer {
      */
     private void loadImage(String fullPath) {
         if (fullPath != null) {
-            onSeeking();
+            deleteOverlayImageTexture();
 
             int width = surfaceSize != null ? surfaceSize.width : 0;
             int height = surfaceSize != null ? surfaceSize.height : 0;
@@ -1492,7 +1492,7 @@ public abstract class EffectRenderer {
             }
 
             imageTexCoords = buildCropBuffer(bitmap.getWidth(), bitmap.getHeight(), false);
-            maskTexture = TextureUtil.loadTexture(bitmap, true);
+            overlayImageTexture = TextureUtil.loadTexture(bitmap, true);
         }
 
         if (bgBlur == null) {
@@ -1592,14 +1592,14 @@ public abstract class EffectRenderer {
         }
 
         // overlayReady is set by loadImage, or by the first decoded frame of the primary video. An
-        // image in maskTexture wins over the video texture.
+        // image in overlayImageTexture wins over the video texture.
         if (overlayReady) {
             int overlayTexture;
-            if (maskTexture != -1) {
+            if (overlayImageTexture != -1) {
                 currentFbo = fboPool[fboIndex++ % fboPool.length];
                 currentFbo.setSize(width, height);
                 GLES20.glViewport(0, 0, width, height);
-                imageShader.draw(maskTexture, null, null, imageTexCoords);
+                imageShader.draw(overlayImageTexture, null, null, imageTexCoords);
                 currentFbo.unbind();
                 overlayTexture = currentFbo.getTexture();
             } else {
