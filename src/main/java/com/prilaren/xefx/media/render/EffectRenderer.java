@@ -352,7 +352,7 @@ public abstract class EffectRenderer {
         if (dispersionShader != null) {
             dispersionShader.setDispersion(dispersion);
         }
-        onDispersionChanged();
+        onEffectChanged();
         dispersionState = new Dispersion(dispersion);
     }
 
@@ -773,7 +773,7 @@ public abstract class EffectRenderer {
         postToRenderThread(() -> applyDispersion(dispersion));
     }
 
-    protected void onDispersionChanged() {
+    protected void onEffectChanged() {
     }
 
     /**

@@ -369,7 +369,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     @Override
     public void setIntensity(float intensity) {
         super.setIntensity(intensity);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     @Override
@@ -484,7 +484,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     @Override
     public void setImage(String path, int textureId) {
         super.setImage(path, textureId);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     public void setImagePath(String path, int width, int height, long durationUs) throws Exception {
@@ -525,19 +525,19 @@ public class VideoPreviewDrawer extends EffectRenderer
     @Override
     public void setLookupTexture(String path, boolean withAlpha) {
         super.setLookupTexture(path, withAlpha);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     @Override
     public void setScaleX(float scaleX) {
         super.setScaleX(scaleX);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     @Override
     public void setScaleY(float scaleY) {
         super.setScaleY(scaleY);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     /**
@@ -577,7 +577,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     @Override
     public void releaseInputs(boolean bgOnly) {
         super.releaseInputs(bgOnly);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     @Override
@@ -606,7 +606,7 @@ public class VideoPreviewDrawer extends EffectRenderer
      * change at once. During playback the next decoded frame picks it up.
      */
     @Override
-    protected void onDispersionChanged() {
+    protected void onEffectChanged() {
         if (videoDecoder != null && !videoDecoder.isRunning()) {
             postToRenderThread(this::renderCurrentFrame);
         }
@@ -695,7 +695,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     // followed by requestRender(), so a paused preview shows it.
 
     public void requestRender() {
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     public void applyChanges() {
