@@ -575,8 +575,8 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     @Override
-    public void releaseInputs(boolean bgOnly) {
-        super.releaseInputs(bgOnly);
+    public void releaseInputs(boolean all) {
+        super.releaseInputs(all);
         onEffectChanged();
     }
 
