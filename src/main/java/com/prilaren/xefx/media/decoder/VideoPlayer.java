@@ -62,15 +62,15 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         return player;
     }
 
-    public static VideoPlayer create(Context context, Uri uri, float fps) throws Exception {
+    public static VideoPlayer create(Context context, Uri uri, float preScale) throws Exception {
         VideoPlayer player = new VideoPlayer();
-        player.initVideo(context, uri, fps);
+        player.initVideo(context, uri, preScale);
         return player;
     }
 
-    public static VideoPlayer createFromPath(String path, float fps) throws Exception {
+    public static VideoPlayer createFromPath(String path, float preScale) throws Exception {
         VideoPlayer player = new VideoPlayer();
-        player.initVideoPath(path, fps);
+        player.initVideoPath(path, preScale);
         return player;
     }
 
@@ -444,11 +444,11 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         endTime = duration;
     }
 
-    private void initVideo(Context context, Uri uri, float fps) throws Exception {
+    private void initVideo(Context context, Uri uri, float preScale) throws Exception {
         mediaType = MediaType.VIDEO;
         ParcelFileDescriptor pfd = openDescriptor(context, uri);
         try {
-            decoder = MediaDecoder.openFd(MediaType.VIDEO, pfd.getFileDescriptor(), fps);
+            decoder = MediaDecoder.openFd(MediaType.VIDEO, pfd.getFileDescriptor(), preScale);
             decoder.setFilter(this);
             width = decoder.getWidth();
             height = decoder.getHeight();
@@ -477,9 +477,9 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         }
     }
 
-    private void initVideoPath(String path, float fps) throws Exception {
+    private void initVideoPath(String path, float preScale) throws Exception {
         mediaType = MediaType.VIDEO;
-        decoder = MediaDecoder.openPath(MediaType.VIDEO, path, fps);
+        decoder = MediaDecoder.openPath(MediaType.VIDEO, path, preScale);
         decoder.setFilter(this);
         width = decoder.getWidth();
         height = decoder.getHeight();
