@@ -170,7 +170,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         }
     }
 
-    private void playVideo(float fps, long delay, boolean isLoop) throws Exception {
+    private void playVideo(float speed, long delay, boolean isLoop) throws Exception {
         // Timestamps are not queued in this mode; onFrameAvailable reports the decoder's current
         // time instead.
         collectTimestamps = false;
@@ -182,7 +182,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
             // Audio starts on its own thread before decoding, and waits there for the first
             // in-range frame.
             startAudioPlayback();
-            decodeVideoFrames(fps, delay);
+            decodeVideoFrames(speed, delay);
             waitForAudio();
             if (stopped) {
                 running = false;
@@ -211,13 +211,13 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         running = false;
     }
 
-    private void playImages(float fps, boolean isLoop) throws Exception {
+    private void playImages(float speed, boolean isLoop) throws Exception {
         collectTimestamps = true;
         do {
             if (listener != null) {
                 listener.onRangeStart(startTime, currentTime);
             }
-            decodeImageFrames(fps);
+            decodeImageFrames(speed);
             // The pause comes before the check, so a stop requested during it is not lost when
             // the next pass clears the flag.
             Thread.sleep(200);
@@ -259,7 +259,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         Log.e("VideoDecoder", log);
     }
 
-    private void startDecode(boolean playOnce, float fps, long delay, boolean isLoop) {
+    private void startDecode(boolean playOnce, float speed, long delay, boolean isLoop) {
         // An empty or inverted range does nothing; setRange only clamps the bounds and allows
         // start >= end.
         if (startTime >= endTime) {
@@ -278,9 +278,9 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
             }
             try {
                 if (playOnce) {
-                    playVideoOnce(fps, delay);
+                    playVideoOnce(speed, delay);
                 } else {
-                    playVideo(fps, delay, isLoop);
+                    playVideo(speed, delay, isLoop);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -292,7 +292,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
                 return;
             }
             try {
-                playImages(fps, isLoop);
+                playImages(speed, isLoop);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -408,7 +408,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         }
     }
 
-    private void playVideoOnce(float fps, long delay) throws Exception {
+    private void playVideoOnce(float speed, long delay) throws Exception {
         // Timestamps are queued here, so each rendered frame reports the time it was decoded at
         // instead of the decoder's latest time.
         collectTimestamps = true;
@@ -417,7 +417,7 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         if (listener != null) {
             listener.onRangeStart(startTime, decoder.getCurrentTime());
         }
-        syncVideoFrames(fps);
+        syncVideoFrames(speed);
 
         if (stopped) {
             running = false;
@@ -782,13 +782,13 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         audioMixer.updateSound(sound);
     }
 
-    public void play(float fps, long delay, boolean isLoop, boolean playOnce) {
-        ThreadUtil.runInBackground(() -> startDecode(playOnce, fps, delay, isLoop));
+    public void play(float speed, long delay, boolean isLoop, boolean playOnce) {
+        ThreadUtil.runInBackground(() -> startDecode(playOnce, speed, delay, isLoop));
     }
 
-    public void playFrom(float fps, boolean isLoop, boolean playOnce) {
+    public void playFrom(float speed, boolean isLoop, boolean playOnce) {
         // A delay of -1 selects timestamp-based pacing in decodeVideoFrames.
-        play(fps, -1, isLoop, playOnce);
+        play(speed, -1, isLoop, playOnce);
     }
 
     public void prepareDecoder(int textureId) throws Exception {
