@@ -106,15 +106,15 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
     }
   }
 
-  public void postDecode(float speed, long seekTo) {
-    post(() -> decodeFrame(speed, seekTo));
+  public void postDecode(float speed, long delay) {
+    post(() -> decodeFrame(speed, delay));
   }
 
-  private void decodeFrame(float speed, long seekTo) {
+  private void decodeFrame(float speed, long delay) {
     if (videoDecoder != null && mediaWriter != null) {
-      // Decoding always restarts from 0. seekTo is passed on to play.
+      // Decoding always restarts from 0. delay is passed on to play.
       videoDecoder.seekTo(0);
-      videoDecoder.play(speed, seekTo, false, true);
+      videoDecoder.play(speed, delay, false, true);
     } else {
       Log.e("VideoExportDrawer", "run: videoDecoder is null");
     }
