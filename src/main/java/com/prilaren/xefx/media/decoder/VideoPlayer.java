@@ -934,11 +934,11 @@ public class VideoPlayer implements SurfaceTexture.OnFrameAvailableListener, Med
         return startTime;
     }
 
-    public int getCodecWidth() {
+    public int estimateBitrate() {
         return decoder != null ? decoder.estimateBitrate() : -1;
     }
 
-    public int getCodecHeight() {
+    public int getBitrate() {
         return decoder != null ? decoder.getBitrate() : -1;
     }
 

@@ -175,10 +175,10 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
     try {
       mediaWriter = new MuxerWriter(path);
 
-      int iFrameInternal = videoDecoder.getCodecHeight();
-      // Falls back to the codec width when the codec height is -1.
-      if (iFrameInternal == -1) {
-        iFrameInternal = videoDecoder.getCodecWidth();
+      int bitrate = videoDecoder.getBitrate();
+      // Falls back to estimateBitrate when getBitrate is -1.
+      if (bitrate == -1) {
+        bitrate = videoDecoder.estimateBitrate();
       }
 
       videoTrack = new VideoEncoder(mediaWriter, width, height, 25);
