@@ -115,7 +115,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
         });
     }
 
-    public void requestFrame(Integer param, ResultCallback<Integer> callback)
+    public void requestFrame(Integer requestId, ResultCallback<Integer> callback)
     {
         // Ignored while another run is active.
         if (decoding) return;
@@ -144,7 +144,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
             {
                 e.printStackTrace();
             }
-            if (callback != null) callback.onCallback(param);
+            if (callback != null) callback.onCallback(requestId);
 
             while (decoding)
             {
