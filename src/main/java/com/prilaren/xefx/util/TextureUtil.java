@@ -64,9 +64,9 @@ public class TextureUtil {
      * Load a vertically flipped copy of the given bitmap as a Texture into GL and return its ID.
      *
      * @param bitmap        Bitmap to be copied
-     * @param isCreatematte whether the given bitmap is recycled after copying
+     * @param recycle       whether the given bitmap is recycled after copying
      */
-    public static int loadCopiedTexture(Bitmap bitmap, boolean isCreatematte) {
+    public static int loadCopiedTexture(Bitmap bitmap, boolean recycle) {
         // Returns -1 before touching a bitmap that is null or already recycled.
         if (bitmap == null || bitmap.isRecycled()) {
             return -1;
@@ -81,7 +81,7 @@ public class TextureUtil {
             e.printStackTrace();
         }
         // When asked, the source is recycled whether or not the copy succeeded.
-        if (isCreatematte && bitmap != null && !bitmap.isRecycled()) {
+        if (recycle && bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
 
