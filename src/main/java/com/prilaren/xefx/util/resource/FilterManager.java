@@ -70,23 +70,23 @@ public class FilterManager {
      * stored one.
      */
     public static void downloadConfigIfNeeded() {
-        VersionConfig localConfig = ConfigManager.getRemoteVersionConfig();
+        VersionConfig remoteConfig = ConfigManager.getRemoteVersionConfig();
         if (!configFile.exists()
-                || localConfig != null && localConfig.filterVersion > ConfigManager.getInt("filterVersion", 0)) {
+                || remoteConfig != null && remoteConfig.filterVersion > ConfigManager.getInt("filterVersion", 0)) {
             String url = CdnManager.getInstance().getVersionedUrl(true,
                     "config_v190/filters_config.json");
             DownloadHelper.getInstance().download(url, url, configFile,
                     (src, transferred, max, status) -> onFiltersConfigDownloaded(
-                            localConfig, src, transferred, max, status));
+                            remoteConfig, src, transferred, max, status));
         }
     }
 
-    private static void onFiltersConfigDownloaded(VersionConfig localConfig, String src,
+    private static void onFiltersConfigDownloaded(VersionConfig remoteConfig, String src,
                                                   long transferred, long max, DownloadStatus status) {
         // The version is stored only after a successful download, so a failed one leaves the old
         // version and the next call tries again.
-        if (status == DownloadStatus.SUCCESS && localConfig != null) {
-            ConfigManager.putInt("filterVersion", localConfig.filterVersion);
+        if (status == DownloadStatus.SUCCESS && remoteConfig != null) {
+            ConfigManager.putInt("filterVersion", remoteConfig.filterVersion);
         }
     }
 
