@@ -124,8 +124,8 @@ public abstract class EffectRenderer {
 
     private int effectVideoRequestId = -1;
     protected VideoDecoder effectVideo;
-    protected SurfaceTexture overlaySurfaceTexture;
-    protected Surface overlaySurface;
+    protected SurfaceTexture tertiaryTexture;
+    protected Surface tertiarySurface;
     protected View secondaryView;
     protected SurfaceTexture secondaryTexture;
     protected Surface secondarySurface;
@@ -301,13 +301,13 @@ public abstract class EffectRenderer {
             GlUtil.deleteTexture(tertiaryTextureId);
             tertiaryTextureId = -1;
         }
-        if (overlaySurface != null) {
-            overlaySurface.release();
-            overlaySurface = null;
+        if (tertiarySurface != null) {
+            tertiarySurface.release();
+            tertiarySurface = null;
         }
-        if (overlaySurfaceTexture != null) {
-            overlaySurfaceTexture.release();
-            overlaySurfaceTexture = null;
+        if (tertiaryTexture != null) {
+            tertiaryTexture.release();
+            tertiaryTexture = null;
         }
     }
 
@@ -1094,9 +1094,9 @@ public abstract class EffectRenderer {
             oesRenderer = new OesRenderer();
         }
         tertiaryTextureId = GlUtil.createOesTexture();
-        overlaySurfaceTexture = new SurfaceTexture(tertiaryTextureId);
-        overlaySurfaceTexture.setDefaultBufferSize(width, height);
-        overlaySurface = new Surface(overlaySurfaceTexture);
+        tertiaryTexture = new SurfaceTexture(tertiaryTextureId);
+        tertiaryTexture.setDefaultBufferSize(width, height);
+        tertiarySurface = new Surface(tertiaryTexture);
 
         tertiaryView = view;
     }
@@ -1729,11 +1729,11 @@ public abstract class EffectRenderer {
         }
 
         if (tertiaryView != null) {
-            Canvas canvas = overlaySurface.lockCanvas(null);
+            Canvas canvas = tertiarySurface.lockCanvas(null);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             tertiaryView.draw(canvas);
-            overlaySurface.unlockCanvasAndPost(canvas);
-            overlaySurfaceTexture.updateTexImage();
+            tertiarySurface.unlockCanvasAndPost(canvas);
+            tertiaryTexture.updateTexImage();
 
             currentFbo = fboPool[fboIndex++ % fboPool.length];
             currentFbo.setSize(width, height);
