@@ -944,11 +944,11 @@ public class EffectConfigUtil {
         AssetsUtil.copyAssetsRecursively("effect/materials/", materialsDir.getPath(), false);
         AssetsUtil.copyAssetsRecursively("effect/fonts/", fontsDir.getPath(), false);
 
-        VersionConfig pVersion = ConfigManager.getBundledVersionConfig();
-        boolean isBundledVersionNew = pVersion != null && pVersion.effectVersion > ConfigManager.getInt("effectVersion", 0);
+        VersionConfig bundledConfig = ConfigManager.getBundledVersionConfig();
+        boolean isBundledVersionNew = bundledConfig != null && bundledConfig.effectVersion > ConfigManager.getInt("effectVersion", 0);
         boolean copyConfig = !configFile.exists() || isBundledVersionNew;
         if (copyConfig) {
-            ConfigManager.putInt("effectVersion", pVersion != null ? pVersion.effectVersion : 0);
+            ConfigManager.putInt("effectVersion", bundledConfig != null ? bundledConfig.effectVersion : 0);
             AssetsUtil.copyAssetFileOverwrite("config/effect_config.json", configFile.getPath(), copyConfig);
         }
     }
