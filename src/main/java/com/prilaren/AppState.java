@@ -10,7 +10,7 @@ import com.prilaren.textedit.manager.HTPresetManager;
 import com.prilaren.textedit.manager.HTTextAnimConfigManager;
 import com.prilaren.textedit.manager.HTTextAnimNewStateManager;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 /**
  * 管理配置与状态
@@ -90,7 +90,7 @@ public class AppState {
         if (textAnimItem.id == oldTextAnimItem.id) {
             textAnimItem.copyFullValueFromEntity(oldTextAnimItem);
         } else {
-            Logger2.log("HTTextLoader", "putOldTextAnimData: ID不匹配所以数据不传递");
+            Logger.log("HTTextLoader", "putOldTextAnimData: ID不匹配所以数据不传递");
         }
     }
 

@@ -11,7 +11,7 @@ import com.prilaren.AppState;
 import com.prilaren.texteditassist.util.AssetCopier;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.EncryptShaderUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.io.File;
 import java.io.InputStream;
@@ -144,7 +144,7 @@ public class HTTextColorHelper {
                 colorItems.add(item);
             }
         } catch (Throwable e) {
-            Logger2.log("HTTextColorHelper", "loadLocalConfig: " + e);
+            Logger.log("HTTextColorHelper", "loadLocalConfig: " + e);
         }
         try {
             if (textureItems == null) {
@@ -162,7 +162,7 @@ public class HTTextColorHelper {
                 textureItems.add(item);
             }
         } catch (Throwable e) {
-            Logger2.log("HTTextColorHelper", "loadLocalConfig: " + e);
+            Logger.log("HTTextColorHelper", "loadLocalConfig: " + e);
         }
         loaded = true;
     }

@@ -27,7 +27,7 @@ import com.prilaren.textedit.text.data.HTShapeItem;
 import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -315,7 +315,7 @@ public class HTTextColorItemLayout extends RelativeLayout {
 
             binding.presetImage.setImageBitmap(maskBitmap);
         } catch (Throwable t) {
-            Logger2.log("HTTextColorItemLayout", "generateMaskBitmap: " + t);
+            Logger.log("HTTextColorItemLayout", "generateMaskBitmap: " + t);
         }
     }
 

@@ -22,7 +22,7 @@ import com.prilaren.textedit.manager.bean.HTColorPresetStrItem;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTBaseElementItem;
 import com.prilaren.xefx.util.ThreadUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class HTTextColorLayout extends RelativeLayout {
                         animItem.shapeItems.get(i).setColor(data.get(index).getColor());
                         itemLayouts.get(i).selectColor(data.get(index).getColor());
                     } catch (Exception e){
-                        Logger2.log(HTTextColorLayout.class.getSimpleName(), "onSelect: " + e);
+                        Logger.log(HTTextColorLayout.class.getSimpleName(), "onSelect: " + e);
                     }
                 }
                 // itemLayouts holds shapes first, then texts, so text i is at i + shape count. For
@@ -152,7 +152,7 @@ public class HTTextColorLayout extends RelativeLayout {
                         animItem.textItems.get(i).setColor(data.get(index).getColor());
                         itemLayouts.get(i + shapeCount).selectColor(data.get(index).getColor());
                     } catch (Exception e){
-                        Logger2.log(HTTextColorLayout.class.getSimpleName(), "onSelect: " + e);
+                        Logger.log(HTTextColorLayout.class.getSimpleName(), "onSelect: " + e);
                     }
                 }
                 if (listener != null) {
@@ -171,7 +171,7 @@ public class HTTextColorLayout extends RelativeLayout {
         try {
             selectMode = 1;
         } catch (Exception e) {
-            Logger2.log(HTTextColorLayout.class.getSimpleName(), "initData: " + e);
+            Logger.log(HTTextColorLayout.class.getSimpleName(), "initData: " + e);
         }
     }
 
@@ -266,7 +266,7 @@ public class HTTextColorLayout extends RelativeLayout {
      * color from the snapshot by index, then rebinds every row.
      */
     public void resetColors() {
-        Logger2.log(HTTextColorLayout.class.getSimpleName(), "onClick: reset");
+        Logger.log(HTTextColorLayout.class.getSimpleName(), "onClick: reset");
 
         // Static flag: this analytics event is sent at most once per process.
         if (!MainPageFlags.resetColorLogged) {

@@ -20,7 +20,7 @@ import com.prilaren.textedit.manager.AnalyticsHelper;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTPicItem;
 import com.prilaren.texteditassist.photoselect.PhotoSelectManager;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 /**
  * Row for one picture slot. It shows either the user's picture or the default asset, and a tap
@@ -54,7 +54,7 @@ public class HTTextLogoMaskItemLayout extends RelativeLayout {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.logDebug("HTTextLogoMaskItemLayou", "onClick: ");
+                Logger.logDebug("HTTextLogoMaskItemLayou", "onClick: ");
                 // The static flag means the change event is logged only once until
                 // MainPageFlags.picChanged is reset.
                 if (!MainPageFlags.picChanged) {

@@ -56,7 +56,7 @@ import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
 import com.prilaren.texteditassist.util.sp.SpManager;
 import com.prilaren.texteditassist.common.HTBaseEvent;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -261,7 +261,7 @@ public class HTTextEditActivity extends AppCompatActivity {
         ivFront.setVisibility(View.GONE);
         ivNext.setVisibility(View.GONE);
 
-        Logger2.log("HTTextEditActivity", "onNotchInitDone: 开始初始化");
+        Logger.log("HTTextEditActivity", "onNotchInitDone: 开始初始化");
 
         // Loads the config off the main thread. The result comes back through the callback in
         // loadAnimData.
@@ -272,7 +272,7 @@ public class HTTextEditActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (binding != null && !isDestroyed() && !isFinishing()) {
-                    Logger2.log("HTTextEditActivity", "onAnimationEnd: 停止了" + binding.lottieView.getMaxFrame() + "/" + binding.lottieView.getDuration());
+                    Logger.log("HTTextEditActivity", "onAnimationEnd: 停止了" + binding.lottieView.getMaxFrame() + "/" + binding.lottieView.getDuration());
                     // When the animation ends, the view is held on frame 25 instead of its last
                     // frame. The guard skips this once the screen is finishing or gone.
                     binding.lottieView.setFrame(25);
@@ -342,7 +342,7 @@ public class HTTextEditActivity extends AppCompatActivity {
         HTTextAnimConfigManager.getInstance().loadConfig(new HTTextAnimConfigManager.LoadCallback() {
             @Override
             public void onLoaded(boolean success) {
-                Logger2.log("HTTextEditActivity", "数据初始化onDone: " + success);
+                Logger.log("HTTextEditActivity", "数据初始化onDone: " + success);
                 // The 16 ms delayed post moves completion onto the main thread, where onDone
                 // touches views.
                 ThreadUtil.runOnMainDelayed(this::onDone, 16L);
@@ -351,10 +351,10 @@ public class HTTextEditActivity extends AppCompatActivity {
             private void onDone() {
                 if (isDestroyed() || isFinishing()) return;
 
-                Logger2.log("HTTextEditActivity", "数据初始化onDone: 1");
+                Logger.log("HTTextEditActivity", "数据初始化onDone: 1");
                 loadAnimItem();
 
-                Logger2.log("HTTextEditActivity", "数据初始化onDone: 2");
+                Logger.log("HTTextEditActivity", "数据初始化onDone: 2");
 
                 // If the id is unknown, animItem stays null and the screen closes. refreshEditor
                 // returns early on a null animItem.
@@ -365,7 +365,7 @@ public class HTTextEditActivity extends AppCompatActivity {
 
                 refreshEditor();
 
-                Logger2.log("HTTextEditActivity", "数据初始化onDone: 3");
+                Logger.log("HTTextEditActivity", "数据初始化onDone: 3");
                 dataReady = true;
 
                 // Replays an activity result that arrived while the config was still loading.
@@ -601,7 +601,7 @@ public class HTTextEditActivity extends AppCompatActivity {
                         animView.applyAnimItem(state, type, page, index, true, flag);
                         animView.postInvalidate();
                     } catch (Throwable e) {
-                        Logger2.log("HTTextEditActivity", "onUpdate: " + e);
+                        Logger.log("HTTextEditActivity", "onUpdate: " + e);
                         AnalyticsHelper.logEvent("开发动画更新出错_" + animView.getClass().getSimpleName());
                     }
 
@@ -1077,7 +1077,7 @@ public class HTTextEditActivity extends AppCompatActivity {
                 animView.setCurrentFrame(animView.getKeepFrame());
                 animView.invalidate();
             } catch (Exception e) {
-                Logger2.log("HTTextEditActivity", "onClickFunc: " + e);
+                Logger.log("HTTextEditActivity", "onClickFunc: " + e);
             }
             // Posted so the redraw runs before the selector opens.
             animView.post(this::openAnimSelector);
@@ -1257,7 +1257,7 @@ public class HTTextEditActivity extends AppCompatActivity {
             LoopTimer.getInstance().reset();
             animView.autoPlay = true;
             animView.setCurrentFrame(animView.getKeepFrame());
-            Logger2.log("HTTextEditActivity", "onRunBtnClicked: " + animView.getCurrentFrame());
+            Logger.log("HTTextEditActivity", "onRunBtnClicked: " + animView.getCurrentFrame());
             animView.invalidate();
             animView.post(this::invalidatePreview);
         } else {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.prilaren.xefx.media.gl.EglCore;
 import com.prilaren.xefx.media.view.VideoSurfaceView;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import prilaren.com.pack.animtext.AnimateTextView;
 import prilaren.com.pack.render.TextureRenderer;
@@ -38,7 +38,7 @@ public class VideoPlayerRenderer implements VideoSurfaceView.RenderCallback {
     @Override
     public void onDrawFrame(SurfaceTexture surfaceTexture) {
 
-        Logger2.log("HTVideoPlayer", "onDrawFrame:");
+        Logger.log("HTVideoPlayer", "onDrawFrame:");
         if (videoView == null) {
             return;
         }
@@ -56,7 +56,7 @@ public class VideoPlayerRenderer implements VideoSurfaceView.RenderCallback {
 
     @Override
     public void onContextCreated(EglCore eglContext) {
-        Logger2.log("HTVideoPlayer", "onGLSurfaceCreated: ");
+        Logger.log("HTVideoPlayer", "onGLSurfaceCreated: ");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.prilaren.textedit.manager;
 import com.prilaren.textedit.manager.bean.HTColorPresetItem;
 import com.prilaren.texteditassist.util.AssetCopier;
 import com.prilaren.utils.FileUtils;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -73,10 +73,10 @@ public class HTColorPresetManager {
                 itemsByName.put(item.name, item);
             }
 
-            Logger2.log("HTColorPresetManager", "loadConfig: " + items.size());
+            Logger.log("HTColorPresetManager", "loadConfig: " + items.size());
         }
         catch (Exception e) {
-            Logger2.log("HTColorPresetManager", "loadConfig: " + e);
+            Logger.log("HTColorPresetManager", "loadConfig: " + e);
         }
 
         // Success means at least one item parsed. Items added before an exception still count.

@@ -3,7 +3,7 @@ package com.prilaren.textedit.manager;
 import com.prilaren.textedit.manager.bean.HTPreset;
 import com.prilaren.texteditassist.util.AssetCopier;
 import com.prilaren.utils.FileUtils;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -78,11 +78,11 @@ public class HTPresetManager {
                 group.groupType = 1;
             }
 
-            Logger2.log("HTPresetManager", "loadConfig: " + presets.size());
+            Logger.log("HTPresetManager", "loadConfig: " + presets.size());
 
         }
         catch (Exception e) {
-            Logger2.log("HTPresetManager", "loadConfig: " + e);
+            Logger.log("HTPresetManager", "loadConfig: " + e);
         }
         if (cb != null) {
             // Success reflects the general list only.

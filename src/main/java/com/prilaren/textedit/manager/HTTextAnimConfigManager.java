@@ -8,7 +8,7 @@ import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.manager.bean.HTTextAnimShowItem;
 import com.prilaren.texteditassist.util.AssetCopier;
 import com.prilaren.utils.FileUtils;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -205,10 +205,10 @@ public class HTTextAnimConfigManager {
                 }
             }
 
-            Logger2.log("HTTextAnimConfigManager", "loadConfig: " + allItems.size());
+            Logger.log("HTTextAnimConfigManager", "loadConfig: " + allItems.size());
         }
         catch (Exception e) {
-            Logger2.log("HTTextAnimConfigManager", "loadConfig: " + e);
+            Logger.log("HTTextAnimConfigManager", "loadConfig: " + e);
         }
         if (cb != null)
             cb.onLoaded(allItems.size() > 0);

@@ -10,7 +10,7 @@ import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.texteditassist.util.StorageUtils;
 import com.prilaren.xefx.util.ThreadUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,7 +99,7 @@ public class HTTextAnimNewStateManager {
                 }
             }
             catch (Exception e) {
-                Logger2.log("HTTextAnimNewStateManager", "saveConfig: " + e);
+                Logger.log("HTTextAnimNewStateManager", "saveConfig: " + e);
             }
         }
     }
@@ -132,7 +132,7 @@ public class HTTextAnimNewStateManager {
                 PackageInfo info = AppState.context.getPackageManager().getPackageInfo(AppState.context.getPackageName(), 0);
 
                 String v = "" + info.versionCode;
-                Logger2.log("HTTextAnimNewStateManager", "syncLoadConfig: v=" + v);
+                Logger.log("HTTextAnimNewStateManager", "syncLoadConfig: v=" + v);
                 // Only the entry for the running versionCode is read. Entries under other versions
                 // are ignored.
                 JSONObject versionData = allData.getJSONObject(v);
@@ -168,7 +168,7 @@ public class HTTextAnimNewStateManager {
             }
         }
         catch (Exception e) {
-            Logger2.log("HTTextAnimNewStateManager", "loadConfig: " + e);
+            Logger.log("HTTextAnimNewStateManager", "loadConfig: " + e);
         }
         if (cb != null)
             cb.onLoaded(favoriteItemIds.size() > 0);

@@ -27,7 +27,7 @@ import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.util.ToastUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class HTTextOutlineLayout extends RelativeLayout {
                 clearColorSelection();
                 colorView.selected = true;
                 colorView.invalidate();
-                Logger2.log("HTTextOutlineLayout", "onClick: " + colorView.fillColor);
+                Logger.log("HTTextOutlineLayout", "onClick: " + colorView.fillColor);
 
                 getCurrentTextItem().outlineColor = colorView.fillColor;
                 if (listener != null) {

@@ -47,7 +47,7 @@ import com.prilaren.texteditassist.util.RecyclerScrollUtil;
 import com.prilaren.texteditassist.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import prilaren.com.pack.core.LoopTimer;
@@ -245,7 +245,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
         for (int i = 0; i < selectedItem.textItems.size(); i++) {
             HTTextFontItem fontItem = FontManager.instance.getFontById(selectedItem.textItems.get(i).fontId);
             if (fontItem == null) {
-                Logger2.log("HTTextAnimSelectorActiv", "downloadFont: 无此id配置" + selectedItem.textItems.get(i).fontId);
+                Logger.log("HTTextAnimSelectorActiv", "downloadFont: 无此id配置" + selectedItem.textItems.get(i).fontId);
             } else {
                 int fontStateById = FontManager.instance.getFontStateById(fontItem.id);
                 if (fontStateById == 0) {
@@ -280,7 +280,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
      */
     private void initView() {
         if (isFinishing() || isDestroyed()) {
-            Logger2.log("HTTextAnimSelectorActiv", "initView: " + isFinishing() + "/" + isDestroyed());
+            Logger.log("HTTextAnimSelectorActiv", "initView: " + isFinishing() + "/" + isDestroyed());
             return;
         }
         // initGroupList sets category, which every step below reads.
@@ -535,7 +535,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                     animItemList.get(i).hasSendFirebaseSelectPage = false;
                 }
             } catch (Exception e) {
-                Logger2.log("HTTextAnimSelectorActiv", "onResume: " + e);
+                Logger.log("HTTextAnimSelectorActiv", "onResume: " + e);
             }
 
         }

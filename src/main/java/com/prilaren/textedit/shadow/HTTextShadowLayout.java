@@ -27,7 +27,7 @@ import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.util.ToastUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,7 +245,7 @@ public class HTTextShadowLayout extends RelativeLayout {
 						clearColorSelection();
 						colorView.selected = true;
 						colorView.invalidate();
-						Logger2.log("HTTextShadowLayout", "onClick: " + colorView.fillColor);
+						Logger.log("HTTextShadowLayout", "onClick: " + colorView.fillColor);
 						getCurrentTextItem().shadowColor = colorView.fillColor;
 						if (listener != null)
 							listener.onAnimEnd(animItem, 5, getCurrentTextItem().page,

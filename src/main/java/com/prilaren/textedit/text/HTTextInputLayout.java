@@ -31,7 +31,7 @@ import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.KeyboardUtils;
 import com.prilaren.texteditassist.util.ScreenUtils;
 import com.prilaren.texteditassist.util.SoftKeyboardObserver;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.util.Locale;
 
@@ -91,18 +91,18 @@ public class HTTextInputLayout extends RelativeLayout {
         tvInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Logger2.log(TAG, "beforeTextChanged: " + s);
+                Logger.log(TAG, "beforeTextChanged: " + s);
 
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Logger2.log(TAG, "onTextChanged: " + s);
+                Logger.log(TAG, "onTextChanged: " + s);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                Logger2.log(TAG, "afterTextChanged: " + s);
+                Logger.log(TAG, "afterTextChanged: " + s);
                 String text = s.toString();
                 // Over-limit text is rewrapped and written back. That setText runs this watcher
                 // again, so the listener only ever hears text that passed exceedsLimit.
@@ -183,7 +183,7 @@ public class HTTextInputLayout extends RelativeLayout {
         SoftKeyboardObserver.attach((Activity) getContext(), new SoftKeyboardObserver.KeyboardListener() {
             @Override
             public void onKeyboardStateChanged(int keyboardHeight, boolean isKeyboardShown, View keyBoardView) {
-                Logger2.log("HTTextInputLayout", "keyBoardHeightListener: " + isKeyboardShown);
+                Logger.log("HTTextInputLayout", "keyBoardHeightListener: " + isKeyboardShown);
                 bottom.setVisibility(View.VISIBLE);
 
                 if (isKeyboardShown) {
@@ -195,7 +195,7 @@ public class HTTextInputLayout extends RelativeLayout {
                     if (state > 0) {
                         bottomMargin -= ScreenUtils.getNavigationBarHeight();
                     }
-                    Logger2.log("HTTextInputLayout", "keyBoardHeightListener: "
+                    Logger.log("HTTextInputLayout", "keyBoardHeightListener: "
                             + bottomMargin
                             + ", " + keyboardHeight
                             + ", " + ScreenUtils.getRealScreenHeight()

@@ -2,7 +2,7 @@ package com.prilaren.texteditassist.photoselect;
 
 import android.app.Activity;
 
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 public class PhotoSelectManager {
 
@@ -36,7 +36,7 @@ public class PhotoSelectManager {
     public PhotoSelectInterface getSelectPhotoInter() {
         // Logs on every call while unset; callers still get null back.
         if (selectInter == null) {
-            Logger2.log("HTSelectPhotoManager", "getSelectPhotoInter: 请自己实现一个接口来对接自己的选图模块");
+            Logger.log("HTSelectPhotoManager", "getSelectPhotoInter: 请自己实现一个接口来对接自己的选图模块");
         }
         return selectInter;
     }

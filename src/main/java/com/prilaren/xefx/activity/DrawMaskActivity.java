@@ -20,7 +20,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 import com.prilaren.texteditassist.util.BitmapUtil;
 import com.prilaren.texteditassist.util.GeometryUtils;
 import com.prilaren.xefx.activity.edit.DispersionPanel;
@@ -133,7 +133,7 @@ public class DrawMaskActivity extends Activity {
                 applyMaskColor(maskBitmap);
             }
         } catch (Throwable e) {
-            Logger2.error("ReMaskActivity", "resize: ", e);
+            Logger.error("ReMaskActivity", "resize: ", e);
         }
         if (imageBitmap == null) {
             showLoadFailed();

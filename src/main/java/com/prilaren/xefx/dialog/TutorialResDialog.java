@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 import com.prilaren.xefx.bean.NewResConfig;
 import com.prilaren.xefx.databinding.DialogTutorialResBinding;
 import com.prilaren.xefx.util.resource.NewResManager;
@@ -97,7 +97,7 @@ public class TutorialResDialog extends SafeDialog {
                 binding.showVideo.start();
             }
         } catch (Exception e) {
-            Logger2.error("TutorialResDialog", "resumePlay: ", e);
+            Logger.error("TutorialResDialog", "resumePlay: ", e);
         }
     }
 
@@ -107,7 +107,7 @@ public class TutorialResDialog extends SafeDialog {
                 binding.showVideo.pause();
             }
         } catch (Exception e) {
-            Logger2.error("TutorialResDialog", "pausePlay: ", e);
+            Logger.error("TutorialResDialog", "pausePlay: ", e);
         }
     }
 
@@ -132,7 +132,7 @@ public class TutorialResDialog extends SafeDialog {
         try {
             binding.showVideo.release();
         } catch (Exception e) {
-            Logger2.error("TutorialResDialog", "dismiss: ", e);
+            Logger.error("TutorialResDialog", "dismiss: ", e);
         }
         super.dismiss();
     }

@@ -2,7 +2,7 @@ package com.prilaren.textedit.manager.bean;
 
 import android.graphics.Color;
 
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 public class HTColorPresetStrItem {
     private static final String TAG = "HTColorPresetStrItem";
@@ -28,7 +28,7 @@ public class HTColorPresetStrItem {
         try {
             String replace = colorStr;
             if (colorStr.contains(" ")) {
-                Logger2.log(TAG, "getColor: 这个颜色配置里多了个空格哦!" + colorStr);
+                Logger.log(TAG, "getColor: 这个颜色配置里多了个空格哦!" + colorStr);
                 replace = colorStr.replace(" ", "");
             }
             boolean startWithSharp = replace.startsWith("#");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.prilaren.AppState;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class HTPreset extends HTBaseItem implements Serializable {
             is.close();
             return true;
         } catch (IOException e) {
-            Logger2.log(TAG, "isPreviewInAsset: " + e);
+            Logger.log(TAG, "isPreviewInAsset: " + e);
             return false;
         }
     }
@@ -122,7 +122,7 @@ public class HTPreset extends HTBaseItem implements Serializable {
             is.close();
             return true;
         } catch (IOException e) {
-            Logger2.log(TAG, "isPreviewSmallInAsset: " + e);
+            Logger.log(TAG, "isPreviewSmallInAsset: " + e);
             return false;
         }
     }

@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.activity.DrawMaskActivity;
 import com.prilaren.xefx.activity.EditActivity;
@@ -987,9 +987,9 @@ public class DispersionPanel extends BasePanel {
                     maskBitmap = BitmapUtils.decodeFileSampled(path, 1);
                     selectDispersion(current, true);
                 } catch (OutOfMemoryError oom) {
-                    Logger2.error("EditDispersionPanel", "onActivityResult OutOfMemoryError: ", oom);
+                    Logger.error("EditDispersionPanel", "onActivityResult OutOfMemoryError: ", oom);
                 } catch (Exception e) {
-                    Logger2.error("EditDispersionPanel", "onActivityResult: ", e);
+                    Logger.error("EditDispersionPanel", "onActivityResult: ", e);
                 }
             }
         }

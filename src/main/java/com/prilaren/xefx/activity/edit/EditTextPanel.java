@@ -19,7 +19,7 @@ import com.prilaren.texteditassist.util.GeometryUtils;
 import com.prilaren.textedit.manager.bean.HTTextAnimGroup;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTTextItem;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 import com.prilaren.xefx.analytics.EventTracker;
 import com.prilaren.xefx.activity.EditActivity;
 import com.prilaren.xefx.activity.ProActivity;
@@ -1105,7 +1105,7 @@ public class EditTextPanel extends BasePanel {
         // below from using a zero height.
         if (sticker == null || textRect == null || textRect.width() <= 0.0f || textRect.height() <= 0.0f) return;
         float aspect = textRect.width() / textRect.height();
-        Logger2.d(tag, "onStickerLayout: " + aspect);
+        Logger.d(tag, "onStickerLayout: " + aspect);
         // lastAspect is shared by all stickers. A layout with the same aspect as the previous one
         // only refreshes an already positioned sticker and keeps its size.
         if (aspect == lastAspect && sticker.positioned) {

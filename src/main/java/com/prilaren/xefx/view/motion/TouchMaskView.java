@@ -15,7 +15,7 @@ import android.graphics.Xfermode;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class TouchMaskView extends View {
         try {
             paths.remove(paths.size() - 1);
         } catch (Exception exception) {
-            Logger2.error("TouchMaskView", "moveToPoint: ", exception);
+            Logger.error("TouchMaskView", "moveToPoint: ", exception);
         }
         paths.add(path);
     }

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.prilaren.xefx.media.geometry.GlUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.media.gl.FrameBufferPool;
 import com.prilaren.xefx.media.gl.FrameBufferWrapper;
@@ -37,7 +37,7 @@ public class DispersionRenderer {
 
     public int render(FrameBufferPool frameBufferPool, int width, int height, int textureNm, float time) {
         if (!initialized) {
-            Logger2.log(TAG, "onDraw: !isInit");
+            Logger.log(TAG, "onDraw: !isInit");
             return -1;
         }
 
@@ -50,7 +50,7 @@ public class DispersionRenderer {
         }
 
         glParams[1] = deltaT;
-        Logger2.log(TAG, "onDraw: " + time + " " + glParams[1]);
+        Logger.log(TAG, "onDraw: " + time + " " + glParams[1]);
 
         // Re-sent each frame. The point program also swaps its geometry inside setParams.
         pointSpriteProgram.setParams(glParams);
@@ -177,7 +177,7 @@ public class DispersionRenderer {
     public void setDispersion(Dispersion dispersion) {
         this.dispersion = dispersion;
         if (dispersion != null) {
-            Logger2.log(TAG, "setGLParams: " + dispersion.direction);
+            Logger.log(TAG, "setGLParams: " + dispersion.direction);
             glParams[2] = dispersion.sizeScale;
             glParams[3] = 1f;
             glParams[4] = toClipRange(dispersion.direction.x);

@@ -3,7 +3,7 @@ package com.prilaren.utils;
 import android.util.Log;
 
 /** The app's logger: tagged lines to logcat. */
-public class Logger2 {
+public class Logger {
 
     public static void log(String tag, String msg) {
         Log.i(tag, msg);
