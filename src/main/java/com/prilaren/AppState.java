@@ -63,7 +63,7 @@ public class AppState {
     /**
      * 加载文字编辑相关配置，完成后回调
      */
-    public void release(DoneCallback callback) {
+    public void loadConfigs(DoneCallback callback) {
         // Every loader is called with a null callback, and the callback always receives true. No
         // result from the loaders is passed on.
         HTTextAnimConfigManager.getInstance().loadConfig(null);

@@ -41,7 +41,7 @@ public class App extends Application {
         // Hidden shaders, images and models are read through it; it needs the Context first.
         com.prilaren.utils.EncryptShaderUtil.instance.init(this);
         AppState.INSTANCE.setContext(this);
-        AppState.INSTANCE.release(null);
+        AppState.INSTANCE.loadConfigs(null);
         PhotoSelectManager.getInstance().setSelectPhotoInter(new TextPhotoPicker());
         CrashCapturer.install(throwable -> Log.e("App", "crash", throwable));
         CrashHandler.installHandlers();

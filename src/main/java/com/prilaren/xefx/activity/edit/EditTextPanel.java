@@ -196,7 +196,7 @@ public class EditTextPanel extends BasePanel {
     }
 
     private void loadAssets() {
-        AppState.INSTANCE.release(this::loadResources);
+        AppState.INSTANCE.loadConfigs(this::loadResources);
     }
 
     private void loadResources(boolean releaseOk) {
