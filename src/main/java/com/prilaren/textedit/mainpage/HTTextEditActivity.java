@@ -1265,7 +1265,7 @@ public class HTTextEditActivity extends AppCompatActivity {
             // shown is 1.
             AtomicInteger frame = new AtomicInteger(0);
             animView.autoPlay = false;
-            LoopTimer.getInstance().start3(() -> playFrames(frame));
+            LoopTimer.getInstance().start(() -> playFrames(frame));
         }
     }
 

@@ -42,7 +42,7 @@ public class LoopTimer{
             }
         }.start();
     }
-    public void start3(TickCallback callback) {
+    public void start(TickCallback callback) {
         setCallback(callback);
         resume();
     }

@@ -20,7 +20,7 @@ public class LoopTimerTest {
     public void ticksDrivePlaybackUntilPaused() {
         AtomicInteger ticks = new AtomicInteger();
         LoopTimer timer = LoopTimer.getInstance();
-        timer.start3(ticks::incrementAndGet);
+        timer.start(ticks::incrementAndGet);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         // About 60 ticks a second.
         assertTrue(ticks.get() >= 50 && ticks.get() <= 70);

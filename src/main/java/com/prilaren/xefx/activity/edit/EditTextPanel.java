@@ -645,7 +645,7 @@ public class EditTextPanel extends BasePanel {
      */
     private void startTextAnimation(OkStickerView sticker, AnimateTextView textView) {
         AtomicInteger frame = new AtomicInteger(0);
-        LoopTimer.getInstance().start3(() -> advanceFrame(frame, textView, sticker));
+        LoopTimer.getInstance().start(() -> advanceFrame(frame, textView, sticker));
     }
 
     private void addNewSticker(View v) {
