@@ -609,12 +609,11 @@ public class EditActivity extends AppCompatActivity {
     private void setPlaying(boolean play) {
         playing = play;
         binding.playButton.setSelected(play);
-        // The preview engine resumes its decoder and audio under releaseLutFilter and stops them
-        // under releaseOverlayFilter.
+        // The preview engine resumes its decoder and audio, or stops them.
         if (play) {
-            player.releaseLutFilter();
+            player.resume();
         } else {
-            player.releaseOverlayFilter();
+            player.pause();
         }
     }
 
@@ -627,9 +626,9 @@ public class EditActivity extends AppCompatActivity {
         player.seekTo(timeUs, accurate);
     }
 
-    /** The decoder's play time (the engine names it releaseRipple); before that, the last seek. */
+    /** The decoder's play time; before that, the last seek. */
     public long getCurrentTime() {
-        long time = player.releaseRipple();
+        long time = player.getCurrentTime();
         return time > 0 ? time : currentTimeUs;
     }
 

@@ -487,10 +487,10 @@ public class EditTextPanel extends BasePanel {
         if (player == null) {
             barInfo = new TextBar();
         } else {
-            final long ripple = player.releaseRipple();
-            final long trimStart = player.getTrimStart();
-            final long blend = player.releaseBlendTexture();
-            barInfo = new TextBar(stickerId, text, duration, ripple, trimStart, blend);
+            final long currentTime = player.getCurrentTime();
+            final long endTime = player.getEndTime();
+            final long videoDuration = player.getDuration();
+            barInfo = new TextBar(stickerId, text, duration, currentTime, endTime, videoDuration);
         }
         return barInfo;
     }
@@ -1274,7 +1274,7 @@ public class EditTextPanel extends BasePanel {
         activeSticker = stickerView;
         // The current time is compared with the bar range. Inside the range, the chosen sticker is
         // shown as selected; outside it, the sticker stays deselected.
-        long currentTime = player.releaseRipple() - player.getTrimEnd();
+        long currentTime = player.getCurrentTime() - player.getStartTime();
         boolean deSelected = currentTime >= selectBarEvent.textBar.startTimeInVideo
                 && currentTime <= selectBarEvent.textBar.endTimeInVideo;
         setStickerSelected(activeSticker, !deSelected);

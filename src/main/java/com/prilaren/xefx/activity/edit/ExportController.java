@@ -36,7 +36,7 @@ public class ExportController {
     private ProgressDialog progressDialog;
     private WatermarkView watermarkView;
     /**
-     * Set by onError2 from the export listener. Once true, every later startExport on this
+     * Set by onSetupFailed from the export listener. Once true, every later startExport on this
      * controller uses fitToHd instead of chooseExportSize.
      */
     private volatile boolean cancelled;
@@ -60,7 +60,7 @@ public class ExportController {
     private void configureEditor(int width, int height) {
         if (activity == null || activity.isClosed()) return;
 
-        editor.releaseFrameResources();
+        editor.resetSounds();
         editor.setFrameListener(activity.frameListener);
         editor.setPrimaryView(null, 0, 0);
         editor.setSecondaryView(null, 0, 0);
@@ -149,7 +149,7 @@ public class ExportController {
             }
         }
 
-        editor.applyBlendOpacity(mediaInfo.volume);
+        editor.setVideoVolume(mediaInfo.volume);
         editor.applyChanges();
 
         Size size = cancelled
@@ -211,7 +211,7 @@ public class ExportController {
 
                 savedMedia.width = exportEditor.getOutWidth();
                 savedMedia.height = exportEditor.getOutHeight();
-                savedMedia.durationUs = exportEditor.getPosition();
+                savedMedia.durationUs = exportEditor.getDuration();
 
                 // Later assignments override earlier ones, so the order sets the priority. A
                 // simple edit starts at 4. Image-video or a complex, sky, motion or particle
@@ -264,7 +264,7 @@ public class ExportController {
             }
 
             @Override
-            public void onError2() {
+            public void onSetupFailed() {
                 cancelled = true;
             }
         });
@@ -300,13 +300,13 @@ public class ExportController {
 
     /**
      * attempt counts retries, 0 through 3. From 4 on it returns without starting anything. While
-     * releaseDispersion reports true, it waits another 500 ms cycle instead of exporting.
+     * isPlaying reports true, it waits another 500 ms cycle instead of exporting.
      */
     private void retryExport(int attempt) {
         if (activity == null || activity.isClosed()) return;
         if (attempt >= 4) return;
 
-        if (editor.releaseDispersion()) {
+        if (editor.isPlaying()) {
             startDelayed(attempt + 1);
         } else {
             startExport();

@@ -243,7 +243,7 @@ public class MusicPanel extends BasePanel {
 
         // Video volume goes back to its value when the panel was shown, undoing any slider change.
         mediaInfo.volume = originalVolume;
-        videoPlayer.applyBlendScale(mediaInfo.volume);
+        videoPlayer.setAudioVolume(mediaInfo.volume);
         activity.onMusicCanceled();
 
         EventTracker.sendEvent("Edit","Music_back");
@@ -319,7 +319,7 @@ public class MusicPanel extends BasePanel {
                 int percent = (int) (mediaInfo.volume * 100);
                 videoVolumeText.setText(percent + "%");
 
-                videoPlayer.applyBlendScale(mediaInfo.volume);
+                videoPlayer.setAudioVolume(mediaInfo.volume);
             }
 
             @Override

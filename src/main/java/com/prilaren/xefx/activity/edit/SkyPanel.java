@@ -185,7 +185,7 @@ public class SkyPanel extends BasePanel {
         if (sky == null) {
             return;
         }
-        renderer.releaseTertiaryView(true);
+        renderer.setPrimaryVideoReady(true);
 
         // apply sky effect
         Runnable applyEffectRunnable = () -> applySkyEffect(sky);
@@ -375,7 +375,7 @@ public class SkyPanel extends BasePanel {
     private void applySkyEffect(SkyFilterBean sky) {
         if (bitmapFailed) {
             ToastUtil.show(activity.getString(R.string.no_sky_tip));
-            renderer.releaseTertiaryView(false);
+            renderer.setPrimaryVideoReady(false);
             return;
         }
 
@@ -384,7 +384,7 @@ public class SkyPanel extends BasePanel {
             // Image skies go through setImage and release the tertiary view. Video skies
             // notify the activity first.
             renderer.setImage(SkyConfigUtil.getImageFile(sky).getPath(), sky.skyBlendMode);
-            renderer.releaseTertiaryView(false);
+            renderer.setPrimaryVideoReady(false);
         } else if (sky.skyType == SkyFilterBean.SkyType.VIDEO) {
             activity.onSkyVideoSelected();
             renderer.setSkyVideoPath(SkyConfigUtil.getVideoFile(sky).getPath(), sky.skyBlendMode);

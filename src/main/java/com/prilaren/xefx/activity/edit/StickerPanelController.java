@@ -643,10 +643,10 @@ public class StickerPanelController extends BasePanel {
             return new StickerBar();
 
         String display = StickerPackManager.getItemCoverPath(data.packBean, data);
-        long trimTime = activity.getCurrentTime();
-        long trimStart = editPlayer.getTrimStart();
-        long blendTime = editPlayer.releaseBlendTexture();
-        return new StickerBar(id, display, stickerDurationUs, trimTime, trimStart, blendTime);
+        long currentTime = activity.getCurrentTime();
+        long endTime = editPlayer.getEndTime();
+        long videoDuration = editPlayer.getDuration();
+        return new StickerBar(id, display, stickerDurationUs, currentTime, endTime, videoDuration);
     }
 
     @Override
@@ -1082,7 +1082,7 @@ public class StickerPanelController extends BasePanel {
         setStickerSelected(selectedView, true);
         selectedView = findStickerView(event.stickerBar.id);
 
-        long previewTimeMs = editPlayer.releaseRipple()  - editPlayer.getTrimEnd();
+        long previewTimeMs = editPlayer.getCurrentTime()  - editPlayer.getStartTime();
         boolean deselect = previewTimeMs < event.stickerBar.startTimeInVideo || previewTimeMs > event.stickerBar.endTimeInVideo;
         setStickerSelected(selectedView, deselect);
         // When no frame matches the bar id, nothing is brought to front or posted.

@@ -83,8 +83,8 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
       } catch (Exception e) {
         if (listener != null) {
           // The rethrow also triggers reset and stop(false) below, so a pipeline failure reports
-          // onError2 first and then reset.
-          listener.onError2();
+          // onSetupFailed first and then reset.
+          listener.onSetupFailed();
         }
         throw e;
       }
@@ -334,7 +334,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
 
   }
 
-  public long getPosition() {
+  public long getDuration() {
     return host != null ? host.getVideoDuration() : 0;
   }
 
@@ -345,11 +345,11 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
   }
 
   /**
-   * Adds onError2, which is sent when the muxer or tracks cannot be set up.
+   * Adds onSetupFailed, which is sent when the muxer or tracks cannot be set up.
    */
   public static abstract class ExportListener extends PlaybackAdapter {
 
-    public abstract void onError2();
+    public abstract void onSetupFailed();
 
     // ExportController's names for the export events this drawer sends.
 

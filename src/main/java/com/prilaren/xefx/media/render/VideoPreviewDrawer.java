@@ -204,7 +204,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         return videoDecoder;
     }
 
-    public void releaseFrameResources() {
+    public void resetSounds() {
         if (videoDecoder == null) {
             return;
         }
@@ -216,7 +216,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     /**
      * Resumes audio, and restarts the decoder only if it is stopped. Nothing happens while paused.
      */
-    public void releaseLutFilter() {
+    public void resume() {
         if (paused) {
             return;
         }
@@ -229,7 +229,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public void releaseOverlayFilter() {
+    public void pause() {
         if (paused) {
             return;
         }
@@ -243,7 +243,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     /**
-     * Like releaseOverlayFilter(), but it also clears queued GL messages, so pending draws are
+     * Like pause(), but it also clears queued GL messages, so pending draws are
      * discarded.
      */
     public void pauseAndClearDraws() {
@@ -277,7 +277,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public long releaseRipple() {
+    public long getCurrentTime() {
         return videoDecoder != null ? videoDecoder.getCurrentTime() : 0;
     }
 
@@ -285,7 +285,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         return videoDecoder == null ? 0 : videoDecoder.getRangeLength();
     }
 
-    public long getTrimStart() {
+    public long getEndTime() {
         return videoDecoder != null ? videoDecoder.getEndTime() : 0;
     }
 
@@ -296,7 +296,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public long getTrimEnd() {
+    public long getStartTime() {
         return videoDecoder != null ? videoDecoder.getStartTime() : 0;
     }
 
@@ -597,7 +597,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         videoDecoder.seekTo(timeUs);
     }
 
-    public void releaseTertiaryView(boolean ready) {
+    public void setPrimaryVideoReady(boolean ready) {
         primaryVideoReady = ready;
     }
 
@@ -623,13 +623,13 @@ public class VideoPreviewDrawer extends EffectRenderer
         this.timestamp = timestamp;
     }
 
-    public void applyBlendOpacity(float volume) {
+    public void setVideoVolume(float volume) {
         if (videoDecoder != null) {
             videoDecoder.setVolume(volume);
         }
     }
 
-    public void applyBlendScale(float volume) {
+    public void setAudioVolume(float volume) {
         if (audioPlayer != null) {
             audioPlayer.setVolume(volume);
         }
@@ -666,7 +666,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         return glHandler != null ? glHandler.getEglCore() : null;
     }
 
-    public long releaseBlendTexture() {
+    public long getDuration() {
         return videoDecoder != null ? videoDecoder.getDuration() : 0L;
     }
 
@@ -683,7 +683,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         return sourceSize.getWidth() / (float) sourceSize.getHeight();
     }
 
-    public boolean releaseDispersion() {
+    public boolean isPlaying() {
         return videoDecoder != null && videoDecoder.isRunning();
     }
 

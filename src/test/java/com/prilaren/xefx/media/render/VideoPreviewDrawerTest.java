@@ -74,7 +74,7 @@ public class VideoPreviewDrawerTest {
         assertNotEquals(-1, drawer.imageTexture);
         assertEquals(1080, drawer.viewWidth);
         assertEquals(540, drawer.viewHeight);
-        assertEquals(3_000_000L, drawer.releaseBlendTexture());
+        assertEquals(3_000_000L, drawer.getDuration());
 
         drawer.setIntensity(0.6f);
         idle();
@@ -109,12 +109,12 @@ public class VideoPreviewDrawerTest {
     public void seeksOnlyOnceTheSurfaceIsReady() throws Exception {
         drawer.seekTo(1_000_000L, true);
         idleSeekThread();
-        assertEquals(0L, drawer.releaseRipple());
+        assertEquals(0L, drawer.getCurrentTime());
 
         drawer.onSurfaceRecreated();
         drawer.seekTo(9_000_000L, true);
         idleSeekThread();
-        assertEquals(3_000_000L, drawer.releaseRipple());
+        assertEquals(3_000_000L, drawer.getCurrentTime());
         assertEquals(3_000_000L, drawer.timestamp);
     }
 
@@ -147,7 +147,7 @@ public class VideoPreviewDrawerTest {
         StringBuilder events = new StringBuilder();
         VideoExportDrawer export = new VideoExportDrawer(drawer);
         export.setListener(new VideoExportDrawer.ExportListener() {
-            public void onError2() { events.append("setup failed;"); }
+            public void onSetupFailed() { events.append("setup failed;"); }
             public void onEncoderReady() { events.append("ready;"); }
             public void onEncodeError() { events.append("encode error;"); }
         });
