@@ -569,8 +569,8 @@ public class AnimateTextView extends View {
      * Converts the blur setting to a shadow radius. The 0.001 keeps the radius above zero, because
      * setShadowLayer removes the shadow when the radius is 0. Example: blur 0.3 gives 3.001.
      */
-    protected float toFrameScale(float scale) {
-        return scale * 10 + 0.001f;
+    protected float blurToShadowRadius(float blur) {
+        return blur * 10 + 0.001f;
     }
 
     /**
@@ -585,7 +585,7 @@ public class AnimateTextView extends View {
             return;
         }
         paint.setShadowLayer(
-                toFrameScale(blur),
+                blurToShadowRadius(blur),
                 projectX(radius, angle),
                 projectY(radius, angle),
                 withAlpha(opacity, color)

@@ -272,7 +272,7 @@ public class CastTextView extends AnimateTextView {
         HTTextItem textItem = animItem.textItems.get(0);
         // Shadow distance scales with text size: an offset of 2 at text size 50 gives 20 px.
         float shadowDistance = textItem.shadowOffset * textStyles[0].fillPaint.getTextSize() / 5;
-        shadowBlurRadius = toFrameScale(textItem.shadowBlur);
+        shadowBlurRadius = blurToShadowRadius(textItem.shadowBlur);
         shadowOffsetX = projectX(shadowDistance, textItem.shadowAngle);
         shadowOffsetY = projectY(shadowDistance, textItem.shadowAngle);
         shadowColor = withAlpha(textItem.shadowOpacity, textItem.shadowColor);

@@ -203,7 +203,7 @@ public class DaringTextView extends AnimateTextView {
         super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
         HTTextItem textItem = animItem.textItems.get(0);
         float shadowDistance = textItem.shadowOffset * textStyles[0].fillPaint.getTextSize() / 5;
-        shadowBlurRadius = toFrameScale(textItem.shadowBlur);
+        shadowBlurRadius = blurToShadowRadius(textItem.shadowBlur);
         shadowOffsetX = projectX(shadowDistance, textItem.shadowAngle);
         shadowOffsetY = projectY(shadowDistance, textItem.shadowAngle);
         shadowColor = withAlpha(textItem.shadowOpacity, textItem.shadowColor);

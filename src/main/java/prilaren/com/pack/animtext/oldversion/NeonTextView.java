@@ -92,7 +92,7 @@ public class NeonTextView extends AnimateTextView {
         HTTextItem textItem = animItem.textItems.get(0);
         // Shadow offset scales with text size. Example: offset 1 at text size 100 gives 20 px.
         float h = (textItem.shadowOffset * textStyles[0].fillPaint.getTextSize()) / 5.0f;
-        this.blurRadius = toFrameScale(textItem.shadowBlur);
+        this.blurRadius = blurToShadowRadius(textItem.shadowBlur);
         offsetX = projectX(h, textItem.shadowAngle);
         offsetY = projectY(h, textItem.shadowAngle);
         shadowColor = withAlpha(textItem.shadowOpacity, textItem.shadowColor);

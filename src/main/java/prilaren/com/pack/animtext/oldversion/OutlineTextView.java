@@ -114,7 +114,7 @@ public class OutlineTextView extends AnimateTextView {
         setColors(new int[]{textStyles[0].fillPaint.getColor(), textStyles[0].strokePaint.getColor()});
         HTTextItem textItem = animItem.textItems.get(0);
         float h = (textItem.shadowOffset * textStyles[0].fillPaint.getTextSize()) / 5.0f;
-        this.blurRadius = toFrameScale(textItem.shadowBlur);
+        this.blurRadius = blurToShadowRadius(textItem.shadowBlur);
         this.shadowDx = projectX(h, textItem.shadowAngle);
         this.shadowDy = projectY(h, textItem.shadowAngle);
         this.shadowColor = withAlpha(textItem.shadowOpacity, textItem.shadowColor);
