@@ -1142,7 +1142,7 @@ public class AnimateTextView extends View {
         public TextPaint fillPaint = new TextPaint();
         public TextPaint strokePaint = new TextPaint();
         public String[] lines;
-        public float lineHeight = 0;
+        public float widestLineWidth = 0;
         public float totalHeight = 0;
         private float baseTextSize;
         public float lineSpacing;
@@ -1154,7 +1154,7 @@ public class AnimateTextView extends View {
         private BitmapShader textureShader;
 
         public void measure() {
-            lineHeight = measureItemWidth(this);
+            widestLineWidth = measureItemWidth(this);
             totalHeight = measureItemSpan(this, '\n', true);
         }
 

@@ -134,12 +134,12 @@ public class HTModernTextView extends AnimateTextView {
         // Replaces the keyframe values from initAnimators with size-based ones, so both keyframes
         // must already exist. Each exit keyframe mirrors its entry one, so the frame closes the
         // way it opened.
-        frameWidthAnim.getKeyframe(0).setStartValue(textStyles[0].lineHeight + 100);
-        frameWidthAnim.getKeyframe(0).setEndValue(textStyles[0].lineHeight + 440);
+        frameWidthAnim.getKeyframe(0).setStartValue(textStyles[0].widestLineWidth + 100);
+        frameWidthAnim.getKeyframe(0).setEndValue(textStyles[0].widestLineWidth + 440);
         frameWidthAnim.getKeyframe(1).setStartValue(frameWidthAnim.getKeyframe(0).getEndValue());
         frameWidthAnim.getKeyframe(1).setEndValue(frameWidthAnim.getKeyframe(0).getStartValue());
-        lineStartAnim.getKeyframe(0).setStartValue(textStyles[0].lineHeight + 100);
-        lineStartAnim.getKeyframe(0).setEndValue(textStyles[0].lineHeight + 567);
+        lineStartAnim.getKeyframe(0).setStartValue(textStyles[0].widestLineWidth + 100);
+        lineStartAnim.getKeyframe(0).setEndValue(textStyles[0].widestLineWidth + 567);
         lineStartAnim.getKeyframe(1).setStartValue(lineStartAnim.getKeyframe(0).getEndValue());
         lineStartAnim.getKeyframe(1).setEndValue(lineStartAnim.getKeyframe(0).getStartValue());
         frameHeightAnim.getKeyframe(0).setEndValue(textBaseline + 351);
@@ -156,9 +156,9 @@ public class HTModernTextView extends AnimateTextView {
 
     @Override
     protected float getAnimateMaxWidth() {
-        // Taking the larger of text width and line height keeps the bound at least the frame's
-        // peak width, lineHeight + 567, times the 1.1 peak scale.
-        return (Math.max(textWidth, textStyles[0].lineHeight) + 567) * 1.1f;
+        // Taking the larger of text width and the widest line keeps the bound at least the frame's
+        // peak width, widestLineWidth + 567, times the 1.1 peak scale.
+        return (Math.max(textWidth, textStyles[0].widestLineWidth) + 567) * 1.1f;
     }
 
     @Override
