@@ -251,7 +251,7 @@ public class StickerPanelController extends BasePanel {
 
     /**
      * Playback callbacks can arrive off the UI thread, and the views must only be touched on the
-     * main thread. The second argument is used as the trim start, not as a speed.
+     * main thread. The second argument is the trim start.
      */
     private void updateStickerTimesAsync(long timeMs, long trimStart) {
         ThreadUtil.runOnMain(() -> updateStickerTimes(timeMs, trimStart));
