@@ -67,7 +67,7 @@ public class HTAfterEffectsTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitleBars(Canvas canvas) {
         canvas.save();
         float l = center.x - boxWidth / 2f;
         float r = l + lineWidth;
@@ -200,7 +200,7 @@ public class HTAfterEffectsTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Order matters: each bar pass sets the clip rectangle that its text pass reads.
-        computeFitScale(canvas);
+        drawTitleBars(canvas);
         drawSubBars(canvas);
         drawTitle(canvas);
         drawSubTitle(canvas);

@@ -59,7 +59,7 @@ public class HTAtmosphereTextView extends AnimateTextView {
     private void notifyLayout() {
 
         // Index 0 styles the upper plate and text, index 1 the lower. A stroke width of 15 matches
-        // the 15px height cutoff in computeFitScale, so the switch from line to rect shows no
+        // the 15px height cutoff in drawPlates, so the switch from line to rect shows no
         // jump.
         shapeStyles = new ShapeStyle[2];
         ShapeStyle shapeStyle1 = new ShapeStyle(Color.parseColor("#f4360c"));
@@ -113,7 +113,7 @@ public class HTAtmosphereTextView extends AnimateTextView {
 
     private PorterDuffXfermode clearMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawPlates(Canvas canvas) {
 
         int frame = currentFrame;
 
@@ -353,7 +353,7 @@ public class HTAtmosphereTextView extends AnimateTextView {
         // two calls must leave the matrix balanced.
         canvas.rotate(-11, center.x, center.y);
 
-        computeFitScale(canvas);
+        drawPlates(canvas);
 
         drawTexts(canvas);
 

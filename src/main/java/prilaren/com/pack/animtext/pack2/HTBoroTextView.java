@@ -118,7 +118,7 @@ public class HTBoroTextView extends AnimateTextView {
     private RectF wipeRect = new RectF();
     private Path wipePath = new Path();
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawNamePlate(Canvas canvas) {
         canvas.save();
 
         float namePlateWidth = scaleAnimator.valueAt(currentFrame);
@@ -178,7 +178,7 @@ public class HTBoroTextView extends AnimateTextView {
 
         float offset = textOffsetAnimator.valueAt(currentFrame);
 
-        // nameRect comes from computeFitScale in the same frame; text still below the plate is
+        // nameRect comes from drawNamePlate in the same frame; text still below the plate is
         // hidden.
         canvas.clipRect(nameRect);
 
@@ -267,7 +267,7 @@ public class HTBoroTextView extends AnimateTextView {
 
         // Order matters. The name plate fixes nameRect before the text clips to it, and the wipe
         // fixes its path before the two-line text.
-        computeFitScale(canvas);
+        drawNamePlate(canvas);
         drawNameText(canvas);
         drawWipe(canvas);
         drawBoroText(canvas);

@@ -77,7 +77,7 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
     private RectF row2Rect = new RectF();
     private RectF row3Rect = new RectF();
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawRow1(Canvas canvas) {
         canvas.save();
 
         // row1 (black) + text1 (yellow)
@@ -296,7 +296,7 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
 
         // Each text step clips to the rect its row step set this frame, so the rows must be drawn
         // first. Text then lands on top of the plates.
-        computeFitScale(canvas);
+        drawRow1(canvas);
         drawRow2(canvas);
         drawRow3(canvas);
         drawText1(canvas);

@@ -64,7 +64,7 @@ public class HTFastTitlesTextView extends AnimateTextView {
     private RectF row1Rect = new RectF();
     private RectF row2Rect = new RectF();
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawRow1(Canvas canvas) {
         canvas.save();
 
         // row1 (yellow) + text1 (black)
@@ -225,7 +225,7 @@ public class HTFastTitlesTextView extends AnimateTextView {
         super.onDraw(canvas);
 
         // Rows go first because each text step clips to the rect its row step set this frame.
-        computeFitScale(canvas);
+        drawRow1(canvas);
         drawRow2(canvas);
         drawText1(canvas);
         drawText2(canvas);

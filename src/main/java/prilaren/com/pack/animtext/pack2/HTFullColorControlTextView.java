@@ -97,7 +97,7 @@ public class HTFullColorControlTextView extends AnimateTextView {
      * Draws the top bar. It must run before drawFirstText, which clips to the firstClipRect set
      * here.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawFirstBar(Canvas canvas) {
         canvas.save();
         float leftBarLeft = center.x - this.contentWidth / 2.0f;
         float leftBarRight = leftBarLeft + this.firstBlockWidth;
@@ -278,7 +278,7 @@ public class HTFullColorControlTextView extends AnimateTextView {
         // Order matters: the bar methods set the clip rects that the text methods read in the same
         // frame.
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawFirstBar(canvas);
         drawSecondBar(canvas);
         drawThirdBar(canvas);
         drawFirstText(canvas);

@@ -173,7 +173,7 @@ public class HTGandhiTextView extends AnimateTextView {
      * Draws the bars, the subtitle panel and the ring. It sets the clip rects that drawTexts
      * reads, so it must run first.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         float quoteVisibility = this.barAnimA.valueAt(this.currentFrame);
         float topBarWidth = this.barAnimB.valueAt(this.currentFrame);
         float sourceReveal = this.barAnimC.valueAt(this.currentFrame);
@@ -307,7 +307,7 @@ public class HTGandhiTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawTexts(canvas);
     }
 

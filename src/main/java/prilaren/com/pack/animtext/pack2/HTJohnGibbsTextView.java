@@ -68,7 +68,7 @@ public class HTJohnGibbsTextView extends AnimateTextView {
      * Sets textRect, which drawFirstText and drawBand read afterwards, so this must run first in
      * onDraw. The panel height grows from 0 to anchorY over frames 0 to 90, centred on y.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawPanel(Canvas canvas) {
         canvas.save();
         float h = firstAnimator.valueAt(currentFrame);
         // maxHeight - anchorY is half the band height, so the panel centre sits a quarter band
@@ -212,7 +212,7 @@ public class HTJohnGibbsTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawPanel(canvas);
         drawFirstText(canvas);
         drawBand(canvas);
         drawSecondText(canvas);

@@ -121,7 +121,7 @@ public class HTLeaveItTextView extends AnimateTextView {
      * over frames 24 to 50, then moves up by half quoteHeight over frames 118 to 178. The bar
      * grows in height over frames 14 to 62 and narrows over frames 118 to 145.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawQuoteAndBar(Canvas canvas) {
 
         float scaleY = quoteHeightAnim.valueAt(currentFrame) * leftQuoteRect.height();
         float scaleX = quoteWidthAnim.valueAt(currentFrame) * leftQuoteRect.width();
@@ -356,7 +356,7 @@ public class HTLeaveItTextView extends AnimateTextView {
         canvas.save();
         canvas.scale(scale, scale, center.x, center.y + dy);
 
-        computeFitScale(canvas);
+        drawQuoteAndBar(canvas);
         drawLines(canvas);
 
         canvas.restore();

@@ -144,7 +144,7 @@ public class HTLessIsMoreTextView extends AnimateTextView {
     /**
      * Draws the flipping box outline and both quote marks for currentFrame.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBoxAndQuotes(Canvas canvas) {
         float angle = rotateAnim.valueAt(currentFrame);
         float alpha = alphaAnim.valueAt(currentFrame);
         float openQuoteX = quoteXAnim.valueAt(currentFrame);
@@ -288,7 +288,7 @@ public class HTLessIsMoreTextView extends AnimateTextView {
         float scale = scaleAnim.valueAt(currentFrame);
         canvas.save();
         canvas.scale(scale, scale, center.x, center.y);
-        computeFitScale(canvas);
+        drawBoxAndQuotes(canvas);
         drawBody(canvas);
         canvas.restore();
     }

@@ -70,7 +70,7 @@ public class HTLookTextView extends AnimateTextView {
         rightAnim.addKeyframe(rightFrames[1], rightFrames[2], rightValues[1], rightValues[2]);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBands(Canvas canvas) {
         int frame = currentFrame;
         // A band 500 wide at value 1.5 is shifted 750 px.
         float shiftX = leftAnim.valueAt(frame) * leftRect.width();
@@ -170,7 +170,7 @@ public class HTLookTextView extends AnimateTextView {
         // The rotation is undone by the opposite rotate rather than by save/restore, so the two
         // angles must stay equal and opposite.
         canvas.rotate(-11.f, center.x, center.y);
-        computeFitScale(canvas);
+        drawBands(canvas);
         canvas.rotate(11.f, center.x, center.y);
     }
 }

@@ -179,7 +179,7 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
 
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawFrameAndQuotes(Canvas canvas) {
         float scale = slideAnimator.valueAt(currentFrame);
         float leftAlpha = leftFadeAnimator.valueAt(currentFrame);
         float rightAlpha = rightFadeAnimator.valueAt(currentFrame);
@@ -333,7 +333,7 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
         float s = scaleAnimator.valueAt(currentFrame);
         canvas.save();
         canvas.scale(s, s, center.x, center.y);
-        computeFitScale(canvas);
+        drawFrameAndQuotes(canvas);
         drawBody(canvas);
         canvas.restore();
 
