@@ -201,7 +201,7 @@ public class HTMarkTwainTextView extends AnimateTextView
         initColorFilter();
     }
 
-    public void computeFitScale(Canvas canvas)
+    public void drawBubble(Canvas canvas)
     {
         float scale = scaleAnimator.valueAt(currentFrame);
         float rotate = rotateAnimator.valueAt(currentFrame);
@@ -371,7 +371,7 @@ public class HTMarkTwainTextView extends AnimateTextView
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawQuoteText(canvas);
     }
 }

@@ -188,12 +188,12 @@ public class HTMerryChristmasTextView extends AnimateTextView {
         // At full size the card draws with no extra scale. Below 1 it shrinks about the center,
         // and save/restore keeps that scale off later drawing.
         if (scale >= 1) {
-            computeFitScale(canvas);
+            drawOutlineAndThirdText(canvas);
             drawHeadlines(canvas);
         } else {
             canvas.save();
             canvas.scale(scale, scale, center.x, center.y);
-            computeFitScale(canvas);
+            drawOutlineAndThirdText(canvas);
             drawHeadlines(canvas);
             canvas.restore();
         }
@@ -320,7 +320,7 @@ public class HTMerryChristmasTextView extends AnimateTextView {
      * Draws the outline box and the third text under one 3D turn and zoom, both about the box
      * center.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineAndThirdText(Canvas canvas) {
         float rotateAngle = rotateAnim.valueAt(currentFrame);
         float zoomScale = zoomAnim.valueAt(currentFrame);
         float fadeInValue = fadeInAnim.valueAt(currentFrame);

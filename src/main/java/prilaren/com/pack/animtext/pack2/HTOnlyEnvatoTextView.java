@@ -135,7 +135,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
         line2Bounds.set(left, line1Bounds.bottom + 30f, right, line1Bounds.bottom + 30f + line2Height + 60f);
 
         // The outline sits 30 + 6 outside the rows; 6 is half of the 12px stroke set in
-        // computeFitScale.
+        // drawOutlineAndBlocks.
         outlineBounds.set(left - 30f - 6f, line0Bounds.top - 30f - 6f, right + 30f + 6f, line2Bounds.bottom + 30f + 6f);
 
         Path path = new Path();
@@ -187,7 +187,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
         // The rotation is undone by the opposite rotate rather than by save/restore.
         canvas.rotate(-11, center.x, center.y);
         // Blocks and outline draw first, so the words land on top.
-        computeFitScale(canvas);
+        drawOutlineAndBlocks(canvas);
         drawWords(canvas);
         canvas.rotate(11, center.x, center.y);
     }
@@ -232,7 +232,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
         alphaAnim.addKeyframe(alphaFrameRange[0], alphaFrameRange[1], 0f, 255f, easing);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineAndBlocks(Canvas canvas) {
         float moveValue0 = firstWordAnim.valueAt(currentFrame);
         float moveValue1 = secondWordAnim.valueAt(currentFrame);
         // Uses the same offsets as drawWords, so each block stays under its word.

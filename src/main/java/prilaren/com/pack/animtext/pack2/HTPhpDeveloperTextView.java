@@ -54,7 +54,7 @@ public class HTPhpDeveloperTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawNameBox(Canvas canvas) {
         canvas.save();
         float w = nameWidthAnim.valueAt(currentFrame);
         float h = nameHeightAnim.valueAt(currentFrame);
@@ -90,7 +90,7 @@ public class HTPhpDeveloperTextView extends AnimateTextView {
         // 20 is half the 40 px vertical padding, so at offY 0 this is exactly nameRect's centre.
         float centerY = center.y - height / 2 + 20 + nameTextHeight / 2;
         float offY = titleOffsetAnim.valueAt(currentFrame);
-        // This relies on nameRect having been set this frame by computeFitScale, so that call must
+        // This relies on nameRect having been set this frame by drawNameBox, so that call must
         // run first in onDraw.
         canvas.clipRect(nameRect);
         drawItemLines(canvas, textStyles[0], '\n', nameRect.centerX(), centerY + offY, 20);
@@ -203,7 +203,7 @@ public class HTPhpDeveloperTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawNameBox(canvas);
         drawNameText(canvas);
         drawTitleBox(canvas);
         drawTitleText(canvas);

@@ -50,7 +50,7 @@ public class HTRobertPattersonTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawNameBox(Canvas canvas) {
         canvas.save();
         float w = nameWidthAnim.valueAt(currentFrame);
         float h = nameHeightAnim.valueAt(currentFrame);
@@ -78,7 +78,7 @@ public class HTRobertPattersonTextView extends AnimateTextView {
     private void drawNameText(Canvas canvas) {
         canvas.save();
         float offY = textOffsetAnim.valueAt(currentFrame);
-        // This needs nameRect from computeFitScale on this frame. Text outside the growing box
+        // This needs nameRect from drawNameBox on this frame. Text outside the growing box
         // stays hidden.
         canvas.clipRect(nameRect);
         drawItemLines(canvas, textStyles[0], '\n', nameRect.centerX(), nameRect.centerY() + offY, 20);
@@ -167,7 +167,7 @@ public class HTRobertPattersonTextView extends AnimateTextView {
 
         // The shadow box is drawn first so that the name box covers all but its offset edge.
         drawTitleBox(canvas);
-        computeFitScale(canvas);
+        drawNameBox(canvas);
         drawNameText(canvas);
     }
 }

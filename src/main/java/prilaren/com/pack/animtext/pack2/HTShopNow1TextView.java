@@ -179,7 +179,7 @@ public class HTShopNow1TextView extends AnimateTextView {
         return 1f - easeOutCurve.getValue(1f - t);
     }
 
-    private void computeFitScale(Canvas canvas){
+    private void drawFirstBar(Canvas canvas){
         canvas.save();
         bar1Paint.setColor(shapeStyles[1].getColor());
         drawBarSegments(canvas, 0, 2, bar1Paint);
@@ -299,7 +299,7 @@ public class HTShopNow1TextView extends AnimateTextView {
         // Draw order sets stacking. Bar segments 0–1 go under all boxes and segments 2–5 go over
         // them. Middle must come before left because the left box is placed from middleBox.top.
         // Each text comes after its box because it clips to that box's rect from this frame.
-        computeFitScale(canvas);
+        drawFirstBar(canvas);
         drawRightBox(canvas);
         drawMiddleBox(canvas);
         drawLeftBox(canvas);

@@ -132,7 +132,7 @@ public class HTShopNow2TextView extends AnimateTextView {
         return 1.0f - this.easeInOut.getValue(1.0f - t);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawStrips(Canvas canvas) {
         canvas.save();
         for (int i = 0; i < 5; ++i) {
             int frame = this.currentFrame;
@@ -509,7 +509,7 @@ public class HTShopNow2TextView extends AnimateTextView {
         super.onDraw(canvas);
         this.updateRects();
         this.updatePieces();
-        this.computeFitScale(canvas);
+        this.drawStrips(canvas);
         this.drawRectGroup(canvas);
         this.drawMaskedText(canvas);
         this.drawBlockOne(canvas);

@@ -247,7 +247,7 @@ public class HTShopNow3TextView extends AnimateTextView {
         return Math.abs(getFitRect().bottom - getFitRect().top);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawStripes(Canvas canvas) {
         canvas.save();
         // The shared style is switched to STROKE for the stripes. It is set back to FILL
         // afterwards because drawPanel fills with the same style.
@@ -278,7 +278,7 @@ public class HTShopNow3TextView extends AnimateTextView {
 
         // Painter's order: each later call draws on top. drawPanel sets saleClip before
         // drawSaleText reads it, and drawPill sets shopClip before drawShopText reads it.
-        computeFitScale(canvas);
+        drawStripes(canvas);
         drawWedge(canvas);
         drawShadow(canvas);
         drawPanel(canvas);

@@ -185,7 +185,7 @@ public class HTShopNow4TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawStrips(canvas);
         // Order matters: saleRect, blockRect and circlePath are set by one helper and clipped to
         // by the next.
         drawBars(canvas);
@@ -265,7 +265,7 @@ public class HTShopNow4TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawStrips(Canvas canvas) {
         canvas.save();
         // Style 0 is made a 20px stroke only for these lines and set back to FILL afterwards,
         // since the same object is used by later draws.

@@ -132,13 +132,13 @@ public class HTSimpleTitlesTextView extends AnimateTextView {
 
         // Must run before drawTopText because it sets topClipRect, just as drawRightBars sets
         // bottomClipRect for drawBottomText.
-        computeFitScale(canvas);
+        drawLeftBars(canvas);
         drawRightBars(canvas);
         drawTopText(canvas);
         drawBottomText(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawLeftBars(Canvas canvas) {
         canvas.save();
         float centerX = center.x + blockCenterX / 2f;
         float leftOffset = centerX - topTextWidth;

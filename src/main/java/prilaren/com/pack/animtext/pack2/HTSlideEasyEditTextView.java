@@ -227,12 +227,12 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
         // angles must stay equal and opposite, and the calls in between must balance their own
         // saves.
         canvas.rotate(-11f, center.x, center.y);
-        computeFitScale(canvas);
+        drawBoxes(canvas);
         drawTexts(canvas);
         canvas.rotate(11f, center.x, center.y);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBoxes(Canvas canvas) {
         // Before frame 20 no box is drawn and leftBox/rightBox keep older values. drawTexts stops
         // at the same frame (nameFrames[0]), so those stale rects are never used as clips.
         if (currentFrame < leftBoxFrames[0]) {

@@ -69,7 +69,7 @@ public class HTSpeakerTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawNameBox(Canvas canvas) {
         canvas.save();
         float nameBoxW = nameBoxWidthTrack.valueAt(currentFrame);
         float nameBoxH = nameBoxHeightTrack.valueAt(currentFrame);
@@ -128,7 +128,7 @@ public class HTSpeakerTextView extends AnimateTextView {
         canvas.save();
         float ntY = center.y - boxHeight / 2 + labelBoxHeight + nameBoxHeight / 2;
         float offY = nameTextOffsetTrack.valueAt(currentFrame);
-        // Uses the nameBox set by computeFitScale this frame, so that call must come first in
+        // Uses the nameBox set by drawNameBox this frame, so that call must come first in
         // onDraw.
         canvas.clipRect(nameBox);
         // Equals the text box's left edge plus 30, half of the 60 width padding.
@@ -269,7 +269,7 @@ public class HTSpeakerTextView extends AnimateTextView {
         super.onDraw(canvas);
         // The order matters: the name text clips to the nameBox set here, and each bar's text
         // clips to the path that bar builds.
-        computeFitScale(canvas);
+        drawNameBox(canvas);
         drawNameText(canvas);
         drawTitleBar(canvas);
         drawTitleText(canvas);
