@@ -108,7 +108,7 @@ public class HTSportOpenerTextView extends AnimateTextView {
         openerOffsetY.addKeyframe(openerYFrames[0], openerYFrames[1], openerYValues[0], openerYValues[1], easeCurve);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawSportRect(Canvas canvas) {
 
         float rectOffsetX = rectShiftX.valueAt(currentFrame) * sportRect.width();
         float rectOffsetY = rectShiftY.valueAt(currentFrame) * sportRect.height();
@@ -232,7 +232,7 @@ public class HTSportOpenerTextView extends AnimateTextView {
 
         canvas.clipRect(sportRect.left - sportRect.width() * 0.2f, fitRect.top, fitRect.right, fitRect.bottom);
         canvas.rotate(-10, center.x, center.y);
-        computeFitScale(canvas);
+        drawSportRect(canvas);
         drawTexts(canvas);
         canvas.rotate(10, center.x, center.y);
     }

@@ -61,7 +61,7 @@ public class HTSwipeTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitleBox(Canvas canvas) {
         canvas.save();
         float clipWidth = clipWidthTrack.valueAt(currentFrame);
         float clipHeight = clipHeightTrack.valueAt(currentFrame);
@@ -222,7 +222,7 @@ public class HTSwipeTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawTitleBox(canvas);
         drawTitleText(canvas);
         drawSubtitleBox(canvas);
         drawSubtitleText(canvas);

@@ -93,7 +93,7 @@ public class HTSwipeUpTextView extends AnimateTextView {
 
         // Order matters. drawTitle clips to the boxRect set here, and drawSubtitle uses pillPath
         // and pillRect from drawPill. drawBodyLines clips to the bodyRect set by drawBodyFrame.
-        computeFitScale(canvas);
+        drawTitleBox(canvas);
         drawTitle(canvas);
         drawPill(canvas);
         drawSubtitle(canvas);
@@ -101,7 +101,7 @@ public class HTSwipeUpTextView extends AnimateTextView {
         drawBodyLines(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitleBox(Canvas canvas) {
         canvas.save();
         float w = boxWidthTrack.valueAt(currentFrame);
         float h = boxHeightTrack.valueAt(currentFrame);

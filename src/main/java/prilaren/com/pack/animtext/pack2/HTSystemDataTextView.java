@@ -242,7 +242,7 @@ public class HTSystemDataTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawLinesAndRing(canvas);
         drawLabels(canvas);
     }
 
@@ -251,7 +251,7 @@ public class HTSystemDataTextView extends AnimateTextView {
         return boundsRect;
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawLinesAndRing(Canvas canvas) {
         int currentFrame = this.currentFrame;
 
         float pathValue = pathTrack.valueAt(currentFrame);

@@ -242,7 +242,7 @@ public class HTSystemInformation2TextView extends AnimateTextView {
         }
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawTrailAndCircles(Canvas canvas) {
         int frame = this.currentFrame;
         float firstLineProgress = this.titleAnimator.valueAt(frame);
         float trailStart = this.trailAnimator.valueAt(frame);
@@ -388,7 +388,7 @@ public class HTSystemInformation2TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The trail and circles are drawn first, so the text is painted over them.
-        computeFitScale(canvas);
+        drawTrailAndCircles(canvas);
         drawTitleBlock(canvas);
     }
 }

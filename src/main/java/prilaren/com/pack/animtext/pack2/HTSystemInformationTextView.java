@@ -188,7 +188,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
         }
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawPathAndRings(Canvas canvas) {
         float greyProgress;
         float headProgress;
         float tailProgress;
@@ -382,7 +382,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawPathAndRings(canvas);
         drawTexts(canvas);
     }
 }

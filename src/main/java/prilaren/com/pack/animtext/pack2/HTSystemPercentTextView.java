@@ -51,7 +51,7 @@ public class HTSystemPercentTextView extends AnimateTextView {
     private static final float[] alphaValues = { 0.0F, 1.0F };
 
     /**
-     * The glow at the cursor loops by sampling this range again; see computeFitScale.
+     * The glow at the cursor loops by sampling this range again; see drawShapes.
      */
     private static final int[] glowFrames = { 60, 90 };
     private static final float[] glowValues = { 0.0F, 1.0F };
@@ -246,7 +246,7 @@ public class HTSystemPercentTextView extends AnimateTextView {
      * 绘制核心视觉
      * @param canvas 画布
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         // Draws the lines, circle, arc and cursor for currentFrame. It relies on the path measures
         // and cursorPoint set in refreshTextStyles.
         int frame = currentFrame;
@@ -435,7 +435,7 @@ public class HTSystemPercentTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Shapes are drawn before the text, so the text paints over them.
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawPercentText(canvas);
     }
 }

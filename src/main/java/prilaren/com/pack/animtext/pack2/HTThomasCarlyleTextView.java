@@ -225,7 +225,7 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
      * 绘制核心视觉（平移、矩形展开、图片缩放与旋转）
      * @param canvas 画布
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         // 基础平移
         float translateY = translateTrack.valueAt(currentFrame) * line2Bounds.height();
         // translateY is always between 0 and line2 height. It pushes everything down and reaches 0
@@ -373,7 +373,7 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Shapes and clip rects first, then the text that uses those clips.
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawTextLines(canvas);
     }
 

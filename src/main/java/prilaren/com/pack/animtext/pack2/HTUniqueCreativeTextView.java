@@ -219,7 +219,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
 
     }
 
-    public void computeFitScale(Canvas canvas){
+    public void drawBackgroundRect(Canvas canvas){
         float value = bgShowAnim.valueAt(currentFrame);
         if(value > 0){
             drawRectStyled(canvas, bgRect.left,bgRect.top,bgRect.left+bgRect.width()*value, bgRect.bottom, 0);
@@ -399,7 +399,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
             // own middle.
             canvas.scale(scaleV, scaleV, fitRect.centerX(), fitRect.centerY());
             canvas.rotate(rotateV, fitRect.centerX(), fitRect.centerY());
-            computeFitScale(canvas);
+            drawBackgroundRect(canvas);
             drawLines(canvas);
             canvas.restore();
             // Reset so other drawing done with these styles is not left faded.

@@ -176,7 +176,7 @@ public class HTUniqueDesignTextView extends AnimateTextView {
 
             canvas.concat(matrix);
 
-            computeFitScale(canvas);
+            drawSquareAndLetter(canvas);
             drawSideTexts(canvas);
 
 
@@ -199,7 +199,7 @@ public class HTUniqueDesignTextView extends AnimateTextView {
         textStyles[3].setAlpha(alpha);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawSquareAndLetter(Canvas canvas) {
         float scale = centerScaleTrack.valueAt(currentFrame); //现在的缩放比例
         // At the start the S is pushed one glyph height plus 35 below its place, so the clip to
         // the square hides it until it slides up.

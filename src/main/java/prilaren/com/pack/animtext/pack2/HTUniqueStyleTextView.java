@@ -93,7 +93,7 @@ public class HTUniqueStyleTextView extends AnimateTextView{
         line2Progress.addKeyframe(line2Frames[0], line2Frames[1], line2Values[0], line2Values[1], lineEasing);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawStrokes(Canvas canvas) {
         int currentFrame = this.currentFrame;
         float value = strokeProgress.valueAt(currentFrame);
 
@@ -268,7 +268,7 @@ public class HTUniqueStyleTextView extends AnimateTextView{
 
         canvas.rotate(-11, center.x, center.y);
 
-        computeFitScale(canvas);
+        drawStrokes(canvas);
         drawText(canvas);
 
         // Undoes the rotation so the canvas is left as it was received.
