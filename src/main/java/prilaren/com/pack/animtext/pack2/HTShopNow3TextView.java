@@ -89,7 +89,7 @@ public class HTShopNow3TextView extends AnimateTextView {
     float[] hsvScratch = new float[3];
 
     // Returns the color with its brightness reduced to 80%
-    private int hasShapeStyle(int color) {
+    private int darkenColor(int color) {
         Color.colorToHSV(color, hsvScratch);
         hsvScratch[2] *= 0.8f;
         return Color.HSVToColor(hsvScratch);
@@ -311,7 +311,7 @@ public class HTShopNow3TextView extends AnimateTextView {
         int color = shapeStyles[1].getColor();
         // The shared style is darkened only for the wedge and restored below, so drawPill still
         // fills with the original colour.
-        shapeStyles[1].setColor(hasShapeStyle(color));
+        shapeStyles[1].setColor(darkenColor(color));
 
         wedgePath.reset();
         wedgePath.moveTo(shopRect.left, shopRect.bottom);
