@@ -144,7 +144,7 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
         glowRight.addKeyframe(glowFrames[0], glowFrames[1], glowValues[0], glowValues[1], easing);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBars(Canvas canvas) {
         int frame = currentFrame;
         float s;
         float k;
@@ -319,7 +319,7 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBars(canvas);
         drawTitles(canvas);
     }
 }

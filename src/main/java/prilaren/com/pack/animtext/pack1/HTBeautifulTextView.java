@@ -46,7 +46,7 @@ public class HTBeautifulTextView extends AnimateTextView {
     private static final int[] subtitleClip = {(int)(0.375f * 16), (int)(4.125f * 16), (int)(7.1875f * 16), (int)(9.375f * 16)};
 
     /**
-     * Bar size in px before the scales in computeFitScale are applied.
+     * Bar size in px before the scales in drawBar are applied.
      */
     private static final Size logoSize = new Size(461, 22);
 
@@ -167,7 +167,7 @@ public class HTBeautifulTextView extends AnimateTextView {
         subtitleSlide.getKeyframe(1).setEndValue(subtitleSlide.getKeyframe(1).getEndValue() + 650.0f);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBar(Canvas canvas) {
         canvas.save();
         float s = logoScale.valueAt(currentFrame);
         canvas.scale(s, s, center.x, center.y);
@@ -276,7 +276,7 @@ public class HTBeautifulTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBar(canvas);
         drawTitle(canvas);
         drawSubtitle(canvas);
     }

@@ -173,7 +173,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
                 new BezierEasing(0.61f, 0.0f, 0.65f, 0.94f, false));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineSegments(Canvas canvas) {
         // Each segment is scaled about the view centre inside its own save/restore, so the two
         // scales never compound.
         final float scale1 = pathScale1.valueAt(currentFrame);
@@ -326,7 +326,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The outline is drawn first so the text paints over it.
-        computeFitScale(canvas);
+        drawOutlineSegments(canvas);
         drawTexts(canvas);
     }
 }

@@ -62,7 +62,7 @@ public class HTChangeTextView extends AnimateTextView {
      * Draws the outlined box and updates firstRect. drawFirstLabel clips to firstRect and
      * drawSecondBackground positions against it, so this must run before both.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawFirstBackground(Canvas canvas) {
         canvas.save();
         float scaleValue = firstScaleAnim.valueAt(currentFrame);
         // The pivot sits 150 below center, and every draw step uses the same pivot so both boxes
@@ -236,7 +236,7 @@ public class HTChangeTextView extends AnimateTextView {
 
         // The order matters: each box sets its rect before its label clips to it, and the second
         // box reads firstRect.
-        computeFitScale(canvas);
+        drawFirstBackground(canvas);
         drawFirstLabel(canvas);
         drawSecondBackground(canvas);
         drawSecondLabel(canvas);

@@ -67,7 +67,7 @@ public class HTCleanTextView extends AnimateTextView {
      * Draws the bars and sets upperRect and lowerRect, which drawClippedLines reads. This must run
      * first.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawBars(Canvas canvas) {
         canvas.save();
         float scaleValue = topScaleAnim.valueAt(currentFrame);
         canvas.scale(scaleValue, scaleValue, center.x, center.y);
@@ -219,7 +219,7 @@ public class HTCleanTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBars(canvas);
         drawClippedLines(canvas);
     }
 }

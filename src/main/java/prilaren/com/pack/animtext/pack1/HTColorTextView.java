@@ -54,7 +54,7 @@ public class HTColorTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBar(Canvas canvas) {
         int i;
         canvas.save();
         i = 0;
@@ -200,7 +200,7 @@ public class HTColorTextView extends AnimateTextView {
         super.onDraw(canvas);
 
         // The bar is drawn first so both text groups paint over it.
-        computeFitScale(canvas);
+        drawBar(canvas);
 
         drawTitle(canvas);
 

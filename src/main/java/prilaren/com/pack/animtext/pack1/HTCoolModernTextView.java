@@ -157,7 +157,7 @@ public class HTCoolModernTextView extends AnimateTextView {
                 t -> easeInOutSine(t));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBox(Canvas canvas) {
         float bgScale = bgScaleAnim.valueAt(currentFrame);
         float widthScale = boxWidthAnim.valueAt(currentFrame);
         float heightScale = boxHeightAnim.valueAt(currentFrame);
@@ -303,7 +303,7 @@ public class HTCoolModernTextView extends AnimateTextView {
         // Drawing the box after the text puts its stroke over the clipped text edges.
         drawText(canvas);
 
-        computeFitScale(canvas);
+        drawBox(canvas);
 
     }
 }

@@ -101,7 +101,7 @@ public class HTDragDropTextView extends AnimateTextView {
      * Draws the growing box (style 0) and the crosshair (style 1), and sets clipBounds. It must
      * run before drawText on every frame.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBoxAndCrosshair(Canvas canvas) {
         final int currentFrame = this.currentFrame;
         float sweepProgress = sweepAnim.valueAt(currentFrame);
         float lineLength = lineLengthAnim.valueAt(currentFrame);
@@ -216,7 +216,7 @@ public class HTDragDropTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBoxAndCrosshair(canvas);
 
         drawText(canvas);
     }

@@ -124,7 +124,7 @@ public class HTEasyEditTextView extends AnimateTextView {
         init();
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineSegments(Canvas canvas) {
         float scale = outerScaleAnim.valueAt(currentFrame);
 
         float pathLead = pathLeadAnim.valueAt(currentFrame);
@@ -239,7 +239,7 @@ public class HTEasyEditTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawOutlineSegments(canvas);
 
         drawText(canvas);
     }

@@ -51,7 +51,7 @@ public class HTFullNicholasTextView extends AnimateTextView {
 
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawFrame(Canvas canvas) {
         canvas.save();
 
         // boxHeight is only assigned here, during drawing, so getFitRect uses 0 for it until the
@@ -254,7 +254,7 @@ public class HTFullNicholasTextView extends AnimateTextView {
         skewMatrix.setSkew(0f, (float) Math.tan(Math.toRadians(-5f)), center.x, center.y);
         canvas.concat(skewMatrix);
 
-        computeFitScale(canvas);
+        drawFrame(canvas);
         drawTitle(canvas);
         drawUnderline(canvas);
         drawSubtitle(canvas);

@@ -164,7 +164,7 @@ public class HTGradientTextView extends AnimateTextView {
      * Besides drawing, this sets clipRect and innerRect, which drawTexts clips to. It must run
      * first on each frame, or the texts use the previous frame's clips.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineAndFill(Canvas canvas) {
         float scale = scaleAnimator.valueAt(currentFrame);
 
         // Both values are fractions of the outline length. At frame 24 both are 0.5, so the
@@ -349,7 +349,7 @@ public class HTGradientTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawOutlineAndFill(canvas);
         drawTexts(canvas);
     }
 }

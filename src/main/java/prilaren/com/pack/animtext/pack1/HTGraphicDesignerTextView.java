@@ -151,7 +151,7 @@ public class HTGraphicDesignerTextView extends AnimateTextView {
     /**
      * Draws the animated outlines, the filled boxes and the decorative lines.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         int frame = this.currentFrame;
 
         // path2Track repeats pathTrack ten frames later, and the second outline is drawn over the
@@ -319,7 +319,7 @@ public class HTGraphicDesignerTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawShapes(canvas);
 
         drawTexts(canvas);
     }

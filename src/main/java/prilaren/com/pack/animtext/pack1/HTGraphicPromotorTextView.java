@@ -171,7 +171,7 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
     /**
      * 此方法描述了动画的核心过程
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBars(Canvas canvas) {
 
         int frame = currentFrame;
 
@@ -264,7 +264,7 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
                 2
         );
         // labelClipRect is rebuilt here every frame, and drawLabels clips the lower text to it.
-        // computeFitScale must therefore run before drawLabels in the same draw, as onDraw does.
+        // drawBars must therefore run before drawLabels in the same draw, as onDraw does.
         labelClipRect.set(labelRect.left, bandCenterY - bottomBarVisible * labelRect.height() / 2, labelRect.right, bandCenterY + bottomBarVisible * labelRect.height() / 2);
 
 
@@ -384,7 +384,7 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBars(canvas);
         drawLabels(canvas);
     }
 }

@@ -160,7 +160,7 @@ public class HTHariSeldonTextView extends AnimateTextView {
     /**
      * 此方法描述了动画的核心过程
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawLines(Canvas canvas) {
 
         int frame = currentFrame;
 
@@ -335,7 +335,7 @@ public class HTHariSeldonTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawLines(canvas);
         drawTexts(canvas);
     }
 }

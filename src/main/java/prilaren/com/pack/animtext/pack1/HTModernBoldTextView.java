@@ -54,7 +54,7 @@ public class HTModernBoldTextView extends AnimateTextView {
         return lineWidth + 254 + 30;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawHighlightBar(Canvas canvas) {
         canvas.save();
         float v = scaleTrack.valueAt(currentFrame);
         canvas.scale(v, v, center.x, center.y);
@@ -150,7 +150,7 @@ public class HTModernBoldTextView extends AnimateTextView {
             int alpha = (int) alphaTrack.valueAt(currentFrame < 85 ? offsetStartFrame : startFrame);
             textStyles[1].setAlpha(alpha);
             textStyles[1].text = lines[i];
-            // Anchored on the bar, so computeFitScale must already have set highlightRect this
+            // Anchored on the bar, so drawHighlightBar must already have set highlightRect this
             // frame.
             drawItemLinesSpaced(canvas, textStyles[1], '\n', center.x + offsetX, highlightRect.centerY() + offsetY, null);
 
@@ -264,7 +264,7 @@ public class HTModernBoldTextView extends AnimateTextView {
         canvas.translate(translateX, 0);
 
         // Must run first: it sets highlightRect, which the subtitle uses for its y position.
-        computeFitScale(canvas);
+        drawHighlightBar(canvas);
         drawTitleLines(canvas);
         drawSubtitleLines(canvas);
     }
