@@ -113,7 +113,7 @@ public class HTModernCreativeTextView extends AnimateTextView {
         slideTrack.addKeyframe(titleFrames[0], titleFrames[1], titleValues[0], titleValues[1], easing2);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBox(Canvas canvas) {
         // Before frame 40 nothing is drawn and clipRect keeps its last value, which also clips the
         // title.
         if (currentFrame < boxFrames[0]) {
@@ -263,7 +263,7 @@ public class HTModernCreativeTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBox(canvas);
         drawText(canvas);
     }
 }

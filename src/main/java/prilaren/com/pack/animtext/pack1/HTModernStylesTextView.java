@@ -106,7 +106,7 @@ public class HTModernStylesTextView extends AnimateTextView {
         shapeStyles = new ShapeStyle[] {
             new ShapeStyle(Color.parseColor("#fd3d5b")),
         };
-        // Base width only; computeFitScale overwrites it each frame with 30 times the stroke
+        // Base width only; drawOutlineAndBar overwrites it each frame with 30 times the stroke
         // track.
         shapeStyles[0].setStrokeWidth(30);
         textStyles = new TextStyle[] {
@@ -162,7 +162,7 @@ public class HTModernStylesTextView extends AnimateTextView {
      * Draws the outline and the bottom bar, and fills textClipRect and bottomClipRect, which
      * drawTexts reads; it must run first in each frame.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineAndBar(Canvas canvas) {
         float outerScale = outerScaleAnim.valueAt(currentFrame);
         float pathScaleY = pathScaleYAnim.valueAt(currentFrame);
         float strokeWidth = strokeWidthAnim.valueAt(currentFrame);
@@ -340,7 +340,7 @@ public class HTModernStylesTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Must precede drawTexts, which clips to the rects computed here.
-        computeFitScale(canvas);
+        drawOutlineAndBar(canvas);
         drawTexts(canvas);
     }
 }

@@ -57,7 +57,7 @@ public class HTModernTextView extends AnimateTextView {
     /**
      * Sets maskRect, which drawText reuses as its clip, so this must run first in each frame.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawBorder(Canvas canvas) {
         // 整体缩放
         canvas.save();
         float outerScale = outerScaleAnim.valueAt(currentFrame);
@@ -177,7 +177,7 @@ public class HTModernTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Must precede drawText, which clips to maskRect set here.
-        computeFitScale(canvas);
+        drawBorder(canvas);
         drawText(canvas);
     }
 }

@@ -61,7 +61,7 @@ public class HTNicholasTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitleBoxes(Canvas canvas) {
         canvas.save();
 
         // Box height is the span of the title lines at 20 line spacing plus 56 of padding. It is
@@ -235,10 +235,10 @@ public class HTNicholasTextView extends AnimateTextView {
         // skewed.
         canvas.concat(skewMatrix);
 
-        computeFitScale(canvas);
+        drawTitleBoxes(canvas);
 
-        // Text is drawn after computeFitScale, because it clips to the rectangles that
-        // computeFitScale sets.
+        // Text is drawn after drawTitleBoxes, because it clips to the rectangles that
+        // drawTitleBoxes sets.
         drawTitleText(canvas);
         drawBox(canvas);
         drawBoxText(canvas);

@@ -63,7 +63,7 @@ public class HTOnlyTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBar(Canvas canvas) {
         canvas.save();
 
         float boxFit = boxScaleAnim.valueAt(currentFrame);
@@ -88,7 +88,7 @@ public class HTOnlyTextView extends AnimateTextView {
         canvas.scale(titleFit, titleFit, center.x, center.y);
 
         // Clipping at the bar's right edge hides text once it slides left past the bar. boxPoint
-        // comes from computeFitScale, so that must run first.
+        // comes from drawBar, so that must run first.
         canvas.clipRect(boxPoint.x + 9f, center.y - canvas.getHeight(), center.x + getAnimateMaxWidth(),center.y + canvas.getHeight());
         float titleOffset = titleOffsetAnim.valueAt(currentFrame);
         float titleAlphaOffset = titleAlphaAnim.valueAt(currentFrame);
@@ -194,7 +194,7 @@ public class HTOnlyTextView extends AnimateTextView {
         // shift is about -302.85.
         canvas.translate((24.300001f - getAnimateMaxWidth()) / 2f, 0f);
 
-        computeFitScale(canvas);
+        drawBar(canvas);
         drawTitle(canvas);
         drawSubtitle(canvas);
     }

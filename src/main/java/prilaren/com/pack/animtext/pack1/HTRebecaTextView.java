@@ -52,7 +52,7 @@ public class HTRebecaTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitleBox(Canvas canvas) {
         canvas.save();
 
         // At frame 0 the box is 0 wide and 292 left of origin; by frame 90 it reaches the origin
@@ -206,7 +206,7 @@ public class HTRebecaTextView extends AnimateTextView {
         // Applied after the upright clip, so only the drawing below is skewed.
         canvas.concat(skewMatrix);
 
-        computeFitScale(canvas);
+        drawTitleBox(canvas);
         drawTitleText(canvas);
         // Drawn after the title text, so the subtitle box covers the lower 10 of the title box.
         drawSubtitleBox(canvas);

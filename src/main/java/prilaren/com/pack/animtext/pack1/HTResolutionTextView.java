@@ -160,7 +160,7 @@ public class HTResolutionTextView extends AnimateTextView {
                 easeD);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawFrame(Canvas canvas) {
         float scale = scaleAnim.valueAt(currentFrame);
         float fade = fadeAnim.valueAt(currentFrame);
         float wipeA = wipeAnimA.valueAt(currentFrame);
@@ -331,7 +331,7 @@ public class HTResolutionTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawFrame(canvas);
         drawLineTexts(canvas);
     }
 }

@@ -68,7 +68,7 @@ public class HTRobertTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBars(Canvas canvas) {
         canvas.save();
         applyScale(canvas);
 
@@ -270,7 +270,7 @@ public class HTRobertTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBars(canvas);
         drawTitle(canvas);
         drawSubtitle(canvas);
     }

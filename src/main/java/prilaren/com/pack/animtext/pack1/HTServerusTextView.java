@@ -167,7 +167,7 @@ public class HTServerusTextView extends AnimateTextView {
 
         canvas.save();
         canvas.rotate(angle, textBounds.centerX(), textBounds.bottom + 20);
-        computeFitScale(canvas);
+        drawBarsAndOutlines(canvas);
         drawTexts(canvas);
         canvas.restore();
 
@@ -175,7 +175,7 @@ public class HTServerusTextView extends AnimateTextView {
         canvas.restore();
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndOutlines(Canvas canvas) {
         int frame = currentFrame;
         float sx = riseAnim.valueAt(frame);
         float sy = sinkAnim.valueAt(frame);

@@ -107,12 +107,12 @@ public class HTSimpleTextView extends AnimateTextView {
         canvas.clipRect(center.x - halfWidthAnim.valueAt(currentFrame), center.y - halfHeight,
                 center.x + halfWidthAnim.valueAt(currentFrame), center.y + halfHeight);
 
-        computeFitScale(canvas);
+        drawBars(canvas);
 
         drawClippedText(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBars(Canvas canvas) {
         int frame = currentFrame;
 
         float height = barLengthAnim.valueAt(frame);

@@ -156,7 +156,7 @@ public class HTSmoothTextView extends AnimateTextView {
      */
     private static final int[] scaleFrames3 = {50, 85};
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBand(Canvas canvas) {
         float s = scaleAnim.valueAt(currentFrame);
         float al = alphaAnim.valueAt(currentFrame);
         float tr = translateAnim.valueAt(currentFrame);
@@ -183,7 +183,7 @@ public class HTSmoothTextView extends AnimateTextView {
     }
 
     /**
-     * Must run after computeFitScale, because it clips to the clipRect that method sets for the
+     * Must run after drawBand, because it clips to the clipRect that method sets for the
      * current frame.
      */
     public void drawText(Canvas canvas) {
@@ -297,7 +297,7 @@ public class HTSmoothTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBand(canvas);
         drawText(canvas);
     }
 }

@@ -143,7 +143,7 @@ public class HTStrengthTextView extends AnimateTextView
     }
 
     //绘制边框形状
-    public void computeFitScale(Canvas canvas) {
+    public void drawBorderShape(Canvas canvas) {
         //路径绘制
         float pathStartProgress = Math.min(pathStartAnim.valueAt(currentFrame), pathScale);
         float pathEndProgress2 = pathEndAnim.valueAt(currentFrame);
@@ -206,7 +206,7 @@ public class HTStrengthTextView extends AnimateTextView
         float textCLeft = line2Anim.valueAt(currentFrame) * (line2Anim.valueAt(currentFrame) < 0 ? line2Width : maxTextWidth);
         {
             canvas.save();
-            // clipRect is written in computeFitScale, so that method must run earlier in the same
+            // clipRect is written in drawBorderShape, so that method must run earlier in the same
             // frame.
             canvas.clipRect(clipRect);
 
@@ -372,7 +372,7 @@ public class HTStrengthTextView extends AnimateTextView
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Must run before drawTextLines, which clips to the rectangle computed here.
-        computeFitScale(canvas);
+        drawBorderShape(canvas);
         drawTextLines(canvas);
     }
 }

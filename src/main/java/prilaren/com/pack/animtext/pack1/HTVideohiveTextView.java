@@ -125,7 +125,7 @@ public class HTVideohiveTextView extends AnimateTextView
     }
 
     //绘制边框形状
-    public void computeFitScale(Canvas canvas) {
+    public void drawBox(Canvas canvas) {
         //边框绘制
         final float boxWidthProgress = boxWidthAnim.valueAt(currentFrame);
         final float boxHeightProgress = boxHeightAnim.valueAt(currentFrame);
@@ -327,7 +327,7 @@ public class HTVideohiveTextView extends AnimateTextView
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBox(canvas);
         drawText(canvas);
     }
 }

@@ -118,15 +118,15 @@ public class HTZacharyTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
-        // computeFitScale sets titleRect, which the title, subtitle and dots all position against,
+        drawBarsAndBrackets(canvas);
+        // drawBarsAndBrackets sets titleRect, which the title, subtitle and dots all position against,
         // so it must run first.
         drawTitle(canvas);
         drawSubtitle(canvas);
         drawDots(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBarsAndBrackets(Canvas canvas) {
         canvas.save();
         applyTransforms(canvas);
         float h = -17f;

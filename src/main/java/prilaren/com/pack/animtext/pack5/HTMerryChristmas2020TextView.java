@@ -66,7 +66,7 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
         return (1 - easeInCubic(1 - frac));
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawCenterPicture(Canvas canvas) {
         canvas.save();
 
         float x = centerRect.centerX();
@@ -192,7 +192,7 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawCenterPicture(canvas);
 
         drawChristmasLine(canvas);
         drawYearLines(canvas);
