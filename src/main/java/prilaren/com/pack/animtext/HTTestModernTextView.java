@@ -34,15 +34,15 @@ public class HTTestModernTextView extends AnimateTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // computeFitScale must run first: it sets maskRect, which drawTextLayer then clips to.
+        // drawHollowRect must run first: it sets maskRect, which drawTextLayer then clips to.
         super.onDraw(canvas);
         // 绘制镂空矩形
-        computeFitScale(canvas);
+        drawHollowRect(canvas);
         // 绘制文字层
         drawTextLayer(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawHollowRect(Canvas canvas) {
         canvas.save();
         // 外层缩放
         float scale = outerScaleAnim.valueAt(currentFrame);

@@ -63,7 +63,7 @@ public class HTChristBoroTextView extends AnimateTextView {
      * Rebuilds borderPath for the current frame. drawText clips to that path, so this has to run
      * before drawText in onDraw.
      */
-    private void computeFitScale(Canvas canvas){
+    private void drawBox(Canvas canvas){
 
         canvas.save();
 
@@ -218,7 +218,7 @@ public class HTChristBoroTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBox(canvas);
 
         drawText(canvas);
 

@@ -125,7 +125,7 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     /**
      * Draws the whole frame and is called from onDraw after super.onDraw.
      */
-    public void computeFitScale(Canvas canvas){
+    public void drawNamesAndLogo(Canvas canvas){
 
         // A value of 1 moves the logo one block height down, and 0 leaves it at rest.
         float logoOffsetY = scaleAnim.valueAt(currentFrame) * blockRect.height();
@@ -273,6 +273,6 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawNamesAndLogo(canvas);
     }
 }

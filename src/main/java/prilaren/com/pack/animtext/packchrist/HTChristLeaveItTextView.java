@@ -181,7 +181,7 @@ public class HTChristLeaveItTextView extends AnimateTextView {
         fitRect.set(fitLeft - (fitRight - fitLeft) * 0.1f, fitTop, fitRight + (fitRight - fitLeft) * 0.1f, fitBottom);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawImageAndBox(Canvas canvas) {
         float boxHeight = boxHeightAnim.valueAt(currentFrame) * boxRect.height();
         float boxWidth = boxWidthAnim.valueAt(currentFrame) * boxRect.width();
 
@@ -383,7 +383,7 @@ public class HTChristLeaveItTextView extends AnimateTextView {
         // sliding center.
         canvas.scale(sx, sy, center.x, center.y + offsetY);
 
-        computeFitScale(canvas);
+        drawImageAndBox(canvas);
 
         drawLines(canvas);
 

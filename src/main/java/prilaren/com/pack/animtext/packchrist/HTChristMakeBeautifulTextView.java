@@ -193,7 +193,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
         }
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawFrameAndQuotes(Canvas canvas) {
         float quoteProgress = quoteAnimator.valueAt(currentFrame);
         float clipYProgress = leftClipAnimator.valueAt(currentFrame);
         float topClipYProgress = rightClipAnimator.valueAt(currentFrame);
@@ -362,7 +362,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
         canvas.save();
         // Everything scales from 0.88 to 1 around the center between frames 26 and 103.
         canvas.scale(mainProgress, mainProgress, center.x, center.y);
-        computeFitScale(canvas);
+        drawFrameAndQuotes(canvas);
         drawMainText(canvas);
         canvas.restore();
     }

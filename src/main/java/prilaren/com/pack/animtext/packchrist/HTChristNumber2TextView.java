@@ -67,7 +67,7 @@ public class HTChristNumber2TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBottomPicture(Canvas canvas) {
         if (!hasPic(0)) return;
         canvas.save();
         float x = center.x;
@@ -174,7 +174,7 @@ public class HTChristNumber2TextView extends AnimateTextView {
         if (currentFrame == 0) return;
         drawPicture(canvas);
 
-        computeFitScale(canvas);
+        drawBottomPicture(canvas);
 
     }
 }

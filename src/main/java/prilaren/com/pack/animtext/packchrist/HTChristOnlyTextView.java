@@ -70,7 +70,7 @@ public class HTChristOnlyTextView extends AnimateTextView {
      * Draws picture 0 and does nothing when it is absent. Scaling is about the view center, from
      * 1.35x down to 1x over frames 70-118.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawPicture(Canvas canvas) {
         if (!hasPic(0)) return;
         canvas.save();
         float scale = rootScale.valueAt(currentFrame);
@@ -208,7 +208,7 @@ public class HTChristOnlyTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The picture is drawn before the text so the lines sit on top of it.
-        computeFitScale(canvas);
+        drawPicture(canvas);
         drawFirstLine(canvas);
         drawSecondLine(canvas);
     }

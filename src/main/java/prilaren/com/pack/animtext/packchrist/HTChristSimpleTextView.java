@@ -56,7 +56,7 @@ public class HTChristSimpleTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictures(Canvas canvas) {
         if (!hasPic(0)) return;
         canvas.save();
 
@@ -205,6 +205,6 @@ public class HTChristSimpleTextView extends AnimateTextView {
         super.onDraw(canvas);
         drawClippedText(canvas);
         // The pictures are drawn after the text, so they cover it where they overlap.
-        computeFitScale(canvas);
+        drawPictures(canvas);
     }
 }

@@ -123,7 +123,7 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
         return 310;
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndLogo(Canvas canvas) {
 
         // Without picture 0 nothing is drawn at all, the bars included.
         if (!hasPic(0)) {
@@ -277,7 +277,7 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndLogo(canvas);
         drawText(canvas);
     }
 }
