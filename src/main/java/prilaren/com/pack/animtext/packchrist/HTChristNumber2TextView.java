@@ -56,7 +56,7 @@ public class HTChristNumber2TextView extends AnimateTextView {
         numberParts.add(input.substring(startIndex));
     }
 
-    private void drawPicture(Canvas canvas) {
+    private void drawCountText(Canvas canvas) {
         if (originalText.isEmpty()) return;
         canvas.save();
         // The count-up string replaces the text only for this draw and is restored right after.
@@ -140,7 +140,7 @@ public class HTChristNumber2TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
         textWidth = measureItemWidth(textStyles[0]);
-        // Spacing 200/3 must match the spacing drawPicture passes to drawItemLines.
+        // Spacing 200/3 must match the spacing drawCountText passes to drawItemLines.
         textHeight = measureMultiLine(textStyles[0].text, '\n', 200/3f,
                 textStyles[0].fillPaint, true);
         totalWidth = Math.max(textWidth, hasPic(0) ? 500 : 0);
@@ -172,7 +172,7 @@ public class HTChristNumber2TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (currentFrame == 0) return;
-        drawPicture(canvas);
+        drawCountText(canvas);
 
         drawBottomPicture(canvas);
 
