@@ -18,7 +18,7 @@ import prilaren.com.pack.keyframe.KeyframeTrack;
 public class HTLineIntroduceTextView extends AnimateTextView {
 
 	private RectF fitRect = new RectF();
-	private int viewWidth19 = 0, viewHeight19 = 0;
+	private int measuredWidth = 0, measuredHeight = 0;
 	private RectF leftTextRect = new RectF(),rightTextRect = new RectF(),boxRect = new RectF(),logoRect = new RectF();
 	private float leftTextHeight = 0f, leftTextWidth = 0f, rightTextHeight = 0f, rightTextWidth = 0f;
 
@@ -190,8 +190,8 @@ public class HTLineIntroduceTextView extends AnimateTextView {
 	protected void refreshTextStyles() {
 		super.refreshTextStyles();
 
-		viewWidth19 = getWidth();
-		viewHeight19 = getHeight();
+		measuredWidth = getWidth();
+		measuredHeight = getHeight();
 		float lineSpace = 20f;
 		float topInset = 80f;
 		float bottomInset = 80f;

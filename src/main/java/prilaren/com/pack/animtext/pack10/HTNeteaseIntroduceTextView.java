@@ -18,7 +18,7 @@ import prilaren.com.pack.keyframe.KeyframeTrack;
 public class HTNeteaseIntroduceTextView extends AnimateTextView {
 
 	private RectF fitRect = new RectF();
-	private int viewWidth20 = 0, viewHeight20 = 0;
+	private int measuredWidth = 0, measuredHeight = 0;
 	private RectF leftTextRect = new RectF(),rightTextRect = new RectF(),boxRect = new RectF(),logoRect = new RectF();
 	private float leftTextHeight = 0f, leftTextWidth = 0f, rightTextHeight = 0f, rightTextWidth = 0f;
 
@@ -189,8 +189,8 @@ public class HTNeteaseIntroduceTextView extends AnimateTextView {
 	protected void refreshTextStyles() {
 		super.refreshTextStyles();
 
-		viewWidth20 = getWidth();
-		viewHeight20 = getHeight();
+		measuredWidth = getWidth();
+		measuredHeight = getHeight();
 		float lineSpace = 20f;
 		float topInset = 80f;
 		float bottomInset = 80f;

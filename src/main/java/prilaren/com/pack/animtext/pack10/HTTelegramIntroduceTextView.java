@@ -101,8 +101,8 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
     }
 
     private RectF fitRect = new RectF();
-    private int viewWidth21 = 0;
-    private int viewHeight21 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     //logo scale, logo rotate, bar layer 0, bar layer 1, bar layer 2
     protected KeyframeTrack scaleAnim = new KeyframeTrack();
@@ -175,8 +175,8 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth21 = getWidth();
-        viewHeight21 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint txP = new Paint();
         txP.set(textStyles[0].fillPaint);

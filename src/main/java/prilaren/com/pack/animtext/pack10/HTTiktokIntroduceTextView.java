@@ -98,8 +98,8 @@ public class HTTiktokIntroduceTextView extends AnimateTextView {
     }
 
     private RectF fitRect = new RectF();
-    private int viewWidth22 = 0;
-    private int viewHeight22 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     //logo scale, logo rotate, bar layer 0, bar layer 1, bar layer 2
     protected KeyframeTrack scaleAnim = new KeyframeTrack();
@@ -170,8 +170,8 @@ public class HTTiktokIntroduceTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth22 = getWidth();
-        viewHeight22 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint txP = new Paint();
         txP.set(textStyles[0].fillPaint);

@@ -48,8 +48,8 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
 
     // ************************************** 布局参数 ****************************************** //
-    private int viewWidth23 = 0;
-    private int viewHeight23 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF leftTextRect = new RectF();
     private float leftTextHeight = 0;
@@ -177,8 +177,8 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth23 = getWidth();
-        viewHeight23 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint far = new Paint();
         far.set(textStyles[0].fillPaint);

@@ -42,7 +42,7 @@ public class HTAccountingManagerTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
     // 视图尺寸
-    private int viewWidth43 = 0, viewHeight43 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF line1Rect = new RectF();
     private float line1Height = 0f;
     private float line1Width = 0f;
@@ -241,8 +241,8 @@ public class HTAccountingManagerTextView extends AnimateTextView {
         super.refreshTextStyles();
 
         // 计算文字尺寸
-        viewWidth43 = getWidth();
-        viewHeight43 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         // The copy lets each style's font size be measured without changing that style's
         // fillPaint.
         Paint paint = new Paint();

@@ -37,8 +37,8 @@ public class HTBlackTitles2TextView extends AnimateTextView {
     private static final float[] frameValuesG = new float[]{1, 0};
 
     private RectF fitRect = new RectF();
-    private int viewWidth44 = 0;
-    private int viewHeight44 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF titleRect = new RectF();
     private float titleTextHeight = 0;
     private float titleTextWidth = 0;
@@ -346,8 +346,8 @@ public class HTBlackTitles2TextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth44 = getWidth();
-        viewHeight44 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint fonPaint = new Paint();
         fonPaint.set(textStyles[0].fillPaint);

@@ -14,8 +14,8 @@ import prilaren.com.pack.animtext.BezierEasing;
 
 public class HTBlackTitlesTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
-    private int viewWidth45 = 0;
-    private int viewHeight45 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF titleRect = new RectF();
     private float titleTextHeight = 0;
     private float titleTextWidth = 0;
@@ -262,8 +262,8 @@ public class HTBlackTitlesTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth45 = getWidth();
-        viewHeight45 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);
         titleTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), paint);

@@ -22,8 +22,8 @@ public class HTCallOut01TextView extends AnimateTextView {
     //最终进入图层后，FIT_RECT的范围
     private RectF fitRect = new RectF();
 
-    private int viewWidth46 = 0;
-    private int viewHeight46 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private static final int[] boxFrames = {0, 30, 211, 241};
     private static final float[] boxValues = {0.f, 1.f, 1.f, 0.f};
@@ -324,8 +324,8 @@ public class HTCallOut01TextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth46 = getWidth();
-        viewHeight46 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
         // The measuring is done on a copy of the fill paint.

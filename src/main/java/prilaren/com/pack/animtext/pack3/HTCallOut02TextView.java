@@ -64,8 +64,8 @@ public class HTCallOut02TextView extends AnimateTextView {
     private static final float[] phase14Values = {0f, 1f, 0f, 1f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth47 = 0;
-    private int viewHeight47 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF textRect1 = new RectF();
     private float textHeight1 = 0;
@@ -364,8 +364,8 @@ public class HTCallOut02TextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth47 = getWidth();
-        viewHeight47 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint textMeasurePaint = new Paint();
         // Measuring uses a copy, so the style's own fill paint is left unchanged.

@@ -70,8 +70,8 @@ public class HTCallOut04TextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth48 = 0;
-    private int viewHeight48 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF textBounds = new RectF();
     private float textHeight = 0;
@@ -283,8 +283,8 @@ public class HTCallOut04TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth48 = getWidth();
-        viewHeight48 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);

@@ -69,8 +69,8 @@ public class HTCallOut05TextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth49 = 0;
-    private int viewHeight49 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF primaryTextBounds = new RectF();
     private float primaryTextHeight = 0;
@@ -337,8 +337,8 @@ public class HTCallOut05TextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth49 = getWidth();
-        viewHeight49 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
 

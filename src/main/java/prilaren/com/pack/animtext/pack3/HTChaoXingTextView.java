@@ -17,8 +17,8 @@ import prilaren.com.pack.animtext.BezierEasing;
  */
 public class HTChaoXingTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
-    private int viewWidth50 = 0;
-    private int viewHeight50 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF text1Rect = new RectF();
     private float text1Height = 0;
@@ -161,8 +161,8 @@ public class HTChaoXingTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth50 = getWidth();
-        viewHeight50 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
         // 计算文本尺寸

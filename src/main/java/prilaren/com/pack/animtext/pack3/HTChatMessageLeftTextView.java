@@ -19,8 +19,8 @@ import prilaren.com.pack.animtext.BezierEasing;
  */
 public class HTChatMessageLeftTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
-    private int viewWidth51 = 0;
-    private int viewHeight51 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF text1Rect = new RectF();
     private float text1Height = 0;
@@ -124,8 +124,8 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth51 = getWidth();
-        viewHeight51 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
         // 计算文本尺寸

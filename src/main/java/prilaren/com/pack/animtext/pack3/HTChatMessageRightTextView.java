@@ -19,8 +19,8 @@ import prilaren.com.pack.animtext.BezierEasing;
  */
 public class HTChatMessageRightTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
-    private int viewWidth52 = 0;
-    private int viewHeight52 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF text1Rect = new RectF();
     private float text1Height = 0;
@@ -121,8 +121,8 @@ public class HTChatMessageRightTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth52 = getWidth();
-        viewHeight52 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
         // 计算文本尺寸

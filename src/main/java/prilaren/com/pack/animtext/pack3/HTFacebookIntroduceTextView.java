@@ -18,8 +18,8 @@ public class HTFacebookIntroduceTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth53 = 0;
-    private int viewHeight53 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF firstTextRect = new RectF();
     private float firstTextExtent = 0;
@@ -166,8 +166,8 @@ public class HTFacebookIntroduceTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth53 = getWidth();
-        viewHeight53 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // Widths are measured with a copy of each fillPaint, so the fake bold on the second style
         // counts toward its width.

@@ -20,8 +20,8 @@ public class HTHealthCare2TextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth54 = 0;
-    private int viewHeight54 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF titleRect = new RectF();
     private float titleTextExtent = 0;
@@ -219,8 +219,8 @@ public class HTHealthCare2TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth54 = getWidth();
-        viewHeight54 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tmp = new Paint();
         tmp.set(textStyles[0].fillPaint);

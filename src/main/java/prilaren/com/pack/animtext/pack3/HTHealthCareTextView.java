@@ -57,8 +57,8 @@ public class HTHealthCareTextView extends AnimateTextView {
 
 
     private RectF fitRect=new RectF();
-    private int viewWidth55=0;
-    private int viewHeight55=0;
+    private int measuredWidth=0;
+    private int measuredHeight=0;
 
     private RectF line1Rect=new RectF();
     private float line1Height=0;
@@ -257,8 +257,8 @@ public class HTHealthCareTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth55 =getWidth();
-        viewHeight55=getHeight();
+        measuredWidth =getWidth();
+        measuredHeight=getHeight();
 
         Paint workPaint=new Paint();
         workPaint.set(textStyles[0].fillPaint);

@@ -60,7 +60,7 @@ public class HTHumanResourcesTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth56 = 0, viewHeight56 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
 
     private RectF prefixRect = new RectF();
     private float firstLineHeight = 0f, firstLineWidth = 0f;
@@ -262,8 +262,8 @@ public class HTHumanResourcesTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth56 = getWidth();
-        viewHeight56 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);

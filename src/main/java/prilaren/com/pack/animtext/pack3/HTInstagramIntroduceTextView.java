@@ -21,7 +21,7 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
     private static final float[] fadeKeys = { 0f, 1f, 1f, 0f };
 
     private RectF fitRect = new RectF();
-    private int viewWidth57 = 0, viewHeight57 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF leftTextRect = new RectF();
     private float firstTextHeight = 0f, firstTextWidth = 0f;
     private RectF rightTextRect = new RectF();
@@ -189,8 +189,8 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth57 = getWidth();
-        viewHeight57 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint paint = new Paint();
 
         //instagram.com/

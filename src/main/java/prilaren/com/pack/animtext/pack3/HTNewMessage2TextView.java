@@ -16,8 +16,8 @@ import prilaren.com.pack.keyframe.KeyframeTrack;
 public class HTNewMessage2TextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
-    private int viewWidth58 = 0;
-    private int viewHeight58 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF titleRect = new RectF();
     private float titleHeight = 0;
@@ -151,8 +151,8 @@ public class HTNewMessage2TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth58 = getWidth();
-        viewHeight58 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
 
         Paint layoutPaint = new Paint();

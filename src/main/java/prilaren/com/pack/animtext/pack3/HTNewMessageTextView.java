@@ -27,8 +27,8 @@ public class HTNewMessageTextView extends AnimateTextView {
 
     private RectF animateRect = new RectF();
 
-    private int viewWidth59 = 0;
-    private int viewHeight59 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF firstTextRect = new RectF();
     private float firstTextHeight = 0;
@@ -172,8 +172,8 @@ public class HTNewMessageTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth59 = getWidth();
-        viewHeight59 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // Each text is measured on a copy of its own fill paint, so measuring never changes the
         // style paints.

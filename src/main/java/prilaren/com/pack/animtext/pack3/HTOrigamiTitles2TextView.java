@@ -45,8 +45,8 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
     private static final float[] valueRangeC = new float[]{1, 0};
 
     private RectF fitBounds = new RectF();
-    private int viewWidth60 = 0;
-    private int viewHeight60 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF titleRect = new RectF();
     private float titleHeight = 0;
@@ -330,8 +330,8 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth60 = this.getWidth();
-        viewHeight60 = this.getHeight();
+        measuredWidth = this.getWidth();
+        measuredHeight = this.getHeight();
         // Scratch paint, so measuring never alters the style paints.
         Paint paint = new Paint();
         String[] split;

@@ -39,8 +39,8 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
     private static final int[] bottomFrames = {100, 133};
     private static final float[] bottomValues = {-1f, 0f};
     private RectF fitRect = new RectF();
-    private int viewWidth61 = 0;
-    private int viewHeight61 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF percentTextRect = new RectF();
     private float percentTextHeight = 0;
     private float percentTextWidth = 0;
@@ -305,8 +305,8 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth61 = getWidth();
-        viewHeight61 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         float leftMargin = 50f;
         float midMargin = 15f;

@@ -25,8 +25,8 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
 
 
-    private int viewWidth62 = 0;
-    private int viewHeight62 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF firstTextRect = new RectF();
     private float firstTextHeight = 0;
@@ -135,8 +135,8 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth62 = getWidth();
-        viewHeight62 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         // Measuring works on a copy, so the style's own fill paint is left unchanged.
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);

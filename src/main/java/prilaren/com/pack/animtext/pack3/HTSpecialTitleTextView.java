@@ -49,8 +49,8 @@ public class HTSpecialTitleTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth63 = 0;
-    private int viewHeight63 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF subtitleRect = new RectF();
     private float titleHeight = 0, titleWidth = 0;
@@ -409,8 +409,8 @@ public class HTSpecialTitleTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth63 = getWidth();
-        viewHeight63 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint fakePaint = new Paint();
         fakePaint.set(textStyles[0].fillPaint);

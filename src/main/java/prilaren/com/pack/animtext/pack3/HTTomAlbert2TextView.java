@@ -45,7 +45,7 @@ public class HTTomAlbert2TextView extends AnimateTextView {
     private static final int[] textOffsetsSecond = new int[]{26, 30, 34, 44};
 
     private RectF fitRect = new RectF();
-    private int viewWidth64 = 0, viewHeight64 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
 
     private RectF titleRect = new RectF();
     private float titleHeight = 0, titleWidth = 0;
@@ -76,8 +76,8 @@ public class HTTomAlbert2TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth64 = getWidth();
-        viewHeight64 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
 

@@ -35,7 +35,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
     private static final int[] textOffsets = new int[]{22, 26, 30, 40, 42};
 
     private RectF fitRect = new RectF();
-    private int viewWidth65 = 0, viewHeight65 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
 
     private RectF titleRect = new RectF();
     private float titleHeight = 0, titleWidth = 0;
@@ -64,8 +64,8 @@ public class HTTomAlbertTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth65 = getWidth();
-        viewHeight65 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
 

@@ -30,8 +30,8 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
     // shared by the clip, stripe and glow tracks
     private static final float[] progressValues = {0f, 1f, 1f, 0f};
 
-    private int viewWidth68 = 0;
-    private int viewHeight68 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF firstTextRect = new RectF(); // 0
     private float firstTextHeight = 0f;
     private float firstTextWidth = 0f;
@@ -156,8 +156,8 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth68 = getWidth();
-        viewHeight68 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint useTextPaint0 = new Paint();
         useTextPaint0.set(textStyles[0].fillPaint);
