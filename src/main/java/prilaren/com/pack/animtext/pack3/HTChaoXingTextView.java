@@ -71,12 +71,12 @@ public class HTChaoXingTextView extends AnimateTextView {
     }
 
     private void setupAnimators() {
-        BezierEasing easing50 = new BezierEasing(0.58f, 0.00f, 0.115f, 0.96f, false);
-        BezierEasing easing50_1 = new BezierEasing(0.315f, 0.00f, 0.115f, 0.96f, false);
+        BezierEasing slideEasing = new BezierEasing(0.58f, 0.00f, 0.115f, 0.96f, false);
+        BezierEasing revealEasing = new BezierEasing(0.315f, 0.00f, 0.115f, 0.96f, false);
 
-        this.revealAnim.addKeyframe(  wFrames[0], wFrames[1], wValues[0], wValues[1],  easing50_1);
-        this.slideAnim.addKeyframe(xFrames[0], xFrames[1], xValues[0], xValues[1],  easing50);
-        this.fadeAnim.addKeyframe(  yFrames[0], yFrames[1], yValues[0], yValues[1],  easing50_1);
+        this.revealAnim.addKeyframe(  wFrames[0], wFrames[1], wValues[0], wValues[1],  revealEasing);
+        this.slideAnim.addKeyframe(xFrames[0], xFrames[1], xValues[0], xValues[1],  slideEasing);
+        this.fadeAnim.addKeyframe(  yFrames[0], yFrames[1], yValues[0], yValues[1],  revealEasing);
     }
 
     /**

@@ -73,9 +73,9 @@ public class HTChatMessageRightTextView extends AnimateTextView {
 
 
     private void setupAnimators() {
-        BezierEasing easing51 = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
+        BezierEasing scaleEasing = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
 
-        this.scaleAnim.addKeyframe(wFrames[0], wFrames[1], wValues[0], wValues[1],  easing51);
+        this.scaleAnim.addKeyframe(wFrames[0], wFrames[1], wValues[0], wValues[1],  scaleEasing);
         this.offsetAnim.addKeyframe(xFrames[0], xFrames[1], xValues[0], xValues[1], v -> easeInOutCubic(v));
         this.alphaAnim.addKeyframe(yFrames[0], yFrames[1], yValues[0], yValues[1],  v -> easeInOutCubic(v));
 
