@@ -113,7 +113,7 @@ public class HTCallOut04TextView extends AnimateTextView {
     }
 
     private void initAnimations() {
-        BezierEasing ease1 = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
+        BezierEasing bezierEasing = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
         // The left-wing keys drive the box height, and the right-wing keys drive the text offset.
         boxTrack.addKeyframe(leftWingFrames[0], leftWingFrames[1], leftWingValues[0], leftWingValues[1],
                 v -> easeInOutCubic(v));
@@ -136,56 +136,56 @@ public class HTCallOut04TextView extends AnimateTextView {
         ringPulseTrack.addKeyframe(ringFrames[0], ringFrames[1], ringValues[0], ringValues[1],
                 v -> easeInOutCubic(v));
         ringPulseTrack.addKeyframe(ringFrames[1], ringFrames[2], ringValues[1], ringValues[2],
-                ease1);
+                bezierEasing);
         ringFadeTrack.addKeyframe(tipFrames[0], tipFrames[1], tipValues[0], tipValues[1],
-                ease1);
+                bezierEasing);
         dotTrack.addKeyframe(dotFrames[0], dotFrames[1], dotValues[0], dotValues[1],
-                ease1);
+                bezierEasing);
         dotFadeTrack.addKeyframe(dotFrames[2], dotFrames[3], dotValues[2], dotValues[3],
-                ease1);
+                bezierEasing);
         arcTrack.addKeyframe(dotRingFrames[0], dotRingFrames[1], dotRingValues[0], dotRingValues[1],
                 v -> easeInOutCubic(v));
         arcTrack.addKeyframe(dotRingFrames[1], dotRingFrames[2], dotRingValues[1], dotRingValues[2],
-                ease1);
+                bezierEasing);
         arc2Track.addKeyframe(arcFrames[0], arcFrames[1], arcValues[0], arcValues[1],
-                ease1);
+                bezierEasing);
         arc3Track.addKeyframe(arc2Frames[0], arc2Frames[1], arc2Values[0], arc2Values[1],
-                ease1);
+                bezierEasing);
         arc4Track.addKeyframe(arc2Frames[2], arc2Frames[3], arc2Values[2], arc2Values[3],
-                ease1);
+                bezierEasing);
         arc5Track.addKeyframe(arc3Frames[0], arc3Frames[1], arc3Values[0], arc3Values[1],
-                ease1);
+                bezierEasing);
         arc6Track.addKeyframe(arc3Frames[2], arc3Frames[3], arc3Values[2], arc3Values[3],
-                ease1);
+                bezierEasing);
     }
 
     public void drawShapes(Canvas canvas) {
-        float tailBox = tailLengthTrack.valueAt(currentFrame);
-        float tipRings = tipSizeTrack.valueAt(currentFrame);
+        float tailProgress = tailLengthTrack.valueAt(currentFrame);
+        float sideLineProgress = tipSizeTrack.valueAt(currentFrame);
         // This is truncated to whole frames. The tracks below are sampled with this value instead
         // of currentFrame, so their animation reverses over the second half.
-        int ringPathRandom = (int) ringSweepTrack.valueAt(currentFrame);
-        float ringPulse = ringPulseTrack.valueAt(ringPathRandom);
-        float dotConnect = dotTrack.valueAt(ringPathRandom);
-        float dotConnectFade = dotFadeTrack.valueAt(ringPathRandom);
-        float arc1Radius = arcTrack.valueAt(ringPathRandom);
-        float arc2r1 = arc2Track.valueAt(ringPathRandom);
-        float arc2r2 = arc3Track.valueAt(ringPathRandom);
-        float arc2r3 = arc4Track.valueAt(ringPathRandom);
-        float arc2r4 = arc5Track.valueAt(ringPathRandom);
-        float arc2r5 = arc6Track.valueAt(ringPathRandom);
+        int sweepFrame = (int) ringSweepTrack.valueAt(currentFrame);
+        float ringPulse = ringPulseTrack.valueAt(sweepFrame);
+        float dotConnect = dotTrack.valueAt(sweepFrame);
+        float dotConnectFade = dotFadeTrack.valueAt(sweepFrame);
+        float arc1Radius = arcTrack.valueAt(sweepFrame);
+        float innerArc = arc2Track.valueAt(sweepFrame);
+        float middleArcHead = arc3Track.valueAt(sweepFrame);
+        float middleArcTail = arc4Track.valueAt(sweepFrame);
+        float outerArcHead = arc5Track.valueAt(sweepFrame);
+        float outerArcTail = arc6Track.valueAt(sweepFrame);
 
         // shapeStyles[1] serves both strokes and fills, so its style must be set before each draw.
         shapeStyles[1].setStyle(Paint.Style.STROKE);
         shapeStyles[1].setStrokeWidth(5);
-        // The gap between anchorPoint and tipPoint is always tailLength (300), so at tailBox = 1
-        // the line reaches tipPoint exactly.
+        // The gap between anchorPoint and tipPoint is always tailLength (300), so at
+        // tailProgress = 1 the line reaches tipPoint exactly.
         drawLineStyled(canvas, anchorPoint.x, anchorPoint.y, anchorPoint.x, anchorPoint.y - Math.abs(tipPoint.y - anchorPoint.y)
-                * tailBox, 1);
+                * tailProgress, 1);
         // Each side line reaches boxWidth/2 + boxHeight/2, so both together span totalWidth.
-        drawLineStyled(canvas, tipPoint.x, tipPoint.y, tipPoint.x - (boxRect.width() / 2 + boxRect.height() / 2) * tipRings,
+        drawLineStyled(canvas, tipPoint.x, tipPoint.y, tipPoint.x - (boxRect.width() / 2 + boxRect.height() / 2) * sideLineProgress,
                 tipPoint.y, 1);
-        drawLineStyled(canvas, tipPoint.x, tipPoint.y, tipPoint.x + (boxRect.width() / 2 + boxRect.height() / 2) * tipRings,
+        drawLineStyled(canvas, tipPoint.x, tipPoint.y, tipPoint.x + (boxRect.width() / 2 + boxRect.height() / 2) * sideLineProgress,
                 tipPoint.y, 1);
 
         // Width 2 applies to the arcs stroked further down.
@@ -235,25 +235,27 @@ public class HTCallOut04TextView extends AnimateTextView {
         shapeStyles[1].setStyle(Paint.Style.STROKE);
         float angle;
         float sweep;
-        if (arc2r1 > 0) {
-            sweep = 360 * arc2r1;
+        if (innerArc > 0) {
+            sweep = 360 * innerArc;
             arcBounds.set(tipPoint.x - 28, tipPoint.y - 28,
                     tipPoint.x + 28, tipPoint.y + 28);
             drawArcIn(canvas, arcBounds, 0, sweep, false, 1);
         }
-        // The arc covers (1 − r2)·360 to (1 − r3)·360 degrees. For example, r2 = 0.5 and r3 = 0.25
-        // give a start of 180 and a sweep of 90. It is drawn only while the leading edge is ahead.
-        if (arc2r2 - arc2r3 > 0) {
-            angle = (1 - arc2r2) * 360;
-            sweep = 360 * (1 - arc2r3 - (1 - arc2r2));
+        // The arc covers (1 − middleArcHead)·360 to (1 − middleArcTail)·360 degrees. For example,
+        // middleArcHead = 0.5 and middleArcTail = 0.25 give a start of 180 and a sweep of 90. It is
+        // drawn only while the leading edge is ahead.
+        if (middleArcHead - middleArcTail > 0) {
+            angle = (1 - middleArcHead) * 360;
+            sweep = 360 * (1 - middleArcTail - (1 - middleArcHead));
             arcBounds.set(tipPoint.x - 34, tipPoint.y - 34,
                     tipPoint.x + 34, tipPoint.y + 34);
             drawArcIn(canvas, arcBounds, angle, sweep, false, 1);
         }
-        // The arc covers r5·360 to r4·360 degrees, so it grows clockwise, unlike the middle arc.
-        if (arc2r4 - arc2r5 > 0) {
-            angle = 360 * arc2r5;
-            sweep = 360 * (arc2r4 - arc2r5);
+        // The arc covers outerArcTail·360 to outerArcHead·360 degrees, so it grows clockwise,
+        // unlike the middle arc.
+        if (outerArcHead - outerArcTail > 0) {
+            angle = 360 * outerArcTail;
+            sweep = 360 * (outerArcHead - outerArcTail);
             arcBounds.set(tipPoint.x - 40, tipPoint.y - 40,
                     tipPoint.x + 40, tipPoint.y + 40);
             drawArcIn(canvas, arcBounds, angle, sweep, false, 1);
@@ -289,10 +291,8 @@ public class HTCallOut04TextView extends AnimateTextView {
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);
         String[] lines = splitLines(textStyles[0].text, '\n');
-        float textWidth = maxLineWidth(lines, paint);
-        this.textWidth = textWidth;
-        float textHeight = measureMultiLine(textStyles[0].text, '\n', 20, paint, true);
-        this.textHeight = textHeight;
+        this.textWidth = maxLineWidth(lines, paint);
+        this.textHeight = measureMultiLine(textStyles[0].text, '\n', 20, paint, true);
         // The 40 px padding on each side matches the 40 px inset of textBounds below.
         float boxWidth = this.textWidth + 80;
         float boxHeight = this.textHeight + 80;
