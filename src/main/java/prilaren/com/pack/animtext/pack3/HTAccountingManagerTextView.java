@@ -308,9 +308,9 @@ public class HTAccountingManagerTextView extends AnimateTextView {
         b = center.y + fitRectHeight / 2;
         // fitRect grows by 5% of the frame size on each side. For example, a 600 px width adds 30
         // px per side, giving 660.
-        float padding = (r-l)*0.05f;
-        float padding2 = (b-t)*0.05f;
-        fitRect.set(l-padding, t-padding2, r+padding, b+padding2);
+        float paddingX = (r-l)*0.05f;
+        float paddingY = (b-t)*0.05f;
+        fitRect.set(l-paddingX, t-paddingY, r+paddingX, b+paddingY);
     }
 
     @Override
