@@ -93,13 +93,13 @@ public class HTStep2TextView extends AnimateTextView {
                 // above; the hop comes from offsetCurve.
                 KeyframeTrack yCurve = offsetCurve;
 
-                // j0 indexes the whole text, newline included, because charSpan was derived from
-                // the full length.
-                int j0 = (int) (currentFrame / charSpan);
+                // currentIndex indexes the whole text, newline included, because charSpan was
+                // derived from the full length.
+                int currentIndex = (int) (currentFrame / charSpan);
 
                 // Past the last character nothing more is drawn. The restore balances the outer
                 // save before the early return.
-                if (j0 >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
+                if (currentIndex >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
                     canvas.restore();
                     return;
                 }
@@ -107,8 +107,8 @@ public class HTStep2TextView extends AnimateTextView {
                 float lineSpan = measureLineHeight(textStyles[0].fillPaint);
 
                 // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
-                String line1 = glyphAt(j0);
-                float charHeight = measureTextHeight(line1, textStyles[0].fillPaint);
+                String glyph = glyphAt(currentIndex);
+                float charHeight = measureTextHeight(glyph, textStyles[0].fillPaint);
 
                 // Canvas y grows downward, so the peak pushes the picture down by the box fraction
                 // plus the space between line height and this glyph's height. Shorter glyphs get a
@@ -117,21 +117,19 @@ public class HTStep2TextView extends AnimateTextView {
 
                 float curveSpan = currentFrame % charSpan;
 
-                float d = boxHeight;
                 // Both keyframes are rewritten every frame, so the rise ends and the fall starts
                 // at the same peak. The fixed part is 55 * 0.15 = 8.25.
-                yCurve.getKeyframe(0).setEndValue(d * offsetRatio + lineOffsetY);
-                yCurve.getKeyframe(1).setStartValue(d * offsetRatio + lineOffsetY);
+                yCurve.getKeyframe(0).setEndValue(boxHeight * offsetRatio + lineOffsetY);
+                yCurve.getKeyframe(1).setStartValue(boxHeight * offsetRatio + lineOffsetY);
 
                 // Samples the hop at the position inside the current character's slot, shifted
                 // back for trailing copies.
                 y = yCurve.valueAt((int) (curveSpan - itemDelay * j));
             }
 
-            float xx = x;
             float yy = y0 + y;
 
-            glyphRect.set(xx - boxWidth / 2, yy - boxHeight / 2, xx + boxWidth / 2, yy + boxHeight / 2);
+            glyphRect.set(x - boxWidth / 2, yy - boxHeight / 2, x + boxWidth / 2, yy + boxHeight / 2);
 
             float r = rotationCurve.valueAt(currentFrame - (int) (itemDelay * j));
 
@@ -140,7 +138,7 @@ public class HTStep2TextView extends AnimateTextView {
             paint.setAlpha(alpha);
 
             canvas.save();
-            canvas.rotate(r, xx, yy);
+            canvas.rotate(r, x, yy);
             drawPicRectWith(canvas,0, glyphRect, paint);
             canvas.restore();
 

@@ -92,12 +92,13 @@ public class HTStep3TextView extends AnimateTextView {
                 // offsetCurve gives the hop.
                 KeyframeTrack yCurve = offsetCurve;
 
-                // j0 indexes the full text, newline included, matching how charSpan was derived.
-                int j0 = (int) (currentFrame / charSpan);
+                // currentIndex indexes the full text, newline included, matching how charSpan was
+                // derived.
+                int currentIndex = (int) (currentFrame / charSpan);
 
                 // After the last character nothing is drawn. The restore balances the outer save
                 // before returning.
-                if (j0 >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
+                if (currentIndex >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
                     canvas.restore();
                     return;
                 }
@@ -105,8 +106,8 @@ public class HTStep3TextView extends AnimateTextView {
                 float lineSpan = measureLineHeight(textStyles[0].fillPaint);
 
                 // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
-                String line1 = glyphAt(j0);
-                float charHeight = measureTextHeight(line1, textStyles[0].fillPaint);
+                String glyph = glyphAt(currentIndex);
+                float charHeight = measureTextHeight(glyph, textStyles[0].fillPaint);
 
                 // Canvas y grows downward, so the peak moves the picture down by the box fraction
                 // plus the gap between line height and this glyph's height.
@@ -114,21 +115,19 @@ public class HTStep3TextView extends AnimateTextView {
 
                 float curveSpan = currentFrame % charSpan;
 
-                float d = boxHeight;
                 // Both keyframes are rewritten each frame, so rise and fall meet at one peak. The
                 // fixed part is 30 * 0.25 = 7.5.
-                yCurve.getKeyframe(0).setEndValue(d * offsetRatio + lineOffsetY);
-                yCurve.getKeyframe(1).setStartValue(d * offsetRatio + lineOffsetY);
+                yCurve.getKeyframe(0).setEndValue(boxHeight * offsetRatio + lineOffsetY);
+                yCurve.getKeyframe(1).setStartValue(boxHeight * offsetRatio + lineOffsetY);
 
                 // Samples the hop inside the current character's slot, shifted back for trailing
                 // copies.
                 y = yCurve.valueAt((int) (curveSpan - itemDelay * j));
             }
 
-            float xx = x;
             float yy = y0 + y;
 
-            glyphRect.set(xx - boxWidth / 2, yy - boxHeight / 2, xx + boxWidth / 2, yy + boxHeight / 2);
+            glyphRect.set(x - boxWidth / 2, yy - boxHeight / 2, x + boxWidth / 2, yy + boxHeight / 2);
 
             float r = rotationCurve.valueAt(currentFrame - (int) (itemDelay * j));
 
@@ -137,7 +136,7 @@ public class HTStep3TextView extends AnimateTextView {
             paint.setAlpha(alpha);
 
             canvas.save();
-            canvas.rotate(r, xx, yy);
+            canvas.rotate(r, x, yy);
             drawPicRectWith(canvas,0, glyphRect, paint);
             canvas.restore();
 
