@@ -36,8 +36,8 @@ public class HTCallOut05TextView extends AnimateTextView {
     private static final int[] bFrameTimes = {36, 76, 169, 209};
     private static final float[] bFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
 
-    private static final int[] cFrameTimes = {0, 120, 121, 241};
-    private static final float[] cFrameValues = {0.0f, 120.0f, 120.0f, 0.0f};
+    private static final int[] sweepFrameTimes = {0, 120, 121, 241};
+    private static final float[] sweepFrameValues = {0.0f, 120.0f, 120.0f, 0.0f};
 
     private static final int[] dFrameTimes = {0, 26, 60};
     /**
@@ -95,7 +95,7 @@ public class HTCallOut05TextView extends AnimateTextView {
     protected KeyframeTrack ringTrackA = new KeyframeTrack();
     protected KeyframeTrack ringTrackB = new KeyframeTrack();
 
-    protected KeyframeTrack rotateTrack = new KeyframeTrack();
+    protected KeyframeTrack sweepFrameTrack = new KeyframeTrack();
 
     protected KeyframeTrack circleFillTrack = new KeyframeTrack();
     protected KeyframeTrack arcTrackE = new KeyframeTrack();
@@ -162,8 +162,8 @@ public class HTCallOut05TextView extends AnimateTextView {
         ringTrackB.addKeyframe(bFrameTimes[0], bFrameTimes[1], bFrameValues[0], bFrameValues[1], v -> easeInOutCubic(v));
         ringTrackB.addKeyframe(bFrameTimes[2], bFrameTimes[3], bFrameValues[2], bFrameValues[3], v -> easeInOutCubic(v));
 
-        rotateTrack.addKeyframe(cFrameTimes[0], cFrameTimes[1], cFrameValues[0], cFrameValues[1]);
-        rotateTrack.addKeyframe(cFrameTimes[2], cFrameTimes[3], cFrameValues[2], cFrameValues[3]);
+        sweepFrameTrack.addKeyframe(sweepFrameTimes[0], sweepFrameTimes[1], sweepFrameValues[0], sweepFrameValues[1]);
+        sweepFrameTrack.addKeyframe(sweepFrameTimes[2], sweepFrameTimes[3], sweepFrameValues[2], sweepFrameValues[3]);
 
         circleFillTrack.addKeyframe(dFrameTimes[0], dFrameTimes[1], dFrameValues[0], dFrameValues[1], v -> easeInOutCubic(v));
         circleFillTrack.addKeyframe(dFrameTimes[1], dFrameTimes[2], dFrameValues[1], dFrameValues[2], easing);
@@ -187,12 +187,12 @@ public class HTCallOut05TextView extends AnimateTextView {
         float ringB = ringTrackB.valueAt(currentFrame);
 
         // the bottom-anchor animations run on a frame that plays forward, then backward
-        int cValue = (int) rotateTrack.valueAt(currentFrame);
+        int sweepFrame = (int) sweepFrameTrack.valueAt(currentFrame);
 
-        float circleFill = circleFillTrack.valueAt(cValue);
-        float arcE = arcTrackE.valueAt(cValue);
-        float arcF = arcTrackF.valueAt(cValue);
-        float arcG = arcTrackG.valueAt(cValue);
+        float circleFill = circleFillTrack.valueAt(sweepFrame);
+        float arcE = arcTrackE.valueAt(sweepFrame);
+        float arcF = arcTrackF.valueAt(sweepFrame);
+        float arcG = arcTrackG.valueAt(sweepFrame);
 
         float spin = spinTrack.valueAt(currentFrame);
 
@@ -232,8 +232,8 @@ public class HTCallOut05TextView extends AnimateTextView {
 
         }
 
-        // Same head and tail scheme as the bottom arc, but on currentFrame rather than cValue. The
-        // radius-80 arc fits the 80 px reserved below topAnchor in calloutHeight.
+        // Same head and tail scheme as the bottom arc, but on currentFrame rather than sweepFrame.
+        // The radius-80 arc fits the 80 px reserved below topAnchor in calloutHeight.
         float jk = (arcJ - arcK);
         if (jk > 0) {
             circleRect.set(topAnchor.x - 80.0f, topAnchor.y - 80.0f, topAnchor.x + 80.0f, topAnchor.y + 80.0f);
@@ -430,7 +430,7 @@ public class HTCallOut05TextView extends AnimateTextView {
 
     @Override
     public int getStillFrame() {
-        // Frame 120 is where rotateTrack peaks and every element is fully shown.
+        // Frame 120 is where sweepFrameTrack peaks and every element is fully shown.
         return 120;
     }
 
