@@ -400,7 +400,7 @@ public class HTFaceLogo1TextView extends AnimateTextView {
         }
         int frameB = currentFrame - logoStartFrames[1];
         // Stops 5 frames before the animation's last frame.
-        if (logoAnim1 != null && frameB >= 0 && frameB <= (float) logoAnim1.getMaxFrame() - 5f) {
+        if (logoAnim1 != null && frameB >= 0 && frameB <= logoAnim1.getMaxFrame() - 5f) {
             canvas.save();
             // Normalises each animation to a 1000 px wide view before the extra scale and offset.
             float scale1 = 1000f / (float) logoAnim1.getWidth();

@@ -116,7 +116,7 @@ public class HTShop4TextView extends AnimateTextView {
         pathMeasure = new PathMeasure(outlinePath, true);
 
         // the typing curve runs from 0 up to the number of characters
-        typeCurve.getKeyframe(0).setEndValue((float) textStyles[0].text.length());
+        typeCurve.getKeyframe(0).setEndValue(textStyles[0].text.length());
     }
 
     @Override
