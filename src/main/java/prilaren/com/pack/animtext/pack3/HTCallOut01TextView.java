@@ -95,7 +95,7 @@ public class HTCallOut01TextView extends AnimateTextView {
     private Path segmentPath = new Path();
 
     //动画
-    protected KeyframeTrack boxAlphaAnim = new KeyframeTrack();
+    protected KeyframeTrack boxScaleAnim = new KeyframeTrack();
     protected KeyframeTrack textOffsetAnim = new KeyframeTrack();
     protected KeyframeTrack leftLineAnim = new KeyframeTrack();
     protected KeyframeTrack rightLineAnim = new KeyframeTrack();
@@ -157,8 +157,8 @@ public class HTCallOut01TextView extends AnimateTextView {
 
     private void initAnimators() {
         BezierEasing easing = new BezierEasing(0.51f, 0.f, 0.12f, 0.99f, false);
-        boxAlphaAnim.addKeyframe(boxFrames[0], boxFrames[1], boxValues[0], boxValues[1], f -> easeInOutCubic(f));
-        boxAlphaAnim.addKeyframe(boxFrames[2], boxFrames[3], boxValues[2], boxValues[3],f -> easeInOutCubic(f));
+        boxScaleAnim.addKeyframe(boxFrames[0], boxFrames[1], boxValues[0], boxValues[1], f -> easeInOutCubic(f));
+        boxScaleAnim.addKeyframe(boxFrames[2], boxFrames[3], boxValues[2], boxValues[3],f -> easeInOutCubic(f));
 
         textOffsetAnim.addKeyframe(textOffsetFrames[0], textOffsetFrames[1], textOffsetValues[0], textOffsetValues[1], f -> easeInOutCubic(f));
         textOffsetAnim.addKeyframe(textOffsetFrames[2], textOffsetFrames[3], textOffsetValues[2], textOffsetValues[3],f -> easeInOutCubic(f));
@@ -206,14 +206,14 @@ public class HTCallOut01TextView extends AnimateTextView {
         // The cast truncates, so the shape tracks only see whole frames. With linear
         // interpolation, current frame 181 maps to local frame 60.
         int frame = (int) stageAnim.valueAt(currentFrame);
-        float ddd = this.dotScaleAnim.valueAt(frame);
+        float dotScale = this.dotScaleAnim.valueAt(frame);
         float sweep = arcSweepAnim.valueAt(frame);
-        float outer = ringScaleAnim.valueAt(frame);
-        float cend = arcEndAnim.valueAt(frame);
-        float cstart = arcStartAnim.valueAt(frame);
-        float tipz = tipScaleAnim.valueAt(frame);
-        float e = dashEndAnim.valueAt(frame);
-        float f = dashStartAnim.valueAt(frame);
+        float ringScale = ringScaleAnim.valueAt(frame);
+        float arcEnd = arcEndAnim.valueAt(frame);
+        float arcStart = arcStartAnim.valueAt(frame);
+        float tipScale = tipScaleAnim.valueAt(frame);
+        float dashEnd = dashEndAnim.valueAt(frame);
+        float dashStart = dashStartAnim.valueAt(frame);
         //画线
         shapeStyles[1].setStyle(Paint.Style.STROKE);
         shapeStyles[1].setStrokeWidth(5);
@@ -236,18 +236,18 @@ public class HTCallOut01TextView extends AnimateTextView {
         //画底圈圈
         float sweepAngle = (0 + sweep) * 360.f;//0-360
         drawArcIn(canvas, ringRect, (0) * 360, sweepAngle, false, 1);
-        float sweepAngle2 = (cend - cstart) * 360.f;//0-360
+        float sweepAngle2 = (arcEnd - arcStart) * 360.f;//0-360
         // The outer arc is drawn only while its end is ahead of its start. For example, end 0.75
         // and start 0.25 draw 180° starting at 90°.
         if (sweepAngle2 > 0) {
-            drawArcIn(canvas, outerRingRect, (cstart) * 360, sweepAngle2, false, 1);
+            drawArcIn(canvas, outerRingRect, (arcStart) * 360, sweepAngle2, false, 1);
         }
 
         // The ring scale exceeds 1 only from frame 36 on, so the two 90° gap arcs appear as the
         // ring grows toward 1.4×.
-        if (outer > 1) {//放大顶圈圈
+        if (ringScale > 1) {//放大顶圈圈
             canvas.save();
-            canvas.scale(outer, outer, cornerPoint.x, cornerPoint.y);
+            canvas.scale(ringScale, ringScale, cornerPoint.x, cornerPoint.y);
             //画缺口：左下
             drawArcIn(canvas, ringRect, 135 - 45, 90, false, 1);
             //右上
@@ -256,12 +256,12 @@ public class HTCallOut01TextView extends AnimateTextView {
         }
         shapeStyles[1].setStrokeWidth(1.5f);
         //画五边形破折
-        if ((e - f) > 0) {
+        if ((dashEnd - dashStart) > 0) {
             segmentPath.reset();
             // This zero-length line adds nothing visible. Because getSegment is called with a
             // moveTo, the dash does not join the origin.
             segmentPath.lineTo(0, 0);
-            pathMeasure.getSegment(pathLength * f, pathLength * e, segmentPath, true);
+            pathMeasure.getSegment(pathLength * dashStart, pathLength * dashEnd, segmentPath, true);
             canvas.save();
             canvas.scale(1.4f, 1.4f, tipPoint.x, tipPoint.y);
             drawPathStyled(canvas, segmentPath, 1);
@@ -271,7 +271,7 @@ public class HTCallOut01TextView extends AnimateTextView {
             segmentPath.lineTo(0, 0);
             // This is the same span measured from the opposite end of the outline. It is drawn
             // larger, at 1.8×, so the two dashes move in opposite directions.
-            pathMeasure.getSegment(pathLength * (1f - e), pathLength * (1f - f), segmentPath, true);
+            pathMeasure.getSegment(pathLength * (1f - dashEnd), pathLength * (1f - dashStart), segmentPath, true);
             canvas.save();
             canvas.scale(1.8f, 1.8f, tipPoint.x, tipPoint.y);
             drawPathStyled(canvas, segmentPath, 1);
@@ -280,43 +280,41 @@ public class HTCallOut01TextView extends AnimateTextView {
 
         shapeStyles[1].setStyle(Paint.Style.FILL);
         //画大圆
-        if (ddd > 0) {
+        if (dotScale > 0) {
             canvas.save();
-            // Both the canvas scale and the radius use ddd, so the visible radius is 20·ddd²: 28.8
-            // at the 1.2 peak and 20 at rest.
-            canvas.scale(ddd, ddd, cornerPoint.x, cornerPoint.y);
-            float radius0 = ddd * 20;
-            drawCircleStyled(canvas, cornerPoint.x, cornerPoint.y, radius0, 1);
+            // Both the canvas scale and the radius use dotScale, so the visible radius is
+            // 20·dotScale²: 28.8 at the 1.2 peak and 20 at rest.
+            canvas.scale(dotScale, dotScale, cornerPoint.x, cornerPoint.y);
+            float dotRadius = dotScale * 20;
+            drawCircleStyled(canvas, cornerPoint.x, cornerPoint.y, dotRadius, 1);
             canvas.restore();
         }
         //画五边形
-        if (tipz > 0) {
+        if (tipScale > 0) {
             canvas.save();
-            canvas.scale(tipz, tipz, tipPoint.x, tipPoint.y);
+            canvas.scale(tipScale, tipScale, tipPoint.x, tipPoint.y);
             drawPathStyled(canvas, starPath, 1);
             canvas.restore();
         }
     }
 
     public void drawBox(Canvas canvas) {
-        // Despite its name, this value scales the box's height around its centre.
-        float width = boxAlphaAnim.valueAt(currentFrame);
+        // This value scales the box's height around its centre.
+        float boxScale = boxScaleAnim.valueAt(currentFrame);
         // The offset runs from 1 to 0, so the text starts one inner-box height below centre and
         // slides up. The clip hides it until the box band covers it.
-        float mo= textOffsetAnim.valueAt(currentFrame)*innerRect.height();
-        if (width > 0) {
-            float realHeight0 = width * boxRect.height();
-            float top0 = boxRect.centerY() - realHeight0 / 2;
-            float bottom0 = boxRect.centerY() + realHeight0 / 2;
+        float textOffset= textOffsetAnim.valueAt(currentFrame)*innerRect.height();
+        if (boxScale > 0) {
+            float boxHeight = boxScale * boxRect.height();
             float startX = boxRect.left;
-            float startY = top0;
+            float startY = boxRect.centerY() - boxHeight / 2;
             float endX = boxRect.right;
-            float endY = bottom0;
+            float endY = boxRect.centerY() + boxHeight / 2;
             drawRectStyled(canvas, startX, startY, endX, endY, 0);
             //画文字从中间往上下扩散
             canvas.save();
-            canvas.clipRect(boxRect.left, boxRect.centerY() - realHeight0 / 2, boxRect.right, boxRect.centerY() + realHeight0 / 2);
-            drawItemLines(canvas, textStyles[0], '\n', innerRect.centerX(), innerRect.centerY()+mo, 20);
+            canvas.clipRect(boxRect.left, boxRect.centerY() - boxHeight / 2, boxRect.right, boxRect.centerY() + boxHeight / 2);
+            drawItemLines(canvas, textStyles[0], '\n', innerRect.centerX(), innerRect.centerY()+textOffset, 20);
             canvas.restore();
         }
     }
