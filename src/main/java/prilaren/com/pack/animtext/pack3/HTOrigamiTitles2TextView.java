@@ -266,24 +266,24 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
         float pos = heightTween.valueAt(frame);
         float dy = pos * titleHeight;
 
-        float s4 = line1Tween.valueAt(frame);
+        float line1Shift = line1Tween.valueAt(frame);
         // Text starts shifted right by 40% of its width and eases to 0. For a 300 px line that is
         // 120 px.
-        float x3 = s4 * Math.max(percentWidth, discountWidth) * 0.4f;
-        float s5 = line2Tween.valueAt(frame);
-        float x1 = s5 * onlyWidth * 0.4f;
-        float s6 = line3Tween.valueAt(frame);
-        float x2 = s6 * todayWidth * 0.4f;
+        float percentOffsetX = line1Shift * Math.max(percentWidth, discountWidth) * 0.4f;
+        float line2Shift = line2Tween.valueAt(frame);
+        float onlyOffsetX = line2Shift * onlyWidth * 0.4f;
+        float line3Shift = line3Tween.valueAt(frame);
+        float todayOffsetX = line3Shift * todayWidth * 0.4f;
 
         if (arcProgress > 0) {
             canvas.save();
-            float clipCenter = topArcRect.left;
+            float ovalLeft = topArcRect.left;
             // The half-oval is centred on topArcRect.top and reaches progress * height downward.
             // The same shape is then used as the clip so the title shows only inside the opening.
-            float clipCenterY = topArcRect.top - topArcRect.height() * arcProgress;
-            float clipCenterX = topArcRect.right;
-            float clipCenterY2 = topArcRect.top + topArcRect.height() * arcProgress;
-            drawArcStyled(canvas, clipCenter, clipCenterY, clipCenterX, clipCenterY2, 0, 180, false, 1);
+            float ovalTop = topArcRect.top - topArcRect.height() * arcProgress;
+            float ovalRight = topArcRect.right;
+            float ovalBottom = topArcRect.top + topArcRect.height() * arcProgress;
+            drawArcStyled(canvas, ovalLeft, ovalTop, ovalRight, ovalBottom, 0, 180, false, 1);
             clipPath.reset();
             clipPath.addArc(
                     topArcRect.left,
@@ -311,8 +311,8 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
             // The clip must come after the flap fill and inside save/restore. Otherwise the text
             // would not be masked to the unfolded part, or the clip would leak into later layers.
             canvas.clipPath(clipPath);
-            drawItemLines(canvas, textStyles[1], '\n', percentRect.centerX() + x3, percentRect.centerY(), 15);
-            drawItemLines(canvas, textStyles[2], '\n', discountRect.centerX() + x3, discountRect.centerY(), 15);
+            drawItemLines(canvas, textStyles[1], '\n', percentRect.centerX() + percentOffsetX, percentRect.centerY(), 15);
+            drawItemLines(canvas, textStyles[2], '\n', discountRect.centerX() + percentOffsetX, discountRect.centerY(), 15);
             canvas.restore();
         }
         if (bottomProgress > 0) {
@@ -321,8 +321,8 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
             canvas.save();
             drawPathStyled(canvas, clipPath, 1);
             canvas.clipPath(clipPath);
-            drawItemLines(canvas, textStyles[3], '\n', onlyRect.centerX() + x1, onlyRect.centerY(), 15);
-            drawItemLines(canvas, textStyles[4], '\n', todayRect.centerX() + x2, todayRect.centerY(), 15);
+            drawItemLines(canvas, textStyles[3], '\n', onlyRect.centerX() + onlyOffsetX, onlyRect.centerY(), 15);
+            drawItemLines(canvas, textStyles[4], '\n', todayRect.centerX() + todayOffsetX, todayRect.centerY(), 15);
             canvas.restore();
         }
     }
