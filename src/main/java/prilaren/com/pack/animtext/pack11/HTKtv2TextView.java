@@ -128,27 +128,27 @@ public class HTKtv2TextView extends AnimateTextView {
 
     private void computeFitScale(Canvas canvas) {
         if (textStyles[0].text.length() > 0 && shapeStyles[0].visible) {
-            // va is progress in characters, count is the active character capped at the last one,
-            // and va2 is its progress within that character. With 28 characters charDuration is
-            // about 8.57, so frame 100 gives va ≈ 11.67, count 11 and va2 ≈ 0.67. Once count hits
-            // the cap, va2 can pass 1.
-            float va = currentFrame * 1f / charDuration;
-            int count = (int) Math.floor(va);
+            // charProgress is progress in characters, count is the active character capped at the
+            // last one, and charFraction is its progress within that character. With 28 characters
+            // charDuration is about 8.57, so frame 100 gives charProgress ≈ 11.67, count 11 and
+            // charFraction ≈ 0.67. Once count hits the cap, charFraction can pass 1.
+            float charProgress = currentFrame * 1f / charDuration;
+            int count = (int) Math.floor(charProgress);
             count = Math.min(count, charCount - 1);
-            float va2 = va - count;
+            float charFraction = charProgress - count;
             String[] lines = splitLines(textStyles[0].text, '\n');
             int verticalIdx = 0;
             int horizentalIdx = 0;
             int index = 0;
-            boolean get = false;
+            boolean found = false;
             // The flat index skips newline separators, matching how updateTiming counts
             // characters.
-            for (int i = 0; i < lines.length && !get; i++) {
+            for (int i = 0; i < lines.length && !found; i++) {
                 for (int j = 0; j < lines[i].length(); j = lines[i].offsetByCodePoints(j, 1)) {
                     if (index == count) {
                         verticalIdx = i;
                         horizentalIdx = j;
-                        get = true;
+                        found = true;
                         break;
                     }
                     index++;
@@ -156,7 +156,7 @@ public class HTKtv2TextView extends AnimateTextView {
             }
 
             // Lines holding no characters leave nothing to reveal.
-            if (!get) {
+            if (!found) {
                 return;
             }
 
@@ -190,12 +190,12 @@ public class HTKtv2TextView extends AnimateTextView {
             // reveal the current line up to the partly drawn active character
             String currentStr = line.substring(horizentalIdx, line.offsetByCodePoints(horizentalIdx, 1));
             // The line is centered, so its left edge is mX minus half its width. The clip starts
-            // 50 px further left and ends after the revealed prefix plus va2 of the active
+            // 50 px further left and ends after the revealed prefix plus charFraction of the active
             // character's width.
             float outterGap = textStyle.fillPaint.measureText(line) / 2f;
             float gapClip = 50;
             canvas.clipRect(mX - outterGap - gapClip, currentY - lineSpan
-                    , mX - outterGap + textStyle.fillPaint.measureText(line.substring(0, horizentalIdx)) + textStyle.fillPaint.measureText(currentStr) * va2
+                    , mX - outterGap + textStyle.fillPaint.measureText(line.substring(0, horizentalIdx)) + textStyle.fillPaint.measureText(currentStr) * charFraction
                     , currentY + 2f * lineSpan);
 
             textX = mX;
