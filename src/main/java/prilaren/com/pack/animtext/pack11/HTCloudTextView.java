@@ -97,47 +97,47 @@ public class HTCloudTextView extends AnimateTextView {
         float cx = center.x;
         float cy = center.y;
 
-        float h1 = measureLineHeight(textStyles[0].fillPaint);
+        float lineHeight = measureLineHeight(textStyles[0].fillPaint);
 
         // Lines are centred as a block on the view centre. Each later line moves down by the line
         // height plus the same 24 px gap used when measuring.
-        float top = cy - textHeight / 2 + h1;
+        float top = cy - textHeight / 2 + lineHeight;
         for (int i = 0; i < lines.size(); i++) {
             LineItem lineItem = lines.get(i);
             // Each line is centred by its full width. Every character is drawn at the middle of
             // its own advance because the paint is centre-aligned.
-            float xx = cx - textStyles[0].fillPaint.measureText(lineItem.text) / 2;
+            float charX = cx - textStyles[0].fillPaint.measureText(lineItem.text) / 2;
 
             List<CharItem> chars = lineItem.chars;
             for (int j = 0; j < chars.size(); j++) {
                 CharItem charItem = chars.get(j);
-                float w1 = textStyles[0].fillPaint.measureText(charItem.text);
+                float charWidth = textStyles[0].fillPaint.measureText(charItem.text);
 
-                float cfs = 0;
+                float charProgress = 0;
                 if (charItem.animator != null)
-                    cfs = charItem.animator.valueAt(currentFrame);
+                    charProgress = charItem.animator.valueAt(currentFrame);
 
                 // A character appears only once its track reaches exactly 1, so it pops in at the
                 // end of its slice rather than fading. A character without a track is never drawn.
                 // The alpha is restored afterwards because the style's paint is shared.
-                if (cfs == 1) {
+                if (charProgress == 1) {
                     int totalAlpha = textStyles[0].fillPaint.getAlpha();
 
-                    textStyles[0].fillPaint.setAlpha((int) (cfs * 255));
+                    textStyles[0].fillPaint.setAlpha((int) (charProgress * 255));
 
                     drawTextItem(
                             canvas,
                             charItem.text,
-                            xx + w1 / 2, top,
+                            charX + charWidth / 2, top,
                             textStyles[0]);
 
                     textStyles[0].fillPaint.setAlpha(totalAlpha);
                 }
 
-                xx += w1;
+                charX += charWidth;
             }
 
-            top += h1 + 24;
+            top += lineHeight + 24;
         }
 
         canvas.restore();
@@ -233,23 +233,23 @@ public class HTCloudTextView extends AnimateTextView {
         textHeight = measureMultiLine(textStyles[0].text, '\n', 24, textStyles[0].fillPaint, true);
 
         // Scales the 1243×845 artwork uniformly so it covers the text plus 150 px on each side in
-        // both directions. Example: a 700×200 text needs 1000×500; sca = max(0.805, 0.592) gives a
-        // 1000×680 cloud.
+        // both directions. Example: a 700×200 text needs 1000×500; artScale = max(0.805, 0.592)
+        // gives a 1000×680 cloud.
         baseHeight = textHeight + 300;
         baseWidth = textWidth + 300;
 
-        float sca = Math.max(baseWidth / 1243f, baseHeight / 845f);
+        float artScale = Math.max(baseWidth / 1243f, baseHeight / 845f);
         float widthGap = 37f;
         float heightGap = 25f;
         float borderWidth = 10f;
 
-        baseHeight = 845 * sca;
-        baseWidth = 1243 * sca;
+        baseHeight = 845 * artScale;
+        baseWidth = 1243 * artScale;
 
-        cloudWidth = 181 * sca;
-        cloudHeight = 146 * sca;
-        smallCloudWidth = 83 * sca;
-        smallCloudHeight = 85 * sca;
+        cloudWidth = 181 * artScale;
+        cloudHeight = 146 * artScale;
+        smallCloudWidth = 83 * artScale;
+        smallCloudHeight = 85 * artScale;
 
         // Adds room for a small cloud plus a gap on each side, and vertically a further 10 px
         // border.
