@@ -212,21 +212,21 @@ public class HTSpecialTitleTextView extends AnimateTextView {
         rotationMatrix.postTranslate(px, py);
     }
 
-    public void updateShadowPaths(float sc1, float sc2, float sc3, float sc4) {
+    public void updateShadowPaths(float topShadow, float leftShadow, float rightShadow, float bottomShadow) {
         // A path is rebuilt only while its progress is positive; the caller draws it under the
         // same condition, so a stale path is never drawn.
-        if (sc1 > 0) {
+        if (topShadow > 0) {
             topShadowPath.reset();
             topShadowPath.moveTo(shadowRect.left + 30 + 120, shadowRect.bottom + 60);
             topShadowPath.lineTo(shadowRect.left + 120, shadowRect.top + 60);
-            // As sc1 goes from 0 to 1 this edge moves from the start edge to 120 left and 60 up,
-            // so at 0 the shape has no area.
-            topShadowPath.lineTo(shadowRect.left + 120 * (1 - sc1), shadowRect.top + 60 * (1 - sc1));
-            topShadowPath.lineTo(shadowRect.left + 30 + 120 * (1 - sc1), shadowRect.bottom + 60 * (1 - sc1));
+            // As topShadow goes from 0 to 1 this edge moves from the start edge to 120 left and 60
+            // up, so at 0 the shape has no area.
+            topShadowPath.lineTo(shadowRect.left + 120 * (1 - topShadow), shadowRect.top + 60 * (1 - topShadow));
+            topShadowPath.lineTo(shadowRect.left + 30 + 120 * (1 - topShadow), shadowRect.bottom + 60 * (1 - topShadow));
             topShadowPath.lineTo(shadowRect.left + 30 + 120, shadowRect.bottom + 60);
         }
 
-        if (sc2 > 0) {
+        if (leftShadow > 0) {
             leftShadowPath.reset();
             leftShadowPath.moveTo(
                     shadowRect.left,
@@ -235,23 +235,24 @@ public class HTSpecialTitleTextView extends AnimateTextView {
                     shadowRect.left + 30,
                     shadowRect.bottom);
             leftShadowPath.lineTo(
-                    shadowRect.left + 30 + (shadowRect.width() - 30) * sc2,
+                    shadowRect.left + 30 + (shadowRect.width() - 30) * leftShadow,
                     shadowRect.bottom);
-            // At sc2 = 1 this corner reaches shadowRect.right and 60 above shadowRect.top, because
-            // bottom - (height + 60) equals top - 60.
+            // At leftShadow = 1 this corner reaches shadowRect.right and 60 above shadowRect.top,
+            // because bottom - (height + 60) equals top - 60.
             leftShadowPath.lineTo(
-                    shadowRect.left + 30 + (shadowRect.width() - 30) * sc2,
-                    shadowRect.bottom - (shadowRect.height() + 60) * sc2);
+                    shadowRect.left + 30 + (shadowRect.width() - 30) * leftShadow,
+                    shadowRect.bottom - (shadowRect.height() + 60) * leftShadow);
             leftShadowPath.lineTo(
                     shadowRect.left,
                     shadowRect.top);
         }
 
-        if (sc3 > 0) {
-            // sc3 blends each edge from the shadowRect side (at 0) to the baseRect side (at 1).
-            float rightX = shadowRect.right - (shadowRect.right - baseRect.left) * sc3;
-            float rightTop = (shadowRect.top - 60) - ((shadowRect.top - 60) - baseRect.top) * sc3;
-            float rightBottom = shadowRect.bottom - (shadowRect.bottom - baseRect.bottom) * sc3;
+        if (rightShadow > 0) {
+            // rightShadow blends each edge from the shadowRect side (at 0) to the baseRect side (at
+            // 1).
+            float rightX = shadowRect.right - (shadowRect.right - baseRect.left) * rightShadow;
+            float rightTop = (shadowRect.top - 60) - ((shadowRect.top - 60) - baseRect.top) * rightShadow;
+            float rightBottom = shadowRect.bottom - (shadowRect.bottom - baseRect.bottom) * rightShadow;
 
             rightShadowPath.reset();
             rightShadowPath.moveTo(
@@ -271,7 +272,7 @@ public class HTSpecialTitleTextView extends AnimateTextView {
                     shadowRect.top - 60);
         }
 
-        if (sc4 > 0) {
+        if (bottomShadow > 0) {
             bottomShadowPath.reset();
             bottomShadowPath.moveTo(
                     baseRect.left,
@@ -280,12 +281,12 @@ public class HTSpecialTitleTextView extends AnimateTextView {
                     baseRect.left,
                     baseRect.bottom);
             bottomShadowPath.lineTo(
-                    baseRect.left + baseRect.width() * sc4,
+                    baseRect.left + baseRect.width() * bottomShadow,
                     baseRect.bottom);
-            // At sc4 = 1 this corner lies 30 past baseRect.right and 60 above baseRect.top.
+            // At bottomShadow = 1 this corner lies 30 past baseRect.right and 60 above baseRect.top.
             bottomShadowPath.lineTo(
-                    baseRect.left + (baseRect.width() + 30) * sc4,
-                    baseRect.top - 60 * sc4);
+                    baseRect.left + (baseRect.width() + 30) * bottomShadow,
+                    baseRect.top - 60 * bottomShadow);
             bottomShadowPath.lineTo(
                     baseRect.left,
                     baseRect.top);
@@ -296,20 +297,20 @@ public class HTSpecialTitleTextView extends AnimateTextView {
         float scale = zoomTrack.valueAt(currentFrame);
         float rotate = spinTrack.valueAt(currentFrame);
         float alpha = fadeTrack.valueAt(currentFrame);
-        float progress2 = slideTrack.valueAt(currentFrame);
+        float circleProgress = slideTrack.valueAt(currentFrame);
         // The exit track goes 1→0, so the title starts 40% of the subtitle width to the right and
         // slides back to centre by frame 215.
         float exitX = exitTrack.valueAt(currentFrame) * subtitleRect.width() * 0.4f;
 
         // pulseTrack runs 0→4 and is split into four staggered progresses, each capped at 1; for
-        // example a value of 2.5 gives sc1 = 1, sc2 = 1, sc3 = 0.5 and sc4 = -0.5, so only the
-        // first three shadow pieces are built and drawn.
-        float sc1 = Math.min(pulseTrack.valueAt(currentFrame), 1);
-        float sc2 = Math.min(pulseTrack.valueAt(currentFrame) - 1, 1);
-        float sc3 = Math.min(pulseTrack.valueAt(currentFrame) - 2, 1);
-        float sc4 = Math.min(pulseTrack.valueAt(currentFrame) - 3, 1);
+        // example a value of 2.5 gives topShadow = 1, leftShadow = 1, rightShadow = 0.5 and
+        // bottomShadow = -0.5, so only the first three shadow pieces are built and drawn.
+        float topShadow = Math.min(pulseTrack.valueAt(currentFrame), 1);
+        float leftShadow = Math.min(pulseTrack.valueAt(currentFrame) - 1, 1);
+        float rightShadow = Math.min(pulseTrack.valueAt(currentFrame) - 2, 1);
+        float bottomShadow = Math.min(pulseTrack.valueAt(currentFrame) - 3, 1);
 
-        updateShadowPaths(sc1, sc2, sc3, sc4);
+        updateShadowPaths(topShadow, leftShadow, rightShadow, bottomShadow);
 
         // The top and right shadows are drawn 25% darker than the other style-1 pieces; the
         // original colour must be restored before the left and bottom shadows use the same style.
@@ -317,8 +318,8 @@ public class HTSpecialTitleTextView extends AnimateTextView {
         shapeStyles[1].setColor(darkenColor(overlayColor, 0.25f));
         // These two shadows are drawn before the body, so the yellow frame covers them; the left
         // and bottom shadows are drawn afterwards and sit on top.
-        if (sc1 > 0) drawPathStyled(canvas, topShadowPath, 1);
-        if (sc3 > 0) drawPathStyled(canvas, rightShadowPath, 1);
+        if (topShadow > 0) drawPathStyled(canvas, topShadowPath, 1);
+        if (rightShadow > 0) drawPathStyled(canvas, rightShadowPath, 1);
         shapeStyles[1].setColor(overlayColor);
 
         applyRotation(rotate, mainRect.centerX(), mainRect.centerY());
@@ -360,16 +361,16 @@ public class HTSpecialTitleTextView extends AnimateTextView {
             // 0→1.
             drawCircleStyled(
                     canvas,
-                    circleCenter.x, circleCenter.y, circleRadius * progress2,
+                    circleCenter.x, circleCenter.y, circleRadius * circleProgress,
                     3);
 
             // 去掉多余图案
-            if (circleRadius * progress2 > 40) {
+            if (circleRadius * circleProgress > 40) {
                 // The clip stays 40 inside the stroked circle so the text never runs over the
                 // ring; the check above keeps this radius positive.
                 clipPath.reset();
                 clipPath.addCircle(
-                        circleCenter.x, circleCenter.y, circleRadius * progress2 - 40,
+                        circleCenter.x, circleCenter.y, circleRadius * circleProgress - 40,
                         Path.Direction.CW);
 
                 canvas.save();
@@ -385,9 +386,9 @@ public class HTSpecialTitleTextView extends AnimateTextView {
             }
         }
 
-        if (sc2 > 0) drawPathStyled(canvas, leftShadowPath, 1);
+        if (leftShadow > 0) drawPathStyled(canvas, leftShadowPath, 1);
         // 文案1位置的白色文案展示（VERY SPECIAL TITLE）
-        if (sc4 > 0) {
+        if (bottomShadow > 0) {
             drawPathStyled(canvas, bottomShadowPath, 1);
 
             canvas.save();
@@ -441,21 +442,21 @@ public class HTSpecialTitleTextView extends AnimateTextView {
 
         // The width must hold either the bottom title plus the corner, or the half circle, the
         // side texts and their 80 margins.
-        float ww = Math.max(
+        float mainWidth = Math.max(
                 titleWidth + cornerWidth,
                 subtitleWidth / 2 + halfDiagonal + 80 + Math.max(line2Width, line3Width) + 80 * 2
         );
-        float wh = titleHeight + cornerWidth + Math.max(
+        float mainHeight = titleHeight + cornerWidth + Math.max(
                 subtitleHeight + 80,
                 line2Height + line3Height + 20
         ) + cornerWidth + 80;
 
         // 黄色大的标题框
         mainRect.set(
-                center.x - ww / 2,
-                center.y - wh / 2,
-                center.x + ww / 2,
-                center.y + wh / 2
+                center.x - mainWidth / 2,
+                center.y - mainHeight / 2,
+                center.x + mainWidth / 2,
+                center.y + mainHeight / 2
         );
         bodyPath.reset();
         bodyPath.moveTo(mainRect.right, mainRect.bottom);
