@@ -153,8 +153,8 @@ public class HTShop2TextView extends prilaren.com.pack.animtext.AnimateTextView 
         canvas.save();
 
         float scale = scaleAnimator.valueAt(currentFrame);
-        float svalue = widthAnimator.valueAt(currentFrame);
-        float w = bgWidth * svalue;
+        float widthProgress = widthAnimator.valueAt(currentFrame);
+        float w = bgWidth * widthProgress;
         canvas.scale(scale, scale, center.x, center.y);
         drawRoundRectStyled(canvas, center.x - w / 2.0f, center.y - bgHeight / 2.0f, center.x + w / 2.0f, center.y + bgHeight / 2.0f, bgHeight / 2.0f, bgHeight / 2.0f, 0);
 
@@ -167,36 +167,36 @@ public class HTShop2TextView extends prilaren.com.pack.animtext.AnimateTextView 
         if (typeFrames[0] <= currentFrame && currentFrame <= typeFrames[1]) {
             float singleLineHeight = measureLineHeight(textStyles[0].fillPaint);
             float py = center.y - lineHeight / 2.0f;
-            float svalue = typeAnimator.valueAt(currentFrame);
+            float typedChars = typeAnimator.valueAt(currentFrame);
             for (int i=0; i<lines.length; i++) {
                 // This line has not been reached yet, and every later line starts later still.
-                if (svalue < lineStarts[i]) {
+                if (typedChars < lineStarts[i]) {
                     break;
                 }
-                // The integer part of svalue is how many characters are fully shown, and the next
-                // character fades in with the fraction. For "BUY\nNOW" at 5.25, line one shows
-                // "BUY" and line two shows "N", then "O" at alpha 63.
-                if (lineStarts[i] <= svalue && svalue < lineStarts[i+1]) {
-                    int num = (int)svalue;
-                    int pn = num - lineStarts[i];
+                // The integer part of typedChars is how many characters are fully shown, and the
+                // next character fades in with the fraction. For "BUY\nNOW" at 5.25, line one
+                // shows "BUY" and line two shows "N", then "O" at alpha 63.
+                if (lineStarts[i] <= typedChars && typedChars < lineStarts[i+1]) {
+                    int shownChars = (int)typedChars;
+                    int lineShownChars = shownChars - lineStarts[i];
                     // x comes from the whole line's width, so the line stays centred and typed
                     // characters never shift.
                     float px = center.x - textStyles[0].fillPaint.measureText(lines[i]) / 2;
-                    if (pn > 0) {
-                        textStyles[0].text = lines[i].substring(0, pn);
+                    if (lineShownChars > 0) {
+                        textStyles[0].text = lines[i].substring(0, lineShownChars);
                         drawItemLinesSpaced(canvas, textStyles[0], '\n', px, py + singleLineHeight / 2.0f, null);
                         px = px + textStyles[0].fillPaint.measureText(textStyles[0].text);
                     }
 
-                    if (pn < lines[i].length()) {
-                        textStyles[0].text = lines[i].substring(pn, pn + 1);
-                        textStyles[0].fillPaint.setAlpha((int)((svalue - num) * 255));
+                    if (lineShownChars < lines[i].length()) {
+                        textStyles[0].text = lines[i].substring(lineShownChars, lineShownChars + 1);
+                        textStyles[0].fillPaint.setAlpha((int)((typedChars - shownChars) * 255));
                         drawItemLinesSpaced(canvas, textStyles[0], '\n', px, py + singleLineHeight / 2.0f, null);
                         // Alpha goes back to opaque so the next line's typed part draws at full
                         // strength.
                         textStyles[0].fillPaint.setAlpha(0xff);
                     }
-                } else if (lineStarts[i + 1] <= svalue) {
+                } else if (lineStarts[i + 1] <= typedChars) {
                     textStyles[0].text = lines[i];
                     float px = center.x - textStyles[0].fillPaint.measureText(lines[i]) / 2;
                     drawItemLinesSpaced(canvas, textStyles[0], '\n', px, py + singleLineHeight / 2.0f, null);
@@ -219,10 +219,10 @@ public class HTShop2TextView extends prilaren.com.pack.animtext.AnimateTextView 
         float px = center.x + maxWidth / 2 - 110 - 20;
         float py = center.y + maxHeight / 2 - 50 + offsetAnimator.valueAt(currentFrame) - 20;
 
-        float svalue = buttonScaleAnimator.valueAt(currentFrame);
+        float buttonScale = buttonScaleAnimator.valueAt(currentFrame);
         // Scales about the picture's centre, and the 0.5 factor draws it at half its rect size at
         // full progress.
-        canvas.scale(svalue * 0.5f, svalue * 0.5f, px + 151 / 2.0f, py + 172 / 2.0f);
+        canvas.scale(buttonScale * 0.5f, buttonScale * 0.5f, px + 151 / 2.0f, py + 172 / 2.0f);
 
         buttonRect.set(px, py, px + 151, py + 172);
         drawPicRectWith(canvas,0, buttonRect, null);
