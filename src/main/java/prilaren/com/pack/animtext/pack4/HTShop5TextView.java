@@ -152,7 +152,7 @@ public class HTShop5TextView extends AnimateTextView {
         // This is the first line's centre: the bottom of the bounds minus the text block, lifted
         // by 10.
         float y = center.y + maxHeight / 2 - textHeight + lineHeight / 2 - 10;
-        float firstW = center.x - textStyles[0].fillPaint.measureText(lines[0]) / 2;
+        float wordX = center.x - textStyles[0].fillPaint.measureText(lines[0]) / 2;
         float slideWord = slideCurve.valueAt(currentFrame);
         int lineIndex = 0;
         for (int wi = 0; wi < wordLines.size(); wi++) {
@@ -172,14 +172,14 @@ public class HTShop5TextView extends AnimateTextView {
             }
             // The newline is dropped because drawItemLinesSpaced splits on it.
             textStyles[0].text = word.replace("\n", "");
-            drawItemLinesSpaced(canvas, textStyles[0], '\n', firstW, y + offsetY, null);
-            firstW += textStyles[0].fillPaint.measureText(word);
+            drawItemLinesSpaced(canvas, textStyles[0], '\n', wordX, y + offsetY, null);
+            wordX += textStyles[0].fillPaint.measureText(word);
             // charAt cannot fail here, since every word holds at least one character. A word
             // ending in a newline moves y to the next line and re-centres on that line's full
             // width.
             if (word.charAt(word.length() - 1) == '\n') {
                 y += 16.666666f + lineHeight;
-                firstW = center.x - textStyles[0].fillPaint.measureText(lines[++lineIndex]) / 2;
+                wordX = center.x - textStyles[0].fillPaint.measureText(lines[++lineIndex]) / 2;
             }
             if (wi == (int) slideWord) canvas.restore();
         }
