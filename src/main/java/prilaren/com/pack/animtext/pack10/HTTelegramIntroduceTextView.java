@@ -19,28 +19,28 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
      * These values go to scaleAnim as the logo's scale: it rises from 0 to 1 over frames 0–60 and
      * falls back over 250–310.
      */
-    private static final int[] inFrames = {0, 60, 250, 310};
+    private static final int[] scaleFrames = {0, 60, 250, 310};
 
-    private static final float[] inAlphas = {0, 1, 1, 0};
+    private static final float[] scaleValues = {0, 1, 1, 0};
 
-    private static final int[] slideFrames = {0, 60, 250, 310};
+    private static final int[] rotateFrames = {0, 60, 250, 310};
     /**
      * Logo rotation in degrees. It starts turned -77 and is upright by frame 60.
      */
-    private static final float[] slideOffsets = {-77, 0, 0, -77};
+    private static final float[] rotateDegrees = {-77, 0, 0, -77};
 
     /**
      * Front bar width fraction. It starts last (55) and leaves first (152), so the back bars show
      * around it at both ends.
      */
-    private static final int[] yFrames = {55, 151, 152, 248};
+    private static final int[] frontBarFrames = {55, 151, 152, 248};
 
     /**
      * Middle and back bar timings. Each starts earlier and ends later than the bar in front of it.
      */
-    private static final int[] slideFadeFrames = {50, 146, 164, 260};
-    private static final int[] aFrames = {43, 139, 171, 267};
-    private static final float[] fadeAlphas = {0, 1, 1, 0};
+    private static final int[] middleBarFrames = {50, 146, 164, 260};
+    private static final int[] backBarFrames = {43, 139, 171, 267};
+    private static final float[] barValues = {0, 1, 1, 0};
 
     public HTTelegramIntroduceTextView(Context context) {
         super(context);
@@ -80,24 +80,24 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
     }
 
     /**
-     * Between a track's two segments it holds the end value. For example, clipAnim stays at 1 from
-     * frame 151 to 152.
+     * Between a track's two segments it holds the end value. For example, frontBarAnim stays at 1
+     * from frame 151 to 152.
      */
     private void initAnimators() {
-        scaleAnim.addKeyframe(inFrames[0], inFrames[1], inAlphas[0], inAlphas[1], f -> {return easeInOutCubic(f);});
-        scaleAnim.addKeyframe(inFrames[2], inFrames[3], inAlphas[2], inAlphas[3], f -> {return easeInOutCubic(f);});
+        scaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1], f -> {return easeInOutCubic(f);});
+        scaleAnim.addKeyframe(scaleFrames[2], scaleFrames[3], scaleValues[2], scaleValues[3], f -> {return easeInOutCubic(f);});
 
-        rotateAnim.addKeyframe(slideFrames[0], slideFrames[1], slideOffsets[0], slideOffsets[1], f -> {return easeInOutCubic(f);});
-        rotateAnim.addKeyframe(slideFrames[2], slideFrames[3], slideOffsets[2], slideOffsets[3], f -> {return easeInOutCubic(f);});
+        rotateAnim.addKeyframe(rotateFrames[0], rotateFrames[1], rotateDegrees[0], rotateDegrees[1], f -> {return easeInOutCubic(f);});
+        rotateAnim.addKeyframe(rotateFrames[2], rotateFrames[3], rotateDegrees[2], rotateDegrees[3], f -> {return easeInOutCubic(f);});
 
-        clipAnim.addKeyframe(yFrames[0], yFrames[1], fadeAlphas[0], fadeAlphas[1], f -> {return easeInOutCubic(f);});
-        clipAnim.addKeyframe(yFrames[2], yFrames[3], fadeAlphas[2], fadeAlphas[3], f -> {return easeInOutCubic(f);});
+        frontBarAnim.addKeyframe(frontBarFrames[0], frontBarFrames[1], barValues[0], barValues[1], f -> {return easeInOutCubic(f);});
+        frontBarAnim.addKeyframe(frontBarFrames[2], frontBarFrames[3], barValues[2], barValues[3], f -> {return easeInOutCubic(f);});
 
-        slideAnim.addKeyframe(slideFadeFrames[0], slideFadeFrames[1], fadeAlphas[0], fadeAlphas[1], f -> {return easeInOutCubic(f);});
-        slideAnim.addKeyframe(slideFadeFrames[2], slideFadeFrames[3], fadeAlphas[2], fadeAlphas[3], f -> {return easeInOutCubic(f);});
+        middleBarAnim.addKeyframe(middleBarFrames[0], middleBarFrames[1], barValues[0], barValues[1], f -> {return easeInOutCubic(f);});
+        middleBarAnim.addKeyframe(middleBarFrames[2], middleBarFrames[3], barValues[2], barValues[3], f -> {return easeInOutCubic(f);});
 
-        fadeAnim.addKeyframe(aFrames[0], aFrames[1], fadeAlphas[0], fadeAlphas[1], f -> {return easeInOutCubic(f);});
-        fadeAnim.addKeyframe(aFrames[2], aFrames[3], fadeAlphas[2], fadeAlphas[3], f -> {return easeInOutCubic(f);});
+        backBarAnim.addKeyframe(backBarFrames[0], backBarFrames[1], barValues[0], barValues[1], f -> {return easeInOutCubic(f);});
+        backBarAnim.addKeyframe(backBarFrames[2], backBarFrames[3], barValues[2], barValues[3], f -> {return easeInOutCubic(f);});
     }
 
     private RectF fitRect = new RectF();
@@ -107,9 +107,9 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
     //logo scale, logo rotate, bar layer 0, bar layer 1, bar layer 2
     protected KeyframeTrack scaleAnim = new KeyframeTrack();
     protected KeyframeTrack rotateAnim = new KeyframeTrack();
-    protected KeyframeTrack clipAnim = new KeyframeTrack();
-    protected KeyframeTrack slideAnim = new KeyframeTrack();
-    protected KeyframeTrack fadeAnim = new KeyframeTrack();
+    protected KeyframeTrack frontBarAnim = new KeyframeTrack();
+    protected KeyframeTrack middleBarAnim = new KeyframeTrack();
+    protected KeyframeTrack backBarAnim = new KeyframeTrack();
 
     private RectF firstTextRect = new RectF();
     private float firstTextHeight = 0;
@@ -128,25 +128,25 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
     public void computeFitScale(Canvas canvas){
         float animScale = scaleAnim.valueAt(currentFrame);
         float animRotate = rotateAnim.valueAt(currentFrame);
-        float animClip = clipAnim.valueAt(currentFrame);
-        float animSlide = slideAnim.valueAt(currentFrame);
-        float animAlpha = fadeAnim.valueAt(currentFrame);
+        float frontBar = frontBarAnim.valueAt(currentFrame);
+        float middleBar = middleBarAnim.valueAt(currentFrame);
+        float backBar = backBarAnim.valueAt(currentFrame);
 
         //bar layer 2, hidden once layer 1 covers it
-        if(animSlide < 1 && animAlpha > 0){
+        if(middleBar < 1 && backBar > 0){
             // Growth starts at the bar's left edge, which lies at the logo centre, so each bar
             // appears from behind the logo.
-            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * animAlpha, barRect.bottom, 45, 45, 2);
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * backBar, barRect.bottom, 45, 45, 2);
         }
 
         //bar layer 1, hidden once the base covers it
-        if(animClip < 1 && animSlide > 0){
-            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * animSlide, barRect.bottom, 45, 45,1);
+        if(frontBar < 1 && middleBar > 0){
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * middleBar, barRect.bottom, 45, 45,1);
         }
 
         //绘制base
-        if(animClip > 0){
-            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * animClip, barRect.bottom, 45, 45, 0);
+        if(frontBar > 0){
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * frontBar, barRect.bottom, 45, 45, 0);
         }
 
         // Both transforms pivot on the logo centre, so the logo turns in place. The restore keeps
@@ -159,10 +159,10 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
     }
 
     public void drawTexts(Canvas canvas){
-        float animClip = clipAnim.valueAt(currentFrame);
+        float frontBar = frontBarAnim.valueAt(currentFrame);
         // The text clip trails the front bar's growing edge by 100 px. Nothing is drawn until that
         // edge passes the first text.
-        float bgRight = barRect.left + barRect.width() * animClip - 100;
+        float bgRight = barRect.left + barRect.width() * frontBar - 100;
         if(bgRight > firstTextRect.left){
             canvas.save();
             canvas.clipRect(barRect.left, barRect.top, bgRight, barRect.bottom);
@@ -244,7 +244,7 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
     @Override
     public int getStillFrame() {
         // Frame 151 is when the front bar is fully open and all text is showing.
-        return yFrames[1];
+        return frontBarFrames[1];
     }
 
     @Override
