@@ -13,14 +13,14 @@ import prilaren.com.pack.animtext.AnimateTextView;
 public class HTSnapchatIntroduceTextView extends AnimateTextView {
 
 
-    private static final int[] textFrames = {0, 60, 250, 310};
-    private static final float[] textAlphas = {0, 1, 1, 0};
-    private static final int[] subTextFrames = {0, 60, 250, 310};
-    private static final float[] subTextOffsets = {-77f, 0, 0, -77f};
-    private static final int[] boxFrames = {55, 151, 152, 248};
-    private static final int[] firstFadeFrames = {50, 146, 164, 260};
-    private static final int[] dotFrames = {43, 139, 171, 267};
-    private static final float[] fadeAlphas = {0, 1, 1, 0};
+    private static final int[] scaleFrames = {0, 60, 250, 310};
+    private static final float[] scaleValues = {0, 1, 1, 0};
+    private static final int[] rotateFrames = {0, 60, 250, 310};
+    private static final float[] rotateDegrees = {-77f, 0, 0, -77f};
+    private static final int[] frontBarFrames = {55, 151, 152, 248};
+    private static final int[] middleBarFrames = {50, 146, 164, 260};
+    private static final int[] backBarFrames = {43, 139, 171, 267};
+    private static final float[] barValues = {0, 1, 1, 0};
 
     private RectF fitRect = new RectF();
 
@@ -38,9 +38,9 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
     private RectF contentRect = new RectF();
     protected KeyframeTrack scaleAnim = new KeyframeTrack();
     protected KeyframeTrack rotateAnim = new KeyframeTrack();
-    protected KeyframeTrack wipeAnim = new KeyframeTrack();
-    protected KeyframeTrack firstFadeAnim = new KeyframeTrack();
-    protected KeyframeTrack secondFadeAnim = new KeyframeTrack();
+    protected KeyframeTrack frontBarAnim = new KeyframeTrack();
+    protected KeyframeTrack middleBarAnim = new KeyframeTrack();
+    protected KeyframeTrack backBarAnim = new KeyframeTrack();
 
     private void notifyLayout() {
         // The order matters, because the index selects the layer: 0 is the top bar and 2 is the
@@ -75,52 +75,52 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
 
     private void initAnimators() {
         // The 0→1 values become the picture scale, not an alpha.
-        scaleAnim.addKeyframe(textFrames[0], textFrames[1], textAlphas[0], textAlphas[1], f -> this.easeInOutCubic(f));
-        scaleAnim.addKeyframe(textFrames[2], textFrames[3], textAlphas[2], textAlphas[3], f -> this.easeInOutCubic(f));
+        scaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1], f -> this.easeInOutCubic(f));
+        scaleAnim.addKeyframe(scaleFrames[2], scaleFrames[3], scaleValues[2], scaleValues[3], f -> this.easeInOutCubic(f));
         // These values are rotation degrees for the picture, easing from -77 to 0 and back.
-        rotateAnim.addKeyframe(subTextFrames[0], subTextFrames[1], subTextOffsets[0], subTextOffsets[1], f -> this.easeInOutCubic(f));
-        rotateAnim.addKeyframe(subTextFrames[2], subTextFrames[3], subTextOffsets[2], subTextOffsets[3], f -> this.easeInOutCubic(f));
-        wipeAnim.addKeyframe(boxFrames[0], boxFrames[1], fadeAlphas[0], fadeAlphas[1], f -> this.easeInOutCubic(f));
-        wipeAnim.addKeyframe(boxFrames[2], boxFrames[3], fadeAlphas[2], fadeAlphas[3], f -> this.easeInOutCubic(f));
-        firstFadeAnim.addKeyframe(firstFadeFrames[0], firstFadeFrames[1], fadeAlphas[0], fadeAlphas[1], f -> this.easeInOutCubic(f));
-        firstFadeAnim.addKeyframe(firstFadeFrames[2], firstFadeFrames[3], fadeAlphas[2], fadeAlphas[3], f -> this.easeInOutCubic(f));
-        secondFadeAnim.addKeyframe(dotFrames[0], dotFrames[1], fadeAlphas[0], fadeAlphas[1], f -> this.easeInOutCubic(f));
-        secondFadeAnim.addKeyframe(dotFrames[2], dotFrames[3], fadeAlphas[2], fadeAlphas[3], f -> this.easeInOutCubic(f));
+        rotateAnim.addKeyframe(rotateFrames[0], rotateFrames[1], rotateDegrees[0], rotateDegrees[1], f -> this.easeInOutCubic(f));
+        rotateAnim.addKeyframe(rotateFrames[2], rotateFrames[3], rotateDegrees[2], rotateDegrees[3], f -> this.easeInOutCubic(f));
+        frontBarAnim.addKeyframe(frontBarFrames[0], frontBarFrames[1], barValues[0], barValues[1], f -> this.easeInOutCubic(f));
+        frontBarAnim.addKeyframe(frontBarFrames[2], frontBarFrames[3], barValues[2], barValues[3], f -> this.easeInOutCubic(f));
+        middleBarAnim.addKeyframe(middleBarFrames[0], middleBarFrames[1], barValues[0], barValues[1], f -> this.easeInOutCubic(f));
+        middleBarAnim.addKeyframe(middleBarFrames[2], middleBarFrames[3], barValues[2], barValues[3], f -> this.easeInOutCubic(f));
+        backBarAnim.addKeyframe(backBarFrames[0], backBarFrames[1], barValues[0], barValues[1], f -> this.easeInOutCubic(f));
+        backBarAnim.addKeyframe(backBarFrames[2], backBarFrames[3], barValues[2], barValues[3], f -> this.easeInOutCubic(f));
     }
 
     public void computeFitScale(Canvas canvas) {
         float scale = scaleAnim.valueAt(currentFrame);
-        float heightX = rotateAnim.valueAt(currentFrame);
-        float value = wipeAnim.valueAt(currentFrame);
-        float firstFadeValue = firstFadeAnim.valueAt(currentFrame);
-        float secondFadeValue = secondFadeAnim.valueAt(currentFrame);
+        float rotation = rotateAnim.valueAt(currentFrame);
+        float frontBar = frontBarAnim.valueAt(currentFrame);
+        float middleBar = middleBarAnim.valueAt(currentFrame);
+        float backBar = backBarAnim.valueAt(currentFrame);
         // The layers are painted from bottom to top, using shapeStyles 2, 1 and 0. A lower layer
         // is skipped once the layer above it has fully covered it. The tracks start in a staggered
         // order (43, 50, 55) and retract in the same order (171, 164, 152 reversed). So on exit,
         // the top layer pulls back first and uncovers the ones beneath it.
-        if (firstFadeValue < 1 && secondFadeValue > 0) {
-            drawRoundRectStyled(canvas, barRect.left, barRect.top, (barRect.left) + (barRect.width()) * (secondFadeValue), barRect.bottom, 45f, 45f, 2);
+        if (middleBar < 1 && backBar > 0) {
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, (barRect.left) + (barRect.width()) * (backBar), barRect.bottom, 45f, 45f, 2);
         }
-        if (value < 1 && firstFadeValue > 0) {
-            drawRoundRectStyled(canvas, barRect.left, barRect.top, (barRect.left) + (barRect.width()) * (firstFadeValue), barRect.bottom, 45f, 45f, 1);
+        if (frontBar < 1 && middleBar > 0) {
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, (barRect.left) + (barRect.width()) * (middleBar), barRect.bottom, 45f, 45f, 1);
         }
-        if (value > 0) {
-            drawRoundRectStyled(canvas, barRect.left, barRect.top, (barRect.left) + (barRect.width()) * (value), barRect.bottom, 45f, 45f, 0);
+        if (frontBar > 0) {
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, (barRect.left) + (barRect.width()) * (frontBar), barRect.bottom, 45f, 45f, 0);
         }
         // Saving and restoring keeps the scale and rotation confined to the picture, leaving the
         // texts drawn later unaffected.
         canvas.save();
         canvas.scale(scale, scale, contentRect.centerX(), contentRect.centerY());
-        canvas.rotate(heightX, contentRect.centerX(), contentRect.centerY());
+        canvas.rotate(rotation, contentRect.centerX(), contentRect.centerY());
         drawPicRect(canvas, 0, contentRect, 0);
         canvas.restore();
     }
 
     public void drawTexts(Canvas canvas) {
-        float value = wipeAnim.valueAt(currentFrame);
+        float frontBar = frontBarAnim.valueAt(currentFrame);
         // The clip edge trails the wipe edge by 100, so text is only revealed behind the advancing
         // white bar. Nothing is drawn until that edge passes the start of the first text.
-        float clipRight = barRect.left + (barRect.width()) * value - 100;
+        float clipRight = barRect.left + (barRect.width()) * frontBar - 100;
         if (clipRight > firstTextRect.left) {
             canvas.save();
             canvas.clipRect(barRect.left, barRect.top, clipRight, barRect.bottom);
