@@ -86,7 +86,7 @@ public class HTRepeatText2View extends AnimateTextView {
         if (currentFrame < i * 40 || currentFrame >= (i + 1) * 40)
             return;
 
-        int f = currentFrame % 40;
+        int slotFrame = currentFrame % 40;
 
         // frames per revealed line: 9/3 = 3 for three copies, so fadeInCount runs
         // 0,0,0,1,1,1,2,2,2,3; with seven copies it can pass the line count, which the loop bound
@@ -94,20 +94,21 @@ public class HTRepeatText2View extends AnimateTextView {
         int unit = (fadeInRange[1] - fadeInRange[0]) / repeatCounts[i];
         int fadeInCount = repeatCounts[i];
         int fadeInAlpha = 0;
-        if (f <= fadeInRange[1]) {
-            fadeInCount = f / unit;
-            // f=3 gives 3/9*255 = 85, f=9 gives 255
-            fadeInAlpha = (int) (f * 1.0f / (fadeInRange[1] - fadeInRange[0]) * 255);
+        if (slotFrame <= fadeInRange[1]) {
+            fadeInCount = slotFrame / unit;
+            // slotFrame=3 gives 3/9*255 = 85, slotFrame=9 gives 255
+            fadeInAlpha = (int) (slotFrame * 1.0f / (fadeInRange[1] - fadeInRange[0]) * 255);
         }
 
         int unitFadeOut = (fadeOutRange[1] - fadeOutRange[0]) / repeatCounts[i];
         int fadeOutCount = 0;
         int fadeOutAlpha = 255;
-        if (f >= fadeOutRange[0]) {
-            // lines already removed from the top; for three copies f=33 removes the first line
-            fadeOutCount = (f - fadeOutRange[0]) / unitFadeOut;
-            // for three copies at f=33: 255 - 3/9/3*255 is about 226
-            fadeOutAlpha = (int) (255 - (f - fadeOutRange[0]) * 1.0f / (fadeOutRange[1] - fadeOutRange[0])
+        if (slotFrame >= fadeOutRange[0]) {
+            // lines already removed from the top; for three copies slotFrame=33 removes the first
+            // line
+            fadeOutCount = (slotFrame - fadeOutRange[0]) / unitFadeOut;
+            // for three copies at slotFrame=33: 255 - 3/9/3*255 is about 226
+            fadeOutAlpha = (int) (255 - (slotFrame - fadeOutRange[0]) * 1.0f / (fadeOutRange[1] - fadeOutRange[0])
                     / unitFadeOut * 255);
         }
 
@@ -144,7 +145,7 @@ public class HTRepeatText2View extends AnimateTextView {
                     // integer division comes first: "NEW" at alpha 85 gives 28 per cell, so 84,
                     // 56, 28 with the left character leading
                     int cellFadeInAlpha = fadeInAlpha / line.cells.size() * (line.cells.size() - c);
-                    if (f <= fadeInRange[1] && ch == fadeInCount - 1) {
+                    if (slotFrame <= fadeInRange[1] && ch == fadeInCount - 1) {
                         textStyles[i].setAlpha(cellFadeInAlpha);
                         ShadowStyle currentShadow = shadowStyles.get(i);
                         applyShadow(textStyles[i].fillPaint,
@@ -154,9 +155,10 @@ public class HTRepeatText2View extends AnimateTextView {
 
                     // the right character stays brightest: alpha 226 over "NEW" gives 75, 150, 225
                     int cellFadeOutAlpha = fadeOutAlpha / line.cells.size() * (c + 1);
-                    // f >= 30 and f <= 9 never overlap, so at most one alpha adjustment applies
+                    // slotFrame >= 30 and slotFrame <= 9 never overlap, so at most one alpha
+                    // adjustment applies
                     // per cell
-                    if (f >= fadeOutRange[0] && ch == fadeOutCount) {
+                    if (slotFrame >= fadeOutRange[0] && ch == fadeOutCount) {
                         textStyles[i].setAlpha(cellFadeOutAlpha);
                         ShadowStyle currentShadow = shadowStyles.get(i);
                         applyShadow(textStyles[i].fillPaint, currentShadow.opacity
@@ -168,8 +170,8 @@ public class HTRepeatText2View extends AnimateTextView {
 
                     // a dimmed cell must restore 255 and the full shadow, since the paint is
                     // shared by every later cell and frame
-                    if ((f <= fadeInRange[1] && ch == fadeInCount - 1)
-                            || (f >= fadeOutRange[0] && ch == fadeOutCount)) {
+                    if ((slotFrame <= fadeInRange[1] && ch == fadeInCount - 1)
+                            || (slotFrame >= fadeOutRange[0] && ch == fadeOutCount)) {
                         textStyles[i].setAlpha(255);
                         ShadowStyle currentShadow = shadowStyles.get(i);
                         applyShadow(textStyles[i].fillPaint, currentShadow.opacity, currentShadow.blur,
