@@ -19,26 +19,26 @@ public class HTHealthCareTextView extends AnimateTextView {
      * Gap factor for the bar rows, eased from -1 to 0 over frames 0–72. At -1 each bar starts one
      * pixel left of the previous bar's start, so the bars are stacked; at 0 they sit side by side.
      */
-    private static final int[] wRange={0,72};
-    private static final float[] wValues ={-1f,0f};
+    private static final int[] gapRange={0,72};
+    private static final float[] gapValues ={-1f,0f};
 
-    private static final int[] xyRanges ={0, 33, 40, 48};
-    private static final float[] xyValues ={0f,5f};
+    private static final int[] countRanges ={0, 33, 40, 48};
+    private static final float[] countValues ={0f,5f};
 
     /**
-     * Frame pairs in order: entry for rows A, B and C (each starting 7 frames later), then exit
-     * for A, B and C. Entries run 0 to 1 and exits 1 to 0. The exits end in reverse order, at 232,
-     * 227 and 223.
+     * Frame pairs in order: entry for the first, second and third rows (each starting 7 frames
+     * later), then exit for the same three. Entries run 0 to 1 and exits 1 to 0. The exits end in
+     * reverse order, at 232, 227 and 223.
      */
     private static final int[] sweepRanges ={0,46, 7,53, 14,60, 184,232, 179,227, 175,223,};
     private static final float[] sweepValues ={0,1f,1f,0};
 
-    private static final int[] dotRanges = {0,72};
+    private static final int[] rotationRanges = {0,72};
     /**
-     * Two start-to-end pairs: 3 to 0 for track D and 6 to 0 for track E. Both are rotation angles
-     * in degrees.
+     * Two start-to-end pairs: 3 to 0 for secondRotationAnim and 6 to 0 for thirdRotationAnim. Both
+     * are rotation angles in degrees.
      */
-    private static final float[] dotValues ={3f,0,6f,0,};
+    private static final float[] rotationValues ={3f,0,6f,0,};
 
     private static final int[] barRanges={43,91, 151,199};
     private static final float[] barValues = {1f,0,0,1f,};
@@ -50,8 +50,8 @@ public class HTHealthCareTextView extends AnimateTextView {
      * Frame pairs in order: the segment start's rise and fall (12–46 and 133–165), then the
      * segment end's rise and fall (0–31 and 145–179).
      */
-    private static final int[] fadeRanges ={12,46, 133,165,0,31, 145,179};
-    private static final float[] fadeValues ={0,1f,1f,0};
+    private static final int[] segmentRanges ={12,46, 133,165,0,31, 145,179};
+    private static final float[] segmentValues ={0,1f,1f,0};
 
 
 
@@ -75,19 +75,19 @@ public class HTHealthCareTextView extends AnimateTextView {
 
 
 
-    protected KeyframeTrack  trackW=new KeyframeTrack();
-    protected KeyframeTrack trackX=new KeyframeTrack();
-    protected KeyframeTrack trackY=new KeyframeTrack();
-    protected KeyframeTrack trackZ=new KeyframeTrack();
-    protected KeyframeTrack trackSweepA=new KeyframeTrack();
-    protected KeyframeTrack trackSweepB=new KeyframeTrack();
-    protected KeyframeTrack trackSweepC=new KeyframeTrack();
-    protected KeyframeTrack trackDotD=new KeyframeTrack();
-    protected KeyframeTrack trackDotE=new KeyframeTrack();
-    protected KeyframeTrack trackBarF=new KeyframeTrack();
-    protected KeyframeTrack trackBarG=new KeyframeTrack();
-    protected KeyframeTrack trackFadeH=new KeyframeTrack();
-    protected KeyframeTrack trackFadeI=new KeyframeTrack();
+    protected KeyframeTrack  gapAnim=new KeyframeTrack();
+    protected KeyframeTrack firstCountAnim=new KeyframeTrack();
+    protected KeyframeTrack secondCountAnim=new KeyframeTrack();
+    protected KeyframeTrack thirdCountAnim=new KeyframeTrack();
+    protected KeyframeTrack firstHeightAnim=new KeyframeTrack();
+    protected KeyframeTrack secondHeightAnim=new KeyframeTrack();
+    protected KeyframeTrack thirdHeightAnim=new KeyframeTrack();
+    protected KeyframeTrack secondRotationAnim=new KeyframeTrack();
+    protected KeyframeTrack thirdRotationAnim=new KeyframeTrack();
+    protected KeyframeTrack line1OffsetAnim=new KeyframeTrack();
+    protected KeyframeTrack bandOffsetAnim=new KeyframeTrack();
+    protected KeyframeTrack segmentStartAnim=new KeyframeTrack();
+    protected KeyframeTrack segmentEndAnim=new KeyframeTrack();
 
     public HTHealthCareTextView(Context context) {
         super(context);
@@ -133,37 +133,37 @@ public class HTHealthCareTextView extends AnimateTextView {
 
     private void initTracks() {
         BezierEasing bezierEasing = new BezierEasing(0.33f, 0, 0, 1f, false);
-        trackW.addKeyframe(wRange[0], wRange[1], wValues[0], wValues[1], f -> easeOutCubic(f)) ;
+        gapAnim.addKeyframe(gapRange[0], gapRange[1], gapValues[0], gapValues[1], f -> easeOutCubic(f)) ;
 
-        trackX.addKeyframe(xyRanges[0], xyRanges[1], xyValues[0], xyValues[1], f -> easeInOutQuad(f)) ;
-        trackY.addKeyframe(xyRanges[0], xyRanges[2], xyValues[0], xyValues[1], f -> easeInOutQuad(f)) ;
-        trackZ.addKeyframe(xyRanges[0], xyRanges[3], xyValues[0], xyValues[1], f -> easeInOutQuad(f)) ;
-
-
-        trackSweepA.addKeyframe(sweepRanges[0], sweepRanges[1], sweepValues[0], sweepValues[1], bezierEasing) ;
-        trackSweepA.addKeyframe(sweepRanges[6], sweepRanges[7], sweepValues[2], sweepValues[3], f -> easeInOutCubic(f)) ;
-
-        trackSweepB.addKeyframe(sweepRanges[2], sweepRanges[3], sweepValues[0], sweepValues[1], bezierEasing) ;
-        trackSweepB.addKeyframe(sweepRanges[8], sweepRanges[9], sweepValues[2], sweepValues[3], f -> easeInOutCubic(f)) ;
-
-        trackSweepC.addKeyframe(sweepRanges[4], sweepRanges[5], sweepValues[0], sweepValues[1], bezierEasing) ;
-        trackSweepC.addKeyframe(sweepRanges[10], sweepRanges[11], sweepValues[2], sweepValues[3], f -> easeInOutCubic(f)) ;
-
-        trackDotD.addKeyframe(dotRanges[0], dotRanges[1], dotValues[0], dotValues[1], bezierEasing) ;
-        trackDotE.addKeyframe(dotRanges[0], dotRanges[1], dotValues[2], dotValues[3], bezierEasing) ;
-
-        trackBarF.addKeyframe(barRanges[0], barRanges[1], barValues[0], barValues[1], f -> easeInOutQuart(f)) ;
-        trackBarF.addKeyframe(barRanges[2], barRanges[3], barValues[2], barValues[3], f -> easeInOutQuart(f)) ;
+        firstCountAnim.addKeyframe(countRanges[0], countRanges[1], countValues[0], countValues[1], f -> easeInOutQuad(f)) ;
+        secondCountAnim.addKeyframe(countRanges[0], countRanges[2], countValues[0], countValues[1], f -> easeInOutQuad(f)) ;
+        thirdCountAnim.addKeyframe(countRanges[0], countRanges[3], countValues[0], countValues[1], f -> easeInOutQuad(f)) ;
 
 
-        trackBarG.addKeyframe(stripRanges[0], stripRanges[1], stripValues[0], stripValues[1], f -> easeInOutQuart(f)) ;
-        trackBarG.addKeyframe(stripRanges[2], stripRanges[3], stripValues[2], stripValues[3], f -> easeInOutQuart(f)) ;
+        firstHeightAnim.addKeyframe(sweepRanges[0], sweepRanges[1], sweepValues[0], sweepValues[1], bezierEasing) ;
+        firstHeightAnim.addKeyframe(sweepRanges[6], sweepRanges[7], sweepValues[2], sweepValues[3], f -> easeInOutCubic(f)) ;
 
-        trackFadeH.addKeyframe(fadeRanges[0], fadeRanges[1], fadeValues[0], fadeValues[1], f -> easeInOutCubic(f)) ;
-        trackFadeH.addKeyframe(fadeRanges[2], fadeRanges[3], fadeValues[2], fadeValues[3], f -> easeInOutCubic(f)) ;
+        secondHeightAnim.addKeyframe(sweepRanges[2], sweepRanges[3], sweepValues[0], sweepValues[1], bezierEasing) ;
+        secondHeightAnim.addKeyframe(sweepRanges[8], sweepRanges[9], sweepValues[2], sweepValues[3], f -> easeInOutCubic(f)) ;
 
-        trackFadeI.addKeyframe(fadeRanges[4], fadeRanges[5], fadeValues[0], fadeValues[1], f -> easeInOutCubic(f)) ;
-        trackFadeI.addKeyframe(fadeRanges[6], fadeRanges[7], fadeValues[2], fadeValues[3], f -> easeInOutCubic(f)) ;
+        thirdHeightAnim.addKeyframe(sweepRanges[4], sweepRanges[5], sweepValues[0], sweepValues[1], bezierEasing) ;
+        thirdHeightAnim.addKeyframe(sweepRanges[10], sweepRanges[11], sweepValues[2], sweepValues[3], f -> easeInOutCubic(f)) ;
+
+        secondRotationAnim.addKeyframe(rotationRanges[0], rotationRanges[1], rotationValues[0], rotationValues[1], bezierEasing) ;
+        thirdRotationAnim.addKeyframe(rotationRanges[0], rotationRanges[1], rotationValues[2], rotationValues[3], bezierEasing) ;
+
+        line1OffsetAnim.addKeyframe(barRanges[0], barRanges[1], barValues[0], barValues[1], f -> easeInOutQuart(f)) ;
+        line1OffsetAnim.addKeyframe(barRanges[2], barRanges[3], barValues[2], barValues[3], f -> easeInOutQuart(f)) ;
+
+
+        bandOffsetAnim.addKeyframe(stripRanges[0], stripRanges[1], stripValues[0], stripValues[1], f -> easeInOutQuart(f)) ;
+        bandOffsetAnim.addKeyframe(stripRanges[2], stripRanges[3], stripValues[2], stripValues[3], f -> easeInOutQuart(f)) ;
+
+        segmentStartAnim.addKeyframe(segmentRanges[0], segmentRanges[1], segmentValues[0], segmentValues[1], f -> easeInOutCubic(f)) ;
+        segmentStartAnim.addKeyframe(segmentRanges[2], segmentRanges[3], segmentValues[2], segmentValues[3], f -> easeInOutCubic(f)) ;
+
+        segmentEndAnim.addKeyframe(segmentRanges[4], segmentRanges[5], segmentValues[0], segmentValues[1], f -> easeInOutCubic(f)) ;
+        segmentEndAnim.addKeyframe(segmentRanges[6], segmentRanges[7], segmentValues[2], segmentValues[3], f -> easeInOutCubic(f)) ;
 
     }
 
@@ -172,19 +172,19 @@ public class HTHealthCareTextView extends AnimateTextView {
      * is taken from the tracks at currentFrame.
      */
     public void computeFitScale(Canvas canvas) {
-        float line1Offset=trackBarF.valueAt(currentFrame)*topBand.height();
-        float bandOffset=trackBarG.valueAt(currentFrame)*bottomBand.height();
-        float gapFactor=trackW.valueAt(currentFrame);
+        float line1Offset=line1OffsetAnim.valueAt(currentFrame)*topBand.height();
+        float bandOffset=bandOffsetAnim.valueAt(currentFrame)*bottomBand.height();
+        float gapFactor=gapAnim.valueAt(currentFrame);
         // The track runs 0 to 5, so the bar count grows from 1 to 5. The cap keeps a value of
         // exactly 5 from producing a sixth bar.
-        int firstCount = Math.min(5,(int) trackX.valueAt(currentFrame)+1);
-        int secondCount = Math.min(5,(int) trackY.valueAt(currentFrame)+1);
-        int thirdCount = Math.min(5,(int) trackZ.valueAt(currentFrame)+1);
-        float firstHeight =trackSweepA.valueAt(currentFrame)*topBand.height();
-        float secondHeight =trackSweepB.valueAt(currentFrame)*(topBand.height()+2f);
-        float thirdHeight =trackSweepC.valueAt(currentFrame)*topBand.height();
-        float secondRotation=trackDotD.valueAt(currentFrame);
-        float thirdRotation=trackDotE.valueAt(currentFrame);
+        int firstCount = Math.min(5,(int) firstCountAnim.valueAt(currentFrame)+1);
+        int secondCount = Math.min(5,(int) secondCountAnim.valueAt(currentFrame)+1);
+        int thirdCount = Math.min(5,(int) thirdCountAnim.valueAt(currentFrame)+1);
+        float firstHeight =firstHeightAnim.valueAt(currentFrame)*topBand.height();
+        float secondHeight =secondHeightAnim.valueAt(currentFrame)*(topBand.height()+2f);
+        float thirdHeight =thirdHeightAnim.valueAt(currentFrame)*topBand.height();
+        float secondRotation=secondRotationAnim.valueAt(currentFrame);
+        float thirdRotation=thirdRotationAnim.valueAt(currentFrame);
 
         // first row of up to five bars, drawn with shape style 2
         float barLeft=topBand.left;
@@ -229,8 +229,8 @@ public class HTHealthCareTextView extends AnimateTextView {
 
 
         canvas.save();
-        // The clip moves with the band offset. The text starts one band height lower (track F = 1,
-        // frame 43) and stays hidden until it slides up into view.
+        // The clip moves with the band offset. The text starts one band height lower
+        // (line1OffsetAnim = 1, frame 43) and stays hidden until it slides up into view.
         canvas.clipRect(topBand.left, topBand.top+bandOffset, topBand.right, topBand.bottom+bandOffset);
         drawItemLines(canvas,textStyles[0],'\n',line1Rect.left, line1Rect.centerY()+bandOffset+line1Offset,15);
 
@@ -241,8 +241,8 @@ public class HTHealthCareTextView extends AnimateTextView {
         canvas.restore();
 
         // visible part of the outline frame
-        float segmentStart = trackFadeH.valueAt(currentFrame);
-        float segmentEnd = trackFadeI.valueAt(currentFrame);
+        float segmentStart = segmentStartAnim.valueAt(currentFrame);
+        float segmentEnd = segmentEndAnim.valueAt(currentFrame);
         // getSegment appends to the destination, so the path must be reset every frame. The
         // zero-length line gives it an operation before the segment is added.
         outlinePath.reset();
@@ -342,7 +342,7 @@ public class HTHealthCareTextView extends AnimateTextView {
 
     @Override
     public int getTotalFrame() {
-        // Matches the last frame of row A's exit sweep (184–232).
+        // Matches the last frame of the first row's exit sweep (184–232).
         return 232;
     }
 
