@@ -70,64 +70,64 @@ public class HTFacebookIntroduceTextView extends AnimateTextView {
      * same frames, in degrees from -77 to 0 and back.
      */
     private static final int[] logoFrames = {0, 60, 250, 310};
-    private static final float[] logoAlphas = {0, 1, 1, 0};
+    private static final float[] logoScales = {0, 1, 1, 0};
 
-    private static final int[] textFrames = {0, 60, 250, 310};
-    private static final float[] textOffsets = {-77, 0, 0, -77};
+    private static final int[] rotateFrames = {0, 60, 250, 310};
+    private static final float[] rotateDegrees = {-77, 0, 0, -77};
 
     /**
-     * All three wipe tracks use fadeAlphas but start at different frames. The back layer
-     * (tailFrames) opens first at 43, the middle at 50 and the front at 55, so each lower edge
+     * All three wipe tracks use barValues but start at different frames. The back layer
+     * (backBarFrames) opens first at 43, the middle at 50 and the front at 55, so each lower edge
      * leads the one above it. On exit the order reverses, front at 152 and back at 171, so the
      * lower edges trail.
      */
     private static final int[] barFrames = {55, 151, 152, 248};
-    private static final int[] subtitleFrames = {50, 146, 164, 260};
-    private static final int[] tailFrames = {43, 139, 171, 267};
-    private static final float[] fadeAlphas = {0, 1, 1, 0};
+    private static final int[] middleBarFrames = {50, 146, 164, 260};
+    private static final int[] backBarFrames = {43, 139, 171, 267};
+    private static final float[] barValues = {0, 1, 1, 0};
 
     protected KeyframeTrack logoScaleAnim = new KeyframeTrack();
     protected KeyframeTrack logoRotateAnim = new KeyframeTrack();
 
     protected KeyframeTrack revealAnim = new KeyframeTrack();
-    protected KeyframeTrack subtitleAnim = new KeyframeTrack();
-    protected KeyframeTrack fadeAnim = new KeyframeTrack();
+    protected KeyframeTrack middleBarAnim = new KeyframeTrack();
+    protected KeyframeTrack backBarAnim = new KeyframeTrack();
 
     private void setupAnimators() {
-        logoScaleAnim.addKeyframe(logoFrames[0], logoFrames[1], logoAlphas[0], logoAlphas[1], v -> easeInOutCubic(v));
-        logoScaleAnim.addKeyframe(logoFrames[2], logoFrames[3], logoAlphas[2], logoAlphas[3], v -> easeInOutCubic(v));
+        logoScaleAnim.addKeyframe(logoFrames[0], logoFrames[1], logoScales[0], logoScales[1], v -> easeInOutCubic(v));
+        logoScaleAnim.addKeyframe(logoFrames[2], logoFrames[3], logoScales[2], logoScales[3], v -> easeInOutCubic(v));
 
-        logoRotateAnim.addKeyframe(textFrames[0], textFrames[1], textOffsets[0], textOffsets[1], v -> easeInOutCubic(v));
-        logoRotateAnim.addKeyframe(textFrames[2], textFrames[3], textOffsets[2], textOffsets[3], v -> easeInOutCubic(v));
+        logoRotateAnim.addKeyframe(rotateFrames[0], rotateFrames[1], rotateDegrees[0], rotateDegrees[1], v -> easeInOutCubic(v));
+        logoRotateAnim.addKeyframe(rotateFrames[2], rotateFrames[3], rotateDegrees[2], rotateDegrees[3], v -> easeInOutCubic(v));
 
-        revealAnim.addKeyframe(barFrames[0], barFrames[1], fadeAlphas[0], fadeAlphas[1], v -> easeInOutCubic(v));
-        revealAnim.addKeyframe(barFrames[2], barFrames[3], fadeAlphas[2], fadeAlphas[3], v -> easeInOutCubic(v));
+        revealAnim.addKeyframe(barFrames[0], barFrames[1], barValues[0], barValues[1], v -> easeInOutCubic(v));
+        revealAnim.addKeyframe(barFrames[2], barFrames[3], barValues[2], barValues[3], v -> easeInOutCubic(v));
 
-        subtitleAnim.addKeyframe(subtitleFrames[0], subtitleFrames[1], fadeAlphas[0], fadeAlphas[1], v -> easeInOutCubic(v));
-        subtitleAnim.addKeyframe(subtitleFrames[2], subtitleFrames[3], fadeAlphas[2], fadeAlphas[3], v -> easeInOutCubic(v));
+        middleBarAnim.addKeyframe(middleBarFrames[0], middleBarFrames[1], barValues[0], barValues[1], v -> easeInOutCubic(v));
+        middleBarAnim.addKeyframe(middleBarFrames[2], middleBarFrames[3], barValues[2], barValues[3], v -> easeInOutCubic(v));
 
-        fadeAnim.addKeyframe(tailFrames[0], tailFrames[1], fadeAlphas[0], fadeAlphas[1], v -> easeInOutCubic(v));
-        fadeAnim.addKeyframe(tailFrames[2], tailFrames[3], fadeAlphas[2], fadeAlphas[3], v -> easeInOutCubic(v));
+        backBarAnim.addKeyframe(backBarFrames[0], backBarFrames[1], barValues[0], barValues[1], v -> easeInOutCubic(v));
+        backBarAnim.addKeyframe(backBarFrames[2], backBarFrames[3], barValues[2], barValues[3], v -> easeInOutCubic(v));
     }
 
     public void computeFitScale(Canvas canvas) {
         final float logoScale = logoScaleAnim.valueAt(currentFrame);
         final float logoRotate = logoRotateAnim.valueAt(currentFrame);
         final float revealProgress = revealAnim.valueAt(currentFrame);
-        final float subtitleProgress = subtitleAnim.valueAt(currentFrame);
-        final float fadeProgress = fadeAnim.valueAt(currentFrame);
+        final float middleBarProgress = middleBarAnim.valueAt(currentFrame);
+        final float backBarProgress = backBarAnim.valueAt(currentFrame);
 
         // Draw the back layer of the bar
-        if (subtitleProgress < 1f && fadeProgress > 0f) {
+        if (middleBarProgress < 1f && backBarProgress > 0f) {
             // Skipped once the middle layer is fully open. All layers share left, top, bottom and
             // corner radius, so a full-width layer above hides this one completely.
-            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * fadeProgress, barRect.bottom, 45f, 45f, 2);
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * backBarProgress, barRect.bottom, 45f, 45f, 2);
         }
 
         // Draw the second layer of the bar
-        if (revealProgress < 1f && subtitleProgress > 0f) {
+        if (revealProgress < 1f && middleBarProgress > 0f) {
             // Same rule: hidden while the front layer spans the whole bar.
-            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * subtitleProgress, barRect.bottom, 45f, 45f, 1);
+            drawRoundRectStyled(canvas, barRect.left, barRect.top, barRect.left + barRect.width() * middleBarProgress, barRect.bottom, 45f, 45f, 1);
         }
 
         // Draw the front layer of the bar
