@@ -12,13 +12,13 @@ import prilaren.com.pack.keyframe.KeyframeTrack;
 
 public class HTInstagramIntroduceTextView extends AnimateTextView {
     private static final int[] frameTimes = { 0, 60, 250, 310 };
-    private static final float[] alphaKeys = { 0f, 1f, 1f, 0f };
+    private static final float[] scaleKeys = { 0f, 1f, 1f, 0f };
     private static final int[] shiftFrames = { 0, 60, 250, 310 };
-    private static final float[] shiftOffsets = { -77f, 0f, 0f, -77f };
+    private static final float[] rotateDegrees = { -77f, 0f, 0f, -77f };
     private static final int[] pageFrames = { 55, 151, 152, 248 };
     private static final int[] midFadeFrames = { 50, 146, 164, 260 };
     private static final int[] lineFrames = { 43, 139, 171, 267 };
-    private static final float[] fadeKeys = { 0f, 1f, 1f, 0f };
+    private static final float[] barKeys = { 0f, 1f, 1f, 0f };
 
     private RectF fitRect = new RectF();
     private int measuredWidth = 0, measuredHeight = 0;
@@ -33,8 +33,8 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
     protected KeyframeTrack scaleAnim = new KeyframeTrack();
     protected KeyframeTrack rotateAnim = new KeyframeTrack();
     protected KeyframeTrack revealAnim = new KeyframeTrack();
-    protected KeyframeTrack midFadeAnim = new KeyframeTrack();
-    protected KeyframeTrack endFadeAnim = new KeyframeTrack();
+    protected KeyframeTrack middleBarAnim = new KeyframeTrack();
+    protected KeyframeTrack backBarAnim = new KeyframeTrack();
 
     public HTInstagramIntroduceTextView(Context context) {
         super(context);
@@ -78,20 +78,20 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
      * */
     private void initAnimators() {
         //两段式 frameTimes
-        scaleAnim.addKeyframe(frameTimes[0], frameTimes[1], alphaKeys[0], alphaKeys[1], t -> easeInOutCubic(t));
-        scaleAnim.addKeyframe(frameTimes[2], frameTimes[3], alphaKeys[2], alphaKeys[3], t -> easeInOutCubic(t));
+        scaleAnim.addKeyframe(frameTimes[0], frameTimes[1], scaleKeys[0], scaleKeys[1], t -> easeInOutCubic(t));
+        scaleAnim.addKeyframe(frameTimes[2], frameTimes[3], scaleKeys[2], scaleKeys[3], t -> easeInOutCubic(t));
         //两段式 shiftFrames
-        rotateAnim.addKeyframe(shiftFrames[0], shiftFrames[1], shiftOffsets[0], shiftOffsets[1], t -> easeInOutCubic(t));
-        rotateAnim.addKeyframe(shiftFrames[2], shiftFrames[3], shiftOffsets[2], shiftOffsets[3], t -> easeInOutCubic(t));
+        rotateAnim.addKeyframe(shiftFrames[0], shiftFrames[1], rotateDegrees[0], rotateDegrees[1], t -> easeInOutCubic(t));
+        rotateAnim.addKeyframe(shiftFrames[2], shiftFrames[3], rotateDegrees[2], rotateDegrees[3], t -> easeInOutCubic(t));
         //两段式 pageFrames
-        revealAnim.addKeyframe(pageFrames[0], pageFrames[1], fadeKeys[0], fadeKeys[1], t -> easeInOutCubic(t));
-        revealAnim.addKeyframe(pageFrames[2], pageFrames[3], fadeKeys[2], fadeKeys[3], t -> easeInOutCubic(t));
+        revealAnim.addKeyframe(pageFrames[0], pageFrames[1], barKeys[0], barKeys[1], t -> easeInOutCubic(t));
+        revealAnim.addKeyframe(pageFrames[2], pageFrames[3], barKeys[2], barKeys[3], t -> easeInOutCubic(t));
         //两段式 midFadeFrames
-        midFadeAnim.addKeyframe(midFadeFrames[0], midFadeFrames[1], fadeKeys[0], fadeKeys[1], t -> easeInOutCubic(t));
-        midFadeAnim.addKeyframe(midFadeFrames[2], midFadeFrames[3], fadeKeys[2], fadeKeys[3], t -> easeInOutCubic(t));
+        middleBarAnim.addKeyframe(midFadeFrames[0], midFadeFrames[1], barKeys[0], barKeys[1], t -> easeInOutCubic(t));
+        middleBarAnim.addKeyframe(midFadeFrames[2], midFadeFrames[3], barKeys[2], barKeys[3], t -> easeInOutCubic(t));
         //两段式 lineFrames
-        endFadeAnim.addKeyframe(lineFrames[0], lineFrames[1], fadeKeys[0], fadeKeys[1], t -> easeInOutCubic(t));
-        endFadeAnim.addKeyframe(lineFrames[2], lineFrames[3], fadeKeys[2], fadeKeys[3], t -> easeInOutCubic(t));
+        backBarAnim.addKeyframe(lineFrames[0], lineFrames[1], barKeys[0], barKeys[1], t -> easeInOutCubic(t));
+        backBarAnim.addKeyframe(lineFrames[2], lineFrames[3], barKeys[2], barKeys[3], t -> easeInOutCubic(t));
     }
 
     @Override
@@ -123,26 +123,26 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
         float scale = scaleAnim.valueAt(currentFrame);
         float angle = rotateAnim.valueAt(currentFrame);
         float revealFactor = revealAnim.valueAt(currentFrame);
-        float midFade = midFadeAnim.valueAt(currentFrame);
-        float endFade = endFadeAnim.valueAt(currentFrame);
+        float middleBar = middleBarAnim.valueAt(currentFrame);
+        float backBar = backBarAnim.valueAt(currentFrame);
 
-        // Bars are drawn back to front: this endFade bar first, then the midFade bar, then the
+        // Bars are drawn back to front: this backBar bar first, then the middleBar bar, then the
         // revealFactor bar on top. A lower bar is skipped once the bar above it is at full width,
         // because it would be fully covered. For example, at the still frame 151 all three factors
         // are 1, so only the top bar is drawn.
-        if (midFade < 1f && endFade > 0) {
+        if (middleBar < 1f && backBar > 0) {
             drawRoundRectStyled(
                     canvas,
                     mainRect.left, mainRect.top,
-                    mainRect.left + mainRect.width() * endFade, mainRect.bottom,
+                    mainRect.left + mainRect.width() * backBar, mainRect.bottom,
                     45, 45, 2
             );
         }
-        if (revealFactor < 1f && midFade > 0) {
+        if (revealFactor < 1f && middleBar > 0) {
             drawRoundRectStyled(
                     canvas,
                     mainRect.left, mainRect.top,
-                    mainRect.left + mainRect.width() * midFade, mainRect.bottom,
+                    mainRect.left + mainRect.width() * middleBar, mainRect.bottom,
                     45, 45, 1
             );
         }
