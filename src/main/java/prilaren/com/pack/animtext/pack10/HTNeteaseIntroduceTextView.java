@@ -34,15 +34,15 @@ public class HTNeteaseIntroduceTextView extends AnimateTextView {
 	 * behind the shrinking white.
 	 */
 	private static final int[] clipFrames = {55, 151, 152, 248};
-	private static final int[] fadeInFrames = {50, 146, 164, 260};
-	private static final int[] fadeOutFrames = {43, 139, 171, 267};
-	private static final float[] fadeValues = {0f, 1f, 1f, 0f};
+	private static final int[] middleBarFrames = {50, 146, 164, 260};
+	private static final int[] backBarFrames = {43, 139, 171, 267};
+	private static final float[] wipeValues = {0f, 1f, 1f, 0f};
 
 	protected KeyframeTrack scaleAnimator = new KeyframeTrack();
 	protected KeyframeTrack rotateAnimator = new KeyframeTrack();
 	protected KeyframeTrack clipAnimator = new KeyframeTrack();
-	protected KeyframeTrack fadeInAnimator = new KeyframeTrack();
-	protected KeyframeTrack fadeOutAnimator = new KeyframeTrack();
+	protected KeyframeTrack middleBarAnimator = new KeyframeTrack();
+	protected KeyframeTrack backBarAnimator = new KeyframeTrack();
 
 
 	public HTNeteaseIntroduceTextView(Context context) {
@@ -87,14 +87,14 @@ public class HTNeteaseIntroduceTextView extends AnimateTextView {
 		rotateAnimator.addKeyframe(rotateFrames[0], rotateFrames[1], rotateValues[0], rotateValues[1], this::easeInOutCubic);
 		rotateAnimator.addKeyframe(rotateFrames[2], rotateFrames[3], rotateValues[2], rotateValues[3], this::easeInOutCubic);
 
-		clipAnimator.addKeyframe(clipFrames[0], clipFrames[1], fadeValues[0], fadeValues[1], this::easeInOutCubic);
-		clipAnimator.addKeyframe(clipFrames[2], clipFrames[3], fadeValues[2], fadeValues[3], this::easeInOutCubic);
+		clipAnimator.addKeyframe(clipFrames[0], clipFrames[1], wipeValues[0], wipeValues[1], this::easeInOutCubic);
+		clipAnimator.addKeyframe(clipFrames[2], clipFrames[3], wipeValues[2], wipeValues[3], this::easeInOutCubic);
 
-		fadeInAnimator.addKeyframe(fadeInFrames[0], fadeInFrames[1], fadeValues[0], fadeValues[1], this::easeInOutCubic);
-		fadeInAnimator.addKeyframe(fadeInFrames[2], fadeInFrames[3], fadeValues[2], fadeValues[3], this::easeInOutCubic);
+		middleBarAnimator.addKeyframe(middleBarFrames[0], middleBarFrames[1], wipeValues[0], wipeValues[1], this::easeInOutCubic);
+		middleBarAnimator.addKeyframe(middleBarFrames[2], middleBarFrames[3], wipeValues[2], wipeValues[3], this::easeInOutCubic);
 
-		fadeOutAnimator.addKeyframe(fadeOutFrames[0], fadeOutFrames[1], fadeValues[0], fadeValues[1], this::easeInOutCubic);
-		fadeOutAnimator.addKeyframe(fadeOutFrames[2], fadeOutFrames[3], fadeValues[2], fadeValues[3], this::easeInOutCubic);
+		backBarAnimator.addKeyframe(backBarFrames[0], backBarFrames[1], wipeValues[0], wipeValues[1], this::easeInOutCubic);
+		backBarAnimator.addKeyframe(backBarFrames[2], backBarFrames[3], wipeValues[2], wipeValues[3], this::easeInOutCubic);
 	}
 
 
@@ -135,14 +135,14 @@ public class HTNeteaseIntroduceTextView extends AnimateTextView {
 		float angle = rotateAnimator.valueAt(currentFrame);
 
 		float clip = clipAnimator.valueAt(currentFrame);
-		float fadeIn = fadeInAnimator.valueAt(currentFrame);
-		float fadeOut = fadeOutAnimator.valueAt(currentFrame);
+		float middleBar = middleBarAnimator.valueAt(currentFrame);
+		float backBar = backBarAnimator.valueAt(currentFrame);
 
-		if (fadeIn < 1.0f && fadeOut > 0.0f) {
-			drawRoundRectStyled(canvas, boxRect.left, boxRect.top, boxRect.left + boxRect.width() * fadeOut, boxRect.bottom, 45f, 45f, 2);
+		if (middleBar < 1.0f && backBar > 0.0f) {
+			drawRoundRectStyled(canvas, boxRect.left, boxRect.top, boxRect.left + boxRect.width() * backBar, boxRect.bottom, 45f, 45f, 2);
 		}
-		if (clip < 1.0f && fadeIn > 0.0f) {
-			drawRoundRectStyled(canvas, boxRect.left, boxRect.top, boxRect.left + boxRect.width() * fadeIn, boxRect.bottom, 45f, 45f, 1);
+		if (clip < 1.0f && middleBar > 0.0f) {
+			drawRoundRectStyled(canvas, boxRect.left, boxRect.top, boxRect.left + boxRect.width() * middleBar, boxRect.bottom, 45f, 45f, 1);
 		}
 		if (clip > 0f) {
 			drawRoundRectStyled(canvas, boxRect.left, boxRect.top, boxRect.left + boxRect.width() * clip, boxRect.bottom, 45f, 45f, 0);
