@@ -20,30 +20,30 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
      * The picture scales from 0 to 1 over frames 0–60, holds, and shrinks back to 0 by frame 310,
      * the last frame.
      */
-    private static final int[] wipeFrames = {0, 60, 250, 310};
-    private static final float[] wipeValues = {0f, 1f, 1f, 0f};
+    private static final int[] scaleFrames = {0, 60, 250, 310};
+    private static final float[] scaleValues = {0f, 1f, 1f, 0f};
 
-    private static final int[] slideFrames = {0, 60, 250, 310};
+    private static final int[] rotateFrames = {0, 60, 250, 310};
     /**
      * Rotation in degrees for the picture, on the same timing as the scale, so it turns in from
      * -77° while growing.
      */
-    private static final float[] slideValues = {-77f, 0f, 0f, -77f};
+    private static final float[] rotateDegrees = {-77f, 0f, 0f, -77f};
 
     /**
      * Top (white) layer fill. It is fully open at frame 151, the still frame, and starts closing
      * at frame 152.
      */
-    private static final int[] fillFrames = {55, 151, 152, 248};
+    private static final int[] frontBarFrames = {55, 151, 152, 248};
 
-    private static final int[] fadeFrames = {50, 146, 164, 260};
+    private static final int[] middleBarFrames = {50, 146, 164, 260};
 
     /**
      * The three layers start at 43, 50 and 55, so the lower layers lead the top one by a few
      * frames and show as coloured edges while opening. Closing runs in reverse order.
      */
-    private static final int[] finalFrames = {43, 139, 171, 267};
-    private static final float[] alphaValues = {0f, 1f, 1f, 0f};
+    private static final int[] backBarFrames = {43, 139, 171, 267};
+    private static final float[] barValues = {0f, 1f, 1f, 0f};
 
     private RectF fitRect = new RectF();
 
@@ -62,11 +62,11 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
     private RectF bubbleRect = new RectF();
     private RectF centerRect = new RectF();
 
-    protected KeyframeTrack wipeAnimator = new KeyframeTrack();
-    protected KeyframeTrack slideAnimator = new KeyframeTrack();
-    protected KeyframeTrack fillAnimator = new KeyframeTrack();
-    protected KeyframeTrack fadeAnimator = new KeyframeTrack();
-    protected KeyframeTrack finalAnimator = new KeyframeTrack();
+    protected KeyframeTrack scaleAnimator = new KeyframeTrack();
+    protected KeyframeTrack rotateAnimator = new KeyframeTrack();
+    protected KeyframeTrack frontBarAnimator = new KeyframeTrack();
+    protected KeyframeTrack middleBarAnimator = new KeyframeTrack();
+    protected KeyframeTrack backBarAnimator = new KeyframeTrack();
 
     public HTTwitchIntroduceTextView(Context context) {
         super(context);
@@ -103,66 +103,66 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
 
     }
     private void initAnimators() {
-        wipeAnimator.addKeyframe(wipeFrames[0], wipeFrames[1], wipeValues[0], wipeValues[1], f -> easeInOutCubic(f));
-        wipeAnimator.addKeyframe(wipeFrames[2], wipeFrames[3], wipeValues[2], wipeValues[3], f -> easeInOutCubic(f));
+        scaleAnimator.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1], f -> easeInOutCubic(f));
+        scaleAnimator.addKeyframe(scaleFrames[2], scaleFrames[3], scaleValues[2], scaleValues[3], f -> easeInOutCubic(f));
 
-        slideAnimator.addKeyframe(slideFrames[0], slideFrames[1], slideValues[0], slideValues[1], f -> easeInOutCubic(f));
-        slideAnimator.addKeyframe(slideFrames[2], slideFrames[3], slideValues[2], slideValues[3], f -> easeInOutCubic(f));
+        rotateAnimator.addKeyframe(rotateFrames[0], rotateFrames[1], rotateDegrees[0], rotateDegrees[1], f -> easeInOutCubic(f));
+        rotateAnimator.addKeyframe(rotateFrames[2], rotateFrames[3], rotateDegrees[2], rotateDegrees[3], f -> easeInOutCubic(f));
 
-        fillAnimator.addKeyframe(fillFrames[0], fillFrames[1], alphaValues[0], alphaValues[1], f -> easeInOutCubic(f));
-        fillAnimator.addKeyframe(fillFrames[2], fillFrames[3], alphaValues[2], alphaValues[3], f -> easeInOutCubic(f));
+        frontBarAnimator.addKeyframe(frontBarFrames[0], frontBarFrames[1], barValues[0], barValues[1], f -> easeInOutCubic(f));
+        frontBarAnimator.addKeyframe(frontBarFrames[2], frontBarFrames[3], barValues[2], barValues[3], f -> easeInOutCubic(f));
 
-        fadeAnimator.addKeyframe(fadeFrames[0], fadeFrames[1], alphaValues[0], alphaValues[1], f -> easeInOutCubic(f));
-        fadeAnimator.addKeyframe(fadeFrames[2], fadeFrames[3], alphaValues[2], alphaValues[3], f -> easeInOutCubic(f));
+        middleBarAnimator.addKeyframe(middleBarFrames[0], middleBarFrames[1], barValues[0], barValues[1], f -> easeInOutCubic(f));
+        middleBarAnimator.addKeyframe(middleBarFrames[2], middleBarFrames[3], barValues[2], barValues[3], f -> easeInOutCubic(f));
 
-        finalAnimator.addKeyframe(finalFrames[0], finalFrames[1], alphaValues[0], alphaValues[1], f -> easeInOutCubic(f));
-        finalAnimator.addKeyframe(finalFrames[2], finalFrames[3], alphaValues[2], alphaValues[3], f -> easeInOutCubic(f));
+        backBarAnimator.addKeyframe(backBarFrames[0], backBarFrames[1], barValues[0], barValues[1], f -> easeInOutCubic(f));
+        backBarAnimator.addKeyframe(backBarFrames[2], backBarFrames[3], barValues[2], barValues[3], f -> easeInOutCubic(f));
 
     }
 
     public void computeFitScale(Canvas canvas) {
-        float wipeScale = wipeAnimator.valueAt(currentFrame);
-        float rotateAngle = slideAnimator.valueAt(currentFrame);
-        float progressSecond = fillAnimator.valueAt(currentFrame);
-        float progressFirst = fadeAnimator.valueAt(currentFrame);
-        float progressFinal = finalAnimator.valueAt(currentFrame);
+        float pictureScale = scaleAnimator.valueAt(currentFrame);
+        float rotateAngle = rotateAnimator.valueAt(currentFrame);
+        float frontBar = frontBarAnimator.valueAt(currentFrame);
+        float middleBar = middleBarAnimator.valueAt(currentFrame);
+        float backBar = backBarAnimator.valueAt(currentFrame);
 
         // Layer 2 is skipped once layer 1 is fully open, because layer 1 would cover it
         // completely. Each layer's width is the bubble width times its progress. For example, 0.5
         // of a 1430 px bubble draws 715 px from the left edge.
-        if (progressFirst < 1 && progressFinal > 0) {
+        if (middleBar < 1 && backBar > 0) {
             drawRoundRectStyled(canvas,
                 bubbleRect.left, bubbleRect.top,
-                bubbleRect.left + bubbleRect.width() * progressFinal, bubbleRect.bottom, 45, 45, 2);
+                bubbleRect.left + bubbleRect.width() * backBar, bubbleRect.bottom, 45, 45, 2);
         }
 
         // Same rule one level up: layer 1 is skipped once the top layer covers it.
-        if (progressSecond < 1 && progressFirst > 0) {
+        if (frontBar < 1 && middleBar > 0) {
             drawRoundRectStyled(canvas,
                 bubbleRect.left, bubbleRect.top,
-                bubbleRect.left + bubbleRect.width() * progressFirst, bubbleRect.bottom, 45, 45, 1);
+                bubbleRect.left + bubbleRect.width() * middleBar, bubbleRect.bottom, 45, 45, 1);
         }
 
-        if (progressSecond > 0) {
+        if (frontBar > 0) {
             drawRoundRectStyled(canvas,
                 bubbleRect.left, bubbleRect.top,
-                bubbleRect.left + bubbleRect.width() * progressSecond, bubbleRect.bottom, 45, 45, 0);
+                bubbleRect.left + bubbleRect.width() * frontBar, bubbleRect.bottom, 45, 45, 0);
         }
 
         // Scale and rotation pivot on the square's centre. The restore undoes them so the text
         // drawn afterwards is unaffected.
         canvas.save();
-        canvas.scale(wipeScale, wipeScale, centerRect.centerX(), centerRect.centerY());
+        canvas.scale(pictureScale, pictureScale, centerRect.centerX(), centerRect.centerY());
         canvas.rotate(rotateAngle, centerRect.centerX(), centerRect.centerY());
         drawPicRect(canvas, 0, centerRect, 0);
         canvas.restore();
     }
 
     public void drawTextLabels(Canvas canvas) {
-        float progressSecond = fillAnimator.valueAt(currentFrame);
+        float frontBar = frontBarAnimator.valueAt(currentFrame);
         // The text clip trails the top layer's leading edge by 100 px. No text is drawn until that
         // edge has passed the start of the left text.
-        float right = bubbleRect.left + bubbleRect.width() * progressSecond - 100;
+        float right = bubbleRect.left + bubbleRect.width() * frontBar - 100;
 
         if (right > leftTextRect.left) {
             canvas.save();
