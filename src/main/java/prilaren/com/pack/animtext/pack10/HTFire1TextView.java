@@ -55,7 +55,7 @@ public class HTFire1TextView extends AnimateTextView {
      * or runs out of memory, maskBitmap and loadedFrame stay as they were, so callers compare
      * loadedFrame before drawing
      */
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
@@ -105,7 +105,7 @@ public class HTFire1TextView extends AnimateTextView {
         // before the first animation frame, sequence frame 0 is only preloaded and nothing is
         // drawn
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
@@ -113,7 +113,7 @@ public class HTFire1TextView extends AnimateTextView {
 
         // the fire sequence advances one image every two animation frames
         final int frame = Math.max((currentFrame - 1) / 2, 0);
-        hasShapeStyle(frame);
+        loadFrame(frame);
         // a frame that failed to load is skipped rather than drawn with the previous image
         if (frame == loadedFrame && maskBitmap != null) {
             canvas.drawBitmap(maskBitmap, center.x - maskBitmap.getWidth() / 2f, center.y - maskBitmap.getHeight() / 2f, null);
@@ -187,7 +187,7 @@ public class HTFire1TextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         setupTracks();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
     private void notifyLayout() {

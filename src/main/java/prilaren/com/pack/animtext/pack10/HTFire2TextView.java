@@ -47,7 +47,7 @@ public class HTFire2TextView extends AnimateTextView {
      * the bitmap is replaced only on a successful decode. On failure or out of memory the previous
      * frame and loadedFrame are kept, and callers check loadedFrame before drawing
      */
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
@@ -94,14 +94,14 @@ public class HTFire2TextView extends AnimateTextView {
 
     private void computeFitScale(Canvas canvas) {
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
         canvas.save();
 
         final int frame = Math.max((currentFrame - 1) / 2, 0);
-        hasShapeStyle(frame);
+        loadFrame(frame);
         if (frame == loadedFrame && maskBitmap != null) {
             // from sequence frame 55 the image starts at center.x, so it fills the right half. The
             // mirrored second draw fills the left, covering twice the bitmap width
@@ -190,7 +190,7 @@ public class HTFire2TextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         setupTracks();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
     private void notifyLayout() {

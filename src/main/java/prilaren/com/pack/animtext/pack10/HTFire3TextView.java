@@ -46,7 +46,7 @@ public class HTFire3TextView extends AnimateTextView {
      * the bitmap is replaced only on a successful decode. On failure or out of memory the old
      * frame and loadedFrame are kept, so callers compare loadedFrame before drawing
      */
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
@@ -94,7 +94,7 @@ public class HTFire3TextView extends AnimateTextView {
 
     private void computeFitScale(Canvas canvas) {
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
@@ -115,7 +115,7 @@ public class HTFire3TextView extends AnimateTextView {
                 if (subFrame >= 0) {
                     // maskBitmap holds one frame, so each copy decodes its own file on every draw,
                     // and a copy whose file fails to load is skipped
-                    hasShapeStyle(subFrame);
+                    loadFrame(subFrame);
                     if (subFrame == loadedFrame && maskBitmap != null) {
                         // copies sit at the centers of four equal slots, e.g. maxWidth 800 around
                         // center.x 0 gives -300, -100, 100 and 300
@@ -131,7 +131,7 @@ public class HTFire3TextView extends AnimateTextView {
             }
         } else {
             // from sequence frame 24 on, a single image is drawn centered
-            hasShapeStyle(frame);
+            loadFrame(frame);
             if (frame == loadedFrame && maskBitmap != null) {
                 canvas.drawBitmap(maskBitmap, center.x - maskBitmap.getWidth() / 2f, center.y - maskBitmap.getHeight() / 2f, null);
             }
@@ -205,7 +205,7 @@ public class HTFire3TextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         setupTracks();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
     private void notifyLayout() {

@@ -46,7 +46,7 @@ public class HTFire4TextView extends AnimateTextView {
      * the bitmap is replaced only on a successful decode. On failure or out of memory the previous
      * frame and loadedFrame are kept, and callers check loadedFrame before drawing
      */
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
@@ -94,7 +94,7 @@ public class HTFire4TextView extends AnimateTextView {
 
     private void computeFitScale(Canvas canvas) {
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
@@ -115,7 +115,7 @@ public class HTFire4TextView extends AnimateTextView {
                 // show 65 and 61, while copy 2 would be 57 and is skipped
                 if (subFrame >= beginFrame) {
                     // one cached bitmap means each copy decodes its own file on every draw
-                    hasShapeStyle(subFrame);
+                    loadFrame(subFrame);
                     if (subFrame == loadedFrame && maskBitmap != null) {
                         // copies sit at the centers of four equal slots of maxWidth, each shrunk
                         // to 0.8 about its own center
@@ -130,7 +130,7 @@ public class HTFire4TextView extends AnimateTextView {
             }
         } else {
             // outside the staggered range, one centered image is drawn
-            hasShapeStyle(frame);
+            loadFrame(frame);
             if (frame == loadedFrame && maskBitmap != null) {
                 canvas.drawBitmap(maskBitmap, center.x - maskBitmap.getWidth() / 2f, center.y - maskBitmap.getHeight() / 2f, null);
             }
@@ -204,7 +204,7 @@ public class HTFire4TextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         setupTracks();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
     private void notifyLayout() {

@@ -46,7 +46,7 @@ public class HTLightning3TextView extends AnimateTextView {
      * bitmap is missing or recycled. A failed load keeps the old bitmap and old index, so the next
      * draw retries.
      */
-    private void hasShapeStyle(int frameIndex) {
+    private void loadFrame(int frameIndex) {
         if (frameIndex != this.frameIndex || maskBitmap == null || maskBitmap.isRecycled()) {
             try {
                 Bitmap maskBitmap = loadBitmap(frameIndex);
@@ -76,7 +76,7 @@ public class HTLightning3TextView extends AnimateTextView {
     private void computeFitScale(Canvas canvas) {
         // Frame 0 only preloads image 0 and draws nothing.
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return ;
         }
 
@@ -84,7 +84,7 @@ public class HTLightning3TextView extends AnimateTextView {
 
         // Two frames per image: frames 1 and 2 use index 0, and frame 211 uses index 105.
         final int frameIndex = Math.max((currentFrame - 1) / 2, 0);
-        hasShapeStyle(frameIndex);
+        loadFrame(frameIndex);
 
         // Skip when the load failed, so an image from another index is never shown.
         if (frameIndex == this.frameIndex && maskBitmap != null) {
@@ -134,7 +134,7 @@ public class HTLightning3TextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         initCurves();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
     private void notifyLayout() {

@@ -63,7 +63,7 @@ public class HTBangTextView extends AnimateTextView {
      * null or runs out of memory, the old bitmap and loadedFrame stay as they were, so the caller
      * can tell that the request failed.
      */
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
@@ -93,7 +93,7 @@ public class HTBangTextView extends AnimateTextView {
     private void computeFitScale(Canvas canvas) {
         // Frame 0 only preloads image 0 and draws nothing.
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
@@ -102,7 +102,7 @@ public class HTBangTextView extends AnimateTextView {
         // Each image is held for two frames: frames 1–2 show image 1, frames 3–4 show image 2, and
         // frame 192 shows image 96.
         int seqFrame = Math.max((currentFrame - 1) / 2 + 1, 0);
-        hasShapeStyle(seqFrame);
+        loadFrame(seqFrame);
 
         dstRect.set(
                 center.x - contentWidth / 2,
@@ -169,7 +169,7 @@ public class HTBangTextView extends AnimateTextView {
         initAnimator();
 
         // Preloads image 1 so the frame size is recorded before the first draw.
-        hasShapeStyle(1);
+        loadFrame(1);
         reverse = true;
     }
 

@@ -105,7 +105,7 @@ public class HTHelloTextView extends AnimateTextView {
      * first successful decode records the frame size and triggers a single refreshTextStyles. An
      * OutOfMemoryError skips the frame instead of crashing the draw.
      */
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
@@ -131,7 +131,7 @@ public class HTHelloTextView extends AnimateTextView {
     private void computeFitScale(Canvas canvas) {
         // Before frame 1, this only preloads frame 0 and draws nothing.
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
         canvas.save();
@@ -139,7 +139,7 @@ public class HTHelloTextView extends AnimateTextView {
         // image 1, and 195 to image 21.
         int frame = (currentFrame - 1) / 9;
         frame = Math.max(frame, 0);
-        hasShapeStyle(frame);
+        loadFrame(frame);
         dstRect.set(center.x - animWidth / 2f, center.y - animHeight / 2f,
                 center.x + animWidth / 2f, center.y + animHeight / 2f);
         // Draws only when the requested image actually loaded, so a failed decode shows nothing
@@ -232,14 +232,14 @@ public class HTHelloTextView extends AnimateTextView {
     }
 
     /**
-     * notifyLayout must run first, because hasShapeStyle(0) may call refreshTextStyles, which
+     * notifyLayout must run first, because loadFrame(0) may call refreshTextStyles, which
      * reads textStyles[0].
      */
     private void init() {
         notifyLayout();
         initAnimators();
         loadPicBitmaps();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
     private void notifyLayout() {

@@ -147,7 +147,7 @@ public class HTOopsTextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         initAnimators();
-        hasShapeStyle(0);
+        loadFrame(0);
 
     }
 
@@ -202,7 +202,7 @@ public class HTOopsTextView extends AnimateTextView {
         });
     }
 
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         // Skips decoding when the requested frame is already loaded.
         if (frame == lastFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
@@ -235,7 +235,7 @@ public class HTOopsTextView extends AnimateTextView {
     private void computeFitScale(Canvas canvas) {
         // Frame 0 only preloads the first image and draws nothing.
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
@@ -246,7 +246,7 @@ public class HTOopsTextView extends AnimateTextView {
         // and frame 195 shows image 21.
         int frame = Math.max(currentFrame / 9, 0);
 
-        hasShapeStyle(frame);
+        loadFrame(frame);
 
         dstRect.set(center.x - bitmapWidth / 2f, center.y - bitmapHeight / 2f, center.x + bitmapWidth / 2f, center.y + bitmapHeight / 2f);
 

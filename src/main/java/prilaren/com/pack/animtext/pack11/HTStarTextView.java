@@ -47,8 +47,8 @@ public class HTStarTextView extends AnimateTextView {
     /**
      * Natural picture width for star kinds 1 to 3; any other kind gets -1.
      */
-    private float hasShapeStyle(int shape) {
-        switch (shape) {
+    private float starWidth(int kind) {
+        switch (kind) {
             case 1:
                 return 62.0f;
             case 2:
@@ -67,7 +67,7 @@ public class HTStarTextView extends AnimateTextView {
             // next.
             canvas.save();
             Star star = stars.get(j);
-            final float actualW = hasShapeStyle(star.kind);
+            final float actualW = starWidth(star.kind);
             final float actualH = starHeight(star.kind);
 
             float scaleW = star.width * 1f / actualW;

@@ -35,7 +35,7 @@ public class HTWhatTextView extends AnimateTextView {
     private Rect srcRect = new Rect();
     private RectF dstRect = new RectF();
 
-    private int currentFrame2 = -1;
+    private int loadedFrame = -1;
 
     private int bitmapWidth = -1;
     private int bitmapHeight = -1;
@@ -59,20 +59,20 @@ public class HTWhatTextView extends AnimateTextView {
         init();
     }
 
-    private void hasShapeStyle(int frameCount2) {
+    private void loadFrame(int frame) {
         // Skip decoding when this image index is already loaded and its bitmap is still usable.
-        if (frameCount2 == currentFrame2 && maskBitmap != null && !maskBitmap.isRecycled()) {
+        if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
 
         try {
-            Bitmap bitmap = decodeFrame(frameCount2);
+            Bitmap bitmap = decodeFrame(frame);
             if (bitmap != null) {
                 if (maskBitmap != null && !maskBitmap.isRecycled()) {
                     maskBitmap.recycle();
                 }
                 maskBitmap = bitmap;
-                currentFrame2 = frameCount2;
+                loadedFrame = frame;
                 // The bitmap size is taken only from the first successful decode, and the layout
                 // is then refreshed once.
                 if (bitmapWidth <= 0 || bitmapHeight <= 0) {
@@ -88,7 +88,7 @@ public class HTWhatTextView extends AnimateTextView {
 
     private void computeFitScale(Canvas canvas) {
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
@@ -96,13 +96,13 @@ public class HTWhatTextView extends AnimateTextView {
 
         // each sequence image is shown for 9 frames
         int frameCount = Math.max((currentFrame - 1) / 9, 0);
-        hasShapeStyle(frameCount);
+        loadFrame(frameCount);
 
         dstRect.set(center.x - textWidth / 2f, center.y - textHeight / 2f,
                 center.x + textWidth / 2f, center.y + textHeight / 2f);
-        // Draws only when the requested image really loaded; if decoding failed, currentFrame2
+        // Draws only when the requested image really loaded; if decoding failed, loadedFrame
         // still holds the old index, so the old bitmap is not shown out of sync.
-        if (frameCount == currentFrame2 && maskBitmap != null) {
+        if (frameCount == loadedFrame && maskBitmap != null) {
             srcRect.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
             canvas.drawBitmap(maskBitmap, srcRect, dstRect, null);
         }
@@ -150,7 +150,7 @@ public class HTWhatTextView extends AnimateTextView {
     private void init() {
         notifyLayout();
         initAnimators();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
     private void notifyLayout() {
