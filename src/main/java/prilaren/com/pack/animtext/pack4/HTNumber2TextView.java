@@ -115,12 +115,12 @@ public class HTNumber2TextView extends prilaren.com.pack.animtext.AnimateTextVie
     }
 
     /**
-     * Overshoots past 1 before settling, with i setting how far. Returns 0 at f = 0 and 1 at f =
-     * 1.
+     * Overshoots past 1 before settling, with overshoot setting how far. Returns 0 at t = 0 and 1
+     * at t = 1.
      */
-    private static float easeOutBack(float i, float f) {
-        f -= 1.0f;
-        return f * f * ((i + 1) * f + i) + 1.0f;
+    private static float easeOutBack(float overshoot, float t) {
+        t -= 1.0f;
+        return t * t * ((overshoot + 1) * t + overshoot) + 1.0f;
     }
 
     private void initAnimators() {
