@@ -111,7 +111,7 @@ public class HTTypeWriter1TextView extends AnimateTextView {
         framesPerChar = 50f / allCount;
     }
 
-    private void splitLines() {
+    private void buildLines() {
         // Cleared so a refresh rebuilds the lines instead of appending to them.
         lines.clear();
         String[] tempStr = splitLines(textStyles[0].text, '\n');
@@ -140,7 +140,7 @@ public class HTTypeWriter1TextView extends AnimateTextView {
         animWidth = textWidth + 26;
         animHeight = textHeight + 20;
         // splitLines must run first, because computeCharInterval counts the split lines.
-        splitLines();
+        buildLines();
         computeCharInterval();
     }
 

@@ -118,7 +118,7 @@ public class HTTypeWriter2TextView extends AnimateTextView {
         charAnimator.getKeyframe(0).setEndFrame((int) (charFrameStep * 4));
     }
 
-    private void splitLines() {
+    private void buildLines() {
         lines.clear();
         String[] tempStr = splitLines(textStyles[0].text, '\n');
         for (int i = 0; i < tempStr.length; i++) {
@@ -148,7 +148,7 @@ public class HTTypeWriter2TextView extends AnimateTextView {
         animWidth = textWidth + 26;
         animHeight = textHeight + 20;
         // splitLines runs before computeCharStep, which counts the split lines.
-        splitLines();
+        buildLines();
         computeCharStep();
     }
 

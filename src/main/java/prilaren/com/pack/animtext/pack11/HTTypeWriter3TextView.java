@@ -131,7 +131,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         charAnimator.getKeyframe(0).setEndFrame((int) (charFrameStep * durationRatio));
     }
 
-    private void splitLines() {
+    private void buildLines() {
         lines.clear();
         String[] tempStr = splitLines(textStyles[0].text, '\n');
         for (int i = 0; i < tempStr.length; i++) {
@@ -161,7 +161,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         animWidth = textWidth + 26;
         animHeight = textHeight + 20;
         // splitLines runs before computeCharStep, which counts the split lines.
-        splitLines();
+        buildLines();
         computeCharStep();
     }
 
