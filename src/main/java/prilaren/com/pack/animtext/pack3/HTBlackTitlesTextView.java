@@ -214,45 +214,45 @@ public class HTBlackTitlesTextView extends AnimateTextView {
 
     public void drawSecondGroup(Canvas canvas) {
         int frame = currentFrame;
-        float saleScale1 = slideAnimator.valueAt(frame);
-        float saleScale2 = slideFadeAnimator.valueAt(frame);
+        float leftBarProgress = slideAnimator.valueAt(frame);
+        float rightBarProgress = slideFadeAnimator.valueAt(frame);
         // The text offset runs from minus half of bandWidth to 0, so the words slide in inside the
         // clipped bar.
-        float clipDist = fiftyAnimator.valueAt(frame) * bandWidth / 2;
-        float dist1 = endAnimator.valueAt(frame) * bandWidth / 2;
-        if (saleScale1 > 0 || saleScale2 > 0) {
+        float offerTextOffset = fiftyAnimator.valueAt(frame) * bandWidth / 2;
+        float fiftyTextOffset = endAnimator.valueAt(frame) * bandWidth / 2;
+        if (leftBarProgress > 0 || rightBarProgress > 0) {
             canvas.save();
             canvas.translate(topBarRect.right, center.y);
             canvas.skew(0, (float) Math.tan(-0.08726646324990228));
             canvas.translate(-topBarRect.right, -center.y);
             // A bar narrower than the 30 px slant would place the notch corners past rightX and
             // fold the path, so a plain rect without text is drawn instead.
-            if (leftBarRect.width() * saleScale1 > 30) {
-                // The bar grows leftward from its fixed right edge as saleScale1 goes 0 to 1.
-                buildBarPath(clipPath, leftBarRect.right - leftBarRect.width() * saleScale1, leftBarRect.top, leftBarRect.right, leftBarRect.bottom, 30);
+            if (leftBarRect.width() * leftBarProgress > 30) {
+                // The bar grows leftward from its fixed right edge as leftBarProgress goes 0 to 1.
+                buildBarPath(clipPath, leftBarRect.right - leftBarRect.width() * leftBarProgress, leftBarRect.top, leftBarRect.right, leftBarRect.bottom, 30);
                 drawPathStyled(canvas, clipPath, 1);
 
                 canvas.save();
                 canvas.clipPath(clipPath);
-                drawItemLines(canvas, textStyles[2], '\n', offerBlockRect.centerX() + clipDist, offerBlockRect.centerY(), 15f);
-                drawItemLines(canvas, textStyles[3], '\n', specialRect.centerX() + clipDist, specialRect.centerY(), 15f);
+                drawItemLines(canvas, textStyles[2], '\n', offerBlockRect.centerX() + offerTextOffset, offerBlockRect.centerY(), 15f);
+                drawItemLines(canvas, textStyles[3], '\n', specialRect.centerX() + offerTextOffset, specialRect.centerY(), 15f);
                 canvas.restore();
             } else {
                 // 宽度太短时不绘制clip内容
-                drawRectStyled(canvas, leftBarRect.right - leftBarRect.width() * saleScale1, leftBarRect.top, leftBarRect.right, leftBarRect.bottom, 1);
+                drawRectStyled(canvas, leftBarRect.right - leftBarRect.width() * leftBarProgress, leftBarRect.top, leftBarRect.right, leftBarRect.bottom, 1);
             }
-            if (rightBarRect.width() * saleScale2 > 30) {
-                buildBarPath(clipPath, rightBarRect.right - rightBarRect.width() * saleScale2, rightBarRect.top, rightBarRect.right, rightBarRect.bottom, 30);
+            if (rightBarRect.width() * rightBarProgress > 30) {
+                buildBarPath(clipPath, rightBarRect.right - rightBarRect.width() * rightBarProgress, rightBarRect.top, rightBarRect.right, rightBarRect.bottom, 30);
                 drawPathStyled(canvas, clipPath, 1);
 
                 canvas.save();
                 canvas.clipPath(clipPath);
-                drawItemLines(canvas, textStyles[4], '\n', fiftyRect.centerX() + dist1, fiftyRect.centerY(), 15f);
-                drawItemLines(canvas, textStyles[5], '\n', discountRect.centerX() + dist1, discountRect.centerY(), 15f);
+                drawItemLines(canvas, textStyles[4], '\n', fiftyRect.centerX() + fiftyTextOffset, fiftyRect.centerY(), 15f);
+                drawItemLines(canvas, textStyles[5], '\n', discountRect.centerX() + fiftyTextOffset, discountRect.centerY(), 15f);
                 canvas.restore();
             } else {
                 // 宽度太短时不绘制clip内容
-                drawRectStyled(canvas, rightBarRect.right - rightBarRect.width() * saleScale2, rightBarRect.top, rightBarRect.right, rightBarRect.bottom, 1);
+                drawRectStyled(canvas, rightBarRect.right - rightBarRect.width() * rightBarProgress, rightBarRect.top, rightBarRect.right, rightBarRect.bottom, 1);
             }
 
             canvas.restore();
