@@ -67,8 +67,8 @@ public class HTHealthCare2TextView extends AnimateTextView {
         textStyles[1].text = "JANE DOE";
     }
 
-    private static final int[] scaleFrames = {0, 72};
-    private static final float[] scaleValues = {-1, 0};
+    private static final int[] spacingFrames = {0, 72};
+    private static final float[] spacingValues = {-1, 0};
 
     /**
      * Row tracks count from 0 to 5, finishing at frames 33, 40 and 48 for the three rows.
@@ -81,7 +81,7 @@ public class HTHealthCare2TextView extends AnimateTextView {
      * Closings are (6,7), (8,9), (10,11), so rows close over 153-201, 163-211 and 158-205.
      */
     private static final int[] barFrames = {0, 60, 7, 46, 14, 53, 153, 201, 163, 211, 158, 205};
-    private static final float[] barAlphas = {0, 1, 1, 0};
+    private static final float[] barValues = {0, 1, 1, 0};
 
     private static final int[] rotateFrames = {0, 72};
     /**
@@ -96,7 +96,7 @@ public class HTHealthCare2TextView extends AnimateTextView {
     private static final int[] growFrames = {84, 132, 133, 181};
     private static final float[] growValues = {1, 0, 0, 1};
 
-    protected KeyframeTrack charScaleAnim = new KeyframeTrack();
+    protected KeyframeTrack spacingAnim = new KeyframeTrack();
 
     protected KeyframeTrack firstRowAnim = new KeyframeTrack();
     protected KeyframeTrack secondRowAnim = new KeyframeTrack();
@@ -112,23 +112,23 @@ public class HTHealthCare2TextView extends AnimateTextView {
     protected KeyframeTrack barGrowAnim = new KeyframeTrack();
 
     private void setupAnimators() {
-        BezierEasing easePattern2 = new BezierEasing(0.33f, 0, 0, 1, false);
+        BezierEasing bezierEasing = new BezierEasing(0.33f, 0, 0, 1, false);
 
-        charScaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1], v -> easeOutCubic(v));
+        spacingAnim.addKeyframe(spacingFrames[0], spacingFrames[1], spacingValues[0], spacingValues[1], v -> easeOutCubic(v));
 
         firstRowAnim.addKeyframe(rowFrames[0], rowFrames[1], rowValues[0], rowValues[1], v -> easeInOutQuad(v));
         secondRowAnim.addKeyframe(rowFrames[0], rowFrames[2], rowValues[0], rowValues[1], v -> easeInOutQuad(v));
         thirdRowAnim.addKeyframe(rowFrames[0], rowFrames[3], rowValues[0], rowValues[1], v -> easeInOutQuad(v));
 
-        firstBarAnim.addKeyframe(barFrames[0], barFrames[1], barAlphas[0], barAlphas[1], easePattern2);
-        firstBarAnim.addKeyframe(barFrames[6], barFrames[7], barAlphas[2], barAlphas[3], v -> easeInOutCubic(v));
-        secondBarAnim.addKeyframe(barFrames[2], barFrames[3], barAlphas[0], barAlphas[1], easePattern2);
-        secondBarAnim.addKeyframe(barFrames[8], barFrames[9], barAlphas[2], barAlphas[3], v -> easeInOutCubic(v));
-        thirdBarAnim.addKeyframe(barFrames[4], barFrames[5], barAlphas[0], barAlphas[1], easePattern2);
-        thirdBarAnim.addKeyframe(barFrames[10], barFrames[11], barAlphas[2], barAlphas[3], v -> easeInOutCubic(v));
+        firstBarAnim.addKeyframe(barFrames[0], barFrames[1], barValues[0], barValues[1], bezierEasing);
+        firstBarAnim.addKeyframe(barFrames[6], barFrames[7], barValues[2], barValues[3], v -> easeInOutCubic(v));
+        secondBarAnim.addKeyframe(barFrames[2], barFrames[3], barValues[0], barValues[1], bezierEasing);
+        secondBarAnim.addKeyframe(barFrames[8], barFrames[9], barValues[2], barValues[3], v -> easeInOutCubic(v));
+        thirdBarAnim.addKeyframe(barFrames[4], barFrames[5], barValues[0], barValues[1], bezierEasing);
+        thirdBarAnim.addKeyframe(barFrames[10], barFrames[11], barValues[2], barValues[3], v -> easeInOutCubic(v));
 
-        firstRotateAnim.addKeyframe(rotateFrames[0], rotateFrames[1], rotateValues[0], rotateValues[1], easePattern2);
-        secondRotateAnim.addKeyframe(rotateFrames[0], rotateFrames[1], rotateValues[2], rotateValues[3], easePattern2);
+        firstRotateAnim.addKeyframe(rotateFrames[0], rotateFrames[1], rotateValues[0], rotateValues[1], bezierEasing);
+        secondRotateAnim.addKeyframe(rotateFrames[0], rotateFrames[1], rotateValues[2], rotateValues[3], bezierEasing);
 
         barGrowAnim.addKeyframe(growFrames[0], growFrames[1], growValues[0], growValues[1], v -> easeInOutQuart(v));
         barGrowAnim.addKeyframe(growFrames[2], growFrames[3], growValues[2], growValues[3], v -> easeInOutQuart(v));
@@ -138,7 +138,7 @@ public class HTHealthCare2TextView extends AnimateTextView {
         // With barsRect 270 tall, this is 270 at frame 0 and 0 at frame 132.
         final float barGrowOffset = barGrowAnim.valueAt(currentFrame) * barsRect.height();
 
-        final float charScale = charScaleAnim.valueAt(currentFrame);
+        final float spacing = spacingAnim.valueAt(currentFrame);
         // The +1 shows one rectangle from frame 0. The min caps the count at 5, since the track's
         // end value of 5 would give 6. A value of 2.7 gives 3 rectangles.
         final int firstRowCount = Math.min(5, (int)firstRowAnim.valueAt(currentFrame) + 1);
@@ -160,11 +160,11 @@ public class HTHealthCare2TextView extends AnimateTextView {
 
         for (int i = 0; i < firstRowCount; i++) {
             drawRectStyled(canvas, rectLeft, rectCenter - firstRowHeight / 2, rectLeft + rectWidth + 2, rectCenter + firstRowHeight / 2, 0);
-            // Step is rectWidth*(1+charScale)-1. At charScale -1 each rectangle sits 1 px left of
+            // Step is rectWidth*(1+spacing)-1. At spacing -1 each rectangle sits 1 px left of
             // the previous, stacked. At 0 the step is rectWidth-1 while each rectangle is
             // rectWidth+2 wide, so neighbours overlap by 3 px and five of them span the width
             // without seams.
-            rectLeft += rectWidth + rectWidth * charScale - 1;
+            rectLeft += rectWidth + rectWidth * spacing - 1;
         }
 
         // Draw the second row
@@ -180,7 +180,7 @@ public class HTHealthCare2TextView extends AnimateTextView {
             canvas.rotate(firstRotate * i / 5, rotateCenter.x, rotateCenter.y);
             drawRectStyled(canvas, rectLeft, rectCenter - secondRowHeight / 2, rectLeft + rectWidth + 2, rectCenter + secondRowHeight / 2, 1);
             canvas.restore();
-            rectLeft += charScale * rectWidth + rectWidth - 1;
+            rectLeft += spacing * rectWidth + rectWidth - 1;
         }
 
         // Draw the third row
@@ -196,7 +196,7 @@ public class HTHealthCare2TextView extends AnimateTextView {
             canvas.rotate(secondRotate * i / 5, rotateCenter.x, rotateCenter.y);
             drawRectStyled(canvas, rectLeft, rectCenter - thirdRowHeight / 2, rectLeft + rectWidth + 2, rectCenter + thirdRowHeight / 2, 2);
             canvas.restore();
-            rectLeft += charScale * rectWidth + rectWidth - 1;
+            rectLeft += spacing * rectWidth + rectWidth - 1;
         }
 
         // Draw the title texts
