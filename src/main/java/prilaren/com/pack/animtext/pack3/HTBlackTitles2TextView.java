@@ -349,24 +349,24 @@ public class HTBlackTitles2TextView extends AnimateTextView {
         measuredWidth = getWidth();
         measuredHeight = getHeight();
 
-        Paint fonPaint = new Paint();
-        fonPaint.set(textStyles[0].fillPaint);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
         String[] lines = splitLines(textStyles[0].text, '\n');
-        titleTextWidth = maxLineWidth(lines, fonPaint);
+        titleTextWidth = maxLineWidth(lines, measurePaint);
         // The line spacing of 15 must match the 15 passed to drawItemLines, or the drawn text will
         // not fit the measured box.
-        titleTextHeight = measureMultiLine(textStyles[0].text, '\n', 15, fonPaint, true);
+        titleTextHeight = measureMultiLine(textStyles[0].text, '\n', 15, measurePaint, true);
 
-        fonPaint.set(textStyles[1].fillPaint);
+        measurePaint.set(textStyles[1].fillPaint);
         String[] lines2 = splitLines(textStyles[1].text, '\n');
-        line1TextWidth = maxLineWidth(lines2, fonPaint);
-        line1TextHeight = measureMultiLine(textStyles[1].text, '\n', 15, fonPaint, true);
+        line1TextWidth = maxLineWidth(lines2, measurePaint);
+        line1TextHeight = measureMultiLine(textStyles[1].text, '\n', 15, measurePaint, true);
 
 
-        fonPaint.set(textStyles[2].fillPaint);
+        measurePaint.set(textStyles[2].fillPaint);
         String[] lines3 = splitLines(textStyles[2].text, '\n');
-        line2TextWidth = maxLineWidth(lines3, fonPaint);
-        line2TextHeight = measureMultiLine(textStyles[2].text, '\n', 15, fonPaint, true);
+        line2TextWidth = maxLineWidth(lines3, measurePaint);
+        line2TextHeight = measureMultiLine(textStyles[2].text, '\n', 15, measurePaint, true);
 
         float ribbonMinWidth = 150;
         float bannerWidth = Math.max(line1TextWidth, line2TextWidth) + 50;

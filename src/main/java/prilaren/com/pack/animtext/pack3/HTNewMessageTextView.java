@@ -272,10 +272,10 @@ public class HTNewMessageTextView extends AnimateTextView {
                 center.y + totalHeight / 2f);
         // The fit rect is the card grown by 5% on each side, so a 1000px-wide card gives 1100px.
         // This leaves room for the slide and the arrow nudge.
-        float mExtraX = animateRect.width() * 0.05f;
-        float mExtraY = animateRect.height() * 0.05f;
-        animateRect.set(animateRect.left - mExtraX, animateRect.top - mExtraY,
-                animateRect.right + mExtraX, animateRect.bottom + mExtraY);
+        float extraX = animateRect.width() * 0.05f;
+        float extraY = animateRect.height() * 0.05f;
+        animateRect.set(animateRect.left - extraX, animateRect.top - extraY,
+                animateRect.right + extraX, animateRect.bottom + extraY);
     }
 
     public void init() {

@@ -316,28 +316,28 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
         float scaleVerSpace = 0.05f;
         float slideOffset = 100;
 
-        Paint testsPaint = new Paint();
-        testsPaint.set(textStyles[0].fillPaint);
-        percentTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), testsPaint);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
+        percentTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), measurePaint);
         // Measuring uses line spacing 15, the same value drawItemLines gets, so the measured
         // heights match what is drawn.
-        percentTextHeight = measureMultiLine(textStyles[0].text, '\n', 15, testsPaint, true);
+        percentTextHeight = measureMultiLine(textStyles[0].text, '\n', 15, measurePaint, true);
 
-        testsPaint.set(textStyles[1].fillPaint);
-        offTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), testsPaint);
-        offTextHeight = measureMultiLine(textStyles[1].text, '\n', 15, testsPaint, true);
+        measurePaint.set(textStyles[1].fillPaint);
+        offTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), measurePaint);
+        offTextHeight = measureMultiLine(textStyles[1].text, '\n', 15, measurePaint, true);
 
-        testsPaint.set(textStyles[2].fillPaint);
-        origamiTextWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), testsPaint);
-        origamiTextHeight = measureMultiLine(textStyles[2].text, '\n', 15, testsPaint, true);
+        measurePaint.set(textStyles[2].fillPaint);
+        origamiTextWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), measurePaint);
+        origamiTextHeight = measureMultiLine(textStyles[2].text, '\n', 15, measurePaint, true);
 
-        testsPaint.set(textStyles[3].fillPaint);
-        freeTextWidth = maxLineWidth(splitLines(textStyles[3].text, '\n'), testsPaint);
-        freeTextHeight = measureMultiLine(textStyles[3].text, '\n', 15, testsPaint, true);
+        measurePaint.set(textStyles[3].fillPaint);
+        freeTextWidth = maxLineWidth(splitLines(textStyles[3].text, '\n'), measurePaint);
+        freeTextHeight = measureMultiLine(textStyles[3].text, '\n', 15, measurePaint, true);
 
-        testsPaint.set(textStyles[4].fillPaint);
-        shippingTextWidth = maxLineWidth(splitLines(textStyles[4].text, '\n'), testsPaint);
-        shippingTextHeight = measureMultiLine(textStyles[4].text, '\n', 15, testsPaint, true);
+        measurePaint.set(textStyles[4].fillPaint);
+        shippingTextWidth = maxLineWidth(splitLines(textStyles[4].text, '\n'), measurePaint);
+        shippingTextHeight = measureMultiLine(textStyles[4].text, '\n', 15, measurePaint, true);
 
         // The four short texts share one band width: the widest of them plus 50.
         float maxInnerWidth = Math.max(Math.max(percentTextWidth, offTextWidth), Math.max(freeTextWidth, shippingTextWidth));
