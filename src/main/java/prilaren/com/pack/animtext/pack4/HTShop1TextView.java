@@ -121,8 +121,8 @@ public class HTShop1TextView extends prilaren.com.pack.animtext.AnimateTextView 
     private void computeFitScale(Canvas canvas) {
         canvas.save();
 
-        float svalue = barAnimator.valueAt(currentFrame);
-        float h = barHeight * svalue;
+        float barProgress = barAnimator.valueAt(currentFrame);
+        float h = barHeight * barProgress;
         // While growing, the bar is anchored at its bottom edge and rises. Afterwards it is
         // anchored at its top edge, so shrinking pulls the bottom edge up.
         if (currentFrame <= barFrames[1]) {

@@ -184,11 +184,11 @@ public class HTShop4TextView extends AnimateTextView {
                 if (charCount < lineOffsets[i]) break;
                 if (charCount >= lineOffsets[i] && charCount < lineOffsets[i + 1]) {
                     int charIndex = (int) charCount - lineOffsets[i];
-                    float firstW = x - textStyles[0].fillPaint.measureText(lines[i]) / 2;
+                    float textX = x - textStyles[0].fillPaint.measureText(lines[i]) / 2;
                     if (charIndex > 0) {
                         textStyles[0].text = lines[i].substring(0, charIndex);
-                        drawItemLinesSpaced(canvas, textStyles[0], '\n', firstW, y + lineHeight / 2, null);
-                        firstW += textStyles[0].fillPaint.measureText(textStyles[0].text);
+                        drawItemLinesSpaced(canvas, textStyles[0], '\n', textX, y + lineHeight / 2, null);
+                        textX += textStyles[0].fillPaint.measureText(textStyles[0].text);
                     }
                     // On a line that is not last, charIndex can equal the line length while its
                     // newline is being typed. The whole line is then already drawn and nothing
@@ -202,14 +202,14 @@ public class HTShop4TextView extends AnimateTextView {
                                 getFitRect().right, y + h);
                         // At fraction 0 the character sits one glyph height below its place and
                         // rises to it. The clip bottom at y + h hides the part still below.
-                        drawItemLinesSpaced(canvas, textStyles[0], '\n', firstW, y + lineHeight / 2 +
+                        drawItemLinesSpaced(canvas, textStyles[0], '\n', textX, y + lineHeight / 2 +
                                 (1 - (charCount - (int) charCount)) * h, null);
                         canvas.restore();
                     }
                 } else if (charCount >= lineOffsets[i + 1]) {
                     textStyles[0].text = lines[i];
-                    float firstW = x - textStyles[0].fillPaint.measureText(textStyles[0].text) / 2;
-                    drawItemLinesSpaced(canvas, textStyles[0], '\n', firstW, y + lineHeight / 2, null);
+                    float textX = x - textStyles[0].fillPaint.measureText(textStyles[0].text) / 2;
+                    drawItemLinesSpaced(canvas, textStyles[0], '\n', textX, y + lineHeight / 2, null);
                 }
                 y += 33.333332f + lineHeight;
             }

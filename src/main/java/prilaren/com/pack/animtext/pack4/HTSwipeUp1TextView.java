@@ -99,14 +99,14 @@ public class HTSwipeUp1TextView extends AnimateTextView {
         for (int i = 0; i < lines.length; i++) {
             canvas.save();
             // Each further line sits on a circle larger by one line height plus the 16.67 spacing.
-            float cr = circleRadius + i * (16.666666f + measureTextHeight(lines[i], textStyles[0].fillPaint));
+            float lineRadius = circleRadius + i * (16.666666f + measureTextHeight(lines[i], textStyles[0].fillPaint));
             circlePath.reset();
-            circlePath.addCircle(center.x, center.y, cr, Path.Direction.CW);
+            circlePath.addCircle(center.x, center.y, lineRadius, Path.Direction.CW);
             textStyles[0].setAlpha((int) alphaCurve.valueAt(currentFrame - (i * 10)));
             // Line i is read i·10 frames late, so the lines rotate and fade in one after another.
             canvas.rotate(rotationCurve.valueAt(currentFrame - (i * 10)), center.x, center.y);
             drawTextOnPathItem(canvas, lines[i], circlePath,
-                    (float) (cr * Math.PI / 2), 0, textStyles[0]);
+                    (float) (lineRadius * Math.PI / 2), 0, textStyles[0]);
             textStyles[0].setAlpha(255);
             canvas.restore();
         }
