@@ -22,8 +22,8 @@ public class HTStep1TextView extends AnimateTextView {
     private float maxWidth;
     private float maxHeight;
 
-    KeyframeTrack slideAnim = new KeyframeTrack();
-    KeyframeTrack fadeAnim = new KeyframeTrack();
+    KeyframeTrack xAnim = new KeyframeTrack();
+    KeyframeTrack yAnim = new KeyframeTrack();
     KeyframeTrack wobbleAnim = new KeyframeTrack();
     KeyframeTrack dropAnim = new KeyframeTrack();
 
@@ -63,19 +63,19 @@ public class HTStep1TextView extends AnimateTextView {
 
         canvas.save();
         float stepFrame = framesPerChar * 1f;
-        float min = 4;
+        float copyCount = 4;
         // Trail copies lag by a quarter of a character slot. At 18.6875 frames this is 4.67, so
         // the int offsets are 0, 4, 9 and 14.
-        float step = stepFrame / min;
+        float step = stepFrame / copyCount;
 
         // draws a trail of four copies, the older ones lagging and fading
-        for (int j = (int) min - 1; j >= 0; j--) {
+        for (int j = (int) copyCount - 1; j >= 0; j--) {
             // j counts down so the oldest copy is drawn first and the current one (j = 0) ends on
             // top.
-            float x = slideAnim.valueAt(currentFrame - (int) (j * step));
-            float alpha = fadeAnim.valueAt(currentFrame - (int) (j * step));
+            float x = xAnim.valueAt(currentFrame - (int) (j * step));
+            float lineY = yAnim.valueAt(currentFrame - (int) (j * step));
 
-            float volY = 0;
+            float hopY = 0;
             if (currentFrame <= 295) {
                 int currentIndex = (int) (currentFrame / framesPerChar);
                 // currentIndex indexes the raw text, so the '\n' takes a slot too. This return
@@ -84,7 +84,7 @@ public class HTStep1TextView extends AnimateTextView {
                     canvas.restore();
                     return;
                 }
-                // slideAnim counts glyphs only; the slots past the last glyph keep measuring it.
+                // xAnim counts glyphs only; the slots past the last glyph keep measuring it.
                 String text = glyphAt(currentIndex);
                 float dy = measureLineHeight(textStyles[0].fillPaint) - measureTextHeight(text, textStyles[0].fillPaint);
 
@@ -96,19 +96,19 @@ public class HTStep1TextView extends AnimateTextView {
                 wobbleAnim.getKeyframe(0).setEndValue(dy + glyphHeight * 0.2f);
                 wobbleAnim.getKeyframe(1).setStartValue(dy + glyphHeight * 0.2f);
 
-                volY = wobbleAnim.valueAt((int) (time - j * step));
+                hopY = wobbleAnim.valueAt((int) (time - j * step));
             }
 
-            // Here alpha is the fadeAnim value, which layoutGlyphs sets to each line's y with
-            // equal start and end, so it acts as a position.
-            float y = alpha + volY;
+            // Here lineY is the yAnim value, which layoutGlyphs sets to each line's y with equal
+            // start and end, so it acts as a position.
+            float y = lineY + hopY;
 
             rect.set(x - glyphWidth / 2, y - glyphHeight / 2, x + glyphWidth / 2, y + glyphHeight / 2);
             float angle = dropAnim.valueAt(currentFrame - (int) (j * step));
 
             // The current copy is opaque. The trail fades to 150, 100 and 50.
-            int a = j == 0 ? 255 : (int) ((1 - j * 1f / min) * 200);
-            paint.setAlpha(a);
+            int copyAlpha = j == 0 ? 255 : (int) ((1 - j * 1f / copyCount) * 200);
+            paint.setAlpha(copyAlpha);
 
             canvas.save();
             canvas.rotate(angle, x, y);
@@ -209,8 +209,8 @@ public class HTStep1TextView extends AnimateTextView {
 
     private void layoutGlyphs() {
         // New tracks on every layout stop keyframes from piling up across refreshes.
-        slideAnim = new KeyframeTrack();
-        fadeAnim = new KeyframeTrack();
+        xAnim = new KeyframeTrack();
+        yAnim = new KeyframeTrack();
         buildWobbleAnim();
         int charIndex = 0;
         int lineH = measureLineHeight(textStyles[0].fillPaint);
@@ -221,11 +221,11 @@ public class HTStep1TextView extends AnimateTextView {
             // Each line's slot runs from its first to its last character. With the defaults "Merry
             // Chr" covers frames 0 to 168 and "istmas" covers 168 to 280, because the '\n' is not
             // counted here.
-            slideAnim.addKeyframe(0 + (int) (charIndex * framesPerChar), 0 + (int) ((charIndex + line.glyphs.size()) * framesPerChar)
+            xAnim.addKeyframe(0 + (int) (charIndex * framesPerChar), 0 + (int) ((charIndex + line.glyphs.size()) * framesPerChar)
                     , center.x - textW / 2f, center.x + textW / 2f);
 
             float y = writeY + i * (24f + lineH);
-            fadeAnim.addKeyframe((int) (charIndex * framesPerChar), (int) ((charIndex + line.glyphs.size()) * framesPerChar)
+            yAnim.addKeyframe((int) (charIndex * framesPerChar), (int) ((charIndex + line.glyphs.size()) * framesPerChar)
                     , y, y);
 
             charIndex += line.glyphs.size();
