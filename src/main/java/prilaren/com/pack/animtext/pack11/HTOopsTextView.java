@@ -90,26 +90,26 @@ public class HTOopsTextView extends AnimateTextView {
         // is 356.4 square.
         bitmapWidth = measureItemWidth(textStyles[0]) / textRatio;
         float contentRatio = 0.28058362f;
-        float extralDis = 20;
-        float easyFitBitmapHeight = bitmapWidth / imageRatio;
-        float easyFitBitmapWidth = (textHeight + extralDis) / contentRatio;
-        if (easyFitBitmapHeight > easyFitBitmapWidth) {
-            bitmapHeight = easyFitBitmapHeight;
+        float textPadding = 20;
+        float widthFitHeight = bitmapWidth / imageRatio;
+        float textFitHeight = (textHeight + textPadding) / contentRatio;
+        if (widthFitHeight > textFitHeight) {
+            bitmapHeight = widthFitHeight;
         } else {
-            bitmapWidth = easyFitBitmapWidth * imageRatio;
-            bitmapHeight = easyFitBitmapWidth;
+            bitmapWidth = textFitHeight * imageRatio;
+            bitmapHeight = textFitHeight;
         }
 
-        float shadowYR = 835;
+        float shadowSourceY = 835;
         // 835 is a y position in source pixels, converted to an offset from the image center. For
         // a 356.4 px image, 835 / 1782 × 356.4 − 178.2 ≈ −11.2, so the text sits about 11 px above
         // center.
-        shadowOffsetY = shadowYR / sourceSize[1] * bitmapHeight - bitmapHeight / 2f;
+        shadowOffsetY = shadowSourceY / sourceSize[1] * bitmapHeight - bitmapHeight / 2f;
 
         animateMaxWidth = bitmapWidth + 30;
         animateMaxHeight = bitmapHeight + 30;
 
-        shadowOffsetY = shadowYR / sourceSize[1] * bitmapHeight - bitmapHeight / 2f;
+        shadowOffsetY = shadowSourceY / sourceSize[1] * bitmapHeight - bitmapHeight / 2f;
     }
 
     @Override
