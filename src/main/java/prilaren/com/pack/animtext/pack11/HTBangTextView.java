@@ -33,7 +33,7 @@ public class HTBangTextView extends AnimateTextView {
     /**
      * Width and height used as the aspect ratio of the drawn image box, 1227/1062 ≈ 1.155.
      */
-    private static final int[] sizeRatio2 = {1227, 1062};
+    private static final int[] imageSize = {1227, 1062};
 
     private float contentWidth;
     private float contentHeight;
@@ -157,9 +157,9 @@ public class HTBangTextView extends AnimateTextView {
         float progress = frameAnimator.valueAt(currentFrame);
         // This overwrites the shared paint's size every frame; refreshTextStyles sets it back to
         // 100 before measuring.
-        float textSizeSca = 100 * progress;
+        float scaledTextSize = 100 * progress;
 
-        textStyles[0].fillPaint.setTextSize(textSizeSca);
+        textStyles[0].fillPaint.setTextSize(scaledTextSize);
         drawItemLines(canvas, textStyles[0], '\n', center.x, center.y, 100 / 3f);
         canvas.restore();
     }
@@ -202,7 +202,7 @@ public class HTBangTextView extends AnimateTextView {
         textStyles[0].fillPaint.setTextSize(textSize);
         float textHeight = measureMultiLine(textStyles[0].text, '\n', 100 / 3f, textStyles[0].fillPaint, true);
 
-        float ratio1 = sizeRatio2[0] / (float) sizeRatio2[1];
+        float aspectRatio = imageSize[0] / (float) imageSize[1];
         float textWidth = measureItemWidth(textStyles[0]);
         float textHeightGap = 100 / 3f;
 
@@ -211,18 +211,18 @@ public class HTBangTextView extends AnimateTextView {
         // larger box wins, so both constraints hold. Example: a text 400 wide gives a box 551.5 ×
         // 477.3. A text height plus gap of 153.3 would need only 376.1, so the width-bound box is
         // used.
-        float contentWidth0 = textWidth / 0.7253464f;
-        float contentHeight0 = (textHeight + textHeightGap) / 0.40772128f;
+        float textFitWidth = textWidth / 0.7253464f;
+        float textFitHeight = (textHeight + textHeightGap) / 0.40772128f;
 
-        float contentHeight1 = contentWidth0 / ratio1;
-        float contentWidth1 = contentHeight0 * ratio1;
+        float heightForWidth = textFitWidth / aspectRatio;
+        float widthForHeight = textFitHeight * aspectRatio;
 
-        if (contentHeight1 > contentHeight0) {
-            contentWidth = contentWidth0;
-            contentHeight = contentHeight1;
+        if (heightForWidth > textFitHeight) {
+            contentWidth = textFitWidth;
+            contentHeight = heightForWidth;
         } else {
-            contentWidth = contentWidth1;
-            contentHeight = contentHeight0;
+            contentWidth = widthForHeight;
+            contentHeight = textFitHeight;
         }
 
         // Leaves a 10 px margin around the image box.
