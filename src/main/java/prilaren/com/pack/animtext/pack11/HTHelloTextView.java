@@ -351,7 +351,7 @@ public class HTHelloTextView extends AnimateTextView {
         // The size is forced back to 48 before measuring, so the box is always computed at that
         // size.
         textStyles[0].fillPaint.setTextSize(48f);
-        float hTotalH = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
+        float textHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
         float ratio = 1f * SIZE_RATIO[0] / SIZE_RATIO[1];
 
         // The text fills about 49% of the box width or about 33% of its height, and the larger
@@ -361,7 +361,7 @@ public class HTHelloTextView extends AnimateTextView {
         animWidth = fitWidth;
         animHeight = animWidth / ratio;
 
-        float fitHeight = (hTotalH + 16f) / 0.32786885f;
+        float fitHeight = (textHeight + 16f) / 0.32786885f;
         if (animHeight > fitHeight) {
             // the width-driven height already covers the text height
         } else {

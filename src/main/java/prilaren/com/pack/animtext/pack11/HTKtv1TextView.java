@@ -178,10 +178,8 @@ public class HTKtv1TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        float hTotalW = measureItemWidth(textStyles[0]);
-        float hTotalH = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
-        textWidth = hTotalW;
-        textHeight = hTotalH;
+        textWidth = measureItemWidth(textStyles[0]);
+        textHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
 
         float widthPadding = 10f;
         float heightPadding = 10f;

@@ -118,8 +118,8 @@ public class HTWhatTextView extends AnimateTextView {
                 if (item.isDownloaded() == 2) {
                     // File names pad the index to two digits (frame 7 gives "_07.png").
                     // Locale.ROOT keeps those digits ASCII on any device locale.
-                    String assertPath = item.getAssetPath() + "/" + item.getName() + "_" + String.format(Locale.ROOT, "%02d", frame) + ".png";
-                    bitmap = BitmapUtil.decodeStreamFromPath(assertPath);
+                    String assetPath = item.getAssetPath() + "/" + item.getName() + "_" + String.format(Locale.ROOT, "%02d", frame) + ".png";
+                    bitmap = BitmapUtil.decodeStreamFromPath(assetPath);
                 } else {
                     String localPath = item.getLocalPath() + "/" + item.getName() + "_" + String.format(Locale.ROOT, "%02d", frame) + ".png";
                     File file = new File(localPath);
@@ -204,17 +204,17 @@ public class HTWhatTextView extends AnimateTextView {
         // a 176 px box.
         this.textWidth = textWidth / 0.56790125f;
 
-        float modifyFactorX = this.textWidth / scale;
+        float widthFitHeight = this.textWidth / scale;
 
         // Text height plus line gap must cover 0.3627 of the artwork height.
-        float modifyFactorY = (textBoxHeight + 10 / 0.75f) / 0.36265433f;
+        float textFitHeight = (textBoxHeight + 10 / 0.75f) / 0.36265433f;
 
         // The larger requirement wins on both axes, so the square artwork is never stretched.
-        if (modifyFactorX > modifyFactorY) {
-            this.textHeight = modifyFactorX;
+        if (widthFitHeight > textFitHeight) {
+            this.textHeight = widthFitHeight;
         } else {
-            this.textWidth = modifyFactorY * scale;
-            this.textHeight = modifyFactorY;
+            this.textWidth = textFitHeight * scale;
+            this.textHeight = textFitHeight;
         }
 
         // Row 663 of the 1296-row artwork, measured from the box center, e.g. a 500 px box gives
