@@ -159,18 +159,18 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
         measuredWidth = getWidth();
         measuredHeight = getHeight();
 
-        Paint useTextPaint0 = new Paint();
-        useTextPaint0.set(textStyles[0].fillPaint);
+        Paint firstPaint = new Paint();
+        firstPaint.set(textStyles[0].fillPaint);
         String[] textLines0 = splitLines(textStyles[0].text, '\n');
-        firstTextWidth = maxLineWidth(textLines0, useTextPaint0);
-        float singleTextHeight0 = measureMultiLine(textStyles[0].text, '\n', 20f, useTextPaint0, true);
+        firstTextWidth = maxLineWidth(textLines0, firstPaint);
+        float singleTextHeight0 = measureMultiLine(textStyles[0].text, '\n', 20f, firstPaint, true);
         firstTextHeight = singleTextHeight0;
 
-        Paint useTextPaint1 = new Paint();
-        useTextPaint1.set(textStyles[1].fillPaint);
+        Paint secondPaint = new Paint();
+        secondPaint.set(textStyles[1].fillPaint);
         String[] textLines1 = splitLines(textStyles[1].text, '\n');
-        secondTextWidth = maxLineWidth(textLines1, useTextPaint1);
-        float singleTextHeight1 = measureMultiLine(textStyles[1].text, '\n', 20f, useTextPaint1, true);
+        secondTextWidth = maxLineWidth(textLines1, secondPaint);
+        float singleTextHeight1 = measureMultiLine(textStyles[1].text, '\n', 20f, secondPaint, true);
         secondTextHeight = singleTextHeight1;
 
         // The logo is a square, as tall as the taller text plus 80 px padding on each side.
