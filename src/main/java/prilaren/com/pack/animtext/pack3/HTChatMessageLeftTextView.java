@@ -162,7 +162,7 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
         bubblePath.lineTo(bubbleRect.left, bubbleRect.bottom);
         bubblePath.close();
 
-        float padding2 = 50;
+        float captionInset = 50;
         // Text1 is centred in the bubble, leaving 100 on each side.
         text1Rect.set(
                 bubbleRect.centerX() - this.text1Width / 2,
@@ -174,9 +174,9 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
         // bubble. Its left edge stays inside the block because bubbleWidth is at least text2Width
         // + 50. Its bottom lands exactly on the block bottom.
         text2Rect.set(
-                bubbleRect.right - this.text2Width - padding2,
+                bubbleRect.right - this.text2Width - captionInset,
                 bubbleRect.bottom + 30,
-                bubbleRect.right - padding2,
+                bubbleRect.right - captionInset,
                 bubbleRect.bottom + 30 + this.text2Height);
 
         // fitRect is the text block grown by 5% on each side.

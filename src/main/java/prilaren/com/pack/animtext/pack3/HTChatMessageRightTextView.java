@@ -135,17 +135,17 @@ public class HTChatMessageRightTextView extends AnimateTextView {
         this.text2Width= this.maxLineWidth(splitLines(this.textStyles[1].text, '\n'), tempPaint);
         this.text2Height = measureMultiLine(this.textStyles[1].text, '\n', 30, tempPaint, true);
 
-        float extraWidth1 = 200;
+        float padding = 200;
         float extraWidth2 = 100;
         // The 200 is added to both the bubble's width and height. The caption needs text2Width +
         // 100 of width, and bubbleHeight also includes the 30 gap and the caption.
-        bubbleHeight = this.text1Height + extraWidth1 + this.text2Height + 30;
-        bubbleWidth = Math.max(this.text1Width + extraWidth1, this.text2Width + extraWidth2);
+        bubbleHeight = this.text1Height + padding + this.text2Height + 30;
+        bubbleWidth = Math.max(this.text1Width + padding, this.text2Width + extraWidth2);
 
         float top = center.y - bubbleHeight / 2;
         // The bubble is left-aligned in the block. When the caption is wider, the bubble is
         // narrower than the block by the difference.
-        bubbleRect.set(center.x - bubbleWidth / 2, top, center.x - bubbleWidth / 2 + (this.text1Width + extraWidth1),  top + (this.text1Height + extraWidth1));
+        bubbleRect.set(center.x - bubbleWidth / 2, top, center.x - bubbleWidth / 2 + (this.text1Width + padding),  top + (this.text1Height + padding));
         // bubble with a tail at the top-right corner
         bubblePath.reset();
         bubblePath.moveTo(bubbleRect.left, bubbleRect.bottom);
@@ -157,7 +157,7 @@ public class HTChatMessageRightTextView extends AnimateTextView {
         bubblePath.lineTo(bubbleRect.left, bubbleRect.bottom);
         bubblePath.close();
 
-        float padding2 = 100;
+        float captionInset = 100;
         // Text1 is centred in the bubble, leaving 100 on each side.
         text1Rect.set(
                 bubbleRect.centerX() - this.text1Width / 2,
@@ -169,9 +169,9 @@ public class HTChatMessageRightTextView extends AnimateTextView {
         // bubbleWidth is at least text2Width + 100, its right edge never passes the block's right
         // edge, and its bottom meets the block's bottom exactly.
         text2Rect.set(
-                bubbleRect.left + padding2,
+                bubbleRect.left + captionInset,
                 bubbleRect.bottom + 30,
-                bubbleRect.left + padding2 + this.text2Width,
+                bubbleRect.left + captionInset + this.text2Width,
                 bubbleRect.bottom + 30 + this.text2Height);
 
         // fitRect is the text block grown by 5% on each side. For example, an 800-wide block gives
