@@ -38,25 +38,25 @@ public class HTHumanResourcesTextView extends AnimateTextView {
     /**
      * Rotation in degrees, from 3 and 6 down to 0, for the middle and bottom bar fans.
      */
-    private static final int[] fadeFrames = {0, 72};
-    private static final float[] fadeValues = {3, 0, 6, 0};
+    private static final int[] rotateFrames = {0, 72};
+    private static final float[] rotateValues = {3, 0, 6, 0};
 
     /**
      * The prefix offset leaves 1 to reach 0 by frame 82. It stays at 0 until frame 186, then
      * returns to 1 by frame 233.
      */
-    private static final int[] flashFrames = {34, 82, 186, 233};
-    private static final float[] flashValues = {1, 0, 0, 1};
+    private static final int[] prefixFrames = {34, 82, 186, 233};
+    private static final float[] prefixValues = {1, 0, 0, 1};
 
     /**
      * The name sits at 0 only at frame 132. The subtitle track below holds 0 from frame 132 to
      * frame 147.
      */
-    private static final int[] pulseFrames = {67, 132, 133, 198};
-    private static final float[] pulseValues = {-1, 0, 0, -1};
+    private static final int[] nameFrames = {67, 132, 133, 198};
+    private static final float[] nameValues = {-1, 0, 0, -1};
 
-    private static final int[] glowFrames = {84, 132, 147, 195};
-    private static final float[] glowValues = {-1, 0, 0, -1};
+    private static final int[] subtitleFrames = {84, 132, 147, 195};
+    private static final float[] subtitleValues = {-1, 0, 0, -1};
 
     private RectF fitRect = new RectF();
 
@@ -83,14 +83,14 @@ public class HTHumanResourcesTextView extends AnimateTextView {
     protected KeyframeTrack barTwoAnim = new KeyframeTrack();
     protected KeyframeTrack barThreeAnim = new KeyframeTrack();
 
-    protected KeyframeTrack fadeOneAnim = new KeyframeTrack();
-    protected KeyframeTrack fadeTwoAnim = new KeyframeTrack();
+    protected KeyframeTrack rotateOneAnim = new KeyframeTrack();
+    protected KeyframeTrack rotateTwoAnim = new KeyframeTrack();
 
-    protected KeyframeTrack flashAnim = new KeyframeTrack();
+    protected KeyframeTrack prefixAnim = new KeyframeTrack();
 
-    protected KeyframeTrack pulseAnim = new KeyframeTrack();
+    protected KeyframeTrack nameAnim = new KeyframeTrack();
 
-    protected KeyframeTrack glowAnim = new KeyframeTrack();
+    protected KeyframeTrack subtitleAnim = new KeyframeTrack();
 
     public HTHumanResourcesTextView(Context context) {
         super(context);
@@ -149,17 +149,17 @@ public class HTHumanResourcesTextView extends AnimateTextView {
         this.barThreeAnim.addKeyframe(barFrames[4], barFrames[5], barValues[0], barValues[1], linear);
         this.barThreeAnim.addKeyframe(barFrames[10], barFrames[11], barValues[2], barValues[3], linear);
 
-        this.fadeOneAnim.addKeyframe(fadeFrames[0], fadeFrames[1], fadeValues[0], fadeValues[1], (s) -> easeInOutCubic(s));
-        this.fadeTwoAnim.addKeyframe(fadeFrames[0], fadeFrames[1], fadeValues[2], fadeValues[3], (s) -> easeInOutCubic(s));
+        this.rotateOneAnim.addKeyframe(rotateFrames[0], rotateFrames[1], rotateValues[0], rotateValues[1], (s) -> easeInOutCubic(s));
+        this.rotateTwoAnim.addKeyframe(rotateFrames[0], rotateFrames[1], rotateValues[2], rotateValues[3], (s) -> easeInOutCubic(s));
 
-        this.flashAnim.addKeyframe(flashFrames[0], flashFrames[1], flashValues[0], flashValues[1], (s) -> easeInOutCubic(s));
-        this.flashAnim.addKeyframe(flashFrames[2], flashFrames[3], flashValues[2], flashValues[3], (s) -> easeInOutCubic(s));
+        this.prefixAnim.addKeyframe(prefixFrames[0], prefixFrames[1], prefixValues[0], prefixValues[1], (s) -> easeInOutCubic(s));
+        this.prefixAnim.addKeyframe(prefixFrames[2], prefixFrames[3], prefixValues[2], prefixValues[3], (s) -> easeInOutCubic(s));
 
-        this.pulseAnim.addKeyframe(pulseFrames[0], pulseFrames[1], pulseValues[0], pulseValues[1], (s) -> easeInOutCubic(s));
-        this.pulseAnim.addKeyframe(pulseFrames[2], pulseFrames[3], pulseValues[2], pulseValues[3], (s) -> easeInOutCubic(s));
+        this.nameAnim.addKeyframe(nameFrames[0], nameFrames[1], nameValues[0], nameValues[1], (s) -> easeInOutCubic(s));
+        this.nameAnim.addKeyframe(nameFrames[2], nameFrames[3], nameValues[2], nameValues[3], (s) -> easeInOutCubic(s));
 
-        this.glowAnim.addKeyframe(glowFrames[0], glowFrames[1], glowValues[0], glowValues[1], (s) -> easeInOutCubic(s));
-        this.glowAnim.addKeyframe(glowFrames[2], glowFrames[3], glowValues[2], glowValues[3], (s) -> easeInOutCubic(s));
+        this.subtitleAnim.addKeyframe(subtitleFrames[0], subtitleFrames[1], subtitleValues[0], subtitleValues[1], (s) -> easeInOutCubic(s));
+        this.subtitleAnim.addKeyframe(subtitleFrames[2], subtitleFrames[3], subtitleValues[2], subtitleValues[3], (s) -> easeInOutCubic(s));
     }
 
     public void computeFitScale(Canvas canvas) {
@@ -181,8 +181,8 @@ public class HTHumanResourcesTextView extends AnimateTextView {
         float topHeight = this.barOneAnim.valueAt(currentFrame) * contentRect.height();
         float middleHeight = this.barTwoAnim.valueAt(currentFrame) * contentRect.height();
         float bottomHeight = this.barThreeAnim.valueAt(currentFrame) * contentRect.height();
-        float firstAngle = this.fadeOneAnim.valueAt(currentFrame);
-        float centerAngle = this.fadeTwoAnim.valueAt(currentFrame);
+        float firstAngle = this.rotateOneAnim.valueAt(currentFrame);
+        float centerAngle = this.rotateTwoAnim.valueAt(currentFrame);
         float lineLeft = contentRect.left, lineW = contentRect.width() / 4;
 
         // The back layer is skipped once the middle layer reaches full height, since it would be
@@ -234,16 +234,16 @@ public class HTHumanResourcesTextView extends AnimateTextView {
 
         // Flash moves the prefix down by up to one content height. Pulse and glow start name and
         // subtitle two text widths to the left.
-        float glowOffset = flashAnim.valueAt(currentFrame) * contentRect.height();
-        float pulseOffset = pulseAnim.valueAt(currentFrame) * nameRect.width() * 2;
-        float colorOffset = glowAnim.valueAt(currentFrame) * subtitleRect.width() * 2;
+        float prefixOffset = prefixAnim.valueAt(currentFrame) * contentRect.height();
+        float nameOffset = nameAnim.valueAt(currentFrame) * nameRect.width() * 2;
+        float subtitleOffset = subtitleAnim.valueAt(currentFrame) * subtitleRect.width() * 2;
 
         canvas.save();
         // Name and subtitle are only visible right of the bars, so they slide out from behind
         // them.
         canvas.clipRect(contentRect.right, fitRect.top, fitRect.right, fitRect.bottom);
-        drawItemLines(canvas, textStyles[1], '\n', nameRect.left + pulseOffset, nameRect.centerY(), 15);
-        drawItemLines(canvas, textStyles[2], '\n', subtitleRect.left + colorOffset, subtitleRect.centerY(), 15);
+        drawItemLines(canvas, textStyles[1], '\n', nameRect.left + nameOffset, nameRect.centerY(), 15);
+        drawItemLines(canvas, textStyles[2], '\n', subtitleRect.left + subtitleOffset, subtitleRect.centerY(), 15);
         canvas.restore();
 
         canvas.save();
@@ -254,7 +254,7 @@ public class HTHumanResourcesTextView extends AnimateTextView {
         // The prefix is clipped to the front bars' current height, so it shows only as far as
         // those bars have grown.
         canvas.clipRect(clipLeft, clipTop, clipRight, clipBottom);
-        drawItemLines(canvas, textStyles[0], '\n', prefixRect.left, prefixRect.centerY() + glowOffset, 15);
+        drawItemLines(canvas, textStyles[0], '\n', prefixRect.left, prefixRect.centerY() + prefixOffset, 15);
         canvas.restore();
     }
 
