@@ -64,9 +64,9 @@ public class HTBlackTitles2TextView extends AnimateTextView {
     protected KeyframeTrack slideAnim = new KeyframeTrack();
     protected KeyframeTrack ribbonAnim = new KeyframeTrack();
     protected KeyframeTrack starRotateAnim = new KeyframeTrack();
-    protected KeyframeTrack starLeftAnim = new KeyframeTrack();
-    protected KeyframeTrack starRightAnim = new KeyframeTrack();
-    protected KeyframeTrack fadeAnim = new KeyframeTrack();
+    protected KeyframeTrack titleTextScaleAnim = new KeyframeTrack();
+    protected KeyframeTrack line1ShiftAnim = new KeyframeTrack();
+    protected KeyframeTrack line2ShiftAnim = new KeyframeTrack();
 
     public static int darkenColor(int color, float fraction) {
         float[] hsv = new float[3];
@@ -163,9 +163,9 @@ public class HTBlackTitles2TextView extends AnimateTextView {
         this.starRotateAnim.addKeyframe(frameRangeD[0], frameRangeD[1], frameValuesD[0], frameValuesD[1]);
 
 
-        starLeftAnim.addKeyframe(frameRangeE[0], frameRangeE[1], frameValuesE[0], frameValuesE[1], easing2);
-        starRightAnim.addKeyframe(frameRangeF[0], frameRangeF[1], frameValuesF[0], frameValuesF[1], easing);
-        fadeAnim.addKeyframe(frameRangeG[0], frameRangeG[1], frameValuesG[0], frameValuesG[1], easing);
+        titleTextScaleAnim.addKeyframe(frameRangeE[0], frameRangeE[1], frameValuesE[0], frameValuesE[1], easing2);
+        line1ShiftAnim.addKeyframe(frameRangeF[0], frameRangeF[1], frameValuesF[0], frameValuesF[1], easing);
+        line2ShiftAnim.addKeyframe(frameRangeG[0], frameRangeG[1], frameValuesG[0], frameValuesG[1], easing);
 
     }
 
@@ -317,11 +317,11 @@ public class HTBlackTitles2TextView extends AnimateTextView {
     public void drawTexts(Canvas canvas) {
         float ribbonClip = Math.min(slideAnim.valueAt(currentFrame) - 1, 1);
         // This goes from 6 down to 1 over frames 16–36, so the title shrinks into place.
-        float titleScale = starLeftAnim.valueAt(currentFrame);
+        float titleTextScale = titleTextScaleAnim.valueAt(currentFrame);
         // The line starts shifted right by half its width and slides to centre. A 200 px line
         // starts 100 px off.
-        float textShift1 = starRightAnim.valueAt(currentFrame) * line1TextWidth * 0.5f;
-        float textShift2 = fadeAnim.valueAt(currentFrame) * line2TextWidth * 0.5f;
+        float textShift1 = line1ShiftAnim.valueAt(currentFrame) * line1TextWidth * 0.5f;
+        float textShift2 = line2ShiftAnim.valueAt(currentFrame) * line2TextWidth * 0.5f;
 
         if (ribbonClip > 0) {
             drawPathStyled(canvas, clipPath, 1);
@@ -335,9 +335,9 @@ public class HTBlackTitles2TextView extends AnimateTextView {
             canvas.restore();
         }
 
-        if (titleScale > 0) {
+        if (titleTextScale > 0) {
             canvas.save();
-            canvas.scale(titleScale, titleScale, titleRect.centerX(), titleRect.centerY());
+            canvas.scale(titleTextScale, titleTextScale, titleRect.centerX(), titleRect.centerY());
             drawItemLines(canvas, textStyles[0], '\n', titleRect.centerX(), titleRect.centerY(), 15);
             canvas.restore();
         }
