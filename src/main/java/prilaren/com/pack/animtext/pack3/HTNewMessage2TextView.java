@@ -290,19 +290,19 @@ public class HTNewMessage2TextView extends AnimateTextView {
 
     public void computeFitScale(Canvas canvas) {
 
-        // Despite the names, leftBubbleAlpha, rightBubbleAlpha and rightIconAlpha are pixel
-        // offsets, not alphas. At frame 28 the bottom bubble sits one full bubble height below its
-        // slot, and it settles into place at frame 74.
-        float leftBubbleAlpha = leftBubbleAnim.valueAt(currentFrame) * leftBubble.height();
+        // leftBubbleOffset, rightBubbleOffset and iconOffset are pixel offsets. At frame 28 the
+        // bottom bubble sits one full bubble height below its slot, and it settles into place at
+        // frame 74.
+        float leftBubbleOffset = leftBubbleAnim.valueAt(currentFrame) * leftBubble.height();
         float leftTextAlpha = leftTextAnim.valueAt(currentFrame);
         // Goes from 0 to -1 over frames 75 to 111, so the top bubble rises by twice its own height
         // as it fades. A 400 px bubble ends 800 px above its slot.
-        float rightBubbleAlpha = rightBubbleAnim.valueAt(currentFrame) * rightBubble.height() * 2;
+        float rightBubbleOffset = rightBubbleAnim.valueAt(currentFrame) * rightBubble.height() * 2;
         float rightTextAlpha = rightTextAnim.valueAt(currentFrame);
         // Goes from -1 to 0 over frames 22 to 56, so the icon slides in from 280 px left of
         // iconCenter.
-        float rightIconAlpha = iconMoveAnim.valueAt(currentFrame) * 280f;
-        float rightLineAlpha = iconAlphaAnim.valueAt(currentFrame);
+        float iconOffset = iconMoveAnim.valueAt(currentFrame) * 280f;
+        float iconAlpha = iconAlphaAnim.valueAt(currentFrame);
 
         // The float is truncated, so a value of 0.5 gives an alpha of 127.
         textStyles[0].setAlpha((int) (rightTextAlpha * 255));
@@ -313,22 +313,22 @@ public class HTNewMessage2TextView extends AnimateTextView {
 
         shapeStyles[0].setAlpha((int) (leftTextAlpha * 255));
         shapeStyles[1].setAlpha((int) (rightTextAlpha * 255));
-        shapeStyles[2].setAlpha((int) (rightLineAlpha * 255));
+        shapeStyles[2].setAlpha((int) (iconAlpha * 255));
 
         if (rightTextAlpha > 0) {
             // Restoring undoes the translate, so the top bubble's offset never shifts the bottom
             // bubble.
             canvas.save();
-            canvas.translate(0, rightBubbleAlpha);
+            canvas.translate(0, rightBubbleOffset);
             drawRectIn(canvas, rightBubble, 1);
             drawItemLines(canvas, textStyles[0], '\n', titleRect.left, titleRect.centerY(), 45f);
-            if (rightLineAlpha > 0) {
+            if (iconAlpha > 0) {
                 // The same style draws both the ring and the triangle. Its paint style must be
                 // STROKE for the circle and switched back to FILL before the path is drawn.
                 shapeStyles[2].setStyle(Paint.Style.STROKE);
-                drawCircleStyled(canvas, iconCenter.x + rightIconAlpha, iconCenter.y, 80f, 2);
+                drawCircleStyled(canvas, iconCenter.x + iconOffset, iconCenter.y, 80f, 2);
                 shapeStyles[2].setStyle(Paint.Style.FILL);
-                buildIconPath(iconPath, iconCenter.x + rightIconAlpha, iconCenter.y, 53.333332f);
+                buildIconPath(iconPath, iconCenter.x + iconOffset, iconCenter.y, 53.333332f);
 
                 drawPathStyled(canvas, iconPath, 2);
             }
@@ -339,7 +339,7 @@ public class HTNewMessage2TextView extends AnimateTextView {
         if (leftTextAlpha > 0) {
 
             canvas.save();
-            canvas.translate(0, leftBubbleAlpha);
+            canvas.translate(0, leftBubbleOffset);
             drawRectIn(canvas, leftBubble, 0);
             drawItemLines(canvas, textStyles[1], '\n', timeRect.left, timeRect.centerY(), 45f);
             drawItemLines(canvas, textStyles[2], '\n', nameRect.left, nameRect.centerY(), 45f);
