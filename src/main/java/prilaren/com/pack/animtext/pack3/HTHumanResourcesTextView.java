@@ -232,8 +232,8 @@ public class HTHumanResourcesTextView extends AnimateTextView {
             lineLeft += lineW + gap - 1;
         }
 
-        // Flash moves the prefix down by up to one content height. Pulse and glow start name and
-        // subtitle two text widths to the left.
+        // prefixAnim moves the prefix down by up to one content height. nameAnim and subtitleAnim
+        // start name and subtitle two text widths to the left.
         float prefixOffset = prefixAnim.valueAt(currentFrame) * contentRect.height();
         float nameOffset = nameAnim.valueAt(currentFrame) * nameRect.width() * 2;
         float subtitleOffset = subtitleAnim.valueAt(currentFrame) * subtitleRect.width() * 2;
