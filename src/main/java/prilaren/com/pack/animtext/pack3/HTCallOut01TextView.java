@@ -121,8 +121,8 @@ public class HTCallOut01TextView extends AnimateTextView {
         return super.getAnimateMaxHeight();
     }
 
-    public static void drawStar(float cx, float cy, float radius, Path out) {
-        // Despite the name, this is a closed regular pentagon with its first vertex at angle 0.
+    public static void buildPentagonPath(float cx, float cy, float radius, Path out) {
+        // This is a closed regular pentagon with its first vertex at angle 0.
         // With radius 15 the perimeter is about 5 × 2 × 15 × sin 36° ≈ 88.2.
         int n = 5;
         float step = (float) (2 * Math.PI / n);
@@ -350,7 +350,7 @@ public class HTCallOut01TextView extends AnimateTextView {
         outerRingRect.set(cornerPoint.x - 40 * 2, cornerPoint.y - 40 * 2, cornerPoint.x + 40 * 2, cornerPoint.y + 40 * 2);
         tipPoint.set(boxRect.right + 40, boxRect.top);//五边形中心点
         //画个五边形
-        drawStar(tipPoint.x, tipPoint.y, 15f, starPath);
+        buildPentagonPath(tipPoint.x, tipPoint.y, 15f, starPath);
         // The pentagon is closed explicitly, so the measured length includes the closing edge even
         // though forceClosed is false.
         pathMeasure.setPath(starPath, false);
