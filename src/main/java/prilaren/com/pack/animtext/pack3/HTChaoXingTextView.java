@@ -74,9 +74,9 @@ public class HTChaoXingTextView extends AnimateTextView {
         BezierEasing slideEasing = new BezierEasing(0.58f, 0.00f, 0.115f, 0.96f, false);
         BezierEasing revealEasing = new BezierEasing(0.315f, 0.00f, 0.115f, 0.96f, false);
 
-        this.revealAnim.addKeyframe(  wFrames[0], wFrames[1], wValues[0], wValues[1],  revealEasing);
-        this.slideAnim.addKeyframe(xFrames[0], xFrames[1], xValues[0], xValues[1],  slideEasing);
-        this.fadeAnim.addKeyframe(  yFrames[0], yFrames[1], yValues[0], yValues[1],  revealEasing);
+        this.revealAnim.addKeyframe(  revealFrames[0], revealFrames[1], revealValues[0], revealValues[1],  revealEasing);
+        this.slideAnim.addKeyframe(slideFrames[0], slideFrames[1], slideValues[0], slideValues[1],  slideEasing);
+        this.fadeAnim.addKeyframe(  fadeFrames[0], fadeFrames[1], fadeValues[0], fadeValues[1],  revealEasing);
     }
 
     /**
@@ -267,12 +267,12 @@ public class HTChaoXingTextView extends AnimateTextView {
         drawTexts(canvas);
     }
 
-    private static final int[] wFrames = {0, 40};
-    private static final float[] wValues = {0, 1};
-    private static final int[] xFrames = {20, 70};
-    private static final float[] xValues = {-1, 0};
-    private static final int[] yFrames = {46, 90};
-    private static final float[] yValues = {-1, 0};
+    private static final int[] revealFrames = {0, 40};
+    private static final float[] revealValues = {0, 1};
+    private static final int[] slideFrames = {20, 70};
+    private static final float[] slideValues = {-1, 0};
+    private static final int[] fadeFrames = {46, 90};
+    private static final float[] fadeValues = {-1, 0};
     /**
      * Start delays of the bars dy0 to dy6. Each delay must not exceed the next one, or a bar could
      * be dropped while the bar meant to cover it is still growing.

@@ -75,9 +75,9 @@ public class HTChatMessageRightTextView extends AnimateTextView {
     private void setupAnimators() {
         BezierEasing scaleEasing = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
 
-        this.scaleAnim.addKeyframe(wFrames[0], wFrames[1], wValues[0], wValues[1],  scaleEasing);
-        this.offsetAnim.addKeyframe(xFrames[0], xFrames[1], xValues[0], xValues[1], v -> easeInOutCubic(v));
-        this.alphaAnim.addKeyframe(yFrames[0], yFrames[1], yValues[0], yValues[1],  v -> easeInOutCubic(v));
+        this.scaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1],  scaleEasing);
+        this.offsetAnim.addKeyframe(offsetFrames[0], offsetFrames[1], offsetValues[0], offsetValues[1], v -> easeInOutCubic(v));
+        this.alphaAnim.addKeyframe(alphaFrames[0], alphaFrames[1], alphaValues[0], alphaValues[1],  v -> easeInOutCubic(v));
 
     }
 
@@ -224,11 +224,11 @@ public class HTChatMessageRightTextView extends AnimateTextView {
     }
 
 
-    private static final int[] wFrames = {30, 80};
-    private static final float[] wValues = {0, 1};
-    private static final int[] xFrames = {81, 121};
-    private static final float[] xValues = {0, -1};
-    private static final int[] yFrames = {81, 121};
-    private static final float[] yValues = {1, 0};
+    private static final int[] scaleFrames = {30, 80};
+    private static final float[] scaleValues = {0, 1};
+    private static final int[] offsetFrames = {81, 121};
+    private static final float[] offsetValues = {0, -1};
+    private static final int[] alphaFrames = {81, 121};
+    private static final float[] alphaValues = {1, 0};
 
 }

@@ -18,8 +18,8 @@ public class HTHumanResourcesTextView extends AnimateTextView {
      * Intro runs -1 to 0 over frames 0..72. It scales the gap between bars, so the bars start
      * overlapping and end edge to edge.
      */
-    private static final int[] wFrames = {0, 72};
-    private static final float[] wValues = {-1, 0};
+    private static final int[] introFrames = {0, 72};
+    private static final float[] introValues = {-1, 0};
 
     /**
      * Each line track counts 0 to 4, ending at frame 33, 40 or 48 for the top, middle and bottom
@@ -134,7 +134,7 @@ public class HTHumanResourcesTextView extends AnimateTextView {
 
         final BezierEasing linear = new BezierEasing(.33f, 0, 0, 1, false);
 
-        this.introAnim.addKeyframe(wFrames[0], wFrames[1], wValues[0], wValues[1], linear);
+        this.introAnim.addKeyframe(introFrames[0], introFrames[1], introValues[0], introValues[1], linear);
 
         this.lineOneAnim.addKeyframe(lineFrames[0], lineFrames[1], lineValues[0], lineValues[1], (s) -> easeInOutCubic(s));
         this.lineTwoAnim.addKeyframe(lineFrames[0], lineFrames[2], lineValues[0], lineValues[1], (s) -> easeInOutCubic(s));
