@@ -13,28 +13,28 @@ import prilaren.com.pack.animtext.AnimateTextView;
 import prilaren.com.pack.animtext.BezierEasing;
 
 public class HTBlackTitles2TextView extends AnimateTextView {
-    private static final int[] frameRangeA = new int[]{0, 31};
-    private static final float[] frameValuesA = new float[]{0, 1};
+    private static final int[] titleScaleFrames = new int[]{0, 31};
+    private static final float[] titleScaleValues = new float[]{0, 1};
     /**
      * Four frame marks give three segments, and the middle one is eased.
      */
-    private static final int[] frameRangeB = new int[]{45, 54, 83, 93};
-    private static final float[] frameValuesB = new float[]{0, 1, 2, 3};
-    private static final int[] frameRangeC = new int[]{37, 76};
-    private static final float[] frameValuesC = new float[]{0, 1};
+    private static final int[] slideFrames = new int[]{45, 54, 83, 93};
+    private static final float[] slideValues = new float[]{0, 1, 2, 3};
+    private static final int[] ribbonFrames = new int[]{37, 76};
+    private static final float[] ribbonValues = new float[]{0, 1};
     /**
      * The end frame, 599, lies beyond the 208 total frames, so the star never reaches a full turn
      * inside the clip.
      */
-    private static final int[] frameRangeD = new int[]{37, 599};
-    private static final float[] frameValuesD = new float[]{0, 360};
+    private static final int[] starRotateFrames = new int[]{37, 599};
+    private static final float[] starRotateValues = new float[]{0, 360};
 
-    private static final int[] frameRangeE = new int[]{16, 36};
-    private static final float[] frameValuesE = new float[]{6, 1};
-    private static final int[] frameRangeF = new int[]{54, 85};
-    private static final float[] frameValuesF = new float[]{1, 0};
-    private static final int[] frameRangeG = new int[]{54, 104};
-    private static final float[] frameValuesG = new float[]{1, 0};
+    private static final int[] titleTextScaleFrames = new int[]{16, 36};
+    private static final float[] titleTextScaleValues = new float[]{6, 1};
+    private static final int[] line1ShiftFrames = new int[]{54, 85};
+    private static final float[] line1ShiftValues = new float[]{1, 0};
+    private static final int[] line2ShiftFrames = new int[]{54, 104};
+    private static final float[] line2ShiftValues = new float[]{1, 0};
 
     private RectF fitRect = new RectF();
     private int measuredWidth = 0;
@@ -152,20 +152,20 @@ public class HTBlackTitles2TextView extends AnimateTextView {
         BezierEasing easing3 = new BezierEasing(0.71f, 0.71f, 0.39f, 1.95f, false);
         BezierEasing easing2 = new BezierEasing(0.28f, 0.0f, 0.05f, 1.0f, false);
 
-        this.titleScaleAnim.addKeyframe(frameRangeA[0], frameRangeA[1], frameValuesA[0], frameValuesA[1], easing);
+        this.titleScaleAnim.addKeyframe(titleScaleFrames[0], titleScaleFrames[1], titleScaleValues[0], titleScaleValues[1], easing);
 
-        this.slideAnim.addKeyframe(frameRangeB[0], frameRangeB[1], frameValuesB[0], frameValuesB[1]);
-        this.slideAnim.addKeyframe(frameRangeB[1], frameRangeB[2], frameValuesB[1], frameValuesB[2], easing);
-        this.slideAnim.addKeyframe(frameRangeB[2], frameRangeB[3], frameValuesB[2], frameValuesB[3]);
+        this.slideAnim.addKeyframe(slideFrames[0], slideFrames[1], slideValues[0], slideValues[1]);
+        this.slideAnim.addKeyframe(slideFrames[1], slideFrames[2], slideValues[1], slideValues[2], easing);
+        this.slideAnim.addKeyframe(slideFrames[2], slideFrames[3], slideValues[2], slideValues[3]);
 
-        this.ribbonAnim.addKeyframe(frameRangeC[0], frameRangeC[1], frameValuesC[0], frameValuesC[1], easing3);
+        this.ribbonAnim.addKeyframe(ribbonFrames[0], ribbonFrames[1], ribbonValues[0], ribbonValues[1], easing3);
 
-        this.starRotateAnim.addKeyframe(frameRangeD[0], frameRangeD[1], frameValuesD[0], frameValuesD[1]);
+        this.starRotateAnim.addKeyframe(starRotateFrames[0], starRotateFrames[1], starRotateValues[0], starRotateValues[1]);
 
 
-        titleTextScaleAnim.addKeyframe(frameRangeE[0], frameRangeE[1], frameValuesE[0], frameValuesE[1], easing2);
-        line1ShiftAnim.addKeyframe(frameRangeF[0], frameRangeF[1], frameValuesF[0], frameValuesF[1], easing);
-        line2ShiftAnim.addKeyframe(frameRangeG[0], frameRangeG[1], frameValuesG[0], frameValuesG[1], easing);
+        titleTextScaleAnim.addKeyframe(titleTextScaleFrames[0], titleTextScaleFrames[1], titleTextScaleValues[0], titleTextScaleValues[1], easing2);
+        line1ShiftAnim.addKeyframe(line1ShiftFrames[0], line1ShiftFrames[1], line1ShiftValues[0], line1ShiftValues[1], easing);
+        line2ShiftAnim.addKeyframe(line2ShiftFrames[0], line2ShiftFrames[1], line2ShiftValues[0], line2ShiftValues[1], easing);
 
     }
 
