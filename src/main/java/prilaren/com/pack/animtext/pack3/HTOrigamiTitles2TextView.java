@@ -21,28 +21,28 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
      * Keyframe tables, one pair per track: frame stops and the values reached at them. The last
      * stop of all, frame 160 on track C, is the still frame.
      */
-    private static final int[] frameRangeW = new int[]{0, 18};
-    private static final float[] valueRangeW = new float[]{2,1};
+    private static final int[] scaleFrames = new int[]{0, 18};
+    private static final float[] scaleValues = new float[]{2,1};
     /**
      * Slide runs 0 to 3 in three unit segments: the right flap opens, then the skewed back band,
      * then the left flap. Each reader subtracts its own offset and clamps to 1.
      */
-    private static final int[] frameRangeX = new int[]{70, 96, 111, 139};
-    private static final float[] valueRangeX = new float[]{0, 1, 2, 3};
+    private static final int[] slideFrames = new int[]{70, 96, 111, 139};
+    private static final float[] slideValues = new float[]{0, 1, 2, 3};
     /**
      * Arc runs 0 to 2. The first unit grows the back half-oval; the second opens the clipped title
      * arc.
      */
-    private static final int[] frameRangeY = new int[]{18, 40, 70};
-    private static final float[] valueRangeY = new float[]{0, 1, 2};
-    private static final int[] frameRangeZ = new int[]{40, 84};
-    private static final float[] valueRangeZ = new float[]{1, 0};
-    private static final int[] frameRangeA = new int[]{70, 104};
-    private static final float[] valueRangeA = new float[]{1, 0};
-    private static final int[] frameRangeB = new int[]{111, 148};
-    private static final float[] valueRangeB = new float[]{1, 0};
-    private static final int[] frameRangeC = new int[]{111, 160};
-    private static final float[] valueRangeC = new float[]{1, 0};
+    private static final int[] arcFrames = new int[]{18, 40, 70};
+    private static final float[] arcValues = new float[]{0, 1, 2};
+    private static final int[] heightFrames = new int[]{40, 84};
+    private static final float[] heightValues = new float[]{1, 0};
+    private static final int[] line1Frames = new int[]{70, 104};
+    private static final float[] line1Values = new float[]{1, 0};
+    private static final int[] line2Frames = new int[]{111, 148};
+    private static final float[] line2Values = new float[]{1, 0};
+    private static final int[] line3Frames = new int[]{111, 160};
+    private static final float[] line3Values = new float[]{1, 0};
 
     private RectF fitBounds = new RectF();
     private int measuredWidth = 0;
@@ -166,20 +166,20 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
         // Shared curve for every segment not given its own easing.
         BezierEasing curve = new BezierEasing(0.53f, 0, 0.08f, 0.9f, false);
         // 图像缩放 easeIn
-        scaleTween.addKeyframe(frameRangeW[0], frameRangeW[1], valueRangeW[0], valueRangeW[1], this::easeInQuad);
+        scaleTween.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1], this::easeInQuad);
         // 横向位移
-        slideTween.addKeyframe(frameRangeX[0], frameRangeX[1], valueRangeX[0], valueRangeX[1], curve);
-        slideTween.addKeyframe(frameRangeX[1], frameRangeX[2], valueRangeX[1], valueRangeX[2], this::easeInOutQuart);
-        slideTween.addKeyframe(frameRangeX[2], frameRangeX[3], valueRangeX[2], valueRangeX[3], curve);
+        slideTween.addKeyframe(slideFrames[0], slideFrames[1], slideValues[0], slideValues[1], curve);
+        slideTween.addKeyframe(slideFrames[1], slideFrames[2], slideValues[1], slideValues[2], this::easeInOutQuart);
+        slideTween.addKeyframe(slideFrames[2], slideFrames[3], slideValues[2], slideValues[3], curve);
         // 顶部半圆展开
-        arcTween.addKeyframe(frameRangeY[0], frameRangeY[1], valueRangeY[0], valueRangeY[1], this::easeInOutQuart);
-        arcTween.addKeyframe(frameRangeY[1], frameRangeY[2], valueRangeY[1], valueRangeY[2], curve);
+        arcTween.addKeyframe(arcFrames[0], arcFrames[1], arcValues[0], arcValues[1], this::easeInOutQuart);
+        arcTween.addKeyframe(arcFrames[1], arcFrames[2], arcValues[1], arcValues[2], curve);
         // 标题文字纵向偏移
-        heightTween.addKeyframe(frameRangeZ[0], frameRangeZ[1], valueRangeZ[0], valueRangeZ[1], curve);
+        heightTween.addKeyframe(heightFrames[0], heightFrames[1], heightValues[0], heightValues[1], curve);
         // 文字盛开
-        line1Tween.addKeyframe(frameRangeA[0], frameRangeA[1], valueRangeA[0], valueRangeA[1], curve);
-        line2Tween.addKeyframe(frameRangeB[0], frameRangeB[1], valueRangeB[0], valueRangeB[1], curve);
-        line3Tween.addKeyframe(frameRangeC[0], frameRangeC[1], valueRangeC[0], valueRangeC[1], curve);
+        line1Tween.addKeyframe(line1Frames[0], line1Frames[1], line1Values[0], line1Values[1], curve);
+        line2Tween.addKeyframe(line2Frames[0], line2Frames[1], line2Values[0], line2Values[1], curve);
+        line3Tween.addKeyframe(line3Frames[0], line3Frames[1], line3Values[0], line3Values[1], curve);
 
     }
 
