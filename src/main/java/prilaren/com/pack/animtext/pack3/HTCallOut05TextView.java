@@ -18,51 +18,51 @@ import prilaren.com.pack.animtext.BezierEasing;
  */
 public class HTCallOut05TextView extends AnimateTextView {
 
-    private static final int[] wFrameTimes = {26, 56, 187, 217};
-    private static final float[] wFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
+    private static final int[] lineGrowFrameTimes = {26, 56, 187, 217};
+    private static final float[] lineGrowFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
 
-    private static final int[] xFrameTimes = {26, 56, 187, 217};
-    private static final float[] xFrameValues = {1.0f, 0.0f, 0.0f, 1.0f};
+    private static final int[] lineFadeFrameTimes = {26, 56, 187, 217};
+    private static final float[] lineFadeFrameValues = {1.0f, 0.0f, 0.0f, 1.0f};
 
-    private static final int[] yFrameTimes = {0, 30, 211, 241};
-    private static final float[] yFrameValues = {1.0f, 0.0f, 0.0f, 1.0f};
+    private static final int[] bracketFrameTimes = {0, 30, 211, 241};
+    private static final float[] bracketFrameValues = {1.0f, 0.0f, 0.0f, 1.0f};
 
-    private static final int[] zFrameTimes = {56, 86, 149, 179};
-    private static final float[] zFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
+    private static final int[] dotFrameTimes = {56, 86, 149, 179};
+    private static final float[] dotFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
 
-    private static final int[] aFrameTimes = {0, 40, 201, 241};
-    private static final float[] aFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
+    private static final int[] stemFrameTimes = {0, 40, 201, 241};
+    private static final float[] stemFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
 
-    private static final int[] bFrameTimes = {36, 76, 169, 209};
-    private static final float[] bFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
+    private static final int[] baseLineFrameTimes = {36, 76, 169, 209};
+    private static final float[] baseLineFrameValues = {0.0f, 1.0f, 1.0f, 0.0f};
 
     private static final int[] sweepFrameTimes = {0, 120, 121, 241};
     private static final float[] sweepFrameValues = {0.0f, 120.0f, 120.0f, 0.0f};
 
-    private static final int[] dFrameTimes = {0, 26, 60};
+    private static final int[] circleFillFrameTimes = {0, 26, 60};
     /**
      * The value overshoots to 1.16 at frame 26, then settles back to 1 by frame 60.
      */
-    private static final float[] dFrameValues = {0.0f, 1.16f, 1.0f};
+    private static final float[] circleFillFrameValues = {0.0f, 1.16f, 1.0f};
 
-    private static final int[] eFrameTimes = {24, 64};
-    private static final float[] eFrameValues = {0.0f, 1.0f};
+    private static final int[] bottomRingFrameTimes = {24, 64};
+    private static final float[] bottomRingFrameValues = {0.0f, 1.0f};
 
     /**
-     * Pairs, not one sorted timeline: indices 0–1 drive arcTrackF and 2–3 drive arcTrackG, which
-     * starts 12 frames later.
+     * Pairs, not one sorted timeline: indices 0–1 drive bottomArcHeadTrack and 2–3 drive
+     * bottomArcTailTrack, which starts 12 frames later.
      */
-    private static final int[] fFrameTimes = {10, 74, 22, 86};
-    private static final float[] fFrameValues = {0.0f, 1.0f, 0.0f, 1.0f};
+    private static final int[] bottomArcFrameTimes = {10, 74, 22, 86};
+    private static final float[] bottomArcFrameValues = {0.0f, 1.0f, 0.0f, 1.0f};
 
-    private static final int[] gFrameTimes = {0, 24};
-    private static final float[] gFrameValues = {0.0f, 1.0f};
+    private static final int[] spinFrameTimes = {0, 24};
+    private static final float[] spinFrameValues = {0.0f, 1.0f};
 
-    private static final int[] hFrameTimes = {24, 64};
-    private static final float[] hFrameValues = {0.0f, 1.0f};
+    private static final int[] topRingFrameTimes = {24, 64};
+    private static final float[] topRingFrameValues = {0.0f, 1.0f};
 
-    private static final int[] iFrameTimes = {10, 74, 22, 86};
-    private static final float[] iFrameValues = {0.0f, 1.0f, 0.0f, 1.0f};
+    private static final int[] topArcFrameTimes = {10, 74, 22, 86};
+    private static final float[] topArcFrameValues = {0.0f, 1.0f, 0.0f, 1.0f};
 
     private float calloutWidth;
     private float calloutHeight;
@@ -92,21 +92,21 @@ public class HTCallOut05TextView extends AnimateTextView {
     protected KeyframeTrack bracketTrack = new KeyframeTrack();
     protected KeyframeTrack dotTrack = new KeyframeTrack();
 
-    protected KeyframeTrack ringTrackA = new KeyframeTrack();
-    protected KeyframeTrack ringTrackB = new KeyframeTrack();
+    protected KeyframeTrack stemTrack = new KeyframeTrack();
+    protected KeyframeTrack baseLineTrack = new KeyframeTrack();
 
     protected KeyframeTrack sweepFrameTrack = new KeyframeTrack();
 
     protected KeyframeTrack circleFillTrack = new KeyframeTrack();
-    protected KeyframeTrack arcTrackE = new KeyframeTrack();
-    protected KeyframeTrack arcTrackF = new KeyframeTrack();
-    protected KeyframeTrack arcTrackG = new KeyframeTrack();
+    protected KeyframeTrack bottomRingTrack = new KeyframeTrack();
+    protected KeyframeTrack bottomArcHeadTrack = new KeyframeTrack();
+    protected KeyframeTrack bottomArcTailTrack = new KeyframeTrack();
 
     protected KeyframeTrack spinTrack = new KeyframeTrack();
 
-    protected KeyframeTrack ringTrackI = new KeyframeTrack();
-    protected KeyframeTrack arcTrackJ = new KeyframeTrack();
-    protected KeyframeTrack arcTrackK = new KeyframeTrack();
+    protected KeyframeTrack topRingTrack = new KeyframeTrack();
+    protected KeyframeTrack topArcHeadTrack = new KeyframeTrack();
+    protected KeyframeTrack topArcTailTrack = new KeyframeTrack();
 
     public HTCallOut05TextView(Context context) {
         super(context);
@@ -144,69 +144,69 @@ public class HTCallOut05TextView extends AnimateTextView {
 
         BezierEasing easing = new BezierEasing(0.51f, 0.f, 0.12f, 0.99f, false);
 
-        lineGrowTrack.addKeyframe(wFrameTimes[0], wFrameTimes[1], wFrameValues[0], wFrameValues[1], easing);
-        lineGrowTrack.addKeyframe(wFrameTimes[2], wFrameTimes[3], wFrameValues[2], wFrameValues[3], easing);
+        lineGrowTrack.addKeyframe(lineGrowFrameTimes[0], lineGrowFrameTimes[1], lineGrowFrameValues[0], lineGrowFrameValues[1], easing);
+        lineGrowTrack.addKeyframe(lineGrowFrameTimes[2], lineGrowFrameTimes[3], lineGrowFrameValues[2], lineGrowFrameValues[3], easing);
 
-        lineFadeTrack.addKeyframe(xFrameTimes[0], xFrameTimes[1], xFrameValues[0], xFrameValues[1], easing);
-        lineFadeTrack.addKeyframe(xFrameTimes[2], xFrameTimes[3], xFrameValues[2], xFrameValues[3], easing);
+        lineFadeTrack.addKeyframe(lineFadeFrameTimes[0], lineFadeFrameTimes[1], lineFadeFrameValues[0], lineFadeFrameValues[1], easing);
+        lineFadeTrack.addKeyframe(lineFadeFrameTimes[2], lineFadeFrameTimes[3], lineFadeFrameValues[2], lineFadeFrameValues[3], easing);
 
-        bracketTrack.addKeyframe(yFrameTimes[0], yFrameTimes[1], yFrameValues[0], yFrameValues[1], easing);
-        bracketTrack.addKeyframe(yFrameTimes[2], yFrameTimes[3], yFrameValues[2], yFrameValues[3], easing);
+        bracketTrack.addKeyframe(bracketFrameTimes[0], bracketFrameTimes[1], bracketFrameValues[0], bracketFrameValues[1], easing);
+        bracketTrack.addKeyframe(bracketFrameTimes[2], bracketFrameTimes[3], bracketFrameValues[2], bracketFrameValues[3], easing);
 
-        dotTrack.addKeyframe(zFrameTimes[0], zFrameTimes[1], zFrameValues[0], zFrameValues[1], easing);
-        dotTrack.addKeyframe(zFrameTimes[2], zFrameTimes[3], zFrameValues[2], zFrameValues[3], easing);
+        dotTrack.addKeyframe(dotFrameTimes[0], dotFrameTimes[1], dotFrameValues[0], dotFrameValues[1], easing);
+        dotTrack.addKeyframe(dotFrameTimes[2], dotFrameTimes[3], dotFrameValues[2], dotFrameValues[3], easing);
 
-        ringTrackA.addKeyframe(aFrameTimes[0], aFrameTimes[1], aFrameValues[0], aFrameValues[1], v -> easeInOutCubic(v));
-        ringTrackA.addKeyframe(aFrameTimes[2], aFrameTimes[3], aFrameValues[2], aFrameValues[3], v -> easeInOutCubic(v));
+        stemTrack.addKeyframe(stemFrameTimes[0], stemFrameTimes[1], stemFrameValues[0], stemFrameValues[1], v -> easeInOutCubic(v));
+        stemTrack.addKeyframe(stemFrameTimes[2], stemFrameTimes[3], stemFrameValues[2], stemFrameValues[3], v -> easeInOutCubic(v));
 
-        ringTrackB.addKeyframe(bFrameTimes[0], bFrameTimes[1], bFrameValues[0], bFrameValues[1], v -> easeInOutCubic(v));
-        ringTrackB.addKeyframe(bFrameTimes[2], bFrameTimes[3], bFrameValues[2], bFrameValues[3], v -> easeInOutCubic(v));
+        baseLineTrack.addKeyframe(baseLineFrameTimes[0], baseLineFrameTimes[1], baseLineFrameValues[0], baseLineFrameValues[1], v -> easeInOutCubic(v));
+        baseLineTrack.addKeyframe(baseLineFrameTimes[2], baseLineFrameTimes[3], baseLineFrameValues[2], baseLineFrameValues[3], v -> easeInOutCubic(v));
 
         sweepFrameTrack.addKeyframe(sweepFrameTimes[0], sweepFrameTimes[1], sweepFrameValues[0], sweepFrameValues[1]);
         sweepFrameTrack.addKeyframe(sweepFrameTimes[2], sweepFrameTimes[3], sweepFrameValues[2], sweepFrameValues[3]);
 
-        circleFillTrack.addKeyframe(dFrameTimes[0], dFrameTimes[1], dFrameValues[0], dFrameValues[1], v -> easeInOutCubic(v));
-        circleFillTrack.addKeyframe(dFrameTimes[1], dFrameTimes[2], dFrameValues[1], dFrameValues[2], easing);
+        circleFillTrack.addKeyframe(circleFillFrameTimes[0], circleFillFrameTimes[1], circleFillFrameValues[0], circleFillFrameValues[1], v -> easeInOutCubic(v));
+        circleFillTrack.addKeyframe(circleFillFrameTimes[1], circleFillFrameTimes[2], circleFillFrameValues[1], circleFillFrameValues[2], easing);
 
-        arcTrackE.addKeyframe(eFrameTimes[0], eFrameTimes[1], eFrameValues[0], eFrameValues[1], easing);
+        bottomRingTrack.addKeyframe(bottomRingFrameTimes[0], bottomRingFrameTimes[1], bottomRingFrameValues[0], bottomRingFrameValues[1], easing);
 
-        arcTrackF.addKeyframe(fFrameTimes[0], fFrameTimes[1], fFrameValues[0], fFrameValues[1], easing);
-        arcTrackG.addKeyframe(fFrameTimes[2], fFrameTimes[3], fFrameValues[2], fFrameValues[3], easing);
+        bottomArcHeadTrack.addKeyframe(bottomArcFrameTimes[0], bottomArcFrameTimes[1], bottomArcFrameValues[0], bottomArcFrameValues[1], easing);
+        bottomArcTailTrack.addKeyframe(bottomArcFrameTimes[2], bottomArcFrameTimes[3], bottomArcFrameValues[2], bottomArcFrameValues[3], easing);
 
-        spinTrack.addKeyframe(gFrameTimes[0], gFrameTimes[1], gFrameValues[0], gFrameValues[1], v -> easeInOutCubic(v));
+        spinTrack.addKeyframe(spinFrameTimes[0], spinFrameTimes[1], spinFrameValues[0], spinFrameValues[1], v -> easeInOutCubic(v));
 
-        ringTrackI.addKeyframe(hFrameTimes[0], hFrameTimes[1], hFrameValues[0], hFrameValues[1], easing);
+        topRingTrack.addKeyframe(topRingFrameTimes[0], topRingFrameTimes[1], topRingFrameValues[0], topRingFrameValues[1], easing);
 
-        arcTrackJ.addKeyframe(iFrameTimes[0], iFrameTimes[1], iFrameValues[0], iFrameValues[1], easing);
-        arcTrackK.addKeyframe(iFrameTimes[2], iFrameTimes[3], iFrameValues[2], iFrameValues[3], easing);
+        topArcHeadTrack.addKeyframe(topArcFrameTimes[0], topArcFrameTimes[1], topArcFrameValues[0], topArcFrameValues[1], easing);
+        topArcTailTrack.addKeyframe(topArcFrameTimes[2], topArcFrameTimes[3], topArcFrameValues[2], topArcFrameValues[3], easing);
     }
 
     public void computeFitScale(Canvas canvas) {
 
-        float ringA = ringTrackA.valueAt(currentFrame);
-        float ringB = ringTrackB.valueAt(currentFrame);
+        float stemLength = stemTrack.valueAt(currentFrame);
+        float baseLineSpread = baseLineTrack.valueAt(currentFrame);
 
         // the bottom-anchor animations run on a frame that plays forward, then backward
         int sweepFrame = (int) sweepFrameTrack.valueAt(currentFrame);
 
         float circleFill = circleFillTrack.valueAt(sweepFrame);
-        float arcE = arcTrackE.valueAt(sweepFrame);
-        float arcF = arcTrackF.valueAt(sweepFrame);
-        float arcG = arcTrackG.valueAt(sweepFrame);
+        float bottomRing = bottomRingTrack.valueAt(sweepFrame);
+        float bottomArcHead = bottomArcHeadTrack.valueAt(sweepFrame);
+        float bottomArcTail = bottomArcTailTrack.valueAt(sweepFrame);
 
         float spin = spinTrack.valueAt(currentFrame);
 
-        float ringI = ringTrackI.valueAt(currentFrame);
-        float arcJ = arcTrackJ.valueAt(currentFrame);
-        float arcK = arcTrackK.valueAt(currentFrame);
+        float topRing = topRingTrack.valueAt(currentFrame);
+        float topArcHead = topArcHeadTrack.valueAt(currentFrame);
+        float topArcTail = topArcTailTrack.valueAt(currentFrame);
 
         // The style is set again each frame, and the stroke widths 5, 3 and 1.5 that follow apply
         // only to the draws after each one, so order matters.
         shapeStyles[1].setStyle(Paint.Style.STROKE);
         shapeStyles[1].setStrokeWidth(5.0f);
-        drawLineStyled(canvas, topAnchor.x, topAnchor.y, topAnchor.x, topAnchor.y - Math.abs(topAnchor.y - bottomAnchor.y) * ringA, 1);
-        drawLineStyled(canvas, bottomAnchor.x, bottomAnchor.y, bottomAnchor.x - calloutWidth / 2.0f * ringB, bottomAnchor.y, 1);
-        drawLineStyled(canvas, bottomAnchor.x, bottomAnchor.y, bottomAnchor.x + calloutWidth / 2.0f * ringB, bottomAnchor.y, 1);
+        drawLineStyled(canvas, topAnchor.x, topAnchor.y, topAnchor.x, topAnchor.y - Math.abs(topAnchor.y - bottomAnchor.y) * stemLength, 1);
+        drawLineStyled(canvas, bottomAnchor.x, bottomAnchor.y, bottomAnchor.x - calloutWidth / 2.0f * baseLineSpread, bottomAnchor.y, 1);
+        drawLineStyled(canvas, bottomAnchor.x, bottomAnchor.y, bottomAnchor.x + calloutWidth / 2.0f * baseLineSpread, bottomAnchor.y, 1);
 
         shapeStyles[1].setStrokeWidth(3.0f);
 
@@ -219,11 +219,11 @@ public class HTCallOut05TextView extends AnimateTextView {
             canvas.restore();
         }
 
-        if (ringI > 0) {
-            // Radius runs from 26.67 to 53.33 as ringI goes from 0 to 1.
-            float circle_r = (ringI + 1.0f) * 26.666666f;
+        if (topRing > 0) {
+            // Radius runs from 26.67 to 53.33 as topRing goes from 0 to 1.
+            float topRingRadius = (topRing + 1.0f) * 26.666666f;
 
-            circleRect.set(topAnchor.x - circle_r, topAnchor.y - circle_r, topAnchor.x + circle_r, topAnchor.y + circle_r);
+            circleRect.set(topAnchor.x - topRingRadius, topAnchor.y - topRingRadius, topAnchor.x + topRingRadius, topAnchor.y + topRingRadius);
 
             for (int i = 0; i < 4; ++i) {
                 // Four 60° arcs on 90° steps leave 30° gaps between them.
@@ -234,10 +234,10 @@ public class HTCallOut05TextView extends AnimateTextView {
 
         // Same head and tail scheme as the bottom arc, but on currentFrame rather than sweepFrame.
         // The radius-80 arc fits the 80 px reserved below topAnchor in calloutHeight.
-        float jk = (arcJ - arcK);
-        if (jk > 0) {
+        float topArcSweep = (topArcHead - topArcTail);
+        if (topArcSweep > 0) {
             circleRect.set(topAnchor.x - 80.0f, topAnchor.y - 80.0f, topAnchor.x + 80.0f, topAnchor.y + 80.0f);
-            drawArcIn(canvas, circleRect, arcK * 360.0f, jk * 360.0f, false, 1);
+            drawArcIn(canvas, circleRect, topArcTail * 360.0f, topArcSweep * 360.0f, false, 1);
         }
 
 
@@ -247,27 +247,27 @@ public class HTCallOut05TextView extends AnimateTextView {
             drawCircleStyled(canvas, bottomAnchor.x, bottomAnchor.y, 40 / 3.0f * circleFill, 1);
         }
 
-        if (arcE > 0) {
+        if (bottomRing > 0) {
 
-            // The start factor dFrameValues[1] / 2 = 0.58 gives a starting radius of 0.58 * 26.67
-            // ≈ 15.47, the same as the peak 40 / 3 * 1.16 passed to drawCircleStyled. The ring grows
-            // from there to 26.67 when arcE reaches 1.
-            float eRadius = (dFrameValues[1] / 2.0f + (1.0f - dFrameValues[1] / 2.0f) * arcE) * 26.666666f;
+            // The start factor circleFillFrameValues[1] / 2 = 0.58 gives a starting radius of 0.58 *
+            // 26.67 ≈ 15.47, the same as the peak 40 / 3 * 1.16 passed to drawCircleStyled. The ring
+            // grows from there to 26.67 when bottomRing reaches 1.
+            float bottomRingRadius = (circleFillFrameValues[1] / 2.0f + (1.0f - circleFillFrameValues[1] / 2.0f) * bottomRing) * 26.666666f;
 
-            circleRect.set(bottomAnchor.x - eRadius, bottomAnchor.y - eRadius, bottomAnchor.x + eRadius, bottomAnchor.y + eRadius);
+            circleRect.set(bottomAnchor.x - bottomRingRadius, bottomAnchor.y - bottomRingRadius, bottomAnchor.x + bottomRingRadius, bottomAnchor.y + bottomRingRadius);
 
             for (int i = 0; i < 4; ++i) {
                 drawArcIn(canvas, circleRect, -75.0f + 90.0f + i * 90, 60.0f, false, 1);
             }
         }
 
-        // arcTrackG runs 12 frames behind arcTrackF, so the sweep grows and then shrinks as the
-        // tail catches up. From frame 86 on, both values are 1, the sweep is 0 and nothing is
-        // drawn.
-        float fg = (arcF - arcG) * 360.0f;
-        if (fg > 0) {
+        // bottomArcTailTrack runs 12 frames behind bottomArcHeadTrack, so the sweep grows and then
+        // shrinks as the tail catches up. From frame 86 on, both values are 1, the sweep is 0 and
+        // nothing is drawn.
+        float bottomArcSweep = (bottomArcHead - bottomArcTail) * 360.0f;
+        if (bottomArcSweep > 0) {
             circleRect.set(bottomAnchor.x - 40.0f, bottomAnchor.y - 40.0f, bottomAnchor.x + 40.0f, bottomAnchor.y + 40.0f);
-            drawArcIn(canvas, circleRect, arcG * 360.0f, fg, false, 1);
+            drawArcIn(canvas, circleRect, bottomArcTail * 360.0f, bottomArcSweep, false, 1);
         }
     }
 
