@@ -173,14 +173,14 @@ public class HTTiktokIntroduceTextView extends AnimateTextView {
         measuredWidth = getWidth();
         measuredHeight = getHeight();
 
-        Paint txP = new Paint();
-        txP.set(textStyles[0].fillPaint);
-        firstTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), txP);
-        firstTextHeight = measureMultiLine(textStyles[0].text, '\n', 20, txP, true);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
+        firstTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), measurePaint);
+        firstTextHeight = measureMultiLine(textStyles[0].text, '\n', 20, measurePaint, true);
 
-        txP.set(textStyles[1].fillPaint);
-        secondTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), txP);
-        secondTextHeight = measureMultiLine(textStyles[1].text, '\n', 20, txP, true);
+        measurePaint.set(textStyles[1].fillPaint);
+        secondTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), measurePaint);
+        secondTextHeight = measureMultiLine(textStyles[1].text, '\n', 20, measurePaint, true);
 
         //barRect
         float logoL = 160 + Math.max(firstTextHeight, secondTextHeight);

@@ -180,16 +180,16 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
         measuredWidth = getWidth();
         measuredHeight = getHeight();
 
-        Paint far = new Paint();
-        far.set(textStyles[0].fillPaint);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
         String[] lines = splitLines(textStyles[0].text, '\n');
-        leftTextWidth = maxLineWidth(lines, far);
-        leftTextHeight = measureMultiLine(textStyles[0].text, '\n', 20, far, true);
+        leftTextWidth = maxLineWidth(lines, measurePaint);
+        leftTextHeight = measureMultiLine(textStyles[0].text, '\n', 20, measurePaint, true);
 
-        far.set(textStyles[1].fillPaint);
+        measurePaint.set(textStyles[1].fillPaint);
         lines = splitLines(textStyles[1].text, '\n');
-        rightTextWidth = maxLineWidth(lines, far);
-        rightTextHeight = measureMultiLine(textStyles[1].text, '\n', 20, far, true);
+        rightTextWidth = maxLineWidth(lines, measurePaint);
+        rightTextHeight = measureMultiLine(textStyles[1].text, '\n', 20, measurePaint, true);
 
         // Both texts sit on one row centred on the view. The taller text sets the bubble height,
         // with 80 px above and below, and each end gets 200 px of horizontal padding.

@@ -171,14 +171,14 @@ public class HTFacebookIntroduceTextView extends AnimateTextView {
 
         // Widths are measured with a copy of each fillPaint, so the fake bold on the second style
         // counts toward its width.
-        Paint tmp = new Paint();
-        tmp.set(textStyles[0].fillPaint);
-        firstTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), tmp);
-        firstTextExtent = measureMultiLine(textStyles[0].text, '\n', 20, tmp, true);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
+        firstTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), measurePaint);
+        firstTextExtent = measureMultiLine(textStyles[0].text, '\n', 20, measurePaint, true);
 
-        tmp.set(textStyles[1].fillPaint);
-        secondTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), tmp);
-        secondTextExtent = measureMultiLine(textStyles[1].text, '\n', 20, tmp, true);
+        measurePaint.set(textStyles[1].fillPaint);
+        secondTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), measurePaint);
+        secondTextExtent = measureMultiLine(textStyles[1].text, '\n', 20, measurePaint, true);
 
         // The logo is a square 160 px taller than the taller text run, and the bar shares its
         // height.

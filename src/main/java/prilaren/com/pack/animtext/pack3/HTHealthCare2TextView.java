@@ -222,14 +222,14 @@ public class HTHealthCare2TextView extends AnimateTextView {
         measuredWidth = getWidth();
         measuredHeight = getHeight();
 
-        Paint tmp = new Paint();
-        tmp.set(textStyles[0].fillPaint);
-        titleTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), tmp);
-        titleTextExtent = measureMultiLine(textStyles[0].text, '\n', 15, tmp, true);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
+        titleTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), measurePaint);
+        titleTextExtent = measureMultiLine(textStyles[0].text, '\n', 15, measurePaint, true);
 
-        tmp.set(textStyles[1].fillPaint);
-        nameTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), tmp);
-        nameTextExtent = measureMultiLine(textStyles[1].text, '\n', 15, tmp, true);
+        measurePaint.set(textStyles[1].fillPaint);
+        nameTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), measurePaint);
+        nameTextExtent = measureMultiLine(textStyles[1].text, '\n', 15, measurePaint, true);
 
         // Title padding is 30 px top and bottom, 60 left and 240 extra on the right. Name padding
         // is 60 px on each side.

@@ -413,26 +413,26 @@ public class HTSpecialTitleTextView extends AnimateTextView {
         measuredWidth = getWidth();
         measuredHeight = getHeight();
 
-        Paint fakePaint = new Paint();
-        fakePaint.set(textStyles[0].fillPaint);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
         String[] lines1 = splitLines(textStyles[0].text, '\n');
-        titleWidth = maxLineWidth(lines1, fakePaint);
-        titleHeight = measureMultiLine(textStyles[0].text, '\n', 20, fakePaint, true);
+        titleWidth = maxLineWidth(lines1, measurePaint);
+        titleHeight = measureMultiLine(textStyles[0].text, '\n', 20, measurePaint, true);
 
-        fakePaint.set(textStyles[1].fillPaint);
+        measurePaint.set(textStyles[1].fillPaint);
         String[] lines2 = splitLines(textStyles[1].text, '\n');
-        subtitleWidth = maxLineWidth(lines2, fakePaint);
-        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 20, fakePaint, true);
+        subtitleWidth = maxLineWidth(lines2, measurePaint);
+        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 20, measurePaint, true);
 
-        fakePaint.set(textStyles[2].fillPaint);
+        measurePaint.set(textStyles[2].fillPaint);
         String[] lines3 = splitLines(textStyles[2].text, '\n');
-        line2Width = maxLineWidth(lines3, fakePaint);
-        line2Height = measureMultiLine(textStyles[2].text, '\n', 20, fakePaint, true);
+        line2Width = maxLineWidth(lines3, measurePaint);
+        line2Height = measureMultiLine(textStyles[2].text, '\n', 20, measurePaint, true);
 
-        fakePaint.set(textStyles[3].fillPaint);
+        measurePaint.set(textStyles[3].fillPaint);
         String[] lines4 = splitLines(textStyles[3].text, '\n');
-        line3Width = maxLineWidth(lines4, fakePaint);
-        line3Height = measureMultiLine(textStyles[3].text, '\n', 20, fakePaint, true);
+        line3Width = maxLineWidth(lines4, measurePaint);
+        line3Height = measureMultiLine(textStyles[3].text, '\n', 20, measurePaint, true);
 
         // Half the diagonal of the circle text block; for a 300 by 200 block this is about 180.3.
         float halfDiagonal = (float) Math.sqrt(Math.pow(subtitleWidth, 2) + Math.pow(subtitleHeight, 2)) / 2;

@@ -222,19 +222,19 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 		viewHeight = this.getHeight();
 		// Measurements use a copy of each style's paint, so the style paints themselves are not
 		// changed.
-		Paint metricHost = new Paint();
-		metricHost.set(this.textStyles[0].fillPaint);
-		this.titleWidth = this.maxLineWidth(this.splitLines(this.textStyles[0].text, '\n'), metricHost);
-		this.titleHeight = this.measureMultiLine(this.textStyles[0].text, '\n', 40.0F, metricHost, true);
-		metricHost.set(this.textStyles[1].fillPaint);
-		this.countWidth = this.maxLineWidth(this.splitLines(this.textStyles[1].text, '\n'), metricHost);
-		this.countHeight = this.measureMultiLine(this.textStyles[1].text, '\n', 40.0F, metricHost, true);
-		metricHost.set(this.textStyles[2].fillPaint);
-		this.subscribeWidth = this.maxLineWidth(this.splitLines(this.textStyles[2].text, '\n'), metricHost);
-		this.subscribeHeight = this.measureMultiLine(this.textStyles[2].text, '\n', 40.0F, metricHost, true);
-		metricHost.set(this.textStyles[3].fillPaint);
-		this.subscribedWidth = this.maxLineWidth(this.splitLines(this.textStyles[3].text, '\n'), metricHost);
-		this.subscribedHeight = this.measureMultiLine(this.textStyles[3].text, '\n', 40.0F, metricHost, true);
+		Paint measurePaint = new Paint();
+		measurePaint.set(this.textStyles[0].fillPaint);
+		this.titleWidth = this.maxLineWidth(this.splitLines(this.textStyles[0].text, '\n'), measurePaint);
+		this.titleHeight = this.measureMultiLine(this.textStyles[0].text, '\n', 40.0F, measurePaint, true);
+		measurePaint.set(this.textStyles[1].fillPaint);
+		this.countWidth = this.maxLineWidth(this.splitLines(this.textStyles[1].text, '\n'), measurePaint);
+		this.countHeight = this.measureMultiLine(this.textStyles[1].text, '\n', 40.0F, measurePaint, true);
+		measurePaint.set(this.textStyles[2].fillPaint);
+		this.subscribeWidth = this.maxLineWidth(this.splitLines(this.textStyles[2].text, '\n'), measurePaint);
+		this.subscribeHeight = this.measureMultiLine(this.textStyles[2].text, '\n', 40.0F, measurePaint, true);
+		measurePaint.set(this.textStyles[3].fillPaint);
+		this.subscribedWidth = this.maxLineWidth(this.splitLines(this.textStyles[3].text, '\n'), measurePaint);
+		this.subscribedHeight = this.measureMultiLine(this.textStyles[3].text, '\n', 40.0F, measurePaint, true);
 		// The panel pads the larger of the two button labels by 100 in each dimension. The outer
 		// card adds 160 around the taller of the panel and the title block (title + 40 gap +
 		// count).
