@@ -138,7 +138,7 @@ public class HTKtv2TextView extends AnimateTextView {
             float charFraction = charProgress - count;
             String[] lines = splitLines(textStyles[0].text, '\n');
             int verticalIdx = 0;
-            int horizentalIdx = 0;
+            int horizontalIdx = 0;
             int index = 0;
             boolean found = false;
             // The flat index skips newline separators, matching how updateTiming counts
@@ -147,7 +147,7 @@ public class HTKtv2TextView extends AnimateTextView {
                 for (int j = 0; j < lines[i].length(); j = lines[i].offsetByCodePoints(j, 1)) {
                     if (index == count) {
                         verticalIdx = i;
-                        horizentalIdx = j;
+                        horizontalIdx = j;
                         found = true;
                         break;
                     }
@@ -188,14 +188,14 @@ public class HTKtv2TextView extends AnimateTextView {
             line = lines[verticalIdx];
 
             // reveal the current line up to the partly drawn active character
-            String currentStr = line.substring(horizentalIdx, line.offsetByCodePoints(horizentalIdx, 1));
+            String currentStr = line.substring(horizontalIdx, line.offsetByCodePoints(horizontalIdx, 1));
             // The line is centered, so its left edge is mX minus half its width. The clip starts
             // 50 px further left and ends after the revealed prefix plus charFraction of the active
             // character's width.
-            float outterGap = textStyle.fillPaint.measureText(line) / 2f;
+            float outerGap = textStyle.fillPaint.measureText(line) / 2f;
             float gapClip = 50;
-            canvas.clipRect(mX - outterGap - gapClip, currentY - lineSpan
-                    , mX - outterGap + textStyle.fillPaint.measureText(line.substring(0, horizentalIdx)) + textStyle.fillPaint.measureText(currentStr) * charFraction
+            canvas.clipRect(mX - outerGap - gapClip, currentY - lineSpan
+                    , mX - outerGap + textStyle.fillPaint.measureText(line.substring(0, horizontalIdx)) + textStyle.fillPaint.measureText(currentStr) * charFraction
                     , currentY + 2f * lineSpan);
 
             textX = mX;
