@@ -43,14 +43,14 @@ public class HTCallOut04TextView extends AnimateTextView {
      */
     private static final int[] dotFrames = new int[] {20,116,22,128};
     private static final float[] dotValues = new float[] {0,1,0,1};
-    private static final int[] dotRingFrames = new int[] {0,26, 60};
-    private static final float[] dotRingValues = new float[] {0,1.16f, 1};
-    private static final int[] arcFrames = new int[] {0,48};
-    private static final float[] arcValues = new float[] {0,1};
-    private static final int[] arc2Frames = new int[] {4,66, 16,78};
-    private static final float[] arc2Values = new float[] {0,1, 0,1};
-    private static final int[] arc3Frames = new int[] {10,74, 22,86};
-    private static final float[] arc3Values = new float[] {0,1, 0,1};
+    private static final int[] tipDotFrames = new int[] {0,26, 60};
+    private static final float[] tipDotValues = new float[] {0,1.16f, 1};
+    private static final int[] innerArcFrames = new int[] {0,48};
+    private static final float[] innerArcValues = new float[] {0,1};
+    private static final int[] middleArcFrames = new int[] {4,66, 16,78};
+    private static final float[] middleArcValues = new float[] {0,1, 0,1};
+    private static final int[] outerArcFrames = new int[] {10,74, 22,86};
+    private static final float[] outerArcValues = new float[] {0,1, 0,1};
 
     protected KeyframeTrack boxTrack = new KeyframeTrack();
     protected KeyframeTrack textTrack = new KeyframeTrack();
@@ -61,12 +61,12 @@ public class HTCallOut04TextView extends AnimateTextView {
     protected KeyframeTrack ringFadeTrack = new KeyframeTrack();
     protected KeyframeTrack dotTrack = new KeyframeTrack();
     protected KeyframeTrack dotFadeTrack = new KeyframeTrack();
-    protected KeyframeTrack arcTrack = new KeyframeTrack();
-    protected KeyframeTrack arc2Track = new KeyframeTrack();
-    protected KeyframeTrack arc3Track = new KeyframeTrack();
-    protected KeyframeTrack arc4Track = new KeyframeTrack();
-    protected KeyframeTrack arc5Track = new KeyframeTrack();
-    protected KeyframeTrack arc6Track = new KeyframeTrack();
+    protected KeyframeTrack tipDotTrack = new KeyframeTrack();
+    protected KeyframeTrack innerArcTrack = new KeyframeTrack();
+    protected KeyframeTrack middleArcHeadTrack = new KeyframeTrack();
+    protected KeyframeTrack middleArcTailTrack = new KeyframeTrack();
+    protected KeyframeTrack outerArcHeadTrack = new KeyframeTrack();
+    protected KeyframeTrack outerArcTailTrack = new KeyframeTrack();
 
     private RectF fitRect = new RectF();
 
@@ -143,19 +143,19 @@ public class HTCallOut04TextView extends AnimateTextView {
                 bezierEasing);
         dotFadeTrack.addKeyframe(dotFrames[2], dotFrames[3], dotValues[2], dotValues[3],
                 bezierEasing);
-        arcTrack.addKeyframe(dotRingFrames[0], dotRingFrames[1], dotRingValues[0], dotRingValues[1],
+        tipDotTrack.addKeyframe(tipDotFrames[0], tipDotFrames[1], tipDotValues[0], tipDotValues[1],
                 v -> easeInOutCubic(v));
-        arcTrack.addKeyframe(dotRingFrames[1], dotRingFrames[2], dotRingValues[1], dotRingValues[2],
+        tipDotTrack.addKeyframe(tipDotFrames[1], tipDotFrames[2], tipDotValues[1], tipDotValues[2],
                 bezierEasing);
-        arc2Track.addKeyframe(arcFrames[0], arcFrames[1], arcValues[0], arcValues[1],
+        innerArcTrack.addKeyframe(innerArcFrames[0], innerArcFrames[1], innerArcValues[0], innerArcValues[1],
                 bezierEasing);
-        arc3Track.addKeyframe(arc2Frames[0], arc2Frames[1], arc2Values[0], arc2Values[1],
+        middleArcHeadTrack.addKeyframe(middleArcFrames[0], middleArcFrames[1], middleArcValues[0], middleArcValues[1],
                 bezierEasing);
-        arc4Track.addKeyframe(arc2Frames[2], arc2Frames[3], arc2Values[2], arc2Values[3],
+        middleArcTailTrack.addKeyframe(middleArcFrames[2], middleArcFrames[3], middleArcValues[2], middleArcValues[3],
                 bezierEasing);
-        arc5Track.addKeyframe(arc3Frames[0], arc3Frames[1], arc3Values[0], arc3Values[1],
+        outerArcHeadTrack.addKeyframe(outerArcFrames[0], outerArcFrames[1], outerArcValues[0], outerArcValues[1],
                 bezierEasing);
-        arc6Track.addKeyframe(arc3Frames[2], arc3Frames[3], arc3Values[2], arc3Values[3],
+        outerArcTailTrack.addKeyframe(outerArcFrames[2], outerArcFrames[3], outerArcValues[2], outerArcValues[3],
                 bezierEasing);
     }
 
@@ -168,12 +168,12 @@ public class HTCallOut04TextView extends AnimateTextView {
         float ringPulse = ringPulseTrack.valueAt(sweepFrame);
         float dotConnect = dotTrack.valueAt(sweepFrame);
         float dotConnectFade = dotFadeTrack.valueAt(sweepFrame);
-        float arc1Radius = arcTrack.valueAt(sweepFrame);
-        float innerArc = arc2Track.valueAt(sweepFrame);
-        float middleArcHead = arc3Track.valueAt(sweepFrame);
-        float middleArcTail = arc4Track.valueAt(sweepFrame);
-        float outerArcHead = arc5Track.valueAt(sweepFrame);
-        float outerArcTail = arc6Track.valueAt(sweepFrame);
+        float tipDot = tipDotTrack.valueAt(sweepFrame);
+        float innerArc = innerArcTrack.valueAt(sweepFrame);
+        float middleArcHead = middleArcHeadTrack.valueAt(sweepFrame);
+        float middleArcTail = middleArcTailTrack.valueAt(sweepFrame);
+        float outerArcHead = outerArcHeadTrack.valueAt(sweepFrame);
+        float outerArcTail = outerArcTailTrack.valueAt(sweepFrame);
 
         // shapeStyles[1] serves both strokes and fills, so its style must be set before each draw.
         shapeStyles[1].setStyle(Paint.Style.STROKE);
@@ -227,9 +227,9 @@ public class HTCallOut04TextView extends AnimateTextView {
             drawPathStyled(canvas, tailPath, 1);
         }
 
-        if (arc1Radius > 0) {
+        if (tipDot > 0) {
             shapeStyles[1].setStyle(Paint.Style.FILL);
-            drawCircleStyled(canvas, tipPoint.x, tipPoint.y, 10 * arc1Radius, 1);
+            drawCircleStyled(canvas, tipPoint.x, tipPoint.y, 10 * tipDot, 1);
         }
 
         shapeStyles[1].setStyle(Paint.Style.STROKE);
