@@ -50,14 +50,14 @@ public class HTCallOut03TextView extends AnimateTextView {
     private static final int[] ringTimes =        {0, 26, 60};
     private static final float[] ringValues =     { 0, 1.16f, 1};
 
-    private static final int[] arc2Times =        {0, 48};
-    private static final float[] arc2Values =     { 0, 1};
+    private static final int[] innerArcTimes =        {0, 48};
+    private static final float[] innerArcValues =     { 0, 1};
 
-    private static final int[] arc3Times =        {4, 66, 16, 78};
-    private static final float[] arc3Values =     { 0, 1, 0, 1};
+    private static final int[] middleArcTimes =        {4, 66, 16, 78};
+    private static final float[] middleArcValues =     { 0, 1, 0, 1};
 
-    private static final int[] arc4Times =        {10, 74, 22, 86};
-    private static final float[] arc4Values =     { 0, 1, 0, 1};
+    private static final int[] outerArcTimes =        {10, 74, 22, 86};
+    private static final float[] outerArcValues =     { 0, 1, 0, 1};
 
     private RectF fitRect = new RectF();
 
@@ -97,14 +97,14 @@ public class HTCallOut03TextView extends AnimateTextView {
     // ring size track
     protected KeyframeTrack ringTrack = new KeyframeTrack();
     // arc1 sweep track
-    protected KeyframeTrack arc1Track = new KeyframeTrack();
+    protected KeyframeTrack innerArcTrack = new KeyframeTrack();
     // arc2 sweep track
-    protected KeyframeTrack arc2Track = new KeyframeTrack();
-    protected KeyframeTrack arc2FadeTrack = new KeyframeTrack();
+    protected KeyframeTrack middleArcHeadTrack = new KeyframeTrack();
+    protected KeyframeTrack middleArcTailTrack = new KeyframeTrack();
     // arc3 sweep track
-    protected KeyframeTrack arc3Track = new KeyframeTrack();
+    protected KeyframeTrack outerArcHeadTrack = new KeyframeTrack();
     // arc3 fade track
-    protected KeyframeTrack arc3FadeTrack = new KeyframeTrack();
+    protected KeyframeTrack outerArcTailTrack = new KeyframeTrack();
 
 
     public HTCallOut03TextView(Context context) {
@@ -159,11 +159,11 @@ public class HTCallOut03TextView extends AnimateTextView {
 
         ringTrack.addKeyframe(ringTimes[0], ringTimes[1], ringValues[0], ringValues[1], f -> easeInOutCubic(f));
         ringTrack.addKeyframe(ringTimes[1], ringTimes[2], ringValues[1], ringValues[2], bezierEasing);
-        arc1Track.addKeyframe(arc2Times[0], arc2Times[1], arc2Values[0], arc2Values[1], bezierEasing);
-        arc2Track.addKeyframe(arc3Times[0], arc3Times[1], arc3Values[0], arc3Values[1], bezierEasing);
-        arc2FadeTrack.addKeyframe(arc3Times[2], arc3Times[3], arc3Values[2], arc3Values[3], bezierEasing);
-        arc3Track.addKeyframe(arc4Times[0], arc4Times[1], arc4Values[0], arc4Values[1], bezierEasing);
-        arc3FadeTrack.addKeyframe(arc4Times[2], arc4Times[3], arc4Values[2], arc4Values[3], bezierEasing);
+        innerArcTrack.addKeyframe(innerArcTimes[0], innerArcTimes[1], innerArcValues[0], innerArcValues[1], bezierEasing);
+        middleArcHeadTrack.addKeyframe(middleArcTimes[0], middleArcTimes[1], middleArcValues[0], middleArcValues[1], bezierEasing);
+        middleArcTailTrack.addKeyframe(middleArcTimes[2], middleArcTimes[3], middleArcValues[2], middleArcValues[3], bezierEasing);
+        outerArcHeadTrack.addKeyframe(outerArcTimes[0], outerArcTimes[1], outerArcValues[0], outerArcValues[1], bezierEasing);
+        outerArcTailTrack.addKeyframe(outerArcTimes[2], outerArcTimes[3], outerArcValues[2], outerArcValues[3], bezierEasing);
     }
 
     @Override
@@ -284,11 +284,11 @@ public class HTCallOut03TextView extends AnimateTextView {
         float arcP = arcTrack.valueAt(sweep);
         float arcFadeP = arcFadeTrack.valueAt(sweep);
         float ringP = ringTrack.valueAt(sweep);
-        float arc1P = arc1Track.valueAt(sweep);
-        float arc2P = arc2Track.valueAt(sweep);
-        float arc2FadeP = arc2FadeTrack.valueAt(sweep);
-        float arc3P = arc3Track.valueAt(sweep);
-        float arc3FadeP = arc3FadeTrack.valueAt(sweep);
+        float innerArc = innerArcTrack.valueAt(sweep);
+        float middleArcHead = middleArcHeadTrack.valueAt(sweep);
+        float middleArcTail = middleArcTailTrack.valueAt(sweep);
+        float outerArcHead = outerArcHeadTrack.valueAt(sweep);
+        float outerArcTail = outerArcTailTrack.valueAt(sweep);
 
         shapeStyles[1].setStyle(Paint.Style.STROKE);
         shapeStyles[1].setStrokeWidth(5);
@@ -308,26 +308,26 @@ public class HTCallOut03TextView extends AnimateTextView {
             drawCircleStyled(canvas, tailStart.x, tailStart.y, 20 * ringP, 1);
 
         shapeStyles[1].setStyle(Paint.Style.STROKE);
-        if (arc1P > 0) {
-            float angle = arc1P * 360;
+        if (innerArc > 0) {
+            float innerSweep = innerArc * 360;
             arcRect.set(tailStart.x - 28 * 2, tailStart.y - 28 * 2, tailStart.x + 28 * 2, tailStart.y + 28 * 2);
-            drawArcIn(canvas, arcRect, 0, angle, false, 1);
+            drawArcIn(canvas, arcRect, 0, innerSweep, false, 1);
         }
-        if (arc2P - arc2FadeP > 0) {
-            // This equals (arc2P - arc2FadeP) * 360. The start moves back from 360 as arc2P grows,
-            // while the far end stays at 360 until the fade pulls it in. For example, arc2P 0.5
-            // and arc2FadeP 0 give start 180 and sweep 180.
-            float angle2 = (1 - arc2FadeP - (1 - arc2P)) * 360;
+        if (middleArcHead - middleArcTail > 0) {
+            // This equals (middleArcHead - middleArcTail) * 360. The start moves back from 360 as
+            // middleArcHead grows, while the far end stays at 360 until the fade pulls it in. For
+            // example, middleArcHead 0.5 and middleArcTail 0 give start 180 and sweep 180.
+            float middleSweep = (1 - middleArcTail - (1 - middleArcHead)) * 360;
             arcRect.set(tailStart.x - 34 * 2, tailStart.y - 34 * 2, tailStart.x + 34 * 2, tailStart.y + 34 * 2);
             drawArcIn(canvas,
                     arcRect,
-                    (1 - arc2P) * 360, angle2, false, 1);
+                    (1 - middleArcHead) * 360, middleSweep, false, 1);
         }
-        if (arc3P - arc3FadeP > 0) {
-            float angle4 = (arc3P - arc3FadeP) * 360;
+        if (outerArcHead - outerArcTail > 0) {
+            float outerSweep = (outerArcHead - outerArcTail) * 360;
             arcRect.set(tailStart.x - 40 * 2, tailStart.y - 40 * 2, tailStart.x + 40 * 2, tailStart.y + 40 * 2);
             drawArcIn(canvas, arcRect,
-                    arc3FadeP * 360, angle4, false, 1);
+                    outerArcTail * 360, outerSweep, false, 1);
         }
 
         shapeStyles[1].setStrokeWidth(1.5f);
