@@ -100,8 +100,8 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 	}
 
 	private void initTimelines() {
-		BezierEasing easingCurve01 = new BezierEasing(0.51F, 0.0F, 0.12F, 1.0F, false);
-		BezierEasing easingCurve02 = new BezierEasing(0.655F, 0.73F, 0.21F, 1.0F, false);
+		BezierEasing bezierEasing = new BezierEasing(0.51F, 0.0F, 0.12F, 1.0F, false);
+		BezierEasing panelEasing = new BezierEasing(0.655F, 0.73F, 0.21F, 1.0F, false);
 		final HTYoutubeSubscribeTextView self = this;
 		// The frame and value arrays are parallel. Keyframe i runs from frames[i] to frames[j]
 		// with values[i] to values[j].
@@ -110,13 +110,13 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 		// The two keyframes share frame 251 and value 1.2, so the overshoot continues without a
 		// jump.
 		this.scaleTween.addKeyframe(titleFrames[0], titleFrames[1], titleValues[0], titleValues[1], fraction -> self.easeInOutQuart(fraction));
-		this.scaleTween.addKeyframe(titleFrames[1], titleFrames[2], titleValues[1], titleValues[2], easingCurve01);
+		this.scaleTween.addKeyframe(titleFrames[1], titleFrames[2], titleValues[1], titleValues[2], bezierEasing);
 		this.fadeTween.addKeyframe(countFrames[0], countFrames[1], countValues[0], countValues[1]);
-		this.panelTween.addKeyframe(buttonFrames[0], buttonFrames[1], buttonValues[0], buttonValues[1], easingCurve02);
-		this.subscribeTween.addKeyframe(subscribeFrames[0], subscribeFrames[1], subscribeValues[0], subscribeValues[1], easingCurve01);
-		this.subscribeTween.addKeyframe(subscribeFrames[2], subscribeFrames[3], subscribeValues[2], subscribeValues[3], easingCurve01);
+		this.panelTween.addKeyframe(buttonFrames[0], buttonFrames[1], buttonValues[0], buttonValues[1], panelEasing);
+		this.subscribeTween.addKeyframe(subscribeFrames[0], subscribeFrames[1], subscribeValues[0], subscribeValues[1], bezierEasing);
+		this.subscribeTween.addKeyframe(subscribeFrames[2], subscribeFrames[3], subscribeValues[2], subscribeValues[3], bezierEasing);
 		this.subscribeTween.addKeyframe(subscribeFrames[4], subscribeFrames[5], subscribeValues[4], subscribeValues[5]);
-		this.subscribedTween.addKeyframe(subscribedFrames[0], subscribedFrames[1], subscribedValues[0], subscribedValues[1], easingCurve01);
+		this.subscribedTween.addKeyframe(subscribedFrames[0], subscribedFrames[1], subscribedValues[0], subscribedValues[1], bezierEasing);
 		this.subscribedTween.addKeyframe(subscribedFrames[2], subscribedFrames[3], subscribedValues[2], subscribedValues[3], fraction -> self.easeInOutQuad(fraction));
 		this.bellTween.addKeyframe(bellFrames[0], bellFrames[1], bellValues[0], bellValues[1], fraction -> self.easeInOutCubic(fraction));
 		this.bellTween.addKeyframe(bellFrames[1], bellFrames[2], bellValues[1], bellValues[2], fraction -> self.easeInOutCubic(fraction));
