@@ -149,8 +149,8 @@ public class HTBlackTitles2TextView extends AnimateTextView {
 
         BezierEasing easing = new BezierEasing(0.53f, 0.0f, 0.08f, 0.9f, false);
         // A control value above 1 lets the star scale pass 1 before it settles.
-        BezierEasing easing3 = new BezierEasing(0.71f, 0.71f, 0.39f, 1.95f, false);
-        BezierEasing easing2 = new BezierEasing(0.28f, 0.0f, 0.05f, 1.0f, false);
+        BezierEasing ribbonEasing = new BezierEasing(0.71f, 0.71f, 0.39f, 1.95f, false);
+        BezierEasing titleTextEasing = new BezierEasing(0.28f, 0.0f, 0.05f, 1.0f, false);
 
         this.titleScaleAnim.addKeyframe(titleScaleFrames[0], titleScaleFrames[1], titleScaleValues[0], titleScaleValues[1], easing);
 
@@ -158,12 +158,12 @@ public class HTBlackTitles2TextView extends AnimateTextView {
         this.slideAnim.addKeyframe(slideFrames[1], slideFrames[2], slideValues[1], slideValues[2], easing);
         this.slideAnim.addKeyframe(slideFrames[2], slideFrames[3], slideValues[2], slideValues[3]);
 
-        this.ribbonAnim.addKeyframe(ribbonFrames[0], ribbonFrames[1], ribbonValues[0], ribbonValues[1], easing3);
+        this.ribbonAnim.addKeyframe(ribbonFrames[0], ribbonFrames[1], ribbonValues[0], ribbonValues[1], ribbonEasing);
 
         this.starRotateAnim.addKeyframe(starRotateFrames[0], starRotateFrames[1], starRotateValues[0], starRotateValues[1]);
 
 
-        titleTextScaleAnim.addKeyframe(titleTextScaleFrames[0], titleTextScaleFrames[1], titleTextScaleValues[0], titleTextScaleValues[1], easing2);
+        titleTextScaleAnim.addKeyframe(titleTextScaleFrames[0], titleTextScaleFrames[1], titleTextScaleValues[0], titleTextScaleValues[1], titleTextEasing);
         line1ShiftAnim.addKeyframe(line1ShiftFrames[0], line1ShiftFrames[1], line1ShiftValues[0], line1ShiftValues[1], easing);
         line2ShiftAnim.addKeyframe(line2ShiftFrames[0], line2ShiftFrames[1], line2ShiftValues[0], line2ShiftValues[1], easing);
 
