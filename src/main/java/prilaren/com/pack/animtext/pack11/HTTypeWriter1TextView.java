@@ -55,19 +55,19 @@ public class HTTypeWriter1TextView extends AnimateTextView {
         // px spacing used to measure textHeight.
         float baseline = startY + lineHeight;
         int renderCount = 0;
-        boolean overTag = false;
+        boolean cutoffReached = false;
         for (int i = 0; i < lines.size(); i++) {
             TextLine line = lines.get(i);
             float singleLineWidth = textStyles[0].fillPaint.measureText(line.text);
             float startX = cx - singleLineWidth / 2;
-            if (overTag) {
+            if (cutoffReached) {
                 break;
             }
             for (int j = 0; j < line.chars.size(); j++) {
-                // The count runs across lines, and overTag then stops the outer loop as well.
+                // The count runs across lines, and cutoffReached then stops the outer loop as well.
                 // Empty lines before the cutoff draw nothing but still advance the baseline.
                 if (renderCount == showCount) {
-                    overTag = true;
+                    cutoffReached = true;
                     break;
                 }
                 CharCell charCell = line.chars.get(j);

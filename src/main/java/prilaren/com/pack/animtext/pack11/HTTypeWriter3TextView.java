@@ -59,17 +59,17 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         float startY = cy - textHeight / 2;
         float baseline = startY + lineHeight;
         int renderCount = 0;
-        boolean overTag = false;
+        boolean cutoffReached = false;
         for (int i = 0; i < lines.size(); i++) {
             TextLine line = lines.get(i);
             float singleLineWidth = textStyles[0].fillPaint.measureText(line.text);
             float startX = cx - singleLineWidth / 2;
-            if (overTag) {
+            if (cutoffReached) {
                 break;
             }
             for (int j = 0; j < line.chars.size(); j++) {
                 if (renderCount >= screenCount) {
-                    overTag = true;
+                    cutoffReached = true;
                     break;
                 }
                 CharCell charCell = line.chars.get(j);
