@@ -23,10 +23,10 @@ public class NoneTextView extends AnimateTextView {
     private List<LineInfo> lines;
 
     private void init() {
-        notifyLayout();
+        initStyles();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(0.0f)
         };

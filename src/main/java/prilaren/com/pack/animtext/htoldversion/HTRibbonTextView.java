@@ -76,14 +76,14 @@ public class HTRibbonTextView extends AnimateTextView{
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
     /**
      * onLayoutReady reads textStyles[0], so the styles must exist before any layout pass.
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.WHITE),
         };

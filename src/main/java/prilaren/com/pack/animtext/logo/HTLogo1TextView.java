@@ -65,7 +65,7 @@ public class HTLogo1TextView extends AnimateTextView{
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#12bfd7")),
@@ -222,7 +222,7 @@ public class HTLogo1TextView extends AnimateTextView{
 
     public void init(){
         setupTweens();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

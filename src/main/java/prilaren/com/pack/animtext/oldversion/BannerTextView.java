@@ -70,7 +70,7 @@ public class BannerTextView extends AnimateTextView {
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
 
         // turn off hardware acceleration
@@ -108,7 +108,7 @@ public class BannerTextView extends AnimateTextView {
         shadowStyle.fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(-1)

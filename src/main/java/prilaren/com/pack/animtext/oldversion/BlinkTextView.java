@@ -71,7 +71,7 @@ public class BlinkTextView extends AnimateTextView {
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
@@ -248,7 +248,7 @@ public class BlinkTextView extends AnimateTextView {
 
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(-1)
         };

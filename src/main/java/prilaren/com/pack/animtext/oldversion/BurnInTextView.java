@@ -36,11 +36,11 @@ public class BurnInTextView extends AnimateTextView {
     private Paint glowPaint;
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(0)
         };

@@ -201,7 +201,7 @@ public class CastTextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // init style
         textStyles = new TextStyle[]{new TextStyle(0)};
         textStyles[0].text = "Double\nTap to\nAdd Text";
@@ -287,8 +287,8 @@ public class CastTextView extends AnimateTextView {
 
 
     public void init() {
-        // notifyLayout also creates the shader, which onDraw uses without a null check.
-        notifyLayout();//初始化paint对象
+        // initStyles also creates the shader, which onDraw uses without a null check.
+        initStyles();//初始化paint对象
         resetLayout();//layout
     }
 

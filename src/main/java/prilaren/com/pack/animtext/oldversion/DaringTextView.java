@@ -134,14 +134,14 @@ public class DaringTextView extends AnimateTextView {
     private void init() {
         stripeWidth = 40f * getResources().getDisplayMetrics().density;
         shadowPaint = new Paint();
-        notifyLayout();
+        initStyles();
         resetLayout();
         // Software layer, so the CLEAR pass punches transparent holes in this view's own layer.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle(0)};
         textStyles[0].text = "Double\nTap to\nAdd Text";
 

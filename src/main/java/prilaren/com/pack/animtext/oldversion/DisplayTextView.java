@@ -77,7 +77,7 @@ public class DisplayTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // init style
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.BLACK)};
         textStyles = new TextStyle[]{new TextStyle(0)};
@@ -114,7 +114,7 @@ public class DisplayTextView extends AnimateTextView {
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 

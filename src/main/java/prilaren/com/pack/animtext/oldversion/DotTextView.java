@@ -68,12 +68,12 @@ public class DotTextView extends AnimateTextView {
         canvas.drawCircle(25, 25, 10, paint);
 
         shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        // shapeStyles[0] must already exist, which is why notifyLayout creates it before calling
+        // shapeStyles[0] must already exist, which is why initStyles creates it before calling
         // this.
         shapeStyles[0].setShader(shader);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(0xff000000);
@@ -120,7 +120,7 @@ public class DotTextView extends AnimateTextView {
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 

@@ -91,7 +91,7 @@ public class DropTextView extends AnimateTextView {
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(0);
         textStyles[0].fillPaint.setColor(0xffffffff);
@@ -205,7 +205,7 @@ public class DropTextView extends AnimateTextView {
 
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 

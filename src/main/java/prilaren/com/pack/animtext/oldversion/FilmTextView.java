@@ -65,7 +65,7 @@ public class FilmTextView extends AnimateTextView {
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(0);
         textStyles[0].text = text;
@@ -167,7 +167,7 @@ public class FilmTextView extends AnimateTextView {
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 

@@ -244,11 +244,11 @@ public class Frame1TextView extends AnimateTextView {
 
     private void init() {
         // Styles and placeholder text are set before resetLayout is called.
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(0xFFFFFFFF);
         shapeStyles[0].setStyle(Paint.Style.STROKE);

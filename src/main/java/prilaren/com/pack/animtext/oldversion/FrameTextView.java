@@ -211,11 +211,11 @@ public class FrameTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(0xFFFFFFFF);
         shapeStyles[0].setStyle(Paint.Style.STROKE);

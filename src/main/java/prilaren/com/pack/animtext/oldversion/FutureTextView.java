@@ -59,7 +59,7 @@ public class FutureTextView extends AnimateTextView {
     }
 
     private void init(){
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
@@ -188,7 +188,7 @@ public class FutureTextView extends AnimateTextView {
     }
 
 
-    private void notifyLayout(){
+    private void initStyles(){
         textStyles = new TextStyle[1];
         shapeStyles = new ShapeStyle[1];
 

@@ -48,7 +48,7 @@ public class GlitchTextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(0f);
 
@@ -102,7 +102,7 @@ public class GlitchTextView extends AnimateTextView {
 
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 

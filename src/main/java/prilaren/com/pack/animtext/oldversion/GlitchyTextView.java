@@ -49,11 +49,11 @@ public class GlitchyTextView extends AnimateTextView
 
     private void init()
     {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout()
+    private void initStyles()
     {
         textStyles = new TextStyle[1];
 

@@ -32,7 +32,7 @@ public class JumpTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(0f);
 
@@ -62,7 +62,7 @@ public class JumpTextView extends AnimateTextView {
 
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 

@@ -47,11 +47,11 @@ public class Neon1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         currentColor = Color.argb(255, 16, 134, 232);
         // shapeStyles is replaced on every call, but textStyles is only created when none exist
         // yet, so text already set is kept.

@@ -45,7 +45,7 @@ public class OutlineTextView extends AnimateTextView {
 
     public OutlineTextView(Context context) {
         super(context);
-        // Created before init because notifyLayout copies the fill paint into it.
+        // Created before init because initStyles copies the fill paint into it.
         this.outlinePaint = new Paint();
         this.blurRadius = 0.001f;
         this.shadowColor = 0;
@@ -61,11 +61,11 @@ public class OutlineTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(0.0f)
         };

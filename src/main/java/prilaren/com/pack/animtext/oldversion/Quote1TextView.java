@@ -44,11 +44,11 @@ public class Quote1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.WHITE)};
         shapeStyles[0].setStyle(Paint.Style.STROKE);
         shapeStyles[0].setStrokeWidth(8);
@@ -87,7 +87,7 @@ public class Quote1TextView extends AnimateTextView {
         this.lineWidth = right - left;
 
         if (shapeStyles == null || shapeStyles.length <= 0) {
-            notifyLayout();
+            initStyles();
         }
 
         // The quote mark uses the shape paint (stroke style) at twice the text size, so it is

@@ -51,11 +51,11 @@ public class RainbowTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle(0.0f)};
         textStyles[0].text = "Double\nTap to\nAdd Text";
     }

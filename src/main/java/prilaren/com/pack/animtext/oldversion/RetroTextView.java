@@ -38,11 +38,11 @@ public class RetroTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.BLACK)};
         textStyles = new TextStyle[]{new TextStyle(0.0f)};
         textStyles[0].text = "Double\nTap to\nAdd Text";

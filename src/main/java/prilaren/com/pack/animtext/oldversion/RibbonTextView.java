@@ -54,11 +54,11 @@ public class RibbonTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.WHITE)
         };

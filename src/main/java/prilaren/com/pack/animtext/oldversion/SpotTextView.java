@@ -63,7 +63,7 @@ public class SpotTextView extends AnimateTextView {
 
     private void init() {
         // Styles are created first because onLayoutReady reads textStyles[0] and shapeStyles[0].
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
@@ -121,7 +121,7 @@ public class SpotTextView extends AnimateTextView {
         return x;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shaderColor = Color.WHITE;
         shapeStyles = new ShapeStyle[]{new ShapeStyle(shaderColor)};
 

@@ -36,7 +36,7 @@ public class TrembleTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
@@ -73,7 +73,7 @@ public class TrembleTextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle(0f)};
         textStyles[0].text = "Double\nTap to\nAdd Text";
         textStyles[0].fillPaint.setStyle(Paint.Style.FILL);

@@ -81,11 +81,11 @@ public class TypeTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.WHITE)};
         shapeStyles[0].setStyle(Paint.Style.STROKE);
         shapeStyles[0].setStrokeWidth(5);

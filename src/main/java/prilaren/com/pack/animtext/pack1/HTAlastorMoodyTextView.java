@@ -69,7 +69,7 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
     private int viewWidth3 = 0;
     private int viewHeight3 = 0;
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#EEEEEE")),
                 new ShapeStyle(Color.parseColor("#FEB900")),
@@ -285,7 +285,7 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
 
     public void init() {
         setupTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

@@ -85,7 +85,7 @@ public class HTBeautifulTextView extends AnimateTextView {
     private float titleHeight;
     private float subtitleHeight;
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.RED)
         };
@@ -222,7 +222,7 @@ public class HTBeautifulTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupTracks();
     }
 

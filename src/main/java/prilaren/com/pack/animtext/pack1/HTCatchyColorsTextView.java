@@ -99,7 +99,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#fd3d5b")),
         };
@@ -291,7 +291,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
         // Both constructors route through here, so tracks and styles exist before the first layout
         // or draw.
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

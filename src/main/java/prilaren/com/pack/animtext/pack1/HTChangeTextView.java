@@ -123,11 +123,11 @@ public class HTChangeTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.RED), new ShapeStyle(Color.RED)};
         shapeStyles[0].setStyle(Paint.Style.STROKE);
         shapeStyles[0].setStrokeWidth(10);

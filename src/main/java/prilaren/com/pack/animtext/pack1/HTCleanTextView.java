@@ -123,11 +123,11 @@ public class HTCleanTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.RED)};
         textStyles = new TextStyle[]{new TextStyle(200)};
         textStyles[0].text = "CLEAN\nCREATIVE";

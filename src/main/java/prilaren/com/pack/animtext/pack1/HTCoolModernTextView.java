@@ -71,7 +71,7 @@ public class HTCoolModernTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#fb2c6a"));
@@ -177,7 +177,7 @@ public class HTCoolModernTextView extends AnimateTextView {
             drawRectStyled(canvas, left, top, right, bottom, 0);
         }
 
-        // Insetting by 15, half the stroke width set in notifyLayout, puts the clip on the
+        // Insetting by 15, half the stroke width set in initStyles, puts the clip on the
         // stroke's inner edge.
         clipRect.set(left + 15, top + 15, right - 15, bottom - 15);
         canvas.restore();
@@ -266,7 +266,7 @@ public class HTCoolModernTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

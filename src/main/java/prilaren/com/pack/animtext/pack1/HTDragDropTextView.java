@@ -61,7 +61,7 @@ public class HTDragDropTextView extends AnimateTextView {
     protected KeyframeTrack textXAnim = new KeyframeTrack();
     protected KeyframeTrack textYAnim = new KeyframeTrack();
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#8b33f6"));
         shapeStyles[0].setStyle(Paint.Style.STROKE);
@@ -180,7 +180,7 @@ public class HTDragDropTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
 
         reverse = true;
     }

@@ -82,7 +82,7 @@ public class HTEasyEditTextView extends AnimateTextView {
     protected KeyframeTrack textSizeAnim = new KeyframeTrack();
     protected KeyframeTrack textAlphaAnim = new KeyframeTrack();
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#fb3066"));
         shapeStyles[0].setStyle(Paint.Style.STROKE);
@@ -211,7 +211,7 @@ public class HTEasyEditTextView extends AnimateTextView {
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
     }
 

@@ -220,7 +220,7 @@ public class HTFreeYourselfTextView extends AnimateTextView {
 
 
     private void init() {
-        notifyLayout();
+        initStyles();
 
         initTracks();
         reverse = true;
@@ -233,7 +233,7 @@ public class HTFreeYourselfTextView extends AnimateTextView {
         canvas.rotate(rotationTrack.valueAt(currentFrame), center.x, center.y);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[3];
 

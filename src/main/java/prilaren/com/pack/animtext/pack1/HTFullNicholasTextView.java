@@ -143,13 +143,13 @@ public class HTFullNicholasTextView extends AnimateTextView {
 
 
     private void init() {
-        notifyLayout();
+        initStyles();
 
         initTracks();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.RED);
         shapeStyles[1] = new ShapeStyle(Color.WHITE);

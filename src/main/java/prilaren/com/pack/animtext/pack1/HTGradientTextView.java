@@ -96,7 +96,7 @@ public class HTGradientTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#fb2c6a")),
         };
@@ -312,7 +312,7 @@ public class HTGradientTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class HTGraphicDesignerTextView extends AnimateTextView {
     protected KeyframeTrack fadeTrack = new KeyframeTrack();
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#EEEEEE")),
                 new ShapeStyle(Color.parseColor("#feb900")),
@@ -284,7 +284,7 @@ public class HTGraphicDesignerTextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

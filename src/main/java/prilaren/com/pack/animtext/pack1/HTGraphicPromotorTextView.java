@@ -79,7 +79,7 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // 定义初始的图形样式和文本样式
         String fillColor = "#EEEEEE";
         String strokeColor = "#feb900";
@@ -344,7 +344,7 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
 
     public void init() {
         setupTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

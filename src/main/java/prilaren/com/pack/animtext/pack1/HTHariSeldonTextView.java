@@ -78,7 +78,7 @@ public class HTHariSeldonTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // 定义初始的图形样式和文本样式
         String fillColor = "#EEEEEE";
         String strokeColor = "#FEB900";
@@ -299,7 +299,7 @@ public class HTHariSeldonTextView extends AnimateTextView {
 
     public void init() {
         setupTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

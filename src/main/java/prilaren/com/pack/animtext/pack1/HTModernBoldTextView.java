@@ -164,11 +164,11 @@ public class HTModernBoldTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         // 形状样式
         shapeStyles = new ShapeStyle[] {

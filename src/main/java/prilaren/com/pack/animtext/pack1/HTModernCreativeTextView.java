@@ -62,7 +62,7 @@ public class HTModernCreativeTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#03dbbc")),
         };
@@ -232,7 +232,7 @@ public class HTModernCreativeTextView extends AnimateTextView {
      */
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

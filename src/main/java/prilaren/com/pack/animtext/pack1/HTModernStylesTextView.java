@@ -102,7 +102,7 @@ public class HTModernStylesTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
             new ShapeStyle(Color.parseColor("#fd3d5b")),
         };
@@ -333,7 +333,7 @@ public class HTModernStylesTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -93,11 +93,11 @@ public class HTModernTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
             new ShapeStyle(Color.RED),
         };

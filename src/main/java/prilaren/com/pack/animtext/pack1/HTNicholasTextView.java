@@ -117,13 +117,13 @@ public class HTNicholasTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
 
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Shape index 0 (red) fills the title box and index 1 (white) fills the other two boxes.
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.RED), new ShapeStyle(Color.WHITE)};
         textStyles = new TextStyle[]{new TextStyle(60), new TextStyle(35)};

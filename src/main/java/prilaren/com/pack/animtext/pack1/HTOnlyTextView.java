@@ -117,11 +117,11 @@ public class HTOnlyTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.RED)};
         textStyles = new TextStyle[]{new TextStyle(100), new TextStyle(100)};
 

@@ -100,13 +100,13 @@ public class HTRebecaTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
 
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.RED), new ShapeStyle(Color.WHITE)};
         textStyles = new TextStyle[]{new TextStyle(60), new TextStyle(35)};
 

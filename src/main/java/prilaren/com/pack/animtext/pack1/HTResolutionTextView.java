@@ -102,7 +102,7 @@ public class HTResolutionTextView extends AnimateTextView {
     protected KeyframeTrack blinkAnimC = new KeyframeTrack();
     protected KeyframeTrack blinkAnimD = new KeyframeTrack();
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#ee4d60"));
         shapeStyles[0].setStrokeWidth(30f);
@@ -298,7 +298,7 @@ public class HTResolutionTextView extends AnimateTextView {
 
     public void init() {
         initAnimations();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -160,13 +160,13 @@ public class HTRobertTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimations();
 
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#EEEEEE"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#FEB900"));

@@ -85,7 +85,7 @@ public class HTServerusTextView extends AnimateTextView {
     protected KeyframeTrack glowAnim = new KeyframeTrack();
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#EEEEEE")), new ShapeStyle(Color.parseColor("#FEB900"))};
         shapeStyles[0].setStrokeWidth(40f);
         shapeStyles[1].setStrokeWidth(40f);
@@ -122,7 +122,7 @@ public class HTServerusTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

@@ -44,7 +44,7 @@ public class HTSimpleTextView extends AnimateTextView {
 
     private BezierEasing easing = new BezierEasing(0.3f, 0, 0, 1.0f, false);
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.BLUE)};
         textStyles = new TextStyle[]{new TextStyle(245)};
         textStyles[0].text = "SIMPLE TO USE";
@@ -71,7 +71,7 @@ public class HTSimpleTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
 
         reverse = true;

@@ -81,7 +81,7 @@ public class HTStrengthTextView extends AnimateTextView
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // 笔刷样式
         {
             shapeStyles = new ShapeStyle[]{
@@ -337,7 +337,7 @@ public class HTStrengthTextView extends AnimateTextView
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
 

@@ -82,7 +82,7 @@ public class HTVideohiveTextView extends AnimateTextView
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // 笔刷样式
         {
             shapeStyles = new ShapeStyle[]{
@@ -293,7 +293,7 @@ public class HTVideohiveTextView extends AnimateTextView
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
 

@@ -231,7 +231,7 @@ public class HTZacharyTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
@@ -242,7 +242,7 @@ public class HTZacharyTextView extends AnimateTextView {
         canvas.rotate(rotateAnim.valueAt(currentFrame), center.x, titleRect.centerY());
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#EEEEEE")),
                 new ShapeStyle(Color.parseColor("#FEB900"))

@@ -115,7 +115,7 @@ public class HTFaceLogo1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initKeyframes();
         loadPicBitmaps();
         // Posted so the Lottie views are made after construction, once this view can have a parent
@@ -169,7 +169,7 @@ public class HTFaceLogo1TextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[2];
         shapeStyles = new ShapeStyle[2];
         textStyles[0] = new TextStyle(109);

@@ -185,12 +185,12 @@ public class HTFire1TextView extends AnimateTextView {
      * reads textStyles[0]
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         setupTracks();
         loadFrame(0);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(0),
         };

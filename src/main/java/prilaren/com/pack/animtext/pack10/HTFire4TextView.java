@@ -202,12 +202,12 @@ public class HTFire4TextView extends AnimateTextView {
      * the styles must exist before the first decode, since it calls refreshTextStyles
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         setupTracks();
         loadFrame(0);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(0),
         };

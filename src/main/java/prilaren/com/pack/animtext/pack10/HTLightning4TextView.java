@@ -132,12 +132,12 @@ public class HTLightning4TextView extends AnimateTextView {
     /*--------------------------------------------------------------------generic code--------------------------------------------------------------------*/
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initCurves();
         loadFrame(0);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(0);
 

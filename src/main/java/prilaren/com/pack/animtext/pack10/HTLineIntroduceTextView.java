@@ -55,7 +55,7 @@ public class HTLineIntroduceTextView extends AnimateTextView {
 		init();
 	}
 
-	private void notifyLayout() {
+	private void initStyles() {
 		// Shape style 0 is the white top layer; 1 and 2 are the coloured layers that run ahead of
 		// it. textStyles[0] is the grey label, and textStyles[1] is the bold name placed to its
 		// right.
@@ -241,7 +241,7 @@ public class HTLineIntroduceTextView extends AnimateTextView {
 
 	public void init() {
 		initAnimators();
-		notifyLayout();
+		initStyles();
 		loadPicBitmaps();
 	}
 }

@@ -55,7 +55,7 @@ public class HTNeteaseIntroduceTextView extends AnimateTextView {
 		init();
 	}
 
-	private void notifyLayout() {
+	private void initStyles() {
 		// Shape style 0 is the white top layer, while 1 and 2 are the coloured layers running
 		// ahead of it. textStyles[0] is the grey label; textStyles[1] is the bold name to its
 		// right.
@@ -241,7 +241,7 @@ public class HTNeteaseIntroduceTextView extends AnimateTextView {
 
 	public void init() {
 		initAnimators();
-		notifyLayout();
+		initStyles();
 		loadPicBitmaps();
 	}
 }

@@ -56,7 +56,7 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
      * The shape style index is the bar layer passed to drawRoundRectStyled: 0 is the front bar, 2
      * the back bar.
      */
-    private void notifyLayout(){
+    private void initStyles(){
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#1E86B7")),
@@ -222,7 +222,7 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
      */
     public void init(){
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

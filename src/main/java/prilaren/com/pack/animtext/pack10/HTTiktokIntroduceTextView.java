@@ -54,7 +54,7 @@ public class HTTiktokIntroduceTextView extends AnimateTextView {
      * The shape style index matches the layer argument of drawRoundRectStyled: 0 is the front bar,
      * 2 the back bar.
      */
-    private void notifyLayout(){
+    private void initStyles(){
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#73155E")),
@@ -214,7 +214,7 @@ public class HTTiktokIntroduceTextView extends AnimateTextView {
      */
     public void init(){
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

@@ -78,7 +78,7 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Init shape style
         shapeStyles = new ShapeStyle[3];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#FFFFFF"));
@@ -243,7 +243,7 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

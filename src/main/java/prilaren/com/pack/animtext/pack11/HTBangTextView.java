@@ -165,7 +165,7 @@ public class HTBangTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimator();
 
         // Preloads image 1 so the frame size is recorded before the first draw.
@@ -173,7 +173,7 @@ public class HTBangTextView extends AnimateTextView {
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         // Init text data
         textStyles = new TextStyle[1];//步骤2、设置要展示的文字

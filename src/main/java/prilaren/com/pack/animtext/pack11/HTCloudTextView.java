@@ -144,12 +144,12 @@ public class HTCloudTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
         initAnimators();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Init text data
         textStyles = new TextStyle[1];//步骤2、设置要展示的文字
 

@@ -232,17 +232,17 @@ public class HTHelloTextView extends AnimateTextView {
     }
 
     /**
-     * notifyLayout must run first, because loadFrame(0) may call refreshTextStyles, which
+     * initStyles must run first, because loadFrame(0) may call refreshTextStyles, which
      * reads textStyles[0].
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
         loadFrame(0);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(48.0f)
         };

@@ -145,13 +145,13 @@ public class HTOopsTextView extends AnimateTextView {
      * refreshTextStyles.
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadFrame(0);
 
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(60);
         textStyles[0].text = "OOPS!";

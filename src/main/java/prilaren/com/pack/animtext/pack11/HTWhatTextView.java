@@ -148,12 +148,12 @@ public class HTWhatTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadFrame(0);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         //设置文字的样式
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(40);

@@ -167,12 +167,12 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#FEFEFE"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#FFC30d"));

@@ -194,12 +194,12 @@ public class HTElementsLogo1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.WHITE),
         };

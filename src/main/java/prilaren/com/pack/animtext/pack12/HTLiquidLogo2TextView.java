@@ -150,12 +150,12 @@ public class HTLiquidLogo2TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[] {
                 new TextStyle(48),
         };

@@ -204,12 +204,12 @@ public class HTLiquidLogo3TextView extends AnimateTextView {
      * textStyles must exist before the animators and bitmaps that rely on them.
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(60),
                 new TextStyle(48),

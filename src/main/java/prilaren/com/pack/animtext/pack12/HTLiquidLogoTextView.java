@@ -162,12 +162,12 @@ public class HTLiquidLogoTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(65),
                 new TextStyle(40),

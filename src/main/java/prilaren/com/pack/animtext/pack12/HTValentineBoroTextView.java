@@ -54,13 +54,13 @@ public class HTValentineBoroTextView extends AnimateTextView {
     private Paint iconPaint = new Paint();
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#181818"))
         };

@@ -167,13 +167,13 @@ public class HTValentineOnlyTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
         loadPicBitmaps();
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Index 0 is drawn by drawOnlyText and index 1 by drawHypeText, so both must exist.
         textStyles = new TextStyle[]{new TextStyle(100), new TextStyle(100)};
         textStyles[0].text = "Only on";

@@ -131,13 +131,13 @@ public class HTValentineSimpleTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
         loadPicBitmaps();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle(245)};
         textStyles[0].text = "SIMPLE TO USE";
         textStyles[0].setTextAlign(Paint.Align.CENTER);

@@ -59,7 +59,7 @@ public class HTValentineYoutubeIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#F62530")),
@@ -181,7 +181,7 @@ public class HTValentineYoutubeIntroduceTextView extends AnimateTextView {
         //先初始化关键帧
         initAnimators();
 
-        notifyLayout();
+        initStyles();
 
         loadPicBitmaps();
     }

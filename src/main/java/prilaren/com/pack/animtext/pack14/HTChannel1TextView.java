@@ -143,13 +143,13 @@ public class HTChannel1TextView extends AnimateTextView {
 
     private void init() {
 
-        notifyLayout();
+        initStyles();
 
         loadPicBitmaps();
 
         initAnimators();
     }
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#D31414"))

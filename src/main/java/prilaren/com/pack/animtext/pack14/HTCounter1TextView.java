@@ -128,7 +128,7 @@ public class HTCounter1TextView extends AnimateTextView {
 
     private void init() {
 
-        notifyLayout();
+        initStyles();
 
         initAnimator();
     }
@@ -160,7 +160,7 @@ public class HTCounter1TextView extends AnimateTextView {
         return maxHeight;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#63707070")),

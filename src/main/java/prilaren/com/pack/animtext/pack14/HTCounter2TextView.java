@@ -112,7 +112,7 @@ public class HTCounter2TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
     }
 
@@ -126,7 +126,7 @@ public class HTCounter2TextView extends AnimateTextView {
      * Shape style 0 fills the background, 1 strokes the inner ring 8 wide, and 2 strokes the arc
      * 20 wide. The draw methods pick them by these indices.
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#63707070")),
                 new ShapeStyle(Color.WHITE),

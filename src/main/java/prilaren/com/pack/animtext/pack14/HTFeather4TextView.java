@@ -136,15 +136,15 @@ public class HTFeather4TextView extends AnimateTextView {
     }
 
     private void init() {
-        // notifyLayout creates the style arrays, so it has to run before anything reads textStyles
+        // initStyles creates the style arrays, so it has to run before anything reads textStyles
         // or shapeStyles.
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
         };

@@ -178,7 +178,7 @@ public class HTMessage1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
     }
@@ -202,7 +202,7 @@ public class HTMessage1TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#2680FC")),
                 new ShapeStyle(Color.WHITE),

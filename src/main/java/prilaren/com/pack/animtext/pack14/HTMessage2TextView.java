@@ -141,7 +141,7 @@ public class HTMessage2TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
 
         loadPicBitmaps();
@@ -164,7 +164,7 @@ public class HTMessage2TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#2680FC")),
                 new ShapeStyle(Color.WHITE),

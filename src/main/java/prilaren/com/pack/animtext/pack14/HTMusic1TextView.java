@@ -142,7 +142,7 @@ public class HTMusic1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
 
         loadPicBitmaps();
@@ -156,7 +156,7 @@ public class HTMusic1TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#BFBFBF")),

@@ -124,11 +124,11 @@ public class HTSub7TextView extends AnimateTextView {
     }
 
     /**
-     * notifyLayout must run first because it builds textStyles, shapeStyles and paint.
+     * initStyles must run first because it builds textStyles, shapeStyles and paint.
      * setupAnimations creates the textCurve keyframes that refreshTextStyles indexes.
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
         setupAnimations();
     }
@@ -204,7 +204,7 @@ public class HTSub7TextView extends AnimateTextView {
      * Style order matters: shapeStyles 0–2 fill the top, middle and bottom panels and 3–4 the two
      * left squares. textStyles 0–2 are the title, subscribed and liked text.
      */
-    private void notifyLayout() {
+    private void initStyles() {
         // 定制样式
         shapeStyles = new ShapeStyle[]{
             new ShapeStyle(Color.parseColor("#FF0000")),

@@ -41,11 +41,11 @@ public class HTMessage3TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         startAnimations();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(0xffA1D696),
                 new ShapeStyle(0xffffffff),

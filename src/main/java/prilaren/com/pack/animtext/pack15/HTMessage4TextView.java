@@ -40,11 +40,11 @@ public class HTMessage4TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         startAnimations();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(0xffA1D696),
                 new ShapeStyle(0xffffffff),

@@ -38,11 +38,11 @@ public class HTMessage7TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         startAnimations();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(0xff2284ff),
                 new ShapeStyle(0xffffffff),

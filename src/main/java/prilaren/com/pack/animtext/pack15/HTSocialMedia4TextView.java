@@ -158,12 +158,12 @@ public class HTSocialMedia4TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initCurves();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle(40f)};
         textStyles[0].text = "username";
         textStyles[0].setTextAlign(Paint.Align.CENTER);

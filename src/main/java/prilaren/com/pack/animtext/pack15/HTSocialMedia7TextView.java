@@ -143,12 +143,12 @@ public class HTSocialMedia7TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimations();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle((25 + 15) * 1.0F)};
         textStyles[0].text = "username";
         textStyles[0].setTextAlign(Paint.Align.CENTER);

@@ -123,12 +123,12 @@ public class HTAfterEffectsTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#FFF21E")), new ShapeStyle(Color.parseColor("#1E1E1E"))};
         textStyles = new TextStyle[]{new TextStyle(50.0F), new TextStyle(34.0F)};
         textStyles[0].text = "AFTER EFFECTS CS 6 AND ABOVE";

@@ -56,7 +56,7 @@ public class HTAtmosphereTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         // Index 0 styles the upper plate and text, index 1 the lower. A stroke width of 15 matches
         // the 15px height cutoff in drawPlates, so the switch from line to rect shows no
@@ -339,7 +339,7 @@ public class HTAtmosphereTextView extends AnimateTextView {
     public void init() {
 
         setupAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
 
     }

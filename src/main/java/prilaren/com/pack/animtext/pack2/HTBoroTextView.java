@@ -54,14 +54,14 @@ public class HTBoroTextView extends AnimateTextView {
 
     private void init() {
 
-        notifyLayout();
+        initStyles();
         setupAnimators();
         reverse = true;
 
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[2];
 

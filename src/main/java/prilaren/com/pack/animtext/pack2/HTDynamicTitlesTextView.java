@@ -193,12 +193,12 @@ public class HTDynamicTitlesTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Index 0 is the dark fill and 1 the yellow, as passed to drawRectStyled and drawRectIn.
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#1E1E1E")),

@@ -137,12 +137,12 @@ public class HTFastTitlesTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Here index 0 is yellow and 1 is dark, the reverse of HTDynamicTitlesTextView.
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFF21E")),

@@ -164,10 +164,10 @@ public class HTFullColorControlTextView extends AnimateTextView {
     }
 
     /**
-     * notifyLayout runs first so textStyles exist before anything measures them.
+     * initStyles runs first so textStyles exist before anything measures them.
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         reverse = true;
     }
@@ -184,7 +184,7 @@ public class HTFullColorControlTextView extends AnimateTextView {
      * Style 0 colours the revealed block and style 1 the panel. The text fill uses the style 1
      * colour, so it stands out against the block.
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#1E1E1E")),
                 new ShapeStyle(Color.parseColor("#FFF21E"))

@@ -93,7 +93,7 @@ public class HTGandhiTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#b768ff")),
                 new ShapeStyle(Color.parseColor("#b768ff")),
@@ -272,12 +272,12 @@ public class HTGandhiTextView extends AnimateTextView {
     }
 
     /**
-     * setupColorFilter inside notifyLayout reads shapeStyles, so notifyLayout must run before
+     * setupColorFilter inside initStyles reads shapeStyles, so initStyles must run before
      * anything else uses them.
      */
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

@@ -131,12 +131,12 @@ public class HTJohnGibbsTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#181818")),
                 new ShapeStyle(Color.parseColor("#32FD83"))

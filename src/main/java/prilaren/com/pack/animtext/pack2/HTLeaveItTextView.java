@@ -275,10 +275,10 @@ public class HTLeaveItTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#2D8DDF")),
                 new ShapeStyle(Color.parseColor("#2D8DDF"))

@@ -75,7 +75,7 @@ public class HTLessIsMoreTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // shapeStyles[0] is the 280 px centered paint that refreshTextStyles measures the quote
         // glyph with. shapeStyles[1] is the stroked box outline.
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#2D8DDF")), new ShapeStyle(Color.parseColor("#2D8DDF"))};
@@ -251,7 +251,7 @@ public class HTLessIsMoreTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class HTLookTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#f4360c")), new ShapeStyle(Color.parseColor("#FFFFFF"))};
         shapeStyles[0].setStyle(Paint.Style.FILL);
         shapeStyles[1].setStyle(Paint.Style.FILL);
@@ -134,7 +134,7 @@ public class HTLookTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

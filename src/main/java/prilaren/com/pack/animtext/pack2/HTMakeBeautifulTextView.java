@@ -72,7 +72,7 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
 
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#2D8DDF"));
@@ -293,7 +293,7 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

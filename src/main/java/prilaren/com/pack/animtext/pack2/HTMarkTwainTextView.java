@@ -90,7 +90,7 @@ public class HTMarkTwainTextView extends AnimateTextView
         init();
     }
 
-    private void notifyLayout()
+    private void initStyles()
     {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#b667fe")),
@@ -330,7 +330,7 @@ public class HTMarkTwainTextView extends AnimateTextView
     public void init()
     {
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

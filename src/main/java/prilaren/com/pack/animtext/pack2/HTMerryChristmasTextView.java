@@ -91,7 +91,7 @@ public class HTMerryChristmasTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class HTMerryChristmasTextView extends AnimateTextView {
         secondLineBounds.set(center.x - secondLineWidth / 2f, firstLineBounds.bottom + 120, center.x + secondLineWidth / 2f, firstLineBounds.bottom + 120 + secondLineHeight);
         thirdLineBounds.set(center.x - thirdLineWidth / 2f, secondLineBounds.bottom + 120 + 25 + 70, center.x + thirdLineWidth / 2f, secondLineBounds.bottom + 120 + 25 + 70 + thirdLineHeight);
         // The box sits 120 + 12.5 outside the third text horizontally and 70 + 25 vertically; 12.5
-        // is half of the 25px stroke set in notifyLayout.
+        // is half of the 25px stroke set in initStyles.
         outlineBounds.set(thirdLineBounds.left - 120 - 12.5f, thirdLineBounds.top - 70 - 25f, thirdLineBounds.right + 120 + 12.5f, thirdLineBounds.bottom + 70 + 25f);
 
         // The path starts and ends at the bottom middle, so a growing segment draws out from
@@ -199,7 +199,7 @@ public class HTMerryChristmasTextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#D31145"))
         };

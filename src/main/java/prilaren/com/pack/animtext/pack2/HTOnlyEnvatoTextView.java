@@ -165,7 +165,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
 
         reverse = true;
     }
@@ -192,7 +192,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
         canvas.rotate(11, center.x, center.y);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#F4360C")),
                 new ShapeStyle(Color.parseColor("#FFFFFF"))

@@ -109,12 +109,12 @@ public class HTPhpDeveloperTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#181818")),
                 new ShapeStyle(Color.parseColor("#32FD83"))

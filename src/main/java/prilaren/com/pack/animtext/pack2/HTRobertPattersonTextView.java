@@ -86,12 +86,12 @@ public class HTRobertPattersonTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#D7FFF1")),
                 new ShapeStyle(Color.parseColor("#32FD83"))

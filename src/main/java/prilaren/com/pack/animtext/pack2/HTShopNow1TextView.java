@@ -84,12 +84,12 @@ public class HTShopNow1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#4F2465"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#ED264B"));

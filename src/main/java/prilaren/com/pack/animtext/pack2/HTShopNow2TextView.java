@@ -198,9 +198,9 @@ public class HTShopNow2TextView extends AnimateTextView {
         this.piece2Dst = new RectF();
         this.block1Rect = new RectF();
         this.block2Rect = new RectF();
-        // Order matters here. notifyLayout gives xferPaint the xferMode set above. initColorFilter
-        // reads shapeStyles[0], which notifyLayout creates.
-        this.notifyLayout();
+        // Order matters here. initStyles gives xferPaint the xferMode set above. initColorFilter
+        // reads shapeStyles[0], which initStyles creates.
+        this.initStyles();
         this.initAnimators();
         this.loadPicBitmaps();
         this.initColorFilter();
@@ -272,7 +272,7 @@ public class HTShopNow2TextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#4F2465")), new ShapeStyle(Color.parseColor("#ED264B"))};
         this.textStyles = new TextStyle[]{new TextStyle(280.0f), new TextStyle(110.0f), new TextStyle(106.0f)};
         this.textStyles[0].text = "COLOR";

@@ -117,7 +117,7 @@ public class HTShopNow3TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
 
         reverse = true;
@@ -142,7 +142,7 @@ public class HTShopNow3TextView extends AnimateTextView {
         arcTrack2.addKeyframe(arcFrames2[2], arcFrames2[3], 1f, 0.3f, easeTail);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#4F2465")),
                 new ShapeStyle(Color.parseColor("#ED264B"))

@@ -306,12 +306,12 @@ public class HTShopNow4TextView extends AnimateTextView {
 
     private void init() {
         // Styles must exist before animators are built and before any measure uses them.
-        notifyLayout();
+        initStyles();
         setupAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#4F2465")),
                 new ShapeStyle(Color.parseColor("#F2AD1C")),

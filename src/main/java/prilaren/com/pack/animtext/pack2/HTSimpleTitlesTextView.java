@@ -201,12 +201,12 @@ public class HTSimpleTitlesTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFF21E")),
                 new ShapeStyle(Color.parseColor("#1E1E1E"))

@@ -74,7 +74,7 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#f4360c"));
         shapeStyles[0].setStyle(Paint.Style.FILL);
@@ -188,7 +188,7 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

@@ -226,12 +226,12 @@ public class HTSpeakerTextView extends AnimateTextView {
     private void init() {
         // initAnimators reads nameBoxWidth/nameBoxHeight while they are still 0. refreshTextStyles
         // later replaces those keyframe values.
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[3];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#181818"));   //nameBox
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#32FD83"));   //titleBar

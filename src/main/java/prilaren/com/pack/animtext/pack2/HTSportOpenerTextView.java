@@ -71,7 +71,7 @@ public class HTSportOpenerTextView extends AnimateTextView {
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#FF0000"));
         shapeStyles[0].setStyle(Paint.Style.FILL);
@@ -196,7 +196,7 @@ public class HTSportOpenerTextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

@@ -117,7 +117,7 @@ public class HTSwipeTextView extends AnimateTextView {
 
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initTracks();
         reverse = true;
     }
@@ -126,7 +126,7 @@ public class HTSwipeTextView extends AnimateTextView {
     /**
      * 初始化文字
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#181818"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#32FD83"));

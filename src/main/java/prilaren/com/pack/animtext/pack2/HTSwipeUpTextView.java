@@ -187,12 +187,12 @@ public class HTSwipeUpTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#181818")),
                 new ShapeStyle(Color.parseColor("#32FD83")), new ShapeStyle(Color.WHITE)};
 

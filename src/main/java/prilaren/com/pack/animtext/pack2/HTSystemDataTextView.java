@@ -79,7 +79,7 @@ public class HTSystemDataTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#4d4d4d")),
                 new ShapeStyle(Color.parseColor("#FF0000"))};
         shapeStyles[0].setStyle(Paint.Style.STROKE);
@@ -120,7 +120,7 @@ public class HTSystemDataTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

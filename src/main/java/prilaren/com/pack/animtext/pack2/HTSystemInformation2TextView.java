@@ -122,7 +122,7 @@ public class HTSystemInformation2TextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#4d4d4d")), new ShapeStyle(Color.parseColor("#FF0000"))};
         this.shapeStyles[0].setStyle(Paint.Style.STROKE);
         this.shapeStyles[1].setStyle(Paint.Style.STROKE);
@@ -355,7 +355,7 @@ public class HTSystemInformation2TextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         this.reverse = true;
     }
 

@@ -63,7 +63,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#4d4d4d")),
                 new ShapeStyle(Color.parseColor("#FF0000"))
@@ -370,7 +370,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

@@ -162,7 +162,7 @@ public class HTSystemPercentTextView extends AnimateTextView {
     /**
      * 初始化绘制的赋值属性
      */
-    private void notifyLayout() {
+    private void initStyles() {
         // Shape 0 is the grey line, shape 1 the red line, circle and cursor, and shape 2 the
         // percent arc.
         shapeStyles = new ShapeStyle[] {
@@ -400,7 +400,7 @@ public class HTSystemPercentTextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

@@ -142,7 +142,7 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     /**
      * 初始化绘制的赋值属性
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#ffffff")),
                 new ShapeStyle(Color.parseColor("#fe3a44")),
@@ -337,7 +337,7 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
         // 加载图片
         loadPicBitmaps();
     }

@@ -133,7 +133,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
         return 309;
     }
 
-    private void notifyLayout(){
+    private void initStyles(){
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#D31145")),
         };
@@ -378,7 +378,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
 
     public void init(){
         initAnimations();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -409,7 +409,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
     }
 
     /**
-     * Covers exactly the one shape style and five text styles created in notifyLayout; keep both
+     * Covers exactly the one shape style and five text styles created in initStyles; keep both
      * in step.
      */
     public void setPaintAlpha(int alpha) {

@@ -61,7 +61,7 @@ public class HTUniqueStyleTextView extends AnimateTextView{
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
             new ShapeStyle(Color.parseColor("#f4360c"))
         };
@@ -233,7 +233,7 @@ public class HTUniqueStyleTextView extends AnimateTextView{
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

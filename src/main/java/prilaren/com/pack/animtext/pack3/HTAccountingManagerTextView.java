@@ -81,7 +81,7 @@ public class HTAccountingManagerTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Indices are fixed by the draw calls: 0 is the bottom bars, 1 the mid bars, 2 the top
         // bars and 3 the outline.
         shapeStyles = new ShapeStyle[]{
@@ -338,7 +338,7 @@ public class HTAccountingManagerTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class HTBlackTitles2TextView extends AnimateTextView {
         return fitRect;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         int defaultColor = Color.parseColor("#404041");
         int defaultColor2 = Color.parseColor("#C7242E");
         int defaultStrokeColor = Color.WHITE;
@@ -429,7 +429,7 @@ public class HTBlackTitles2TextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 }

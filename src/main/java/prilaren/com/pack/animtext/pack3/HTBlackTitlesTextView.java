@@ -96,7 +96,7 @@ public class HTBlackTitlesTextView extends AnimateTextView {
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#404041")),
                 new ShapeStyle(Color.parseColor("#C7242E")),
@@ -328,10 +328,10 @@ public class HTBlackTitlesTextView extends AnimateTextView {
     }
 
     public void init() {
-        // initAnimators runs before notifyLayout. textStyles must exist before refreshTextStyles
+        // initAnimators runs before initStyles. textStyles must exist before refreshTextStyles
         // measures them.
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

@@ -139,7 +139,7 @@ public class HTCallOut01TextView extends AnimateTextView {
         out.close();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new AnimateTextView.ShapeStyle[2];
         shapeStyles[0] = new AnimateTextView.ShapeStyle(Color.parseColor("#FFFFFF"));
         shapeStyles[1] = new AnimateTextView.ShapeStyle(Color.parseColor("#FFFFFF"));
@@ -385,7 +385,7 @@ public class HTCallOut01TextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
 

@@ -111,7 +111,7 @@ public class HTCallOut02TextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[3];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#FFFFFF"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#FFFFFF"));
@@ -425,7 +425,7 @@ public class HTCallOut02TextView extends AnimateTextView {
 
     public void init() {
         initAnimations();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

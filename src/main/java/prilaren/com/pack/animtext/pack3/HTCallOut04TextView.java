@@ -95,7 +95,7 @@ public class HTCallOut04TextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -339,7 +339,7 @@ public class HTCallOut04TextView extends AnimateTextView {
 
     public void init() {
         initAnimations();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class HTCallOut05TextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         // Style 0 fills the secondary background rect. Style 1 strokes every line, arc and mark.
         shapeStyles = new ShapeStyle[2];
@@ -410,7 +410,7 @@ public class HTCallOut05TextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class HTChaoXingTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles =new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#830FF9")),
                 new ShapeStyle(Color.parseColor("#00F1AA")),
@@ -228,7 +228,7 @@ public class HTChaoXingTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

@@ -50,7 +50,7 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#7031ff"))
         };
@@ -191,7 +191,7 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

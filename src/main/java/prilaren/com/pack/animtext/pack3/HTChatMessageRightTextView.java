@@ -50,7 +50,7 @@ public class HTChatMessageRightTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#7031ff"))
         };
@@ -188,7 +188,7 @@ public class HTChatMessageRightTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

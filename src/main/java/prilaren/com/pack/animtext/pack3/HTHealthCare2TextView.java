@@ -44,7 +44,7 @@ public class HTHealthCare2TextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#D2DC30")),
@@ -262,7 +262,7 @@ public class HTHealthCare2TextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class HTHealthCareTextView extends AnimateTextView {
      * Index roles below: 0 fills the third bar row, 1 the second row and 2 the first row. Index 3
      * is the stroked outline frame.
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles= new AnimateTextView.ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#283D7A")),
@@ -314,7 +314,7 @@ public class HTHealthCareTextView extends AnimateTextView {
         // The tracks and styles are set here. refreshTextStyles reads textStyles[0] and
         // textStyles[1], so they must exist before it runs.
         initTracks();
-        notifyLayout();
+        initStyles();
     }
     @Override
     protected float getAnimateMaxHeight() {

@@ -102,7 +102,7 @@ public class HTHumanResourcesTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         // Index 2 is the back bar layer, 1 the middle and 0 the front, as drawRectStyled uses
         // them.
@@ -321,7 +321,7 @@ public class HTHumanResourcesTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
     /**
      * 动画文字样式
      * */
-    private void notifyLayout() {
+    private void initStyles() {
         //shape_rect Paint:
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -247,7 +247,7 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

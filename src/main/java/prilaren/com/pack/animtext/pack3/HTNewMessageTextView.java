@@ -66,7 +66,7 @@ public class HTNewMessageTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Shape style indices: 0 is the outer card, 1 the inner box, 2 the arrow, as used when
         // drawing.
         shapeStyles = new ShapeStyle[]{
@@ -280,7 +280,7 @@ public class HTNewMessageTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
         return Color.HSVToColor(hsv);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         ShapeStyle[] shapeStyle = new ShapeStyle[]{
                 // 形状0
@@ -451,7 +451,7 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
      */
     public void init() {
         initTweens();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

@@ -96,7 +96,7 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
         return Color.HSVToColor(hsv);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#F9CA21")), // yellow
                 new ShapeStyle(Color.parseColor("#BA3626")), // red
@@ -395,7 +395,7 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

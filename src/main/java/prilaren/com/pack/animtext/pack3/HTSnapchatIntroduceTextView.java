@@ -42,7 +42,7 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
     protected KeyframeTrack middleBarAnim = new KeyframeTrack();
     protected KeyframeTrack backBarAnim = new KeyframeTrack();
 
-    private void notifyLayout() {
+    private void initStyles() {
         // The order matters, because the index selects the layer: 0 is the top bar and 2 is the
         // bottom one.
         shapeStyles = new ShapeStyle[]{
@@ -169,7 +169,7 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

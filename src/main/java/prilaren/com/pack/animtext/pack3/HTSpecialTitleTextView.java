@@ -110,7 +110,7 @@ public class HTSpecialTitleTextView extends AnimateTextView {
         return Color.HSVToColor(hsv);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[4];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#FFAD0C"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#E92C0C"));
@@ -532,7 +532,7 @@ public class HTSpecialTitleTextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 

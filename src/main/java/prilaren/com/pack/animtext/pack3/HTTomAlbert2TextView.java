@@ -141,7 +141,7 @@ public class HTTomAlbert2TextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -152,7 +152,7 @@ public class HTTomAlbert2TextView extends AnimateTextView {
         slideAnimator.addKeyframe(xFrameRange[0], xFrameRange[1], xValueRange[0], xValueRange[1], easing);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#202020")),
                 new ShapeStyle(Color.parseColor("#830FF9")),

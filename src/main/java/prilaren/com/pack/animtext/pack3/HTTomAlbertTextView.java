@@ -106,7 +106,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -117,7 +117,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
         slideAnimator.addKeyframe(xFrameRange[0], xFrameRange[1], xValueRange[0], xValueRange[1], easing);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#830FF9")),
                 new ShapeStyle(Color.parseColor("#410B72")),

@@ -64,7 +64,7 @@ public class HTTwitterIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Index order is the draw layer: 0 is the top bar, 1 the middle, 2 the bottom.
         shapeStyles = new ShapeStyle[]{
             new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -194,7 +194,7 @@ public class HTTwitterIntroduceTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

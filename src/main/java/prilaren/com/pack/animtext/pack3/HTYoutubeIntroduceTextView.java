@@ -51,7 +51,7 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#F62530")),
@@ -210,7 +210,7 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

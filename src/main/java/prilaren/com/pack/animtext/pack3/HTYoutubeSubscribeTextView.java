@@ -70,7 +70,7 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 		this.init();
 	}
 
-	private void notifyLayout() {
+	private void initStyles() {
 		// The indices are fixed: shape 0 is the card, 1 is the red panel, 2 is the grey panel.
 		// Text 0 is the title, 1 is the count, 2 is SUBSCRIBE and 3 is SUBSCRIBED.
 		this.shapeStyles = new AnimateTextView.ShapeStyle[]{
@@ -280,7 +280,7 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 
 	public void init() {
 		this.initTimelines();
-		this.notifyLayout();
+		this.initStyles();
 		this.loadPicBitmaps();
 	}
 

@@ -47,14 +47,14 @@ public class HTNumber2TextView extends prilaren.com.pack.animtext.AnimateTextVie
     private void init() {
         bounds = new RectF();
         segments = new ArrayList<>();
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
         initColorFilter();
         splitSegments(textStyles[0].text);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new AnimateTextView.ShapeStyle[]{
                 new AnimateTextView.ShapeStyle(Color.parseColor("#ffffff"))
         };

@@ -41,11 +41,11 @@ public class HTShop1TextView extends prilaren.com.pack.animtext.AnimateTextView 
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new AnimateTextView.ShapeStyle[]{
                 new AnimateTextView.ShapeStyle(Color.parseColor("#F7D671"))
         };

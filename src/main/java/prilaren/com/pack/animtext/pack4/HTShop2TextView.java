@@ -51,12 +51,12 @@ public class HTShop2TextView extends prilaren.com.pack.animtext.AnimateTextView 
 
     private void init() {
         buttonRect = new RectF();
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new AnimateTextView.ShapeStyle[]{
                 new AnimateTextView.ShapeStyle(Color.parseColor("#6101EA"))
         };

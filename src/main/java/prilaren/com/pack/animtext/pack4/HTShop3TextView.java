@@ -40,12 +40,12 @@ public class HTShop3TextView extends prilaren.com.pack.animtext.AnimateTextView 
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         splitText(textStyles[0].text);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new AnimateTextView.TextStyle[]{
                 new AnimateTextView.TextStyle(100)
         };

@@ -49,11 +49,11 @@ public class HTShop4TextView extends AnimateTextView {
     private String[] lines;
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupCurves();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#E8314F")),
         };

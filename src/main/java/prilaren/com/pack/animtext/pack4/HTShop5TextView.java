@@ -42,7 +42,7 @@ public class HTShop5TextView extends AnimateTextView {
     private Paint glyphPaint;
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupCurves();
         loadPicBitmaps();
     }
@@ -66,7 +66,7 @@ public class HTShop5TextView extends AnimateTextView {
         wordLines.add(text.substring(wordStart, wordEnd));
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(50),
         };

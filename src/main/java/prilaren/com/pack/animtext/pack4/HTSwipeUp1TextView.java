@@ -32,11 +32,11 @@ public class HTSwipeUp1TextView extends AnimateTextView {
     private Path circlePath = new Path();
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupCurves();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(50),
         };

@@ -27,11 +27,11 @@ public class HTSwipeUp2TextView extends AnimateTextView {
     private String[] lines;
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupCurves();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(50),
         };

@@ -36,12 +36,12 @@ public class HTSwipeUp3TextView extends AnimateTextView {
     private RectF stripRect = new RectF();
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupCurves();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.TRANSPARENT),
         };

@@ -83,12 +83,12 @@ public class HTSwipeUp5TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(0)};
         textStyles = new TextStyle[]{new TextStyle(100f)};
         //text

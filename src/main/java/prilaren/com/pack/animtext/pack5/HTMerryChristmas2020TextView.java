@@ -201,13 +201,13 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         loadPicBitmaps();
         updateColorFilter();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(-1), new ShapeStyle(-1)};
         // Each line's spacing argument is one third of its text size (62/3, 103/3, 153/3).
         textStyles = new TextStyle[]{new TextStyle(62f), new TextStyle(103f),

@@ -154,13 +154,13 @@ public class HTChristBoroTextView extends AnimateTextView {
     }
 
     private void init(){
-        notifyLayout();
+        initStyles();
         setupAnimators();
         loadPicBitmaps();
         reverse = true;
     }
 
-    private void notifyLayout(){
+    private void initStyles(){
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#181818")),
         };

@@ -71,7 +71,7 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout(){
+    private void initStyles(){
 
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#283D7A")),
@@ -264,7 +264,7 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     public void init() {
         setupAnimators();
 
-        notifyLayout();
+        initStyles();
 
         loadPicBitmaps();
     }

@@ -293,7 +293,7 @@ public class HTChristLeaveItTextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#2D8DDF")),
                 new ShapeStyle(Color.parseColor("#2D8DDF")),
@@ -338,7 +338,7 @@ public class HTChristLeaveItTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

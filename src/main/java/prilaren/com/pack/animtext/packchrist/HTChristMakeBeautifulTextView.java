@@ -64,7 +64,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // 描边的文字
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -325,7 +325,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
 
     public void init() {
         configureAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 

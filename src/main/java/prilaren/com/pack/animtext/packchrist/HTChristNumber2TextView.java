@@ -91,13 +91,13 @@ public class HTChristNumber2TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         configureAnimators();
         loadPicBitmaps();
         splitDigitGroups(textStyles[0].text);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(200),
         };

@@ -132,12 +132,12 @@ public class HTChristOnlyTextView extends AnimateTextView {
 
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Both styles are assigned here, before loadPicBitmaps runs. Later methods index [0] and [1]
         // directly.
         textStyles = new TextStyle[]{

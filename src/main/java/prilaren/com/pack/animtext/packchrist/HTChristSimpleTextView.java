@@ -124,13 +124,13 @@ public class HTChristSimpleTextView extends AnimateTextView {
 
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
         loadPicBitmaps();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(245)
         };

@@ -65,7 +65,7 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -260,7 +260,7 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
     public void init() {
         buildTracks();
         // refreshTextStyles reads textStyles[0], so these styles must exist before it runs.
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 
