@@ -37,7 +37,7 @@ public class HTLogo1TextView extends AnimateTextView{
 
     // advanced variable
     private RectF fitRect = new RectF();
-    private int viewWidth2 = 0, viewHeight2 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     //first text location
     private RectF leftTextRect = new RectF();
     private float firstTextHeight = 0, firstTextWidth = 0;
@@ -172,8 +172,8 @@ public class HTLogo1TextView extends AnimateTextView{
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth2 = getWidth();
-        viewHeight2 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
         //measure the size

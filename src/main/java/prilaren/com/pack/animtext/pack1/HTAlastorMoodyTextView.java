@@ -66,8 +66,8 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
     }
 
     private RectF fitRect = new RectF();
-    private int viewWidth3 = 0;
-    private int viewHeight3 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private void initStyles() {
         shapeStyles = new ShapeStyle[] {
@@ -248,8 +248,8 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth3 = getWidth();
-        viewHeight3 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint p = new Paint();
         p.set(textStyles[0].fillPaint);

@@ -63,8 +63,8 @@ public class HTCatchyColorsTextView extends AnimateTextView {
     private static final float[] subtitleAlphaValues = {0f, 1f, 1f, 0f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth4 = 0;
-    private int viewHeight4 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float maxTextWidth = 0;
     private float totalTextHeight = 0;
     private float firstLineOffset = 0;
@@ -237,8 +237,8 @@ public class HTCatchyColorsTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth4 = getWidth();
-        viewHeight4 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // Scratch copy of each style's paint, so measuring reads the current text settings through
         // a separate Paint object.

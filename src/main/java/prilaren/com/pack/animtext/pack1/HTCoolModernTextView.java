@@ -17,8 +17,8 @@ import prilaren.com.pack.animtext.AnimateTextView;
 public class HTCoolModernTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
-    private int viewWidth5 = 0;
-    private int viewHeight5 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float textMaxWidth = 0;
     private float textBlockHeight = 0;
     private RectF clipRect = new RectF();
@@ -222,8 +222,8 @@ public class HTCoolModernTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth5 = getWidth();
-        viewHeight5 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         // Sizes and spacing are reset before measuring, so the box is always sized at these
         // values.
         textStyles[0].setTextSize(160);

@@ -45,8 +45,8 @@ public class HTDragDropTextView extends AnimateTextView {
 
     private RectF fitBounds = new RectF();
 
-    private int viewWidth6 = 0;
-    private int viewHeight6 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF textBounds = new RectF();
 
     private RectF clipBounds = new RectF();
@@ -150,8 +150,8 @@ public class HTDragDropTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth6 = getWidth();
-        viewHeight6 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint measurePaint = new Paint(textStyles[0].fillPaint);
         measurePaint.setTextSize(140);

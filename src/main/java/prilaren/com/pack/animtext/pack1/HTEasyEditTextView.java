@@ -62,8 +62,8 @@ public class HTEasyEditTextView extends AnimateTextView {
 
     private RectF paddedBounds = new RectF();
 
-    private int viewWidth7 = 0;
-    private int viewHeight7 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF textBounds = new RectF();
 
@@ -178,8 +178,8 @@ public class HTEasyEditTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth7 = getWidth();
-        viewHeight7 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         TextStyle txtStyle0 = textStyles[0];
         Paint measurePaint = new Paint(txtStyle0.fillPaint);

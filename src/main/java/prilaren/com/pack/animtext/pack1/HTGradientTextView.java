@@ -50,8 +50,8 @@ public class HTGradientTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth8 = 0;
-    private int viewHeight8 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float totalTextWidth = 0;
 
     private RectF clipRect = new RectF();
@@ -258,8 +258,8 @@ public class HTGradientTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth8 = getWidth();
-        viewHeight8 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
 

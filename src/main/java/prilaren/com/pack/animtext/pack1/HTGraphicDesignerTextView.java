@@ -28,7 +28,7 @@ public class HTGraphicDesignerTextView extends AnimateTextView {
 
     /* scale(none animated) */
     private RectF fitRect = new RectF();
-    private int viewWidth9 = 0, viewHeight9 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
 
     private final static int[] pathFrames = {0, 22, 48, 58, 84, 96};
     private final static float[] pathValues = {0f, 1f, 2f, 3f, 4f, 5f};
@@ -242,8 +242,8 @@ public class HTGraphicDesignerTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth9 = getWidth();
-        viewHeight9 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tmpPaint = new Paint();
         tmpPaint.set(textStyles[0].fillPaint);

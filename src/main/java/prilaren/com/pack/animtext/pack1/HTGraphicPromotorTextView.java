@@ -42,8 +42,8 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
 
     // 当前模板尺寸
-    private int viewWidth10 = 0;
-    private int viewHeight10 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     // 基本变量
     private float textBlockWidth = 0;
@@ -313,8 +313,8 @@ public class HTGraphicPromotorTextView extends AnimateTextView {
         super.refreshTextStyles();
 
         // 重新评估顶部和底部文本占据的 hw
-        viewWidth10 = getWidth();
-        viewHeight10 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint textPaint = new Paint();
         textPaint.set(textStyles[0].fillPaint);
         topTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), textPaint);

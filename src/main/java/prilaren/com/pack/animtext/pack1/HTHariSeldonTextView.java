@@ -40,8 +40,8 @@ public class HTHariSeldonTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
 
     // 当前模板尺寸
-    private int viewWidth11 = 0;
-    private int viewHeight11 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     // 基本变量
     private float animHeight = 0;
@@ -264,8 +264,8 @@ public class HTHariSeldonTextView extends AnimateTextView {
         super.refreshTextStyles();
 
         // 重新评估顶部和底部文本占据的 hw
-        viewWidth11 = getWidth();
-        viewHeight11 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint textPaint = new Paint();
         textPaint.set(textStyles[0].fillPaint);

@@ -30,8 +30,8 @@ public class HTModernCreativeTextView extends AnimateTextView {
     private static final float[] titleValues =  {-1, 0};
 
     private RectF fitRect = new RectF();
-    private int viewWidth12 = 0;
-    private int viewHeight12 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF clipRect = new RectF();
     private float contentHeight = 0;
@@ -193,8 +193,8 @@ public class HTModernCreativeTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth12 = getWidth();
-        viewHeight12 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint measurePaint = new Paint();
         // title width/height

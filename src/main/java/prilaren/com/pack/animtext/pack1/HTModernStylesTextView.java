@@ -61,8 +61,8 @@ public class HTModernStylesTextView extends AnimateTextView {
     private static final float[] bottomFadeValues = new float[]{0f, 1f, 1f, 0f};
     private RectF fitRect = new RectF();
 
-    private int viewWidth13;
-    private int viewHeight13;
+    private int measuredWidth;
+    private int measuredHeight;
     private RectF textClipRect = new RectF();
     private float topTextHeight = 0;
     private float topTextWidth = 0;
@@ -262,8 +262,8 @@ public class HTModernStylesTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth13 = getWidth();
-        viewHeight13 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         // Measuring on a copy leaves the style's own paint untouched.
         Paint tempPaint = new Paint();
         tempPaint.set(textStyles[0].fillPaint);

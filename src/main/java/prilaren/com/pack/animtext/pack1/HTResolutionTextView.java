@@ -74,8 +74,8 @@ public class HTResolutionTextView extends AnimateTextView {
     private static final float[] alphaBlinkValuesB = {0f, 1f, 1f, 0f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth14 = 0;
-    private int viewHeight14 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float totalTextHeight = 0f;
     private float maxTextWidth = 0f;
     private RectF clipRect = new RectF();          // 裁剪矩形，用于绘制文字
@@ -244,8 +244,8 @@ public class HTResolutionTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth14 = getWidth();
-        viewHeight14 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint widthPaint = new Paint();
 

@@ -30,8 +30,8 @@ public class HTServerusTextView extends AnimateTextView {
 
     private RectF animateRect = new RectF();
 
-    private int viewWidth15 = 0;
-    private int viewHeight15 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     // position
     private float textBoxWidth = 0;
@@ -257,8 +257,8 @@ public class HTServerusTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth15 = getWidth();
-        viewHeight15 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);
         textWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), paint);

@@ -14,8 +14,8 @@ import prilaren.com.pack.animtext.AnimateTextView;
 public class HTSmoothTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
-    private int viewWidth16 = 0;
-    private int viewHeight16 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     //文字的边框
     private RectF textBounds = new RectF();
@@ -221,8 +221,8 @@ public class HTSmoothTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth16 = getWidth();
-        viewHeight16 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         //风格
         textStyles[0].setTextSize(180);

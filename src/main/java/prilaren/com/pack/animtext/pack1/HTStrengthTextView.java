@@ -47,8 +47,8 @@ public class HTStrengthTextView extends AnimateTextView
     private static final float[] pathOffsetValueRanges = {0, -1.0f, -1.0f, 1.5f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth17 = 0;
-    private int viewHeight17 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF clipRect = new RectF();
     private float totalTextHeight = 0;
     private float maxTextWidth = 0;
@@ -231,8 +231,8 @@ public class HTStrengthTextView extends AnimateTextView
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth17 = getWidth();
-        viewHeight17 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         final float borderSize = 120;
         final float textBiasH = 160;

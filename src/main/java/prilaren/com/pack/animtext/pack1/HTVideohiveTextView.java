@@ -50,8 +50,8 @@ public class HTVideohiveTextView extends AnimateTextView
     private static final float[] offsetValueRanges = {-1.0f, 0.0f, 0.0f, -1.0f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth18 = 0;
-    private int viewHeight18 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF clipRect = new RectF();
     private float totalTextHeight = 0;
     private float maxTextWidth = 0;
@@ -227,8 +227,8 @@ public class HTVideohiveTextView extends AnimateTextView
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth18 = getWidth();
-        viewHeight18 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         final float borderSize = 180;
         final float textBiasH = 120;

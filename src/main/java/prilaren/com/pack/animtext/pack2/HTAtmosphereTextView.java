@@ -31,8 +31,8 @@ public class HTAtmosphereTextView extends AnimateTextView {
     private static final float[] progressRanges = {0, 1, 0, 1};
 
     private RectF fitRect = new RectF();
-    private int viewWidth25 = 0;
-    private int viewHeight25 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF firstTextBounds = new RectF();
     private RectF secondTextBounds = new RectF();
@@ -255,8 +255,8 @@ public class HTAtmosphereTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth25 = getWidth();
-        viewHeight25 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // The size is forced to 180 on every refresh, and the plate layout below is measured at
         // that size.

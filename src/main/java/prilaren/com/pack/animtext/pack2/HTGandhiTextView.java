@@ -23,8 +23,8 @@ public class HTGandhiTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
     PorterDuffColorFilter colorFilter;
-    private int viewWidth26 = 0;
-    private int viewHeight26 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF titleClipRect = new RectF();
     private RectF subtitleClipRect = new RectF();
 
@@ -240,8 +240,8 @@ public class HTGandhiTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth26 = getWidth();
-        viewHeight26 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint temp = new Paint();
         temp.set(textStyles[0].fillPaint);
         this.titleTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), temp);

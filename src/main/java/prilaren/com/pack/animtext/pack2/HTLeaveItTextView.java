@@ -55,7 +55,7 @@ public class HTLeaveItTextView extends AnimateTextView {
     protected KeyframeTrack quoteOffsetAnim;
     protected KeyframeTrack quoteDropAnim;
 
-    private int viewWidth27 = 0, viewHeight27 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF line1Rect = new RectF();
     private RectF line2Rect = new RectF();
     private RectF line3Rect = new RectF();
@@ -189,8 +189,8 @@ public class HTLeaveItTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth27 = getWidth();
-        viewHeight27 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // Only the first three lines get rects and reveal tracks, and no line after the third is
         // drawn.

@@ -37,8 +37,8 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
     private String[] lines;
     private String[][] lineWords;
 
-    private int viewWidth30 = 0;
-    private int viewHeight30 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF textRect = new RectF();
     private float textHeight = 0f;
@@ -241,8 +241,8 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        this.viewWidth30 = getWidth();
-        this.viewHeight30 = getHeight();
+        this.measuredWidth = getWidth();
+        this.measuredHeight = getHeight();
 
         Paint backupP = new Paint();
         backupP.set(textStyles[0].fillPaint);

@@ -52,8 +52,8 @@ public class HTMarkTwainTextView extends AnimateTextView
     PorterDuffColorFilter colorFilter;
 
     private RectF fitBounds = new RectF();
-    private int viewWidth31 = 0;
-    private int viewHeight31 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF clipBounds = new RectF();
     private float boxHeight = 0f;
     private float innerWidth = 0f;
@@ -281,8 +281,8 @@ public class HTMarkTwainTextView extends AnimateTextView
     {
         super.refreshTextStyles();
 
-        this.viewWidth31 = getWidth();
-        this.viewHeight31 = getHeight();
+        this.measuredWidth = getWidth();
+        this.measuredHeight = getHeight();
         // This paint is a copy, so measuring does not touch the styles' paints.
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);

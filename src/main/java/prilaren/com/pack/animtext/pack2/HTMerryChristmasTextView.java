@@ -55,7 +55,7 @@ public class HTMerryChristmasTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth32 = 0, viewHeight32 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF firstLineBounds = new RectF();
     private float firstLineHeight = 0f, firstLineWidth = 0f;
     private RectF secondLineBounds = new RectF();
@@ -124,8 +124,8 @@ public class HTMerryChristmasTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth32 = getWidth();
-        viewHeight32 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
 

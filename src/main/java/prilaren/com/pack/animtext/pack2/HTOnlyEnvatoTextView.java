@@ -54,7 +54,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
 
     private RectF outlineBounds = new RectF();
 
-    private int viewWidth33 = 0, viewHeight33 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF line0Bounds = new RectF();
     private RectF line1Bounds = new RectF();
     private RectF line2Bounds = new RectF();
@@ -101,8 +101,8 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth33 = getWidth();
-        viewHeight33 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
 

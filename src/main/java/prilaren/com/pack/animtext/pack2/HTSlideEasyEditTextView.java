@@ -43,7 +43,7 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();//用于适配的矩形
 
-    private int viewWidth34 = 0, viewHeight34 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF leftBox = new RectF(), rightBox = new RectF();
 
     private float totalHeight = 0;//上框，文本，下框总高
@@ -136,8 +136,8 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth34 = getWidth();
-        viewHeight34 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         // Sizes are forced back to 200/100/200 on every refresh, overriding any size set on these
         // styles.
         textStyles[0].setTextSize(200);

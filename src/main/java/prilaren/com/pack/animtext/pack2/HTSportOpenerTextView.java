@@ -33,8 +33,8 @@ public class HTSportOpenerTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth35 = 0;
-    private int viewHeight35 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF clipRect = new RectF();
 
     private float blockHeight = 0;
@@ -158,8 +158,8 @@ public class HTSportOpenerTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth35 = getWidth();
-        viewHeight35 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint p = new Paint();
         p.set(textStyles[0].fillPaint);

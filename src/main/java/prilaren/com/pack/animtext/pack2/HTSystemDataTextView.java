@@ -37,8 +37,8 @@ public class HTSystemDataTextView extends AnimateTextView {
     private static final int[] blinkFrames = new int[]{60, 90};
     private static final float[] blinkProgress = new float[]{0, 1};
     private RectF boundsRect = new RectF();
-    private int viewWidth36 = 0;
-    private int viewHeight36 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float label1Height = 0;
     private float label1Width = 0;
     private float value1Height = 0;
@@ -148,8 +148,8 @@ public class HTSystemDataTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth36 = getWidth();
-        viewHeight36 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint measurePaint = new Paint();
 

@@ -38,8 +38,8 @@ public class HTSystemInformationTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth38 = 0;
-    private int viewHeight38 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float titleHeight = 0;
     private float titleWidth = 0;
     private float subtitleHeight = 0;
@@ -284,8 +284,8 @@ public class HTSystemInformationTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth38 = getWidth();
-        viewHeight38 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint measurePaint = new Paint();
         measurePaint.set(this.textStyles[0].fillPaint);
 

@@ -58,8 +58,8 @@ public class HTSystemPercentTextView extends AnimateTextView {
 
     private RectF fitRect;
 
-    private int viewWidth39;
-    private int viewHeight39;
+    private int measuredWidth;
+    private int measuredHeight;
 
     private float textHeight;
     private float textWidth;
@@ -98,8 +98,8 @@ public class HTSystemPercentTextView extends AnimateTextView {
     public HTSystemPercentTextView(Context context) {
         super(context);
         fitRect = new RectF();
-        viewWidth39 = 0;
-        viewHeight39 = 0;
+        measuredWidth = 0;
+        measuredHeight = 0;
         textHeight = 0;
         textWidth = 0;
         textBounds = new RectF();
@@ -130,8 +130,8 @@ public class HTSystemPercentTextView extends AnimateTextView {
     public HTSystemPercentTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         fitRect = new RectF();
-        viewWidth39 = 0;
-        viewHeight39 = 0;
+        measuredWidth = 0;
+        measuredHeight = 0;
         textHeight = 0;
         textWidth = 0;
         textBounds = new RectF();
@@ -334,8 +334,8 @@ public class HTSystemPercentTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth39 = getWidth();
-        viewHeight39 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint tempPaint = new Paint();
         tempPaint.set(textStyles[0].fillPaint);
         textWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), tempPaint);

@@ -50,8 +50,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
 
     private RectF fitRect;
 
-    private int viewWidth40;
-    private int viewHeight40;
+    private int measuredWidth;
+    private int measuredHeight;
 
     private RectF line1Clip;
     private RectF line2Clip;
@@ -81,8 +81,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     public HTThomasCarlyleTextView(Context context) {
         super(context);
         fitRect = new RectF();
-        viewWidth40 = 0;
-        viewHeight40 = 0;
+        measuredWidth = 0;
+        measuredHeight = 0;
         line1Clip = new RectF();
         line2Clip = new RectF();
         boxHeight = 0;
@@ -109,8 +109,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     public HTThomasCarlyleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         fitRect = new RectF();
-        viewWidth40 = 0;
-        viewHeight40 = 0;
+        measuredWidth = 0;
+        measuredHeight = 0;
         line1Clip = new RectF();
         line2Clip = new RectF();
         boxHeight = 0;
@@ -297,8 +297,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth40 = getWidth();
-        viewHeight40 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // 1. 计算第一行文本尺寸
         Paint tempPaint = new Paint();

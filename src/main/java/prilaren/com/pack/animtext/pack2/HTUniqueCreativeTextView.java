@@ -66,8 +66,8 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
     private static final float[] bgShowValues = {0,1};
 
     private RectF fitRect = new RectF();
-    private int viewWidth41 = 0;
-    private int viewHeight41 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF lineRect0 = new RectF();
     private RectF lineRect1 = new RectF();
@@ -287,8 +287,8 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles(){
         super.refreshTextStyles();
-        viewWidth41 = getWidth();
-        viewHeight41 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint testPaint = new Paint();
         testPaint.set(textStyles[0].fillPaint);

@@ -30,8 +30,8 @@ public class HTUniqueStyleTextView extends AnimateTextView{
     private static final float[] line2Values = new float[]{1.2f, 0};
 
     private RectF fitRect = new RectF();
-    private int viewWidth42 = 0;
-    private int viewHeight42 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF clipRect = new RectF();
 
@@ -168,8 +168,8 @@ public class HTUniqueStyleTextView extends AnimateTextView{
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth42 = getWidth();
-        viewHeight42 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint itemPaint = new Paint();
         itemPaint.set(textStyles[0].fillPaint);

@@ -36,8 +36,8 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
 
     /* View original width and height */
-    private int viewWidth70 = 0;
-    private int viewHeight70 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF logoRect = new RectF();
     private float logoTextHeight = 0;
@@ -203,8 +203,8 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth70 = getWidth();
-        viewHeight70 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // One paint is reused for all three measurements, and each set() copies that style's fill
         // paint before measuring.

@@ -42,8 +42,8 @@ public class HTChristLeaveItTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
 
     private String[] lines;
-    private int viewWidth71 = 0;
-    private int viewHeight71 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF line1Rect = new RectF();
     private RectF line2Rect = new RectF();
@@ -88,8 +88,8 @@ public class HTChristLeaveItTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth71 = getWidth();
-        viewHeight71 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         lines = splitLines(textStyles[0].text, '\n');
 

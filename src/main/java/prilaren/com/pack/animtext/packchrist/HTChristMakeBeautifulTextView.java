@@ -32,8 +32,8 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
     BezierEasing easing = new BezierEasing(0.45f, 0.46f, 0.63f, 1.77f, false);
     private String[] lines;
     private RectF fitRect = new RectF();
-    private int viewWidth72 = 0;
-    private int viewHeight72 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private String[][] wordsPerLine;
     private RectF textBounds = new RectF();
     private float textBlockHeight = 0f;
@@ -258,8 +258,8 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth72 = getWidth();
-        viewHeight72 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         final Paint paint = new Paint();
 

@@ -41,8 +41,8 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth73 = 0;
-    private int viewHeight73 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF textBounds = new RectF();//用来存储文字的边界
     private float textHeight = 0;
     private float textWidth = 0;
@@ -186,8 +186,8 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth73 = getWidth();
-        viewHeight73 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);
