@@ -134,7 +134,7 @@ public class HTAccountingManagerTextView extends AnimateTextView {
      * This draws the whole frame in order: the bars first, then the clipped text over them, then
      * the outline on top.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsTextsAndOutline(Canvas canvas) {
         // 输入
         float text1OffsetY = textAnim1.valueAt(this.currentFrame) * bottomRect.height();
         float text2OffsetY = textAnim2.valueAt(this.currentFrame) * topRect.height();
@@ -351,6 +351,6 @@ public class HTAccountingManagerTextView extends AnimateTextView {
         super.onDraw(canvas);
         // This runs after super.onDraw, so this frame's shapes are drawn over whatever that call
         // drew.
-        computeFitScale(canvas);
+        drawBarsTextsAndOutline(canvas);
     }
 }

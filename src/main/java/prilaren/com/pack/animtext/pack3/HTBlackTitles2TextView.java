@@ -248,12 +248,12 @@ public class HTBlackTitles2TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBannerAndStars(canvas);
         drawTexts(canvas);
 
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBannerAndStars(Canvas canvas) {
         float titleScale = titleScaleAnim.valueAt(currentFrame);
         // slideAnim runs 0→3 over frames 45–93, and each clip reads a different unit of it: left
         // shadow from 0–1, ribbon from 1–2, right shadow from 2–3. Each is capped at 1, and a clip

@@ -156,7 +156,7 @@ public class HTBlackTitlesTextView extends AnimateTextView {
         path.lineTo(rightX, top);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawFirstGroup(Canvas canvas) {
         int frame = currentFrame;
         float blackTitleScale = titleAnimator.valueAt(frame);
         // boxAnimator runs -1 to 0, so the slant starts one box height above its place and slides
@@ -367,7 +367,7 @@ public class HTBlackTitlesTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawFirstGroup(canvas);
         drawSecondGroup(canvas);
     }
 }

@@ -199,7 +199,7 @@ public class HTCallOut01TextView extends AnimateTextView {
         return fitRect;
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         float left = leftLineAnim.valueAt(currentFrame);
         float right = rightLineAnim.valueAt(currentFrame);
 
@@ -393,7 +393,7 @@ public class HTCallOut01TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The shapes are drawn first, so the box and text paint over them wherever they overlap.
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawBox(canvas);
     }
 }

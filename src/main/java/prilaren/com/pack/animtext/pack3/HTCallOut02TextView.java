@@ -202,7 +202,7 @@ public class HTCallOut02TextView extends AnimateTextView {
         arcEndTrack.addKeyframe(phase14Frames[2], phase14Frames[3], phase14Values[2], phase14Values[3], easeInOut);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         float phase5Value = leaderLine1Track.valueAt(currentFrame);
         float phase6Value = leaderLine2Track.valueAt(currentFrame);
 
@@ -459,7 +459,7 @@ public class HTCallOut02TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawTextBoxes(canvas);
     }
 }

@@ -181,7 +181,7 @@ public class HTCallOut05TextView extends AnimateTextView {
         topArcTailTrack.addKeyframe(topArcFrameTimes[2], topArcFrameTimes[3], topArcFrameValues[2], topArcFrameValues[3], easing);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
 
         float stemLength = stemTrack.valueAt(currentFrame);
         float baseLineSpread = baseLineTrack.valueAt(currentFrame);
@@ -444,7 +444,7 @@ public class HTCallOut05TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawText(canvas);
     }
 }

@@ -85,7 +85,7 @@ public class HTChaoXingTextView extends AnimateTextView {
      * starts later than the one before and fills 40 frames after it starts. Bars are painted
      * oldest first, so each newer bar covers the one before it.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBars(Canvas canvas) {
         // the same reveal track is sampled with staggered delays, one per colored layer
         float dy0 = revealAnim.valueAt(currentFrame - boundFrames[0]);
         float dy1 = revealAnim.valueAt(currentFrame - boundFrames[1]);
@@ -262,7 +262,7 @@ public class HTChaoXingTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBars(canvas);
         // Bars are drawn before the texts so the texts lie on top.
         drawTexts(canvas);
     }

@@ -87,7 +87,7 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
      * to 80, pivoting at bubbleRect's top-left where the tail is. From frame 81 to 121 the block
      * rises by up to one bubbleHeight while alpha falls from 1 to 0.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBubble(Canvas canvas) {
         float scale = scaleAnim.valueAt(currentFrame);
         float dy = offsetAnim.valueAt(currentFrame) * bubbleHeight;
         float alpha = alphaAnim.valueAt(currentFrame);
@@ -223,7 +223,7 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBubble(canvas);
     }
 
     private static final int[] scaleFrames = {30, 80};

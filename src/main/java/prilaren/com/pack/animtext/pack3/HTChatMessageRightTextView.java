@@ -85,7 +85,7 @@ public class HTChatMessageRightTextView extends AnimateTextView {
      * Same timing as the left bubble: scale from 0 to 1 over frames 30 to 80, then rise and fade
      * over frames 81 to 121. Scaling pivots at bubbleRect's top-right, where the tail is.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBubble(Canvas canvas) {
         float scale = scaleAnim.valueAt(currentFrame);
         float dy = offsetAnim.valueAt(currentFrame) * bubbleHeight;
         float alpha = alphaAnim.valueAt(currentFrame);
@@ -220,7 +220,7 @@ public class HTChatMessageRightTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBubble(canvas);
     }
 
 

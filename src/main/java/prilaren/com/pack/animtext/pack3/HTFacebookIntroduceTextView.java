@@ -110,7 +110,7 @@ public class HTFacebookIntroduceTextView extends AnimateTextView {
         backBarAnim.addKeyframe(backBarFrames[2], backBarFrames[3], barValues[2], barValues[3], v -> easeInOutCubic(v));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarAndLogo(Canvas canvas) {
         final float logoScale = logoScaleAnim.valueAt(currentFrame);
         final float logoRotate = logoRotateAnim.valueAt(currentFrame);
         final float revealProgress = revealAnim.valueAt(currentFrame);
@@ -251,7 +251,7 @@ public class HTFacebookIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarAndLogo(canvas);
         drawTexts(canvas);
     }
 

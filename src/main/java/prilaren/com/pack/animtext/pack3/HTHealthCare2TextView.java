@@ -134,7 +134,7 @@ public class HTHealthCare2TextView extends AnimateTextView {
         barGrowAnim.addKeyframe(growFrames[2], growFrames[3], growValues[2], growValues[3], v -> easeInOutQuart(v));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndTexts(Canvas canvas) {
         // With barsRect 270 tall, this is 270 at frame 0 and 0 at frame 132.
         final float barGrowOffset = barGrowAnim.valueAt(currentFrame) * barsRect.height();
 
@@ -299,7 +299,7 @@ public class HTHealthCare2TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndTexts(canvas);
     }
 
 }

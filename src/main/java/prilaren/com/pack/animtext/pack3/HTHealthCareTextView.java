@@ -171,7 +171,7 @@ public class HTHealthCareTextView extends AnimateTextView {
      * Draws one frame: three bar rows, two clipped text blocks, then a partial outline. Everything
      * is taken from the tracks at currentFrame.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsTextsAndOutline(Canvas canvas) {
         float line1Offset=line1OffsetAnim.valueAt(currentFrame)*topBand.height();
         float bandOffset=bandOffsetAnim.valueAt(currentFrame)*bottomBand.height();
         float gapFactor=gapAnim.valueAt(currentFrame);
@@ -349,6 +349,6 @@ public class HTHealthCareTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsTextsAndOutline(canvas);
     }
 }

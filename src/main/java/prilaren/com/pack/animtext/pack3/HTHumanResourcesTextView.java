@@ -162,7 +162,7 @@ public class HTHumanResourcesTextView extends AnimateTextView {
         this.subtitleAnim.addKeyframe(subtitleFrames[2], subtitleFrames[3], subtitleValues[2], subtitleValues[3], (s) -> easeInOutCubic(s));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndTexts(Canvas canvas) {
 
         // At frame 0 the gap is -width/8, so each bar step is width/8 - 1 and neighbouring bars
         // overlap by half.
@@ -355,6 +355,6 @@ public class HTHumanResourcesTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndTexts(canvas);
     }
 }
