@@ -119,7 +119,7 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
     /**
      * main & logo
      * */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndLogo(Canvas canvas) {
         float scale = scaleAnim.valueAt(currentFrame);
         float angle = rotateAnim.valueAt(currentFrame);
         float revealFactor = revealAnim.valueAt(currentFrame);
@@ -254,7 +254,7 @@ public class HTInstagramIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndLogo(canvas);
         drawLabels(canvas);
     }
 }

@@ -274,7 +274,7 @@ public class HTNewMessage2TextView extends AnimateTextView {
     protected void onDraw(android.graphics.Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBubbles(canvas);
     }
 
     public void setPaintAlpha(int alphaInt) {
@@ -288,7 +288,7 @@ public class HTNewMessage2TextView extends AnimateTextView {
     }
 
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBubbles(Canvas canvas) {
 
         // leftBubbleOffset, rightBubbleOffset and iconOffset are pixel offsets. At frame 28 the
         // bottom bubble sits one full bubble height below its slot, and it settles into place at

@@ -114,7 +114,7 @@ public class HTNewMessageTextView extends AnimateTextView {
     }
 
 
-    public void computeFitScale(Canvas canvas){
+    public void drawCard(Canvas canvas){
         // Slide runs from -1 to 1, so the card enters from 40% of its width to the left and leaves
         // 40% to the right; with totalWidth 1000 it goes from -400 to +400.
         float shift = this.slideAnimator.valueAt(currentFrame) * totalWidth * 0.4f;
@@ -314,7 +314,7 @@ public class HTNewMessageTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawCard(canvas);
     }
 
     public void setPaintAlpha(int alpha) {

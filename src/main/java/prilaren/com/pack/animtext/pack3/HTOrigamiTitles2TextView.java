@@ -205,7 +205,7 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
     }
 
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBackLayers(Canvas canvas) {
 
         int frame = currentFrame;
         // Scale goes from 2 to 1 over frames 0 to 18, so the centre block starts at double size
@@ -488,7 +488,7 @@ public class HTOrigamiTitles2TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Back layers first, then flaps and text, which must draw on top.
-        computeFitScale(canvas);
+        drawBackLayers(canvas);
 
         drawTextLayers(canvas);
     }

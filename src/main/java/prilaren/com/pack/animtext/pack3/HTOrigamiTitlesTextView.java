@@ -155,7 +155,7 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
      * Draws the back layer: flaps and end pieces in the darkened red, then the main panel on top,
      * scaled down from 2x to 1x over frames 0 to 19.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBackLayer(Canvas canvas) {
         int frame = currentFrame;
 
         float halfBase = baseRect.height() / 2;
@@ -430,7 +430,7 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Back layer first, so the front bands cover it.
-        computeFitScale(canvas);
+        drawBackLayer(canvas);
         drawFrontLayer(canvas);
     }
 

@@ -88,7 +88,7 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
         backBarAnim.addKeyframe(backBarFrames[2], backBarFrames[3], barValues[2], barValues[3], f -> this.easeInOutCubic(f));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndPicture(Canvas canvas) {
         float scale = scaleAnim.valueAt(currentFrame);
         float rotation = rotateAnim.valueAt(currentFrame);
         float frontBar = frontBarAnim.valueAt(currentFrame);
@@ -203,7 +203,7 @@ public class HTSnapchatIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndPicture(canvas);
         drawTexts(canvas);
     }
 }

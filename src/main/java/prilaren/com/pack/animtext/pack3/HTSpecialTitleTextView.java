@@ -293,7 +293,7 @@ public class HTSpecialTitleTextView extends AnimateTextView {
         }
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapesAndTexts(Canvas canvas) {
         float scale = zoomTrack.valueAt(currentFrame);
         float rotate = spinTrack.valueAt(currentFrame);
         float alpha = fadeTrack.valueAt(currentFrame);
@@ -566,6 +566,6 @@ public class HTSpecialTitleTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawShapesAndTexts(canvas);
     }
 }

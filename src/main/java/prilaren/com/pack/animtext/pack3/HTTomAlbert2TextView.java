@@ -183,7 +183,7 @@ public class HTTomAlbert2TextView extends AnimateTextView {
     }
 
     /**
-     * This runs after computeFitScale in onDraw, so the subtitle, the top text and the title all
+     * This runs after drawBackgroundBars in onDraw, so the subtitle, the top text and the title all
      * land on top of the background bars.
      */
     public void drawTexts(Canvas canvas) {
@@ -227,7 +227,7 @@ public class HTTomAlbert2TextView extends AnimateTextView {
                 drawRoundRectStyled(canvas, boxRectFirst.left, boxRectFirst.top, boxRectFirst.left + w * wipeValue2, boxRectFirst.bottom, 30, 30, 3);
             if (wipeValue3 > 0) {
                 // The last layer is painted in the text's fill color, so at value 1 it reads as
-                // the finished text. The color must be restored, because computeFitScale draws a
+                // the finished text. The color must be restored, because drawBackgroundBars draws a
                 // background layer of the top box with shapeStyles[2] on every frame.
                 int color = shapeStyles[2].getColor();
                 shapeStyles[2].setColor(textStyles[2].fillPaint.getColor());
@@ -267,7 +267,7 @@ public class HTTomAlbert2TextView extends AnimateTextView {
     /**
      * This draws the background bars of both boxes; no scale is computed here.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBackgroundBars(Canvas canvas) {
         float wipeValue0 = wipeAnimator.valueAt(currentFrame - boxOffsetsFirst[0]);
         float wipeValue1 = wipeAnimator.valueAt(currentFrame - boxOffsetsFirst[1]);
         float wipeValue2 = wipeAnimator.valueAt(currentFrame - boxOffsetsFirst[2]);
@@ -323,7 +323,7 @@ public class HTTomAlbert2TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBackgroundBars(canvas);
         drawTexts(canvas);
     }
 

@@ -183,7 +183,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
                 drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue2, wipeRect.bottom, 30, 30, 2);
             if (wipeValue3 > 0) {
                 // The last layer takes the title's fill color so that it reads as finished text.
-                // The color must be restored, because computeFitScale draws background layer 1
+                // The color must be restored, because drawBackgroundLayers draws background layer 1
                 // with shapeStyles[1].
                 int color = shapeStyles[1].getColor();
                 shapeStyles[1].setColor(textStyles[0].fillPaint.getColor());
@@ -199,7 +199,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
     /**
      * This draws the background bars; no scale is computed here.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBackgroundLayers(Canvas canvas) {
         float wipeValue0 = wipeAnimator.valueAt(currentFrame - wipeOffsets[0]);
         float wipeValue1 = wipeAnimator.valueAt(currentFrame - wipeOffsets[1]);
         float wipeValue2 = wipeAnimator.valueAt(currentFrame - wipeOffsets[2]);
@@ -236,7 +236,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBackgroundLayers(canvas);
         drawTexts(canvas);
     }
 

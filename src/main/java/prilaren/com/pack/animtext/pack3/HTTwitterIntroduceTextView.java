@@ -106,7 +106,7 @@ public class HTTwitterIntroduceTextView extends AnimateTextView {
 
 
     
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndIcon(Canvas canvas) {
         float scale = scaleAnimator.valueAt(currentFrame);
         float rotation = rotateAnimator.valueAt(currentFrame);
         float reveal = revealAnimator.valueAt(currentFrame);
@@ -233,7 +233,7 @@ public class HTTwitterIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndIcon(canvas);
         drawText(canvas);
     }
 }

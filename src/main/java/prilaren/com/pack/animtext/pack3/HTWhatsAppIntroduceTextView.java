@@ -103,7 +103,7 @@ public class HTWhatsAppIntroduceTextView extends AnimateTextView {
         tailAnimator.addKeyframe(tailFrames[2], tailFrames[3], revealValues[2], revealValues[3], progress -> easeInOutCubic(progress));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndIcon(Canvas canvas) {
         float scale = scaleAnimator.valueAt(currentFrame);
         float rotation = rotateAnimator.valueAt(currentFrame);
         float reveal = revealAnimator.valueAt(currentFrame);
@@ -230,7 +230,7 @@ public class HTWhatsAppIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndIcon(canvas);
         drawText(canvas);
     }
 }

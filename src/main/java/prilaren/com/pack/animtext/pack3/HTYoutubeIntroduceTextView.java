@@ -102,7 +102,7 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
      * back to front: style 2, then 1, then 0. Each width is the track value times
      * clipRect.width(), so all three grow from the same left edge.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndLogo(Canvas canvas) {
         float scaleValue = scaleAnimator.valueAt(currentFrame);
         float rotateValue = rotateAnimator.valueAt(currentFrame);
         float clipValue = clipAnimator.valueAt(currentFrame);
@@ -248,7 +248,7 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBarsAndLogo(canvas);
 
         drawTexts(canvas);
     }

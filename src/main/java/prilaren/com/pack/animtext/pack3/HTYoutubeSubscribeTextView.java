@@ -151,7 +151,7 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 	 * Draws the whole card for the current frame: the background, the panels, the button halves,
 	 * the icon and the bell.
 	 */
-	public void computeFitScale(Canvas canvas) {
+	public void drawCard(Canvas canvas) {
 		float fade = fadeTween.valueAt(currentFrame);
 		float panelShift = panelTween.valueAt(currentFrame) * panelRect.height();
 		float buttonScale = scaleTween.valueAt(currentFrame);
@@ -321,7 +321,7 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 		canvas.save();
 		canvas.clipRect(outerRect.left, outerRect.top, outerRect.right, outerRect.bottom + outerRect.height() * 0.5F);
 		canvas.translate(0.0F, slideY);
-		this.computeFitScale(canvas);
+		this.drawCard(canvas);
 		// Drawn after the card under the same slide and clip, so the text sits on top and moves
 		// with the card.
 		this.drawTitleLines(canvas);
