@@ -190,11 +190,11 @@ public class HTNumber2TextView extends prilaren.com.pack.animtext.AnimateTextVie
         if (currentFrame == 0) {
             return;
         }
-        computeFitScale(canvas);
+        drawCountText(canvas);
         drawScaled(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawCountText(Canvas canvas) {
         if (baseText.isEmpty()) {
             return;
         }

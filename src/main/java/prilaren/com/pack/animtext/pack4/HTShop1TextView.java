@@ -114,11 +114,11 @@ public class HTShop1TextView extends prilaren.com.pack.animtext.AnimateTextView 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBar(canvas);
         drawText(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBar(Canvas canvas) {
         canvas.save();
 
         float barProgress = barAnimator.valueAt(currentFrame);

@@ -144,12 +144,12 @@ public class HTShop2TextView extends prilaren.com.pack.animtext.AnimateTextView 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBackgroundPill(canvas);
         drawTypedText(canvas);
         drawButton(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBackgroundPill(Canvas canvas) {
         canvas.save();
 
         float scale = scaleAnimator.valueAt(currentFrame);

@@ -166,10 +166,10 @@ public class HTShop3TextView extends prilaren.com.pack.animtext.AnimateTextView 
         if (currentFrame == 0) {
             return;
         }
-        computeFitScale(canvas);
+        drawCountText(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawCountText(Canvas canvas) {
         if (fullText.isEmpty()) {
             return;
         }

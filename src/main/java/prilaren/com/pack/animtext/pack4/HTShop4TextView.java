@@ -142,11 +142,11 @@ public class HTShop4TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawTracedOutline(canvas);
         drawTypedText(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTracedOutline(Canvas canvas) {
         canvas.save();
 
         if (strokePath == null) strokePath = new Path();

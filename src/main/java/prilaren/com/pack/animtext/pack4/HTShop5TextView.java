@@ -120,11 +120,11 @@ public class HTShop5TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawIconRow(canvas);
         drawLines(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawIconRow(Canvas canvas) {
         canvas.save();
         // startX is the first icon's centre, half the 65 px pitch in from the row's left edge.
         float startX = center.x - rowWidth / 2 + 32.5f;

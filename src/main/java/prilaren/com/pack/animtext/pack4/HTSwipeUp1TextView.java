@@ -91,10 +91,10 @@ public class HTSwipeUp1TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawCircleLines(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawCircleLines(Canvas canvas) {
         canvas.save();
         for (int i = 0; i < lines.length; i++) {
             canvas.save();

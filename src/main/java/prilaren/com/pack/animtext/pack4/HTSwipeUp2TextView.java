@@ -86,10 +86,10 @@ public class HTSwipeUp2TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawSlidingText(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSlidingText(Canvas canvas) {
         canvas.save();
         drawItemLines(canvas,textStyles[0], '\n',
                 center.x, center.y + offsetCurve.valueAt(currentFrame), 16.666666f);

@@ -118,11 +118,11 @@ public class HTSwipeUp3TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawStrips(canvas);
         drawTitle(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawStrips(Canvas canvas) {
         canvas.save();
         float rectY = center.y - fitHeight / 2;
         stripRect.set(center.x - 58, rectY, center.x + 58, rectY + 114);

@@ -45,7 +45,7 @@ public class HTSwipeUp5TextView extends AnimateTextView {
         return 120;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureRows(Canvas canvas) {
         canvas.save();
 
         float top = center.y - boxHeight / 2f;
@@ -144,7 +144,7 @@ public class HTSwipeUp5TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawPictureRows(canvas);
         drawClippedText(canvas);
     }
 }
