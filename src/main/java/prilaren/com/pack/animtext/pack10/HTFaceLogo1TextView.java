@@ -212,7 +212,7 @@ public class HTFaceLogo1TextView extends AnimateTextView {
         zoomAnim.addKeyframe(keyFrames[0], keyFrames[2], pathScales[0], pathScales[1], this::easeInOutCubic);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawRingCapsule(Canvas canvas) {
         canvas.save();
         ringClipPath.reset();
         // Cuts a 375.5-radius disc out of the capsule. Its centre moves from 447 to 360 above
@@ -506,9 +506,9 @@ public class HTFaceLogo1TextView extends AnimateTextView {
         refreshTextStyles();
         // Shifts everything so the subtitle capsule's bottom meets the fit rect's bottom.
         canvas.translate(0f, getFitRect().bottom - subtitleBox.bottom);
-        // Order matters. computeFitScale sets ringRect, which drawTitleText clips to.
+        // Order matters. drawRingCapsule sets ringRect, which drawTitleText clips to.
         // drawFilledCapsule sets subtitleClip, which drawSubtitleText clips to.
-        computeFitScale(canvas);
+        drawRingCapsule(canvas);
         drawTitleText(canvas);
         drawArcStroke(canvas);
         drawFilledCapsule(canvas);

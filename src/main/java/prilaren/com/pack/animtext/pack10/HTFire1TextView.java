@@ -101,7 +101,7 @@ public class HTFire1TextView extends AnimateTextView {
         return maxHeight;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawFlames(Canvas canvas) {
         // before the first animation frame, sequence frame 0 is only preloaded and nothing is
         // drawn
         if (currentFrame < 1) {
@@ -128,7 +128,7 @@ public class HTFire1TextView extends AnimateTextView {
 
         // the flame is drawn after the text so it lies on top
         drawText(canvas);
-        computeFitScale(canvas);
+        drawFlames(canvas);
     }
 
     /**

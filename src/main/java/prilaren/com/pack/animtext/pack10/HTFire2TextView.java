@@ -92,7 +92,7 @@ public class HTFire2TextView extends AnimateTextView {
         return maxHeight;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawFlames(Canvas canvas) {
         if (currentFrame < 1) {
             loadFrame(0);
             return;
@@ -128,7 +128,7 @@ public class HTFire2TextView extends AnimateTextView {
         canvas.clipRect(getFitRect());
         drawText(canvas);
         // the flame is drawn after the text so it lies on top
-        computeFitScale(canvas);
+        drawFlames(canvas);
         canvas.restore();
     }
 

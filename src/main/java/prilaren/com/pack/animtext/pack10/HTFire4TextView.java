@@ -92,7 +92,7 @@ public class HTFire4TextView extends AnimateTextView {
         return maxHeight;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawFlames(Canvas canvas) {
         if (currentFrame < 1) {
             loadFrame(0);
             return;
@@ -145,7 +145,7 @@ public class HTFire4TextView extends AnimateTextView {
 
         // the flame is drawn after the text so it lies on top
         drawText(canvas);
-        computeFitScale(canvas);
+        drawFlames(canvas);
     }
 
     /**

@@ -73,7 +73,7 @@ public class HTLightning1TextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawLightningFrame(Canvas canvas) {
         // Frame 0 only preloads image 0 and draws nothing.
         if (currentFrame < 1) {
             loadFrame(0);
@@ -198,7 +198,7 @@ public class HTLightning1TextView extends AnimateTextView {
         super.onDraw(canvas);
 
         // The bitmap is drawn first so the text sits on top.
-        computeFitScale(canvas);
+        drawLightningFrame(canvas);
 
         drawText(canvas);
     }

@@ -73,7 +73,7 @@ public class HTLightning3TextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawLightningFrame(Canvas canvas) {
         // Frame 0 only preloads image 0 and draws nothing.
         if (currentFrame < 1) {
             loadFrame(0);
@@ -201,6 +201,6 @@ public class HTLightning3TextView extends AnimateTextView {
         // Text comes first here, so the bitmap covers it.
         drawText(canvas);
 
-        computeFitScale(canvas);
+        drawLightningFrame(canvas);
     }
 }

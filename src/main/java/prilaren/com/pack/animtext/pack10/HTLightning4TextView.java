@@ -74,7 +74,7 @@ public class HTLightning4TextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawLightningFrame(Canvas canvas) {
         // Frame 0 only preloads image 0 and draws nothing.
         if (currentFrame < 1) {
             loadFrame(0);
@@ -193,7 +193,7 @@ public class HTLightning4TextView extends AnimateTextView {
         super.onDraw(canvas);
 
         // The bitmap is drawn first so the text sits on top.
-        computeFitScale(canvas);
+        drawLightningFrame(canvas);
 
         drawText(canvas);
     }

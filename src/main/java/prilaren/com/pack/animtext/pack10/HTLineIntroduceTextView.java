@@ -122,7 +122,7 @@ public class HTLineIntroduceTextView extends AnimateTextView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		computeFitScale(canvas);
+		drawBoxesAndLogo(canvas);
 		drawTexts(canvas);
 	}
 
@@ -130,7 +130,7 @@ public class HTLineIntroduceTextView extends AnimateTextView {
 	 * Draws the box layers back to front, then the logo on top. A layer is skipped once the layer
 	 * above it covers its full width; for example, layer 2 stops once middleBar reaches 1.
 	 */
-	public void computeFitScale(Canvas canvas) {
+	public void drawBoxesAndLogo(Canvas canvas) {
 		float scale = scaleAnimator.valueAt(currentFrame);
 
 		float angle = rotateAnimator.valueAt(currentFrame);

@@ -121,7 +121,7 @@ public class HTNeteaseIntroduceTextView extends AnimateTextView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		computeFitScale(canvas);
+		drawBoxesAndLogo(canvas);
 		drawTexts(canvas);
 	}
 
@@ -129,7 +129,7 @@ public class HTNeteaseIntroduceTextView extends AnimateTextView {
 	 * Paints the box layers back to front, then the logo over them. A layer is skipped once the
 	 * one above covers its full width; for example, layer 1 stops once clip reaches 1.
 	 */
-	public void computeFitScale(Canvas canvas) {
+	public void drawBoxesAndLogo(Canvas canvas) {
 		float scale = scaleAnimator.valueAt(currentFrame);
 
 		float angle = rotateAnimator.valueAt(currentFrame);

@@ -125,7 +125,7 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
     /**
      * Draws the bars back to front, then draws the logo over their left ends.
      */
-    public void computeFitScale(Canvas canvas){
+    public void drawBarsAndLogo(Canvas canvas){
         float animScale = scaleAnim.valueAt(currentFrame);
         float animRotate = rotateAnim.valueAt(currentFrame);
         float frontBar = frontBarAnim.valueAt(currentFrame);
@@ -257,7 +257,7 @@ public class HTTelegramIntroduceTextView extends AnimateTextView {
         super.onDraw(canvas);
 
         // Text is drawn last so it sits over the front bar.
-        computeFitScale(canvas);
+        drawBarsAndLogo(canvas);
 
         drawTexts(canvas);
     }

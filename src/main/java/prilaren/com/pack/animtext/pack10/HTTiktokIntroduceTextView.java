@@ -122,7 +122,7 @@ public class HTTiktokIntroduceTextView extends AnimateTextView {
     /**
      * Bars are drawn back to front, then the logo over their left ends.
      */
-    public void computeFitScale(Canvas canvas){
+    public void drawBarsAndLogo(Canvas canvas){
         float animScale = scaleAnim.valueAt(currentFrame);
         float animRotate = rotateAnim.valueAt(currentFrame);
         float frontBar = frontBarAnim.valueAt(currentFrame);
@@ -249,7 +249,7 @@ public class HTTiktokIntroduceTextView extends AnimateTextView {
         super.onDraw(canvas);
 
         // Text is drawn after the bars so it lies on top.
-        computeFitScale(canvas);
+        drawBarsAndLogo(canvas);
 
         drawTexts(canvas);
     }

@@ -120,7 +120,7 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
 
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBubblesAndPicture(Canvas canvas) {
         float pictureScale = scaleAnimator.valueAt(currentFrame);
         float rotateAngle = rotateAnimator.valueAt(currentFrame);
         float frontBar = frontBarAnimator.valueAt(currentFrame);
@@ -279,7 +279,7 @@ public class HTTwitchIntroduceTextView extends AnimateTextView {
         // layer.
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBubblesAndPicture(canvas);
         drawTextLabels(canvas);
     }
 }
