@@ -90,7 +90,7 @@ public class HTBangTextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSequenceFrame(Canvas canvas) {
         // Frame 0 only preloads image 0 and draws nothing.
         if (currentFrame < 1) {
             loadFrame(0);
@@ -255,7 +255,7 @@ public class HTBangTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawSequenceFrame(canvas);
         drawText(canvas);
     }
 }

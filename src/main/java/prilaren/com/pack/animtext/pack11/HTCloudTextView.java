@@ -68,7 +68,7 @@ public class HTCloudTextView extends AnimateTextView {
     }
 
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawClouds(Canvas canvas) {
         canvas.save();
 
         drawPicRectWith(canvas, 0, mainCloudRect, paint);
@@ -316,7 +316,7 @@ public class HTCloudTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawClouds(canvas);
         drawLines(canvas);
 
     }

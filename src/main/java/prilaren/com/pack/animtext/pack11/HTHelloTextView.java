@@ -128,7 +128,7 @@ public class HTHelloTextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSequenceFrame(Canvas canvas) {
         // Before frame 1, this only preloads frame 0 and draws nothing.
         if (currentFrame < 1) {
             loadFrame(0);
@@ -401,7 +401,7 @@ public class HTHelloTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The frame image is drawn first so the text sits on top of it.
-        computeFitScale(canvas);
+        drawSequenceFrame(canvas);
         drawBlurredText(canvas);
     }
 

@@ -37,7 +37,7 @@ public class HTKtv1TextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawRevealedText(Canvas canvas) {
         // Nothing is revealed for empty text or when the shape style is hidden.
         if (textStyles[0].text.length() <= 0) {
             return;
@@ -218,6 +218,6 @@ public class HTKtv1TextView extends AnimateTextView {
         super.onDraw(canvas);
         // The base text is drawn first and the clipped overlay on top of it.
         drawAllText(canvas);
-        computeFitScale(canvas);
+        drawRevealedText(canvas);
     }
 }

@@ -49,7 +49,7 @@ public class HTKtv2TextView extends AnimateTextView {
         super.refreshTextStyles();
 
         textWidth = measureItemWidth(textStyles[0]);
-        // The 16 px line gap must match the gap used by drawText and computeFitScale so the
+        // The 16 px line gap must match the gap used by drawText and drawRevealedText so the
         // overlay lines sit on the base lines.
         textHeight = measureMultiLine(textStyles[0].text, '\n', 16, textStyles[0].fillPaint, true);
 
@@ -86,7 +86,7 @@ public class HTKtv2TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawText(canvas);
-        computeFitScale(canvas);
+        drawRevealedText(canvas);
     }
 
     private void notifyLayout() {
@@ -126,7 +126,7 @@ public class HTKtv2TextView extends AnimateTextView {
         textStyle.strokePaint.setTypeface(textStyles[0].fillPaint.getTypeface());
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawRevealedText(Canvas canvas) {
         if (textStyles[0].text.length() > 0 && shapeStyles[0].visible) {
             // charProgress is progress in characters, count is the active character capped at the
             // last one, and charFraction is its progress within that character. With 28 characters

@@ -136,7 +136,7 @@ public class HTOopsTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The image is drawn first so the glowing text lands on top.
-        computeFitScale(canvas);
+        drawSequenceFrame(canvas);
         drawGlow(canvas);
     }
 
@@ -232,7 +232,7 @@ public class HTOopsTextView extends AnimateTextView {
 
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSequenceFrame(Canvas canvas) {
         // Frame 0 only preloads the first image and draws nothing.
         if (currentFrame < 1) {
             loadFrame(0);

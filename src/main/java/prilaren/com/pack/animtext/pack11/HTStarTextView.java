@@ -60,7 +60,7 @@ public class HTStarTextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawStars(Canvas canvas) {
         canvas.save();
         for (int j = 0; j < stars.size(); j++) {
             // Saving and restoring for each star keeps one star's rotation and scale out of the
@@ -133,7 +133,7 @@ public class HTStarTextView extends AnimateTextView {
     }
 
     private void notifyLayout() {
-        // Every track spans frames 0 to 90, the period of the modulo in computeFitScale, so the
+        // Every track spans frames 0 to 90, the period of the modulo in drawStars, so the
         // cycle repeats without a gap.
         rotationAnim.addKeyframe(ROTATE_KEYS[0], ROTATE_KEYS[1], -25f, 0f);
         rotationAnim.addKeyframe(ROTATE_KEYS[1], ROTATE_KEYS[2], 0f, 25f);
@@ -219,7 +219,7 @@ public class HTStarTextView extends AnimateTextView {
         super.onDraw(canvas);
         drawText(canvas);
         // Stars are drawn after the text so they appear over it.
-        computeFitScale(canvas);
+        drawStars(canvas);
     }
 
     private static class Star {

@@ -56,7 +56,7 @@ public class HTStep1TextView extends AnimateTextView {
         return easeInOutQuint(t);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureTrail(Canvas canvas) {
         if (currentFrame >= 298) {
             return;
         }
@@ -296,7 +296,7 @@ public class HTStep1TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawLines(canvas);
-        computeFitScale(canvas);
+        drawPictureTrail(canvas);
     }
 
     private static class Line {

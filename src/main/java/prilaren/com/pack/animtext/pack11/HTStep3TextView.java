@@ -71,7 +71,7 @@ public class HTStep3TextView extends AnimateTextView {
     private float boxWidth = 30, boxHeight = 30;
     private float scaleFactor = 0.4f;
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureTrail(Canvas canvas) {
         // draws the picture hopping over the characters, with a fading trail behind it
         if (currentFrame >= 298) return;
         canvas.save();
@@ -358,6 +358,6 @@ public class HTStep3TextView extends AnimateTextView {
         super.onDraw(canvas);
         // Text first, so the picture is painted over it.
         drawLines(canvas);
-        computeFitScale(canvas);
+        drawPictureTrail(canvas);
     }
 }

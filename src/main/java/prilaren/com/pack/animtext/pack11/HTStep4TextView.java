@@ -100,7 +100,7 @@ public class HTStep4TextView extends AnimateTextView {
      * Draws picture 0 four times, each copy sampling the curves pieceInter frames behind the one
      * before; nothing is drawn from frame 298 on.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureTrail(Canvas canvas) {
         if (currentFrame >= 299 - 1){ return; }
         canvas.save();
 
@@ -361,7 +361,7 @@ public class HTStep4TextView extends AnimateTextView {
 
         // Glyphs first so the picture trail is painted over them.
         drawGlyphs(canvas);
-        computeFitScale(canvas);
+        drawPictureTrail(canvas);
     }
     // endregion
 }

@@ -98,7 +98,7 @@ public class HTStep5TextView extends AnimateTextView {
      * Draws picture 0 as four copies, each pieceInter frames behind the previous one; nothing is
      * drawn from frame 298 on.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureTrail(Canvas canvas) {
         if (currentFrame >= 299 - 1){ return; }
         canvas.save();
 
@@ -361,7 +361,7 @@ public class HTStep5TextView extends AnimateTextView {
 
         // The picture trail is drawn after the glyphs so it sits above them.
         drawGlyphs(canvas);
-        computeFitScale(canvas);
+        drawPictureTrail(canvas);
     }
     // endregion
 }

@@ -44,7 +44,7 @@ public class HTTime1View extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawColon(Canvas canvas) {
         canvas.save();
 
         // Repeats every 60 frames: visible for frames 0 to 20, hidden for 20 to 40.
@@ -169,7 +169,7 @@ public class HTTime1View extends AnimateTextView {
         super.onDraw(canvas);
 
         // The colon is drawn first, under the digits.
-        computeFitScale(canvas);
+        drawColon(canvas);
         drawTime(canvas);
     }
     // endregion

@@ -56,7 +56,7 @@ public class HTTime2View extends AnimateTextView {
      * Draws the lock image and the shackle. It is called before the text so the text paints over
      * them.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawLockAndShackle(Canvas canvas) {
         canvas.save();
 
 
@@ -206,7 +206,7 @@ public class HTTime2View extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawLockAndShackle(canvas);
 
         drawTime(canvas);
         drawDate(canvas);

@@ -40,7 +40,7 @@ public class HTTypeWriter1TextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTypedChars(Canvas canvas) {
         canvas.save();
         float cx = center.x;
         float cy = center.y;
@@ -168,7 +168,7 @@ public class HTTypeWriter1TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawTypedChars(canvas);
     }
 
     private static class TextLine {

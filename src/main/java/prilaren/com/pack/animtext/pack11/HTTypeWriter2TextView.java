@@ -41,7 +41,7 @@ public class HTTypeWriter2TextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTypedChars(Canvas canvas) {
         canvas.save();
         float cx = center.x;
         float cy = center.y;
@@ -176,7 +176,7 @@ public class HTTypeWriter2TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawTypedChars(canvas);
     }
 
     private static class TextLine {

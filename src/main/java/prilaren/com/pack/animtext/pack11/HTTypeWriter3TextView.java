@@ -47,7 +47,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         return easeInOutCubic(v);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTypedChars(Canvas canvas) {
         canvas.save();
         float cx = center.x;
         float cy = center.y;
@@ -105,7 +105,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
 
     private void notifyLayout() {
         // The start and end values are placeholders that are set per character before use.
-        // computeCharStep and computeFitScale read this keyframe at index 0.
+        // computeCharStep and drawTypedChars read this keyframe at index 0.
         charAnimator.addKeyframe(0, (int) (charFrameStep * durationRatio), 0, 0, this::easeValue);
     }
 
@@ -126,7 +126,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         // The last character appears near frame 83 and lands near 87, before frame 100.
         allCount += 2;
         charFrameStep = 100f / allCount;
-        // computeFitScale replaces this start value for each character.
+        // drawTypedChars replaces this start value for each character.
         charAnimator.getKeyframe(0).setStartValue(center.x + animWidth * 0.6f);
         charAnimator.getKeyframe(0).setEndFrame((int) (charFrameStep * durationRatio));
     }
@@ -189,7 +189,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawTypedChars(canvas);
     }
 
     private static class TextLine {

@@ -86,7 +86,7 @@ public class HTWhatTextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSequenceFrame(Canvas canvas) {
         if (currentFrame < 1) {
             loadFrame(0);
             return;
@@ -252,7 +252,7 @@ public class HTWhatTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The sequence image is drawn before the glowing text so the text stays on top.
-        computeFitScale(canvas);
+        drawSequenceFrame(canvas);
         drawGlow(canvas);
     }
 
