@@ -129,10 +129,10 @@ public class HTStarTextView extends AnimateTextView {
         initText();
 
         loadPicBitmaps();
-        notifyLayout();
+        initAnims();
     }
 
-    private void notifyLayout() {
+    private void initAnims() {
         // Every track spans frames 0 to 90, the period of the modulo in drawStars, so the
         // cycle repeats without a gap.
         rotationAnim.addKeyframe(ROTATE_KEYS[0], ROTATE_KEYS[1], -25f, 0f);

@@ -165,7 +165,7 @@ public class HTStep1TextView extends AnimateTextView {
         initText();
 
         loadPicBitmaps();
-        notifyLayout();
+        initCurves();
     }
 
     private void buildWobbleAnim() {
@@ -174,7 +174,7 @@ public class HTStep1TextView extends AnimateTextView {
         wobbleAnim.addKeyframe((int) (framesPerChar * 0.5f), (int) framesPerChar, glyphHeight * 0.2f, 0f, this::easeSlide);
     }
 
-    private void notifyLayout() {
+    private void initCurves() {
         buildWobbleAnim();
 
         dropAnim.addKeyframe(0, 299, 0f, textStyles[0].text.length() * 45f);

@@ -206,7 +206,7 @@ public class HTStep2TextView extends AnimateTextView {
         initText();
 
         loadPicBitmaps();
-        notifyLayout();
+        initCurves();
     }
 
     private void buildOffsetCurve() {
@@ -216,7 +216,7 @@ public class HTStep2TextView extends AnimateTextView {
         offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
     }
 
-    private void notifyLayout() {
+    private void initCurves() {
         buildOffsetCurve();
         // The spin is 45 degrees per character over frames 0–299, e.g. 720 degrees for 16
         // characters.
@@ -264,7 +264,7 @@ public class HTStep2TextView extends AnimateTextView {
             index += lineUnit.units.size();
         }
 
-        // Updates the spin end for the current text, since notifyLayout used the text at
+        // Updates the spin end for the current text, since initCurves used the text at
         // construction.
         rotationCurve.getKeyframe(0).setEndValue(45 * textStyles[0].text.codePointCount(0, textStyles[0].text.length()));
     }

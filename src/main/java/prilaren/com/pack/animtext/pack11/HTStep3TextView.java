@@ -202,7 +202,7 @@ public class HTStep3TextView extends AnimateTextView {
         initText();
 
         loadPicBitmaps();
-        notifyLayout();
+        initCurves();
     }
 
     private void buildOffsetCurve() {
@@ -212,7 +212,7 @@ public class HTStep3TextView extends AnimateTextView {
         offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
     }
 
-    private void notifyLayout() {
+    private void initCurves() {
         buildOffsetCurve();
         // The spin is 45 degrees per character across frames 0–299.
         rotationCurve.addKeyframe(0,299,0,45 * textStyles[0].text.length());
@@ -261,7 +261,7 @@ public class HTStep3TextView extends AnimateTextView {
             index += lineUnit.units.size();
         }
 
-        // Sets the spin end for the current text length; notifyLayout used the text at
+        // Sets the spin end for the current text length; initCurves used the text at
         // construction.
         rotationCurve.getKeyframe(0).setEndValue(45 * textStyles[0].text.codePointCount(0, textStyles[0].text.length()));
     }

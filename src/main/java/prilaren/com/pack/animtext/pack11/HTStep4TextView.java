@@ -216,7 +216,7 @@ public class HTStep4TextView extends AnimateTextView {
         loadPicBitmaps();
         // slideCurve uses charDuration as it is when init runs; layoutGlyphs rebuilds it for the
         // charDuration that buildGlyphs sets.
-        notifyLayout();
+        initCurves();
     }
 
     private void buildSlideCurve() {
@@ -225,7 +225,7 @@ public class HTStep4TextView extends AnimateTextView {
         slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
     }
 
-    private void notifyLayout(){
+    private void initCurves(){
         buildSlideCurve();
 
         // Total turn is text length times 45 degrees, 16 * 45 = 720 for the default text.

@@ -210,7 +210,7 @@ public class HTStep5TextView extends AnimateTextView {
         loadPicBitmaps();
         // slideCurve is built from charDuration at init time; layoutGlyphs rebuilds it when
         // buildGlyphs changes it.
-        notifyLayout();
+        initCurves();
     }
 
     private void buildSlideCurve() {
@@ -219,7 +219,7 @@ public class HTStep5TextView extends AnimateTextView {
         slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
     }
 
-    private void notifyLayout(){
+    private void initCurves(){
         buildSlideCurve();
 
         // Turns text length * 45 degrees in total, 720 for the 16-char default text.

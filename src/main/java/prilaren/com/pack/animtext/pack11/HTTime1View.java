@@ -132,10 +132,10 @@ public class HTTime1View extends AnimateTextView {
 
     private void init(){
         setupText();
-        notifyLayout();
+        initAlphaCurve();
     }
 
-    private void notifyLayout(){
+    private void initAlphaCurve(){
         alphaCurve.addKeyframe(fadeInRange[0], fadeInRange[1], 1.0f, 1.0f);
         alphaCurve.addKeyframe(fadeOutRange[0], fadeOutRange[1], 0.0f, 0.0f);
     }
