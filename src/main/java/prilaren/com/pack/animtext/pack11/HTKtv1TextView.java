@@ -114,10 +114,10 @@ public class HTKtv1TextView extends AnimateTextView {
 
     private void init() {
         initText();
-        notifyLayout();
+        initExtra();
     }
 
-    private void notifyLayout() {
+    private void initExtra() {
     }
 
     private void initText() {

@@ -63,7 +63,7 @@ public class HTKtv2TextView extends AnimateTextView {
 
     private void init() {
         initItems();
-        notifyLayout();
+        initExtra();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class HTKtv2TextView extends AnimateTextView {
         drawRevealedText(canvas);
     }
 
-    private void notifyLayout() {
+    private void initExtra() {
 
     }
 

@@ -207,13 +207,13 @@ public class HTRepeatText2View extends AnimateTextView {
     private void init() {
         initExtra();
         initItems();
-        notifyLayout();
+        initLinesPerItem();
     }
 
     /**
      * list order fixes the index, so entry i must stay the lines of textStyles[i]
      */
-    private void notifyLayout() {
+    private void initLinesPerItem() {
         linesPerItem.add(firstLines);
         linesPerItem.add(secondLines);
         linesPerItem.add(thirdLines);

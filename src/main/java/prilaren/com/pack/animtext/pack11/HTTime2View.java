@@ -122,12 +122,12 @@ public class HTTime2View extends AnimateTextView {
     private void init() {
         initTextItems();
 
-        notifyLayout();
+        loadLockBitmap();
 
         initFlipRange();
     }
 
-    private void notifyLayout() {
+    private void loadLockBitmap() {
 
         // Decodes only when no usable bitmap is held, so repeated calls reuse it.
         if (lockBitmap == null || lockBitmap.isRecycled()) {

@@ -85,10 +85,10 @@ public class HTTypeWriter1TextView extends AnimateTextView {
 
     private void init() {
         initTextItem();
-        notifyLayout();
+        initExtra();
     }
 
-    private void notifyLayout() {
+    private void initExtra() {
     }
 
     private void initTextItem() {

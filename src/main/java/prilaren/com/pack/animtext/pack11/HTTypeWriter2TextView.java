@@ -89,10 +89,10 @@ public class HTTypeWriter2TextView extends AnimateTextView {
 
     private void init() {
         initTextItem();
-        notifyLayout();
+        initCharAnimator();
     }
 
-    private void notifyLayout() {
+    private void initCharAnimator() {
         // The end frame (54) comes from the default step. computeCharStep expects this keyframe at
         // index 0 and resets its end.
         charAnimator.addKeyframe(0, (int) (charFrameStep * 3), 0, 255f);

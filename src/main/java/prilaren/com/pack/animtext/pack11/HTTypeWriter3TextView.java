@@ -100,10 +100,10 @@ public class HTTypeWriter3TextView extends AnimateTextView {
 
     private void init() {
         initTextItem();
-        notifyLayout();
+        initCharAnimator();
     }
 
-    private void notifyLayout() {
+    private void initCharAnimator() {
         // The start and end values are placeholders that are set per character before use.
         // computeCharStep and drawTypedChars read this keyframe at index 0.
         charAnimator.addKeyframe(0, (int) (charFrameStep * durationRatio), 0, 0, this::easeValue);
