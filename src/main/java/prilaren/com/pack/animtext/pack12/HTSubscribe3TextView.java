@@ -48,7 +48,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
     private void initView() {
         initTexts();
         loadPicBitmaps();
-        notifyLayout();
+        initRects();
         initTracks();
     }
 
@@ -242,7 +242,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
         return 324;
     }
 
-    private void notifyLayout() {
+    private void initRects() {
         buttonRect = new RectF();
         subscribeBox = new RectF();
         circleCenter = new PointF();

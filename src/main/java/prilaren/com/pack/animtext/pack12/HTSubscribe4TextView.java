@@ -92,7 +92,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     private void init() {
         initTexts();
         loadPicBitmaps();
-        notifyLayout();
+        initRects();
         initAnimators();
     }
 
@@ -162,7 +162,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
         scaleAnim.addKeyframe(scaleFrames[4], scaleFrames[5], 0.8125f, 1f);
     }
 
-    private void notifyLayout() {
+    private void initRects() {
         boxRect = new RectF();
         buttonRect = new RectF();
         circleCenter = new PointF();

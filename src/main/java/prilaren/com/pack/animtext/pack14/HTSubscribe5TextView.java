@@ -270,13 +270,13 @@ public class HTSubscribe5TextView extends AnimateTextView {
     }
 
     /**
-     * notifyLayout allocates the rects and paint, and initTracks adds the keyframes.
+     * initRects allocates the rects and paint, and initTracks adds the keyframes.
      * refreshTextStyles fills in both later.
      */
     private void init() {
         initTexts();
         loadPicBitmaps();
-        notifyLayout();
+        initRects();
         initTracks();
     }
 
@@ -288,7 +288,7 @@ public class HTSubscribe5TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void notifyLayout() {
+    private void initRects() {
         pillRect = new RectF();
         cardRect = new RectF();
         iconRect = new RectF();

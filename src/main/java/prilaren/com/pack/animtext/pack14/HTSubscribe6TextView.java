@@ -288,11 +288,11 @@ public class HTSubscribe6TextView extends AnimateTextView {
     private void init() {
         initLabels();
         loadPicBitmaps();
-        notifyLayout();
+        initRects();
         initAnimators();
     }
 
-    private void notifyLayout() {
+    private void initRects() {
         buttonRect = new RectF();
         bellRect = new RectF();
         leftDotRect = new RectF();
