@@ -948,7 +948,7 @@ public class AnimateTextView extends View {
         return stickerId;
     }
 
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
         if (animItem == null) {
             return;
         }

@@ -52,8 +52,8 @@ public class BlinkTextView extends AnimateTextView {
     private float strokeWidth = 10 * getResources().getDisplayMetrics().density;
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
 
         // Colors are read after super applies the item, so the inverted set follows the item's
         // colors. onDraw switches the paints between both sets every frame.

@@ -267,8 +267,8 @@ public class CastTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         HTTextItem textItem = animItem.textItems.get(0);
         // Shadow distance scales with text size: an offset of 2 at text size 50 gives 20 px.
         float shadowDistance = textItem.shadowOffset * textStyles[0].fillPaint.getTextSize() / 5;

@@ -199,8 +199,8 @@ public class DaringTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         HTTextItem textItem = animItem.textItems.get(0);
         float shadowDistance = textItem.shadowOffset * textStyles[0].fillPaint.getTextSize() / 5;
         shadowBlurRadius = blurToShadowRadius(textItem.shadowBlur);

@@ -100,8 +100,8 @@ public class DotTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
         // The shape style copies the text metrics so the dot fill covers the same glyphs. The dots
         // are then repainted in the shape colour that applies after the item is applied.
         shapeStyles[0].setTextSize(textStyles[0].fillPaint.getTextSize());

@@ -117,8 +117,8 @@ public class Neon1TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         currentColor = shapeStyles[0].getColor();
         // The text's own fill colour becomes the hue and saturation source for the animated text,
         // because onDraw overwrites the fill colour every frame.

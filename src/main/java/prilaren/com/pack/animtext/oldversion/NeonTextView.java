@@ -87,8 +87,8 @@ public class NeonTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         HTTextItem textItem = animItem.textItems.get(0);
         // Shadow offset scales with text size. Example: offset 1 at text size 100 gives 20 px.
         float h = (textItem.shadowOffset * textStyles[0].fillPaint.getTextSize()) / 5.0f;

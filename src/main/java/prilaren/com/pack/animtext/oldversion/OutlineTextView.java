@@ -108,8 +108,8 @@ public class OutlineTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         // Fill colour then stroke colour. setColors replaces the paths array to match.
         setColors(new int[]{textStyles[0].fillPaint.getColor(), textStyles[0].strokePaint.getColor()});
         HTTextItem textItem = animItem.textItems.get(0);

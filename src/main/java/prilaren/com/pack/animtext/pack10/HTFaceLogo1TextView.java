@@ -433,8 +433,8 @@ public class HTFaceLogo1TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int index, int total, int cols, boolean random, int rand) {
-        super.applyAnimItem(item, index, total, cols, random, rand);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
         // Reapplies the Lottie colours because the item may have changed the shape colours.
         setLottieColor(logoAnim0, shapeStyles[1].getColor());
         setLottieColor(logoAnim1, shapeStyles[0].getColor());

@@ -190,8 +190,8 @@ public class HTBangTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int displayWidth, int displayHeight, int layerIndex, boolean isOut, int animMode) {
-        super.applyAnimItem(animItem, displayWidth, displayHeight, layerIndex, isOut, animMode);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
     }
 
     //步骤3、计算maxwidth/maxheight

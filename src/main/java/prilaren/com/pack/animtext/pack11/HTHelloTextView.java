@@ -340,8 +340,8 @@ public class HTHelloTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int currentFrame, int pipTimeFrame, int timeFrame, boolean inOrOutAnim, int presetAnimTimeFrame) {
-        super.applyAnimItem(item, currentFrame, pipTimeFrame, timeFrame, inOrOutAnim, presetAnimTimeFrame);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class HTOopsTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animateItem, int position, int totalPage, int stillFrameCount, boolean cacheAllFrame, int frameIntervalMS) {
-        super.applyAnimItem(animateItem, position, totalPage, stillFrameCount, cacheAllFrame, frameIntervalMS);
+    public void applyAnimItem(HTTextAnimItem animateItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animateItem, type, page, index, refresh, flag);
     }
 
     @Override

@@ -305,9 +305,9 @@ public class HTRepeatText2View extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int selectIndex, int repeatMode, int multiLineMode,
-                              boolean isFakeBold, int fontStyle) {
-        super.applyAnimItem(animItem, selectIndex, repeatMode, multiLineMode, isFakeBold, fontStyle);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index,
+                              boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
 
         // one shadow per text item in textStyles order; drawItem reads shadowStyles.get(i) for
         // each item it fades, so animItem needs at least five text items

@@ -310,8 +310,8 @@ public class HTStep2TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int canvasW, int canvasH, int duration, boolean force, int percent) {
-        super.applyAnimItem(animItem, canvasW, canvasH, duration, force, percent);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class HTStep4TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int animFrame, int startFrame, int stillFrame, boolean reverse, int duration) {
-       super.applyAnimItem(item, animFrame, startFrame, stillFrame, reverse, duration);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+       super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     /**

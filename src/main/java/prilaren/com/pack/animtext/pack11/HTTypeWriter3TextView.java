@@ -149,8 +149,8 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int addFrame, int recordFrame, int fps, boolean inGroup, int duration) {
-        super.applyAnimItem(animItem, addFrame, recordFrame, fps, inGroup, duration);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
     }
 
     @Override

@@ -186,8 +186,8 @@ public class HTWhatTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem textAnimItem, int startFrame, int animFrame, int stillFrame, boolean reversed, int totalTime) {
-        super.applyAnimItem(textAnimItem, startFrame, animFrame, stillFrame, reversed, totalTime);
+    public void applyAnimItem(HTTextAnimItem textAnimItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(textAnimItem, type, page, index, refresh, flag);
     }
 
     @Override

@@ -223,8 +223,8 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem textAnimItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(textAnimItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem textAnimItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(textAnimItem, type, page, index, refresh, flag);
         // Kept for the shadow settings read in drawText.
         appliedItem = textAnimItem;
     }

@@ -208,8 +208,8 @@ public class HTMusic1TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     @Override

@@ -205,8 +205,8 @@ public class HTSocialMedia3TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         HTTextItem data = animItem.textItems.get(0);
         shadowStyle = new HTRepeatText1View.ShadowStyle(data.shadowOpacity, data.shadowBlur, data.shadowAngle, data.shadowOffset, data.shadowColor);
     }

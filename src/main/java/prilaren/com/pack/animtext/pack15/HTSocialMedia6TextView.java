@@ -138,8 +138,8 @@ public class HTSocialMedia6TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
-        super.applyAnimItem(item, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
         // Requires at least one text item; the shadow settings come from the first one.
         HTTextItem textItem = item.textItems.get(0);
         this.shadow = new HTRepeatText1View.ShadowStyle(textItem.shadowOpacity, textItem.shadowBlur, textItem.shadowAngle, textItem.shadowOffset, textItem.shadowColor);

@@ -193,9 +193,9 @@ public class HTMarkTwainTextView extends AnimateTextView
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode)
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag)
     {
-        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount, refresh, selectMode);
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         // The filter holds the colour it was built with. It is rebuilt after the item may have
         // changed shapeStyles[2].
         initColorFilter();

@@ -134,8 +134,8 @@ public class HTNumber2TextView extends prilaren.com.pack.animtext.AnimateTextVie
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem htTextAnimItem, int staticStart, int staticEnd, int animStart, boolean inReverse, int totalFrame) {
-        super.applyAnimItem(htTextAnimItem, staticStart, staticEnd, animStart, inReverse, totalFrame);
+    public void applyAnimItem(HTTextAnimItem htTextAnimItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(htTextAnimItem, type, page, index, refresh, flag);
         // Rebuilt after the base class applies the item, so the SRC_ATOP tint uses the shape
         // colour as it then stands.
         initColorFilter();

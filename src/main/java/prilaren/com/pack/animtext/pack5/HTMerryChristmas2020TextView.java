@@ -230,11 +230,11 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
 
     @Override
     public void applyAnimItem(HTTextAnimItem animItem,
-                                 int textLayerCount,
-                                 int shapeLayerCount, int picLayerCount, boolean
-                                         refresh, int selectMode) {
-        super.applyAnimItem(animItem, textLayerCount, shapeLayerCount, picLayerCount,
-                refresh, selectMode);
+                                 int type,
+                                 int page, int index, boolean
+                                         refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index,
+                refresh, flag);
         // The filter captures the colour when it is built, so it is rebuilt after the item may
         // change shapeStyles[0]'s colour.
         updateColorFilter();
