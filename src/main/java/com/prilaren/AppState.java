@@ -10,7 +10,7 @@ import com.prilaren.textedit.manager.HTPresetManager;
 import com.prilaren.textedit.manager.HTTextAnimConfigManager;
 import com.prilaren.textedit.manager.HTTextAnimNewStateManager;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 /**
  * 管理配置与状态
@@ -39,11 +39,11 @@ public class AppState {
     /**
      * A null text is treated as the empty string before getVersionedUrl is called.
      */
-    public static String encodeText(String rawText) {
-        if (rawText == null) {
-            rawText = "";
+    public static String getResourceUrl(String fileName) {
+        if (fileName == null) {
+            fileName = "";
         }
-        return CdnManager.getInstance().getVersionedUrl(true, rawText);
+        return CdnManager.getInstance().getVersionedUrl(true, fileName);
     }
 
     public interface DoneCallback {
@@ -63,13 +63,13 @@ public class AppState {
     /**
      * 加载文字编辑相关配置，完成后回调
      */
-    public void release(DoneCallback callback) {
+    public void loadConfigs(DoneCallback callback) {
         // Every loader is called with a null callback, and the callback always receives true. No
         // result from the loaders is passed on.
-        HTTextAnimConfigManager.getInstance().loadConfig((HTTextAnimConfigManager.LoadCallback) null);
-        HTTextAnimNewStateManager.getInstance().loadState((HTTextAnimNewStateManager.LoadCallback) null);
+        HTTextAnimConfigManager.getInstance().loadConfig(null);
+        HTTextAnimNewStateManager.getInstance().loadState(null);
         HTPresetManager.getInstance().loadConfig(null);
-        HTColorPresetManager.getInstance().loadConfig((HTColorPresetManager.LoadCallback) null);
+        HTColorPresetManager.getInstance().loadConfig(null);
         FontManager.instance.loadLocalConfig();
         if (callback != null) {
             callback.onDone(true);
@@ -90,7 +90,7 @@ public class AppState {
         if (textAnimItem.id == oldTextAnimItem.id) {
             textAnimItem.copyFullValueFromEntity(oldTextAnimItem);
         } else {
-            Logger2.log("HTTextLoader", "putOldTextAnimData: ID不匹配所以数据不传递");
+            Logger.log("HTTextLoader", "putOldTextAnimData: ID不匹配所以数据不传递");
         }
     }
 

@@ -18,7 +18,7 @@ import static android.opengl.GLES20.*;
 public class DepthFilter extends BaseFilter {
   private final static int componentCount = 4;//顶点坐标与纹理坐标的分量数之和
   private final FloatBuffer vertexBuffer;
-  private final FloatBuffer texCoordBuffer2;
+  private final FloatBuffer gridTexCoordBuffer;
   /**
    * Keep this above the grid arrays. Field initializers run in textual order, and a gridSize of 0
    * there would give arrays with no triangles.
@@ -47,7 +47,7 @@ public class DepthFilter extends BaseFilter {
         ByteBuffer.allocateDirect(vertexCoords.length * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer();
-    texCoordBuffer2 =
+    gridTexCoordBuffer =
         ByteBuffer.allocateDirect(texCoords.length * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer();
@@ -78,25 +78,25 @@ public class DepthFilter extends BaseFilter {
     List<Float> vertexList = new ArrayList<>();
     for (int i = 0; i < vertices.length - 1; i++) {
       for (int j = 1; j < vertices[0].length; j++) {
-        // Both triangles of a cell share the diagonal from tmp0 to tmp3.
-        PointF tmp0 = vertices[i][j];
-        PointF tmp1 = vertices[i][j - 1];
-        PointF tmp2 = vertices[i + 1][j];
-        PointF tmp3 = vertices[i + 1][j - 1];
+        // Both triangles of a cell share the diagonal from rowRight to nextRowLeft.
+        PointF rowRight = vertices[i][j];
+        PointF rowLeft = vertices[i][j - 1];
+        PointF nextRowRight = vertices[i + 1][j];
+        PointF nextRowLeft = vertices[i + 1][j - 1];
         // 添加第一个三角形的顶点坐标
-        vertexList.add(tmp1.x);
-        vertexList.add(tmp1.y);
-        vertexList.add(tmp0.x);
-        vertexList.add(tmp0.y);
-        vertexList.add(tmp3.x);
-        vertexList.add(tmp3.y);
+        vertexList.add(rowLeft.x);
+        vertexList.add(rowLeft.y);
+        vertexList.add(rowRight.x);
+        vertexList.add(rowRight.y);
+        vertexList.add(nextRowLeft.x);
+        vertexList.add(nextRowLeft.y);
         // 添加第二个三角形的顶点坐标
-        vertexList.add(tmp2.x);
-        vertexList.add(tmp2.y);
-        vertexList.add(tmp0.x);
-        vertexList.add(tmp0.y);
-        vertexList.add(tmp3.x);
-        vertexList.add(tmp3.y);
+        vertexList.add(nextRowRight.x);
+        vertexList.add(nextRowRight.y);
+        vertexList.add(rowRight.x);
+        vertexList.add(rowRight.y);
+        vertexList.add(nextRowLeft.x);
+        vertexList.add(nextRowLeft.y);
       }
     }
     float[] vertexArray = new float[vertexList.size()];
@@ -133,9 +133,9 @@ public class DepthFilter extends BaseFilter {
     if (offscreen) {
       glBindFramebuffer(GL_FRAMEBUFFER, framebuffers[0]);
       // Both arrays have the same length, so each put overwrites the whole buffer from position 0.
-      texCoordBuffer2.put(flippedTexCoords).position(0);
+      gridTexCoordBuffer.put(flippedTexCoords).position(0);
     } else {
-      texCoordBuffer2.put(texCoords).position(0);
+      gridTexCoordBuffer.put(texCoords).position(0);
     }
     // 清除颜色和深度缓冲区
     glClear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
@@ -151,8 +151,8 @@ public class DepthFilter extends BaseFilter {
     vertexBuffer.position(0);
     glVertexAttribPointer(positionLocation, componentCount / 2, GL_FLOAT, false, 0, vertexBuffer);
     glEnableVertexAttribArray(positionLocation);
-    texCoordBuffer2.position(0);
-    glVertexAttribPointer(texCoordLocation, componentCount / 2, GL_FLOAT, false, 0, texCoordBuffer2);
+    gridTexCoordBuffer.position(0);
+    glVertexAttribPointer(texCoordLocation, componentCount / 2, GL_FLOAT, false, 0, gridTexCoordBuffer);
     glEnableVertexAttribArray(texCoordLocation);
     //绑定纹理
     glActiveTexture(GL_TEXTURE0);

@@ -126,18 +126,18 @@ public class Message extends DataSupport {
 
         // 1 按 extendMap 中的标识判断
         if (null != extendMap ){
-            Integer integer = extendMap.get(ReplyFlag.REPLY_QUES.name());
-            if (integer != null && integer == 1){
+            Integer questionFlag = extendMap.get(ReplyFlag.REPLY_QUES.name());
+            if (questionFlag != null && questionFlag == EXTEND_MAP_YES_VALUE){
                 return false;
             }
 
-            Integer integer2 = extendMap.get(ReplyFlag.REPLY_KW.name());
-            if (integer2 != null && integer2 == 1){
+            Integer replyKeywordFlag = extendMap.get(ReplyFlag.REPLY_KW.name());
+            if (replyKeywordFlag != null && replyKeywordFlag == EXTEND_MAP_YES_VALUE){
                 return false;
             }
 
             Integer keywordFlag = extendMap.get(KEY_KEYWORD_FLAG);
-            if(keywordFlag != null && keywordFlag == 1){
+            if(keywordFlag != null && keywordFlag == EXTEND_MAP_YES_VALUE){
                 return false;
             }
         }

@@ -11,7 +11,7 @@ import com.prilaren.AppState;
 import com.prilaren.texteditassist.util.AssetCopier;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.EncryptShaderUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.io.File;
 import java.io.InputStream;
@@ -120,21 +120,21 @@ public class HTTextColorHelper {
             }
             colorItems.clear();
             InputStream is = AssetCopier.instance.openAsset("textedit/config/hype_text_color.json");
-            String str = FileUtils.readStream(is);
+            String json = FileUtils.readStream(is);
             is.close();
-            JSONArray array = JSONArray.parseArray(str);
+            JSONArray array = JSONArray.parseArray(json);
             for (int i = 0; i < array.size(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 HTColorItem item = new HTColorItem();
                 item.pro = obj.getBooleanValue("pro");
                 if (obj.get("color") instanceof JSONArray) {
-                    JSONArray cArr = obj.getJSONArray("color");
+                    JSONArray rgba = obj.getJSONArray("color");
                     // Array entries are r, g, b, a in 0..1, scaled to 0..255 and truncated: 0.5
                     // becomes 127.
-                    float r = cArr.getFloat(0).floatValue();
-                    float g = cArr.getFloat(1).floatValue();
-                    float b = cArr.getFloat(2).floatValue();
-                    float a = cArr.getFloat(3).floatValue();
+                    float r = rgba.getFloat(0).floatValue();
+                    float g = rgba.getFloat(1).floatValue();
+                    float b = rgba.getFloat(2).floatValue();
+                    float a = rgba.getFloat(3).floatValue();
                     item.color = Color.argb((int) (a * 255), (int) (r * 255), (int) (g * 255), (int) (b * 255));
                 } else {
                     // A bad color string makes parseColor throw; the catch below stops the list
@@ -144,7 +144,7 @@ public class HTTextColorHelper {
                 colorItems.add(item);
             }
         } catch (Throwable e) {
-            Logger2.log("HTTextColorHelper", "loadLocalConfig: " + e);
+            Logger.log("HTTextColorHelper", "loadLocalConfig: " + e);
         }
         try {
             if (textureItems == null) {
@@ -152,9 +152,9 @@ public class HTTextColorHelper {
             }
             textureItems.clear();
             InputStream is = AssetCopier.instance.openAsset("textedit/config/hype_text_texture_config.json");
-            String str = FileUtils.readStream(is);
+            String json = FileUtils.readStream(is);
             is.close();
-            JSONArray array = JSONArray.parseArray(str);
+            JSONArray array = JSONArray.parseArray(json);
             for (int i = 0; i < array.size(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 // Fields are mapped from JSON keys by name.
@@ -162,7 +162,7 @@ public class HTTextColorHelper {
                 textureItems.add(item);
             }
         } catch (Throwable e) {
-            Logger2.log("HTTextColorHelper", "loadLocalConfig: " + e);
+            Logger.log("HTTextColorHelper", "loadLocalConfig: " + e);
         }
         loaded = true;
     }
@@ -198,7 +198,7 @@ public class HTTextColorHelper {
     }
 
     public String getSourcePath(HTTextureItem item) {
-        return AppState.encodeText("textedit/texture/source/" + item.source);
+        return AppState.getResourceUrl("textedit/texture/source/" + item.source);
     }
 
     public int[] getColorArray() {

@@ -50,11 +50,10 @@ public class FontManager {
       (new CountDownTimer(5000L, 5000L) {
          @Override
          public void onFinish() {
-            FontLoadListener timeoutListener = listener;
-            if (timeoutListener != null) {
+            if (listener != null) {
                // This fires after 5 seconds whatever the download progress is, so the same
                // listener can also get onComplete from downloadFonts.
-               timeoutListener.onComplete(true);
+               listener.onComplete(true);
             }
 
             for (int i = 0; i < fontNames.size(); ++i) {
@@ -395,9 +394,9 @@ public class FontManager {
       StringBuilder builder = new StringBuilder();
       builder.append("textedit/font/");
       builder.append(item.file);
-      // The asset-relative path is passed through AppState.encodeText before it is used as the
+      // The asset-relative path is passed through AppState.getResourceUrl before it is used as the
       // download URL.
-      return AppState.encodeText(builder.toString());
+      return AppState.getResourceUrl(builder.toString());
    }
 
    public List<HTTextFontItem> getFonts() {

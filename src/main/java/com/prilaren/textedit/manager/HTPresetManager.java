@@ -3,7 +3,7 @@ package com.prilaren.textedit.manager;
 import com.prilaren.textedit.manager.bean.HTPreset;
 import com.prilaren.texteditassist.util.AssetCopier;
 import com.prilaren.utils.FileUtils;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,20 +69,20 @@ public class HTPresetManager {
             json = FileUtils.readStream(istr);
             istr.close();
 
-            com.alibaba.fastjson.JSONArray array1 = com.alibaba.fastjson.JSONArray.parseArray(json);
-            for (int i = 0; i < array1.size(); i++) {
-                HTPreset group = array1.getJSONObject(i).toJavaObject(HTPreset.class);
+            com.alibaba.fastjson.JSONArray type1Array = com.alibaba.fastjson.JSONArray.parseArray(json);
+            for (int i = 0; i < type1Array.size(); i++) {
+                HTPreset group = type1Array.getJSONObject(i).toJavaObject(HTPreset.class);
                 type1Presets.add(group);
                 // Every entry from the second file ends up with groupType 1, whatever its JSON
                 // holds.
                 group.groupType = 1;
             }
 
-            Logger2.log("HTPresetManager", "loadConfig: " + presets.size());
+            Logger.log("HTPresetManager", "loadConfig: " + presets.size());
 
         }
         catch (Exception e) {
-            Logger2.log("HTPresetManager", "loadConfig: " + e);
+            Logger.log("HTPresetManager", "loadConfig: " + e);
         }
         if (cb != null) {
             // Success reflects the general list only.

@@ -8,7 +8,7 @@ import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.manager.bean.HTTextAnimShowItem;
 import com.prilaren.texteditassist.util.AssetCopier;
 import com.prilaren.utils.FileUtils;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -187,10 +187,10 @@ public class HTTextAnimConfigManager {
             // skipped, and file order is kept.
             if (FileUtils.fileExists(fp)) {
                 json = FileUtils.readStringFromFile(fp);
-                List<Integer> array1 = com.alibaba.fastjson.JSON.parseArray(json, Integer.class);
+                List<Integer> savedIds = com.alibaba.fastjson.JSON.parseArray(json, Integer.class);
 
-                if (array1 != null) {
-                    favorite.addAll(array1);
+                if (savedIds != null) {
+                    favorite.addAll(savedIds);
                 }
 
                 for (int i = 0; i < favorite.size(); i++) {
@@ -205,10 +205,10 @@ public class HTTextAnimConfigManager {
                 }
             }
 
-            Logger2.log("HTTextAnimConfigManager", "loadConfig: " + allItems.size());
+            Logger.log("HTTextAnimConfigManager", "loadConfig: " + allItems.size());
         }
         catch (Exception e) {
-            Logger2.log("HTTextAnimConfigManager", "loadConfig: " + e);
+            Logger.log("HTTextAnimConfigManager", "loadConfig: " + e);
         }
         if (cb != null)
             cb.onLoaded(allItems.size() > 0);

@@ -27,7 +27,7 @@ import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.util.ToastUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class HTTextOutlineLayout extends RelativeLayout {
                 clearColorSelection();
                 colorView.selected = true;
                 colorView.invalidate();
-                Logger2.log("HTTextOutlineLayout", "onClick: " + colorView.fillColor);
+                Logger.log("HTTextOutlineLayout", "onClick: " + colorView.fillColor);
 
                 getCurrentTextItem().outlineColor = colorView.fillColor;
                 if (listener != null) {
@@ -203,10 +203,8 @@ public class HTTextOutlineLayout extends RelativeLayout {
      * Relies on selectedTextView being set. setData does this by clicking the first chip.
      */
     private HTTextItem getCurrentTextItem() {
-        HTCustomTextView selectedTextView = this.selectedTextView;
         int index = textViews.indexOf(selectedTextView);
-        HTTextItem textItem = textItems.get(index);
-        return textItem;
+        return textItems.get(index);
     }
 
     public void setData(HTTextAnimItem animItem, HTTextUtil.HTTextAnimListener listener) {
@@ -276,7 +274,7 @@ public class HTTextOutlineLayout extends RelativeLayout {
         // Picker callbacks write straight into the selected item as a live preview.
         ColorPickerPanel colorPickerPanel = new ColorPickerPanel(((RelativeLayout) container), new ColorPickerPanel.ColorPickerListener() {
             @Override
-            public void onCancel(int originalColor, int selectColor) {
+            public void onCancel(int originalColor, int tag) {
                 // Cancel restores the color the picker was opened with, undoing any previews.
                 getCurrentTextItem().outlineColor = originalColor;
                 if (listener != null) {
@@ -285,14 +283,14 @@ public class HTTextOutlineLayout extends RelativeLayout {
             }
 
             @Override
-            public void onConfirm(int selectColor, int position) {
+            public void onConfirm(int selectColor, int tag) {
                 // The confirmed color is already in the item from onColorChanged. Swatches are
                 // cleared because it may match no preset.
                 clearColorSelection();
             }
 
             @Override
-            public void onColorChanged(int color, int position) {
+            public void onColorChanged(int color, int tag) {
                 getCurrentTextItem().outlineColor = color;
                 if (listener != null) {
                     listener.onAnimEnd(animItem, 4, getCurrentTextItem().page, getCurrentTextItem().index, 0);

@@ -48,11 +48,11 @@ public class RecordManager {
     /**
      * This path is a file holding a JSON array of record filenames, not a folder.
      */
-    public static String getRecentDir(int userIndex) {
+    public static String getRecentListPath(int userIndex) {
         return getRecordDir(userIndex) + File.separator + "recent";
     }
 
-    public static String getFavoriteDir(int userIndex) {
+    public static String getFavoriteListPath(int userIndex) {
         return getRecordDir(userIndex) + File.separator + "favorite";
     }
 
@@ -178,10 +178,10 @@ public class RecordManager {
         if (userIndex == -1) {
             return names;
         }
-        String recentDir = getRecentDir(userIndex);
+        String recentListPath = getRecentListPath(userIndex);
         // A missing list file yields an empty list, the same as an unset user.
-        if (FileUtils.fileExists(recentDir)) {
-            String json = FileUtils.readStringFromFile(recentDir);
+        if (FileUtils.fileExists(recentListPath)) {
+            String json = FileUtils.readStringFromFile(recentListPath);
             List<String> recents = JSON.parseArray(json, String.class);
             if (recents != null) {
                 names.addAll(recents);
@@ -195,9 +195,9 @@ public class RecordManager {
         if (userIndex == -1) {
             return names;
         }
-        String favorDir = getFavoriteDir(userIndex);
-        if (FileUtils.fileExists(favorDir)) {
-            String json = FileUtils.readStringFromFile(favorDir);
+        String favoriteListPath = getFavoriteListPath(userIndex);
+        if (FileUtils.fileExists(favoriteListPath)) {
+            String json = FileUtils.readStringFromFile(favoriteListPath);
             List<String> favorites = JSON.parseArray(json, String.class);
             if (favorites != null) {
                 names.addAll(favorites);
@@ -218,8 +218,8 @@ public class RecordManager {
         List<String> recentNames = readRecentNames(userIndex);
         List<String> favoriteNames = readFavoriteNames(userIndex);
 
-        List<String> items = new ArrayList<>();
-        List<RecordItem> favorites = new ArrayList<>();
+        List<String> recentFavoriteNames = new ArrayList<>();
+        List<RecordItem> recentFavorites = new ArrayList<>();
 
         // The lists are cleared in place, so holders of the old references, such as the adapters,
         // see the new contents.
@@ -241,16 +241,16 @@ public class RecordManager {
             // A favorite that is also recent reuses the same object. RecordItem keeps Object
             // identity, so contains, remove and indexOf then agree across both lists.
             if (favoriteNames.contains(name)) {
-                items.add(name);
-                favorites.add(item);
+                recentFavoriteNames.add(name);
+                recentFavorites.add(item);
             }
         }
         // Favorites keep the order of the saved name list.
         for (String name : favoriteNames) {
             RecordItem item = null;
-            int index = items.indexOf(name);
+            int index = recentFavoriteNames.indexOf(name);
             if (index != -1) {
-                item = favorites.get(index);
+                item = recentFavorites.get(index);
             } else {
                 item = loadItem(userIndex, name);
             }
@@ -271,7 +271,7 @@ public class RecordManager {
             names.add(item.filename);
         }
         // Names are written in list order, so the saved order is the display order.
-        FileUtils.writeStringToFile(JSON.toJSONString(names), getRecentDir(userIndex));
+        FileUtils.writeStringToFile(JSON.toJSONString(names), getRecentListPath(userIndex));
     }
 
     public synchronized void saveFavorite() {
@@ -282,7 +282,7 @@ public class RecordManager {
         for (RecordItem item : favoriteItems) {
             names.add(item.filename);
         }
-        FileUtils.writeStringToFile(JSON.toJSONString(names), getFavoriteDir(userIndex));
+        FileUtils.writeStringToFile(JSON.toJSONString(names), getFavoriteListPath(userIndex));
     }
 
     public synchronized void addFavorite(RecordItem item) {
@@ -314,11 +314,11 @@ public class RecordManager {
     }
 
     /**
-     * content is the record's filename. recentItems must already be loaded, because it is read
+     * filename is the record's file name. recentItems must already be loaded, because it is read
      * without a null check.
      */
-    public synchronized void saveRecord(RecordItem item, String content, Bitmap bitmap) {
-        if (item == null || content == null || content.isEmpty()) {
+    public synchronized void saveRecord(RecordItem item, String filename, Bitmap bitmap) {
+        if (item == null || filename == null || filename.isEmpty()) {
             return;
         }
 
@@ -334,8 +334,8 @@ public class RecordManager {
         // file is written.
         if (index != -1) {
             // 去重 并 置顶
-            RecordItem item1 = recentItems.remove(index);
-            recentItems.add(0, item1);
+            RecordItem existing = recentItems.remove(index);
+            recentItems.add(0, existing);
         } else {
             // The list is trimmed to 9 before the insert, so it holds at most 10. Evicted files
             // are deleted later by cleanUnreferencedFiles.
@@ -343,7 +343,7 @@ public class RecordManager {
                 recentItems.remove(recentItems.get(recentItems.size() - 1));
             }
             // 保存record
-            FileUtils.writeStringToFile(JSON.toJSONString(item), getFilePath(item.textAnimItem.id, content));
+            FileUtils.writeStringToFile(JSON.toJSONString(item), getFilePath(item.textAnimItem.id, filename));
             // 置顶最近
             recentItems.add(0, item);
             if (item.favorite) {

@@ -47,7 +47,7 @@ import com.prilaren.texteditassist.util.RecyclerScrollUtil;
 import com.prilaren.texteditassist.util.ScreenUtils;
 import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.ToastUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import prilaren.com.pack.core.LoopTimer;
@@ -125,10 +125,8 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
         int regionDiff = firstSelectItemRowIndex - firstVisibleItemRowIndex;
 
         // 计算需要的像素偏移
-        int scrollOffset = regionDiff * itemHeight - firstVisibleTop;
-
         // 计算需要滚动到第一个可见项目的偏移量，使第一次显示在目标位置
-        return scrollOffset;
+        return regionDiff * itemHeight - firstVisibleTop;
     }
 
     /**
@@ -176,7 +174,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                 ToastUtil.show(getString(AppResource.Strings.downloadFailedTip));
                 return;
             }
-            progressDialog.setProgressPercent(50);
+            progressDialog.setProgressPercent(progressBase);
             SeqFrameDownloader.downloadSeqFrames(selectedItem, selectedItem.seqFrameItems, new SeqFrameDownloader.DownloadListener() {
                 @Override
                 public void onProgress(long progress, long total, int downloadedFileCount, int totalFileCount) {
@@ -247,7 +245,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
         for (int i = 0; i < selectedItem.textItems.size(); i++) {
             HTTextFontItem fontItem = FontManager.instance.getFontById(selectedItem.textItems.get(i).fontId);
             if (fontItem == null) {
-                Logger2.log("HTTextAnimSelectorActiv", "downloadFont: 无此id配置" + selectedItem.textItems.get(i).fontId);
+                Logger.log("HTTextAnimSelectorActiv", "downloadFont: 无此id配置" + selectedItem.textItems.get(i).fontId);
             } else {
                 int fontStateById = FontManager.instance.getFontStateById(fontItem.id);
                 if (fontStateById == 0) {
@@ -282,7 +280,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
      */
     private void initView() {
         if (isFinishing() || isDestroyed()) {
-            Logger2.log("HTTextAnimSelectorActiv", "initView: " + isFinishing() + "/" + isDestroyed());
+            Logger.log("HTTextAnimSelectorActiv", "initView: " + isFinishing() + "/" + isDestroyed());
             return;
         }
         // initGroupList sets category, which every step below reads.
@@ -306,14 +304,14 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
         initViewPager();
         binding.viewPager.setCurrentItem(targetGroupIndex);
 
-        int intExtra = getIntent().getIntExtra("animId", 0);
+        int animId = getIntent().getIntExtra("animId", 0);
         List<HTTextAnimItem> animItemList = htTextAnimGroup.getAnimItemList();
         // 查找与传入animId对应的动画
         int selectAnimIndex = 0;
         // If no item matches animId, the first item stays selected; if several match, the last one
         // wins.
         for (int i = 0; i < animItemList.size(); i++) {
-            if (animItemList.get(i).id == intExtra) {
+            if (animItemList.get(i).id == animId) {
                 selectAnimIndex = i;
             }
         }
@@ -361,7 +359,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
             }
         });
 
-        category = (HTTextAnimCategory) HTTextAnimConfigManager.getInstance().getCategories().get(0);
+        category = HTTextAnimConfigManager.getInstance().getCategories().get(0);
         groupAdapter.setGroups(category.items);
         groupAdapter.clearFirebaseFlags();
     }
@@ -537,7 +535,7 @@ public class HTTextAnimSelectorActivity extends AppCompatActivity {
                     animItemList.get(i).hasSendFirebaseSelectPage = false;
                 }
             } catch (Exception e) {
-                Logger2.log("HTTextAnimSelectorActiv", "onResume: " + e);
+                Logger.log("HTTextAnimSelectorActiv", "onResume: " + e);
             }
 
         }

@@ -27,7 +27,7 @@ import com.prilaren.textedit.text.data.HTTextItem;
 import com.prilaren.texteditassist.util.ScreenUtils;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.util.ToastUtil;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,7 +245,7 @@ public class HTTextShadowLayout extends RelativeLayout {
 						clearColorSelection();
 						colorView.selected = true;
 						colorView.invalidate();
-						Logger2.log("HTTextShadowLayout", "onClick: " + colorView.fillColor);
+						Logger.log("HTTextShadowLayout", "onClick: " + colorView.fillColor);
 						getCurrentTextItem().shadowColor = colorView.fillColor;
 						if (listener != null)
 							listener.onAnimEnd(animItem, 5, getCurrentTextItem().page,
@@ -373,7 +373,7 @@ public class HTTextShadowLayout extends RelativeLayout {
 		new ColorPickerPanel(((RelativeLayout) container),
 				new ColorPickerPanel.ColorPickerListener() {
 					@Override
-					public void onCancel(int originColor, int currentColor) {
+					public void onCancel(int originColor, int tag) {
 						// Cancel restores the colour the picker opened with.
 						getCurrentTextItem().shadowColor = originColor;
 						if (listener != null)
@@ -382,14 +382,14 @@ public class HTTextShadowLayout extends RelativeLayout {
 					}
 
 					@Override
-					public void onConfirm(int originColor, int confirmColor) {
+					public void onConfirm(int confirmColor, int tag) {
 						// Confirm keeps the colour already applied and unmarks all swatches, since
 						// it may match none of them.
 						clearColorSelection();
 					}
 
 					@Override
-					public void onColorChanged(int selectedColor, int currentColor) {
+					public void onColorChanged(int selectedColor, int tag) {
 						getCurrentTextItem().shadowColor = selectedColor;
 						if (listener != null)
 							listener.onAnimEnd(animItem, 5, getCurrentTextItem().page,

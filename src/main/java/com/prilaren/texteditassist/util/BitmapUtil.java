@@ -41,8 +41,8 @@ public class BitmapUtil {
         // Images already inside both limits keep factor 1 and are never upscaled here.
         if (height > maxHeight || width > maxWidth) {
             // Calculate ratios of height and width to requested height and width
-            final int heightRatio = Math.round((float) height / (float) maxHeight);
-            final int widthRatio = Math.round((float) width / (float) maxWidth);
+            final int heightRatio = Math.round((float) height / maxHeight);
+            final int widthRatio = Math.round((float) width / maxWidth);
 
             // Choose the smallest ratio as inSampleSize value, this will guarantee
             // a final image with both dimensions larger than or equal to the
@@ -146,8 +146,7 @@ public class BitmapUtil {
             return null;
         }
         // try to fit FIT_START
-        bitmap = scaleBitmapTo(bitmap, width, height, ScaleType.FIT_START);
-        return bitmap;
+        return scaleBitmapTo(bitmap, width, height, ScaleType.FIT_START);
     }
 
     /**
@@ -467,8 +466,7 @@ public class BitmapUtil {
             System.gc();
             return null;
         }
-        bitmap = scaleBitmapTo(bitmap, maxWidth, maxHeight, scaleType);
-        return bitmap;
+        return scaleBitmapTo(bitmap, maxWidth, maxHeight, scaleType);
     }
 
     /**

@@ -521,12 +521,12 @@ public class AnimateTextView extends View {
         float totalHeight = measureLinesTotal(lines, lineSpacing, fillPaint, true);
         float currentY = y - totalHeight / 2.f;
         float lineHeight = measureLineHeight(fillPaint);
-        int sIndex = 0;
+        int spacingIndex = 0;
         for (int index = 0; index < lines.length; index++) {
             drawTextWithStroke(canvas, lines[index], x + 0, currentY + lineHeight, fillPaint, strokePaint);
-            float spacing = lineSpacing == null ? 0 : lineSpacing[sIndex % lineSpacing.length];
+            float spacing = lineSpacing == null ? 0 : lineSpacing[spacingIndex % lineSpacing.length];
             if (lineSpacing != null) {
-                sIndex++;
+                spacingIndex++;
             }
             currentY += (lineHeight + spacing);
         }
@@ -569,8 +569,8 @@ public class AnimateTextView extends View {
      * Converts the blur setting to a shadow radius. The 0.001 keeps the radius above zero, because
      * setShadowLayer removes the shadow when the radius is 0. Example: blur 0.3 gives 3.001.
      */
-    protected float toFrameScale(float scale) {
-        return scale * 10 + 0.001f;
+    protected float blurToShadowRadius(float blur) {
+        return blur * 10 + 0.001f;
     }
 
     /**
@@ -585,7 +585,7 @@ public class AnimateTextView extends View {
             return;
         }
         paint.setShadowLayer(
-                toFrameScale(blur),
+                blurToShadowRadius(blur),
                 projectX(radius, angle),
                 projectY(radius, angle),
                 withAlpha(opacity, color)
@@ -690,12 +690,12 @@ public class AnimateTextView extends View {
      */
     protected static float measureLinesTotal(String[] lines, float[] lineSpacing, Paint paint, boolean fontMetrics) {
         float totalHeight;
-        int sIndex = 0;
+        int spacingIndex = 0;
         totalHeight = fontMetrics ? measureLineHeight(paint) : measureTextHeight(lines[0], paint);
         for (int index = 1; index < lines.length; index++) {
-            float spacing = lineSpacing == null ? 0 : lineSpacing[sIndex % lineSpacing.length];
+            float spacing = lineSpacing == null ? 0 : lineSpacing[spacingIndex % lineSpacing.length];
             if (lineSpacing != null) {
-                sIndex++;
+                spacingIndex++;
             }
             totalHeight += spacing + (fontMetrics ? measureLineHeight(paint) : measureTextHeight(lines[index], paint));
         }
@@ -837,7 +837,7 @@ public class AnimateTextView extends View {
         float textWidth = (int) measureItemWidth(textStyles[0]);
         StaticLayout layout = new StaticLayout(textStyles[0].text, textStyles[0].fillPaint, (int) textWidth, alignment, 1, 0, false);
         float textHeight = layout.getLineBottom(layout.getLineCount() - 1) - layout.getLineTop(0);
-        float left = 2_147_483_647;
+        float left = Integer.MAX_VALUE;
         float right = 0;
         for (int index = 0; index < layout.getLineCount(); index++) {
             if (layout.getLineLeft(index) < left) {
@@ -948,7 +948,7 @@ public class AnimateTextView extends View {
         return stickerId;
     }
 
-    public void applyAnimItem(HTTextAnimItem animItem, int textLayerCount, int shapeLayerCount, int picLayerCount, boolean refresh, int selectMode) {
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
         if (animItem == null) {
             return;
         }
@@ -1142,7 +1142,7 @@ public class AnimateTextView extends View {
         public TextPaint fillPaint = new TextPaint();
         public TextPaint strokePaint = new TextPaint();
         public String[] lines;
-        public float lineHeight = 0;
+        public float widestLineWidth = 0;
         public float totalHeight = 0;
         private float baseTextSize;
         public float lineSpacing;
@@ -1154,7 +1154,7 @@ public class AnimateTextView extends View {
         private BitmapShader textureShader;
 
         public void measure() {
-            lineHeight = measureItemWidth(this);
+            widestLineWidth = measureItemWidth(this);
             totalHeight = measureItemSpan(this, '\n', true);
         }
 

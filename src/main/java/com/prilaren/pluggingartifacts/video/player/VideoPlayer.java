@@ -104,7 +104,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                 return;
             }
             synchronized (segments) {
-                long pos;
+                long end;
                 VideoSegment seg;
                 for (int i = 0; i < segments.size(); i++) {
                     seg = segments.get(i);
@@ -113,8 +113,8 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                     // transitionDuration given in seconds. For example, begin 0, duration
                     // 3_000_000 and transition 0.5 cover [0, 3_500_000). During the overlap, the
                     // earlier segment in list order wins.
-                    pos = seg.segBeginTime + seg.duration + Math.round(seg.transitionDuration * 1_000_000);
-                    if (timeUS >= seg.segBeginTime && timeUS < pos) {
+                    end = seg.segBeginTime + seg.duration + Math.round(seg.transitionDuration * 1_000_000);
+                    if (timeUS >= seg.segBeginTime && timeUS < end) {
                         pair[0] = seg;
                         // The last segment pairs with the first, so the timeline wraps.
                         pair[1] = (i == segments.size() - 1) ? segments.get(0) : segments.get(i + 1);
@@ -167,7 +167,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
     @Override
     public void onDrawFrame() {
         if (currentSegment == null || currentSegment.wrapper == null) return;
-        int texID = currentSegment.wrapper.textureFormat, nextID = -1;
+        int texID = currentSegment.wrapper.frameTextureId, nextID = -1;
 
         float timeS = (playPosition - currentSegment.segBeginTime) / 1000.0f / 1000.0f;
 
@@ -176,17 +176,17 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
         if (filter != null)
         {
             effectRenderer.selectFilter(filter.name);
-            effectRenderer.currentFilterChain.setTime((float) (timeS - filter.beginTime));
+            effectRenderer.currentFilterChain.setTime(timeS - filter.beginTime);
             texID = effectRenderer.currentFilterChain.renderToTexture(texID);
         }
 
         //过渡
         if (currentSegment.transitionDuration > 0 && timeS >= currentSegment.duration / 1000f / 1000f
-                && nextSegment != null && nextSegment.wrapper.textureFormat > 0
+                && nextSegment != null && nextSegment.wrapper.frameTextureId > 0
                 && segments.indexOf(currentSegment) != segments.size() - 1) {
             // Blending starts only once timeS passes the segment's own duration, inside the tail.
             // It is never done for the last segment, whose pair wraps to the first.
-            nextID = nextSegment.wrapper.textureFormat;
+            nextID = nextSegment.wrapper.frameTextureId;
 
             // This converts the next decoder's frame timestamp into seconds from the next
             // segment's start, to pick that segment's filter.
@@ -194,7 +194,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
             FilterBean nextFilter = findFilter(nextSegment, nextTime);
             if (nextFilter != null) {
                 effectRenderer.selectFilter(nextFilter.name);
-                effectRenderer.currentFilterChain.setTime((float) (nextTime - nextFilter.beginTime));
+                effectRenderer.currentFilterChain.setTime(nextTime - nextFilter.beginTime);
                 nextID = effectRenderer.currentFilterChain.renderToTexture(nextID);
             }
 
@@ -545,11 +545,11 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
 
     public long getDuration() {
         if (segments == null || segments.size() == 0) return 0;
-        VideoSegment s;
+        VideoSegment lastSegment;
         try {
-            s = segments.get(segments.size() - 1);
+            lastSegment = segments.get(segments.size() - 1);
             // The total duration excludes the last segment's transition tail.
-            return s.segBeginTime + s.duration;
+            return lastSegment.segBeginTime + lastSegment.duration;
         } catch (IndexOutOfBoundsException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -585,17 +585,17 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
         private long targetTime;
         private long drift;
         private long sourceTime;
-        private long sourceEnd;
-        private long sourceDuration;
+        private long rangeStart;
+        private long rangeEnd;
         private long seekDelta;
         private long lastTime = -1;
 
         @Override
         public void run() {
             DebugLog.log("seek thread launch");
-            boolean main, sub;
+            boolean currentReached, nextReached;
             while (seekRunning) {
-                main = sub = false;
+                currentReached = nextReached = false;
                 synchronized (lock) {
                     try {
                         // Each notify on lock, sent whenever playPosition is published, starts one
@@ -607,7 +607,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                         e.printStackTrace();
                     }
                 }
-                while ((!main || !sub) && seekRunning) {
+                while ((!currentReached || !nextReached) && seekRunning) {
                     synchronized (lock) {
                         // Drift is how far playPosition moved since the last round. It is negative
                         // after a backward seek.
@@ -616,10 +616,10 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                     }
                     findSegments(lastTime, segmentPair);
                     switchSegment(lastTime, segmentPair[0], segmentPair[1]);
-                    main = seekIfNeeded(currentSegment);
+                    currentReached = seekIfNeeded(currentSegment);
                     // The next segment is positioned only when lastTime lies strictly inside its
                     // own range, that is, during the overlap.
-                    sub = nextSegment != null && lastTime > nextSegment.segBeginTime
+                    nextReached = nextSegment != null && lastTime > nextSegment.segBeginTime
                             && lastTime < (nextSegment.segBeginTime + nextSegment.duration) ? seekIfNeeded(nextSegment) : true;
                 }
             }
@@ -636,16 +636,16 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
             targetTime = toSourceTime(seg, lastTime);
 
             sourceTime = decoder.getCurrentTime();
-            sourceEnd = decoder.getRangeStart();
-            sourceDuration = decoder.getRangeEnd();
+            rangeStart = decoder.getRangeStart();
+            rangeEnd = decoder.getRangeEnd();
 
             // Within one frame interval of the target, nothing needs doing.
             if (Math.abs(targetTime - sourceTime) > decoder.getFrameInterval() && seekRunning) {
                 // Forward decoding is used only when the target is at or below the getRangeEnd
                 // value, or the current frame is within 160 ms of it, and the target is not below
                 // the getRangeStart value.
-                if (targetTime <= sourceDuration || sourceDuration - sourceTime <= 160000) {
-                    if (targetTime >= sourceEnd) {
+                if (targetTime <= rangeEnd || rangeEnd - sourceTime <= 160000) {
+                    if (targetTime >= rangeStart) {
                         if (targetTime > sourceTime) {
                             //目标在当前帧之后，继续向前解码
                             seekDelta = Math.abs(drift) < decoder.getFrameInterval() ? 0 : drift;
@@ -661,7 +661,7 @@ public class VideoPlayer extends SimpleGLSurfaceView.GLRenderer implements Segme
                         }
                         // When the target is behind the current frame, the decoder seeks back
                         // unless it already sits at the getRangeStart value.
-                        if (sourceTime != sourceEnd) {
+                        if (sourceTime != rangeStart) {
                             decoder.seekTo(targetTime);
                             decoder.decodeNextFrame();
                             return false;

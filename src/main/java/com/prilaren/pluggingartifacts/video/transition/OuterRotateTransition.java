@@ -12,7 +12,7 @@ public class OuterRotateTransition extends TransitionBase {
      */
     private TransitionBase rotateInPass;
     private TransitionBase rotateOutPass;
-    private FrameBuffer frameBuffer5;
+    private FrameBuffer frameBuffer;
     private float[] matrix;
 
 
@@ -39,10 +39,10 @@ public class OuterRotateTransition extends TransitionBase {
 
 
     @Override
-    public int renderTexture(int textureId, int textureId2) {
+    public int renderTexture(int textureId, int nextTextureId) {
         // The in-pass combines both clips. Its single output texture is then run through the
         // out-pass as its only input.
-        int t = rotateInPass.renderTexture(textureId, textureId2);
+        int t = rotateInPass.renderTexture(textureId, nextTextureId);
         t = rotateOutPass.renderToTexture(t);
         return t;
     }
@@ -51,9 +51,9 @@ public class OuterRotateTransition extends TransitionBase {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (frameBuffer5 != null) {
-            frameBuffer5.release();
-            frameBuffer5 = null;
+        if (frameBuffer != null) {
+            frameBuffer.release();
+            frameBuffer = null;
         }
         if (rotateInPass != null) {
             rotateInPass.destroy();

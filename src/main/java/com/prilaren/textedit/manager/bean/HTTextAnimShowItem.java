@@ -88,7 +88,7 @@ public class HTTextAnimShowItem implements Serializable {
 
     public String getPreviewThumbnailUrl(){
         String assetPath = ANIM_THUMB_DIR + "/" + previewThumbnail;
-        return AppState.encodeText(assetPath);
+        return AppState.getResourceUrl(assetPath);
     }
 
     public int getBaseScore() {
@@ -141,14 +141,12 @@ public class HTTextAnimShowItem implements Serializable {
      */
     public boolean isThumbnailInAsset() {
         String thumbnailPath = getPreviewThumbnailAssetPath(false);
-        boolean result = AssetCopier.instance.assetExists(thumbnailPath);
-        return result;
+        return AssetCopier.instance.assetExists(thumbnailPath);
     }
 
     public boolean isThumbnailInLocal() {
         String thumbnailPath = getPreviewThumbnailLocalPath();
-        boolean result = FileUtils.fileExists(thumbnailPath);
-        return result;
+        return FileUtils.fileExists(thumbnailPath);
     }
 
     public boolean hasThumbnail() {
@@ -157,7 +155,7 @@ public class HTTextAnimShowItem implements Serializable {
 
     public String getPreviewWebpUrl(){
         String assetPath = ANIM_THUMB_DIR + "/" + previewWebp;
-        return AppState.encodeText(assetPath);
+        return AppState.getResourceUrl(assetPath);
     }
 
     public String getPreviewWebpLocalPath(){
@@ -174,14 +172,12 @@ public class HTTextAnimShowItem implements Serializable {
 
     public boolean isWebpInAsset() {
         String thumbnailPath = getPreviewWebpAssetPath(false);
-        boolean result = AssetCopier.instance.assetExists(thumbnailPath);
-        return result;
+        return AssetCopier.instance.assetExists(thumbnailPath);
     }
 
     public boolean isWebpInLocal() {
         String thumbnailPath = getPreviewWebpLocalPath();
-        boolean result = FileUtils.fileExists(thumbnailPath);
-        return result;
+        return FileUtils.fileExists(thumbnailPath);
     }
 
     public boolean hasWebp() {

@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 import com.prilaren.xefx.App;
 import com.prilaren.xefx.activity.DrawMaskActivity;
 import com.prilaren.xefx.activity.EditActivity;
@@ -186,11 +186,11 @@ public class DispersionPanel extends BasePanel {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags write back. The setProgress calls in syncControls arrive with
                 // fromUser false, so they never overwrite the working copy. For example, progress
                 // 50 stores 0.5.
-                if (b && editDispersion != null) {
+                if (fromUser && editDispersion != null) {
                     float normalizedValue = progress / 100f;
                     if (speedRadio.isChecked()) {
                         editDispersion.speed = normalizedValue;
@@ -468,7 +468,7 @@ public class DispersionPanel extends BasePanel {
         // the shader is re-applied at the default density 0.5 off the UI thread.
         if (dispersion == null) {
             setTouchVisible(false);
-            renderer.setDispersion((Dispersion) null);
+            renderer.setDispersion(null);
             if (updateRenderer) {
                 ThreadUtil.runInBackground(() -> applyDefaultIntensity(callback));
             }
@@ -529,8 +529,8 @@ public class DispersionPanel extends BasePanel {
         }
     }
 
-    private void onEditToggled(CompoundButton button, boolean b) {
-        setTouchVisible(b);
+    private void onEditToggled(CompoundButton button, boolean checked) {
+        setTouchVisible(checked);
     }
 
     // =========== backend operation & UI operation ===========
@@ -544,15 +544,15 @@ public class DispersionPanel extends BasePanel {
         }
     }
 
-    private void onSpeedChecked(CompoundButton compoundButton, boolean b) {
+    private void onSpeedChecked(CompoundButton compoundButton, boolean checked) {
         syncControls();
     }
 
-    private void onSizeChecked(CompoundButton compoundButton, boolean b) {
+    private void onSizeChecked(CompoundButton compoundButton, boolean checked) {
         syncControls();
     }
 
-    private void onDensityChecked(CompoundButton compoundButton, boolean b) {
+    private void onDensityChecked(CompoundButton compoundButton, boolean checked) {
         syncControls();
     }
 
@@ -987,9 +987,9 @@ public class DispersionPanel extends BasePanel {
                     maskBitmap = BitmapUtils.decodeFileSampled(path, 1);
                     selectDispersion(current, true);
                 } catch (OutOfMemoryError oom) {
-                    Logger2.error("EditDispersionPanel", "onActivityResult OutOfMemoryError: ", oom);
+                    Logger.error("EditDispersionPanel", "onActivityResult OutOfMemoryError: ", oom);
                 } catch (Exception e) {
-                    Logger2.error("EditDispersionPanel", "onActivityResult: ", e);
+                    Logger.error("EditDispersionPanel", "onActivityResult: ", e);
                 }
             }
         }

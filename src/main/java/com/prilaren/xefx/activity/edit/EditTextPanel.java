@@ -19,7 +19,7 @@ import com.prilaren.texteditassist.util.GeometryUtils;
 import com.prilaren.textedit.manager.bean.HTTextAnimGroup;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.text.data.HTTextItem;
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 import com.prilaren.xefx.analytics.EventTracker;
 import com.prilaren.xefx.activity.EditActivity;
 import com.prilaren.xefx.activity.ProActivity;
@@ -196,7 +196,7 @@ public class EditTextPanel extends BasePanel {
     }
 
     private void loadAssets() {
-        AppState.INSTANCE.release(this::loadResources);
+        AppState.INSTANCE.loadConfigs(this::loadResources);
     }
 
     private void loadResources(boolean releaseOk) {
@@ -487,10 +487,10 @@ public class EditTextPanel extends BasePanel {
         if (player == null) {
             barInfo = new TextBar();
         } else {
-            final long ripple = player.releaseRipple();
-            final long trimStart = player.getTrimStart();
-            final long blend = player.releaseBlendTexture();
-            barInfo = new TextBar(stickerId, text, duration, ripple, trimStart, blend);
+            final long currentTime = player.getCurrentTime();
+            final long endTime = player.getEndTime();
+            final long videoDuration = player.getDuration();
+            barInfo = new TextBar(stickerId, text, duration, currentTime, endTime, videoDuration);
         }
         return barInfo;
     }
@@ -645,7 +645,7 @@ public class EditTextPanel extends BasePanel {
      */
     private void startTextAnimation(OkStickerView sticker, AnimateTextView textView) {
         AtomicInteger frame = new AtomicInteger(0);
-        LoopTimer.getInstance().start3(() -> advanceFrame(frame, textView, sticker));
+        LoopTimer.getInstance().start(() -> advanceFrame(frame, textView, sticker));
     }
 
     private void addNewSticker(View v) {
@@ -1105,7 +1105,7 @@ public class EditTextPanel extends BasePanel {
         // below from using a zero height.
         if (sticker == null || textRect == null || textRect.width() <= 0.0f || textRect.height() <= 0.0f) return;
         float aspect = textRect.width() / textRect.height();
-        Logger2.d(tag, "onStickerLayout: " + aspect);
+        Logger.d(tag, "onStickerLayout: " + aspect);
         // lastAspect is shared by all stickers. A layout with the same aspect as the previous one
         // only refreshes an already positioned sticker and keeps its size.
         if (aspect == lastAspect && sticker.positioned) {
@@ -1274,7 +1274,7 @@ public class EditTextPanel extends BasePanel {
         activeSticker = stickerView;
         // The current time is compared with the bar range. Inside the range, the chosen sticker is
         // shown as selected; outside it, the sticker stays deselected.
-        long currentTime = player.releaseRipple() - player.getTrimEnd();
+        long currentTime = player.getCurrentTime() - player.getStartTime();
         boolean deSelected = currentTime >= selectBarEvent.textBar.startTimeInVideo
                 && currentTime <= selectBarEvent.textBar.endTimeInVideo;
         setStickerSelected(activeSticker, !deSelected);

@@ -251,10 +251,10 @@ public class StickerPanelController extends BasePanel {
 
     /**
      * Playback callbacks can arrive off the UI thread, and the views must only be touched on the
-     * main thread. The second argument is used as the trim start, not as a speed.
+     * main thread. The second argument is the trim start.
      */
-    private void updateStickerTimesAsync(long timeMs, long speed) {
-        ThreadUtil.runOnMain(() -> updateStickerTimes(timeMs, speed));
+    private void updateStickerTimesAsync(long timeMs, long trimStart) {
+        ThreadUtil.runOnMain(() -> updateStickerTimes(timeMs, trimStart));
     }
 
     public void onPlayProgressIgnored(long timeMs, long trimStartMs, long trimEndMs, long durationMs) {
@@ -643,10 +643,10 @@ public class StickerPanelController extends BasePanel {
             return new StickerBar();
 
         String display = StickerPackManager.getItemCoverPath(data.packBean, data);
-        long trimTime = activity.getCurrentTime();
-        long trimStart = editPlayer.getTrimStart();
-        long blendTime = editPlayer.releaseBlendTexture();
-        return new StickerBar(id, display, stickerDurationUs, trimTime, trimStart, blendTime);
+        long currentTime = activity.getCurrentTime();
+        long endTime = editPlayer.getEndTime();
+        long videoDuration = editPlayer.getDuration();
+        return new StickerBar(id, display, stickerDurationUs, currentTime, endTime, videoDuration);
     }
 
     @Override
@@ -1053,7 +1053,7 @@ public class StickerPanelController extends BasePanel {
             FxStickerView fsv = (FxStickerView) osv.getContentView();
             // The reverse flag is set on every sticker, including ones skipped below for having no
             // bar.
-            fsv.setRever(event.reverse);
+            fsv.setReverse(event.reverse);
             StickerBar bar = stickerBars.get(fsv.getStickerId());
             if (bar == null || bar.stickerDuration == 0)
                 continue;
@@ -1082,7 +1082,7 @@ public class StickerPanelController extends BasePanel {
         setStickerSelected(selectedView, true);
         selectedView = findStickerView(event.stickerBar.id);
 
-        long previewTimeMs = editPlayer.releaseRipple()  - editPlayer.getTrimEnd();
+        long previewTimeMs = editPlayer.getCurrentTime()  - editPlayer.getStartTime();
         boolean deselect = previewTimeMs < event.stickerBar.startTimeInVideo || previewTimeMs > event.stickerBar.endTimeInVideo;
         setStickerSelected(selectedView, deselect);
         // When no frame matches the bar id, nothing is brought to front or posted.

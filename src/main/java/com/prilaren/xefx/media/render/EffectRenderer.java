@@ -33,7 +33,7 @@ import com.prilaren.xefx.media.geometry.SurfaceSize;
 import com.prilaren.xefx.media.shader.BlendShader;
 import com.prilaren.xefx.media.shader.BlurRenderer;
 import com.prilaren.xefx.media.shader.ImageShader;
-import com.prilaren.xefx.media.shader.MaskFilter2;
+import com.prilaren.xefx.media.shader.MaskFilter;
 import com.prilaren.xefx.media.shader.MaskShader;
 import com.prilaren.xefx.media.shader.OesRenderer;
 import com.prilaren.xefx.media.shader.OverlayShader;
@@ -77,7 +77,7 @@ public abstract class EffectRenderer {
     protected int imageTexture = -1;
     private AtomicInteger requestCounter;
 
-    private int maskTexture = -1;
+    private int overlayImageTexture = -1;
     protected float[] texMatrix = GlUtil.createIdentityMatrix();
     protected float[] mvpMatrix = new float[16];
     protected PassShader passShader;
@@ -87,7 +87,7 @@ public abstract class EffectRenderer {
     protected int lookupTexture = -1;
     protected float intensity = 1f;
 
-    protected MaskFilter2 maskFilter;
+    protected MaskFilter maskFilter;
     private float scaleX = 1;
     private float scaleY = 1;
     private int videoTexture = -1;
@@ -122,10 +122,10 @@ public abstract class EffectRenderer {
     private Surface drawViewSurface;
     private boolean overlayEnabled;
 
-    private int videoRequestIdAlt = -1;
+    private int effectVideoRequestId = -1;
     protected VideoDecoder effectVideo;
-    protected SurfaceTexture overlaySurfaceTexture;
-    protected Surface overlaySurface;
+    protected SurfaceTexture tertiaryTexture;
+    protected Surface tertiarySurface;
     protected View secondaryView;
     protected SurfaceTexture secondaryTexture;
     protected Surface secondarySurface;
@@ -143,7 +143,7 @@ public abstract class EffectRenderer {
     private Dispersion dispersionState;
     private float blendAlpha = 1.0f;
     private ShapeShader shapeShader;
-    private int videoFboId = -1;
+    private int effectVideoTextureId = -1;
 
     private volatile boolean overlayReady;
     private int videoWidth = 720;
@@ -291,7 +291,7 @@ public abstract class EffectRenderer {
         GlUtil.deleteTexture(toDelete);
     }
 
-    private void onComplete() {
+    private void releaseTertiaryView() {
         if (tertiaryView == null) {
             return;
         }
@@ -301,13 +301,13 @@ public abstract class EffectRenderer {
             GlUtil.deleteTexture(tertiaryTextureId);
             tertiaryTextureId = -1;
         }
-        if (overlaySurface != null) {
-            overlaySurface.release();
-            overlaySurface = null;
+        if (tertiarySurface != null) {
+            tertiarySurface.release();
+            tertiarySurface = null;
         }
-        if (overlaySurfaceTexture != null) {
-            overlaySurfaceTexture.release();
-            overlaySurfaceTexture = null;
+        if (tertiaryTexture != null) {
+            tertiaryTexture.release();
+            tertiaryTexture = null;
         }
     }
 
@@ -352,7 +352,7 @@ public abstract class EffectRenderer {
         if (dispersionShader != null) {
             dispersionShader.setDispersion(dispersion);
         }
-        onDispersionChanged();
+        onEffectChanged();
         dispersionState = new Dispersion(dispersion);
     }
 
@@ -371,18 +371,18 @@ public abstract class EffectRenderer {
                 shaderPool.init();
             }
 
-            if (videoFboId == -1) {
-                videoFboId = GlUtil.createOesTexture();
+            if (effectVideoTextureId == -1) {
+                effectVideoTextureId = GlUtil.createOesTexture();
             }
 
             blendAlpha = effect.opacity;
             blendShader = shaderPool.get(effect.blendMode);
-            effectVideo = new VideoDecoder(effect.getVideoSDPath(), videoFboId);
+            effectVideo = new VideoDecoder(effect.getVideoSDPath(), effectVideoTextureId);
             // Ids from the shared counter are unique across both decoders. Once a new request is
             // made or the effect is released, a late callback carrying an older id no longer
             // matches.
-            videoRequestIdAlt = requestCounter.getAndIncrement();
-            effectVideo.requestFrame(videoRequestIdAlt, this::onEffectVideoReady);
+            effectVideoRequestId = requestCounter.getAndIncrement();
+            effectVideo.requestFrame(effectVideoRequestId, this::onEffectVideoReady);
             videoWidth = effectVideo.getWidth();
             videoHeight = effectVideo.getHeight();
             updateCropMatrix();
@@ -397,7 +397,7 @@ public abstract class EffectRenderer {
      * This can run on the decoder's callback thread, which is why bgVideoReady is volatile.
      */
     private void onEffectVideoReady(Integer requestId) {
-        if (requestId == videoRequestIdAlt) {
+        if (requestId == effectVideoRequestId) {
             bgVideoReady = true;
         }
     }
@@ -408,7 +408,7 @@ public abstract class EffectRenderer {
      */
     private void releaseResources(boolean blur, boolean effect) {
         overlayReady = false;
-        onSeeking();
+        deleteOverlayImageTexture();
         releaseVideo();
         releaseBlendTexture();
         clearBlendImages();
@@ -419,13 +419,13 @@ public abstract class EffectRenderer {
             }
         }
         if (effect) {
-            onStop();
+            releaseEffectChain();
         }
     }
 
     private int renderPipeline(int textureId, int width, int height) {
         int texture = textureId;
-        int fgTexture2 = -1;
+        int prismFgTexture = -1;
 
         // The mask blend strength is blendOpacity times blendScale, e.g. 0.8 x 0.5 = 0.4.
         if (maskTextureId != -1) {
@@ -497,14 +497,14 @@ public abstract class EffectRenderer {
             currentFbo = fboPool[fboIndex++ % fboPool.length];
             currentFbo.setSize(width, height);
             GLES20.glViewport(0, 0, width, height);
-            passShader.draw(videoFboId, GlUtil.FLIP_Y_MATRIX, GlUtil.INSET_MATRIX, cropVideo ? cropBuffer : GlUtil.TEXTURE_BUFFER);
+            passShader.draw(effectVideoTextureId, GlUtil.FLIP_Y_MATRIX, GlUtil.INSET_MATRIX, cropVideo ? cropBuffer : GlUtil.TEXTURE_BUFFER);
             currentFbo.unbind();
 
-            int fboId2 = currentFbo.getTexture();
+            int effectVideoFrame = currentFbo.getTexture();
             currentFbo = fboPool[fboIndex++ % fboPool.length];
             currentFbo.setSize(width, height);
             GLES20.glViewport(0, 0, width, height);
-            blendShader.blend(texture, fboId2, blendAlpha);
+            blendShader.blend(texture, effectVideoFrame, blendAlpha);
             currentFbo.unbind();
             texture = currentFbo.getTexture();
         }
@@ -524,19 +524,19 @@ public abstract class EffectRenderer {
             }
         }
 
-        // A missing background video is passed as -1, and fgTexture2 likewise stays -1 without a
+        // A missing background video is passed as -1, and prismFgTexture likewise stays -1 without a
         // foreground video.
         if (prismReady) {
-            int bgTexture2;
+            int prismBgTexture;
             if (bgVideoTextureId != -1) {
                 currentFbo = fboPool[fboIndex++ % fboPool.length];
                 currentFbo.setSize(width, height);
                 GLES20.glViewport(0, 0, width, height);
                 passShader.draw(bgVideoTextureId, GlUtil.FLIP_Y_MATRIX, GlUtil.IDENTITY_MATRIX, prismTexCoords);
                 currentFbo.unbind();
-                bgTexture2 = currentFbo.getTexture();
+                prismBgTexture = currentFbo.getTexture();
             } else {
-                bgTexture2 = -1;
+                prismBgTexture = -1;
             }
             if (fgVideoTextureId != -1) {
                 currentFbo = fboPool[fboIndex++ % fboPool.length];
@@ -544,10 +544,10 @@ public abstract class EffectRenderer {
                 GLES20.glViewport(0, 0, width, height);
                 passShader.draw(fgVideoTextureId, GlUtil.FLIP_Y_MATRIX, GlUtil.IDENTITY_MATRIX, prismTexCoords);
                 currentFbo.unbind();
-                fgTexture2 = currentFbo.getTexture();
+                prismFgTexture = currentFbo.getTexture();
             }
 
-            texture = prismRenderer.render(texture, bgTexture2, fgTexture2, prismOpacity);
+            texture = prismRenderer.render(texture, prismBgTexture, prismFgTexture, prismOpacity);
         }
 
         // This is the path where the drawn view lands on top when overlayEnabled is off.
@@ -773,7 +773,7 @@ public abstract class EffectRenderer {
         postToRenderThread(() -> applyDispersion(dispersion));
     }
 
-    protected void onDispersionChanged() {
+    protected void onEffectChanged() {
     }
 
     /**
@@ -1036,10 +1036,10 @@ public abstract class EffectRenderer {
         }
     }
 
-    private void onSeeking() {
-        if (maskTexture != -1) {
-            TextureUtil.deleteTexture(maskTexture);
-            maskTexture = -1;
+    private void deleteOverlayImageTexture() {
+        if (overlayImageTexture != -1) {
+            TextureUtil.deleteTexture(overlayImageTexture);
+            overlayImageTexture = -1;
         }
     }
 
@@ -1054,7 +1054,7 @@ public abstract class EffectRenderer {
                 return;
             }
             if (maskFilter == null) {
-                maskFilter = new MaskFilter2();
+                maskFilter = new MaskFilter();
             }
             maskTextureId = TextureUtil.loadTextureFromPath(fullPath);
         });
@@ -1070,7 +1070,7 @@ public abstract class EffectRenderer {
                 return;
             }
             if (maskFilter == null) {
-                maskFilter = new MaskFilter2();
+                maskFilter = new MaskFilter();
             }
             maskTextureId = TextureUtil.loadTexture(mask, false);
         });
@@ -1085,7 +1085,7 @@ public abstract class EffectRenderer {
      * null just detaches.
      */
     private void bindTertiaryView(View view, int width, int height) {
-        onComplete();
+        releaseTertiaryView();
         if (view == null) {
             return;
         }
@@ -1094,9 +1094,9 @@ public abstract class EffectRenderer {
             oesRenderer = new OesRenderer();
         }
         tertiaryTextureId = GlUtil.createOesTexture();
-        overlaySurfaceTexture = new SurfaceTexture(tertiaryTextureId);
-        overlaySurfaceTexture.setDefaultBufferSize(width, height);
-        overlaySurface = new Surface(overlaySurfaceTexture);
+        tertiaryTexture = new SurfaceTexture(tertiaryTextureId);
+        tertiaryTexture.setDefaultBufferSize(width, height);
+        tertiarySurface = new Surface(tertiaryTexture);
 
         tertiaryView = view;
     }
@@ -1231,7 +1231,7 @@ public abstract class EffectRenderer {
         primaryView = view;
     }
 
-    private void onStop() {
+    private void releaseEffectChain() {
         if (effectChain != null) {
             effectChain.release();
             effectChain = null;
@@ -1248,7 +1248,7 @@ public abstract class EffectRenderer {
      */
     public void setBitmapEffect(final Bitmap bitmap) {
         postToRenderThread(() -> {
-            onStop();
+            releaseEffectChain();
             if (bitmap == null || bitmap.isRecycled()) return;
             final int textureId = TextureUtil.loadTexture(bitmap, true);
             if (effectChain == null) {
@@ -1446,11 +1446,11 @@ public abstract class EffectRenderer {
     }
 
     protected void releaseVideoEffect() {
-        videoRequestIdAlt = -1;
+        effectVideoRequestId = -1;
         bgVideoReady = false;
-        if (videoFboId != -1) {
-            GlUtil.deleteTexture(videoFboId);
-            videoFboId = -1;
+        if (effectVideoTextureId != -1) {
+            GlUtil.deleteTexture(effectVideoTextureId);
+            effectVideoTextureId = -1;
         }
         if (effectVideo != null) {
             effectVideo.release();
@@ -1476,7 +1476,7 @@ public abstract class EffectRenderer {
      */
     private void loadImage(String fullPath) {
         if (fullPath != null) {
-            onSeeking();
+            deleteOverlayImageTexture();
 
             int width = surfaceSize != null ? surfaceSize.width : 0;
             int height = surfaceSize != null ? surfaceSize.height : 0;
@@ -1492,7 +1492,7 @@ public abstract class EffectRenderer {
             }
 
             imageTexCoords = buildCropBuffer(bitmap.getWidth(), bitmap.getHeight(), false);
-            maskTexture = TextureUtil.loadTexture(bitmap, true);
+            overlayImageTexture = TextureUtil.loadTexture(bitmap, true);
         }
 
         if (bgBlur == null) {
@@ -1592,16 +1592,16 @@ public abstract class EffectRenderer {
         }
 
         // overlayReady is set by loadImage, or by the first decoded frame of the primary video. An
-        // image in maskTexture wins over the video texture.
+        // image in overlayImageTexture wins over the video texture.
         if (overlayReady) {
-            int fboId2;
-            if (maskTexture != -1) {
+            int overlayTexture;
+            if (overlayImageTexture != -1) {
                 currentFbo = fboPool[fboIndex++ % fboPool.length];
                 currentFbo.setSize(width, height);
                 GLES20.glViewport(0, 0, width, height);
-                imageShader.draw(maskTexture, null, null, imageTexCoords);
+                imageShader.draw(overlayImageTexture, null, null, imageTexCoords);
                 currentFbo.unbind();
-                fboId2 = currentFbo.getTexture();
+                overlayTexture = currentFbo.getTexture();
             } else {
                 currentFbo = fboPool[fboIndex++ % fboPool.length];
                 currentFbo.setSize(width, height);
@@ -1609,13 +1609,13 @@ public abstract class EffectRenderer {
                 passShader.draw(videoTexture, GlUtil.FLIP_Y_MATRIX, GlUtil.IDENTITY_MATRIX, videoTexCoords);
                 currentFbo.unbind();
 
-                fboId2 = currentFbo.getTexture();
+                overlayTexture = currentFbo.getTexture();
             }
 
             // The blur renderer merges the current frame, the bitmap effect result, the image or
             // video frame and the watermark. A texture id of -1 is passed through when that input
             // is missing.
-            textureId = bgBlur.blur(textureId, effectTexture, fboId2, blendTexture, watermarkType, scaleX, scaleY);
+            textureId = bgBlur.blur(textureId, effectTexture, overlayTexture, blendTexture, watermarkType, scaleX, scaleY);
         }
 
         // Dispersion runs only after applyDispersion has stored a state whose id differs from the
@@ -1729,11 +1729,11 @@ public abstract class EffectRenderer {
         }
 
         if (tertiaryView != null) {
-            Canvas canvas = overlaySurface.lockCanvas(null);
+            Canvas canvas = tertiarySurface.lockCanvas(null);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             tertiaryView.draw(canvas);
-            overlaySurface.unlockCanvasAndPost(canvas);
-            overlaySurfaceTexture.updateTexImage();
+            tertiarySurface.unlockCanvasAndPost(canvas);
+            tertiaryTexture.updateTexImage();
 
             currentFbo = fboPool[fboIndex++ % fboPool.length];
             currentFbo.setSize(width, height);
@@ -1762,7 +1762,7 @@ public abstract class EffectRenderer {
      * Any earlier pipeline is released first. released is cleared last, so loaders that check it
      * stay inactive until setup completes.
      */
-    protected void initPipeline(Bitmap bitmap0) {
+    protected void initPipeline(Bitmap bitmap) {
         if (!released) {
             release();
         }
@@ -1775,8 +1775,8 @@ public abstract class EffectRenderer {
         for (int i = 0; i < fboPool.length; i++) {
             fboPool[i] = new FrameBufferWrapper();
         }
-        if (bitmap0 != null) {
-            imageTexture = TextureUtil.loadCopiedTexture(bitmap0, true);
+        if (bitmap != null) {
+            imageTexture = TextureUtil.loadCopiedTexture(bitmap, true);
         } else {
             bgTexture = GlUtil.createOesTexture();
         }
@@ -1784,7 +1784,7 @@ public abstract class EffectRenderer {
         textureShader = new TextureFilter();
         shaderPool = new ShaderPool();
         imageShader = new ImageShader();
-        maskFilter = new MaskFilter2();
+        maskFilter = new MaskFilter();
         released = false;
     }
 

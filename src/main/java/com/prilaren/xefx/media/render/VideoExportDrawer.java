@@ -41,7 +41,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
   private void startEncoding(float volume) throws Exception {
     // The encoder surface uses the EGL core returned by the host, and is made current before the
     // host renders.
-    encoderSurface = new EglWindowSurface(host.releaseVideo(), inputSurface, false);
+    encoderSurface = new EglWindowSurface(host.getEglCore(), inputSurface, false);
     encoderSurface.makeCurrent();
 
     host.setFrameListener(null);
@@ -83,8 +83,8 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
       } catch (Exception e) {
         if (listener != null) {
           // The rethrow also triggers reset and stop(false) below, so a pipeline failure reports
-          // onError2 first and then reset.
-          listener.onError2();
+          // onSetupFailed first and then reset.
+          listener.onSetupFailed();
         }
         throw e;
       }
@@ -106,15 +106,15 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
     }
   }
 
-  public void postDecode(float speed, long seekTo) {
-    post(() -> decodeFrame(speed, seekTo));
+  public void postDecode(float speed, long delay) {
+    post(() -> decodeFrame(speed, delay));
   }
 
-  private void decodeFrame(float speed, long seekTo) {
+  private void decodeFrame(float speed, long delay) {
     if (videoDecoder != null && mediaWriter != null) {
-      // Decoding always restarts from 0. seekTo is passed on to play.
+      // Decoding always restarts from 0. delay is passed on to play.
       videoDecoder.seekTo(0);
-      videoDecoder.play(speed, seekTo, false, true);
+      videoDecoder.play(speed, delay, false, true);
     } else {
       Log.e("VideoExportDrawer", "run: videoDecoder is null");
     }
@@ -148,7 +148,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
   }
 
   private void setupDecoder() throws Exception {
-    this.videoDecoder = host.clearMaskMatrix();
+    this.videoDecoder = host.getVideoPlayer();
     this.videoDecoder.setListener(this);
     this.videoDecoder.setVolume(mediaInfo.volume);
 
@@ -175,10 +175,10 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
     try {
       mediaWriter = new MuxerWriter(path);
 
-      int iFrameInternal = videoDecoder.getCodecHeight();
-      // Falls back to the codec width when the codec height is -1.
-      if (iFrameInternal == -1) {
-        iFrameInternal = videoDecoder.getCodecWidth();
+      int bitrate = videoDecoder.getBitrate();
+      // Falls back to estimateBitrate when getBitrate is -1.
+      if (bitrate == -1) {
+        bitrate = videoDecoder.estimateBitrate();
       }
 
       videoTrack = new VideoEncoder(mediaWriter, width, height, 25);
@@ -334,7 +334,7 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
 
   }
 
-  public long getPosition() {
+  public long getDuration() {
     return host != null ? host.getVideoDuration() : 0;
   }
 
@@ -345,11 +345,11 @@ public class VideoExportDrawer implements VideoPlayer.VideoListener {
   }
 
   /**
-   * Adds onError2, which is sent when the muxer or tracks cannot be set up.
+   * Adds onSetupFailed, which is sent when the muxer or tracks cannot be set up.
    */
   public static abstract class ExportListener extends PlaybackAdapter {
 
-    public abstract void onError2();
+    public abstract void onSetupFailed();
 
     // ExportController's names for the export events this drawer sends.
 

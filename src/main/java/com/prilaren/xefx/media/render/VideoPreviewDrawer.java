@@ -147,7 +147,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    private void decodeNextFrame() {
+    private void rewindPlayer() {
         if (videoDecoder != null) {
             videoDecoder.rewind();
         }
@@ -200,11 +200,11 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public VideoPlayer clearMaskMatrix() {
+    public VideoPlayer getVideoPlayer() {
         return videoDecoder;
     }
 
-    public void releaseFrameResources() {
+    public void resetSounds() {
         if (videoDecoder == null) {
             return;
         }
@@ -216,7 +216,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     /**
      * Resumes audio, and restarts the decoder only if it is stopped. Nothing happens while paused.
      */
-    public void releaseLutFilter() {
+    public void resume() {
         if (paused) {
             return;
         }
@@ -229,7 +229,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public void releaseOverlayFilter() {
+    public void pause() {
         if (paused) {
             return;
         }
@@ -243,10 +243,10 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     /**
-     * Like releaseOverlayFilter(), but it also clears queued GL messages, so pending draws are
+     * Like pause(), but it also clears queued GL messages, so pending draws are
      * discarded.
      */
-    public void updateCropMatrix() {
+    public void pauseAndClearDraws() {
         if (paused) {
             return;
         }
@@ -263,9 +263,9 @@ public class VideoPreviewDrawer extends EffectRenderer
     /**
      * Posted to the seek thread so the rewind runs after any seeks already queued.
      */
-    public void resetEffectState() {
+    public void requestRewind() {
         startSeekThread();
-        seekHandler.post(this::decodeNextFrame);
+        seekHandler.post(this::rewindPlayer);
     }
 
     /**
@@ -277,7 +277,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public long releaseRipple() {
+    public long getCurrentTime() {
         return videoDecoder != null ? videoDecoder.getCurrentTime() : 0;
     }
 
@@ -285,7 +285,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         return videoDecoder == null ? 0 : videoDecoder.getRangeLength();
     }
 
-    public long getTrimStart() {
+    public long getEndTime() {
         return videoDecoder != null ? videoDecoder.getEndTime() : 0;
     }
 
@@ -296,7 +296,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public long getTrimEnd() {
+    public long getStartTime() {
         return videoDecoder != null ? videoDecoder.getStartTime() : 0;
     }
 
@@ -342,7 +342,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     /**
      * Returns -1 when no decoder exists; otherwise it returns the decoder's result.
      */
-    public int setVideoSource(Context context, Uri uri, long start, long end, long mark, float volume) {
+    public int addSoundFromUri(Context context, Uri uri, long start, long end, long mark, float volume) {
         if (videoDecoder == null) {
             return -1;
         }
@@ -350,9 +350,9 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     /**
-     * Returns -1 when no decoder exists, as setVideoSource() does.
+     * Returns -1 when no decoder exists, as addSoundFromUri() does.
      */
-    public int setImageSource(String path, long start, long end, long mark, float volume) {
+    public int addSoundFromPath(String path, long start, long end, long mark, float volume) {
         if (videoDecoder == null) {
             return -1;
         }
@@ -369,7 +369,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     @Override
     public void setIntensity(float intensity) {
         super.setIntensity(intensity);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     @Override
@@ -484,7 +484,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     @Override
     public void setImage(String path, int textureId) {
         super.setImage(path, textureId);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     public void setImagePath(String path, int width, int height, long durationUs) throws Exception {
@@ -525,19 +525,19 @@ public class VideoPreviewDrawer extends EffectRenderer
     @Override
     public void setLookupTexture(String path, boolean withAlpha) {
         super.setLookupTexture(path, withAlpha);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     @Override
     public void setScaleX(float scaleX) {
         super.setScaleX(scaleX);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     @Override
     public void setScaleY(float scaleY) {
         super.setScaleY(scaleY);
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     /**
@@ -546,7 +546,7 @@ public class VideoPreviewDrawer extends EffectRenderer
      */
     public void applySize(int width, int height, float scale) {
         surfaceSize = new SurfaceSize(0, 0, width, height);
-        Rect rect = AspectRatioUtils.getFitRect(width, height, releaseGifSticker(), 0.001f);
+        Rect rect = AspectRatioUtils.getFitRect(width, height, getSourceAspectRatio(), 0.001f);
         setSize(rect.width(), rect.height(), scale);
     }
 
@@ -575,9 +575,9 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     @Override
-    public void releaseInputs(boolean bgOnly) {
-        super.releaseInputs(bgOnly);
-        onDispersionChanged();
+    public void releaseInputs(boolean all) {
+        super.releaseInputs(all);
+        onEffectChanged();
     }
 
     @Override
@@ -597,7 +597,7 @@ public class VideoPreviewDrawer extends EffectRenderer
         videoDecoder.seekTo(timeUs);
     }
 
-    public void releaseTertiaryView(boolean ready) {
+    public void setPrimaryVideoReady(boolean ready) {
         primaryVideoReady = ready;
     }
 
@@ -606,7 +606,7 @@ public class VideoPreviewDrawer extends EffectRenderer
      * change at once. During playback the next decoded frame picks it up.
      */
     @Override
-    protected void onDispersionChanged() {
+    protected void onEffectChanged() {
         if (videoDecoder != null && !videoDecoder.isRunning()) {
             postToRenderThread(this::renderCurrentFrame);
         }
@@ -623,15 +623,15 @@ public class VideoPreviewDrawer extends EffectRenderer
         this.timestamp = timestamp;
     }
 
-    public void applyBlendOpacity(float blendOpacity) {
+    public void setVideoVolume(float volume) {
         if (videoDecoder != null) {
-            videoDecoder.setVolume(blendOpacity);
+            videoDecoder.setVolume(volume);
         }
     }
 
-    public void applyBlendScale(float blendScale) {
+    public void setAudioVolume(float volume) {
         if (audioPlayer != null) {
-            audioPlayer.setVolume(blendScale);
+            audioPlayer.setVolume(volume);
         }
     }
 
@@ -650,7 +650,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     /**
-     * surfaceReady is cleared before the release request, so releaseMaskShader() reports false at
+     * surfaceReady is cleared before the release request, so isSurfaceReady() reports false at
      * once.
      */
     @Override
@@ -662,15 +662,15 @@ public class VideoPreviewDrawer extends EffectRenderer
         }
     }
 
-    public EglCore releaseVideo() {
+    public EglCore getEglCore() {
         return glHandler != null ? glHandler.getEglCore() : null;
     }
 
-    public long releaseBlendTexture() {
+    public long getDuration() {
         return videoDecoder != null ? videoDecoder.getDuration() : 0L;
     }
 
-    public Size releaseShape() {
+    public Size getSourceSize() {
         return videoDecoder != null ? videoDecoder.getSize() : new Size(1, 1);
     }
 
@@ -678,16 +678,16 @@ public class VideoPreviewDrawer extends EffectRenderer
      * A 1920x1080 source gives about 1.778. With no decoder, the 1x1 fallback gives 1.0, so the
      * division is never by zero.
      */
-    public float releaseGifSticker() {
-        Size sourceSize = releaseShape();
+    public float getSourceAspectRatio() {
+        Size sourceSize = getSourceSize();
         return sourceSize.getWidth() / (float) sourceSize.getHeight();
     }
 
-    public boolean releaseDispersion() {
+    public boolean isPlaying() {
         return videoDecoder != null && videoDecoder.isRunning();
     }
 
-    public boolean releaseMaskShader() {
+    public boolean isSurfaceReady() {
         return surfaceReady;
     }
 
@@ -695,7 +695,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     // followed by requestRender(), so a paused preview shows it.
 
     public void requestRender() {
-        onDispersionChanged();
+        onEffectChanged();
     }
 
     public void applyChanges() {
@@ -715,11 +715,11 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     public int startDecodeRange(Context context, Uri uri, long start, long end, long mark, float volume) {
-        return setVideoSource(context, uri, start, end, mark, volume);
+        return addSoundFromUri(context, uri, start, end, mark, volume);
     }
 
     public int startDecodePath(String path, long start, long end, long mark, float volume) {
-        return setImageSource(path, start, end, mark, volume);
+        return addSoundFromPath(path, start, end, mark, volume);
     }
 
     public void setLut(String path) {

@@ -15,7 +15,7 @@ import android.graphics.Xfermode;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.prilaren.utils.Logger2;
+import com.prilaren.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class TouchMaskView extends View {
         try {
             paths.remove(paths.size() - 1);
         } catch (Exception exception) {
-            Logger2.error("TouchMaskView", "moveToPoint: ", exception);
+            Logger.error("TouchMaskView", "moveToPoint: ", exception);
         }
         paths.add(path);
     }
@@ -384,8 +384,8 @@ public class TouchMaskView extends View {
                 // Measured against startDistance and midPoint from POINTER_DOWN, not the previous
                 // event, so every move event adds the whole offset again. Fingers 300 px further
                 // apart on a 1000 px view add 0.3 each event.
-                double endDistance = distance(pointA, pointB) - startDistance;
-                float scaleValue = (float) (endDistance / getWidth());
+                double distanceChange = distance(pointA, pointB) - startDistance;
+                float scaleValue = (float) (distanceChange / getWidth());
                 setScale(getScaleX() + scaleValue);
 
                 PointF newCenter = new PointF((pointA.x + pointB.x) / 2, (pointA.y + pointB.y) / 2);

@@ -52,26 +52,26 @@ public class BlinkTextView extends AnimateTextView {
     private float strokeWidth = 10 * getResources().getDisplayMetrics().density;
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int startFrame, int endFrame, int duration, boolean global, int scaledTouchSlop) {
-        super.applyAnimItem(animItem, startFrame, endFrame, duration, global, scaledTouchSlop);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
 
         // Colors are read after super applies the item, so the inverted set follows the item's
         // colors. onDraw switches the paints between both sets every frame.
         textColor = textStyles[0].fillPaint.getColor();
         strokeColor = shapeStyles[0].getColor();
         shadowColor = textStyles[0].strokePaint.getColor();
-        invertedTextColor = hasShapeStyle(textColor);
-        invertedStrokeColor = hasShapeStyle(strokeColor);
-        invertedShadowColor = hasShapeStyle(shadowColor);
+        invertedTextColor = invertColor(textColor);
+        invertedStrokeColor = invertColor(strokeColor);
+        invertedShadowColor = invertColor(shadowColor);
     }
 
-    private int hasShapeStyle(int color) {
+    private int invertColor(int color) {
         // Inverts RGB and forces full alpha, so 0xFF2040C0 becomes 0xFFDFBF3F.
         return (~color) | 0xFF000000;
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
@@ -248,7 +248,7 @@ public class BlinkTextView extends AnimateTextView {
 
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(-1)
         };

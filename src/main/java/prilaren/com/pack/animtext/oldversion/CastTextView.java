@@ -150,7 +150,7 @@ public class CastTextView extends AnimateTextView {
      * Gives fillPaint a repeating shader of colour stripes on transparency. The tile is the stripe
      * texture drawn at twice its size, 140 x 140 px.
      */
-    private void hasShapeStyle(int color) {
+    private void applyStripeShader(int color) {
         Bitmap pattern = createStripeTexture();
 
         Paint pained = new Paint();
@@ -201,7 +201,7 @@ public class CastTextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // init style
         textStyles = new TextStyle[]{new TextStyle(0)};
         textStyles[0].text = "Double\nTap to\nAdd Text";
@@ -209,7 +209,7 @@ public class CastTextView extends AnimateTextView {
         // paints
         fillPaint = new TextPaint();
         fillPaint.setStyle(Paint.Style.FILL);
-        hasShapeStyle(Color.BLACK);
+        applyStripeShader(Color.BLACK);
 
         strokePaint = new TextPaint();
         strokePaint.setColor(Color.WHITE);
@@ -267,12 +267,12 @@ public class CastTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int start, int end, int length, boolean needCenter, int DEVICE_ORIENTATION_MODE) {
-        super.applyAnimItem(animItem, start, end, length, needCenter, DEVICE_ORIENTATION_MODE);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         HTTextItem textItem = animItem.textItems.get(0);
         // Shadow distance scales with text size: an offset of 2 at text size 50 gives 20 px.
         float shadowDistance = textItem.shadowOffset * textStyles[0].fillPaint.getTextSize() / 5;
-        shadowBlurRadius = toFrameScale(textItem.shadowBlur);
+        shadowBlurRadius = blurToShadowRadius(textItem.shadowBlur);
         shadowOffsetX = projectX(shadowDistance, textItem.shadowAngle);
         shadowOffsetY = projectY(shadowDistance, textItem.shadowAngle);
         shadowColor = withAlpha(textItem.shadowOpacity, textItem.shadowColor);
@@ -281,14 +281,14 @@ public class CastTextView extends AnimateTextView {
         strokePaint.setTypeface(textStyles[0].fillPaint.getTypeface());
         fillPaint.setTypeface(textStyles[0].fillPaint.getTypeface());
         // Rebuilds the stripe shader in the shadow colour, replacing the black one made at init.
-        hasShapeStyle(shadowColor);
+        applyStripeShader(shadowColor);
         fillPaint.setMaskFilter(new BlurMaskFilter(shadowBlurRadius, BlurMaskFilter.Blur.NORMAL));
     }
 
 
     public void init() {
-        // notifyLayout also creates the shader, which onDraw uses without a null check.
-        notifyLayout();//初始化paint对象
+        // initStyles also creates the shader, which onDraw uses without a null check.
+        initStyles();//初始化paint对象
         resetLayout();//layout
     }
 

@@ -114,7 +114,7 @@ public class DaringTextView extends AnimateTextView {
     /**
      * Draws every line's styled text at its layout position, on top of the shadows.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawTextLines(Canvas canvas) {
         for (LineSpan span : lines) {
             textStyles[0].fillPaint.clearShadowLayer();
             drawTextItem(canvas, span.text.toString(), span.charLeftX[0], span.baseline, textStyles[0]);
@@ -134,14 +134,14 @@ public class DaringTextView extends AnimateTextView {
     private void init() {
         stripeWidth = 40f * getResources().getDisplayMetrics().density;
         shadowPaint = new Paint();
-        notifyLayout();
+        initStyles();
         resetLayout();
         // Software layer, so the CLEAR pass punches transparent holes in this view's own layer.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle(0)};
         textStyles[0].text = "Double\nTap to\nAdd Text";
 
@@ -199,11 +199,11 @@ public class DaringTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int start, int end, int length, boolean needCenter, int DEVICE_ORIENTATION_MODE) {
-        super.applyAnimItem(animItem, start, end, length, needCenter, DEVICE_ORIENTATION_MODE);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         HTTextItem textItem = animItem.textItems.get(0);
         float shadowDistance = textItem.shadowOffset * textStyles[0].fillPaint.getTextSize() / 5;
-        shadowBlurRadius = toFrameScale(textItem.shadowBlur);
+        shadowBlurRadius = blurToShadowRadius(textItem.shadowBlur);
         shadowOffsetX = projectX(shadowDistance, textItem.shadowAngle);
         shadowOffsetY = projectY(shadowDistance, textItem.shadowAngle);
         shadowColor = withAlpha(textItem.shadowOpacity, textItem.shadowColor);
@@ -260,7 +260,7 @@ public class DaringTextView extends AnimateTextView {
         drawLines(canvas, textTotalDuration);
         // The text is drawn before the rotation so only the mask is tilted. The mask then clears
         // shadow and text pixels under every stripe.
-        computeFitScale(canvas);
+        drawTextLines(canvas);
         canvas.rotate(30, center.x, center.y);
         canvas.drawPath(stripePath, clearPaint);//绘制遮罩
 

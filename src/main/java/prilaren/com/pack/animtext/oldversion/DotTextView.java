@@ -40,7 +40,7 @@ public class DotTextView extends AnimateTextView {
     private Bitmap bitmap;
 
     // Draws a tiled dot pattern and sets it as the shader of the shape paint.
-    private void hasShapeStyle(int color) {
+    private void applyDotShader(int color) {
         Paint paint = new Paint();
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
@@ -68,16 +68,16 @@ public class DotTextView extends AnimateTextView {
         canvas.drawCircle(25, 25, 10, paint);
 
         shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        // shapeStyles[0] must already exist, which is why notifyLayout creates it before calling
+        // shapeStyles[0] must already exist, which is why initStyles creates it before calling
         // this.
         shapeStyles[0].setShader(shader);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(0xff000000);
-        hasShapeStyle(shapeStyles[0].getColor());
+        applyDotShader(shapeStyles[0].getColor());
 
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(0);
@@ -100,14 +100,14 @@ public class DotTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int w, int h, int duration, boolean zoom, int roundRadius) {
-        super.applyAnimItem(item, w, h, duration, zoom, roundRadius);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
         // The shape style copies the text metrics so the dot fill covers the same glyphs. The dots
         // are then repainted in the shape colour that applies after the item is applied.
         shapeStyles[0].setTextSize(textStyles[0].fillPaint.getTextSize());
         shapeStyles[0].setLetterSpacing(textStyles[0].fillPaint.getLetterSpacing());
         shapeStyles[0].setTypeface(textStyles[0].fillPaint.getTypeface());
-        hasShapeStyle(shapeStyles[0].getColor());
+        applyDotShader(shapeStyles[0].getColor());
     }
 
     @Override
@@ -120,7 +120,7 @@ public class DotTextView extends AnimateTextView {
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 

@@ -91,7 +91,7 @@ public class DropTextView extends AnimateTextView {
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(0);
         textStyles[0].fillPaint.setColor(0xffffffff);
@@ -197,15 +197,15 @@ public class DropTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int w, int h, int duration, boolean zoom, int roundRadius) {
-        super.applyAnimItem(item, w, h, duration, zoom, roundRadius);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
 
         baseColor = textStyles[0].fillPaint.getColor();
     }
 
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 

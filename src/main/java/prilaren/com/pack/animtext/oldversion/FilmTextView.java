@@ -65,7 +65,7 @@ public class FilmTextView extends AnimateTextView {
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(0);
         textStyles[0].text = text;
@@ -129,10 +129,10 @@ public class FilmTextView extends AnimateTextView {
             line.centerY = lineHeight + layout.getLineBottom(0) / 2;
 
             if (line.splitIndex > 0) {
-                StaticLayout layout2 = new StaticLayout(words[i], paint, 1000, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                StaticLayout secondWordLayout = new StaticLayout(words[i], paint, 1000, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 // Full width minus the second word's width gives the x where the second word
                 // starts.
-                line.splitOffset = line.width - layout2.getLineRight(0);
+                line.splitOffset = line.width - secondWordLayout.getLineRight(0);
             }
 
             lines.add(line);
@@ -167,7 +167,7 @@ public class FilmTextView extends AnimateTextView {
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 

@@ -35,11 +35,11 @@ public class FountainTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(0);
         textStyles[0].text = "Double\nTap to\nAdd Text";
@@ -55,7 +55,7 @@ public class FountainTextView extends AnimateTextView {
         for (int i = 0; i < 280; i++) {
             // Speed is in [150, 200). The elevation comes from getAngel and the direction is in
             // [0, 360).
-            Droplet droplet = new Droplet(nextStart, 150 + hasShapeStyle(50), getAngel(), hasShapeStyle(360));
+            Droplet droplet = new Droplet(nextStart, 150 + randomInt(50), getAngle(), randomInt(360));
             particles.add(droplet);
             nextStart += 15;
         }
@@ -71,12 +71,11 @@ public class FountainTextView extends AnimateTextView {
     /**
      * Returns a value in [0, i) from a new Random on every call. i must be positive.
      */
-    public int hasShapeStyle(int i) {
-        int result = new Random().nextInt(i);
-        return result;
+    public int randomInt(int i) {
+        return new Random().nextInt(i);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawAllLines(Canvas canvas) {
         for (LineInfo line : lineChars) {
             // Draws every line at its own left edge and baseline under the canvas transform
             // currently applied.
@@ -88,13 +87,13 @@ public class FountainTextView extends AnimateTextView {
      * One chance in three of [30, 70), otherwise [140, 170). Angles above 90 make planarSpeed
      * negative and reverse the planar direction.
      */
-    public int getAngel() {
-        int hasShapeStyle = new Random().nextInt(3);
-        if (hasShapeStyle == 1) {
-            int angle = hasShapeStyle(40) + 30; //区间为[30,70)  0~40+30
+    public int getAngle() {
+        int choice = new Random().nextInt(3);
+        if (choice == 1) {
+            int angle = randomInt(40) + 30; //区间为[30,70)  0~40+30
             return angle;
         } else {
-            int angle = hasShapeStyle(30) + 140; //区间为[140,170)  0~30+140
+            int angle = randomInt(30) + 140; //区间为[140,170)  0~30+140
             return angle;
         }
     }
@@ -155,7 +154,7 @@ public class FountainTextView extends AnimateTextView {
             textStyles[0].setAlpha(alphaInt);
             canvas.scale(scale, scale);
             canvas.translate(xx, yy);
-            computeFitScale(canvas);
+            drawAllLines(canvas);
             canvas.restore();
         }
     }

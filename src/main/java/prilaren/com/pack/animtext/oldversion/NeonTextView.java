@@ -36,11 +36,11 @@ public class NeonTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(0.0f)
         };
@@ -87,12 +87,12 @@ public class NeonTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int workPathWidth, int workPathHeight, int textAlign, boolean textVertical, int blurRadius) {
-        super.applyAnimItem(animItem, workPathWidth, workPathHeight, textAlign, textVertical, blurRadius);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         HTTextItem textItem = animItem.textItems.get(0);
         // Shadow offset scales with text size. Example: offset 1 at text size 100 gives 20 px.
         float h = (textItem.shadowOffset * textStyles[0].fillPaint.getTextSize()) / 5.0f;
-        this.blurRadius = toFrameScale(textItem.shadowBlur);
+        this.blurRadius = blurToShadowRadius(textItem.shadowBlur);
         offsetX = projectX(h, textItem.shadowAngle);
         offsetY = projectY(h, textItem.shadowAngle);
         shadowColor = withAlpha(textItem.shadowOpacity, textItem.shadowColor);

@@ -45,7 +45,7 @@ public class OutlineTextView extends AnimateTextView {
 
     public OutlineTextView(Context context) {
         super(context);
-        // Created before init because notifyLayout copies the fill paint into it.
+        // Created before init because initStyles copies the fill paint into it.
         this.outlinePaint = new Paint();
         this.blurRadius = 0.001f;
         this.shadowColor = 0;
@@ -61,11 +61,11 @@ public class OutlineTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(0.0f)
         };
@@ -108,13 +108,13 @@ public class OutlineTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int workPathWidth, int workPathHeight, int textAlign, boolean textVertical, int blurRadius) {
-        super.applyAnimItem(animItem, workPathWidth, workPathHeight, textAlign, textVertical, blurRadius);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         // Fill colour then stroke colour. setColors replaces the paths array to match.
         setColors(new int[]{textStyles[0].fillPaint.getColor(), textStyles[0].strokePaint.getColor()});
         HTTextItem textItem = animItem.textItems.get(0);
         float h = (textItem.shadowOffset * textStyles[0].fillPaint.getTextSize()) / 5.0f;
-        this.blurRadius = toFrameScale(textItem.shadowBlur);
+        this.blurRadius = blurToShadowRadius(textItem.shadowBlur);
         this.shadowDx = projectX(h, textItem.shadowAngle);
         this.shadowDy = projectY(h, textItem.shadowAngle);
         this.shadowColor = withAlpha(textItem.shadowOpacity, textItem.shadowColor);
@@ -135,19 +135,18 @@ public class OutlineTextView extends AnimateTextView {
         long t = getNewVersionLocalTime();
         // Distance in px the dash pattern has moved along every contour.
         float travel = speed * t;
-        Path[] paths2 = this.paths;
-        int length = paths2.length;
+        int length = this.paths.length;
         for (int i = 0; i < length; i++) {
             // Paths are reused across frames and must be emptied before new segments are appended.
-            paths2[i].reset();
+            this.paths[i].reset();
         }
         for (OutlineLine li : lines) {
             this.measure.setPath(li.outlinePath, false);
             // One pass per contour. A glyph can have several, for example the inside of an "o".
             do {
-                float length2 = this.measure.getLength();
-                float travelThisPath = travel % length2;
-                float remainingPathLength = length2;
+                float contourLength = this.measure.getLength();
+                float travelThisPath = travel % contourLength;
+                float remainingPathLength = contourLength;
                 int j = 0;
                 while (remainingPathLength > 0.0f) {
                     int colorIndex = j % this.colors.length;
@@ -174,24 +173,24 @@ public class OutlineTextView extends AnimateTextView {
                     // A dash that crosses the contour's start point is added as two pieces. Only
                     // the first starts with a move.
                     if (travelThisPath < 0.0f) {
-                        if (endPoint > length2) {
-                            this.measure.getSegment(travelThisPath + length2, length2, dest, true);
-                            this.measure.getSegment(0.0f, endPoint - length2, dest, false);
+                        if (endPoint > contourLength) {
+                            this.measure.getSegment(travelThisPath + contourLength, contourLength, dest, true);
+                            this.measure.getSegment(0.0f, endPoint - contourLength, dest, false);
                         } else {
-                            this.measure.getSegment(travelThisPath + length2, length2, dest, true);
+                            this.measure.getSegment(travelThisPath + contourLength, contourLength, dest, true);
                             this.measure.getSegment(0.0f, endPoint, dest, false);
                         }
-                    } else if (endPoint > length2) {
-                        this.measure.getSegment(travelThisPath, length2, dest, true);
-                        this.measure.getSegment(0.0f, endPoint - length2, dest, false);
+                    } else if (endPoint > contourLength) {
+                        this.measure.getSegment(travelThisPath, contourLength, dest, true);
+                        this.measure.getSegment(0.0f, endPoint - contourLength, dest, false);
                     } else {
                         this.measure.getSegment(travelThisPath, endPoint, dest, true);
                     }
                     // The next dash starts one gap after this one, wrapped once around the
                     // contour.
                     travelThisPath = endPoint + this.segmentGap;
-                    if (travelThisPath > length2) {
-                        travelThisPath -= length2;
+                    if (travelThisPath > contourLength) {
+                        travelThisPath -= contourLength;
                     }
                     j++;
                 }
@@ -200,16 +199,16 @@ public class OutlineTextView extends AnimateTextView {
         // Shadow dashes are drawn first, shifted by the shadow offset, and the shift is then
         // undone.
         canvas.translate(this.shadowDx, this.shadowDy);
-        for (int i2 = 0; i2 < this.paths.length; i2++) {
-            canvas.drawPath(this.paths[i2], this.outlinePaint);
+        for (int i = 0; i < this.paths.length; i++) {
+            canvas.drawPath(this.paths[i], this.outlinePaint);
         }
         canvas.translate(-this.shadowDx, -this.shadowDy);
         // Any shadow on the fill paint is removed so the coloured dashes don't get a second
         // shadow.
         this.textStyles[0].fillPaint.clearShadowLayer();
-        for (int i3 = 0; i3 < this.paths.length; i3++) {
-            this.textStyles[0].fillPaint.setColor(this.colors[i3]);
-            canvas.drawPath(this.paths[i3], this.textStyles[0].fillPaint);
+        for (int i = 0; i < this.paths.length; i++) {
+            this.textStyles[0].fillPaint.setColor(this.colors[i]);
+            canvas.drawPath(this.paths[i], this.textStyles[0].fillPaint);
         }
     }
 

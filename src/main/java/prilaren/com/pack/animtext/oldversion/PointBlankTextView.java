@@ -60,11 +60,11 @@ public class PointBlankTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(0.0f)
         };
@@ -92,7 +92,7 @@ public class PointBlankTextView extends AnimateTextView {
             }
             li = new TimedLine(layout, i, textOrigin);
             lines.add(li);
-            li.startTime = (long) (i * stagger);
+            li.startTime = i * stagger;
             if (li.startTime < minStartTime) {
                 li.startTime = minStartTime;
             }

@@ -44,11 +44,11 @@ public class Quote1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.WHITE)};
         shapeStyles[0].setStyle(Paint.Style.STROKE);
         shapeStyles[0].setStrokeWidth(8);
@@ -87,7 +87,7 @@ public class Quote1TextView extends AnimateTextView {
         this.lineWidth = right - left;
 
         if (shapeStyles == null || shapeStyles.length <= 0) {
-            notifyLayout();
+            initStyles();
         }
 
         // The quote mark uses the shape paint (stroke style) at twice the text size, so it is
@@ -199,12 +199,12 @@ public class Quote1TextView extends AnimateTextView {
                 if (dynamicTime / 1200 % 2 == 0) {
                     canvas.save();
                     canvas.clipRect(0, -getHeight(), getWidth(), getHeight() / 2f - textHeight / 2);
-                    drawTextStyled(canvas, quoteMark.text.toString(), quoteMark.charLeftX[0], center.y - textHeight / 2 + 80f + (dynamicTime - (dynamicTime / 1200) * (1200f)) / (1200f) * (float) 6, 0);
+                    drawTextStyled(canvas, quoteMark.text.toString(), quoteMark.charLeftX[0], center.y - textHeight / 2 + 80f + (dynamicTime - (dynamicTime / 1200) * (1200f)) / (1200f) * 6, 0);
                     canvas.restore();
                 } else if (dynamicTime / 1200 % 2 >= 0) {
                     canvas.save();
                     canvas.clipRect(0, -getHeight(), getWidth(), getHeight() / 2f - textHeight / 2);
-                    drawTextStyled(canvas, quoteMark.text.toString(), quoteMark.charLeftX[0], center.y - textHeight / 2 + 80f + 6 - (dynamicTime - (dynamicTime / 1200) * (1200f)) / (1200f) * (float) 6, 0);
+                    drawTextStyled(canvas, quoteMark.text.toString(), quoteMark.charLeftX[0], center.y - textHeight / 2 + 80f + 6 - (dynamicTime - (dynamicTime / 1200) * (1200f)) / (1200f) * 6, 0);
                     canvas.restore();
                 }
             }

@@ -63,7 +63,7 @@ public class SpotTextView extends AnimateTextView {
 
     private void init() {
         // Styles are created first because onLayoutReady reads textStyles[0] and shapeStyles[0].
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
@@ -121,7 +121,7 @@ public class SpotTextView extends AnimateTextView {
         return x;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shaderColor = Color.WHITE;
         shapeStyles = new ShapeStyle[]{new ShapeStyle(shaderColor)};
 
@@ -201,8 +201,8 @@ public class SpotTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int padH, int padV, int gravity, boolean flip, int alpha) {
-        super.applyAnimItem(item, padH, padV, gravity, flip, alpha);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
 
         // The shader only carries the bitmap, so the tile is repainted in the colour of the
         // applied item.

@@ -75,17 +75,17 @@ public class TypeTextView extends AnimateTextView {
             this.textX = textX;
         }
 
-        public void setCursorX(float cursorX1) {
-            this.cursorX = cursorX1;
+        public void setCursorX(float cursorX) {
+            this.cursorX = cursorX;
         }
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         resetLayout();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.WHITE)};
         shapeStyles[0].setStyle(Paint.Style.STROKE);
         shapeStyles[0].setStrokeWidth(5);

@@ -66,10 +66,10 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
     }
 
     private RectF fitRect = new RectF();
-    private int viewWidth3 = 0;
-    private int viewHeight3 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#EEEEEE")),
                 new ShapeStyle(Color.parseColor("#FEB900")),
@@ -144,7 +144,7 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
         glowRight.addKeyframe(glowFrames[0], glowFrames[1], glowValues[0], glowValues[1], easing);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBars(Canvas canvas) {
         int frame = currentFrame;
         float s;
         float k;
@@ -248,8 +248,8 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth3 = getWidth();
-        viewHeight3 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint p = new Paint();
         p.set(textStyles[0].fillPaint);
@@ -285,7 +285,7 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
 
     public void init() {
         setupTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -319,7 +319,7 @@ public class HTAlastorMoodyTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBars(canvas);
         drawTitles(canvas);
     }
 }

@@ -63,8 +63,8 @@ public class HTCatchyColorsTextView extends AnimateTextView {
     private static final float[] subtitleAlphaValues = {0f, 1f, 1f, 0f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth4 = 0;
-    private int viewHeight4 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float maxTextWidth = 0;
     private float totalTextHeight = 0;
     private float firstLineOffset = 0;
@@ -99,7 +99,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#fd3d5b")),
         };
@@ -173,7 +173,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
                 new BezierEasing(0.61f, 0.0f, 0.65f, 0.94f, false));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineSegments(Canvas canvas) {
         // Each segment is scaled about the view centre inside its own save/restore, so the two
         // scales never compound.
         final float scale1 = pathScale1.valueAt(currentFrame);
@@ -237,8 +237,8 @@ public class HTCatchyColorsTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth4 = getWidth();
-        viewHeight4 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // Scratch copy of each style's paint, so measuring reads the current text settings through
         // a separate Paint object.
@@ -291,7 +291,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
         // Both constructors route through here, so tracks and styles exist before the first layout
         // or draw.
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class HTCatchyColorsTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The outline is drawn first so the text paints over it.
-        computeFitScale(canvas);
+        drawOutlineSegments(canvas);
         drawTexts(canvas);
     }
 }

@@ -17,8 +17,8 @@ import prilaren.com.pack.animtext.AnimateTextView;
 public class HTCoolModernTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
-    private int viewWidth5 = 0;
-    private int viewHeight5 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float textMaxWidth = 0;
     private float textBlockHeight = 0;
     private RectF clipRect = new RectF();
@@ -71,7 +71,7 @@ public class HTCoolModernTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#fb2c6a"));
@@ -157,7 +157,7 @@ public class HTCoolModernTextView extends AnimateTextView {
                 t -> easeInOutSine(t));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBox(Canvas canvas) {
         float bgScale = bgScaleAnim.valueAt(currentFrame);
         float widthScale = boxWidthAnim.valueAt(currentFrame);
         float heightScale = boxHeightAnim.valueAt(currentFrame);
@@ -177,7 +177,7 @@ public class HTCoolModernTextView extends AnimateTextView {
             drawRectStyled(canvas, left, top, right, bottom, 0);
         }
 
-        // Insetting by 15, half the stroke width set in notifyLayout, puts the clip on the
+        // Insetting by 15, half the stroke width set in initStyles, puts the clip on the
         // stroke's inner edge.
         clipRect.set(left + 15, top + 15, right - 15, bottom - 15);
         canvas.restore();
@@ -222,8 +222,8 @@ public class HTCoolModernTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth5 = getWidth();
-        viewHeight5 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         // Sizes and spacing are reset before measuring, so the box is always sized at these
         // values.
         textStyles[0].setTextSize(160);
@@ -266,7 +266,7 @@ public class HTCoolModernTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class HTCoolModernTextView extends AnimateTextView {
         // Drawing the box after the text puts its stroke over the clipped text edges.
         drawText(canvas);
 
-        computeFitScale(canvas);
+        drawBox(canvas);
 
     }
 }

@@ -45,8 +45,8 @@ public class HTDragDropTextView extends AnimateTextView {
 
     private RectF fitBounds = new RectF();
 
-    private int viewWidth6 = 0;
-    private int viewHeight6 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF textBounds = new RectF();
 
     private RectF clipBounds = new RectF();
@@ -61,7 +61,7 @@ public class HTDragDropTextView extends AnimateTextView {
     protected KeyframeTrack textXAnim = new KeyframeTrack();
     protected KeyframeTrack textYAnim = new KeyframeTrack();
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#8b33f6"));
         shapeStyles[0].setStyle(Paint.Style.STROKE);
@@ -101,7 +101,7 @@ public class HTDragDropTextView extends AnimateTextView {
      * Draws the growing box (style 0) and the crosshair (style 1), and sets clipBounds. It must
      * run before drawText on every frame.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBoxAndCrosshair(Canvas canvas) {
         final int currentFrame = this.currentFrame;
         float sweepProgress = sweepAnim.valueAt(currentFrame);
         float lineLength = lineLengthAnim.valueAt(currentFrame);
@@ -150,14 +150,14 @@ public class HTDragDropTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth6 = getWidth();
-        viewHeight6 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
-        Paint mTxtPaint = new Paint(textStyles[0].fillPaint);
-        mTxtPaint.setTextSize(140);
+        Paint measurePaint = new Paint(textStyles[0].fillPaint);
+        measurePaint.setTextSize(140);
         String[] lines = splitLines(textStyles[0].text, '\n');
-        textWidth = maxLineWidth(lines, mTxtPaint);
-        textHeight = measureMultiLine(textStyles[0].text,'\n', 30f, mTxtPaint, true);
+        textWidth = maxLineWidth(lines, measurePaint);
+        textHeight = measureMultiLine(textStyles[0].text,'\n', 30f, measurePaint, true);
 
         // The padding is 130 horizontally and 200 vertically, plus 12.5 for half the stroke. For
         // example, text 800 wide gives a box 800 + 2 × 142.5 = 1085 wide.
@@ -180,7 +180,7 @@ public class HTDragDropTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
 
         reverse = true;
     }
@@ -199,8 +199,7 @@ public class HTDragDropTextView extends AnimateTextView {
     public RectF getFitRect() {
         // A 20px pad at display scale, divided by fitScale, so fitScale must be nonzero here.
         float p = 20 / fitScale;
-        RectF r = new RectF(fitBounds.left - p, fitBounds.top - p, fitBounds.right + p, fitBounds.bottom + p);
-        return r;
+        return new RectF(fitBounds.left - p, fitBounds.top - p, fitBounds.right + p, fitBounds.bottom + p);
     }
 
     @Override
@@ -217,7 +216,7 @@ public class HTDragDropTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBoxAndCrosshair(canvas);
 
         drawText(canvas);
     }

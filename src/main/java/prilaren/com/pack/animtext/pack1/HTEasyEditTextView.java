@@ -62,8 +62,8 @@ public class HTEasyEditTextView extends AnimateTextView {
 
     private RectF paddedBounds = new RectF();
 
-    private int viewWidth7 = 0;
-    private int viewHeight7 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF textBounds = new RectF();
 
@@ -82,7 +82,7 @@ public class HTEasyEditTextView extends AnimateTextView {
     protected KeyframeTrack textSizeAnim = new KeyframeTrack();
     protected KeyframeTrack textAlphaAnim = new KeyframeTrack();
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#fb3066"));
         shapeStyles[0].setStyle(Paint.Style.STROKE);
@@ -124,7 +124,7 @@ public class HTEasyEditTextView extends AnimateTextView {
         init();
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineSegments(Canvas canvas) {
         float scale = outerScaleAnim.valueAt(currentFrame);
 
         float pathLead = pathLeadAnim.valueAt(currentFrame);
@@ -178,15 +178,15 @@ public class HTEasyEditTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth7 = getWidth();
-        viewHeight7 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         TextStyle txtStyle0 = textStyles[0];
-        Paint mTxtPaint = new Paint(txtStyle0.fillPaint);
+        Paint measurePaint = new Paint(txtStyle0.fillPaint);
         String[] list = splitLines(txtStyle0.text, '\n');
-        float w = maxLineWidth(list, mTxtPaint);
+        float w = maxLineWidth(list, measurePaint);
         // Measured with a line gap of 45, not the animated gap.
-        float h = measureMultiLine(txtStyle0.text, '\n', 45, mTxtPaint, true);
+        float h = measureMultiLine(txtStyle0.text, '\n', 45, measurePaint, true);
 
         // 240 of padding on each side of the text; the outline is built around this box.
         float l = center.x - w / 2f - 240;
@@ -211,7 +211,7 @@ public class HTEasyEditTextView extends AnimateTextView {
     }
 
     public void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
     }
 
@@ -239,7 +239,7 @@ public class HTEasyEditTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawOutlineSegments(canvas);
 
         drawText(canvas);
     }

@@ -50,8 +50,8 @@ public class HTGradientTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth8 = 0;
-    private int viewHeight8 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float totalTextWidth = 0;
 
     private RectF clipRect = new RectF();
@@ -96,7 +96,7 @@ public class HTGradientTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#fb2c6a")),
         };
@@ -164,7 +164,7 @@ public class HTGradientTextView extends AnimateTextView {
      * Besides drawing, this sets clipRect and innerRect, which drawTexts clips to. It must run
      * first on each frame, or the texts use the previous frame's clips.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineAndFill(Canvas canvas) {
         float scale = scaleAnimator.valueAt(currentFrame);
 
         // Both values are fractions of the outline length. At frame 24 both are 0.5, so the
@@ -258,8 +258,8 @@ public class HTGradientTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth8 = getWidth();
-        viewHeight8 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
 
@@ -312,7 +312,7 @@ public class HTGradientTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class HTGradientTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawOutlineAndFill(canvas);
         drawTexts(canvas);
     }
 }

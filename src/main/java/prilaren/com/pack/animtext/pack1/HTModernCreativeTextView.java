@@ -30,8 +30,8 @@ public class HTModernCreativeTextView extends AnimateTextView {
     private static final float[] titleValues =  {-1, 0};
 
     private RectF fitRect = new RectF();
-    private int viewWidth12 = 0;
-    private int viewHeight12 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF clipRect = new RectF();
     private float contentHeight = 0;
@@ -62,7 +62,7 @@ public class HTModernCreativeTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#03dbbc")),
         };
@@ -113,7 +113,7 @@ public class HTModernCreativeTextView extends AnimateTextView {
         slideTrack.addKeyframe(titleFrames[0], titleFrames[1], titleValues[0], titleValues[1], easing2);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBox(Canvas canvas) {
         // Before frame 40 nothing is drawn and clipRect keeps its last value, which also clips the
         // title.
         if (currentFrame < boxFrames[0]) {
@@ -173,8 +173,8 @@ public class HTModernCreativeTextView extends AnimateTextView {
         // left, hidden by the clip's left edge, and slides to the box's right side.
         if (currentFrame >= titleFrames[0]) {
             // subtitle
-            float subtitleAlpha = slideTrack.valueAt(currentFrame);
-            float slideX = subtitleAlpha * (subtitleWidth + 60);
+            float slideFraction = slideTrack.valueAt(currentFrame);
+            float slideX = slideFraction * (subtitleWidth + 60);
 
             canvas.save();
             canvas.clipRect(clipRect.right + 30, center.y - subtitleHeight,
@@ -193,24 +193,24 @@ public class HTModernCreativeTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth12 = getWidth();
-        viewHeight12 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
-        Paint mPaint = new Paint();
+        Paint measurePaint = new Paint();
         // title width/height
-        mPaint.set(textStyles[0].fillPaint);
-        titleWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), mPaint);
-        titleHeight = measureMultiLine(textStyles[0].text, '\n', 45, mPaint, true);
+        measurePaint.set(textStyles[0].fillPaint);
+        titleWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), measurePaint);
+        titleHeight = measureMultiLine(textStyles[0].text, '\n', 45, measurePaint, true);
         // subtitle width/height
-        mPaint.set(textStyles[1].fillPaint);
-        subtitleWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), mPaint);
-        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 45, mPaint, true);
+        measurePaint.set(textStyles[1].fillPaint);
+        subtitleWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), measurePaint);
+        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 45, measurePaint, true);
         // one line subtitle for shadow text
-        mPaint.set(textStyles[1].fillPaint);
+        measurePaint.set(textStyles[1].fillPaint);
         // Overwrites textStyles[2].text with the subtitle joined onto one line.
         textStyles[2].text = textStyles[1].text.replace('\n', ' ');
-        subtitleFlatWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), mPaint);
-        subtitleFlatHeight = measureMultiLine(textStyles[2].text, '\n', 45, mPaint, true);
+        subtitleFlatWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), measurePaint);
+        subtitleFlatHeight = measureMultiLine(textStyles[2].text, '\n', 45, measurePaint, true);
 
         // For example, subtitleWidth 300, titleWidth 400 and flat width 700 give 300 + 90 +
         // max(560, 700) = 1090.
@@ -232,7 +232,7 @@ public class HTModernCreativeTextView extends AnimateTextView {
      */
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class HTModernCreativeTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBox(canvas);
         drawText(canvas);
     }
 }

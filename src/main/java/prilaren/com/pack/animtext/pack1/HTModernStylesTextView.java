@@ -61,8 +61,8 @@ public class HTModernStylesTextView extends AnimateTextView {
     private static final float[] bottomFadeValues = new float[]{0f, 1f, 1f, 0f};
     private RectF fitRect = new RectF();
 
-    private int viewWidth13;
-    private int viewHeight13;
+    private int measuredWidth;
+    private int measuredHeight;
     private RectF textClipRect = new RectF();
     private float topTextHeight = 0;
     private float topTextWidth = 0;
@@ -102,11 +102,11 @@ public class HTModernStylesTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
             new ShapeStyle(Color.parseColor("#fd3d5b")),
         };
-        // Base width only; computeFitScale overwrites it each frame with 30 times the stroke
+        // Base width only; drawOutlineAndBar overwrites it each frame with 30 times the stroke
         // track.
         shapeStyles[0].setStrokeWidth(30);
         textStyles = new TextStyle[] {
@@ -162,7 +162,7 @@ public class HTModernStylesTextView extends AnimateTextView {
      * Draws the outline and the bottom bar, and fills textClipRect and bottomClipRect, which
      * drawTexts reads; it must run first in each frame.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineAndBar(Canvas canvas) {
         float outerScale = outerScaleAnim.valueAt(currentFrame);
         float pathScaleY = pathScaleYAnim.valueAt(currentFrame);
         float strokeWidth = strokeWidthAnim.valueAt(currentFrame);
@@ -262,8 +262,8 @@ public class HTModernStylesTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth13 = getWidth();
-        viewHeight13 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         // Measuring on a copy leaves the style's own paint untouched.
         Paint tempPaint = new Paint();
         tempPaint.set(textStyles[0].fillPaint);
@@ -333,14 +333,14 @@ public class HTModernStylesTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Must precede drawTexts, which clips to the rects computed here.
-        computeFitScale(canvas);
+        drawOutlineAndBar(canvas);
         drawTexts(canvas);
     }
 }

@@ -61,7 +61,7 @@ public class HTNicholasTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitleBoxes(Canvas canvas) {
         canvas.save();
 
         // Box height is the span of the title lines at 20 line spacing plus 56 of padding. It is
@@ -117,13 +117,13 @@ public class HTNicholasTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
 
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Shape index 0 (red) fills the title box and index 1 (white) fills the other two boxes.
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.RED), new ShapeStyle(Color.WHITE)};
         textStyles = new TextStyle[]{new TextStyle(60), new TextStyle(35)};
@@ -235,10 +235,10 @@ public class HTNicholasTextView extends AnimateTextView {
         // skewed.
         canvas.concat(skewMatrix);
 
-        computeFitScale(canvas);
+        drawTitleBoxes(canvas);
 
-        // Text is drawn after computeFitScale, because it clips to the rectangles that
-        // computeFitScale sets.
+        // Text is drawn after drawTitleBoxes, because it clips to the rectangles that
+        // drawTitleBoxes sets.
         drawTitleText(canvas);
         drawBox(canvas);
         drawBoxText(canvas);

@@ -74,8 +74,8 @@ public class HTResolutionTextView extends AnimateTextView {
     private static final float[] alphaBlinkValuesB = {0f, 1f, 1f, 0f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth14 = 0;
-    private int viewHeight14 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float totalTextHeight = 0f;
     private float maxTextWidth = 0f;
     private RectF clipRect = new RectF();          // 裁剪矩形，用于绘制文字
@@ -102,7 +102,7 @@ public class HTResolutionTextView extends AnimateTextView {
     protected KeyframeTrack blinkAnimC = new KeyframeTrack();
     protected KeyframeTrack blinkAnimD = new KeyframeTrack();
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#ee4d60"));
         shapeStyles[0].setStrokeWidth(30f);
@@ -160,7 +160,7 @@ public class HTResolutionTextView extends AnimateTextView {
                 easeD);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawFrame(Canvas canvas) {
         float scale = scaleAnim.valueAt(currentFrame);
         float fade = fadeAnim.valueAt(currentFrame);
         float wipeA = wipeAnimA.valueAt(currentFrame);
@@ -244,8 +244,8 @@ public class HTResolutionTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth14 = getWidth();
-        viewHeight14 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint widthPaint = new Paint();
 
@@ -298,7 +298,7 @@ public class HTResolutionTextView extends AnimateTextView {
 
     public void init() {
         initAnimations();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class HTResolutionTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawFrame(canvas);
         drawLineTexts(canvas);
     }
 }

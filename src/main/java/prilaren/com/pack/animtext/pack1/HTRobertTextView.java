@@ -68,7 +68,7 @@ public class HTRobertTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBars(Canvas canvas) {
         canvas.save();
         applyScale(canvas);
 
@@ -160,13 +160,13 @@ public class HTRobertTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimations();
 
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#EEEEEE"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#FEB900"));
@@ -270,7 +270,7 @@ public class HTRobertTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBars(canvas);
         drawTitle(canvas);
         drawSubtitle(canvas);
     }

@@ -30,8 +30,8 @@ public class HTServerusTextView extends AnimateTextView {
 
     private RectF animateRect = new RectF();
 
-    private int viewWidth15 = 0;
-    private int viewHeight15 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     // position
     private float textBoxWidth = 0;
@@ -85,7 +85,7 @@ public class HTServerusTextView extends AnimateTextView {
     protected KeyframeTrack glowAnim = new KeyframeTrack();
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#EEEEEE")), new ShapeStyle(Color.parseColor("#FEB900"))};
         shapeStyles[0].setStrokeWidth(40f);
         shapeStyles[1].setStrokeWidth(40f);
@@ -122,7 +122,7 @@ public class HTServerusTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -167,7 +167,7 @@ public class HTServerusTextView extends AnimateTextView {
 
         canvas.save();
         canvas.rotate(angle, textBounds.centerX(), textBounds.bottom + 20);
-        computeFitScale(canvas);
+        drawBarsAndOutlines(canvas);
         drawTexts(canvas);
         canvas.restore();
 
@@ -175,7 +175,7 @@ public class HTServerusTextView extends AnimateTextView {
         canvas.restore();
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndOutlines(Canvas canvas) {
         int frame = currentFrame;
         float sx = riseAnim.valueAt(frame);
         float sy = sinkAnim.valueAt(frame);
@@ -219,13 +219,13 @@ public class HTServerusTextView extends AnimateTextView {
         // setPath overwrites the shared paths, so each pair must be drawn before the next setPath
         // call. holdAnim lags stepAnim by 6 frames, the same lag as the underline bars, so the
         // style 1 outline follows the style 0 one.
-        float c0 = stepAnim.valueAt(frame);
-        setPath(c0);
+        float stepProgress = stepAnim.valueAt(frame);
+        setPath(stepProgress);
         drawPathStyled(canvas, leftPath, 0);
         drawPathStyled(canvas, rightPath, 0);
 
-        float c1 = holdAnim.valueAt(frame);
-        setPath(c1);
+        float holdProgress = holdAnim.valueAt(frame);
+        setPath(holdProgress);
         drawPathStyled(canvas, leftPath, 1);
         drawPathStyled(canvas, rightPath, 1);
     }
@@ -234,13 +234,13 @@ public class HTServerusTextView extends AnimateTextView {
         int frame = currentFrame;
         // The main text starts one box height lower, clipped out of sight, and rises into place
         // over frames 28-78.
-        float off = zoomAnim.valueAt(frame) * textBounds.height();
+        float titleOffset = zoomAnim.valueAt(frame) * textBounds.height();
         // The subtitle starts twice its height lower and rises into place over frames 108-158.
-        float off1 = pulseAnim.valueAt(frame) * subHeight * 2;
+        float subtitleOffset = pulseAnim.valueAt(frame) * subHeight * 2;
 
         canvas.save();
         canvas.clipRect(textBounds);
-        drawItemLines(canvas, textStyles[0], '\n', textBounds.centerX(), textBounds.centerY() + off, 45f);
+        drawItemLines(canvas, textStyles[0], '\n', textBounds.centerX(), textBounds.centerY() + titleOffset, 45f);
         canvas.restore();
 
         canvas.save();
@@ -249,16 +249,16 @@ public class HTServerusTextView extends AnimateTextView {
         canvas.clipRect(textBounds.left, textBounds.top - 40 - textBounds.height(), textBounds.right, textBounds.top - 40);
         // Vertical position of the subtitle: a 40px gap, 45 of line spacing and half its height
         // above the box top.
-        float left = textBounds.top - 40 - 45 - subHeight / 2;
-        drawItemLines(canvas, textStyles[1], '\n', textBounds.right, left + off1, 45f);
+        float subtitleY = textBounds.top - 40 - 45 - subHeight / 2;
+        drawItemLines(canvas, textStyles[1], '\n', textBounds.right, subtitleY + subtitleOffset, 45f);
         canvas.restore();
     }
 
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth15 = getWidth();
-        viewHeight15 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);
         textWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), paint);

@@ -44,7 +44,7 @@ public class HTSimpleTextView extends AnimateTextView {
 
     private BezierEasing easing = new BezierEasing(0.3f, 0, 0, 1.0f, false);
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.BLUE)};
         textStyles = new TextStyle[]{new TextStyle(245)};
         textStyles[0].text = "SIMPLE TO USE";
@@ -71,7 +71,7 @@ public class HTSimpleTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
 
         reverse = true;
@@ -107,12 +107,12 @@ public class HTSimpleTextView extends AnimateTextView {
         canvas.clipRect(center.x - halfWidthAnim.valueAt(currentFrame), center.y - halfHeight,
                 center.x + halfWidthAnim.valueAt(currentFrame), center.y + halfHeight);
 
-        computeFitScale(canvas);
+        drawBars(canvas);
 
         drawClippedText(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBars(Canvas canvas) {
         int frame = currentFrame;
 
         float height = barLengthAnim.valueAt(frame);

@@ -47,8 +47,8 @@ public class HTStrengthTextView extends AnimateTextView
     private static final float[] pathOffsetValueRanges = {0, -1.0f, -1.0f, 1.5f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth17 = 0;
-    private int viewHeight17 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF clipRect = new RectF();
     private float totalTextHeight = 0;
     private float maxTextWidth = 0;
@@ -81,7 +81,7 @@ public class HTStrengthTextView extends AnimateTextView
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // 笔刷样式
         {
             shapeStyles = new ShapeStyle[]{
@@ -143,7 +143,7 @@ public class HTStrengthTextView extends AnimateTextView
     }
 
     //绘制边框形状
-    public void computeFitScale(Canvas canvas) {
+    public void drawBorderShape(Canvas canvas) {
         //路径绘制
         float pathStartProgress = Math.min(pathStartAnim.valueAt(currentFrame), pathScale);
         float pathEndProgress2 = pathEndAnim.valueAt(currentFrame);
@@ -206,7 +206,7 @@ public class HTStrengthTextView extends AnimateTextView
         float textCLeft = line2Anim.valueAt(currentFrame) * (line2Anim.valueAt(currentFrame) < 0 ? line2Width : maxTextWidth);
         {
             canvas.save();
-            // clipRect is written in computeFitScale, so that method must run earlier in the same
+            // clipRect is written in drawBorderShape, so that method must run earlier in the same
             // frame.
             canvas.clipRect(clipRect);
 
@@ -231,8 +231,8 @@ public class HTStrengthTextView extends AnimateTextView
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth17 = getWidth();
-        viewHeight17 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         final float borderSize = 120;
         final float textBiasH = 160;
@@ -337,7 +337,7 @@ public class HTStrengthTextView extends AnimateTextView
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
 
@@ -372,7 +372,7 @@ public class HTStrengthTextView extends AnimateTextView
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Must run before drawTextLines, which clips to the rectangle computed here.
-        computeFitScale(canvas);
+        drawBorderShape(canvas);
         drawTextLines(canvas);
     }
 }

@@ -50,8 +50,8 @@ public class HTVideohiveTextView extends AnimateTextView
     private static final float[] offsetValueRanges = {-1.0f, 0.0f, 0.0f, -1.0f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth18 = 0;
-    private int viewHeight18 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF clipRect = new RectF();
     private float totalTextHeight = 0;
     private float maxTextWidth = 0;
@@ -82,7 +82,7 @@ public class HTVideohiveTextView extends AnimateTextView
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // 笔刷样式
         {
             shapeStyles = new ShapeStyle[]{
@@ -125,7 +125,7 @@ public class HTVideohiveTextView extends AnimateTextView
     }
 
     //绘制边框形状
-    public void computeFitScale(Canvas canvas) {
+    public void drawBox(Canvas canvas) {
         //边框绘制
         final float boxWidthProgress = boxWidthAnim.valueAt(currentFrame);
         final float boxHeightProgress = boxHeightAnim.valueAt(currentFrame);
@@ -227,8 +227,8 @@ public class HTVideohiveTextView extends AnimateTextView
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth18 = getWidth();
-        viewHeight18 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         final float borderSize = 180;
         final float textBiasH = 120;
@@ -293,7 +293,7 @@ public class HTVideohiveTextView extends AnimateTextView
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
 
@@ -327,7 +327,7 @@ public class HTVideohiveTextView extends AnimateTextView
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBox(canvas);
         drawText(canvas);
     }
 }

@@ -118,15 +118,15 @@ public class HTZacharyTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
-        // computeFitScale sets titleRect, which the title, subtitle and dots all position against,
+        drawBarsAndBrackets(canvas);
+        // drawBarsAndBrackets sets titleRect, which the title, subtitle and dots all position against,
         // so it must run first.
         drawTitle(canvas);
         drawSubtitle(canvas);
         drawDots(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBarsAndBrackets(Canvas canvas) {
         canvas.save();
         applyTransforms(canvas);
         float h = -17f;
@@ -231,7 +231,7 @@ public class HTZacharyTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
@@ -242,7 +242,7 @@ public class HTZacharyTextView extends AnimateTextView {
         canvas.rotate(rotateAnim.valueAt(currentFrame), center.x, titleRect.centerY());
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#EEEEEE")),
                 new ShapeStyle(Color.parseColor("#FEB900"))

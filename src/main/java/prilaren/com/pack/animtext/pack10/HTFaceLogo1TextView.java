@@ -115,7 +115,7 @@ public class HTFaceLogo1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initKeyframes();
         loadPicBitmaps();
         // Posted so the Lottie views are made after construction, once this view can have a parent
@@ -169,7 +169,7 @@ public class HTFaceLogo1TextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[2];
         shapeStyles = new ShapeStyle[2];
         textStyles[0] = new TextStyle(109);
@@ -212,7 +212,7 @@ public class HTFaceLogo1TextView extends AnimateTextView {
         zoomAnim.addKeyframe(keyFrames[0], keyFrames[2], pathScales[0], pathScales[1], this::easeInOutCubic);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawRingCapsule(Canvas canvas) {
         canvas.save();
         ringClipPath.reset();
         // Cuts a 375.5-radius disc out of the capsule. Its centre moves from 447 to 360 above
@@ -400,7 +400,7 @@ public class HTFaceLogo1TextView extends AnimateTextView {
         }
         int frameB = currentFrame - logoStartFrames[1];
         // Stops 5 frames before the animation's last frame.
-        if (logoAnim1 != null && frameB >= 0 && frameB <= (float) logoAnim1.getMaxFrame() - 5f) {
+        if (logoAnim1 != null && frameB >= 0 && frameB <= logoAnim1.getMaxFrame() - 5f) {
             canvas.save();
             // Normalises each animation to a 1000 px wide view before the extra scale and offset.
             float scale1 = 1000f / (float) logoAnim1.getWidth();
@@ -433,8 +433,8 @@ public class HTFaceLogo1TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int index, int total, int cols, boolean random, int rand) {
-        super.applyAnimItem(item, index, total, cols, random, rand);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
         // Reapplies the Lottie colours because the item may have changed the shape colours.
         setLottieColor(logoAnim0, shapeStyles[1].getColor());
         setLottieColor(logoAnim1, shapeStyles[0].getColor());
@@ -506,9 +506,9 @@ public class HTFaceLogo1TextView extends AnimateTextView {
         refreshTextStyles();
         // Shifts everything so the subtitle capsule's bottom meets the fit rect's bottom.
         canvas.translate(0f, getFitRect().bottom - subtitleBox.bottom);
-        // Order matters. computeFitScale sets ringRect, which drawTitleText clips to.
+        // Order matters. drawRingCapsule sets ringRect, which drawTitleText clips to.
         // drawFilledCapsule sets subtitleClip, which drawSubtitleText clips to.
-        computeFitScale(canvas);
+        drawRingCapsule(canvas);
         drawTitleText(canvas);
         drawArcStroke(canvas);
         drawFilledCapsule(canvas);

@@ -47,7 +47,7 @@ public class HTFire2TextView extends AnimateTextView {
      * the bitmap is replaced only on a successful decode. On failure or out of memory the previous
      * frame and loadedFrame are kept, and callers check loadedFrame before drawing
      */
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
@@ -92,16 +92,16 @@ public class HTFire2TextView extends AnimateTextView {
         return maxHeight;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawFlames(Canvas canvas) {
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
         canvas.save();
 
         final int frame = Math.max((currentFrame - 1) / 2, 0);
-        hasShapeStyle(frame);
+        loadFrame(frame);
         if (frame == loadedFrame && maskBitmap != null) {
             // from sequence frame 55 the image starts at center.x, so it fills the right half. The
             // mirrored second draw fills the left, covering twice the bitmap width
@@ -128,7 +128,7 @@ public class HTFire2TextView extends AnimateTextView {
         canvas.clipRect(getFitRect());
         drawText(canvas);
         // the flame is drawn after the text so it lies on top
-        computeFitScale(canvas);
+        drawFlames(canvas);
         canvas.restore();
     }
 
@@ -188,12 +188,12 @@ public class HTFire2TextView extends AnimateTextView {
      * the styles must exist before the first decode, since it calls refreshTextStyles
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         setupTracks();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(0),
         };

@@ -47,7 +47,7 @@ public class HTLightning4TextView extends AnimateTextView {
      * bitmap is missing or recycled. A failed load keeps the old bitmap and old index, so the next
      * draw retries.
      */
-    private void hasShapeStyle(int frameIndex) {
+    private void loadFrame(int frameIndex) {
         if (frameIndex != this.frameIndex || maskBitmap == null || maskBitmap.isRecycled()) {
             try {
                 Bitmap maskBitmap = loadBitmap(frameIndex);
@@ -74,10 +74,10 @@ public class HTLightning4TextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawLightningFrame(Canvas canvas) {
         // Frame 0 only preloads image 0 and draws nothing.
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return ;
         }
 
@@ -85,7 +85,7 @@ public class HTLightning4TextView extends AnimateTextView {
 
         // Two frames per image: frames 1 and 2 use image 0, and frame 79 uses image 39.
         final int frameIndex = Math.max((currentFrame - 1) / 2, 0);
-        hasShapeStyle(frameIndex);
+        loadFrame(frameIndex);
 
         // Skip when the load failed, so an image from another index is never shown.
         if (frameIndex == this.frameIndex && maskBitmap != null) {
@@ -132,12 +132,12 @@ public class HTLightning4TextView extends AnimateTextView {
     /*--------------------------------------------------------------------generic code--------------------------------------------------------------------*/
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initCurves();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(0);
 
@@ -193,7 +193,7 @@ public class HTLightning4TextView extends AnimateTextView {
         super.onDraw(canvas);
 
         // The bitmap is drawn first so the text sits on top.
-        computeFitScale(canvas);
+        drawLightningFrame(canvas);
 
         drawText(canvas);
     }

@@ -105,7 +105,7 @@ public class HTHelloTextView extends AnimateTextView {
      * first successful decode records the frame size and triggers a single refreshTextStyles. An
      * OutOfMemoryError skips the frame instead of crashing the draw.
      */
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
@@ -128,10 +128,10 @@ public class HTHelloTextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSequenceFrame(Canvas canvas) {
         // Before frame 1, this only preloads frame 0 and draws nothing.
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
         canvas.save();
@@ -139,7 +139,7 @@ public class HTHelloTextView extends AnimateTextView {
         // image 1, and 195 to image 21.
         int frame = (currentFrame - 1) / 9;
         frame = Math.max(frame, 0);
-        hasShapeStyle(frame);
+        loadFrame(frame);
         dstRect.set(center.x - animWidth / 2f, center.y - animHeight / 2f,
                 center.x + animWidth / 2f, center.y + animHeight / 2f);
         // Draws only when the requested image actually loaded, so a failed decode shows nothing
@@ -232,17 +232,17 @@ public class HTHelloTextView extends AnimateTextView {
     }
 
     /**
-     * notifyLayout must run first, because hasShapeStyle(0) may call refreshTextStyles, which
+     * initStyles must run first, because loadFrame(0) may call refreshTextStyles, which
      * reads textStyles[0].
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(48.0f)
         };
@@ -340,8 +340,8 @@ public class HTHelloTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int currentFrame, int pipTimeFrame, int timeFrame, boolean inOrOutAnim, int presetAnimTimeFrame) {
-        super.applyAnimItem(item, currentFrame, pipTimeFrame, timeFrame, inOrOutAnim, presetAnimTimeFrame);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class HTHelloTextView extends AnimateTextView {
         // The size is forced back to 48 before measuring, so the box is always computed at that
         // size.
         textStyles[0].fillPaint.setTextSize(48f);
-        float hTotalH = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
+        float textHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
         float ratio = 1f * SIZE_RATIO[0] / SIZE_RATIO[1];
 
         // The text fills about 49% of the box width or about 33% of its height, and the larger
@@ -361,7 +361,7 @@ public class HTHelloTextView extends AnimateTextView {
         animWidth = fitWidth;
         animHeight = animWidth / ratio;
 
-        float fitHeight = (hTotalH + 16f) / 0.32786885f;
+        float fitHeight = (textHeight + 16f) / 0.32786885f;
         if (animHeight > fitHeight) {
             // the width-driven height already covers the text height
         } else {
@@ -401,7 +401,7 @@ public class HTHelloTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The frame image is drawn first so the text sits on top of it.
-        computeFitScale(canvas);
+        drawSequenceFrame(canvas);
         drawBlurredText(canvas);
     }
 

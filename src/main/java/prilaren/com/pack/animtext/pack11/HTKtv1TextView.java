@@ -37,7 +37,7 @@ public class HTKtv1TextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawRevealedText(Canvas canvas) {
         // Nothing is revealed for empty text or when the shape style is hidden.
         if (textStyles[0].text.length() <= 0) {
             return;
@@ -114,10 +114,10 @@ public class HTKtv1TextView extends AnimateTextView {
 
     private void init() {
         initText();
-        notifyLayout();
+        initExtra();
     }
 
-    private void notifyLayout() {
+    private void initExtra() {
     }
 
     private void initText() {
@@ -170,18 +170,16 @@ public class HTKtv1TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int currentFrame, int pipTimeFrame, int timeFrame, boolean inOrOutAnim, int presetAnimTimeFrame) {
-        super.applyAnimItem(item, currentFrame, pipTimeFrame, timeFrame, inOrOutAnim, presetAnimTimeFrame);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        float hTotalW = measureItemWidth(textStyles[0]);
-        float hTotalH = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
-        textWidth = hTotalW;
-        textHeight = hTotalH;
+        textWidth = measureItemWidth(textStyles[0]);
+        textHeight = measureMultiLine(textStyles[0].text, '\n', 16f, textStyles[0].fillPaint, true);
 
         float widthPadding = 10f;
         float heightPadding = 10f;
@@ -220,6 +218,6 @@ public class HTKtv1TextView extends AnimateTextView {
         super.onDraw(canvas);
         // The base text is drawn first and the clipped overlay on top of it.
         drawAllText(canvas);
-        computeFitScale(canvas);
+        drawRevealedText(canvas);
     }
 }

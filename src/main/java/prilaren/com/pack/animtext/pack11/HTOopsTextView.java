@@ -71,8 +71,8 @@ public class HTOopsTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animateItem, int position, int totalPage, int stillFrameCount, boolean cacheAllFrame, int frameIntervalMS) {
-        super.applyAnimItem(animateItem, position, totalPage, stillFrameCount, cacheAllFrame, frameIntervalMS);
+    public void applyAnimItem(HTTextAnimItem animateItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animateItem, type, page, index, refresh, flag);
     }
 
     @Override
@@ -90,26 +90,26 @@ public class HTOopsTextView extends AnimateTextView {
         // is 356.4 square.
         bitmapWidth = measureItemWidth(textStyles[0]) / textRatio;
         float contentRatio = 0.28058362f;
-        float extralDis = 20;
-        float easyFitBitmapHeight = bitmapWidth / imageRatio;
-        float easyFitBitmapWidth = (textHeight + extralDis) / contentRatio;
-        if (easyFitBitmapHeight > easyFitBitmapWidth) {
-            bitmapHeight = easyFitBitmapHeight;
+        float textPadding = 20;
+        float widthFitHeight = bitmapWidth / imageRatio;
+        float textFitHeight = (textHeight + textPadding) / contentRatio;
+        if (widthFitHeight > textFitHeight) {
+            bitmapHeight = widthFitHeight;
         } else {
-            bitmapWidth = easyFitBitmapWidth * imageRatio;
-            bitmapHeight = easyFitBitmapWidth;
+            bitmapWidth = textFitHeight * imageRatio;
+            bitmapHeight = textFitHeight;
         }
 
-        float shadowYR = 835;
+        float shadowSourceY = 835;
         // 835 is a y position in source pixels, converted to an offset from the image center. For
         // a 356.4 px image, 835 / 1782 × 356.4 − 178.2 ≈ −11.2, so the text sits about 11 px above
         // center.
-        shadowOffsetY = shadowYR / sourceSize[1] * bitmapHeight - bitmapHeight / 2f;
+        shadowOffsetY = shadowSourceY / sourceSize[1] * bitmapHeight - bitmapHeight / 2f;
 
         animateMaxWidth = bitmapWidth + 30;
         animateMaxHeight = bitmapHeight + 30;
 
-        shadowOffsetY = shadowYR / sourceSize[1] * bitmapHeight - bitmapHeight / 2f;
+        shadowOffsetY = shadowSourceY / sourceSize[1] * bitmapHeight - bitmapHeight / 2f;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class HTOopsTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The image is drawn first so the glowing text lands on top.
-        computeFitScale(canvas);
+        drawSequenceFrame(canvas);
         drawGlow(canvas);
     }
 
@@ -145,13 +145,13 @@ public class HTOopsTextView extends AnimateTextView {
      * refreshTextStyles.
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
-        hasShapeStyle(0);
+        loadFrame(0);
 
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(60);
         textStyles[0].text = "OOPS!";
@@ -202,7 +202,7 @@ public class HTOopsTextView extends AnimateTextView {
         });
     }
 
-    private void hasShapeStyle(int frame) {
+    private void loadFrame(int frame) {
         // Skips decoding when the requested frame is already loaded.
         if (frame == lastFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
@@ -232,10 +232,10 @@ public class HTOopsTextView extends AnimateTextView {
 
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSequenceFrame(Canvas canvas) {
         // Frame 0 only preloads the first image and draws nothing.
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
@@ -246,7 +246,7 @@ public class HTOopsTextView extends AnimateTextView {
         // and frame 195 shows image 21.
         int frame = Math.max(currentFrame / 9, 0);
 
-        hasShapeStyle(frame);
+        loadFrame(frame);
 
         dstRect.set(center.x - bitmapWidth / 2f, center.y - bitmapHeight / 2f, center.x + bitmapWidth / 2f, center.y + bitmapHeight / 2f);
 

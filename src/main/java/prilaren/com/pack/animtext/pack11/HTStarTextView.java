@@ -47,8 +47,8 @@ public class HTStarTextView extends AnimateTextView {
     /**
      * Natural picture width for star kinds 1 to 3; any other kind gets -1.
      */
-    private float hasShapeStyle(int shape) {
-        switch (shape) {
+    private float starWidth(int kind) {
+        switch (kind) {
             case 1:
                 return 62.0f;
             case 2:
@@ -60,14 +60,14 @@ public class HTStarTextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawStars(Canvas canvas) {
         canvas.save();
         for (int j = 0; j < stars.size(); j++) {
             // Saving and restoring for each star keeps one star's rotation and scale out of the
             // next.
             canvas.save();
             Star star = stars.get(j);
-            final float actualW = hasShapeStyle(star.kind);
+            final float actualW = starWidth(star.kind);
             final float actualH = starHeight(star.kind);
 
             float scaleW = star.width * 1f / actualW;
@@ -129,11 +129,11 @@ public class HTStarTextView extends AnimateTextView {
         initText();
 
         loadPicBitmaps();
-        notifyLayout();
+        initAnims();
     }
 
-    private void notifyLayout() {
-        // Every track spans frames 0 to 90, the period of the modulo in computeFitScale, so the
+    private void initAnims() {
+        // Every track spans frames 0 to 90, the period of the modulo in drawStars, so the
         // cycle repeats without a gap.
         rotationAnim.addKeyframe(ROTATE_KEYS[0], ROTATE_KEYS[1], -25f, 0f);
         rotationAnim.addKeyframe(ROTATE_KEYS[1], ROTATE_KEYS[2], 0f, 25f);
@@ -219,7 +219,7 @@ public class HTStarTextView extends AnimateTextView {
         super.onDraw(canvas);
         drawText(canvas);
         // Stars are drawn after the text so they appear over it.
-        computeFitScale(canvas);
+        drawStars(canvas);
     }
 
     private static class Star {

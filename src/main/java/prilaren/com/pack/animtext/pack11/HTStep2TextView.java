@@ -71,7 +71,7 @@ public class HTStep2TextView extends AnimateTextView {
     private float boxWidth = 55, boxHeight = 55;
     private float scaleFactor = 0.4f;
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureTrail(Canvas canvas) {
         // draws the picture hopping over the characters, with a fading trail behind it
         if (currentFrame >= 298) return;
         canvas.save();
@@ -93,13 +93,13 @@ public class HTStep2TextView extends AnimateTextView {
                 // above; the hop comes from offsetCurve.
                 KeyframeTrack yCurve = offsetCurve;
 
-                // j0 indexes the whole text, newline included, because charSpan was derived from
-                // the full length.
-                int j0 = (int) (currentFrame / charSpan);
+                // currentIndex indexes the whole text, newline included, because charSpan was
+                // derived from the full length.
+                int currentIndex = (int) (currentFrame / charSpan);
 
                 // Past the last character nothing more is drawn. The restore balances the outer
                 // save before the early return.
-                if (j0 >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
+                if (currentIndex >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
                     canvas.restore();
                     return;
                 }
@@ -107,8 +107,8 @@ public class HTStep2TextView extends AnimateTextView {
                 float lineSpan = measureLineHeight(textStyles[0].fillPaint);
 
                 // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
-                String line1 = glyphAt(j0);
-                float charHeight = measureTextHeight(line1, textStyles[0].fillPaint);
+                String glyph = glyphAt(currentIndex);
+                float charHeight = measureTextHeight(glyph, textStyles[0].fillPaint);
 
                 // Canvas y grows downward, so the peak pushes the picture down by the box fraction
                 // plus the space between line height and this glyph's height. Shorter glyphs get a
@@ -117,21 +117,19 @@ public class HTStep2TextView extends AnimateTextView {
 
                 float curveSpan = currentFrame % charSpan;
 
-                float d = boxHeight;
                 // Both keyframes are rewritten every frame, so the rise ends and the fall starts
                 // at the same peak. The fixed part is 55 * 0.15 = 8.25.
-                yCurve.getKeyframe(0).setEndValue(d * offsetRatio + lineOffsetY);
-                yCurve.getKeyframe(1).setStartValue(d * offsetRatio + lineOffsetY);
+                yCurve.getKeyframe(0).setEndValue(boxHeight * offsetRatio + lineOffsetY);
+                yCurve.getKeyframe(1).setStartValue(boxHeight * offsetRatio + lineOffsetY);
 
                 // Samples the hop at the position inside the current character's slot, shifted
                 // back for trailing copies.
                 y = yCurve.valueAt((int) (curveSpan - itemDelay * j));
             }
 
-            float xx = x;
             float yy = y0 + y;
 
-            glyphRect.set(xx - boxWidth / 2, yy - boxHeight / 2, xx + boxWidth / 2, yy + boxHeight / 2);
+            glyphRect.set(x - boxWidth / 2, yy - boxHeight / 2, x + boxWidth / 2, yy + boxHeight / 2);
 
             float r = rotationCurve.valueAt(currentFrame - (int) (itemDelay * j));
 
@@ -140,7 +138,7 @@ public class HTStep2TextView extends AnimateTextView {
             paint.setAlpha(alpha);
 
             canvas.save();
-            canvas.rotate(r, xx, yy);
+            canvas.rotate(r, x, yy);
             drawPicRectWith(canvas,0, glyphRect, paint);
             canvas.restore();
 
@@ -208,7 +206,7 @@ public class HTStep2TextView extends AnimateTextView {
         initText();
 
         loadPicBitmaps();
-        notifyLayout();
+        initCurves();
     }
 
     private void buildOffsetCurve() {
@@ -218,7 +216,7 @@ public class HTStep2TextView extends AnimateTextView {
         offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
     }
 
-    private void notifyLayout() {
+    private void initCurves() {
         buildOffsetCurve();
         // The spin is 45 degrees per character over frames 0–299, e.g. 720 degrees for 16
         // characters.
@@ -266,7 +264,7 @@ public class HTStep2TextView extends AnimateTextView {
             index += lineUnit.units.size();
         }
 
-        // Updates the spin end for the current text, since notifyLayout used the text at
+        // Updates the spin end for the current text, since initCurves used the text at
         // construction.
         rotationCurve.getKeyframe(0).setEndValue(45 * textStyles[0].text.codePointCount(0, textStyles[0].text.length()));
     }
@@ -312,8 +310,8 @@ public class HTStep2TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int canvasW, int canvasH, int duration, boolean force, int percent) {
-        super.applyAnimItem(animItem, canvasW, canvasH, duration, force, percent);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
     }
 
     @Override
@@ -363,6 +361,6 @@ public class HTStep2TextView extends AnimateTextView {
         super.onDraw(canvas);
         // Text first, so the picture is painted over it.
         drawLines(canvas);
-        computeFitScale(canvas);
+        drawPictureTrail(canvas);
     }
 }

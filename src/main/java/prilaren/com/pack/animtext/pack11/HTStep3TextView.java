@@ -71,7 +71,7 @@ public class HTStep3TextView extends AnimateTextView {
     private float boxWidth = 30, boxHeight = 30;
     private float scaleFactor = 0.4f;
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureTrail(Canvas canvas) {
         // draws the picture hopping over the characters, with a fading trail behind it
         if (currentFrame >= 298) return;
         canvas.save();
@@ -92,12 +92,13 @@ public class HTStep3TextView extends AnimateTextView {
                 // offsetCurve gives the hop.
                 KeyframeTrack yCurve = offsetCurve;
 
-                // j0 indexes the full text, newline included, matching how charSpan was derived.
-                int j0 = (int) (currentFrame / charSpan);
+                // currentIndex indexes the full text, newline included, matching how charSpan was
+                // derived.
+                int currentIndex = (int) (currentFrame / charSpan);
 
                 // After the last character nothing is drawn. The restore balances the outer save
                 // before returning.
-                if (j0 >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
+                if (currentIndex >= textStyles[0].text.codePointCount(0, textStyles[0].text.length())) {
                     canvas.restore();
                     return;
                 }
@@ -105,8 +106,8 @@ public class HTStep3TextView extends AnimateTextView {
                 float lineSpan = measureLineHeight(textStyles[0].fillPaint);
 
                 // xCurve counts glyphs only; the slots past the last glyph keep measuring it.
-                String line1 = glyphAt(j0);
-                float charHeight = measureTextHeight(line1, textStyles[0].fillPaint);
+                String glyph = glyphAt(currentIndex);
+                float charHeight = measureTextHeight(glyph, textStyles[0].fillPaint);
 
                 // Canvas y grows downward, so the peak moves the picture down by the box fraction
                 // plus the gap between line height and this glyph's height.
@@ -114,21 +115,19 @@ public class HTStep3TextView extends AnimateTextView {
 
                 float curveSpan = currentFrame % charSpan;
 
-                float d = boxHeight;
                 // Both keyframes are rewritten each frame, so rise and fall meet at one peak. The
                 // fixed part is 30 * 0.25 = 7.5.
-                yCurve.getKeyframe(0).setEndValue(d * offsetRatio + lineOffsetY);
-                yCurve.getKeyframe(1).setStartValue(d * offsetRatio + lineOffsetY);
+                yCurve.getKeyframe(0).setEndValue(boxHeight * offsetRatio + lineOffsetY);
+                yCurve.getKeyframe(1).setStartValue(boxHeight * offsetRatio + lineOffsetY);
 
                 // Samples the hop inside the current character's slot, shifted back for trailing
                 // copies.
                 y = yCurve.valueAt((int) (curveSpan - itemDelay * j));
             }
 
-            float xx = x;
             float yy = y0 + y;
 
-            glyphRect.set(xx - boxWidth / 2, yy - boxHeight / 2, xx + boxWidth / 2, yy + boxHeight / 2);
+            glyphRect.set(x - boxWidth / 2, yy - boxHeight / 2, x + boxWidth / 2, yy + boxHeight / 2);
 
             float r = rotationCurve.valueAt(currentFrame - (int) (itemDelay * j));
 
@@ -137,7 +136,7 @@ public class HTStep3TextView extends AnimateTextView {
             paint.setAlpha(alpha);
 
             canvas.save();
-            canvas.rotate(r, xx, yy);
+            canvas.rotate(r, x, yy);
             drawPicRectWith(canvas,0, glyphRect, paint);
             canvas.restore();
 
@@ -203,7 +202,7 @@ public class HTStep3TextView extends AnimateTextView {
         initText();
 
         loadPicBitmaps();
-        notifyLayout();
+        initCurves();
     }
 
     private void buildOffsetCurve() {
@@ -213,7 +212,7 @@ public class HTStep3TextView extends AnimateTextView {
         offsetCurve.addKeyframe((int) (charSpan * 0.5f), (int) (charSpan), boxHeight * offsetRatio, 0, this::easeOffsetX);
     }
 
-    private void notifyLayout() {
+    private void initCurves() {
         buildOffsetCurve();
         // The spin is 45 degrees per character across frames 0–299.
         rotationCurve.addKeyframe(0,299,0,45 * textStyles[0].text.length());
@@ -262,7 +261,7 @@ public class HTStep3TextView extends AnimateTextView {
             index += lineUnit.units.size();
         }
 
-        // Sets the spin end for the current text length; notifyLayout used the text at
+        // Sets the spin end for the current text length; initCurves used the text at
         // construction.
         rotationCurve.getKeyframe(0).setEndValue(45 * textStyles[0].text.codePointCount(0, textStyles[0].text.length()));
     }
@@ -308,8 +307,8 @@ public class HTStep3TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int canvasW, int canvasH, int duration, boolean force, int percent) {
-        super.applyAnimItem(animItem, canvasW, canvasH, duration, force, percent);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
     }
 
     @Override
@@ -359,6 +358,6 @@ public class HTStep3TextView extends AnimateTextView {
         super.onDraw(canvas);
         // Text first, so the picture is painted over it.
         drawLines(canvas);
-        computeFitScale(canvas);
+        drawPictureTrail(canvas);
     }
 }

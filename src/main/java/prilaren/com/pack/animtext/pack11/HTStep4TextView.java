@@ -92,15 +92,15 @@ public class HTStep4TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int animFrame, int startFrame, int stillFrame, boolean reverse, int duration) {
-       super.applyAnimItem(item, animFrame, startFrame, stillFrame, reverse, duration);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+       super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     /**
      * Draws picture 0 four times, each copy sampling the curves pieceInter frames behind the one
      * before; nothing is drawn from frame 298 on.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureTrail(Canvas canvas) {
         if (currentFrame >= 299 - 1){ return; }
         canvas.save();
 
@@ -216,7 +216,7 @@ public class HTStep4TextView extends AnimateTextView {
         loadPicBitmaps();
         // slideCurve uses charDuration as it is when init runs; layoutGlyphs rebuilds it for the
         // charDuration that buildGlyphs sets.
-        notifyLayout();
+        initCurves();
     }
 
     private void buildSlideCurve() {
@@ -225,7 +225,7 @@ public class HTStep4TextView extends AnimateTextView {
         slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
     }
 
-    private void notifyLayout(){
+    private void initCurves(){
         buildSlideCurve();
 
         // Total turn is text length times 45 degrees, 16 * 45 = 720 for the default text.
@@ -361,7 +361,7 @@ public class HTStep4TextView extends AnimateTextView {
 
         // Glyphs first so the picture trail is painted over them.
         drawGlyphs(canvas);
-        computeFitScale(canvas);
+        drawPictureTrail(canvas);
     }
     // endregion
 }

@@ -98,7 +98,7 @@ public class HTStep5TextView extends AnimateTextView {
      * Draws picture 0 as four copies, each pieceInter frames behind the previous one; nothing is
      * drawn from frame 298 on.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureTrail(Canvas canvas) {
         if (currentFrame >= 299 - 1){ return; }
         canvas.save();
 
@@ -210,7 +210,7 @@ public class HTStep5TextView extends AnimateTextView {
         loadPicBitmaps();
         // slideCurve is built from charDuration at init time; layoutGlyphs rebuilds it when
         // buildGlyphs changes it.
-        notifyLayout();
+        initCurves();
     }
 
     private void buildSlideCurve() {
@@ -219,7 +219,7 @@ public class HTStep5TextView extends AnimateTextView {
         slideCurve.addKeyframe((int)(charDuration*0.5f),(int)(charDuration),glyphHeight*baseRatio ,0, v -> easeOut(v));
     }
 
-    private void notifyLayout(){
+    private void initCurves(){
         buildSlideCurve();
 
         // Turns text length * 45 degrees in total, 720 for the 16-char default text.
@@ -311,8 +311,8 @@ public class HTStep5TextView extends AnimateTextView {
 
     // region implement parent
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int animFrame, int startFrame, int stillFrame, boolean reverse, int duration) {
-        super.applyAnimItem(item, animFrame, startFrame, stillFrame, reverse, duration);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class HTStep5TextView extends AnimateTextView {
 
         // The picture trail is drawn after the glyphs so it sits above them.
         drawGlyphs(canvas);
-        computeFitScale(canvas);
+        drawPictureTrail(canvas);
     }
     // endregion
 }

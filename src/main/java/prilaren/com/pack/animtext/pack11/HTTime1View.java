@@ -44,7 +44,7 @@ public class HTTime1View extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawColon(Canvas canvas) {
         canvas.save();
 
         // Repeats every 60 frames: visible for frames 0 to 20, hidden for 20 to 40.
@@ -85,8 +85,8 @@ public class HTTime1View extends AnimateTextView {
 
     // region implement parent
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int animFrame, int startFrame, int stillFrame, boolean reverse, int duration) {
-       super.applyAnimItem(item, animFrame, startFrame, stillFrame, reverse, duration);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+       super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     @Override
@@ -132,10 +132,10 @@ public class HTTime1View extends AnimateTextView {
 
     private void init(){
         setupText();
-        notifyLayout();
+        initAlphaCurve();
     }
 
-    private void notifyLayout(){
+    private void initAlphaCurve(){
         alphaCurve.addKeyframe(fadeInRange[0], fadeInRange[1], 1.0f, 1.0f);
         alphaCurve.addKeyframe(fadeOutRange[0], fadeOutRange[1], 0.0f, 0.0f);
     }
@@ -169,7 +169,7 @@ public class HTTime1View extends AnimateTextView {
         super.onDraw(canvas);
 
         // The colon is drawn first, under the digits.
-        computeFitScale(canvas);
+        drawColon(canvas);
         drawTime(canvas);
     }
     // endregion

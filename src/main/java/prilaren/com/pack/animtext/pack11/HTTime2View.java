@@ -56,7 +56,7 @@ public class HTTime2View extends AnimateTextView {
      * Draws the lock image and the shackle. It is called before the text so the text paints over
      * them.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawLockAndShackle(Canvas canvas) {
         canvas.save();
 
 
@@ -122,12 +122,12 @@ public class HTTime2View extends AnimateTextView {
     private void init() {
         initTextItems();
 
-        notifyLayout();
+        loadLockBitmap();
 
         initFlipRange();
     }
 
-    private void notifyLayout() {
+    private void loadLockBitmap() {
 
         // Decodes only when no usable bitmap is held, so repeated calls reuse it.
         if (lockBitmap == null || lockBitmap.isRecycled()) {
@@ -160,8 +160,8 @@ public class HTTime2View extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int addFrame, int recordFrame, int fps, boolean inGroup, int duration) {
-        super.applyAnimItem(animItem, addFrame, recordFrame, fps, inGroup, duration);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class HTTime2View extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawLockAndShackle(canvas);
 
         drawTime(canvas);
         drawDate(canvas);

@@ -40,7 +40,7 @@ public class HTTypeWriter1TextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTypedChars(Canvas canvas) {
         canvas.save();
         float cx = center.x;
         float cy = center.y;
@@ -55,19 +55,19 @@ public class HTTypeWriter1TextView extends AnimateTextView {
         // px spacing used to measure textHeight.
         float baseline = startY + lineHeight;
         int renderCount = 0;
-        boolean overTag = false;
+        boolean cutoffReached = false;
         for (int i = 0; i < lines.size(); i++) {
             TextLine line = lines.get(i);
             float singleLineWidth = textStyles[0].fillPaint.measureText(line.text);
             float startX = cx - singleLineWidth / 2;
-            if (overTag) {
+            if (cutoffReached) {
                 break;
             }
             for (int j = 0; j < line.chars.size(); j++) {
-                // The count runs across lines, and overTag then stops the outer loop as well.
+                // The count runs across lines, and cutoffReached then stops the outer loop as well.
                 // Empty lines before the cutoff draw nothing but still advance the baseline.
                 if (renderCount == showCount) {
-                    overTag = true;
+                    cutoffReached = true;
                     break;
                 }
                 CharCell charCell = line.chars.get(j);
@@ -85,10 +85,10 @@ public class HTTypeWriter1TextView extends AnimateTextView {
 
     private void init() {
         initTextItem();
-        notifyLayout();
+        initExtra();
     }
 
-    private void notifyLayout() {
+    private void initExtra() {
     }
 
     private void initTextItem() {
@@ -111,7 +111,7 @@ public class HTTypeWriter1TextView extends AnimateTextView {
         framesPerChar = 50f / allCount;
     }
 
-    private void splitLines() {
+    private void buildLines() {
         // Cleared so a refresh rebuilds the lines instead of appending to them.
         lines.clear();
         String[] tempStr = splitLines(textStyles[0].text, '\n');
@@ -128,8 +128,8 @@ public class HTTypeWriter1TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int addFrame, int recordFrame, int fps, boolean inGroup, int duration) {
-        super.applyAnimItem(animItem, addFrame, recordFrame, fps, inGroup, duration);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class HTTypeWriter1TextView extends AnimateTextView {
         animWidth = textWidth + 26;
         animHeight = textHeight + 20;
         // splitLines must run first, because computeCharInterval counts the split lines.
-        splitLines();
+        buildLines();
         computeCharInterval();
     }
 
@@ -168,7 +168,7 @@ public class HTTypeWriter1TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawTypedChars(canvas);
     }
 
     private static class TextLine {

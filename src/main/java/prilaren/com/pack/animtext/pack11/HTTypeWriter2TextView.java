@@ -41,7 +41,7 @@ public class HTTypeWriter2TextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTypedChars(Canvas canvas) {
         canvas.save();
         float cx = center.x;
         float cy = center.y;
@@ -53,17 +53,17 @@ public class HTTypeWriter2TextView extends AnimateTextView {
         float startY = cy - textHeight / 2;
         float baseline = startY + lineHeight;
         int renderCount = 0;
-        boolean overTag = false;
+        boolean cutoffReached = false;
         for (int i = 0; i < lines.size(); i++) {
             TextLine line = lines.get(i);
             float singleLineWidth = textStyles[0].fillPaint.measureText(line.text);
             float startX = cx - singleLineWidth / 2;
-            if (overTag) {
+            if (cutoffReached) {
                 break;
             }
             for (int j = 0; j < line.chars.size(); j++) {
                 if (renderCount >= screenCount) {
-                    overTag = true;
+                    cutoffReached = true;
                     break;
                 }
                 // each character fades in, starting at its own offset
@@ -89,10 +89,10 @@ public class HTTypeWriter2TextView extends AnimateTextView {
 
     private void init() {
         initTextItem();
-        notifyLayout();
+        initCharAnimator();
     }
 
-    private void notifyLayout() {
+    private void initCharAnimator() {
         // The end frame (54) comes from the default step. computeCharStep expects this keyframe at
         // index 0 and resets its end.
         charAnimator.addKeyframe(0, (int) (charFrameStep * 3), 0, 255f);
@@ -118,7 +118,7 @@ public class HTTypeWriter2TextView extends AnimateTextView {
         charAnimator.getKeyframe(0).setEndFrame((int) (charFrameStep * 4));
     }
 
-    private void splitLines() {
+    private void buildLines() {
         lines.clear();
         String[] tempStr = splitLines(textStyles[0].text, '\n');
         for (int i = 0; i < tempStr.length; i++) {
@@ -136,8 +136,8 @@ public class HTTypeWriter2TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int addFrame, int recordFrame, int fps, boolean inGroup, int duration) {
-        super.applyAnimItem(animItem, addFrame, recordFrame, fps, inGroup, duration);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class HTTypeWriter2TextView extends AnimateTextView {
         animWidth = textWidth + 26;
         animHeight = textHeight + 20;
         // splitLines runs before computeCharStep, which counts the split lines.
-        splitLines();
+        buildLines();
         computeCharStep();
     }
 
@@ -176,7 +176,7 @@ public class HTTypeWriter2TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawTypedChars(canvas);
     }
 
     private static class TextLine {

@@ -47,7 +47,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         return easeInOutCubic(v);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTypedChars(Canvas canvas) {
         canvas.save();
         float cx = center.x;
         float cy = center.y;
@@ -59,17 +59,17 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         float startY = cy - textHeight / 2;
         float baseline = startY + lineHeight;
         int renderCount = 0;
-        boolean overTag = false;
+        boolean cutoffReached = false;
         for (int i = 0; i < lines.size(); i++) {
             TextLine line = lines.get(i);
             float singleLineWidth = textStyles[0].fillPaint.measureText(line.text);
             float startX = cx - singleLineWidth / 2;
-            if (overTag) {
+            if (cutoffReached) {
                 break;
             }
             for (int j = 0; j < line.chars.size(); j++) {
                 if (renderCount >= screenCount) {
-                    overTag = true;
+                    cutoffReached = true;
                     break;
                 }
                 CharCell charCell = line.chars.get(j);
@@ -100,12 +100,12 @@ public class HTTypeWriter3TextView extends AnimateTextView {
 
     private void init() {
         initTextItem();
-        notifyLayout();
+        initCharAnimator();
     }
 
-    private void notifyLayout() {
+    private void initCharAnimator() {
         // The start and end values are placeholders that are set per character before use.
-        // computeCharStep and computeFitScale read this keyframe at index 0.
+        // computeCharStep and drawTypedChars read this keyframe at index 0.
         charAnimator.addKeyframe(0, (int) (charFrameStep * durationRatio), 0, 0, this::easeValue);
     }
 
@@ -126,12 +126,12 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         // The last character appears near frame 83 and lands near 87, before frame 100.
         allCount += 2;
         charFrameStep = 100f / allCount;
-        // computeFitScale replaces this start value for each character.
+        // drawTypedChars replaces this start value for each character.
         charAnimator.getKeyframe(0).setStartValue(center.x + animWidth * 0.6f);
         charAnimator.getKeyframe(0).setEndFrame((int) (charFrameStep * durationRatio));
     }
 
-    private void splitLines() {
+    private void buildLines() {
         lines.clear();
         String[] tempStr = splitLines(textStyles[0].text, '\n');
         for (int i = 0; i < tempStr.length; i++) {
@@ -149,8 +149,8 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int addFrame, int recordFrame, int fps, boolean inGroup, int duration) {
-        super.applyAnimItem(animItem, addFrame, recordFrame, fps, inGroup, duration);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
         animWidth = textWidth + 26;
         animHeight = textHeight + 20;
         // splitLines runs before computeCharStep, which counts the split lines.
-        splitLines();
+        buildLines();
         computeCharStep();
     }
 
@@ -189,7 +189,7 @@ public class HTTypeWriter3TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawTypedChars(canvas);
     }
 
     private static class TextLine {

@@ -35,7 +35,7 @@ public class HTWhatTextView extends AnimateTextView {
     private Rect srcRect = new Rect();
     private RectF dstRect = new RectF();
 
-    private int currentFrame2 = -1;
+    private int loadedFrame = -1;
 
     private int bitmapWidth = -1;
     private int bitmapHeight = -1;
@@ -59,20 +59,20 @@ public class HTWhatTextView extends AnimateTextView {
         init();
     }
 
-    private void hasShapeStyle(int frameCount2) {
+    private void loadFrame(int frame) {
         // Skip decoding when this image index is already loaded and its bitmap is still usable.
-        if (frameCount2 == currentFrame2 && maskBitmap != null && !maskBitmap.isRecycled()) {
+        if (frame == loadedFrame && maskBitmap != null && !maskBitmap.isRecycled()) {
             return;
         }
 
         try {
-            Bitmap bitmap = decodeFrame(frameCount2);
+            Bitmap bitmap = decodeFrame(frame);
             if (bitmap != null) {
                 if (maskBitmap != null && !maskBitmap.isRecycled()) {
                     maskBitmap.recycle();
                 }
                 maskBitmap = bitmap;
-                currentFrame2 = frameCount2;
+                loadedFrame = frame;
                 // The bitmap size is taken only from the first successful decode, and the layout
                 // is then refreshed once.
                 if (bitmapWidth <= 0 || bitmapHeight <= 0) {
@@ -86,9 +86,9 @@ public class HTWhatTextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSequenceFrame(Canvas canvas) {
         if (currentFrame < 1) {
-            hasShapeStyle(0);
+            loadFrame(0);
             return;
         }
 
@@ -96,13 +96,13 @@ public class HTWhatTextView extends AnimateTextView {
 
         // each sequence image is shown for 9 frames
         int frameCount = Math.max((currentFrame - 1) / 9, 0);
-        hasShapeStyle(frameCount);
+        loadFrame(frameCount);
 
         dstRect.set(center.x - textWidth / 2f, center.y - textHeight / 2f,
                 center.x + textWidth / 2f, center.y + textHeight / 2f);
-        // Draws only when the requested image really loaded; if decoding failed, currentFrame2
+        // Draws only when the requested image really loaded; if decoding failed, loadedFrame
         // still holds the old index, so the old bitmap is not shown out of sync.
-        if (frameCount == currentFrame2 && maskBitmap != null) {
+        if (frameCount == loadedFrame && maskBitmap != null) {
             srcRect.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
             canvas.drawBitmap(maskBitmap, srcRect, dstRect, null);
         }
@@ -118,8 +118,8 @@ public class HTWhatTextView extends AnimateTextView {
                 if (item.isDownloaded() == 2) {
                     // File names pad the index to two digits (frame 7 gives "_07.png").
                     // Locale.ROOT keeps those digits ASCII on any device locale.
-                    String assertPath = item.getAssetPath() + "/" + item.getName() + "_" + String.format(Locale.ROOT, "%02d", frame) + ".png";
-                    bitmap = BitmapUtil.decodeStreamFromPath(assertPath);
+                    String assetPath = item.getAssetPath() + "/" + item.getName() + "_" + String.format(Locale.ROOT, "%02d", frame) + ".png";
+                    bitmap = BitmapUtil.decodeStreamFromPath(assetPath);
                 } else {
                     String localPath = item.getLocalPath() + "/" + item.getName() + "_" + String.format(Locale.ROOT, "%02d", frame) + ".png";
                     File file = new File(localPath);
@@ -148,12 +148,12 @@ public class HTWhatTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
-        hasShapeStyle(0);
+        loadFrame(0);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         //设置文字的样式
         textStyles = new TextStyle[1];
         textStyles[0] = new TextStyle(40);
@@ -186,8 +186,8 @@ public class HTWhatTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem textAnimItem, int startFrame, int animFrame, int stillFrame, boolean reversed, int totalTime) {
-        super.applyAnimItem(textAnimItem, startFrame, animFrame, stillFrame, reversed, totalTime);
+    public void applyAnimItem(HTTextAnimItem textAnimItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(textAnimItem, type, page, index, refresh, flag);
     }
 
     @Override
@@ -204,17 +204,17 @@ public class HTWhatTextView extends AnimateTextView {
         // a 176 px box.
         this.textWidth = textWidth / 0.56790125f;
 
-        float modifyFactorX = this.textWidth / scale;
+        float widthFitHeight = this.textWidth / scale;
 
         // Text height plus line gap must cover 0.3627 of the artwork height.
-        float modifyFactorY = (textBoxHeight + 10 / 0.75f) / 0.36265433f;
+        float textFitHeight = (textBoxHeight + 10 / 0.75f) / 0.36265433f;
 
         // The larger requirement wins on both axes, so the square artwork is never stretched.
-        if (modifyFactorX > modifyFactorY) {
-            this.textHeight = modifyFactorX;
+        if (widthFitHeight > textFitHeight) {
+            this.textHeight = widthFitHeight;
         } else {
-            this.textWidth = modifyFactorY * scale;
-            this.textHeight = modifyFactorY;
+            this.textWidth = textFitHeight * scale;
+            this.textHeight = textFitHeight;
         }
 
         // Row 663 of the 1296-row artwork, measured from the box center, e.g. a 500 px box gives
@@ -252,7 +252,7 @@ public class HTWhatTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The sequence image is drawn before the glowing text so the text stays on top.
-        computeFitScale(canvas);
+        drawSequenceFrame(canvas);
         drawGlow(canvas);
     }
 

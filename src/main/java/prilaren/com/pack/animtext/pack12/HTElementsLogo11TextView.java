@@ -95,7 +95,7 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     private float maxHeight;
     private float verticalOffset;
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawLogo(Canvas canvas) {
         canvas.save();
         float alpha = logoAlphaAnim.valueAt(currentFrame);
         float translateY = logoOffsetAnim.valueAt(currentFrame);
@@ -127,14 +127,14 @@ public class HTElementsLogo11TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private HTTextAnimItem animItem2;
+    private HTTextAnimItem appliedItem;
 
     private void drawText(Canvas canvas) {
         canvas.save();
         float translationY = textOffsetAnim.valueAt(currentFrame);
         float alpha = textAlphaAnim.valueAt(currentFrame);
-        if (animItem2 != null) {
-            HTTextItem textItem = animItem2.textItems.get(0);
+        if (appliedItem != null) {
+            HTTextItem textItem = appliedItem.textItems.get(0);
             // Shadow strength follows the text alpha so it fades in with the text; only applied
             // once an anim item is set.
             applyShadow(textStyles[0].fillPaint, alpha / 255f, textItem.shadowBlur,
@@ -167,12 +167,12 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#FEFEFE"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#FFC30d"));
@@ -223,10 +223,10 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem textAnimItem, int startFrame, int animFrame, int stillFrame, boolean reversed, int totalTime) {
-        super.applyAnimItem(textAnimItem, startFrame, animFrame, stillFrame, reversed, totalTime);
+    public void applyAnimItem(HTTextAnimItem textAnimItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(textAnimItem, type, page, index, refresh, flag);
         // Kept for the shadow settings read in drawText.
-        animItem2 = textAnimItem;
+        appliedItem = textAnimItem;
     }
 
     @Override
@@ -270,7 +270,7 @@ public class HTElementsLogo11TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Drawing order puts logo at the back, then ring, text, and bars in front.
-        computeFitScale(canvas);
+        drawLogo(canvas);
         drawRing(canvas);
         drawText(canvas);
         drawBars(canvas);

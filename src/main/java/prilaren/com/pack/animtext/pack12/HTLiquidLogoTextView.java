@@ -69,7 +69,7 @@ public class HTLiquidLogoTextView extends AnimateTextView {
     /**
      * Draws the title one character at a time, each with its own scale and vertical offset.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitle(Canvas canvas) {
         canvas.save();
         float cx = center.x;
         float cy = center.y;
@@ -162,12 +162,12 @@ public class HTLiquidLogoTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(65),
                 new TextStyle(40),
@@ -350,8 +350,8 @@ public class HTLiquidLogoTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int canvasW, int canvasH, int utilSize, boolean applyAddBitmap, int minNum) {
-        super.applyAnimItem(item, canvasW, canvasH, utilSize, applyAddBitmap, minNum);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class HTLiquidLogoTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawTitle(canvas);
         drawSubtitle(canvas);
         // The picture is drawn last, so it paints over any text it overlaps.
         drawRotatedLayer(canvas);

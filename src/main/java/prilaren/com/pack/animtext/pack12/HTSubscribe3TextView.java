@@ -48,7 +48,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
     private void initView() {
         initTexts();
         loadPicBitmaps();
-        notifyLayout();
+        initRects();
         initTracks();
     }
 
@@ -106,67 +106,67 @@ public class HTSubscribe3TextView extends AnimateTextView {
     /**
      * Every easing hook here forwards to ease(), so all eased segments share one curve.
      */
-    private float tiltTrackalueAt(float value) {
+    private float tiltTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float tiltTrackOutalueAt(float value) {
+    private float tiltTrackOutEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float tiltTrackInalueAt(float value) {
+    private float tiltTrackInEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float orbitTrackExitalueAt(float value) {
+    private float orbitTrackExitEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float orbitTrackSettlealueAt(float value) {
+    private float orbitTrackSettleEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float orbitTrackSpinOutalueAt(float value) {
+    private float orbitTrackSpinOutEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float orbitTrackSpinInalueAt(float value) {
+    private float orbitTrackSpinInEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float bobTrackalueAt(float value) {
+    private float bobTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float pulseTrackOutalueAt(float value) {
+    private float pulseTrackOutEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float pulseTrackInalueAt(float value) {
+    private float pulseTrackInEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float dropTrackalueAt(float value) {
+    private float dropTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float revealTrackalueAt(float value) {
+    private float revealTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float slideTrackalueAt(float value) {
+    private float slideTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float textAlphaTrackalueAt(float value) {
+    private float textAlphaTrackEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float zoomTrackOutalueAt(float value) {
+    private float zoomTrackOutEase(float value) {
         return easeInOutCubic(value);
     }
 
-    private float zoomTrackIntalueAt(float value) {
+    private float zoomTrackInEase(float value) {
         return easeInOutCubic(value);
     }
 
@@ -185,12 +185,12 @@ public class HTSubscribe3TextView extends AnimateTextView {
         drawBell(canvas);
         drawSubscribedText(canvas);
 
-        computeFitScale(canvas);
+        drawIcon(canvas);
     }
 
     private KeyframeTrack zoomTrack = new KeyframeTrack();
     private KeyframeTrack fadeInTrack = new KeyframeTrack();
-    private KeyframeTrack alphaTrack = new KeyframeTrack();
+    private KeyframeTrack liftTrack = new KeyframeTrack();
     private KeyframeTrack offsetTrack = new KeyframeTrack();
     private KeyframeTrack pressTrack = new KeyframeTrack();
     private KeyframeTrack textAlphaTrack = new KeyframeTrack();
@@ -217,7 +217,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
     private float buttonHeight;
     private RectF buttonRect;
     private RectF subscribeBox;
-    private PointF center2;
+    private PointF circleCenter;
 
     private RectF circleRect = new RectF();
     private Paint circlePaint = new Paint();
@@ -242,48 +242,48 @@ public class HTSubscribe3TextView extends AnimateTextView {
         return 324;
     }
 
-    private void notifyLayout() {
+    private void initRects() {
         buttonRect = new RectF();
         subscribeBox = new RectF();
-        center2 = new PointF();
+        circleCenter = new PointF();
         transform = new Matrix();
     }
 
     private void initTracks() {
-        zoomTrack.addKeyframe(zoomFrames[0], zoomFrames[1], 1347.7747f, 341f, f -> zoomTrackIntalueAt(f));
-        zoomTrack.addKeyframe(zoomFrames[2], zoomFrames[3], 341f, 1221.1025f, f -> zoomTrackOutalueAt(f));
+        zoomTrack.addKeyframe(zoomFrames[0], zoomFrames[1], 1347.7747f, 341f, f -> zoomTrackInEase(f));
+        zoomTrack.addKeyframe(zoomFrames[2], zoomFrames[3], 341f, 1221.1025f, f -> zoomTrackOutEase(f));
 
         fadeInTrack.addKeyframe(fadeInFrames[0], fadeInFrames[1], 0f, 1f);
 
-        alphaTrack.addKeyframe(fadeFrames[0], fadeFrames[1], 0f, 1f);
-        alphaTrack.addKeyframe(fadeFrames[2], fadeFrames[3], 1f, 0.914f);
+        liftTrack.addKeyframe(fadeFrames[0], fadeFrames[1], 0f, 1f);
+        liftTrack.addKeyframe(fadeFrames[2], fadeFrames[3], 1f, 0.914f);
 
         offsetTrack.addKeyframe(offsetFrames[0], offsetFrames[1], 17f, 35f);
 
         pressTrack.addKeyframe(pressFrames[0], pressFrames[1], 1f, 0.96f);
         pressTrack.addKeyframe(pressFrames[1], pressFrames[2], 0.96f, 1f);
 
-        textAlphaTrack.addKeyframe(revealFrames[0], revealFrames[1], 0f, 1f, f -> textAlphaTrackalueAt(f));
+        textAlphaTrack.addKeyframe(revealFrames[0], revealFrames[1], 0f, 1f, f -> textAlphaTrackEase(f));
 
-        slideTrack.addKeyframe(slideFrames[0], slideFrames[1], 0f, 38f, f -> slideTrackalueAt(f));
+        slideTrack.addKeyframe(slideFrames[0], slideFrames[1], 0f, 38f, f -> slideTrackEase(f));
 
-        revealTrack.addKeyframe(revealFrames[0], revealFrames[1], 0f, 89f, f -> revealTrackalueAt(f));
+        revealTrack.addKeyframe(revealFrames[0], revealFrames[1], 0f, 89f, f -> revealTrackEase(f));
 
-        dropTrack.addKeyframe(dropFrames[0], dropFrames[1], 0f, 60f, f -> dropTrackalueAt(f));
+        dropTrack.addKeyframe(dropFrames[0], dropFrames[1], 0f, 60f, f -> dropTrackEase(f));
 
-        pulseTrack.addKeyframe(pulseFrames[0], pulseFrames[1], 1f, 0.8f, f -> pulseTrackInalueAt(f));
-        pulseTrack.addKeyframe(pulseFrames[1], pulseFrames[2], 0.8f, 1f, f -> pulseTrackOutalueAt(f));
+        pulseTrack.addKeyframe(pulseFrames[0], pulseFrames[1], 1f, 0.8f, f -> pulseTrackInEase(f));
+        pulseTrack.addKeyframe(pulseFrames[1], pulseFrames[2], 0.8f, 1f, f -> pulseTrackOutEase(f));
 
-        bobTrack.addKeyframe(bobFrames[0], bobFrames[1], 0f, 15f, f -> bobTrackalueAt(f));
+        bobTrack.addKeyframe(bobFrames[0], bobFrames[1], 0f, 15f, f -> bobTrackEase(f));
 
-        orbitTrack.addKeyframe(orbitFrames[0], orbitFrames[1], 410f, 13f, f -> orbitTrackSpinInalueAt(f));
-        orbitTrack.addKeyframe(orbitFrames[1], orbitFrames[2], 13f, 0f, f -> orbitTrackSpinOutalueAt(f));
-        orbitTrack.addKeyframe(orbitFrames[2], orbitFrames[3], 0f, 17f, f -> orbitTrackSettlealueAt(f));
-        orbitTrack.addKeyframe(orbitFrames[3], orbitFrames[4], 17f, 410f, f -> orbitTrackExitalueAt(f));
+        orbitTrack.addKeyframe(orbitFrames[0], orbitFrames[1], 410f, 13f, f -> orbitTrackSpinInEase(f));
+        orbitTrack.addKeyframe(orbitFrames[1], orbitFrames[2], 13f, 0f, f -> orbitTrackSpinOutEase(f));
+        orbitTrack.addKeyframe(orbitFrames[2], orbitFrames[3], 0f, 17f, f -> orbitTrackSettleEase(f));
+        orbitTrack.addKeyframe(orbitFrames[3], orbitFrames[4], 17f, 410f, f -> orbitTrackExitEase(f));
 
-        tiltTrack.addKeyframe(orbitFrames[0], orbitFrames[1], -177f, -35f, f -> tiltTrackInalueAt(f));
-        tiltTrack.addKeyframe(orbitFrames[1], orbitFrames[3], -35f, 170f, f -> tiltTrackalueAt(f));
-        tiltTrack.addKeyframe(orbitFrames[3], orbitFrames[4],170f, 316f, f -> tiltTrackOutalueAt(f));
+        tiltTrack.addKeyframe(orbitFrames[0], orbitFrames[1], -177f, -35f, f -> tiltTrackInEase(f));
+        tiltTrack.addKeyframe(orbitFrames[1], orbitFrames[3], -35f, 170f, f -> tiltTrackEase(f));
+        tiltTrack.addKeyframe(orbitFrames[3], orbitFrames[4],170f, 316f, f -> tiltTrackOutEase(f));
 
         blinkTrack.addKeyframe(blinkFrames[0], blinkFrames[1], 1f, 0.8125f);
         blinkTrack.addKeyframe(blinkFrames[1], blinkFrames[2], 0.8125f, 1f);
@@ -320,9 +320,9 @@ public class HTSubscribe3TextView extends AnimateTextView {
         canvas.save();
         // zoomTrack values are absolute positions that put the button centre on center.y at 341.
         // Example: the start value 1347.77 puts the centre about 1006.8 below center.y.
-        float b2 = 341 - center.y;
-        float b1 = zoomTrack.valueAt(currentFrame);
-        buttonRect.set(center.x - buttonWidth / 2, b1 - b2 - buttonHeight / 2, center.x + buttonWidth / 2, b1 - b2 + buttonHeight / 2);
+        float restShift = 341 - center.y;
+        float zoomY = zoomTrack.valueAt(currentFrame);
+        buttonRect.set(center.x - buttonWidth / 2, zoomY - restShift - buttonHeight / 2, center.x + buttonWidth / 2, zoomY - restShift + buttonHeight / 2);
         drawRoundRectIn(canvas, buttonRect, 30f, 30, 0);
         canvas.restore();
     }
@@ -333,8 +333,8 @@ public class HTSubscribe3TextView extends AnimateTextView {
         // The circle sits 44 above the channel name's top, and 108 is its radius. The offset term
         // falls from 18 to 0 over frames 50–118, and the name below uses the same term.
         float dy = buttonRect.centerY() + 70 - channelNameHeight / 2 - 44 - 108 + (35 - offsetTrack.valueAt(currentFrame));
-        center2.set(center.x, dy);
-        circleRect.set(center2.x - 108, center2.y - 108, center2.x + 108, center2.y + 108);
+        circleCenter.set(center.x, dy);
+        circleRect.set(circleCenter.x - 108, circleCenter.y - 108, circleCenter.x + 108, circleCenter.y + 108);
         drawPicRectWith(canvas, 4, circleRect, circlePaint);
 
         canvas.restore();
@@ -352,14 +352,14 @@ public class HTSubscribe3TextView extends AnimateTextView {
     private void drawBell(Canvas canvas) {
         canvas.save();
 
-        float a2 = fadeInTrack.valueAt(currentFrame);
-        float a1 = alphaTrack.valueAt(currentFrame);
-        float c1 = slideTrack.valueAt(currentFrame);
-        float cx = center.x - c1;
-        // alphaTrack is used here as a position factor, not an opacity. It lifts the box to 35
+        float fadeIn = fadeInTrack.valueAt(currentFrame);
+        float lift = liftTrack.valueAt(currentFrame);
+        float slide = slideTrack.valueAt(currentFrame);
+        float cx = center.x - slide;
+        // liftTrack is used here as a position factor, not an opacity. It lifts the box to 35
         // above the button bottom over frames 50–117, then eases to 0.914 of that over frames
         // 325–337.
-        float cy = buttonRect.bottom - a1 * 35;
+        float cy = buttonRect.bottom - lift * 35;
 
         // The two half-heights cancel at the bottom, so the box's bottom edge lies on cy and its
         // top at cy - subscribeBoxHeight.
@@ -399,7 +399,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
         canvas.restore();
 
         // box
-        canvas.clipRect(subscribeBox.left, subscribeBox.top, subscribeBox.right, subscribeBox.top + subscribeBoxHeight * a2);
+        canvas.clipRect(subscribeBox.left, subscribeBox.top, subscribeBox.right, subscribeBox.top + subscribeBoxHeight * fadeIn);
 
         // mapRect rewrites subscribeBox in place. drawSubscribedText later reads this scaled box,
         // so drawBell must run first.
@@ -423,18 +423,16 @@ public class HTSubscribe3TextView extends AnimateTextView {
     private void drawSubscribedText(Canvas canvas) {
         canvas.save();
 
-        float sylh = subscribeHeight;
-
         float da = pressTrack.valueAt(currentFrame);
         float cx = subscribeBox.centerX();
         float cy = subscribeBox.centerY();
-        float b1 = revealTrack.valueAt(currentFrame);
+        float reveal = revealTrack.valueAt(currentFrame);
         canvas.scale(da, da, cx, cy);
         // The band is the label height plus 8 on each side, so the label scrolling out is hidden.
-        canvas.clipRect(subscribeBox.left, cy - sylh / 2f - 8, subscribeBox.right, cy + sylh / 2f + 8);
+        canvas.clipRect(subscribeBox.left, cy - subscribeHeight / 2f - 8, subscribeBox.right, cy + subscribeHeight / 2f + 8);
         // revealTrack moves SUBSCRIBE up 0→89. SUBSCRIBED sits 89 below it, so at the end it takes
         // SUBSCRIBE's place. The 89 here must match revealTrack's end value.
-        float dy = cy - b1;
+        float dy = cy - reveal;
 
         drawItemLines(canvas, textStyles[1], '\n', cx, dy, 11.333333f);
 
@@ -445,7 +443,7 @@ public class HTSubscribe3TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawIcon(Canvas canvas) {
         canvas.save();
 
         // Tilt is an x offset from center.x, and orbit is a y offset from the box centre. Orbit

@@ -30,7 +30,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     private static final int[] zoomFrames = {50, 118};
     private static final int[] slideFrames = {50, 118};
     /**
-     * These frames drive widthAnim, which is the box's vertical position. The box enters over
+     * These frames drive boxYAnim, which is the box's vertical position. The box enters over
      * frames 0–118, holds, then exits over 337–466.
      */
     private static final int[] heightFrames = {0, 118, 337, 466};
@@ -48,7 +48,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     /**
      * Holds the box centre y, where a value of 341 centres the box on the view (see drawBox).
      */
-    private KeyframeTrack widthAnim = new KeyframeTrack();
+    private KeyframeTrack boxYAnim = new KeyframeTrack();
     private KeyframeTrack alphaAnim = new KeyframeTrack();
     private KeyframeTrack fadeAnim = new KeyframeTrack();
     private KeyframeTrack zoomAnim = new KeyframeTrack();
@@ -60,7 +60,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     private KeyframeTrack pulseAnim = new KeyframeTrack();
     private KeyframeTrack tiltAnim = new KeyframeTrack();
     private KeyframeTrack travelAnim = new KeyframeTrack();
-    private KeyframeTrack rotateAnim = new KeyframeTrack();
+    private KeyframeTrack badgeXAnim = new KeyframeTrack();
     private KeyframeTrack scaleAnim = new KeyframeTrack();
 
     private float titleWidth;
@@ -80,7 +80,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
     private RectF boxRect;
     private RectF buttonRect;
-    private PointF center3;
+    private PointF circleCenter;
     private Matrix transformMatrix;
     private RectF circleRect = new RectF();
     private Paint circlePaint = new Paint();
@@ -92,7 +92,7 @@ public class HTSubscribe4TextView extends AnimateTextView {
     private void init() {
         initTexts();
         loadPicBitmaps();
-        notifyLayout();
+        initRects();
         initAnimators();
     }
 
@@ -125,8 +125,8 @@ public class HTSubscribe4TextView extends AnimateTextView {
     private void initAnimators() {
         // The box rises from 1347.77, about 1007 px below the view centre, and later leaves to
         // 1221.1, about 880 px below it.
-        widthAnim.addKeyframe(heightFrames[0], heightFrames[1], 1347.7747f, 341f, f -> topValue(f));
-        widthAnim.addKeyframe(heightFrames[2], heightFrames[3], 341f, 1221.1025f, f -> bottomValue(f));
+        boxYAnim.addKeyframe(heightFrames[0], heightFrames[1], 1347.7747f, 341f, f -> topValue(f));
+        boxYAnim.addKeyframe(heightFrames[2], heightFrames[3], 341f, 1221.1025f, f -> bottomValue(f));
         alphaAnim.addKeyframe(alphaFrames[0], alphaFrames[1], 0f, 1f);
         fadeAnim.addKeyframe(fadeFrames[0], fadeFrames[1], 0f, 1f);
         fadeAnim.addKeyframe(fadeFrames[2], fadeFrames[3], 1f, 0.914f);
@@ -141,20 +141,20 @@ public class HTSubscribe4TextView extends AnimateTextView {
         slideAnim.addKeyframe(shiftFrames[0], shiftFrames[1], 0f, 89f, f -> slideValue(f));
         dropAnim.addKeyframe(dropFrames[0], dropFrames[1], 0f, 60f, f -> dropValue(f));
         pulseAnim.addKeyframe(pulseFrames[0], pulseFrames[1], 1f, 0.8f, f -> pulseValue(f));
-        pulseAnim.addKeyframe(pulseFrames[1], pulseFrames[2], 0.8f, 1f, f -> turnValue(f));
+        pulseAnim.addKeyframe(pulseFrames[1], pulseFrames[2], 0.8f, 1f, f -> pulseOutValue(f));
         tiltAnim.addKeyframe(tiltFrames[0], tiltFrames[1], 0f, 15f, f -> tiltValue(f));
         // travelAnim is the y offset of pic 0 from the button centre. It starts 410 below, rises
         // to 13 by frame 170 and settles at 0, then goes to 17 and drops back to 410 by the still
         // frame 324.
-        travelAnim.addKeyframe(travelFrames[0], travelFrames[1], 410f, 13f, f -> travelValue(f));
-        travelAnim.addKeyframe(travelFrames[1], travelFrames[2], 13f, 0f, f -> fadeValue(f));
-        travelAnim.addKeyframe(travelFrames[2], travelFrames[3], 0f, 17f, f -> glideValue(f));
-        travelAnim.addKeyframe(travelFrames[3], travelFrames[4], 17f, 410f, f -> expandValue(f));
-        // rotateAnim is the x offset of pic 0, not an angle. refreshTextStyles replaces all six
+        travelAnim.addKeyframe(travelFrames[0], travelFrames[1], 410f, 13f, f -> travelInValue(f));
+        travelAnim.addKeyframe(travelFrames[1], travelFrames[2], 13f, 0f, f -> travelSettleValue(f));
+        travelAnim.addKeyframe(travelFrames[2], travelFrames[3], 0f, 17f, f -> travelLiftValue(f));
+        travelAnim.addKeyframe(travelFrames[3], travelFrames[4], 17f, 410f, f -> travelExitValue(f));
+        // badgeXAnim is the x offset of pic 0, not an angle. refreshTextStyles replaces all six
         // start and end values and looks keyframes up by index, so keep this add order.
-        rotateAnim.addKeyframe(travelFrames[0], travelFrames[1], -177f, -35f, f -> rotationValue(f));
-        rotateAnim.addKeyframe(travelFrames[1], travelFrames[3], -35f, 170f, f -> sinkValue(f));
-        rotateAnim.addKeyframe(travelFrames[3], travelFrames[4], 170f, 316f, f -> bounceValue(f));
+        badgeXAnim.addKeyframe(travelFrames[0], travelFrames[1], -177f, -35f, f -> badgeXInValue(f));
+        badgeXAnim.addKeyframe(travelFrames[1], travelFrames[3], -35f, 170f, f -> badgeXAcrossValue(f));
+        badgeXAnim.addKeyframe(travelFrames[3], travelFrames[4], 170f, 316f, f -> badgeXExitValue(f));
         // Two dips to 0.8125 (frames 166–175 and 228–238). Frames 175–228 stay at 1.
         scaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], 1f, 0.8125f);
         scaleAnim.addKeyframe(scaleFrames[1], scaleFrames[2], 0.8125f, 1f);
@@ -162,10 +162,10 @@ public class HTSubscribe4TextView extends AnimateTextView {
         scaleAnim.addKeyframe(scaleFrames[4], scaleFrames[5], 0.8125f, 1f);
     }
 
-    private void notifyLayout() {
+    private void initRects() {
         boxRect = new RectF();
         buttonRect = new RectF();
-        center3 = new PointF();
+        circleCenter = new PointF();
         transformMatrix = new Matrix();
     }
 
@@ -200,23 +200,23 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
         // Pic 0 starts left of centre by half of (button width + 72) and eases to 0.2164 of the
         // half button width. For a 298 button that is -185 to about -32.2.
-        rotateAnim.getKeyframe(0).setStartValue(0 - ( buttonBoxWidth + 72 ) / 2);
-        rotateAnim.getKeyframe(0).setEndValue(0 - 0.2164f * buttonBoxWidth / 2);
-        rotateAnim.getKeyframe(1).setStartValue(0 - 0.2164f * buttonBoxWidth / 2);
+        badgeXAnim.getKeyframe(0).setStartValue(0 - ( buttonBoxWidth + 72 ) / 2);
+        badgeXAnim.getKeyframe(0).setEndValue(0 - 0.2164f * buttonBoxWidth / 2);
+        badgeXAnim.getKeyframe(1).setStartValue(0 - 0.2164f * buttonBoxWidth / 2);
 
         // This is the x where drawButton centres pic 1 once dropAnim ends, so pic 0 lands on it.
         // It reads dropAnim's end value (60), so it relies on initAnimators having run first.
         float end = dropAnim.getKeyframe(0).getEndValue() +  Math.max(subscribeWidth, subscribedWidth) / 2f;
-        rotateAnim.getKeyframe(1).setEndValue( end );
-        rotateAnim.getKeyframe(2).setStartValue( end );
+        badgeXAnim.getKeyframe(1).setEndValue( end );
+        badgeXAnim.getKeyframe(2).setStartValue( end );
         // The exit ends 0.75 box widths right of centre, beyond the box edge.
-        rotateAnim.getKeyframe(2).setEndValue( 1.5f * boxWidth / 2f );
+        badgeXAnim.getKeyframe(2).setEndValue( 1.5f * boxWidth / 2f );
     }
 
     /**
      * Every easing hook below uses the same easeInOutCubic curve.
      */
-    private float rotationValue(float f) {
+    private float badgeXInValue(float f) {
         return easeInOutCubic(f);
     }
 
@@ -240,11 +240,11 @@ public class HTSubscribe4TextView extends AnimateTextView {
         return easeInOutCubic(f);
     }
 
-    private float travelValue(float f) {
+    private float travelInValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float turnValue(float f) {
+    private float pulseOutValue(float f) {
         return easeInOutCubic(f);
     }
 
@@ -252,23 +252,23 @@ public class HTSubscribe4TextView extends AnimateTextView {
         return easeInOutCubic(f);
     }
 
-    private float fadeValue(float f) {
+    private float travelSettleValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float bounceValue(float f) {
+    private float badgeXExitValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float sinkValue(float f) {
+    private float badgeXAcrossValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float expandValue(float f) {
+    private float travelExitValue(float f) {
         return easeInOutCubic(f);
     }
 
-    private float glideValue(float f) {
+    private float travelLiftValue(float f) {
         return easeInOutCubic(f);
     }
 
@@ -317,16 +317,16 @@ public class HTSubscribe4TextView extends AnimateTextView {
         drawTitle(canvas);
         drawButton(canvas);
         drawSubtitles(canvas);
-        computeFitScale(canvas);
+        drawBadge(canvas);
     }
 
     /**
-     * Draws pic 0 in a 33x50 rect placed by rotateAnim (x) and travelAnim (y) relative to the
+     * Draws pic 0 in a 33x50 rect placed by badgeXAnim (x) and travelAnim (y) relative to the
      * button centre.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawBadge(Canvas canvas) {
         canvas.save();
-        float translationX = rotateAnim.valueAt(currentFrame);
+        float translationX = badgeXAnim.valueAt(currentFrame);
         float translationY = travelAnim.valueAt(currentFrame);
         float left = center.x + translationX + -3;
         float top = buttonRect.centerY() + translationY + -16;
@@ -367,18 +367,18 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
         // Tilt (0 to 15) pushes both 17 px pieces outward and upward from pic 1's centre by the
         // same amount on each axis. The ±16 degree rotations turn each piece about its own centre.
-        float rotate = tiltAnim.valueAt(currentFrame);
+        float tilt = tiltAnim.valueAt(currentFrame);
         canvas.save();
-        float cx = centerX - 3 - rotate;
-        float cy = centerY - 5 - rotate;
+        float cx = centerX - 3 - tilt;
+        float cy = centerY - 5 - tilt;
         leftEarRect.set(cx - 17 / 2f, cy - 17 / 2f, cx + 17 / 2f, cy + 17 / 2f);
         canvas.rotate(16, cx, cy);
         drawPicRect(canvas, 2, leftEarRect, 0);
         canvas.restore();
 
         canvas.save();
-        float cx1 = centerX + 3 + rotate;
-        float cy1 = centerY - 5 - rotate;
+        float cx1 = centerX + 3 + tilt;
+        float cy1 = centerY - 5 - tilt;
         rightEarRect.set(cx1 - 17 / 2f, cy1 - 17 / 2f, cx1 + 17 / 2f, cy1 + 17 / 2f);
         canvas.rotate(-16, cx1, cy1);
         drawPicRect(canvas, 3, rightEarRect, 0);
@@ -408,12 +408,12 @@ public class HTSubscribe4TextView extends AnimateTextView {
 
     private void drawBox(Canvas canvas) {
         canvas.save();
-        // h1 = value - 341 + center.y, so a value of 341 puts the box centre on the view centre.
-        float cy = 341 - center.y;
-        float height = widthAnim.valueAt(currentFrame);
-        float h1 = height - cy;
-        boxRect.set(center.x - boxWidth / 2, h1 - boxHeight / 2,
-                center.x + boxWidth / 2, h1 + boxHeight / 2);
+        // boxCenterY = value - 341 + center.y, so a value of 341 puts the box centre on the view centre.
+        float restShift = 341 - center.y;
+        float boxY = boxYAnim.valueAt(currentFrame);
+        float boxCenterY = boxY - restShift;
+        boxRect.set(center.x - boxWidth / 2, boxCenterY - boxHeight / 2,
+                center.x + boxWidth / 2, boxCenterY + boxHeight / 2);
         drawRoundRectIn(canvas, boxRect, 60 / 2f, 60 / 2f, 0);
         canvas.restore();
     }
@@ -425,8 +425,8 @@ public class HTSubscribe4TextView extends AnimateTextView {
         // Sits above the title and shares the (50 - padding) - 30 term with drawTitle, so zoomAnim
         // (17 to 35) lifts both by 18 px together.
         float cy = boxRect.centerY() + 60 - titleHeight / 2 - 40 - 216 / 2f + (50 - padding) - 30;
-        center3.set(cx, cy);
-        circleRect.set(center3.x - 216 / 2f, center3.y - 216 / 2f, center3.x + 216 / 2f, center3.y + 216 / 2f);
+        circleCenter.set(cx, cy);
+        circleRect.set(circleCenter.x - 216 / 2f, circleCenter.y - 216 / 2f, circleCenter.x + 216 / 2f, circleCenter.y + 216 / 2f);
         drawPicRectWith(canvas, 4, circleRect, circlePaint);
         canvas.restore();
     }

@@ -56,7 +56,7 @@ public class HTValentineOnlyTextView extends AnimateTextView {
     private BezierEasing fadeOutEase = new BezierEasing(0.40f, 1.0f, 0.40f, 0.0f, true);
     private BezierEasing slideOutEase = new BezierEasing(0.82f, 1.0f, 0.54f, 0.0f, true);
 
-    private PointF center4 = new PointF();
+    private PointF bitmapTop = new PointF();
 
     private float textWidth;
 
@@ -82,7 +82,7 @@ public class HTValentineOnlyTextView extends AnimateTextView {
     /**
      * Draws the picture; nothing is drawn when picture 0 is absent.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawPicture(Canvas canvas) {
         if (!hasPic(0)) return;
         canvas.save();
 
@@ -94,10 +94,10 @@ public class HTValentineOnlyTextView extends AnimateTextView {
 
         // 106 is half the 212px full height, so with shiftY 0 at full height the strip spans
         // center.y - 106 to center.y + 106.
-        center4.set(center.x, center.y + shiftY - 106);
+        bitmapTop.set(center.x, center.y + shiftY - 106);
 
-        bitmapRect.set(center4.x - 300, center4.y,
-                center4.x + 300, center4.y + rectHeight);
+        bitmapRect.set(bitmapTop.x - 300, bitmapTop.y,
+                bitmapTop.x + 300, bitmapTop.y + rectHeight);
 
         // The picture's left edge is the left edge of the layout width, so the text area begins
         // 590px to its right.
@@ -167,13 +167,13 @@ public class HTValentineOnlyTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
         loadPicBitmaps();
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Index 0 is drawn by drawOnlyText and index 1 by drawHypeText, so both must exist.
         textStyles = new TextStyle[]{new TextStyle(100), new TextStyle(100)};
         textStyles[0].text = "Only on";
@@ -249,6 +249,6 @@ public class HTValentineOnlyTextView extends AnimateTextView {
         drawHypeText(canvas);
 
         // Drawn after both texts so the picture lies above them.
-        computeFitScale(canvas);
+        drawPicture(canvas);
     }
 }

@@ -61,7 +61,7 @@ public class HTValentineSimpleTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictures(Canvas canvas) {
         if (!hasPic(0)) return;
         canvas.save();
 
@@ -131,13 +131,13 @@ public class HTValentineSimpleTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimations();
         loadPicBitmaps();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle(245)};
         textStyles[0].text = "SIMPLE TO USE";
         textStyles[0].setTextAlign(Paint.Align.CENTER);
@@ -219,6 +219,6 @@ public class HTValentineSimpleTextView extends AnimateTextView {
         drawClippedText(canvas);
 
         // Drawn after the text, so the pictures lie above it.
-        computeFitScale(canvas);
+        drawPictures(canvas);
     }
 }

@@ -59,7 +59,7 @@ public class HTValentineYoutubeIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#F62530")),
@@ -181,17 +181,17 @@ public class HTValentineYoutubeIntroduceTextView extends AnimateTextView {
         //先初始化关键帧
         initAnimators();
 
-        notifyLayout();
+        initStyles();
 
         loadPicBitmaps();
     }
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndLogo(canvas);
         drawLabel(canvas);
     }
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndLogo(Canvas canvas) {
 
         // Without picture 0, neither the bars nor the logo are drawn.
         if (!hasPic(0)) {

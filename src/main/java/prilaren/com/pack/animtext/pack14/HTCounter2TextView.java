@@ -64,7 +64,7 @@ public class HTCounter2TextView extends AnimateTextView {
      * Draws the filled translucent background square from shape style 0, outerRingSize wide, with
      * corner radius 120.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawBackground(Canvas canvas) {
         canvas.save();
         drawRoundRectStyled(canvas, center.x - outerRingSize / 2, center.y - outerRingSize / 2,
                 center.x + outerRingSize / 2, center.y + outerRingSize / 2, 120, 120, 0);
@@ -112,7 +112,7 @@ public class HTCounter2TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
     }
 
@@ -126,7 +126,7 @@ public class HTCounter2TextView extends AnimateTextView {
      * Shape style 0 fills the background, 1 strokes the inner ring 8 wide, and 2 strokes the arc
      * 20 wide. The draw methods pick them by these indices.
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#63707070")),
                 new ShapeStyle(Color.WHITE),
@@ -216,7 +216,7 @@ public class HTCounter2TextView extends AnimateTextView {
             return;
 
         // The arc is drawn last so it sits above the rings and text.
-        computeFitScale(canvas);
+        drawBackground(canvas);
         drawInnerRing(canvas);
         drawCounterText(canvas);
         drawLabel(canvas);

@@ -81,7 +81,7 @@ public class HTFeather5TextView extends AnimateTextView {
      */
 
     // Draws the text, fading in and sharpening
-    private void computeFitScale(Canvas canvas) {
+    private void drawBlurredText(Canvas canvas) {
         canvas.save();
 
         float cX = center.x;
@@ -136,15 +136,15 @@ public class HTFeather5TextView extends AnimateTextView {
     }
 
     private void init() {
-        // notifyLayout creates the style arrays, so it has to run before anything reads textStyles
+        // initStyles creates the style arrays, so it has to run before anything reads textStyles
         // or shapeStyles.
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
         };
@@ -240,7 +240,7 @@ public class HTFeather5TextView extends AnimateTextView {
         if (currentFrame == 0)
             return;
 
-        computeFitScale(canvas);
+        drawBlurredText(canvas);
         drawMirroredShadow(canvas);
     }
 

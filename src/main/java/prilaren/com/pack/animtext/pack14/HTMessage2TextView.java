@@ -77,7 +77,7 @@ public class HTMessage2TextView extends AnimateTextView {
         return p;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
 
         // shapeStyles[0] also strokes the progress line, which switches it to STROKE. The style
@@ -141,7 +141,7 @@ public class HTMessage2TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
 
         loadPicBitmaps();
@@ -164,7 +164,7 @@ public class HTMessage2TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#2680FC")),
                 new ShapeStyle(Color.WHITE),
@@ -275,7 +275,7 @@ public class HTMessage2TextView extends AnimateTextView {
         float moveY = this.moveAnimator.valueAt(this.currentFrame) * animHeight;
         canvas.translate(0, moveY);
 
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawCircle(canvas);
         drawTitle(canvas);
         drawSubtitle(canvas);

@@ -87,7 +87,7 @@ public class HTMusic1TextView extends AnimateTextView {
      * Applies one alpha to every shape style, text style and picture paint, so the whole group
      * fades together.
      */
-    private void hasShapeStyle(int alpha) {
+    private void setAllAlpha(int alpha) {
         for (int i = 0; i < this.shapeStyles.length; i++) {
             this.shapeStyles[i].setAlpha(alpha);
         }
@@ -97,7 +97,7 @@ public class HTMusic1TextView extends AnimateTextView {
         rectPaint.setAlpha(alpha);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawProgressBar(Canvas canvas) {
         canvas.save();
 
         // Gray track first, then the black filled part over it. A radius of half the stroke width
@@ -142,7 +142,7 @@ public class HTMusic1TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
 
         loadPicBitmaps();
@@ -156,7 +156,7 @@ public class HTMusic1TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#BFBFBF")),
@@ -208,8 +208,8 @@ public class HTMusic1TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int totalDuration, int frameDuration, int totalFrame, boolean verticalLayout, int originalFontSize) {
-        super.applyAnimItem(item, totalDuration, frameDuration, totalFrame, verticalLayout, originalFontSize);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class HTMusic1TextView extends AnimateTextView {
         // Alpha is set before any drawing, so every part drawn this frame uses it. It rises 0→255
         // over frames 0–30 and falls back over 180–210.
         float alpha = fadeAnimator.valueAt(currentFrame);
-        hasShapeStyle((int) alpha);
+        setAllAlpha((int) alpha);
 
         super.onDraw(canvas);
         if (this.currentFrame == 0) {
@@ -309,6 +309,6 @@ public class HTMusic1TextView extends AnimateTextView {
         drawRightBar(canvas);
         drawBottomBox(canvas);
         drawTopBox(canvas);
-        computeFitScale(canvas);
+        drawProgressBar(canvas);
     }
 }

@@ -98,7 +98,7 @@ public class HTSub7TextView extends AnimateTextView {
     private float iconPanelWidth;
     private float iconPanelHeight;
 
-    private final float cornerRadius = 7;
+    private final float panelGap = 7;
 
     private float contentWidth;
     private float totalWidth;
@@ -124,11 +124,11 @@ public class HTSub7TextView extends AnimateTextView {
     }
 
     /**
-     * notifyLayout must run first because it builds textStyles, shapeStyles and paint.
+     * initStyles must run first because it builds textStyles, shapeStyles and paint.
      * setupAnimations creates the textCurve keyframes that refreshTextStyles indexes.
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
         setupAnimations();
     }
@@ -204,7 +204,7 @@ public class HTSub7TextView extends AnimateTextView {
      * Style order matters: shapeStyles 0–2 fill the top, middle and bottom panels and 3–4 the two
      * left squares. textStyles 0–2 are the title, subscribed and liked text.
      */
-    private void notifyLayout() {
+    private void initStyles() {
         // 定制样式
         shapeStyles = new ShapeStyle[]{
             new ShapeStyle(Color.parseColor("#FF0000")),
@@ -277,15 +277,15 @@ public class HTSub7TextView extends AnimateTextView {
         iconPanelWidth = iconPanelHeight = contentWidth - contentHeightA;
         totalWidth = contentWidth;
         // Fixed height: three 112 px rows and two 7 px gaps give 3*112 + 2*7 = 350, so the bottom
-        // panel ends exactly at center.y + totalHeight/2. Changing contentHeightA or cornerRadius
+        // panel ends exactly at center.y + totalHeight/2. Changing contentHeightA or panelGap
         // needs this changed too.
         totalHeight = 350;
 
         topPanelRect.set(center.x-contentWidth/2, center.y-totalHeight/2, center.x+contentWidth/2, center.y-totalHeight/2 + contentHeightA);
-        // cornerRadius is used here as the vertical gap between panels. The middle panel starts
+        // panelGap is used here as the vertical gap between panels. The middle panel starts
         // contentHeightA to the right, leaving a 112 px wide square column for leftIconRect.
-        middlePanelRect.set(center.x-totalWidth/2 + contentHeightA, topPanelRect.bottom + cornerRadius, center.x+contentWidth/2, topPanelRect.bottom + cornerRadius + contentHeightB);
-        bottomPanelRect.set(middlePanelRect.left, middlePanelRect.bottom + cornerRadius, middlePanelRect.right, center.y+totalHeight/2);
+        middlePanelRect.set(center.x-totalWidth/2 + contentHeightA, topPanelRect.bottom + panelGap, center.x+contentWidth/2, topPanelRect.bottom + panelGap + contentHeightB);
+        bottomPanelRect.set(middlePanelRect.left, middlePanelRect.bottom + panelGap, middlePanelRect.right, center.y+totalHeight/2);
 
         leftIconRect.set(center.x-totalWidth/2, middlePanelRect.top, middlePanelRect.left, middlePanelRect.bottom);
         leftBottomRect.set(center.x-totalWidth/2, bottomPanelRect.top, bottomPanelRect.left, bottomPanelRect.bottom);
@@ -421,7 +421,7 @@ public class HTSub7TextView extends AnimateTextView {
         paint.setAlpha((int) endAlpha);
         drawPicRectWith(canvas, 1, iconRect, paint);
 
-        // paint is shared with drawLowerIcon and computeFitScale, and computeFitScale draws
+        // paint is shared with drawLowerIcon and drawMovingPicture, and drawMovingPicture draws
         // picture 3 with it without setting alpha, so alpha has to go back to 255 here.
         paint.setAlpha(255);
         canvas.restore();
@@ -465,7 +465,7 @@ public class HTSub7TextView extends AnimateTextView {
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawMovingPicture(Canvas canvas) {
         canvas.save();
         // 图标沿 textCurve 纵向移动, 并按 textScale 缩放
         float y = textCurve.valueAt(currentFrame);
@@ -516,7 +516,7 @@ public class HTSub7TextView extends AnimateTextView {
 
         drawLowerIcon(canvas);
 
-        computeFitScale(canvas);
+        drawMovingPicture(canvas);
 
         drawTitleText(canvas);
         drawSubscribedText(canvas);

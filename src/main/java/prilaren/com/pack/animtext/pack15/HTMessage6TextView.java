@@ -40,11 +40,11 @@ public class HTMessage6TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         startAnimations();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(0xff6BE154),
                 new ShapeStyle(0xffffffff),
@@ -123,14 +123,14 @@ public class HTMessage6TextView extends AnimateTextView {
 
         canvas.save();
         canvas.translate(0, animator.valueAt(currentFrame) * animateHeight);
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawRing(canvas);
         // Text last, over the bubble fill.
         drawText(canvas);
         canvas.restore();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBubble(Canvas canvas) {
         canvas.save();
         // A radius of half the height rounds the ends into semicircles.
         drawRoundRectIn(canvas, bubbleRect, bubbleHeight / 2, bubbleHeight / 2, 0);

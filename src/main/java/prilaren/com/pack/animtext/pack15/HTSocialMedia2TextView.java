@@ -198,8 +198,8 @@ public class HTSocialMedia2TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem textAnimItem, int textWidth, int textHeight, int baseLine, boolean isText, int realBaseLine) {
-        super.applyAnimItem(textAnimItem, textWidth, textHeight, baseLine, isText, realBaseLine);
+    public void applyAnimItem(HTTextAnimItem textAnimItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(textAnimItem, type, page, index, refresh, flag);
 
         // Only the first text item's shadow settings are used.
         HTTextItem textItem = textAnimItem.textItems.get(0);

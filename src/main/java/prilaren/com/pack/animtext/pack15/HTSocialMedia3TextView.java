@@ -83,7 +83,7 @@ public class HTSocialMedia3TextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSlidingText(Canvas canvas) {
         canvas.save();
 
         // Horizontal shift is a fraction of the text width; the offset track runs 0.6 to 0 over
@@ -152,8 +152,7 @@ public class HTSocialMedia3TextView extends AnimateTextView {
     private void drawBox(Canvas canvas) {
         canvas.save();
 
-        float newWidth = scaleCurve.valueAt(currentFrame);
-        float scale = newWidth;
+        float scale = scaleCurve.valueAt(currentFrame);
         // Box scale runs from 3.0119762 down to 1 over frames 0 to 60, around the view centre.
         canvas.scale(scale, scale, center.x, center.y);
 
@@ -165,12 +164,12 @@ public class HTSocialMedia3TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initCurves();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle(40f)};
         textStyles[0].text = "username";
         textStyles[0].setTextAlign(Paint.Align.CENTER);
@@ -206,8 +205,8 @@ public class HTSocialMedia3TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int startFrame, int endFrame, int stillFrame, boolean first4Still, int totalFrame) {
-        super.applyAnimItem(animItem, startFrame, endFrame, stillFrame, first4Still, totalFrame);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         HTTextItem data = animItem.textItems.get(0);
         shadowStyle = new HTRepeatText1View.ShadowStyle(data.shadowOpacity, data.shadowBlur, data.shadowAngle, data.shadowOffset, data.shadowColor);
     }
@@ -269,7 +268,7 @@ public class HTSocialMedia3TextView extends AnimateTextView {
 
         // The box is drawn first so the text lands on top of it.
         drawBox(canvas);
-        computeFitScale(canvas);
+        drawSlidingText(canvas);
     }
 
     /**

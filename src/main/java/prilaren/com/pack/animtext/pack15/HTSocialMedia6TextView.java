@@ -81,12 +81,12 @@ public class HTSocialMedia6TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initCurves();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{
                 new TextStyle(40f)
         };
@@ -138,8 +138,8 @@ public class HTSocialMedia6TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int stage, int loopIndex, int alpha, boolean defAlign, int frameTranslation) {
-        super.applyAnimItem(item, stage, loopIndex, alpha, defAlign, frameTranslation);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
         // Requires at least one text item; the shadow settings come from the first one.
         HTTextItem textItem = item.textItems.get(0);
         this.shadow = new HTRepeatText1View.ShadowStyle(textItem.shadowOpacity, textItem.shadowBlur, textItem.shadowAngle, textItem.shadowOffset, textItem.shadowColor);
@@ -202,7 +202,7 @@ public class HTSocialMedia6TextView extends AnimateTextView {
 
         drawBody(canvas);
 
-        computeFitScale(canvas);
+        drawSlidingText(canvas);
     }
 
     private void drawBody(Canvas canvas) {
@@ -216,7 +216,7 @@ public class HTSocialMedia6TextView extends AnimateTextView {
 
     /***********Letter***********/
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSlidingText(Canvas canvas) {
         canvas.save();
 
         float offsetX = offsetCurve.valueAt(currentFrame) * textWidth;

@@ -83,7 +83,7 @@ public class HTSocialMedia7TextView extends AnimateTextView {
         }
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawSlidingText(Canvas canvas) {
         canvas.save();
         // offsetAnim runs from 0.6 to 0 over frames 49..105, so the text ends centred on center.x.
         float baseX = baseWidth * offsetAnim.valueAt(currentFrame);
@@ -143,12 +143,12 @@ public class HTSocialMedia7TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimations();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         textStyles = new TextStyle[]{new TextStyle((25 + 15) * 1.0F)};
         textStyles[0].text = "username";
         textStyles[0].setTextAlign(Paint.Align.CENTER);
@@ -180,8 +180,8 @@ public class HTSocialMedia7TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int itemW, int itemH, int offsetY, boolean isDesign, int realItemH) {
-        super.applyAnimItem(item, itemW, itemH, offsetY, isDesign, realItemH);
+    public void applyAnimItem(HTTextAnimItem item, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(item, type, page, index, refresh, flag);
         // Only the first text item's shadow settings are used, and they replace the default
         // shadow.
         HTTextItem info = item.textItems.get(0);
@@ -233,7 +233,7 @@ public class HTSocialMedia7TextView extends AnimateTextView {
         if (currentFrame == 0) return;
         // The box is drawn first so the text is painted over it.
         drawBox(canvas);
-        computeFitScale(canvas);
+        drawSlidingText(canvas);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class HTAfterEffectsTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitleBars(Canvas canvas) {
         canvas.save();
         float l = center.x - boxWidth / 2f;
         float r = l + lineWidth;
@@ -123,12 +123,12 @@ public class HTAfterEffectsTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#FFF21E")), new ShapeStyle(Color.parseColor("#1E1E1E"))};
         textStyles = new TextStyle[]{new TextStyle(50.0F), new TextStyle(34.0F)};
         textStyles[0].text = "AFTER EFFECTS CS 6 AND ABOVE";
@@ -200,7 +200,7 @@ public class HTAfterEffectsTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Order matters: each bar pass sets the clip rectangle that its text pass reads.
-        computeFitScale(canvas);
+        drawTitleBars(canvas);
         drawSubBars(canvas);
         drawTitle(canvas);
         drawSubTitle(canvas);

@@ -31,8 +31,8 @@ public class HTAtmosphereTextView extends AnimateTextView {
     private static final float[] progressRanges = {0, 1, 0, 1};
 
     private RectF fitRect = new RectF();
-    private int viewWidth25 = 0;
-    private int viewHeight25 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF firstTextBounds = new RectF();
     private RectF secondTextBounds = new RectF();
@@ -56,10 +56,10 @@ public class HTAtmosphereTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         // Index 0 styles the upper plate and text, index 1 the lower. A stroke width of 15 matches
-        // the 15px height cutoff in computeFitScale, so the switch from line to rect shows no
+        // the 15px height cutoff in drawPlates, so the switch from line to rect shows no
         // jump.
         shapeStyles = new ShapeStyle[2];
         ShapeStyle shapeStyle1 = new ShapeStyle(Color.parseColor("#f4360c"));
@@ -113,7 +113,7 @@ public class HTAtmosphereTextView extends AnimateTextView {
 
     private PorterDuffXfermode clearMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawPlates(Canvas canvas) {
 
         int frame = currentFrame;
 
@@ -255,8 +255,8 @@ public class HTAtmosphereTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth25 = getWidth();
-        viewHeight25 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // The size is forced to 180 on every refresh, and the plate layout below is measured at
         // that size.
@@ -339,7 +339,7 @@ public class HTAtmosphereTextView extends AnimateTextView {
     public void init() {
 
         setupAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
 
     }
@@ -353,7 +353,7 @@ public class HTAtmosphereTextView extends AnimateTextView {
         // two calls must leave the matrix balanced.
         canvas.rotate(-11, center.x, center.y);
 
-        computeFitScale(canvas);
+        drawPlates(canvas);
 
         drawTexts(canvas);
 

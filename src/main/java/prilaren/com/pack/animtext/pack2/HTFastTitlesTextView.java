@@ -64,7 +64,7 @@ public class HTFastTitlesTextView extends AnimateTextView {
     private RectF row1Rect = new RectF();
     private RectF row2Rect = new RectF();
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawRow1(Canvas canvas) {
         canvas.save();
 
         // row1 (yellow) + text1 (black)
@@ -137,12 +137,12 @@ public class HTFastTitlesTextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
         reverse = true;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Here index 0 is yellow and 1 is dark, the reverse of HTDynamicTitlesTextView.
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFF21E")),
@@ -225,7 +225,7 @@ public class HTFastTitlesTextView extends AnimateTextView {
         super.onDraw(canvas);
 
         // Rows go first because each text step clips to the rect its row step set this frame.
-        computeFitScale(canvas);
+        drawRow1(canvas);
         drawRow2(canvas);
         drawText1(canvas);
         drawText2(canvas);

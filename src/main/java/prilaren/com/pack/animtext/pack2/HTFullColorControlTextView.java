@@ -97,7 +97,7 @@ public class HTFullColorControlTextView extends AnimateTextView {
      * Draws the top bar. It must run before drawFirstText, which clips to the firstClipRect set
      * here.
      */
-    private void computeFitScale(Canvas canvas) {
+    private void drawFirstBar(Canvas canvas) {
         canvas.save();
         float leftBarLeft = center.x - this.contentWidth / 2.0f;
         float leftBarRight = leftBarLeft + this.firstBlockWidth;
@@ -164,10 +164,10 @@ public class HTFullColorControlTextView extends AnimateTextView {
     }
 
     /**
-     * notifyLayout runs first so textStyles exist before anything measures them.
+     * initStyles runs first so textStyles exist before anything measures them.
      */
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         reverse = true;
     }
@@ -184,7 +184,7 @@ public class HTFullColorControlTextView extends AnimateTextView {
      * Style 0 colours the revealed block and style 1 the panel. The text fill uses the style 1
      * colour, so it stands out against the block.
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#1E1E1E")),
                 new ShapeStyle(Color.parseColor("#FFF21E"))
@@ -278,7 +278,7 @@ public class HTFullColorControlTextView extends AnimateTextView {
         // Order matters: the bar methods set the clip rects that the text methods read in the same
         // frame.
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawFirstBar(canvas);
         drawSecondBar(canvas);
         drawThirdBar(canvas);
         drawFirstText(canvas);

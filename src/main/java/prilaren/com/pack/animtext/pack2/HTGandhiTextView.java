@@ -23,8 +23,8 @@ public class HTGandhiTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
     PorterDuffColorFilter colorFilter;
-    private int viewWidth26 = 0;
-    private int viewHeight26 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF titleClipRect = new RectF();
     private RectF subtitleClipRect = new RectF();
 
@@ -93,7 +93,7 @@ public class HTGandhiTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#b768ff")),
                 new ShapeStyle(Color.parseColor("#b768ff")),
@@ -162,8 +162,8 @@ public class HTGandhiTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int frame, int height, int width, boolean reverse, int fixWidth) {
-        super.applyAnimItem(animItem, frame, height, width, reverse, fixWidth);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         // The base call can change shape colours, so the filter is rebuilt from the current
         // shapeStyles[2] colour.
         setupColorFilter();
@@ -173,7 +173,7 @@ public class HTGandhiTextView extends AnimateTextView {
      * Draws the bars, the subtitle panel and the ring. It sets the clip rects that drawTexts
      * reads, so it must run first.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         float quoteVisibility = this.barAnimA.valueAt(this.currentFrame);
         float topBarWidth = this.barAnimB.valueAt(this.currentFrame);
         float sourceReveal = this.barAnimC.valueAt(this.currentFrame);
@@ -240,8 +240,8 @@ public class HTGandhiTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth26 = getWidth();
-        viewHeight26 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint temp = new Paint();
         temp.set(textStyles[0].fillPaint);
         this.titleTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), temp);
@@ -272,12 +272,12 @@ public class HTGandhiTextView extends AnimateTextView {
     }
 
     /**
-     * setupColorFilter inside notifyLayout reads shapeStyles, so notifyLayout must run before
+     * setupColorFilter inside initStyles reads shapeStyles, so initStyles must run before
      * anything else uses them.
      */
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 
@@ -307,7 +307,7 @@ public class HTGandhiTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawTexts(canvas);
     }
 

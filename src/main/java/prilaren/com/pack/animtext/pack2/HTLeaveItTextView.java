@@ -55,7 +55,7 @@ public class HTLeaveItTextView extends AnimateTextView {
     protected KeyframeTrack quoteOffsetAnim;
     protected KeyframeTrack quoteDropAnim;
 
-    private int viewWidth27 = 0, viewHeight27 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF line1Rect = new RectF();
     private RectF line2Rect = new RectF();
     private RectF line3Rect = new RectF();
@@ -121,7 +121,7 @@ public class HTLeaveItTextView extends AnimateTextView {
      * over frames 24 to 50, then moves up by half quoteHeight over frames 118 to 178. The bar
      * grows in height over frames 14 to 62 and narrows over frames 118 to 145.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawQuoteAndBar(Canvas canvas) {
 
         float scaleY = quoteHeightAnim.valueAt(currentFrame) * leftQuoteRect.height();
         float scaleX = quoteWidthAnim.valueAt(currentFrame) * leftQuoteRect.width();
@@ -189,8 +189,8 @@ public class HTLeaveItTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth27 = getWidth();
-        viewHeight27 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // Only the first three lines get rects and reveal tracks, and no line after the third is
         // drawn.
@@ -275,10 +275,10 @@ public class HTLeaveItTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#2D8DDF")),
                 new ShapeStyle(Color.parseColor("#2D8DDF"))
@@ -356,7 +356,7 @@ public class HTLeaveItTextView extends AnimateTextView {
         canvas.save();
         canvas.scale(scale, scale, center.x, center.y + dy);
 
-        computeFitScale(canvas);
+        drawQuoteAndBar(canvas);
         drawLines(canvas);
 
         canvas.restore();

@@ -75,7 +75,7 @@ public class HTLessIsMoreTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // shapeStyles[0] is the 280 px centered paint that refreshTextStyles measures the quote
         // glyph with. shapeStyles[1] is the stroked box outline.
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#2D8DDF")), new ShapeStyle(Color.parseColor("#2D8DDF"))};
@@ -144,7 +144,7 @@ public class HTLessIsMoreTextView extends AnimateTextView {
     /**
      * Draws the flipping box outline and both quote marks for currentFrame.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBoxAndQuotes(Canvas canvas) {
         float angle = rotateAnim.valueAt(currentFrame);
         float alpha = alphaAnim.valueAt(currentFrame);
         float openQuoteX = quoteXAnim.valueAt(currentFrame);
@@ -251,7 +251,7 @@ public class HTLessIsMoreTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class HTLessIsMoreTextView extends AnimateTextView {
         float scale = scaleAnim.valueAt(currentFrame);
         canvas.save();
         canvas.scale(scale, scale, center.x, center.y);
-        computeFitScale(canvas);
+        drawBoxAndQuotes(canvas);
         drawBody(canvas);
         canvas.restore();
     }

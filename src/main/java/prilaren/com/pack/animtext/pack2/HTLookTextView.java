@@ -51,7 +51,7 @@ public class HTLookTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#f4360c")), new ShapeStyle(Color.parseColor("#FFFFFF"))};
         shapeStyles[0].setStyle(Paint.Style.FILL);
         shapeStyles[1].setStyle(Paint.Style.FILL);
@@ -70,7 +70,7 @@ public class HTLookTextView extends AnimateTextView {
         rightAnim.addKeyframe(rightFrames[1], rightFrames[2], rightValues[1], rightValues[2]);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBands(Canvas canvas) {
         int frame = currentFrame;
         // A band 500 wide at value 1.5 is shifted 750 px.
         float shiftX = leftAnim.valueAt(frame) * leftRect.width();
@@ -134,7 +134,7 @@ public class HTLookTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -170,7 +170,7 @@ public class HTLookTextView extends AnimateTextView {
         // The rotation is undone by the opposite rotate rather than by save/restore, so the two
         // angles must stay equal and opposite.
         canvas.rotate(-11.f, center.x, center.y);
-        computeFitScale(canvas);
+        drawBands(canvas);
         canvas.rotate(11.f, center.x, center.y);
     }
 }

@@ -37,8 +37,8 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
     private String[] lines;
     private String[][] lineWords;
 
-    private int viewWidth30 = 0;
-    private int viewHeight30 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF textRect = new RectF();
     private float textHeight = 0f;
@@ -72,7 +72,7 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
 
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#2D8DDF"));
@@ -179,7 +179,7 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
 
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawFrameAndQuotes(Canvas canvas) {
         float scale = slideAnimator.valueAt(currentFrame);
         float leftAlpha = leftFadeAnimator.valueAt(currentFrame);
         float rightAlpha = rightFadeAnimator.valueAt(currentFrame);
@@ -241,8 +241,8 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        this.viewWidth30 = getWidth();
-        this.viewHeight30 = getHeight();
+        this.measuredWidth = getWidth();
+        this.measuredHeight = getHeight();
 
         Paint backupP = new Paint();
         backupP.set(textStyles[0].fillPaint);
@@ -293,7 +293,7 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class HTMakeBeautifulTextView extends AnimateTextView {
         float s = scaleAnimator.valueAt(currentFrame);
         canvas.save();
         canvas.scale(s, s, center.x, center.y);
-        computeFitScale(canvas);
+        drawFrameAndQuotes(canvas);
         drawBody(canvas);
         canvas.restore();
 

@@ -52,8 +52,8 @@ public class HTMarkTwainTextView extends AnimateTextView
     PorterDuffColorFilter colorFilter;
 
     private RectF fitBounds = new RectF();
-    private int viewWidth31 = 0;
-    private int viewHeight31 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF clipBounds = new RectF();
     private float boxHeight = 0f;
     private float innerWidth = 0f;
@@ -90,7 +90,7 @@ public class HTMarkTwainTextView extends AnimateTextView
         init();
     }
 
-    private void notifyLayout()
+    private void initStyles()
     {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#b667fe")),
@@ -193,15 +193,15 @@ public class HTMarkTwainTextView extends AnimateTextView
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem animItem, int w, int h, int sc, boolean isSyncSetting, int frameOffset)
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag)
     {
-        super.applyAnimItem(animItem, w, h, sc, isSyncSetting, frameOffset);
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         // The filter holds the colour it was built with. It is rebuilt after the item may have
         // changed shapeStyles[2].
         initColorFilter();
     }
 
-    public void computeFitScale(Canvas canvas)
+    public void drawBubble(Canvas canvas)
     {
         float scale = scaleAnimator.valueAt(currentFrame);
         float rotate = rotateAnimator.valueAt(currentFrame);
@@ -281,8 +281,8 @@ public class HTMarkTwainTextView extends AnimateTextView
     {
         super.refreshTextStyles();
 
-        this.viewWidth31 = getWidth();
-        this.viewHeight31 = getHeight();
+        this.measuredWidth = getWidth();
+        this.measuredHeight = getHeight();
         // This paint is a copy, so measuring does not touch the styles' paints.
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);
@@ -330,7 +330,7 @@ public class HTMarkTwainTextView extends AnimateTextView
     public void init()
     {
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 
@@ -371,7 +371,7 @@ public class HTMarkTwainTextView extends AnimateTextView
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBubble(canvas);
         drawQuoteText(canvas);
     }
 }

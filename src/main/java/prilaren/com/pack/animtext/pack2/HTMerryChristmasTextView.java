@@ -55,7 +55,7 @@ public class HTMerryChristmasTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth32 = 0, viewHeight32 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF firstLineBounds = new RectF();
     private float firstLineHeight = 0f, firstLineWidth = 0f;
     private RectF secondLineBounds = new RectF();
@@ -91,7 +91,7 @@ public class HTMerryChristmasTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class HTMerryChristmasTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth32 = getWidth();
-        viewHeight32 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
 
@@ -154,7 +154,7 @@ public class HTMerryChristmasTextView extends AnimateTextView {
         secondLineBounds.set(center.x - secondLineWidth / 2f, firstLineBounds.bottom + 120, center.x + secondLineWidth / 2f, firstLineBounds.bottom + 120 + secondLineHeight);
         thirdLineBounds.set(center.x - thirdLineWidth / 2f, secondLineBounds.bottom + 120 + 25 + 70, center.x + thirdLineWidth / 2f, secondLineBounds.bottom + 120 + 25 + 70 + thirdLineHeight);
         // The box sits 120 + 12.5 outside the third text horizontally and 70 + 25 vertically; 12.5
-        // is half of the 25px stroke set in notifyLayout.
+        // is half of the 25px stroke set in initStyles.
         outlineBounds.set(thirdLineBounds.left - 120 - 12.5f, thirdLineBounds.top - 70 - 25f, thirdLineBounds.right + 120 + 12.5f, thirdLineBounds.bottom + 70 + 25f);
 
         // The path starts and ends at the bottom middle, so a growing segment draws out from
@@ -188,18 +188,18 @@ public class HTMerryChristmasTextView extends AnimateTextView {
         // At full size the card draws with no extra scale. Below 1 it shrinks about the center,
         // and save/restore keeps that scale off later drawing.
         if (scale >= 1) {
-            computeFitScale(canvas);
+            drawOutlineAndThirdText(canvas);
             drawHeadlines(canvas);
         } else {
             canvas.save();
             canvas.scale(scale, scale, center.x, center.y);
-            computeFitScale(canvas);
+            drawOutlineAndThirdText(canvas);
             drawHeadlines(canvas);
             canvas.restore();
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#D31145"))
         };
@@ -320,7 +320,7 @@ public class HTMerryChristmasTextView extends AnimateTextView {
      * Draws the outline box and the third text under one 3D turn and zoom, both about the box
      * center.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineAndThirdText(Canvas canvas) {
         float rotateAngle = rotateAnim.valueAt(currentFrame);
         float zoomScale = zoomAnim.valueAt(currentFrame);
         float fadeInValue = fadeInAnim.valueAt(currentFrame);

@@ -54,7 +54,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
 
     private RectF outlineBounds = new RectF();
 
-    private int viewWidth33 = 0, viewHeight33 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF line0Bounds = new RectF();
     private RectF line1Bounds = new RectF();
     private RectF line2Bounds = new RectF();
@@ -101,8 +101,8 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth33 = getWidth();
-        viewHeight33 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
 
@@ -135,7 +135,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
         line2Bounds.set(left, line1Bounds.bottom + 30f, right, line1Bounds.bottom + 30f + line2Height + 60f);
 
         // The outline sits 30 + 6 outside the rows; 6 is half of the 12px stroke set in
-        // computeFitScale.
+        // drawOutlineAndBlocks.
         outlineBounds.set(left - 30f - 6f, line0Bounds.top - 30f - 6f, right + 30f + 6f, line2Bounds.bottom + 30f + 6f);
 
         Path path = new Path();
@@ -165,7 +165,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
 
         reverse = true;
     }
@@ -187,12 +187,12 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
         // The rotation is undone by the opposite rotate rather than by save/restore.
         canvas.rotate(-11, center.x, center.y);
         // Blocks and outline draw first, so the words land on top.
-        computeFitScale(canvas);
+        drawOutlineAndBlocks(canvas);
         drawWords(canvas);
         canvas.rotate(11, center.x, center.y);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#F4360C")),
                 new ShapeStyle(Color.parseColor("#FFFFFF"))
@@ -232,7 +232,7 @@ public class HTOnlyEnvatoTextView extends AnimateTextView {
         alphaAnim.addKeyframe(alphaFrameRange[0], alphaFrameRange[1], 0f, 255f, easing);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawOutlineAndBlocks(Canvas canvas) {
         float moveValue0 = firstWordAnim.valueAt(currentFrame);
         float moveValue1 = secondWordAnim.valueAt(currentFrame);
         // Uses the same offsets as drawWords, so each block stays under its word.

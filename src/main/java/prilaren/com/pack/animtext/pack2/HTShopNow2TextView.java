@@ -132,7 +132,7 @@ public class HTShopNow2TextView extends AnimateTextView {
         return 1.0f - this.easeInOut.getValue(1.0f - t);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawStrips(Canvas canvas) {
         canvas.save();
         for (int i = 0; i < 5; ++i) {
             int frame = this.currentFrame;
@@ -198,9 +198,9 @@ public class HTShopNow2TextView extends AnimateTextView {
         this.piece2Dst = new RectF();
         this.block1Rect = new RectF();
         this.block2Rect = new RectF();
-        // Order matters here. notifyLayout gives xferPaint the xferMode set above. initColorFilter
-        // reads shapeStyles[0], which notifyLayout creates.
-        this.notifyLayout();
+        // Order matters here. initStyles gives xferPaint the xferMode set above. initColorFilter
+        // reads shapeStyles[0], which initStyles creates.
+        this.initStyles();
         this.initAnimators();
         this.loadPicBitmaps();
         this.initColorFilter();
@@ -272,7 +272,7 @@ public class HTShopNow2TextView extends AnimateTextView {
         }
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#4F2465")), new ShapeStyle(Color.parseColor("#ED264B"))};
         this.textStyles = new TextStyle[]{new TextStyle(280.0f), new TextStyle(110.0f), new TextStyle(106.0f)};
         this.textStyles[0].text = "COLOR";
@@ -409,8 +409,8 @@ public class HTShopNow2TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item, int animWidth, int animHeight, int scale, boolean highQuality, int animDuration) {
-        super.applyAnimItem(item, animWidth, animHeight, scale, highQuality, animDuration);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         // The tint is rebuilt after the item is applied so it follows the colour shapeStyles[0]
         // holds at that point.
         this.initColorFilter();
@@ -509,7 +509,7 @@ public class HTShopNow2TextView extends AnimateTextView {
         super.onDraw(canvas);
         this.updateRects();
         this.updatePieces();
-        this.computeFitScale(canvas);
+        this.drawStrips(canvas);
         this.drawRectGroup(canvas);
         this.drawMaskedText(canvas);
         this.drawBlockOne(canvas);

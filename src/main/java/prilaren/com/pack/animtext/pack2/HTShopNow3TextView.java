@@ -89,7 +89,7 @@ public class HTShopNow3TextView extends AnimateTextView {
     float[] hsvScratch = new float[3];
 
     // Returns the color with its brightness reduced to 80%
-    private int hasShapeStyle(int color) {
+    private int darkenColor(int color) {
         Color.colorToHSV(color, hsvScratch);
         hsvScratch[2] *= 0.8f;
         return Color.HSVToColor(hsvScratch);
@@ -117,7 +117,7 @@ public class HTShopNow3TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
 
         reverse = true;
@@ -142,7 +142,7 @@ public class HTShopNow3TextView extends AnimateTextView {
         arcTrack2.addKeyframe(arcFrames2[2], arcFrames2[3], 1f, 0.3f, easeTail);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#4F2465")),
                 new ShapeStyle(Color.parseColor("#ED264B"))
@@ -247,7 +247,7 @@ public class HTShopNow3TextView extends AnimateTextView {
         return Math.abs(getFitRect().bottom - getFitRect().top);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawStripes(Canvas canvas) {
         canvas.save();
         // The shared style is switched to STROKE for the stripes. It is set back to FILL
         // afterwards because drawPanel fills with the same style.
@@ -278,7 +278,7 @@ public class HTShopNow3TextView extends AnimateTextView {
 
         // Painter's order: each later call draws on top. drawPanel sets saleClip before
         // drawSaleText reads it, and drawPill sets shopClip before drawShopText reads it.
-        computeFitScale(canvas);
+        drawStripes(canvas);
         drawWedge(canvas);
         drawShadow(canvas);
         drawPanel(canvas);
@@ -311,7 +311,7 @@ public class HTShopNow3TextView extends AnimateTextView {
         int color = shapeStyles[1].getColor();
         // The shared style is darkened only for the wedge and restored below, so drawPill still
         // fills with the original colour.
-        shapeStyles[1].setColor(hasShapeStyle(color));
+        shapeStyles[1].setColor(darkenColor(color));
 
         wedgePath.reset();
         wedgePath.moveTo(shopRect.left, shopRect.bottom);

@@ -43,7 +43,7 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();//用于适配的矩形
 
-    private int viewWidth34 = 0, viewHeight34 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF leftBox = new RectF(), rightBox = new RectF();
 
     private float totalHeight = 0;//上框，文本，下框总高
@@ -74,7 +74,7 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#f4360c"));
         shapeStyles[0].setStyle(Paint.Style.FILL);
@@ -136,8 +136,8 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth34 = getWidth();
-        viewHeight34 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         // Sizes are forced back to 200/100/200 on every refresh, overriding any size set on these
         // styles.
         textStyles[0].setTextSize(200);
@@ -182,13 +182,13 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
         // axis-aligned bounds of the rotated rect, which getFitRect and getAnimateMaxWidth report.
         fitRect.set(bl, bt, br, bb);
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) (-11f), center.x, center.y);
+        matrix.setRotate(-11f, center.x, center.y);
         matrix.mapRect(fitRect);
     }
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -226,13 +226,13 @@ public class HTSlideEasyEditTextView extends AnimateTextView {
         // This rotation is undone by the opposite rotate below, not by save/restore. The two
         // angles must stay equal and opposite, and the calls in between must balance their own
         // saves.
-        canvas.rotate((float) (-11f), center.x, center.y);
-        computeFitScale(canvas);
+        canvas.rotate(-11f, center.x, center.y);
+        drawBoxes(canvas);
         drawTexts(canvas);
-        canvas.rotate((float) (11f), center.x, center.y);
+        canvas.rotate(11f, center.x, center.y);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBoxes(Canvas canvas) {
         // Before frame 20 no box is drawn and leftBox/rightBox keep older values. drawTexts stops
         // at the same frame (nameFrames[0]), so those stale rects are never used as clips.
         if (currentFrame < leftBoxFrames[0]) {

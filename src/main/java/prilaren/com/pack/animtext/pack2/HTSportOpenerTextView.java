@@ -33,8 +33,8 @@ public class HTSportOpenerTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth35 = 0;
-    private int viewHeight35 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF clipRect = new RectF();
 
     private float blockHeight = 0;
@@ -71,7 +71,7 @@ public class HTSportOpenerTextView extends AnimateTextView {
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[1];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#FF0000"));
         shapeStyles[0].setStyle(Paint.Style.FILL);
@@ -108,7 +108,7 @@ public class HTSportOpenerTextView extends AnimateTextView {
         openerOffsetY.addKeyframe(openerYFrames[0], openerYFrames[1], openerYValues[0], openerYValues[1], easeCurve);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawSportRect(Canvas canvas) {
 
         float rectOffsetX = rectShiftX.valueAt(currentFrame) * sportRect.width();
         float rectOffsetY = rectShiftY.valueAt(currentFrame) * sportRect.height();
@@ -158,8 +158,8 @@ public class HTSportOpenerTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth35 = getWidth();
-        viewHeight35 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint p = new Paint();
         p.set(textStyles[0].fillPaint);
@@ -196,7 +196,7 @@ public class HTSportOpenerTextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -232,7 +232,7 @@ public class HTSportOpenerTextView extends AnimateTextView {
 
         canvas.clipRect(sportRect.left - sportRect.width() * 0.2f, fitRect.top, fitRect.right, fitRect.bottom);
         canvas.rotate(-10, center.x, center.y);
-        computeFitScale(canvas);
+        drawSportRect(canvas);
         drawTexts(canvas);
         canvas.rotate(10, center.x, center.y);
     }

@@ -61,7 +61,7 @@ public class HTSwipeTextView extends AnimateTextView {
         init();
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTitleBox(Canvas canvas) {
         canvas.save();
         float clipWidth = clipWidthTrack.valueAt(currentFrame);
         float clipHeight = clipHeightTrack.valueAt(currentFrame);
@@ -117,7 +117,7 @@ public class HTSwipeTextView extends AnimateTextView {
 
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initTracks();
         reverse = true;
     }
@@ -126,7 +126,7 @@ public class HTSwipeTextView extends AnimateTextView {
     /**
      * 初始化文字
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[2];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#181818"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#32FD83"));
@@ -222,7 +222,7 @@ public class HTSwipeTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawTitleBox(canvas);
         drawTitleText(canvas);
         drawSubtitleBox(canvas);
         drawSubtitleText(canvas);

@@ -37,8 +37,8 @@ public class HTSystemDataTextView extends AnimateTextView {
     private static final int[] blinkFrames = new int[]{60, 90};
     private static final float[] blinkProgress = new float[]{0, 1};
     private RectF boundsRect = new RectF();
-    private int viewWidth36 = 0;
-    private int viewHeight36 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float label1Height = 0;
     private float label1Width = 0;
     private float value1Height = 0;
@@ -79,7 +79,7 @@ public class HTSystemDataTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(Color.parseColor("#4d4d4d")),
                 new ShapeStyle(Color.parseColor("#FF0000"))};
         shapeStyles[0].setStyle(Paint.Style.STROKE);
@@ -120,7 +120,7 @@ public class HTSystemDataTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -148,23 +148,23 @@ public class HTSystemDataTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth36 = getWidth();
-        viewHeight36 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
-        Paint p36 = new Paint();
+        Paint measurePaint = new Paint();
 
-        p36.set(textStyles[0].fillPaint);
-        label1Width = maxLineWidth(splitLines(textStyles[0].text, '\n'), p36);
-        label1Height = measureMultiLine(textStyles[0].text, '\n', 35.0f, p36, true);
-        p36.set(textStyles[1].fillPaint);
-        value1Width = maxLineWidth(splitLines(textStyles[1].text, '\n'), p36);
-        value1Height = measureMultiLine(textStyles[1].text, '\n', 35.0f, p36, true);
-        p36.set(textStyles[2].fillPaint);
-        label2Width = maxLineWidth(splitLines(textStyles[2].text, '\n'), p36);
-        label2Height = measureMultiLine(textStyles[2].text, '\n', 35.0f, p36, true);
-        p36.set(textStyles[3].fillPaint);
-        value2Width = maxLineWidth(splitLines(textStyles[3].text, '\n'), p36);
-        value2Height = measureMultiLine(textStyles[3].text, '\n', 35.0f, p36, true);
+        measurePaint.set(textStyles[0].fillPaint);
+        label1Width = maxLineWidth(splitLines(textStyles[0].text, '\n'), measurePaint);
+        label1Height = measureMultiLine(textStyles[0].text, '\n', 35.0f, measurePaint, true);
+        measurePaint.set(textStyles[1].fillPaint);
+        value1Width = maxLineWidth(splitLines(textStyles[1].text, '\n'), measurePaint);
+        value1Height = measureMultiLine(textStyles[1].text, '\n', 35.0f, measurePaint, true);
+        measurePaint.set(textStyles[2].fillPaint);
+        label2Width = maxLineWidth(splitLines(textStyles[2].text, '\n'), measurePaint);
+        label2Height = measureMultiLine(textStyles[2].text, '\n', 35.0f, measurePaint, true);
+        measurePaint.set(textStyles[3].fillPaint);
+        value2Width = maxLineWidth(splitLines(textStyles[3].text, '\n'), measurePaint);
+        value2Height = measureMultiLine(textStyles[3].text, '\n', 35.0f, measurePaint, true);
 
         float segment2Length = Math.max(Math.max(label1Width, value1Width), Math.max(label2Width, value2Width));
         // The upper branch must clear the value drawn below it, and the lower branch the label
@@ -242,7 +242,7 @@ public class HTSystemDataTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawLinesAndRing(canvas);
         drawLabels(canvas);
     }
 
@@ -251,7 +251,7 @@ public class HTSystemDataTextView extends AnimateTextView {
         return boundsRect;
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawLinesAndRing(Canvas canvas) {
         int currentFrame = this.currentFrame;
 
         float pathValue = pathTrack.valueAt(currentFrame);
@@ -297,9 +297,9 @@ public class HTSystemDataTextView extends AnimateTextView {
         float dotV = dotTrack.valueAt(currentFrame);
         // The ring grows to radius 30 over frames 0–60, and the filled center dot below is a fifth
         // of it, up to 6.
-        float sdotRadius = dotV * 30;
+        float ringRadius = dotV * 30;
         shapeStyles[1].setStrokeWidth(2.25f);
-        drawCircleStyled(canvas, anchorPoint.x, anchorPoint.y, sdotRadius, 1);
+        drawCircleStyled(canvas, anchorPoint.x, anchorPoint.y, ringRadius, 1);
         // After frame 60, blinkTrack replays every 60 frames. Frame 130 gives f = 10 and reads
         // frame 70, and each multiple of 60 restarts the ring at radius 0.
         if (currentFrame > blinkFrames[0]) {
@@ -310,7 +310,7 @@ public class HTSystemDataTextView extends AnimateTextView {
         }
         // The style is left as FILL, and the next draw sets STROKE again before stroking.
         shapeStyles[1].setStyle(Paint.Style.FILL);
-        drawCircleStyled(canvas, anchorPoint.x, anchorPoint.y, sdotRadius / 5.0f, 1);
+        drawCircleStyled(canvas, anchorPoint.x, anchorPoint.y, ringRadius / 5.0f, 1);
     }
 
     public void drawLabels(Canvas canvas) {
@@ -363,11 +363,11 @@ public class HTSystemDataTextView extends AnimateTextView {
 
         float x = startX;
         for (int j = 0, off = 0; j < Math.min(i, count); j++, off = target.offsetByCodePoints(off, 1)) {
-            int mChar = target.codePointAt(off);
+            int codePoint = target.codePointAt(off);
             float offset = 0;
             float alpha = style.fillPaint.getAlpha();
 
-            if (mChar == '\n') {
+            if (codePoint == '\n') {
                 // A newline returns to startX one line height plus 35 lower, the spacing used when
                 // measuring.
                 baseline += measureLineHeight(style.fillPaint) + 35.0f;
@@ -375,17 +375,17 @@ public class HTSystemDataTextView extends AnimateTextView {
             } else {
                 // the last characters typed so far drop in, fade in and show the preceding character first
                 if (j > i - 4 * 2) {
-                    float temp = i - j;
-                    // At temp = 1 a character sits 17.5 low at 0.7/8 of the alpha. The drop
-                    // shrinks and the alpha rises as temp nears 8.
-                    offset = 20 * ((4 * 2 - temp) / (4 * 2));
-                    if (temp < 4) {
-                        mChar--;
+                    float distance = i - j;
+                    // At distance = 1 a character sits 17.5 low at 0.7/8 of the alpha. The drop
+                    // shrinks and the alpha rises as distance nears 8.
+                    offset = 20 * ((4 * 2 - distance) / (4 * 2));
+                    if (distance < 4) {
+                        codePoint--;
                     }
-                    style.setAlpha((int) (0.7f * alpha * temp / (4 * 2)));
+                    style.setAlpha((int) (0.7f * alpha * distance / (4 * 2)));
                 }
-                drawTextItem(canvas, String.valueOf(Character.toChars(mChar)), x, baseline + offset, style);
-                float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(mChar)));
+                drawTextItem(canvas, String.valueOf(Character.toChars(codePoint)), x, baseline + offset, style);
+                float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(codePoint)));
                 x += charWidth;
                 // Restores the shared style's alpha after each character, since setAlpha above
                 // changed it in place.
@@ -404,16 +404,16 @@ public class HTSystemDataTextView extends AnimateTextView {
 
         float x = startX;
         for (int j = count - 1, off = text.length(); j >= Math.max(i, 0); j--, off = text.offsetByCodePoints(off, -1)) {
-            int mChar = text.codePointBefore(off);
+            int codePoint = text.codePointBefore(off);
             float alpha = style.fillPaint.getAlpha();
 
             // Characters within 4 of i fade, and the one at i is drawn at alpha 0.
-            float temp = Math.abs(i - j);
-            if (temp < 4) {
-                style.setAlpha((int) (0.7f * alpha * temp / 4));
+            float distance = Math.abs(i - j);
+            if (distance < 4) {
+                style.setAlpha((int) (0.7f * alpha * distance / 4));
             }
-            drawTextItem(canvas, String.valueOf(Character.toChars(mChar)), x, baseline, style);
-            float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(mChar)));
+            drawTextItem(canvas, String.valueOf(Character.toChars(codePoint)), x, baseline, style);
+            float charWidth = style.fillPaint.measureText(String.valueOf(Character.toChars(codePoint)));
             x -= charWidth;
             style.setAlpha((int) alpha);
         }

@@ -38,8 +38,8 @@ public class HTSystemInformationTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth38 = 0;
-    private int viewHeight38 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private float titleHeight = 0;
     private float titleWidth = 0;
     private float subtitleHeight = 0;
@@ -63,7 +63,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#4d4d4d")),
                 new ShapeStyle(Color.parseColor("#FF0000"))
@@ -95,27 +95,27 @@ public class HTSystemInformationTextView extends AnimateTextView {
 
     private void setupAnimators() {
         BezierEasing easeInOut = new BezierEasing(0.18f, 0.18f, 0.0f, 0.92f, false);
-        pathAnimator.addKeyframe((int) (pathFrames[0]), (int) pathFrames[1], pathProgress[0], pathProgress[1], picTime1 -> {
-            return easeInOutCubic(picTime1);
+        pathAnimator.addKeyframe(pathFrames[0], pathFrames[1], pathProgress[0], pathProgress[1], t -> {
+            return easeInOutCubic(t);
         });
 
         secondPathAnimator.addKeyframe(
-                (int) (pathSegmentFrames[0]),
-                (int) (pathSegmentFrames[1]),
+                pathSegmentFrames[0],
+                pathSegmentFrames[1],
                 pathSegmentProgress[0],
-                pathSegmentProgress[1], picTime1 -> {
-                    return easeInOutCubic(picTime1);
+                pathSegmentProgress[1], t -> {
+                    return easeInOutCubic(t);
                 }
         );
 
-        thirdPathAnimator.addKeyframe((int) (pathSegmentFrames[2]), (int) (pathSegmentFrames[3]), pathSegmentProgress[2], pathSegmentProgress[3], picTime1 -> {
-            return easeInOutCubic(picTime1);
+        thirdPathAnimator.addKeyframe(pathSegmentFrames[2], pathSegmentFrames[3], pathSegmentProgress[2], pathSegmentProgress[3], t -> {
+            return easeInOutCubic(t);
         });
-        titleAnimator.addKeyframe((int) (float) (titleFrames[0]), (int) (float) (titleFrames[1]), (float) titleProgress[0], (float) titleProgress[1]);
+        titleAnimator.addKeyframe(titleFrames[0], titleFrames[1], titleProgress[0], titleProgress[1]);
 
-        subtitleAnimator.addKeyframe((int) (float) (subtitleFrames[0]), (int) (float) (subtitleFrames[1]), (float) subtitleProgress[0], (float) subtitleProgress[1]);
+        subtitleAnimator.addKeyframe(subtitleFrames[0], subtitleFrames[1], subtitleProgress[0], subtitleProgress[1]);
 
-        pulseAnimator.addKeyframe((int) (float) (pulseFrames[0]), (int) (float) (pulseFrames[1]), (float) pulseProgress[0], (float) pulseProgress[1], easeInOut);
+        pulseAnimator.addKeyframe(pulseFrames[0], pulseFrames[1], pulseProgress[0], pulseProgress[1], easeInOut);
 
         ringAnimator.addKeyframe(
                 ringFrames[0],
@@ -153,24 +153,24 @@ public class HTSystemInformationTextView extends AnimateTextView {
         lineHeight = measureLineHeight(textStyle.fillPaint);
         // The extra 8 lets the sliding window finish. "SYSTEM INFORMATION" has 18 chars, so it
         // reaches 26 at progress 1 and every char settles before the end.
-        visibleChars = (int) (((float) count + 8.0F) * progress);
+        visibleChars = (int) ((count + 8.0F) * progress);
         currentX = x;
         currentY = y;
 
         for (int index = 0, off = 0; index < Math.min(visibleChars, count); ++index, off = text.offsetByCodePoints(off, 1)) {
             int charAt = text.codePointAt(off);
             float translateY = 0.0F;
-            float textAlpha = (float) textStyle.fillPaint.getAlpha();
+            float textAlpha = textStyle.fillPaint.getAlpha();
 
             if (charAt == '\n') {
                 currentY += lineHeight + 35f;
                 currentX = x;
             } else {
                 // the last 8 revealed characters slide up, fade in and briefly show the previous glyph
-                if ((float) index > (float) visibleChars - 8.0F) {
+                if (index > visibleChars - 8.0F) {
                     // Inside the window this is 1..7. At 1 the glyph sits 17.5 px low at 0.7/8
                     // alpha, and at 7 it sits 2.5 px low.
-                    float fadeIn = (float) visibleChars - (float) index;
+                    float fadeIn = (float) visibleChars - index;
                     translateY = 20.0F * ((8 - fadeIn) / 8);
                     if (fadeIn < 4.0F) {
                         charAt = charAt - 1;
@@ -188,16 +188,16 @@ public class HTSystemInformationTextView extends AnimateTextView {
         }
     }
 
-    public void computeFitScale(Canvas canvas) {
-        float ratio1;
-        float ratio4;
-        float ratio5;
-        ratio1 = pathAnimator.valueAt(currentFrame);
-        ratio5 = secondPathAnimator.valueAt(this.currentFrame);
-        ratio4 = thirdPathAnimator.valueAt(this.currentFrame);
+    public void drawPathAndRings(Canvas canvas) {
+        float greyProgress;
+        float headProgress;
+        float tailProgress;
+        greyProgress = pathAnimator.valueAt(currentFrame);
+        tailProgress = secondPathAnimator.valueAt(this.currentFrame);
+        headProgress = thirdPathAnimator.valueAt(this.currentFrame);
         scratchPath.reset();
         scratchPath.lineTo(0.0F, 0.0F);
-        pathMeasure.getSegment(pathLength * 0.0f, pathLength * ratio1, scratchPath, true);
+        pathMeasure.getSegment(pathLength * 0.0f, pathLength * greyProgress, scratchPath, true);
         shapeStyles[0].setStyle(Paint.Style.STROKE);
         shapeStyles[0].setPathEffect(cornerEffect);
         shapeStyles[0].setStrokeWidth(13f / 3f);
@@ -207,7 +207,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
         scratchPath.lineTo(0.0F, 0.0F);
         // The red head runs over frames 0–60 and its tail over frames 10–70. The tail stops at
         // pathScale, so at rest only the final run under the text stays red.
-        pathMeasure.getSegment(ratio5 * pathLength * pathScale, pathLength * (ratio4), scratchPath, true);
+        pathMeasure.getSegment(tailProgress * pathLength * pathScale, pathLength * (headProgress), scratchPath, true);
         shapeStyles[1].setStyle(Paint.Style.STROKE);
         shapeStyles[1].setPathEffect(cornerEffect);
         shapeStyles[1].setStrokeWidth(13);
@@ -240,14 +240,14 @@ public class HTSystemInformationTextView extends AnimateTextView {
         float lineHeight = measureLineHeight(textStyle.fillPaint);
         // This runs from count at progress 0 (nothing drawn) down to count - 4 - count at
         // progress 1. For "DATA.034", progress 0.5 gives 2, which draws indices 7..2.
-        int visibleChars = count - (int) (((float) count + 4.0F) * progress);
+        int visibleChars = count - (int) ((count + 4.0F) * progress);
 
         float currentX = x;
         float currentY = y;
 
         for (int index = count - 1, off = text.length(); index >= Math.max(visibleChars, 0); --index, off = text.offsetByCodePoints(off, -1)) {
             int charAt = text.codePointBefore(off);
-            float alpha = (float) textStyle.fillPaint.getAlpha();
+            float alpha = textStyle.fillPaint.getAlpha();
 
             if (charAt == '\n') {
                 currentY -= lineHeight + 35.0F;
@@ -255,10 +255,10 @@ public class HTSystemInformationTextView extends AnimateTextView {
             } else {
                 // The glyph at index == visibleChars gets offset 0 and so is drawn fully
                 // transparent.
-                float xOffset = Math.abs(visibleChars - index);
-                if (xOffset < 4.0F) {
+                float distance = Math.abs(visibleChars - index);
+                if (distance < 4.0F) {
                     textStyle.setAlpha(
-                            (int) (0.7f * alpha * xOffset / 4f));
+                            (int) (0.7f * alpha * distance / 4f));
                 }
 
                 this.drawTextItem(canvas, String.valueOf(Character.toChars(charAt)), currentX, currentY, textStyle);
@@ -271,9 +271,9 @@ public class HTSystemInformationTextView extends AnimateTextView {
     }
 
     public void drawTexts(Canvas canvas) {
-        int anim3 = currentFrame;
-        float titleHead = titleAnimator.valueAt(anim3);
-        float subtitleHead = subtitleAnimator.valueAt(anim3);
+        int frame = currentFrame;
+        float titleHead = titleAnimator.valueAt(frame);
+        float subtitleHead = subtitleAnimator.valueAt(frame);
         // drawTypewriter takes a baseline, so the first line is offset one line height below the
         // box top.
         drawTypewriter(canvas, this.textStyles[0], titleBounds.left, titleBounds.top + measureLineHeight(this.textStyles[0].fillPaint), titleHead);
@@ -284,8 +284,8 @@ public class HTSystemInformationTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth38 = getWidth();
-        viewHeight38 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint measurePaint = new Paint();
         measurePaint.set(this.textStyles[0].fillPaint);
 
@@ -370,7 +370,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -382,7 +382,7 @@ public class HTSystemInformationTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawPathAndRings(canvas);
         drawTexts(canvas);
     }
 }

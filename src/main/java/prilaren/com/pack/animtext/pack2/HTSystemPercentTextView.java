@@ -51,15 +51,15 @@ public class HTSystemPercentTextView extends AnimateTextView {
     private static final float[] alphaValues = { 0.0F, 1.0F };
 
     /**
-     * The glow at the cursor loops by sampling this range again; see computeFitScale.
+     * The glow at the cursor loops by sampling this range again; see drawShapes.
      */
     private static final int[] glowFrames = { 60, 90 };
     private static final float[] glowValues = { 0.0F, 1.0F };
 
     private RectF fitRect;
 
-    private int viewWidth39;
-    private int viewHeight39;
+    private int measuredWidth;
+    private int measuredHeight;
 
     private float textHeight;
     private float textWidth;
@@ -98,8 +98,8 @@ public class HTSystemPercentTextView extends AnimateTextView {
     public HTSystemPercentTextView(Context context) {
         super(context);
         fitRect = new RectF();
-        viewWidth39 = 0;
-        viewHeight39 = 0;
+        measuredWidth = 0;
+        measuredHeight = 0;
         textHeight = 0;
         textWidth = 0;
         textBounds = new RectF();
@@ -130,8 +130,8 @@ public class HTSystemPercentTextView extends AnimateTextView {
     public HTSystemPercentTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         fitRect = new RectF();
-        viewWidth39 = 0;
-        viewHeight39 = 0;
+        measuredWidth = 0;
+        measuredHeight = 0;
         textHeight = 0;
         textWidth = 0;
         textBounds = new RectF();
@@ -162,7 +162,7 @@ public class HTSystemPercentTextView extends AnimateTextView {
     /**
      * 初始化绘制的赋值属性
      */
-    private void notifyLayout() {
+    private void initStyles() {
         // Shape 0 is the grey line, shape 1 the red line, circle and cursor, and shape 2 the
         // percent arc.
         shapeStyles = new ShapeStyle[] {
@@ -246,7 +246,7 @@ public class HTSystemPercentTextView extends AnimateTextView {
      * 绘制核心视觉
      * @param canvas 画布
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         // Draws the lines, circle, arc and cursor for currentFrame. It relies on the path measures
         // and cursorPoint set in refreshTextStyles.
         int frame = currentFrame;
@@ -334,8 +334,8 @@ public class HTSystemPercentTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth39 = getWidth();
-        viewHeight39 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint tempPaint = new Paint();
         tempPaint.set(textStyles[0].fillPaint);
         textWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), tempPaint);
@@ -400,7 +400,7 @@ public class HTSystemPercentTextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -435,7 +435,7 @@ public class HTSystemPercentTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Shapes are drawn before the text, so the text paints over them.
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawPercentText(canvas);
     }
 }

@@ -50,8 +50,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
 
     private RectF fitRect;
 
-    private int viewWidth40;
-    private int viewHeight40;
+    private int measuredWidth;
+    private int measuredHeight;
 
     private RectF line1Clip;
     private RectF line2Clip;
@@ -81,8 +81,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     public HTThomasCarlyleTextView(Context context) {
         super(context);
         fitRect = new RectF();
-        viewWidth40 = 0;
-        viewHeight40 = 0;
+        measuredWidth = 0;
+        measuredHeight = 0;
         line1Clip = new RectF();
         line2Clip = new RectF();
         boxHeight = 0;
@@ -109,8 +109,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     public HTThomasCarlyleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         fitRect = new RectF();
-        viewWidth40 = 0;
-        viewHeight40 = 0;
+        measuredWidth = 0;
+        measuredHeight = 0;
         line1Clip = new RectF();
         line2Clip = new RectF();
         boxHeight = 0;
@@ -142,7 +142,7 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     /**
      * 初始化绘制的赋值属性
      */
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#ffffff")),
                 new ShapeStyle(Color.parseColor("#fe3a44")),
@@ -215,8 +215,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem info, int tid, int parentWidth, int parentHeight, boolean firstZero, int maxWidth) {
-        super.applyAnimItem(info, tid, parentWidth, parentHeight, firstZero, maxWidth);
+    public void applyAnimItem(HTTextAnimItem animItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index, refresh, flag);
         // Rebuilt after the base class applies the item, so a changed image colour takes effect.
         initColorFilter();
     }
@@ -225,7 +225,7 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
      * 绘制核心视觉（平移、矩形展开、图片缩放与旋转）
      * @param canvas 画布
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         // 基础平移
         float translateY = translateTrack.valueAt(currentFrame) * line2Bounds.height();
         // translateY is always between 0 and line2 height. It pushes everything down and reaches 0
@@ -297,8 +297,8 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth40 = getWidth();
-        viewHeight40 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // 1. 计算第一行文本尺寸
         Paint tempPaint = new Paint();
@@ -337,7 +337,7 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
         // 加载图片
         loadPicBitmaps();
     }
@@ -373,7 +373,7 @@ public class HTThomasCarlyleTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Shapes and clip rects first, then the text that uses those clips.
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawTextLines(canvas);
     }
 

@@ -66,8 +66,8 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
     private static final float[] bgShowValues = {0,1};
 
     private RectF fitRect = new RectF();
-    private int viewWidth41 = 0;
-    private int viewHeight41 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF lineRect0 = new RectF();
     private RectF lineRect1 = new RectF();
@@ -133,7 +133,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
         return 309;
     }
 
-    private void notifyLayout(){
+    private void initStyles(){
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#D31145")),
         };
@@ -219,7 +219,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
 
     }
 
-    public void computeFitScale(Canvas canvas){
+    public void drawBackgroundRect(Canvas canvas){
         float value = bgShowAnim.valueAt(currentFrame);
         if(value > 0){
             drawRectStyled(canvas, bgRect.left,bgRect.top,bgRect.left+bgRect.width()*value, bgRect.bottom, 0);
@@ -287,8 +287,8 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles(){
         super.refreshTextStyles();
-        viewWidth41 = getWidth();
-        viewHeight41 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint testPaint = new Paint();
         testPaint.set(textStyles[0].fillPaint);
@@ -378,7 +378,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
 
     public void init(){
         initAnimations();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
             // own middle.
             canvas.scale(scaleV, scaleV, fitRect.centerX(), fitRect.centerY());
             canvas.rotate(rotateV, fitRect.centerX(), fitRect.centerY());
-            computeFitScale(canvas);
+            drawBackgroundRect(canvas);
             drawLines(canvas);
             canvas.restore();
             // Reset so other drawing done with these styles is not left faded.
@@ -409,7 +409,7 @@ public class HTUniqueCreativeTextView extends AnimateTextView {
     }
 
     /**
-     * Covers exactly the one shape style and five text styles created in notifyLayout; keep both
+     * Covers exactly the one shape style and five text styles created in initStyles; keep both
      * in step.
      */
     public void setPaintAlpha(int alpha) {

@@ -30,8 +30,8 @@ public class HTUniqueStyleTextView extends AnimateTextView{
     private static final float[] line2Values = new float[]{1.2f, 0};
 
     private RectF fitRect = new RectF();
-    private int viewWidth42 = 0;
-    private int viewHeight42 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF clipRect = new RectF();
 
@@ -61,7 +61,7 @@ public class HTUniqueStyleTextView extends AnimateTextView{
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
             new ShapeStyle(Color.parseColor("#f4360c"))
         };
@@ -93,7 +93,7 @@ public class HTUniqueStyleTextView extends AnimateTextView{
         line2Progress.addKeyframe(line2Frames[0], line2Frames[1], line2Values[0], line2Values[1], lineEasing);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawStrokes(Canvas canvas) {
         int currentFrame = this.currentFrame;
         float value = strokeProgress.valueAt(currentFrame);
 
@@ -168,8 +168,8 @@ public class HTUniqueStyleTextView extends AnimateTextView{
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth42 = getWidth();
-        viewHeight42 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint itemPaint = new Paint();
         itemPaint.set(textStyles[0].fillPaint);
@@ -233,7 +233,7 @@ public class HTUniqueStyleTextView extends AnimateTextView{
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -268,7 +268,7 @@ public class HTUniqueStyleTextView extends AnimateTextView{
 
         canvas.rotate(-11, center.x, center.y);
 
-        computeFitScale(canvas);
+        drawStrokes(canvas);
         drawText(canvas);
 
         // Undoes the rotation so the canvas is left as it was received.

@@ -42,7 +42,7 @@ public class HTAccountingManagerTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
     // 视图尺寸
-    private int viewWidth43 = 0, viewHeight43 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
     private RectF line1Rect = new RectF();
     private float line1Height = 0f;
     private float line1Width = 0f;
@@ -81,7 +81,7 @@ public class HTAccountingManagerTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Indices are fixed by the draw calls: 0 is the bottom bars, 1 the mid bars, 2 the top
         // bars and 3 the outline.
         shapeStyles = new ShapeStyle[]{
@@ -134,7 +134,7 @@ public class HTAccountingManagerTextView extends AnimateTextView {
      * This draws the whole frame in order: the bars first, then the clipped text over them, then
      * the outline on top.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsTextsAndOutline(Canvas canvas) {
         // 输入
         float text1OffsetY = textAnim1.valueAt(this.currentFrame) * bottomRect.height();
         float text2OffsetY = textAnim2.valueAt(this.currentFrame) * topRect.height();
@@ -241,8 +241,8 @@ public class HTAccountingManagerTextView extends AnimateTextView {
         super.refreshTextStyles();
 
         // 计算文字尺寸
-        viewWidth43 = getWidth();
-        viewHeight43 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         // The copy lets each style's font size be measured without changing that style's
         // fillPaint.
         Paint paint = new Paint();
@@ -308,9 +308,9 @@ public class HTAccountingManagerTextView extends AnimateTextView {
         b = center.y + fitRectHeight / 2;
         // fitRect grows by 5% of the frame size on each side. For example, a 600 px width adds 30
         // px per side, giving 660.
-        float padding = (r-l)*0.05f;
-        float padding2 = (b-t)*0.05f;
-        fitRect.set(l-padding, t-padding2, r+padding, b+padding2);
+        float paddingX = (r-l)*0.05f;
+        float paddingY = (b-t)*0.05f;
+        fitRect.set(l-paddingX, t-paddingY, r+paddingX, b+paddingY);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class HTAccountingManagerTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -351,6 +351,6 @@ public class HTAccountingManagerTextView extends AnimateTextView {
         super.onDraw(canvas);
         // This runs after super.onDraw, so this frame's shapes are drawn over whatever that call
         // drew.
-        computeFitScale(canvas);
+        drawBarsTextsAndOutline(canvas);
     }
 }

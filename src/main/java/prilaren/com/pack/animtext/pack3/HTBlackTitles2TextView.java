@@ -13,32 +13,32 @@ import prilaren.com.pack.animtext.AnimateTextView;
 import prilaren.com.pack.animtext.BezierEasing;
 
 public class HTBlackTitles2TextView extends AnimateTextView {
-    private static final int[] frameRangeA = new int[]{0, 31};
-    private static final float[] frameValuesA = new float[]{0, 1};
+    private static final int[] titleScaleFrames = new int[]{0, 31};
+    private static final float[] titleScaleValues = new float[]{0, 1};
     /**
      * Four frame marks give three segments, and the middle one is eased.
      */
-    private static final int[] frameRangeB = new int[]{45, 54, 83, 93};
-    private static final float[] frameValuesB = new float[]{0, 1, 2, 3};
-    private static final int[] frameRangeC = new int[]{37, 76};
-    private static final float[] frameValuesC = new float[]{0, 1};
+    private static final int[] slideFrames = new int[]{45, 54, 83, 93};
+    private static final float[] slideValues = new float[]{0, 1, 2, 3};
+    private static final int[] ribbonFrames = new int[]{37, 76};
+    private static final float[] ribbonValues = new float[]{0, 1};
     /**
      * The end frame, 599, lies beyond the 208 total frames, so the star never reaches a full turn
      * inside the clip.
      */
-    private static final int[] frameRangeD = new int[]{37, 599};
-    private static final float[] frameValuesD = new float[]{0, 360};
+    private static final int[] starRotateFrames = new int[]{37, 599};
+    private static final float[] starRotateValues = new float[]{0, 360};
 
-    private static final int[] frameRangeE = new int[]{16, 36};
-    private static final float[] frameValuesE = new float[]{6, 1};
-    private static final int[] frameRangeF = new int[]{54, 85};
-    private static final float[] frameValuesF = new float[]{1, 0};
-    private static final int[] frameRangeG = new int[]{54, 104};
-    private static final float[] frameValuesG = new float[]{1, 0};
+    private static final int[] titleTextScaleFrames = new int[]{16, 36};
+    private static final float[] titleTextScaleValues = new float[]{6, 1};
+    private static final int[] line1ShiftFrames = new int[]{54, 85};
+    private static final float[] line1ShiftValues = new float[]{1, 0};
+    private static final int[] line2ShiftFrames = new int[]{54, 104};
+    private static final float[] line2ShiftValues = new float[]{1, 0};
 
     private RectF fitRect = new RectF();
-    private int viewWidth44 = 0;
-    private int viewHeight44 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF titleRect = new RectF();
     private float titleTextHeight = 0;
     private float titleTextWidth = 0;
@@ -64,9 +64,9 @@ public class HTBlackTitles2TextView extends AnimateTextView {
     protected KeyframeTrack slideAnim = new KeyframeTrack();
     protected KeyframeTrack ribbonAnim = new KeyframeTrack();
     protected KeyframeTrack starRotateAnim = new KeyframeTrack();
-    protected KeyframeTrack starLeftAnim = new KeyframeTrack();
-    protected KeyframeTrack starRightAnim = new KeyframeTrack();
-    protected KeyframeTrack fadeAnim = new KeyframeTrack();
+    protected KeyframeTrack titleTextScaleAnim = new KeyframeTrack();
+    protected KeyframeTrack line1ShiftAnim = new KeyframeTrack();
+    protected KeyframeTrack line2ShiftAnim = new KeyframeTrack();
 
     public static int darkenColor(int color, float fraction) {
         float[] hsv = new float[3];
@@ -114,7 +114,7 @@ public class HTBlackTitles2TextView extends AnimateTextView {
         return fitRect;
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         int defaultColor = Color.parseColor("#404041");
         int defaultColor2 = Color.parseColor("#C7242E");
         int defaultStrokeColor = Color.WHITE;
@@ -149,23 +149,23 @@ public class HTBlackTitles2TextView extends AnimateTextView {
 
         BezierEasing easing = new BezierEasing(0.53f, 0.0f, 0.08f, 0.9f, false);
         // A control value above 1 lets the star scale pass 1 before it settles.
-        BezierEasing easing3 = new BezierEasing(0.71f, 0.71f, 0.39f, 1.95f, false);
-        BezierEasing easing2 = new BezierEasing(0.28f, 0.0f, 0.05f, 1.0f, false);
+        BezierEasing ribbonEasing = new BezierEasing(0.71f, 0.71f, 0.39f, 1.95f, false);
+        BezierEasing titleTextEasing = new BezierEasing(0.28f, 0.0f, 0.05f, 1.0f, false);
 
-        this.titleScaleAnim.addKeyframe(frameRangeA[0], frameRangeA[1], frameValuesA[0], frameValuesA[1], easing);
+        this.titleScaleAnim.addKeyframe(titleScaleFrames[0], titleScaleFrames[1], titleScaleValues[0], titleScaleValues[1], easing);
 
-        this.slideAnim.addKeyframe(frameRangeB[0], frameRangeB[1], frameValuesB[0], frameValuesB[1]);
-        this.slideAnim.addKeyframe(frameRangeB[1], frameRangeB[2], frameValuesB[1], frameValuesB[2], easing);
-        this.slideAnim.addKeyframe(frameRangeB[2], frameRangeB[3], frameValuesB[2], frameValuesB[3]);
+        this.slideAnim.addKeyframe(slideFrames[0], slideFrames[1], slideValues[0], slideValues[1]);
+        this.slideAnim.addKeyframe(slideFrames[1], slideFrames[2], slideValues[1], slideValues[2], easing);
+        this.slideAnim.addKeyframe(slideFrames[2], slideFrames[3], slideValues[2], slideValues[3]);
 
-        this.ribbonAnim.addKeyframe(frameRangeC[0], frameRangeC[1], frameValuesC[0], frameValuesC[1], easing3);
+        this.ribbonAnim.addKeyframe(ribbonFrames[0], ribbonFrames[1], ribbonValues[0], ribbonValues[1], ribbonEasing);
 
-        this.starRotateAnim.addKeyframe(frameRangeD[0], frameRangeD[1], frameValuesD[0], frameValuesD[1]);
+        this.starRotateAnim.addKeyframe(starRotateFrames[0], starRotateFrames[1], starRotateValues[0], starRotateValues[1]);
 
 
-        starLeftAnim.addKeyframe(frameRangeE[0], frameRangeE[1], frameValuesE[0], frameValuesE[1], easing2);
-        starRightAnim.addKeyframe(frameRangeF[0], frameRangeF[1], frameValuesF[0], frameValuesF[1], easing);
-        fadeAnim.addKeyframe(frameRangeG[0], frameRangeG[1], frameValuesG[0], frameValuesG[1], easing);
+        titleTextScaleAnim.addKeyframe(titleTextScaleFrames[0], titleTextScaleFrames[1], titleTextScaleValues[0], titleTextScaleValues[1], titleTextEasing);
+        line1ShiftAnim.addKeyframe(line1ShiftFrames[0], line1ShiftFrames[1], line1ShiftValues[0], line1ShiftValues[1], easing);
+        line2ShiftAnim.addKeyframe(line2ShiftFrames[0], line2ShiftFrames[1], line2ShiftValues[0], line2ShiftValues[1], easing);
 
     }
 
@@ -248,12 +248,12 @@ public class HTBlackTitles2TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBannerAndStars(canvas);
         drawTexts(canvas);
 
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBannerAndStars(Canvas canvas) {
         float titleScale = titleScaleAnim.valueAt(currentFrame);
         // slideAnim runs 0→3 over frames 45–93, and each clip reads a different unit of it: left
         // shadow from 0–1, ribbon from 1–2, right shadow from 2–3. Each is capped at 1, and a clip
@@ -317,11 +317,11 @@ public class HTBlackTitles2TextView extends AnimateTextView {
     public void drawTexts(Canvas canvas) {
         float ribbonClip = Math.min(slideAnim.valueAt(currentFrame) - 1, 1);
         // This goes from 6 down to 1 over frames 16–36, so the title shrinks into place.
-        float titleScale = starLeftAnim.valueAt(currentFrame);
+        float titleTextScale = titleTextScaleAnim.valueAt(currentFrame);
         // The line starts shifted right by half its width and slides to centre. A 200 px line
         // starts 100 px off.
-        float textShift1 = starRightAnim.valueAt(currentFrame) * line1TextWidth * 0.5f;
-        float textShift2 = fadeAnim.valueAt(currentFrame) * line2TextWidth * 0.5f;
+        float textShift1 = line1ShiftAnim.valueAt(currentFrame) * line1TextWidth * 0.5f;
+        float textShift2 = line2ShiftAnim.valueAt(currentFrame) * line2TextWidth * 0.5f;
 
         if (ribbonClip > 0) {
             drawPathStyled(canvas, clipPath, 1);
@@ -335,9 +335,9 @@ public class HTBlackTitles2TextView extends AnimateTextView {
             canvas.restore();
         }
 
-        if (titleScale > 0) {
+        if (titleTextScale > 0) {
             canvas.save();
-            canvas.scale(titleScale, titleScale, titleRect.centerX(), titleRect.centerY());
+            canvas.scale(titleTextScale, titleTextScale, titleRect.centerX(), titleRect.centerY());
             drawItemLines(canvas, textStyles[0], '\n', titleRect.centerX(), titleRect.centerY(), 15);
             canvas.restore();
         }
@@ -346,27 +346,27 @@ public class HTBlackTitles2TextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth44 = getWidth();
-        viewHeight44 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
-        Paint fonPaint = new Paint();
-        fonPaint.set(textStyles[0].fillPaint);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
         String[] lines = splitLines(textStyles[0].text, '\n');
-        titleTextWidth = maxLineWidth(lines, fonPaint);
+        titleTextWidth = maxLineWidth(lines, measurePaint);
         // The line spacing of 15 must match the 15 passed to drawItemLines, or the drawn text will
         // not fit the measured box.
-        titleTextHeight = measureMultiLine(textStyles[0].text, '\n', 15, fonPaint, true);
+        titleTextHeight = measureMultiLine(textStyles[0].text, '\n', 15, measurePaint, true);
 
-        fonPaint.set(textStyles[1].fillPaint);
+        measurePaint.set(textStyles[1].fillPaint);
         String[] lines2 = splitLines(textStyles[1].text, '\n');
-        line1TextWidth = maxLineWidth(lines2, fonPaint);
-        line1TextHeight = measureMultiLine(textStyles[1].text, '\n', 15, fonPaint, true);
+        line1TextWidth = maxLineWidth(lines2, measurePaint);
+        line1TextHeight = measureMultiLine(textStyles[1].text, '\n', 15, measurePaint, true);
 
 
-        fonPaint.set(textStyles[2].fillPaint);
+        measurePaint.set(textStyles[2].fillPaint);
         String[] lines3 = splitLines(textStyles[2].text, '\n');
-        line2TextWidth = maxLineWidth(lines3, fonPaint);
-        line2TextHeight = measureMultiLine(textStyles[2].text, '\n', 15, fonPaint, true);
+        line2TextWidth = maxLineWidth(lines3, measurePaint);
+        line2TextHeight = measureMultiLine(textStyles[2].text, '\n', 15, measurePaint, true);
 
         float ribbonMinWidth = 150;
         float bannerWidth = Math.max(line1TextWidth, line2TextWidth) + 50;
@@ -429,7 +429,7 @@ public class HTBlackTitles2TextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 }

@@ -14,8 +14,8 @@ import prilaren.com.pack.animtext.BezierEasing;
 
 public class HTBlackTitlesTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
-    private int viewWidth45 = 0;
-    private int viewHeight45 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF titleRect = new RectF();
     private float titleTextHeight = 0;
     private float titleTextWidth = 0;
@@ -96,7 +96,7 @@ public class HTBlackTitlesTextView extends AnimateTextView {
     }
 
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#404041")),
                 new ShapeStyle(Color.parseColor("#C7242E")),
@@ -156,7 +156,7 @@ public class HTBlackTitlesTextView extends AnimateTextView {
         path.lineTo(rightX, top);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawFirstGroup(Canvas canvas) {
         int frame = currentFrame;
         float blackTitleScale = titleAnimator.valueAt(frame);
         // boxAnimator runs -1 to 0, so the slant starts one box height above its place and slides
@@ -214,45 +214,45 @@ public class HTBlackTitlesTextView extends AnimateTextView {
 
     public void drawSecondGroup(Canvas canvas) {
         int frame = currentFrame;
-        float saleScale1 = slideAnimator.valueAt(frame);
-        float saleScale2 = slideFadeAnimator.valueAt(frame);
+        float leftBarProgress = slideAnimator.valueAt(frame);
+        float rightBarProgress = slideFadeAnimator.valueAt(frame);
         // The text offset runs from minus half of bandWidth to 0, so the words slide in inside the
         // clipped bar.
-        float clipDist = fiftyAnimator.valueAt(frame) * bandWidth / 2;
-        float dist1 = endAnimator.valueAt(frame) * bandWidth / 2;
-        if (saleScale1 > 0 || saleScale2 > 0) {
+        float offerTextOffset = fiftyAnimator.valueAt(frame) * bandWidth / 2;
+        float fiftyTextOffset = endAnimator.valueAt(frame) * bandWidth / 2;
+        if (leftBarProgress > 0 || rightBarProgress > 0) {
             canvas.save();
             canvas.translate(topBarRect.right, center.y);
             canvas.skew(0, (float) Math.tan(-0.08726646324990228));
             canvas.translate(-topBarRect.right, -center.y);
             // A bar narrower than the 30 px slant would place the notch corners past rightX and
             // fold the path, so a plain rect without text is drawn instead.
-            if (leftBarRect.width() * saleScale1 > 30) {
-                // The bar grows leftward from its fixed right edge as saleScale1 goes 0 to 1.
-                buildBarPath(clipPath, leftBarRect.right - leftBarRect.width() * saleScale1, leftBarRect.top, leftBarRect.right, leftBarRect.bottom, 30);
+            if (leftBarRect.width() * leftBarProgress > 30) {
+                // The bar grows leftward from its fixed right edge as leftBarProgress goes 0 to 1.
+                buildBarPath(clipPath, leftBarRect.right - leftBarRect.width() * leftBarProgress, leftBarRect.top, leftBarRect.right, leftBarRect.bottom, 30);
                 drawPathStyled(canvas, clipPath, 1);
 
                 canvas.save();
                 canvas.clipPath(clipPath);
-                drawItemLines(canvas, textStyles[2], '\n', offerBlockRect.centerX() + clipDist, offerBlockRect.centerY(), 15f);
-                drawItemLines(canvas, textStyles[3], '\n', specialRect.centerX() + clipDist, specialRect.centerY(), 15f);
+                drawItemLines(canvas, textStyles[2], '\n', offerBlockRect.centerX() + offerTextOffset, offerBlockRect.centerY(), 15f);
+                drawItemLines(canvas, textStyles[3], '\n', specialRect.centerX() + offerTextOffset, specialRect.centerY(), 15f);
                 canvas.restore();
             } else {
                 // 宽度太短时不绘制clip内容
-                drawRectStyled(canvas, leftBarRect.right - leftBarRect.width() * saleScale1, leftBarRect.top, leftBarRect.right, leftBarRect.bottom, 1);
+                drawRectStyled(canvas, leftBarRect.right - leftBarRect.width() * leftBarProgress, leftBarRect.top, leftBarRect.right, leftBarRect.bottom, 1);
             }
-            if (rightBarRect.width() * saleScale2 > 30) {
-                buildBarPath(clipPath, rightBarRect.right - rightBarRect.width() * saleScale2, rightBarRect.top, rightBarRect.right, rightBarRect.bottom, 30);
+            if (rightBarRect.width() * rightBarProgress > 30) {
+                buildBarPath(clipPath, rightBarRect.right - rightBarRect.width() * rightBarProgress, rightBarRect.top, rightBarRect.right, rightBarRect.bottom, 30);
                 drawPathStyled(canvas, clipPath, 1);
 
                 canvas.save();
                 canvas.clipPath(clipPath);
-                drawItemLines(canvas, textStyles[4], '\n', fiftyRect.centerX() + dist1, fiftyRect.centerY(), 15f);
-                drawItemLines(canvas, textStyles[5], '\n', discountRect.centerX() + dist1, discountRect.centerY(), 15f);
+                drawItemLines(canvas, textStyles[4], '\n', fiftyRect.centerX() + fiftyTextOffset, fiftyRect.centerY(), 15f);
+                drawItemLines(canvas, textStyles[5], '\n', discountRect.centerX() + fiftyTextOffset, discountRect.centerY(), 15f);
                 canvas.restore();
             } else {
                 // 宽度太短时不绘制clip内容
-                drawRectStyled(canvas, rightBarRect.right - rightBarRect.width() * saleScale2, rightBarRect.top, rightBarRect.right, rightBarRect.bottom, 1);
+                drawRectStyled(canvas, rightBarRect.right - rightBarRect.width() * rightBarProgress, rightBarRect.top, rightBarRect.right, rightBarRect.bottom, 1);
             }
 
             canvas.restore();
@@ -262,8 +262,8 @@ public class HTBlackTitlesTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth45 = getWidth();
-        viewHeight45 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);
         titleTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), paint);
@@ -328,10 +328,10 @@ public class HTBlackTitlesTextView extends AnimateTextView {
     }
 
     public void init() {
-        // initAnimators runs before notifyLayout. textStyles must exist before refreshTextStyles
+        // initAnimators runs before initStyles. textStyles must exist before refreshTextStyles
         // measures them.
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -367,7 +367,7 @@ public class HTBlackTitlesTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawFirstGroup(canvas);
         drawSecondGroup(canvas);
     }
 }

@@ -64,8 +64,8 @@ public class HTCallOut02TextView extends AnimateTextView {
     private static final float[] phase14Values = {0f, 1f, 0f, 1f};
 
     private RectF fitRect = new RectF();
-    private int viewWidth47 = 0;
-    private int viewHeight47 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF textRect1 = new RectF();
     private float textHeight1 = 0;
@@ -111,7 +111,7 @@ public class HTCallOut02TextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[3];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#FFFFFF"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#FFFFFF"));
@@ -202,7 +202,7 @@ public class HTCallOut02TextView extends AnimateTextView {
         arcEndTrack.addKeyframe(phase14Frames[2], phase14Frames[3], phase14Values[2], phase14Values[3], easeInOut);
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         float phase5Value = leaderLine1Track.valueAt(currentFrame);
         float phase6Value = leaderLine2Track.valueAt(currentFrame);
 
@@ -364,8 +364,8 @@ public class HTCallOut02TextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth47 = getWidth();
-        viewHeight47 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint textMeasurePaint = new Paint();
         // Measuring uses a copy, so the style's own fill paint is left unchanged.
@@ -425,7 +425,7 @@ public class HTCallOut02TextView extends AnimateTextView {
 
     public void init() {
         initAnimations();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -459,7 +459,7 @@ public class HTCallOut02TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawShapes(canvas);
         drawTextBoxes(canvas);
     }
 }

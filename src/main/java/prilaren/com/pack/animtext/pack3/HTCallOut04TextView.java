@@ -43,14 +43,14 @@ public class HTCallOut04TextView extends AnimateTextView {
      */
     private static final int[] dotFrames = new int[] {20,116,22,128};
     private static final float[] dotValues = new float[] {0,1,0,1};
-    private static final int[] dotRingFrames = new int[] {0,26, 60};
-    private static final float[] dotRingValues = new float[] {0,1.16f, 1};
-    private static final int[] arcFrames = new int[] {0,48};
-    private static final float[] arcValues = new float[] {0,1};
-    private static final int[] arc2Frames = new int[] {4,66, 16,78};
-    private static final float[] arc2Values = new float[] {0,1, 0,1};
-    private static final int[] arc3Frames = new int[] {10,74, 22,86};
-    private static final float[] arc3Values = new float[] {0,1, 0,1};
+    private static final int[] tipDotFrames = new int[] {0,26, 60};
+    private static final float[] tipDotValues = new float[] {0,1.16f, 1};
+    private static final int[] innerArcFrames = new int[] {0,48};
+    private static final float[] innerArcValues = new float[] {0,1};
+    private static final int[] middleArcFrames = new int[] {4,66, 16,78};
+    private static final float[] middleArcValues = new float[] {0,1, 0,1};
+    private static final int[] outerArcFrames = new int[] {10,74, 22,86};
+    private static final float[] outerArcValues = new float[] {0,1, 0,1};
 
     protected KeyframeTrack boxTrack = new KeyframeTrack();
     protected KeyframeTrack textTrack = new KeyframeTrack();
@@ -61,17 +61,17 @@ public class HTCallOut04TextView extends AnimateTextView {
     protected KeyframeTrack ringFadeTrack = new KeyframeTrack();
     protected KeyframeTrack dotTrack = new KeyframeTrack();
     protected KeyframeTrack dotFadeTrack = new KeyframeTrack();
-    protected KeyframeTrack arcTrack = new KeyframeTrack();
-    protected KeyframeTrack arc2Track = new KeyframeTrack();
-    protected KeyframeTrack arc3Track = new KeyframeTrack();
-    protected KeyframeTrack arc4Track = new KeyframeTrack();
-    protected KeyframeTrack arc5Track = new KeyframeTrack();
-    protected KeyframeTrack arc6Track = new KeyframeTrack();
+    protected KeyframeTrack tipDotTrack = new KeyframeTrack();
+    protected KeyframeTrack innerArcTrack = new KeyframeTrack();
+    protected KeyframeTrack middleArcHeadTrack = new KeyframeTrack();
+    protected KeyframeTrack middleArcTailTrack = new KeyframeTrack();
+    protected KeyframeTrack outerArcHeadTrack = new KeyframeTrack();
+    protected KeyframeTrack outerArcTailTrack = new KeyframeTrack();
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth48 = 0;
-    private int viewHeight48 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF textBounds = new RectF();
     private float textHeight = 0;
@@ -95,7 +95,7 @@ public class HTCallOut04TextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -113,7 +113,7 @@ public class HTCallOut04TextView extends AnimateTextView {
     }
 
     private void initAnimations() {
-        BezierEasing ease1 = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
+        BezierEasing bezierEasing = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
         // The left-wing keys drive the box height, and the right-wing keys drive the text offset.
         boxTrack.addKeyframe(leftWingFrames[0], leftWingFrames[1], leftWingValues[0], leftWingValues[1],
                 v -> easeInOutCubic(v));
@@ -136,56 +136,56 @@ public class HTCallOut04TextView extends AnimateTextView {
         ringPulseTrack.addKeyframe(ringFrames[0], ringFrames[1], ringValues[0], ringValues[1],
                 v -> easeInOutCubic(v));
         ringPulseTrack.addKeyframe(ringFrames[1], ringFrames[2], ringValues[1], ringValues[2],
-                ease1);
+                bezierEasing);
         ringFadeTrack.addKeyframe(tipFrames[0], tipFrames[1], tipValues[0], tipValues[1],
-                ease1);
+                bezierEasing);
         dotTrack.addKeyframe(dotFrames[0], dotFrames[1], dotValues[0], dotValues[1],
-                ease1);
+                bezierEasing);
         dotFadeTrack.addKeyframe(dotFrames[2], dotFrames[3], dotValues[2], dotValues[3],
-                ease1);
-        arcTrack.addKeyframe(dotRingFrames[0], dotRingFrames[1], dotRingValues[0], dotRingValues[1],
+                bezierEasing);
+        tipDotTrack.addKeyframe(tipDotFrames[0], tipDotFrames[1], tipDotValues[0], tipDotValues[1],
                 v -> easeInOutCubic(v));
-        arcTrack.addKeyframe(dotRingFrames[1], dotRingFrames[2], dotRingValues[1], dotRingValues[2],
-                ease1);
-        arc2Track.addKeyframe(arcFrames[0], arcFrames[1], arcValues[0], arcValues[1],
-                ease1);
-        arc3Track.addKeyframe(arc2Frames[0], arc2Frames[1], arc2Values[0], arc2Values[1],
-                ease1);
-        arc4Track.addKeyframe(arc2Frames[2], arc2Frames[3], arc2Values[2], arc2Values[3],
-                ease1);
-        arc5Track.addKeyframe(arc3Frames[0], arc3Frames[1], arc3Values[0], arc3Values[1],
-                ease1);
-        arc6Track.addKeyframe(arc3Frames[2], arc3Frames[3], arc3Values[2], arc3Values[3],
-                ease1);
+        tipDotTrack.addKeyframe(tipDotFrames[1], tipDotFrames[2], tipDotValues[1], tipDotValues[2],
+                bezierEasing);
+        innerArcTrack.addKeyframe(innerArcFrames[0], innerArcFrames[1], innerArcValues[0], innerArcValues[1],
+                bezierEasing);
+        middleArcHeadTrack.addKeyframe(middleArcFrames[0], middleArcFrames[1], middleArcValues[0], middleArcValues[1],
+                bezierEasing);
+        middleArcTailTrack.addKeyframe(middleArcFrames[2], middleArcFrames[3], middleArcValues[2], middleArcValues[3],
+                bezierEasing);
+        outerArcHeadTrack.addKeyframe(outerArcFrames[0], outerArcFrames[1], outerArcValues[0], outerArcValues[1],
+                bezierEasing);
+        outerArcTailTrack.addKeyframe(outerArcFrames[2], outerArcFrames[3], outerArcValues[2], outerArcValues[3],
+                bezierEasing);
     }
 
     public void drawShapes(Canvas canvas) {
-        float tailBox = tailLengthTrack.valueAt(currentFrame);
-        float tipRings = tipSizeTrack.valueAt(currentFrame);
+        float tailProgress = tailLengthTrack.valueAt(currentFrame);
+        float sideLineProgress = tipSizeTrack.valueAt(currentFrame);
         // This is truncated to whole frames. The tracks below are sampled with this value instead
         // of currentFrame, so their animation reverses over the second half.
-        int ringPathRandom = (int) ringSweepTrack.valueAt(currentFrame);
-        float ringPulse = ringPulseTrack.valueAt(ringPathRandom);
-        float dotConnect = dotTrack.valueAt(ringPathRandom);
-        float dotConnectFade = dotFadeTrack.valueAt(ringPathRandom);
-        float arc1Radius = arcTrack.valueAt(ringPathRandom);
-        float arc2r1 = arc2Track.valueAt(ringPathRandom);
-        float arc2r2 = arc3Track.valueAt(ringPathRandom);
-        float arc2r3 = arc4Track.valueAt(ringPathRandom);
-        float arc2r4 = arc5Track.valueAt(ringPathRandom);
-        float arc2r5 = arc6Track.valueAt(ringPathRandom);
+        int sweepFrame = (int) ringSweepTrack.valueAt(currentFrame);
+        float ringPulse = ringPulseTrack.valueAt(sweepFrame);
+        float dotConnect = dotTrack.valueAt(sweepFrame);
+        float dotConnectFade = dotFadeTrack.valueAt(sweepFrame);
+        float tipDot = tipDotTrack.valueAt(sweepFrame);
+        float innerArc = innerArcTrack.valueAt(sweepFrame);
+        float middleArcHead = middleArcHeadTrack.valueAt(sweepFrame);
+        float middleArcTail = middleArcTailTrack.valueAt(sweepFrame);
+        float outerArcHead = outerArcHeadTrack.valueAt(sweepFrame);
+        float outerArcTail = outerArcTailTrack.valueAt(sweepFrame);
 
         // shapeStyles[1] serves both strokes and fills, so its style must be set before each draw.
         shapeStyles[1].setStyle(Paint.Style.STROKE);
         shapeStyles[1].setStrokeWidth(5);
-        // The gap between anchorPoint and tipPoint is always tailLength (300), so at tailBox = 1
-        // the line reaches tipPoint exactly.
+        // The gap between anchorPoint and tipPoint is always tailLength (300), so at
+        // tailProgress = 1 the line reaches tipPoint exactly.
         drawLineStyled(canvas, anchorPoint.x, anchorPoint.y, anchorPoint.x, anchorPoint.y - Math.abs(tipPoint.y - anchorPoint.y)
-                * tailBox, 1);
+                * tailProgress, 1);
         // Each side line reaches boxWidth/2 + boxHeight/2, so both together span totalWidth.
-        drawLineStyled(canvas, tipPoint.x, tipPoint.y, tipPoint.x - (boxRect.width() / 2 + boxRect.height() / 2) * tipRings,
+        drawLineStyled(canvas, tipPoint.x, tipPoint.y, tipPoint.x - (boxRect.width() / 2 + boxRect.height() / 2) * sideLineProgress,
                 tipPoint.y, 1);
-        drawLineStyled(canvas, tipPoint.x, tipPoint.y, tipPoint.x + (boxRect.width() / 2 + boxRect.height() / 2) * tipRings,
+        drawLineStyled(canvas, tipPoint.x, tipPoint.y, tipPoint.x + (boxRect.width() / 2 + boxRect.height() / 2) * sideLineProgress,
                 tipPoint.y, 1);
 
         // Width 2 applies to the arcs stroked further down.
@@ -227,33 +227,35 @@ public class HTCallOut04TextView extends AnimateTextView {
             drawPathStyled(canvas, tailPath, 1);
         }
 
-        if (arc1Radius > 0) {
+        if (tipDot > 0) {
             shapeStyles[1].setStyle(Paint.Style.FILL);
-            drawCircleStyled(canvas, tipPoint.x, tipPoint.y, 10 * arc1Radius, 1);
+            drawCircleStyled(canvas, tipPoint.x, tipPoint.y, 10 * tipDot, 1);
         }
 
         shapeStyles[1].setStyle(Paint.Style.STROKE);
         float angle;
         float sweep;
-        if (arc2r1 > 0) {
-            sweep = 360 * arc2r1;
+        if (innerArc > 0) {
+            sweep = 360 * innerArc;
             arcBounds.set(tipPoint.x - 28, tipPoint.y - 28,
                     tipPoint.x + 28, tipPoint.y + 28);
             drawArcIn(canvas, arcBounds, 0, sweep, false, 1);
         }
-        // The arc covers (1 − r2)·360 to (1 − r3)·360 degrees. For example, r2 = 0.5 and r3 = 0.25
-        // give a start of 180 and a sweep of 90. It is drawn only while the leading edge is ahead.
-        if (arc2r2 - arc2r3 > 0) {
-            angle = (1 - arc2r2) * 360;
-            sweep = 360 * (1 - arc2r3 - (1 - arc2r2));
+        // The arc covers (1 − middleArcHead)·360 to (1 − middleArcTail)·360 degrees. For example,
+        // middleArcHead = 0.5 and middleArcTail = 0.25 give a start of 180 and a sweep of 90. It is
+        // drawn only while the leading edge is ahead.
+        if (middleArcHead - middleArcTail > 0) {
+            angle = (1 - middleArcHead) * 360;
+            sweep = 360 * (1 - middleArcTail - (1 - middleArcHead));
             arcBounds.set(tipPoint.x - 34, tipPoint.y - 34,
                     tipPoint.x + 34, tipPoint.y + 34);
             drawArcIn(canvas, arcBounds, angle, sweep, false, 1);
         }
-        // The arc covers r5·360 to r4·360 degrees, so it grows clockwise, unlike the middle arc.
-        if (arc2r4 - arc2r5 > 0) {
-            angle = 360 * arc2r5;
-            sweep = 360 * (arc2r4 - arc2r5);
+        // The arc covers outerArcTail·360 to outerArcHead·360 degrees, so it grows clockwise,
+        // unlike the middle arc.
+        if (outerArcHead - outerArcTail > 0) {
+            angle = 360 * outerArcTail;
+            sweep = 360 * (outerArcHead - outerArcTail);
             arcBounds.set(tipPoint.x - 40, tipPoint.y - 40,
                     tipPoint.x + 40, tipPoint.y + 40);
             drawArcIn(canvas, arcBounds, angle, sweep, false, 1);
@@ -283,16 +285,14 @@ public class HTCallOut04TextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth48 = getWidth();
-        viewHeight48 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);
         String[] lines = splitLines(textStyles[0].text, '\n');
-        float textWidth = maxLineWidth(lines, paint);
-        this.textWidth = textWidth;
-        float textHeight = measureMultiLine(textStyles[0].text, '\n', 20, paint, true);
-        this.textHeight = textHeight;
+        this.textWidth = maxLineWidth(lines, paint);
+        this.textHeight = measureMultiLine(textStyles[0].text, '\n', 20, paint, true);
         // The 40 px padding on each side matches the 40 px inset of textBounds below.
         float boxWidth = this.textWidth + 80;
         float boxHeight = this.textHeight + 80;
@@ -339,7 +339,7 @@ public class HTCallOut04TextView extends AnimateTextView {
 
     public void init() {
         initAnimations();
-        notifyLayout();
+        initStyles();
     }
 
     @Override

@@ -17,8 +17,8 @@ import prilaren.com.pack.animtext.BezierEasing;
  */
 public class HTChaoXingTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
-    private int viewWidth50 = 0;
-    private int viewHeight50 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF text1Rect = new RectF();
     private float text1Height = 0;
@@ -47,7 +47,7 @@ public class HTChaoXingTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles =new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#830FF9")),
                 new ShapeStyle(Color.parseColor("#00F1AA")),
@@ -71,12 +71,12 @@ public class HTChaoXingTextView extends AnimateTextView {
     }
 
     private void setupAnimators() {
-        BezierEasing easing50 = new BezierEasing(0.58f, 0.00f, 0.115f, 0.96f, false);
-        BezierEasing easing50_1 = new BezierEasing(0.315f, 0.00f, 0.115f, 0.96f, false);
+        BezierEasing slideEasing = new BezierEasing(0.58f, 0.00f, 0.115f, 0.96f, false);
+        BezierEasing revealEasing = new BezierEasing(0.315f, 0.00f, 0.115f, 0.96f, false);
 
-        this.revealAnim.addKeyframe(  wFrames[0], wFrames[1], wValues[0], wValues[1],  easing50_1);
-        this.slideAnim.addKeyframe(xFrames[0], xFrames[1], xValues[0], xValues[1],  easing50);
-        this.fadeAnim.addKeyframe(  yFrames[0], yFrames[1], yValues[0], yValues[1],  easing50_1);
+        this.revealAnim.addKeyframe(  revealFrames[0], revealFrames[1], revealValues[0], revealValues[1],  revealEasing);
+        this.slideAnim.addKeyframe(slideFrames[0], slideFrames[1], slideValues[0], slideValues[1],  slideEasing);
+        this.fadeAnim.addKeyframe(  fadeFrames[0], fadeFrames[1], fadeValues[0], fadeValues[1],  revealEasing);
     }
 
     /**
@@ -85,7 +85,7 @@ public class HTChaoXingTextView extends AnimateTextView {
      * starts later than the one before and fills 40 frames after it starts. Bars are painted
      * oldest first, so each newer bar covers the one before it.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBars(Canvas canvas) {
         // the same reveal track is sampled with staggered delays, one per colored layer
         float dy0 = revealAnim.valueAt(currentFrame - boundFrames[0]);
         float dy1 = revealAnim.valueAt(currentFrame - boundFrames[1]);
@@ -161,8 +161,8 @@ public class HTChaoXingTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth50 = getWidth();
-        viewHeight50 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
         // 计算文本尺寸
@@ -228,7 +228,7 @@ public class HTChaoXingTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -262,17 +262,17 @@ public class HTChaoXingTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBars(canvas);
         // Bars are drawn before the texts so the texts lie on top.
         drawTexts(canvas);
     }
 
-    private static final int[] wFrames = {0, 40};
-    private static final float[] wValues = {0, 1};
-    private static final int[] xFrames = {20, 70};
-    private static final float[] xValues = {-1, 0};
-    private static final int[] yFrames = {46, 90};
-    private static final float[] yValues = {-1, 0};
+    private static final int[] revealFrames = {0, 40};
+    private static final float[] revealValues = {0, 1};
+    private static final int[] slideFrames = {20, 70};
+    private static final float[] slideValues = {-1, 0};
+    private static final int[] fadeFrames = {46, 90};
+    private static final float[] fadeValues = {-1, 0};
     /**
      * Start delays of the bars dy0 to dy6. Each delay must not exceed the next one, or a bar could
      * be dropped while the bar meant to cover it is still growing.

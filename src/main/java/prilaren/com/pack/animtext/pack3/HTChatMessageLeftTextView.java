@@ -19,8 +19,8 @@ import prilaren.com.pack.animtext.BezierEasing;
  */
 public class HTChatMessageLeftTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
-    private int viewWidth51 = 0;
-    private int viewHeight51 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF text1Rect = new RectF();
     private float text1Height = 0;
@@ -50,7 +50,7 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#7031ff"))
         };
@@ -73,11 +73,11 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
 
 
     private void setupAnimators() {
-        BezierEasing easing51 = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
+        BezierEasing scaleEasing = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
 
-        this.scaleAnim.addKeyframe(wFrames[0], wFrames[1], wValues[0], wValues[1],  easing51);
-        this.offsetAnim.addKeyframe(xFrames[0], xFrames[1], xValues[0], xValues[1], v -> easeInOutCubic(v));
-        this.alphaAnim.addKeyframe(yFrames[0], yFrames[1], yValues[0], yValues[1],  v -> easeInOutCubic(v));
+        this.scaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1],  scaleEasing);
+        this.offsetAnim.addKeyframe(offsetFrames[0], offsetFrames[1], offsetValues[0], offsetValues[1], v -> easeInOutCubic(v));
+        this.alphaAnim.addKeyframe(alphaFrames[0], alphaFrames[1], alphaValues[0], alphaValues[1],  v -> easeInOutCubic(v));
 
     }
 
@@ -87,7 +87,7 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
      * to 80, pivoting at bubbleRect's top-left where the tail is. From frame 81 to 121 the block
      * rises by up to one bubbleHeight while alpha falls from 1 to 0.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBubble(Canvas canvas) {
         float scale = scaleAnim.valueAt(currentFrame);
         float dy = offsetAnim.valueAt(currentFrame) * bubbleHeight;
         float alpha = alphaAnim.valueAt(currentFrame);
@@ -124,8 +124,8 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth51 = getWidth();
-        viewHeight51 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
         // 计算文本尺寸
@@ -162,7 +162,7 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
         bubblePath.lineTo(bubbleRect.left, bubbleRect.bottom);
         bubblePath.close();
 
-        float padding2 = 50;
+        float captionInset = 50;
         // Text1 is centred in the bubble, leaving 100 on each side.
         text1Rect.set(
                 bubbleRect.centerX() - this.text1Width / 2,
@@ -174,9 +174,9 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
         // bubble. Its left edge stays inside the block because bubbleWidth is at least text2Width
         // + 50. Its bottom lands exactly on the block bottom.
         text2Rect.set(
-                bubbleRect.right - this.text2Width - padding2,
+                bubbleRect.right - this.text2Width - captionInset,
                 bubbleRect.bottom + 30,
-                bubbleRect.right - padding2,
+                bubbleRect.right - captionInset,
                 bubbleRect.bottom + 30 + this.text2Height);
 
         // fitRect is the text block grown by 5% on each side.
@@ -191,7 +191,7 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -223,14 +223,14 @@ public class HTChatMessageLeftTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBubble(canvas);
     }
 
-    private static final int[] wFrames = {30, 80};
-    private static final float[] wValues = {0, 1};
-    private static final int[] xFrames = {81, 121};
-    private static final float[] xValues = {0, -1};
-    private static final int[] yFrames = {81, 121};
-    private static final float[] yValues = {1, 0};
+    private static final int[] scaleFrames = {30, 80};
+    private static final float[] scaleValues = {0, 1};
+    private static final int[] offsetFrames = {81, 121};
+    private static final float[] offsetValues = {0, -1};
+    private static final int[] alphaFrames = {81, 121};
+    private static final float[] alphaValues = {1, 0};
 
 }

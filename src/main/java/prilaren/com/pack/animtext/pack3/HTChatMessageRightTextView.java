@@ -19,8 +19,8 @@ import prilaren.com.pack.animtext.BezierEasing;
  */
 public class HTChatMessageRightTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
-    private int viewWidth52 = 0;
-    private int viewHeight52 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF text1Rect = new RectF();
     private float text1Height = 0;
@@ -50,7 +50,7 @@ public class HTChatMessageRightTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         this.shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#7031ff"))
         };
@@ -73,11 +73,11 @@ public class HTChatMessageRightTextView extends AnimateTextView {
 
 
     private void setupAnimators() {
-        BezierEasing easing51 = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
+        BezierEasing scaleEasing = new BezierEasing(0.51f, 0, 0.12f, 0.99f, false);
 
-        this.scaleAnim.addKeyframe(wFrames[0], wFrames[1], wValues[0], wValues[1],  easing51);
-        this.offsetAnim.addKeyframe(xFrames[0], xFrames[1], xValues[0], xValues[1], v -> easeInOutCubic(v));
-        this.alphaAnim.addKeyframe(yFrames[0], yFrames[1], yValues[0], yValues[1],  v -> easeInOutCubic(v));
+        this.scaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1],  scaleEasing);
+        this.offsetAnim.addKeyframe(offsetFrames[0], offsetFrames[1], offsetValues[0], offsetValues[1], v -> easeInOutCubic(v));
+        this.alphaAnim.addKeyframe(alphaFrames[0], alphaFrames[1], alphaValues[0], alphaValues[1],  v -> easeInOutCubic(v));
 
     }
 
@@ -85,7 +85,7 @@ public class HTChatMessageRightTextView extends AnimateTextView {
      * Same timing as the left bubble: scale from 0 to 1 over frames 30 to 80, then rise and fade
      * over frames 81 to 121. Scaling pivots at bubbleRect's top-right, where the tail is.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBubble(Canvas canvas) {
         float scale = scaleAnim.valueAt(currentFrame);
         float dy = offsetAnim.valueAt(currentFrame) * bubbleHeight;
         float alpha = alphaAnim.valueAt(currentFrame);
@@ -121,8 +121,8 @@ public class HTChatMessageRightTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth52 = getWidth();
-        viewHeight52 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint tempPaint = new Paint();
         // 计算文本尺寸
@@ -135,17 +135,17 @@ public class HTChatMessageRightTextView extends AnimateTextView {
         this.text2Width= this.maxLineWidth(splitLines(this.textStyles[1].text, '\n'), tempPaint);
         this.text2Height = measureMultiLine(this.textStyles[1].text, '\n', 30, tempPaint, true);
 
-        float extraWidth1 = 200;
+        float padding = 200;
         float extraWidth2 = 100;
         // The 200 is added to both the bubble's width and height. The caption needs text2Width +
         // 100 of width, and bubbleHeight also includes the 30 gap and the caption.
-        bubbleHeight = this.text1Height + extraWidth1 + this.text2Height + 30;
-        bubbleWidth = Math.max(this.text1Width + extraWidth1, this.text2Width + extraWidth2);
+        bubbleHeight = this.text1Height + padding + this.text2Height + 30;
+        bubbleWidth = Math.max(this.text1Width + padding, this.text2Width + extraWidth2);
 
         float top = center.y - bubbleHeight / 2;
         // The bubble is left-aligned in the block. When the caption is wider, the bubble is
         // narrower than the block by the difference.
-        bubbleRect.set(center.x - bubbleWidth / 2, top, center.x - bubbleWidth / 2 + (this.text1Width + extraWidth1),  top + (this.text1Height + extraWidth1));
+        bubbleRect.set(center.x - bubbleWidth / 2, top, center.x - bubbleWidth / 2 + (this.text1Width + padding),  top + (this.text1Height + padding));
         // bubble with a tail at the top-right corner
         bubblePath.reset();
         bubblePath.moveTo(bubbleRect.left, bubbleRect.bottom);
@@ -157,7 +157,7 @@ public class HTChatMessageRightTextView extends AnimateTextView {
         bubblePath.lineTo(bubbleRect.left, bubbleRect.bottom);
         bubblePath.close();
 
-        float padding2 = 100;
+        float captionInset = 100;
         // Text1 is centred in the bubble, leaving 100 on each side.
         text1Rect.set(
                 bubbleRect.centerX() - this.text1Width / 2,
@@ -169,9 +169,9 @@ public class HTChatMessageRightTextView extends AnimateTextView {
         // bubbleWidth is at least text2Width + 100, its right edge never passes the block's right
         // edge, and its bottom meets the block's bottom exactly.
         text2Rect.set(
-                bubbleRect.left + padding2,
+                bubbleRect.left + captionInset,
                 bubbleRect.bottom + 30,
-                bubbleRect.left + padding2 + this.text2Width,
+                bubbleRect.left + captionInset + this.text2Width,
                 bubbleRect.bottom + 30 + this.text2Height);
 
         // fitRect is the text block grown by 5% on each side. For example, an 800-wide block gives
@@ -188,7 +188,7 @@ public class HTChatMessageRightTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -220,15 +220,15 @@ public class HTChatMessageRightTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBubble(canvas);
     }
 
 
-    private static final int[] wFrames = {30, 80};
-    private static final float[] wValues = {0, 1};
-    private static final int[] xFrames = {81, 121};
-    private static final float[] xValues = {0, -1};
-    private static final int[] yFrames = {81, 121};
-    private static final float[] yValues = {1, 0};
+    private static final int[] scaleFrames = {30, 80};
+    private static final float[] scaleValues = {0, 1};
+    private static final int[] offsetFrames = {81, 121};
+    private static final float[] offsetValues = {0, -1};
+    private static final int[] alphaFrames = {81, 121};
+    private static final float[] alphaValues = {1, 0};
 
 }

@@ -27,8 +27,8 @@ public class HTNewMessageTextView extends AnimateTextView {
 
     private RectF animateRect = new RectF();
 
-    private int viewWidth59 = 0;
-    private int viewHeight59 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF firstTextRect = new RectF();
     private float firstTextHeight = 0;
@@ -66,7 +66,7 @@ public class HTNewMessageTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Shape style indices: 0 is the outer card, 1 the inner box, 2 the arrow, as used when
         // drawing.
         shapeStyles = new ShapeStyle[]{
@@ -114,7 +114,7 @@ public class HTNewMessageTextView extends AnimateTextView {
     }
 
 
-    public void computeFitScale(Canvas canvas){
+    public void drawCard(Canvas canvas){
         // Slide runs from -1 to 1, so the card enters from 40% of its width to the left and leaves
         // 40% to the right; with totalWidth 1000 it goes from -400 to +400.
         float shift = this.slideAnimator.valueAt(currentFrame) * totalWidth * 0.4f;
@@ -172,8 +172,8 @@ public class HTNewMessageTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth59 = getWidth();
-        viewHeight59 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // Each text is measured on a copy of its own fill paint, so measuring never changes the
         // style paints.
@@ -272,15 +272,15 @@ public class HTNewMessageTextView extends AnimateTextView {
                 center.y + totalHeight / 2f);
         // The fit rect is the card grown by 5% on each side, so a 1000px-wide card gives 1100px.
         // This leaves room for the slide and the arrow nudge.
-        float mExtraX = animateRect.width() * 0.05f;
-        float mExtraY = animateRect.height() * 0.05f;
-        animateRect.set(animateRect.left - mExtraX, animateRect.top - mExtraY,
-                animateRect.right + mExtraX, animateRect.bottom + mExtraY);
+        float extraX = animateRect.width() * 0.05f;
+        float extraY = animateRect.height() * 0.05f;
+        animateRect.set(animateRect.left - extraX, animateRect.top - extraY,
+                animateRect.right + extraX, animateRect.bottom + extraY);
     }
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
     }
 
     @Override
@@ -314,7 +314,7 @@ public class HTNewMessageTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawCard(canvas);
     }
 
     public void setPaintAlpha(int alpha) {

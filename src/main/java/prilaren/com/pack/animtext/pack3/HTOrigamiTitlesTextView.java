@@ -39,8 +39,8 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
     private static final int[] bottomFrames = {100, 133};
     private static final float[] bottomValues = {-1f, 0f};
     private RectF fitRect = new RectF();
-    private int viewWidth61 = 0;
-    private int viewHeight61 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF percentTextRect = new RectF();
     private float percentTextHeight = 0;
     private float percentTextWidth = 0;
@@ -96,7 +96,7 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
         return Color.HSVToColor(hsv);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#F9CA21")), // yellow
                 new ShapeStyle(Color.parseColor("#BA3626")), // red
@@ -155,7 +155,7 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
      * Draws the back layer: flaps and end pieces in the darkened red, then the main panel on top,
      * scaled down from 2x to 1x over frames 0 to 19.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBackLayer(Canvas canvas) {
         int frame = currentFrame;
 
         float halfBase = baseRect.height() / 2;
@@ -305,8 +305,8 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
     @Override
     protected void refreshTextStyles() {
         super.refreshTextStyles();
-        viewWidth61 = getWidth();
-        viewHeight61 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         float leftMargin = 50f;
         float midMargin = 15f;
@@ -316,28 +316,28 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
         float scaleVerSpace = 0.05f;
         float slideOffset = 100;
 
-        Paint testsPaint = new Paint();
-        testsPaint.set(textStyles[0].fillPaint);
-        percentTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), testsPaint);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
+        percentTextWidth = maxLineWidth(splitLines(textStyles[0].text, '\n'), measurePaint);
         // Measuring uses line spacing 15, the same value drawItemLines gets, so the measured
         // heights match what is drawn.
-        percentTextHeight = measureMultiLine(textStyles[0].text, '\n', 15, testsPaint, true);
+        percentTextHeight = measureMultiLine(textStyles[0].text, '\n', 15, measurePaint, true);
 
-        testsPaint.set(textStyles[1].fillPaint);
-        offTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), testsPaint);
-        offTextHeight = measureMultiLine(textStyles[1].text, '\n', 15, testsPaint, true);
+        measurePaint.set(textStyles[1].fillPaint);
+        offTextWidth = maxLineWidth(splitLines(textStyles[1].text, '\n'), measurePaint);
+        offTextHeight = measureMultiLine(textStyles[1].text, '\n', 15, measurePaint, true);
 
-        testsPaint.set(textStyles[2].fillPaint);
-        origamiTextWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), testsPaint);
-        origamiTextHeight = measureMultiLine(textStyles[2].text, '\n', 15, testsPaint, true);
+        measurePaint.set(textStyles[2].fillPaint);
+        origamiTextWidth = maxLineWidth(splitLines(textStyles[2].text, '\n'), measurePaint);
+        origamiTextHeight = measureMultiLine(textStyles[2].text, '\n', 15, measurePaint, true);
 
-        testsPaint.set(textStyles[3].fillPaint);
-        freeTextWidth = maxLineWidth(splitLines(textStyles[3].text, '\n'), testsPaint);
-        freeTextHeight = measureMultiLine(textStyles[3].text, '\n', 15, testsPaint, true);
+        measurePaint.set(textStyles[3].fillPaint);
+        freeTextWidth = maxLineWidth(splitLines(textStyles[3].text, '\n'), measurePaint);
+        freeTextHeight = measureMultiLine(textStyles[3].text, '\n', 15, measurePaint, true);
 
-        testsPaint.set(textStyles[4].fillPaint);
-        shippingTextWidth = maxLineWidth(splitLines(textStyles[4].text, '\n'), testsPaint);
-        shippingTextHeight = measureMultiLine(textStyles[4].text, '\n', 15, testsPaint, true);
+        measurePaint.set(textStyles[4].fillPaint);
+        shippingTextWidth = maxLineWidth(splitLines(textStyles[4].text, '\n'), measurePaint);
+        shippingTextHeight = measureMultiLine(textStyles[4].text, '\n', 15, measurePaint, true);
 
         // The four short texts share one band width: the widest of them plus 50.
         float maxInnerWidth = Math.max(Math.max(percentTextWidth, offTextWidth), Math.max(freeTextWidth, shippingTextWidth));
@@ -395,7 +395,7 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -430,7 +430,7 @@ public class HTOrigamiTitlesTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Back layer first, so the front bands cover it.
-        computeFitScale(canvas);
+        drawBackLayer(canvas);
         drawFrontLayer(canvas);
     }
 

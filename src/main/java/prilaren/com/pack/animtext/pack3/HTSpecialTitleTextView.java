@@ -49,8 +49,8 @@ public class HTSpecialTitleTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth63 = 0;
-    private int viewHeight63 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF subtitleRect = new RectF();
     private float titleHeight = 0, titleWidth = 0;
@@ -110,7 +110,7 @@ public class HTSpecialTitleTextView extends AnimateTextView {
         return Color.HSVToColor(hsv);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[4];
         shapeStyles[0] = new ShapeStyle(Color.parseColor("#FFAD0C"));
         shapeStyles[1] = new ShapeStyle(Color.parseColor("#E92C0C"));
@@ -212,21 +212,21 @@ public class HTSpecialTitleTextView extends AnimateTextView {
         rotationMatrix.postTranslate(px, py);
     }
 
-    public void updateShadowPaths(float sc1, float sc2, float sc3, float sc4) {
+    public void updateShadowPaths(float topShadow, float leftShadow, float rightShadow, float bottomShadow) {
         // A path is rebuilt only while its progress is positive; the caller draws it under the
         // same condition, so a stale path is never drawn.
-        if (sc1 > 0) {
+        if (topShadow > 0) {
             topShadowPath.reset();
             topShadowPath.moveTo(shadowRect.left + 30 + 120, shadowRect.bottom + 60);
             topShadowPath.lineTo(shadowRect.left + 120, shadowRect.top + 60);
-            // As sc1 goes from 0 to 1 this edge moves from the start edge to 120 left and 60 up,
-            // so at 0 the shape has no area.
-            topShadowPath.lineTo(shadowRect.left + 120 * (1 - sc1), shadowRect.top + 60 * (1 - sc1));
-            topShadowPath.lineTo(shadowRect.left + 30 + 120 * (1 - sc1), shadowRect.bottom + 60 * (1 - sc1));
+            // As topShadow goes from 0 to 1 this edge moves from the start edge to 120 left and 60
+            // up, so at 0 the shape has no area.
+            topShadowPath.lineTo(shadowRect.left + 120 * (1 - topShadow), shadowRect.top + 60 * (1 - topShadow));
+            topShadowPath.lineTo(shadowRect.left + 30 + 120 * (1 - topShadow), shadowRect.bottom + 60 * (1 - topShadow));
             topShadowPath.lineTo(shadowRect.left + 30 + 120, shadowRect.bottom + 60);
         }
 
-        if (sc2 > 0) {
+        if (leftShadow > 0) {
             leftShadowPath.reset();
             leftShadowPath.moveTo(
                     shadowRect.left,
@@ -235,23 +235,24 @@ public class HTSpecialTitleTextView extends AnimateTextView {
                     shadowRect.left + 30,
                     shadowRect.bottom);
             leftShadowPath.lineTo(
-                    shadowRect.left + 30 + (shadowRect.width() - 30) * sc2,
+                    shadowRect.left + 30 + (shadowRect.width() - 30) * leftShadow,
                     shadowRect.bottom);
-            // At sc2 = 1 this corner reaches shadowRect.right and 60 above shadowRect.top, because
-            // bottom - (height + 60) equals top - 60.
+            // At leftShadow = 1 this corner reaches shadowRect.right and 60 above shadowRect.top,
+            // because bottom - (height + 60) equals top - 60.
             leftShadowPath.lineTo(
-                    shadowRect.left + 30 + (shadowRect.width() - 30) * sc2,
-                    shadowRect.bottom - (shadowRect.height() + 60) * sc2);
+                    shadowRect.left + 30 + (shadowRect.width() - 30) * leftShadow,
+                    shadowRect.bottom - (shadowRect.height() + 60) * leftShadow);
             leftShadowPath.lineTo(
                     shadowRect.left,
                     shadowRect.top);
         }
 
-        if (sc3 > 0) {
-            // sc3 blends each edge from the shadowRect side (at 0) to the baseRect side (at 1).
-            float rightX = shadowRect.right - (shadowRect.right - baseRect.left) * sc3;
-            float rightTop = (shadowRect.top - 60) - ((shadowRect.top - 60) - baseRect.top) * sc3;
-            float rightBottom = shadowRect.bottom - (shadowRect.bottom - baseRect.bottom) * sc3;
+        if (rightShadow > 0) {
+            // rightShadow blends each edge from the shadowRect side (at 0) to the baseRect side (at
+            // 1).
+            float rightX = shadowRect.right - (shadowRect.right - baseRect.left) * rightShadow;
+            float rightTop = (shadowRect.top - 60) - ((shadowRect.top - 60) - baseRect.top) * rightShadow;
+            float rightBottom = shadowRect.bottom - (shadowRect.bottom - baseRect.bottom) * rightShadow;
 
             rightShadowPath.reset();
             rightShadowPath.moveTo(
@@ -271,7 +272,7 @@ public class HTSpecialTitleTextView extends AnimateTextView {
                     shadowRect.top - 60);
         }
 
-        if (sc4 > 0) {
+        if (bottomShadow > 0) {
             bottomShadowPath.reset();
             bottomShadowPath.moveTo(
                     baseRect.left,
@@ -280,36 +281,36 @@ public class HTSpecialTitleTextView extends AnimateTextView {
                     baseRect.left,
                     baseRect.bottom);
             bottomShadowPath.lineTo(
-                    baseRect.left + baseRect.width() * sc4,
+                    baseRect.left + baseRect.width() * bottomShadow,
                     baseRect.bottom);
-            // At sc4 = 1 this corner lies 30 past baseRect.right and 60 above baseRect.top.
+            // At bottomShadow = 1 this corner lies 30 past baseRect.right and 60 above baseRect.top.
             bottomShadowPath.lineTo(
-                    baseRect.left + (baseRect.width() + 30) * sc4,
-                    baseRect.top - 60 * sc4);
+                    baseRect.left + (baseRect.width() + 30) * bottomShadow,
+                    baseRect.top - 60 * bottomShadow);
             bottomShadowPath.lineTo(
                     baseRect.left,
                     baseRect.top);
         }
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawShapesAndTexts(Canvas canvas) {
         float scale = zoomTrack.valueAt(currentFrame);
         float rotate = spinTrack.valueAt(currentFrame);
         float alpha = fadeTrack.valueAt(currentFrame);
-        float progress2 = slideTrack.valueAt(currentFrame);
+        float circleProgress = slideTrack.valueAt(currentFrame);
         // The exit track goes 1→0, so the title starts 40% of the subtitle width to the right and
         // slides back to centre by frame 215.
         float exitX = exitTrack.valueAt(currentFrame) * subtitleRect.width() * 0.4f;
 
         // pulseTrack runs 0→4 and is split into four staggered progresses, each capped at 1; for
-        // example a value of 2.5 gives sc1 = 1, sc2 = 1, sc3 = 0.5 and sc4 = -0.5, so only the
-        // first three shadow pieces are built and drawn.
-        float sc1 = Math.min(pulseTrack.valueAt(currentFrame), 1);
-        float sc2 = Math.min(pulseTrack.valueAt(currentFrame) - 1, 1);
-        float sc3 = Math.min(pulseTrack.valueAt(currentFrame) - 2, 1);
-        float sc4 = Math.min(pulseTrack.valueAt(currentFrame) - 3, 1);
+        // example a value of 2.5 gives topShadow = 1, leftShadow = 1, rightShadow = 0.5 and
+        // bottomShadow = -0.5, so only the first three shadow pieces are built and drawn.
+        float topShadow = Math.min(pulseTrack.valueAt(currentFrame), 1);
+        float leftShadow = Math.min(pulseTrack.valueAt(currentFrame) - 1, 1);
+        float rightShadow = Math.min(pulseTrack.valueAt(currentFrame) - 2, 1);
+        float bottomShadow = Math.min(pulseTrack.valueAt(currentFrame) - 3, 1);
 
-        updateShadowPaths(sc1, sc2, sc3, sc4);
+        updateShadowPaths(topShadow, leftShadow, rightShadow, bottomShadow);
 
         // The top and right shadows are drawn 25% darker than the other style-1 pieces; the
         // original colour must be restored before the left and bottom shadows use the same style.
@@ -317,8 +318,8 @@ public class HTSpecialTitleTextView extends AnimateTextView {
         shapeStyles[1].setColor(darkenColor(overlayColor, 0.25f));
         // These two shadows are drawn before the body, so the yellow frame covers them; the left
         // and bottom shadows are drawn afterwards and sit on top.
-        if (sc1 > 0) drawPathStyled(canvas, topShadowPath, 1);
-        if (sc3 > 0) drawPathStyled(canvas, rightShadowPath, 1);
+        if (topShadow > 0) drawPathStyled(canvas, topShadowPath, 1);
+        if (rightShadow > 0) drawPathStyled(canvas, rightShadowPath, 1);
         shapeStyles[1].setColor(overlayColor);
 
         applyRotation(rotate, mainRect.centerX(), mainRect.centerY());
@@ -360,16 +361,16 @@ public class HTSpecialTitleTextView extends AnimateTextView {
             // 0→1.
             drawCircleStyled(
                     canvas,
-                    circleCenter.x, circleCenter.y, circleRadius * progress2,
+                    circleCenter.x, circleCenter.y, circleRadius * circleProgress,
                     3);
 
             // 去掉多余图案
-            if (circleRadius * progress2 > 40) {
+            if (circleRadius * circleProgress > 40) {
                 // The clip stays 40 inside the stroked circle so the text never runs over the
                 // ring; the check above keeps this radius positive.
                 clipPath.reset();
                 clipPath.addCircle(
-                        circleCenter.x, circleCenter.y, circleRadius * progress2 - 40,
+                        circleCenter.x, circleCenter.y, circleRadius * circleProgress - 40,
                         Path.Direction.CW);
 
                 canvas.save();
@@ -385,9 +386,9 @@ public class HTSpecialTitleTextView extends AnimateTextView {
             }
         }
 
-        if (sc2 > 0) drawPathStyled(canvas, leftShadowPath, 1);
+        if (leftShadow > 0) drawPathStyled(canvas, leftShadowPath, 1);
         // 文案1位置的白色文案展示（VERY SPECIAL TITLE）
-        if (sc4 > 0) {
+        if (bottomShadow > 0) {
             drawPathStyled(canvas, bottomShadowPath, 1);
 
             canvas.save();
@@ -409,29 +410,29 @@ public class HTSpecialTitleTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth63 = getWidth();
-        viewHeight63 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
-        Paint fakePaint = new Paint();
-        fakePaint.set(textStyles[0].fillPaint);
+        Paint measurePaint = new Paint();
+        measurePaint.set(textStyles[0].fillPaint);
         String[] lines1 = splitLines(textStyles[0].text, '\n');
-        titleWidth = maxLineWidth(lines1, fakePaint);
-        titleHeight = measureMultiLine(textStyles[0].text, '\n', 20, fakePaint, true);
+        titleWidth = maxLineWidth(lines1, measurePaint);
+        titleHeight = measureMultiLine(textStyles[0].text, '\n', 20, measurePaint, true);
 
-        fakePaint.set(textStyles[1].fillPaint);
+        measurePaint.set(textStyles[1].fillPaint);
         String[] lines2 = splitLines(textStyles[1].text, '\n');
-        subtitleWidth = maxLineWidth(lines2, fakePaint);
-        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 20, fakePaint, true);
+        subtitleWidth = maxLineWidth(lines2, measurePaint);
+        subtitleHeight = measureMultiLine(textStyles[1].text, '\n', 20, measurePaint, true);
 
-        fakePaint.set(textStyles[2].fillPaint);
+        measurePaint.set(textStyles[2].fillPaint);
         String[] lines3 = splitLines(textStyles[2].text, '\n');
-        line2Width = maxLineWidth(lines3, fakePaint);
-        line2Height = measureMultiLine(textStyles[2].text, '\n', 20, fakePaint, true);
+        line2Width = maxLineWidth(lines3, measurePaint);
+        line2Height = measureMultiLine(textStyles[2].text, '\n', 20, measurePaint, true);
 
-        fakePaint.set(textStyles[3].fillPaint);
+        measurePaint.set(textStyles[3].fillPaint);
         String[] lines4 = splitLines(textStyles[3].text, '\n');
-        line3Width = maxLineWidth(lines4, fakePaint);
-        line3Height = measureMultiLine(textStyles[3].text, '\n', 20, fakePaint, true);
+        line3Width = maxLineWidth(lines4, measurePaint);
+        line3Height = measureMultiLine(textStyles[3].text, '\n', 20, measurePaint, true);
 
         // Half the diagonal of the circle text block; for a 300 by 200 block this is about 180.3.
         float halfDiagonal = (float) Math.sqrt(Math.pow(subtitleWidth, 2) + Math.pow(subtitleHeight, 2)) / 2;
@@ -441,21 +442,21 @@ public class HTSpecialTitleTextView extends AnimateTextView {
 
         // The width must hold either the bottom title plus the corner, or the half circle, the
         // side texts and their 80 margins.
-        float ww = Math.max(
+        float mainWidth = Math.max(
                 titleWidth + cornerWidth,
                 subtitleWidth / 2 + halfDiagonal + 80 + Math.max(line2Width, line3Width) + 80 * 2
         );
-        float wh = titleHeight + cornerWidth + Math.max(
+        float mainHeight = titleHeight + cornerWidth + Math.max(
                 subtitleHeight + 80,
                 line2Height + line3Height + 20
         ) + cornerWidth + 80;
 
         // 黄色大的标题框
         mainRect.set(
-                center.x - ww / 2,
-                center.y - wh / 2,
-                center.x + ww / 2,
-                center.y + wh / 2
+                center.x - mainWidth / 2,
+                center.y - mainHeight / 2,
+                center.x + mainWidth / 2,
+                center.y + mainHeight / 2
         );
         bodyPath.reset();
         bodyPath.moveTo(mainRect.right, mainRect.bottom);
@@ -531,7 +532,7 @@ public class HTSpecialTitleTextView extends AnimateTextView {
 
     public void init() {
         initTracks();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -565,6 +566,6 @@ public class HTSpecialTitleTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawShapesAndTexts(canvas);
     }
 }

@@ -35,7 +35,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
     private static final int[] textOffsets = new int[]{22, 26, 30, 40, 42};
 
     private RectF fitRect = new RectF();
-    private int viewWidth65 = 0, viewHeight65 = 0;
+    private int measuredWidth = 0, measuredHeight = 0;
 
     private RectF titleRect = new RectF();
     private float titleHeight = 0, titleWidth = 0;
@@ -64,8 +64,8 @@ public class HTTomAlbertTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth65 = getWidth();
-        viewHeight65 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
 
@@ -106,7 +106,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         reverse = true;
     }
 
@@ -117,7 +117,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
         slideAnimator.addKeyframe(xFrameRange[0], xFrameRange[1], xValueRange[0], xValueRange[1], easing);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#830FF9")),
                 new ShapeStyle(Color.parseColor("#410B72")),
@@ -183,7 +183,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
                 drawRoundRectStyled(canvas, wipeRect.left, wipeRect.top, wipeRect.left + wipeRect.width() * wipeValue2, wipeRect.bottom, 30, 30, 2);
             if (wipeValue3 > 0) {
                 // The last layer takes the title's fill color so that it reads as finished text.
-                // The color must be restored, because computeFitScale draws background layer 1
+                // The color must be restored, because drawBackgroundLayers draws background layer 1
                 // with shapeStyles[1].
                 int color = shapeStyles[1].getColor();
                 shapeStyles[1].setColor(textStyles[0].fillPaint.getColor());
@@ -199,7 +199,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
     /**
      * This draws the background bars; no scale is computed here.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBackgroundLayers(Canvas canvas) {
         float wipeValue0 = wipeAnimator.valueAt(currentFrame - wipeOffsets[0]);
         float wipeValue1 = wipeAnimator.valueAt(currentFrame - wipeOffsets[1]);
         float wipeValue2 = wipeAnimator.valueAt(currentFrame - wipeOffsets[2]);
@@ -236,7 +236,7 @@ public class HTTomAlbertTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBackgroundLayers(canvas);
         drawTexts(canvas);
     }
 

@@ -64,7 +64,7 @@ public class HTTwitterIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Index order is the draw layer: 0 is the top bar, 1 the middle, 2 the bottom.
         shapeStyles = new ShapeStyle[]{
             new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -106,7 +106,7 @@ public class HTTwitterIntroduceTextView extends AnimateTextView {
 
 
     
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndIcon(Canvas canvas) {
         float scale = scaleAnimator.valueAt(currentFrame);
         float rotation = rotateAnimator.valueAt(currentFrame);
         float reveal = revealAnimator.valueAt(currentFrame);
@@ -194,7 +194,7 @@ public class HTTwitterIntroduceTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 
@@ -233,7 +233,7 @@ public class HTTwitterIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndIcon(canvas);
         drawText(canvas);
     }
 }

@@ -64,7 +64,7 @@ public class HTWhatsAppIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // Index order is the draw layer: 0 is the top bar, 1 the middle, 2 the bottom.
         shapeStyles = new ShapeStyle[]{
             new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -103,7 +103,7 @@ public class HTWhatsAppIntroduceTextView extends AnimateTextView {
         tailAnimator.addKeyframe(tailFrames[2], tailFrames[3], revealValues[2], revealValues[3], progress -> easeInOutCubic(progress));
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndIcon(Canvas canvas) {
         float scale = scaleAnimator.valueAt(currentFrame);
         float rotation = rotateAnimator.valueAt(currentFrame);
         float reveal = revealAnimator.valueAt(currentFrame);
@@ -191,7 +191,7 @@ public class HTWhatsAppIntroduceTextView extends AnimateTextView {
 
     public void init() {
         setupAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 
@@ -230,7 +230,7 @@ public class HTWhatsAppIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndIcon(canvas);
         drawText(canvas);
     }
 }

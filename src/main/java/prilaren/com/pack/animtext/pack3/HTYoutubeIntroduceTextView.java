@@ -30,8 +30,8 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
     // shared by the clip, stripe and glow tracks
     private static final float[] progressValues = {0f, 1f, 1f, 0f};
 
-    private int viewWidth68 = 0;
-    private int viewHeight68 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF firstTextRect = new RectF(); // 0
     private float firstTextHeight = 0f;
     private float firstTextWidth = 0f;
@@ -51,7 +51,7 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
                 new ShapeStyle(Color.parseColor("#F62530")),
@@ -102,7 +102,7 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
      * back to front: style 2, then 1, then 0. Each width is the track value times
      * clipRect.width(), so all three grow from the same left edge.
      */
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndLogo(Canvas canvas) {
         float scaleValue = scaleAnimator.valueAt(currentFrame);
         float rotateValue = rotateAnimator.valueAt(currentFrame);
         float clipValue = clipAnimator.valueAt(currentFrame);
@@ -156,21 +156,21 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth68 = getWidth();
-        viewHeight68 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
-        Paint useTextPaint0 = new Paint();
-        useTextPaint0.set(textStyles[0].fillPaint);
+        Paint firstPaint = new Paint();
+        firstPaint.set(textStyles[0].fillPaint);
         String[] textLines0 = splitLines(textStyles[0].text, '\n');
-        firstTextWidth = maxLineWidth(textLines0, useTextPaint0);
-        float singleTextHeight0 = measureMultiLine(textStyles[0].text, '\n', 20f, useTextPaint0, true);
+        firstTextWidth = maxLineWidth(textLines0, firstPaint);
+        float singleTextHeight0 = measureMultiLine(textStyles[0].text, '\n', 20f, firstPaint, true);
         firstTextHeight = singleTextHeight0;
 
-        Paint useTextPaint1 = new Paint();
-        useTextPaint1.set(textStyles[1].fillPaint);
+        Paint secondPaint = new Paint();
+        secondPaint.set(textStyles[1].fillPaint);
         String[] textLines1 = splitLines(textStyles[1].text, '\n');
-        secondTextWidth = maxLineWidth(textLines1, useTextPaint1);
-        float singleTextHeight1 = measureMultiLine(textStyles[1].text, '\n', 20f, useTextPaint1, true);
+        secondTextWidth = maxLineWidth(textLines1, secondPaint);
+        float singleTextHeight1 = measureMultiLine(textStyles[1].text, '\n', 20f, secondPaint, true);
         secondTextHeight = singleTextHeight1;
 
         // The logo is a square, as tall as the taller text plus 80 px padding on each side.
@@ -210,7 +210,7 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
 
     public void init() {
         initAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 
@@ -248,7 +248,7 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawBarsAndLogo(canvas);
 
         drawTexts(canvas);
     }

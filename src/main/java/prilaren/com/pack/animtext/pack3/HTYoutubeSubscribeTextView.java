@@ -70,7 +70,7 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 		this.init();
 	}
 
-	private void notifyLayout() {
+	private void initStyles() {
 		// The indices are fixed: shape 0 is the card, 1 is the red panel, 2 is the grey panel.
 		// Text 0 is the title, 1 is the count, 2 is SUBSCRIBE and 3 is SUBSCRIBED.
 		this.shapeStyles = new AnimateTextView.ShapeStyle[]{
@@ -100,8 +100,8 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 	}
 
 	private void initTimelines() {
-		BezierEasing easingCurve01 = new BezierEasing(0.51F, 0.0F, 0.12F, 1.0F, false);
-		BezierEasing easingCurve02 = new BezierEasing(0.655F, 0.73F, 0.21F, 1.0F, false);
+		BezierEasing bezierEasing = new BezierEasing(0.51F, 0.0F, 0.12F, 1.0F, false);
+		BezierEasing panelEasing = new BezierEasing(0.655F, 0.73F, 0.21F, 1.0F, false);
 		final HTYoutubeSubscribeTextView self = this;
 		// The frame and value arrays are parallel. Keyframe i runs from frames[i] to frames[j]
 		// with values[i] to values[j].
@@ -110,13 +110,13 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 		// The two keyframes share frame 251 and value 1.2, so the overshoot continues without a
 		// jump.
 		this.scaleTween.addKeyframe(titleFrames[0], titleFrames[1], titleValues[0], titleValues[1], fraction -> self.easeInOutQuart(fraction));
-		this.scaleTween.addKeyframe(titleFrames[1], titleFrames[2], titleValues[1], titleValues[2], easingCurve01);
+		this.scaleTween.addKeyframe(titleFrames[1], titleFrames[2], titleValues[1], titleValues[2], bezierEasing);
 		this.fadeTween.addKeyframe(countFrames[0], countFrames[1], countValues[0], countValues[1]);
-		this.panelTween.addKeyframe(buttonFrames[0], buttonFrames[1], buttonValues[0], buttonValues[1], easingCurve02);
-		this.subscribeTween.addKeyframe(subscribeFrames[0], subscribeFrames[1], subscribeValues[0], subscribeValues[1], easingCurve01);
-		this.subscribeTween.addKeyframe(subscribeFrames[2], subscribeFrames[3], subscribeValues[2], subscribeValues[3], easingCurve01);
+		this.panelTween.addKeyframe(buttonFrames[0], buttonFrames[1], buttonValues[0], buttonValues[1], panelEasing);
+		this.subscribeTween.addKeyframe(subscribeFrames[0], subscribeFrames[1], subscribeValues[0], subscribeValues[1], bezierEasing);
+		this.subscribeTween.addKeyframe(subscribeFrames[2], subscribeFrames[3], subscribeValues[2], subscribeValues[3], bezierEasing);
 		this.subscribeTween.addKeyframe(subscribeFrames[4], subscribeFrames[5], subscribeValues[4], subscribeValues[5]);
-		this.subscribedTween.addKeyframe(subscribedFrames[0], subscribedFrames[1], subscribedValues[0], subscribedValues[1], easingCurve01);
+		this.subscribedTween.addKeyframe(subscribedFrames[0], subscribedFrames[1], subscribedValues[0], subscribedValues[1], bezierEasing);
 		this.subscribedTween.addKeyframe(subscribedFrames[2], subscribedFrames[3], subscribedValues[2], subscribedValues[3], fraction -> self.easeInOutQuad(fraction));
 		this.bellTween.addKeyframe(bellFrames[0], bellFrames[1], bellValues[0], bellValues[1], fraction -> self.easeInOutCubic(fraction));
 		this.bellTween.addKeyframe(bellFrames[1], bellFrames[2], bellValues[1], bellValues[2], fraction -> self.easeInOutCubic(fraction));
@@ -151,7 +151,7 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 	 * Draws the whole card for the current frame: the background, the panels, the button halves,
 	 * the icon and the bell.
 	 */
-	public void computeFitScale(Canvas canvas) {
+	public void drawCard(Canvas canvas) {
 		float fade = fadeTween.valueAt(currentFrame);
 		float panelShift = panelTween.valueAt(currentFrame) * panelRect.height();
 		float buttonScale = scaleTween.valueAt(currentFrame);
@@ -222,19 +222,19 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 		viewHeight = this.getHeight();
 		// Measurements use a copy of each style's paint, so the style paints themselves are not
 		// changed.
-		Paint metricHost = new Paint();
-		metricHost.set(this.textStyles[0].fillPaint);
-		this.titleWidth = this.maxLineWidth(this.splitLines(this.textStyles[0].text, '\n'), metricHost);
-		this.titleHeight = this.measureMultiLine(this.textStyles[0].text, '\n', 40.0F, metricHost, true);
-		metricHost.set(this.textStyles[1].fillPaint);
-		this.countWidth = this.maxLineWidth(this.splitLines(this.textStyles[1].text, '\n'), metricHost);
-		this.countHeight = this.measureMultiLine(this.textStyles[1].text, '\n', 40.0F, metricHost, true);
-		metricHost.set(this.textStyles[2].fillPaint);
-		this.subscribeWidth = this.maxLineWidth(this.splitLines(this.textStyles[2].text, '\n'), metricHost);
-		this.subscribeHeight = this.measureMultiLine(this.textStyles[2].text, '\n', 40.0F, metricHost, true);
-		metricHost.set(this.textStyles[3].fillPaint);
-		this.subscribedWidth = this.maxLineWidth(this.splitLines(this.textStyles[3].text, '\n'), metricHost);
-		this.subscribedHeight = this.measureMultiLine(this.textStyles[3].text, '\n', 40.0F, metricHost, true);
+		Paint measurePaint = new Paint();
+		measurePaint.set(this.textStyles[0].fillPaint);
+		this.titleWidth = this.maxLineWidth(this.splitLines(this.textStyles[0].text, '\n'), measurePaint);
+		this.titleHeight = this.measureMultiLine(this.textStyles[0].text, '\n', 40.0F, measurePaint, true);
+		measurePaint.set(this.textStyles[1].fillPaint);
+		this.countWidth = this.maxLineWidth(this.splitLines(this.textStyles[1].text, '\n'), measurePaint);
+		this.countHeight = this.measureMultiLine(this.textStyles[1].text, '\n', 40.0F, measurePaint, true);
+		measurePaint.set(this.textStyles[2].fillPaint);
+		this.subscribeWidth = this.maxLineWidth(this.splitLines(this.textStyles[2].text, '\n'), measurePaint);
+		this.subscribeHeight = this.measureMultiLine(this.textStyles[2].text, '\n', 40.0F, measurePaint, true);
+		measurePaint.set(this.textStyles[3].fillPaint);
+		this.subscribedWidth = this.maxLineWidth(this.splitLines(this.textStyles[3].text, '\n'), measurePaint);
+		this.subscribedHeight = this.measureMultiLine(this.textStyles[3].text, '\n', 40.0F, measurePaint, true);
 		// The panel pads the larger of the two button labels by 100 in each dimension. The outer
 		// card adds 160 around the taller of the panel and the title block (title + 40 gap +
 		// count).
@@ -280,7 +280,7 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 
 	public void init() {
 		this.initTimelines();
-		this.notifyLayout();
+		this.initStyles();
 		this.loadPicBitmaps();
 	}
 
@@ -321,7 +321,7 @@ public class HTYoutubeSubscribeTextView extends AnimateTextView {
 		canvas.save();
 		canvas.clipRect(outerRect.left, outerRect.top, outerRect.right, outerRect.bottom + outerRect.height() * 0.5F);
 		canvas.translate(0.0F, slideY);
-		this.computeFitScale(canvas);
+		this.drawCard(canvas);
 		// Drawn after the card under the same slide and clip, so the text sits on top and moves
 		// with the card.
 		this.drawTitleLines(canvas);

@@ -47,14 +47,14 @@ public class HTNumber2TextView extends prilaren.com.pack.animtext.AnimateTextVie
     private void init() {
         bounds = new RectF();
         segments = new ArrayList<>();
-        notifyLayout();
+        initStyles();
         initAnimators();
         loadPicBitmaps();
         initColorFilter();
         splitSegments(textStyles[0].text);
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new AnimateTextView.ShapeStyle[]{
                 new AnimateTextView.ShapeStyle(Color.parseColor("#ffffff"))
         };
@@ -115,12 +115,12 @@ public class HTNumber2TextView extends prilaren.com.pack.animtext.AnimateTextVie
     }
 
     /**
-     * Overshoots past 1 before settling, with i setting how far. Returns 0 at f = 0 and 1 at f =
-     * 1.
+     * Overshoots past 1 before settling, with overshoot setting how far. Returns 0 at t = 0 and 1
+     * at t = 1.
      */
-    private static float easeOutBack(float i, float f) {
-        f -= 1.0f;
-        return f * f * ((i + 1) * f + i) + 1.0f;
+    private static float easeOutBack(float overshoot, float t) {
+        t -= 1.0f;
+        return t * t * ((overshoot + 1) * t + overshoot) + 1.0f;
     }
 
     private void initAnimators() {
@@ -134,8 +134,8 @@ public class HTNumber2TextView extends prilaren.com.pack.animtext.AnimateTextVie
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem htTextAnimItem, int staticStart, int staticEnd, int animStart, boolean inReverse, int totalFrame) {
-        super.applyAnimItem(htTextAnimItem, staticStart, staticEnd, animStart, inReverse, totalFrame);
+    public void applyAnimItem(HTTextAnimItem htTextAnimItem, int type, int page, int index, boolean refresh, int flag) {
+        super.applyAnimItem(htTextAnimItem, type, page, index, refresh, flag);
         // Rebuilt after the base class applies the item, so the SRC_ATOP tint uses the shape
         // colour as it then stands.
         initColorFilter();
@@ -190,11 +190,11 @@ public class HTNumber2TextView extends prilaren.com.pack.animtext.AnimateTextVie
         if (currentFrame == 0) {
             return;
         }
-        computeFitScale(canvas);
+        drawCountText(canvas);
         drawScaled(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawCountText(Canvas canvas) {
         if (baseText.isEmpty()) {
             return;
         }

@@ -41,11 +41,11 @@ public class HTShop1TextView extends prilaren.com.pack.animtext.AnimateTextView 
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         initAnimators();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new AnimateTextView.ShapeStyle[]{
                 new AnimateTextView.ShapeStyle(Color.parseColor("#F7D671"))
         };
@@ -114,15 +114,15 @@ public class HTShop1TextView extends prilaren.com.pack.animtext.AnimateTextView 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBar(canvas);
         drawText(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawBar(Canvas canvas) {
         canvas.save();
 
-        float svalue = barAnimator.valueAt(currentFrame);
-        float h = barHeight * svalue;
+        float barProgress = barAnimator.valueAt(currentFrame);
+        float h = barHeight * barProgress;
         // While growing, the bar is anchored at its bottom edge and rises. Afterwards it is
         // anchored at its top edge, so shrinking pulls the bottom edge up.
         if (currentFrame <= barFrames[1]) {

@@ -49,11 +49,11 @@ public class HTShop4TextView extends AnimateTextView {
     private String[] lines;
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupCurves();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#E8314F")),
         };
@@ -116,7 +116,7 @@ public class HTShop4TextView extends AnimateTextView {
         pathMeasure = new PathMeasure(outlinePath, true);
 
         // the typing curve runs from 0 up to the number of characters
-        typeCurve.getKeyframe(0).setEndValue((float) textStyles[0].text.length());
+        typeCurve.getKeyframe(0).setEndValue(textStyles[0].text.length());
     }
 
     @Override
@@ -142,11 +142,11 @@ public class HTShop4TextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawTracedOutline(canvas);
         drawTypedText(canvas);
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawTracedOutline(Canvas canvas) {
         canvas.save();
 
         if (strokePath == null) strokePath = new Path();
@@ -184,11 +184,11 @@ public class HTShop4TextView extends AnimateTextView {
                 if (charCount < lineOffsets[i]) break;
                 if (charCount >= lineOffsets[i] && charCount < lineOffsets[i + 1]) {
                     int charIndex = (int) charCount - lineOffsets[i];
-                    float firstW = x - textStyles[0].fillPaint.measureText(lines[i]) / 2;
+                    float textX = x - textStyles[0].fillPaint.measureText(lines[i]) / 2;
                     if (charIndex > 0) {
                         textStyles[0].text = lines[i].substring(0, charIndex);
-                        drawItemLinesSpaced(canvas, textStyles[0], '\n', firstW, y + lineHeight / 2, null);
-                        firstW += textStyles[0].fillPaint.measureText(textStyles[0].text);
+                        drawItemLinesSpaced(canvas, textStyles[0], '\n', textX, y + lineHeight / 2, null);
+                        textX += textStyles[0].fillPaint.measureText(textStyles[0].text);
                     }
                     // On a line that is not last, charIndex can equal the line length while its
                     // newline is being typed. The whole line is then already drawn and nothing
@@ -202,14 +202,14 @@ public class HTShop4TextView extends AnimateTextView {
                                 getFitRect().right, y + h);
                         // At fraction 0 the character sits one glyph height below its place and
                         // rises to it. The clip bottom at y + h hides the part still below.
-                        drawItemLinesSpaced(canvas, textStyles[0], '\n', firstW, y + lineHeight / 2 +
+                        drawItemLinesSpaced(canvas, textStyles[0], '\n', textX, y + lineHeight / 2 +
                                 (1 - (charCount - (int) charCount)) * h, null);
                         canvas.restore();
                     }
                 } else if (charCount >= lineOffsets[i + 1]) {
                     textStyles[0].text = lines[i];
-                    float firstW = x - textStyles[0].fillPaint.measureText(textStyles[0].text) / 2;
-                    drawItemLinesSpaced(canvas, textStyles[0], '\n', firstW, y + lineHeight / 2, null);
+                    float textX = x - textStyles[0].fillPaint.measureText(textStyles[0].text) / 2;
+                    drawItemLinesSpaced(canvas, textStyles[0], '\n', textX, y + lineHeight / 2, null);
                 }
                 y += 33.333332f + lineHeight;
             }

@@ -45,7 +45,7 @@ public class HTSwipeUp5TextView extends AnimateTextView {
         return 120;
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawPictureRows(Canvas canvas) {
         canvas.save();
 
         float top = center.y - boxHeight / 2f;
@@ -83,12 +83,12 @@ public class HTSwipeUp5TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         loadPicBitmaps();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(0)};
         textStyles = new TextStyle[]{new TextStyle(100f)};
         //text
@@ -144,7 +144,7 @@ public class HTSwipeUp5TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawPictureRows(canvas);
         drawClippedText(canvas);
     }
 }

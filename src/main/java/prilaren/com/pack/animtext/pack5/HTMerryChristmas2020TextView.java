@@ -66,7 +66,7 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
         return (1 - easeInCubic(1 - frac));
     }
 
-    private void computeFitScale(Canvas canvas) {
+    private void drawCenterPicture(Canvas canvas) {
         canvas.save();
 
         float x = centerRect.centerX();
@@ -98,8 +98,8 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
         float ew = rightSlideAnim.valueAt(currentFrame);
 
         // The underline lies 20 below the bottom of MERRY and spans the width of CHRISTMAS.
-        drawLineStyled(canvas, (float) (start + secondLineWidth * sw), top + firstLineHeight / 2f + 20f,
-                (float) (start + secondLineWidth * ew), top + firstLineHeight / 2f + 20f, 1);
+        drawLineStyled(canvas, start + secondLineWidth * sw, top + firstLineHeight / 2f + 20f,
+                start + secondLineWidth * ew, top + firstLineHeight / 2f + 20f, 1);
 
         // Scaling after the underline leaves the underline unscaled. MERRY grows about its own
         // centre over frames 0–50.
@@ -192,7 +192,7 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawCenterPicture(canvas);
 
         drawChristmasLine(canvas);
         drawYearLines(canvas);
@@ -201,13 +201,13 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
     }
 
     private void init() {
-        notifyLayout();
+        initStyles();
         setupAnimators();
         loadPicBitmaps();
         updateColorFilter();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         shapeStyles = new ShapeStyle[]{new ShapeStyle(-1), new ShapeStyle(-1)};
         // Each line's spacing argument is one third of its text size (62/3, 103/3, 153/3).
         textStyles = new TextStyle[]{new TextStyle(62f), new TextStyle(103f),
@@ -229,12 +229,12 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
     }
 
     @Override
-    public void applyAnimItem(HTTextAnimItem item,
-                                 int targetFrame,
-                                 int countsPerMinute, int introBias, boolean
-                                         onlyPosition, int loopTime) {
-        super.applyAnimItem(item, targetFrame, countsPerMinute, introBias,
-                onlyPosition, loopTime);
+    public void applyAnimItem(HTTextAnimItem animItem,
+                                 int type,
+                                 int page, int index, boolean
+                                         refresh, int flag) {
+        super.applyAnimItem(animItem, type, page, index,
+                refresh, flag);
         // The filter captures the colour when it is built, so it is rebuilt after the item may
         // change shapeStyles[0]'s colour.
         updateColorFilter();

@@ -36,8 +36,8 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     private RectF fitRect = new RectF();
 
     /* View original width and height */
-    private int viewWidth70 = 0;
-    private int viewHeight70 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
 
     private RectF logoRect = new RectF();
     private float logoTextHeight = 0;
@@ -71,7 +71,7 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout(){
+    private void initStyles(){
 
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#283D7A")),
@@ -125,7 +125,7 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     /**
      * Draws the whole frame and is called from onDraw after super.onDraw.
      */
-    public void computeFitScale(Canvas canvas){
+    public void drawNamesAndLogo(Canvas canvas){
 
         // A value of 1 moves the logo one block height down, and 0 leaves it at rest.
         float logoOffsetY = scaleAnim.valueAt(currentFrame) * blockRect.height();
@@ -203,8 +203,8 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth70 = getWidth();
-        viewHeight70 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         // One paint is reused for all three measurements, and each set() copies that style's fill
         // paint before measuring.
@@ -264,7 +264,7 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     public void init() {
         setupAnimators();
 
-        notifyLayout();
+        initStyles();
 
         loadPicBitmaps();
     }
@@ -273,6 +273,6 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        computeFitScale(canvas);
+        drawNamesAndLogo(canvas);
     }
 }

@@ -32,8 +32,8 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
     BezierEasing easing = new BezierEasing(0.45f, 0.46f, 0.63f, 1.77f, false);
     private String[] lines;
     private RectF fitRect = new RectF();
-    private int viewWidth72 = 0;
-    private int viewHeight72 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private String[][] wordsPerLine;
     private RectF textBounds = new RectF();
     private float textBlockHeight = 0f;
@@ -64,7 +64,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
         // 描边的文字
         shapeStyles = new ShapeStyle[] {
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -193,7 +193,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
         }
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawFrameAndQuotes(Canvas canvas) {
         float quoteProgress = quoteAnimator.valueAt(currentFrame);
         float clipYProgress = leftClipAnimator.valueAt(currentFrame);
         float topClipYProgress = rightClipAnimator.valueAt(currentFrame);
@@ -258,8 +258,8 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth72 = getWidth();
-        viewHeight72 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         final Paint paint = new Paint();
 
@@ -325,7 +325,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
 
     public void init() {
         configureAnimators();
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 
@@ -362,7 +362,7 @@ public class HTChristMakeBeautifulTextView extends AnimateTextView {
         canvas.save();
         // Everything scales from 0.88 to 1 around the center between frames 26 and 103.
         canvas.scale(mainProgress, mainProgress, center.x, center.y);
-        computeFitScale(canvas);
+        drawFrameAndQuotes(canvas);
         drawMainText(canvas);
         canvas.restore();
     }

@@ -41,8 +41,8 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
 
     private RectF fitRect = new RectF();
 
-    private int viewWidth73 = 0;
-    private int viewHeight73 = 0;
+    private int measuredWidth = 0;
+    private int measuredHeight = 0;
     private RectF textBounds = new RectF();//用来存储文字的边界
     private float textHeight = 0;
     private float textWidth = 0;
@@ -65,7 +65,7 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
         init();
     }
 
-    private void notifyLayout() {
+    private void initStyles() {
 
         shapeStyles = new ShapeStyle[]{
                 new ShapeStyle(Color.parseColor("#FFFFFF")),
@@ -123,7 +123,7 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
         return 310;
     }
 
-    public void computeFitScale(Canvas canvas) {
+    public void drawBarsAndLogo(Canvas canvas) {
 
         // Without picture 0 nothing is drawn at all, the bars included.
         if (!hasPic(0)) {
@@ -186,8 +186,8 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
     protected void refreshTextStyles() {
         super.refreshTextStyles();
 
-        viewWidth73 = getWidth();
-        viewHeight73 = getHeight();
+        measuredWidth = getWidth();
+        measuredHeight = getHeight();
 
         Paint paint = new Paint();
         paint.set(textStyles[0].fillPaint);
@@ -260,7 +260,7 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
     public void init() {
         buildTracks();
         // refreshTextStyles reads textStyles[0], so these styles must exist before it runs.
-        notifyLayout();
+        initStyles();
         loadPicBitmaps();
     }
 
@@ -277,7 +277,7 @@ public class HTChristYoutubeIntroduceTextView extends AnimateTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        computeFitScale(canvas);
+        drawBarsAndLogo(canvas);
         drawText(canvas);
     }
 }
