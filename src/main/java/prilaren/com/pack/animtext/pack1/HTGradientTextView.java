@@ -20,8 +20,8 @@ public class HTGradientTextView extends AnimateTextView {
     private static final int[] scaleFrames = new int[]{64, 105};
     private static final float[] scaleValues = new float[]{1.0f, 0.8f};
 
-    private static final int[] shiftFrames = new int[]{59, 100};
-    private static final float[] shiftValues = new float[]{1.0f, 0.8f};
+    private static final int[] textScaleFrames = new int[]{59, 100};
+    private static final float[] textScaleValues = new float[]{1.0f, 0.8f};
 
     private static final int[] gradientFrames = new int[]{24, 69, 108, 153};
     private static final float[] gradientValues = new float[]{0.5f, 0.0f, 0.0f, 0.5f};
@@ -69,11 +69,11 @@ public class HTGradientTextView extends AnimateTextView {
     private Path strokePath = new Path();
 
     /**
-     * The outline and bar use scaleAnimator (frames 64–105), while the texts use shiftAnimator
+     * The outline and bar use scaleAnimator (frames 64–105), while the texts use textScaleAnimator
      * (frames 59–100), so both shrink to 0.8 but five frames apart.
      */
     protected KeyframeTrack scaleAnimator = new KeyframeTrack();
-    protected KeyframeTrack shiftAnimator = new KeyframeTrack();
+    protected KeyframeTrack textScaleAnimator = new KeyframeTrack();
 
     protected KeyframeTrack gradientAnimator = new KeyframeTrack();
     protected KeyframeTrack pulseAnimator = new KeyframeTrack();
@@ -121,8 +121,8 @@ public class HTGradientTextView extends AnimateTextView {
         scaleAnimator.addKeyframe(scaleFrames[0], scaleFrames[1],
                 scaleValues[0], scaleValues[1], v -> easeInOutCubic(v));
 
-        shiftAnimator.addKeyframe(shiftFrames[0], shiftFrames[1],
-                shiftValues[0], shiftValues[1], v -> easeInOutCubic(v));
+        textScaleAnimator.addKeyframe(textScaleFrames[0], textScaleFrames[1],
+                textScaleValues[0], textScaleValues[1], v -> easeInOutCubic(v));
 
         gradientAnimator.addKeyframe(gradientFrames[0], gradientFrames[1],
                 gradientValues[0], gradientValues[1], v -> easeOutCubic(v));
@@ -216,7 +216,7 @@ public class HTGradientTextView extends AnimateTextView {
     }
 
     public void drawTexts(Canvas canvas) {
-        float scale = shiftAnimator.valueAt(currentFrame);
+        float scale = textScaleAnimator.valueAt(currentFrame);
         float posPercent = slideAnimator.valueAt(currentFrame);
         float alpha = fadeAnimator.valueAt(currentFrame);
         canvas.save();
@@ -331,7 +331,7 @@ public class HTGradientTextView extends AnimateTextView {
     }
 
     /**
-     * Frame 106 comes after the scale and shift keyframes end, and inside the hold of the outline,
+     * Frame 106 comes after both scale tracks' keyframes end, and inside the hold of the outline,
      * bar, slide and fade tracks.
      */
     @Override
