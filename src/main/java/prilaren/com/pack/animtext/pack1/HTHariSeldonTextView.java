@@ -58,7 +58,7 @@ public class HTHariSeldonTextView extends AnimateTextView {
     protected KeyframeTrack timeTrack = new KeyframeTrack();
     protected KeyframeTrack lineLeftTrack = new KeyframeTrack();
     protected KeyframeTrack topRowTrack = new KeyframeTrack();
-    protected KeyframeTrack topRowScaleTrack = new KeyframeTrack();
+    protected KeyframeTrack topRowOffsetTrack = new KeyframeTrack();
     protected KeyframeTrack bottomRowTrack = new KeyframeTrack();
     protected KeyframeTrack bottomRowScaleTrack = new KeyframeTrack();
     protected KeyframeTrack slideLeftTrack = new KeyframeTrack();
@@ -117,7 +117,7 @@ public class HTHariSeldonTextView extends AnimateTextView {
                 slideAFrames[0], slideAFrames[1], slideAValues[0], slideAValues[1], tEase
         );
 
-        this.topRowScaleTrack.addKeyframe(
+        this.topRowOffsetTrack.addKeyframe(
                 slideBFrames[0], slideBFrames[1], slideBValues[0], slideBValues[1], tEase
         );
 
@@ -235,12 +235,12 @@ public class HTHariSeldonTextView extends AnimateTextView {
         // 评估顶部偏移的百分比， 角度
         TextStyle textStyle;
         float topAngle = this.topRowTrack.valueAt(frame);
-        float topOffset = this.topRowScaleTrack.valueAt(frame);
+        float topOffset = this.topRowOffsetTrack.valueAt(frame);
         canvas.save();
         canvas.clipRect(topRect);
         canvas.rotate(topAngle, topRect.left + topTextWidth / 2, topRect.centerY() + topRect.height() * topOffset);
         textStyle = textStyles[0];
-        // topRowScaleTrack goes from 3 to 0, so the text starts three rect heights below its
+        // topRowOffsetTrack goes from 3 to 0, so the text starts three rect heights below its
         // place, hidden by the clip. Over frames 36–106 it rises in and turns from 20° to 0 about
         // its own center.
         drawItemLines(canvas, textStyle, '\n', topRect.left, topRect.centerY() + topRect.height() * topOffset, 45f);
