@@ -20,8 +20,8 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
      * Each array holds two frame pairs: the first is the intro span and the second the outro. The
      * values arrays follow the same pairing.
      */
-    private static final int scaleFrames[] = {34, 82,    186, 233};
-    private static final float scaleValues[] = {1, 0,     0, 1};
+    private static final int logoFrames[] = {34, 82,    186, 233};
+    private static final float logoOffsetValues[] = {1, 0,     0, 1};
 
     /**
      * Values are multiplied by twice the line width, so -1 places the text two widths left of its
@@ -56,7 +56,7 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     private Paint logoPaint = new Paint();
     private RectF bitmapRect = new RectF();
 
-    protected KeyframeTrack scaleAnim = new KeyframeTrack();
+    protected KeyframeTrack logoOffsetAnim = new KeyframeTrack();
     protected KeyframeTrack line1Anim = new KeyframeTrack();
     protected KeyframeTrack line2Anim = new KeyframeTrack();
     protected KeyframeTrack alphaAnim = new KeyframeTrack();
@@ -99,9 +99,9 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
 
     private void setupAnimators(){
 
-        scaleAnim.addKeyframe(scaleFrames[0], scaleFrames[1], scaleValues[0], scaleValues[1],
+        logoOffsetAnim.addKeyframe(logoFrames[0], logoFrames[1], logoOffsetValues[0], logoOffsetValues[1],
                 easeInEx -> easeInOutCubic(easeInEx));
-        scaleAnim.addKeyframe(scaleFrames[2], scaleFrames[3], scaleValues[2], scaleValues[3],
+        logoOffsetAnim.addKeyframe(logoFrames[2], logoFrames[3], logoOffsetValues[2], logoOffsetValues[3],
                 easeOutEx -> easeInOutCubic(easeOutEx));
 
         line1Anim.addKeyframe(line1Frames[0], line1Frames[1], line1Values[0], line1Values[1],
@@ -114,9 +114,9 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
         line2Anim.addKeyframe(line2Frames[2], line2Frames[3], line2Values[2], line2Values[3],
                 easeOutEx -> easeInOutCubic(easeOutEx));
 
-        alphaAnim.addKeyframe(scaleFrames[0], scaleFrames[1], 0, 255,
+        alphaAnim.addKeyframe(logoFrames[0], logoFrames[1], 0, 255,
                 easeInEx -> easeInOutCubic(easeInEx));
-        alphaAnim.addKeyframe(scaleFrames[2], scaleFrames[3], 255, 0,
+        alphaAnim.addKeyframe(logoFrames[2], logoFrames[3], 255, 0,
                 easeOutEx -> easeInOutCubic(easeOutEx));
     }
 
@@ -128,7 +128,7 @@ public class HTChristHumanResourcesTextView extends AnimateTextView {
     public void drawNamesAndLogo(Canvas canvas){
 
         // A value of 1 moves the logo one block height down, and 0 leaves it at rest.
-        float logoOffsetY = scaleAnim.valueAt(currentFrame) * blockRect.height();
+        float logoOffsetY = logoOffsetAnim.valueAt(currentFrame) * blockRect.height();
         float nameOffsetX = line1Anim.valueAt(currentFrame) * nameRect.width() * 2;
         float subtitleOffsetX = line2Anim.valueAt(currentFrame) * subtitleRect.width() * 2;
 
