@@ -36,7 +36,7 @@ public class HTNicholasTextView extends AnimateTextView {
     private KeyframeTrack boxWidthAnim = new KeyframeTrack();
     private KeyframeTrack boxOffsetAnim = new KeyframeTrack();
     private KeyframeTrack textOffsetAnim = new KeyframeTrack();
-    private KeyframeTrack textScaleAnim = new KeyframeTrack();
+    private KeyframeTrack textShiftAnim = new KeyframeTrack();
     private KeyframeTrack textFadeAnim = new KeyframeTrack();
 
     private Matrix skewMatrix = new Matrix();
@@ -87,9 +87,9 @@ public class HTNicholasTextView extends AnimateTextView {
         canvas.save();
         // The text is clipped to the growing box, so it is revealed as the box widens.
         canvas.clipRect(titleRect);
-        float titleOffset = textScaleAnim.valueAt(currentFrame);
+        float titleOffset = textShiftAnim.valueAt(currentFrame);
         textStyles[0].setLetterSpacing(textOffsetAnim.valueAt(currentFrame));
-        // Despite its name, textScaleAnim is a horizontal shift from -225 to 0, so the text slides
+        // textShiftAnim is a horizontal shift from -225 to 0, so the text slides
         // in from the left. The 40 is left padding inside the box.
         drawItemLines(canvas, textStyles[0], '\n', originPoint.x + titleOffset + 40, titleRect.centerY(), 20f);
         canvas.restore();
@@ -151,7 +151,7 @@ public class HTNicholasTextView extends AnimateTextView {
 
         textOffsetAnim.addKeyframe(offsetFrames[0], offsetFrames[1], -0.8f, 0f, f ->
                 easeInOutQuad(f));
-        textScaleAnim.addKeyframe(lineFrames[0], lineFrames[1], -225f, 0f, f ->
+        textShiftAnim.addKeyframe(lineFrames[0], lineFrames[1], -225f, 0f, f ->
                 easeInOutQuad(f));
         textFadeAnim.addKeyframe(fadeFrames[0], fadeFrames[1], -487f, 0f, f ->
                 easeInOutQuad(f));
