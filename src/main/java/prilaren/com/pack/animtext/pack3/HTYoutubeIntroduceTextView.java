@@ -98,7 +98,7 @@ public class HTYoutubeIntroduceTextView extends AnimateTextView {
     }
 
     /**
-     * Despite the name, this draws the bar layers and the logo for the current frame. Layers go
+     * Draws the bar layers and the logo for the current frame. Layers go
      * back to front: style 2, then 1, then 0. Each width is the track value times
      * clipRect.width(), so all three grow from the same left edge.
      */
