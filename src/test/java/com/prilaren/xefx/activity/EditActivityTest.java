@@ -213,8 +213,7 @@ public class EditActivityTest {
         assertEquals(40, strength.getProgress());
     }
 
-    @Test
-    public void appliesWaterFlowToAPhoto() throws Exception {
+    private EditActivity pickFirstWaterFlow() throws Exception {
         EditActivity activity = openPhoto();
         WaterFlowBean river = WaterFlowUtil.getWaterFlows().get(0);
         present(WaterFlowUtil.getMaterialFile(river, river.material));
@@ -223,6 +222,12 @@ public class EditActivityTest {
         shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
         pickFirst(activity, R.id.rl_nav_water_flow, R.id.rv_water_effects);
         assertTrue(TestApp.await(() -> activity.findViewById(R.id.iv_water_favorite).getVisibility() == View.VISIBLE));
+        return activity;
+    }
+
+    @Test
+    public void appliesWaterFlowToAPhoto() throws Exception {
+        EditActivity activity = pickFirstWaterFlow();
         // The photo is the flow's material: the preview's ripple is set up.
         VideoPreviewDrawer player = ReflectionHelpers.getField(activity, "player");
         assertTrue(TestApp.await(() -> player.isRippleReady() && ReflectionHelpers.<Boolean>getField(player, "rippleEnabled")));
@@ -231,14 +236,8 @@ public class EditActivityTest {
     /** Un-favouriting a water flow takes its row out again: no row is left past the list's end. */
     @Test
     public void unFavouritingAWaterFlowTakesItsRowOut() throws Exception {
-        EditActivity activity = openPhoto();
-        WaterFlowBean river = WaterFlowUtil.getWaterFlows().get(0);
-        present(WaterFlowUtil.getMaterialFile(river, river.material));
-        SurfaceView preview = activity.findViewById(R.id.sv_video);
-        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
-        pickFirst(activity, R.id.rl_nav_water_flow, R.id.rv_water_effects);
+        EditActivity activity = pickFirstWaterFlow();
         View favourite = activity.findViewById(R.id.iv_water_favorite);
-        assertTrue(TestApp.await(() -> favourite.getVisibility() == View.VISIBLE));
         RecyclerView rows = activity.findViewById(R.id.rv_water_effects);
         int count = rows.getAdapter().getItemCount();
         favourite.performClick();
