@@ -212,13 +212,14 @@ public class FeedbackActivity extends Activity {
             public void onHistoryLoaded(final long cursor, final List<Message> messages) {
                 if (isInactive()) return;
 
-                if (waitingForSync) return;
-
+                final boolean dropped = waitingForSync;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
                         loading = false;
+
+                        if (dropped) return;
 
                         if (messages != null && messages.size() != 0) {
                             appendAskItem(messages);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prilaren.feedback.message.Message;
 import com.prilaren.feedback.message.MessageManager;
@@ -125,6 +126,19 @@ public class FeedbackTest {
             assertTrue(back.get(2).isAutoReply());
             assertTrue(back.get(0).getMsgId() < back.get(2).getMsgId());
         }
+    }
+
+    /** A fresh conversation counts as solved: a pull to refresh after its auto replies still ends. */
+    @Test
+    public void aPullToRefreshOnASolvedConversationStops() throws Exception {
+        FeedbackActivity activity = (FeedbackActivity) Start.launch(Start.intentFor(FeedbackActivity.class.getName(), null));
+        assertTrue(TestApp.await(() -> shown(activity).stream().anyMatch(m -> m.getType() == MessageType.OPTION)));
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertTrue(TestApp.await(() -> !refresh.isRefreshing()));
     }
 
     /** A question left open age ms ago: after a restart, is the conversation reset (solved)? */
