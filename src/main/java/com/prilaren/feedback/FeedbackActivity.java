@@ -332,6 +332,13 @@ public class FeedbackActivity extends Activity {
             public void onHistoryEnd() {
                 if (isInactive()) return;
 
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        loading = false;
+                    }
+                });
                 showErrorToast();
             }
 

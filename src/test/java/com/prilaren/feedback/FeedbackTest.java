@@ -128,17 +128,31 @@ public class FeedbackTest {
         }
     }
 
-    /** A fresh conversation counts as solved: a pull to refresh after its auto replies still ends. */
-    @Test
-    public void aPullToRefreshOnASolvedConversationStops() throws Exception {
+    /** Opens the screen, waits for the questions, then pulls to refresh as a swipe does; false while it still spins. */
+    private static boolean pullStops(boolean serverDown) throws Exception {
         FeedbackActivity activity = (FeedbackActivity) Start.launch(Start.intentFor(FeedbackActivity.class.getName(), null));
         assertTrue(TestApp.await(() -> shown(activity).stream().anyMatch(m -> m.getType() == MessageType.OPTION)));
+        if (serverDown) {
+            App.context.getSharedPreferences("feedback_config", Context.MODE_PRIVATE).edit()
+                    .putString("server_url", "http://127.0.0.1:1/").commit();
+        }
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        assertTrue(TestApp.await(() -> !refresh.isRefreshing()));
+        return TestApp.await(() -> !refresh.isRefreshing());
+    }
+
+    /** A fresh conversation counts as solved: a pull to refresh after its auto replies still ends. */
+    @Test
+    public void aPullToRefreshOnASolvedConversationStops() throws Exception {
+        assertTrue(pullStops(false));
+    }
+
+    @Test
+    public void aPullToRefreshThatCannotReachTheServerStops() throws Exception {
+        assertTrue(pullStops(true));
     }
 
     /** A question left open age ms ago: after a restart, is the conversation reset (solved)? */
