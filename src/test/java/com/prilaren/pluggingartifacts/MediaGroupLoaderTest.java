@@ -95,6 +95,36 @@ public class MediaGroupLoaderTest {
         assertEquals(3, groups.get(0).getCount());
     }
 
+    /** The same rows and one more that the cursor window cannot read, as with a row too large for it. */
+    public static class UnreadableRowMediaProvider extends FakeMediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor rows = (MatrixCursor) super.query(uri, projection, selection, args, sortOrder);
+            MatrixCursor c = new MatrixCursor(projection) {
+                @Override
+                public String getString(int column) {
+                    if (getPosition() == 5) throw new IllegalStateException("Couldn't read row 5, col " + column + " from CursorWindow");
+                    return super.getString(column);
+                }
+            };
+            for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) row[i] = rows.getString(i);
+                c.addRow(row);
+            }
+            c.addRow(new Object[]{6, "/sdcard/DCIM/Camera/big.jpg", "image/jpeg", 1080, 1920, "big.jpg", 0});
+            return c;
+        }
+    }
+
+    @Test
+    public void aRowThatCannotBeReadStillReportsTheGroupsReadBeforeIt() throws Exception {
+        List<MediaGroup> groups = loadGroups(UnreadableRowMediaProvider.class);
+        assertNotNull(groups);
+        assertEquals(3, groups.size());
+        assertEquals(3, groups.get(0).getCount());
+    }
+
     /** The picker's grouping of what the given media provider holds, once the loader answers. */
     private static List<MediaGroup> loadGroups(Class<? extends ContentProvider> provider) throws Exception {
         Robolectric.setupContentProvider(provider, MediaStore.AUTHORITY);

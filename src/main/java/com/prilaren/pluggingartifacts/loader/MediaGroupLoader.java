@@ -1,7 +1,6 @@
 package com.prilaren.pluggingartifacts.loader;
 
 import android.database.Cursor;
-import android.database.StaleDataException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -188,9 +187,9 @@ public class MediaGroupLoader {
                                                 }
                                             }
                                         } while (cursor.moveToNext());
-                                    } catch (StaleDataException exception) {
-                                        // A stale cursor ends the walk early; items read so far
-                                        // are still grouped and reported.
+                                    } catch (RuntimeException exception) {
+                                        // A stale cursor or a row it cannot read ends the walk
+                                        // early; items read so far are still grouped and reported.
                                         exception.printStackTrace();
                                     }
 
