@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.prilaren.googleanalysis.AnalysisTracker;
 import com.prilaren.googleanalysis.AnalyticsListener;
 import com.prilaren.googleanalysis.debug.DebugRecorder;
+import com.prilaren.googleanalysis.debug.ResultCallback;
 import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
 import com.prilaren.googleanalysis.debug.bean.EventRecord;
 import com.prilaren.googleanalysis.debug.bean.VersionRecord;
@@ -82,6 +83,25 @@ public class DebugTest {
         ListView list = Start.launch(Start.intentFor(EventSelectActivity.class.getName(), null)).findViewById(R.id.lv_events);
         assertTrue(TestApp.await(() -> list.getCount() == 1));
         assertEquals("1.2.0  launch", list.getItemAtPosition(0));
+    }
+
+    /** 1.10.0 came after 1.9.5: it heads the list and is the version activateLatest turns on. */
+    @Test
+    public void aTwoDigitMinorVersionIsNewerThanAOneDigitOne() throws Exception {
+        FileUtils.writeStringToFile("[{\"version\":\"1.9.5\",\"eventList\":[{\"version\":\"1.9.5\",\"event\":\"older\"}]},"
+                        + "{\"version\":\"1.10.0\",\"eventList\":[{\"version\":\"1.10.0\",\"event\":\"newer\"}]}]",
+                new File(App.context.getFilesDir(), "debug_version_record.json").getPath());
+        ListView list = Start.launch(Start.intentFor(EventSelectActivity.class.getName(), null)).findViewById(R.id.lv_events);
+        assertTrue(TestApp.await(() -> list.getCount() == 2));
+        assertEquals("1.10.0  newer", list.getItemAtPosition(0));
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        ResultCallback<Boolean> callback = done::set;
+        DebugRecorder.getInstance().activateLatest(callback);
+        assertTrue(TestApp.await(() -> callback != null && done.get() != null));
+        AtomicReference<List<VersionRecord>> found = new AtomicReference<>();
+        DebugRecorder.getInstance().searchEvents("newer", found::set);
+        assertTrue(TestApp.await(() -> found.get() != null));
+        assertTrue(found.get().get(0).eventList.get(0).active);
     }
 
     @Test

@@ -182,7 +182,7 @@ public class DebugRecorder {
             return r;
         }
 
-        // 按数字逐位比较，较大的版本排在前面，无法解析的版本排在最后
+        // 按版本号逐段比较，较大的版本排在前面，无法解析的版本排在最后
         public int compareRecords(VersionRecord r1, VersionRecord r2) {
             int number1 = parseVersion(r1.version);
             int number2 = parseVersion(r2.version);
@@ -191,19 +191,19 @@ public class DebugRecorder {
                 return number2 < 0 ? 0 : 1;
             if (number2 < 0)
                 return -1;
-            // Compares the digit strings, not their values, with the higher digit first. So
-            // "1.9.0" (190) sorts before "1.10.0" (1100).
-            char[] digits1, digits2;
-            digits1 = String.valueOf(number1).toCharArray();
-            digits2 = String.valueOf(number2).toCharArray();
+            // Compares the numbers between the dots by value, the higher first. So "1.10.0" sorts
+            // before "1.9.0".
+            String[] digits1, digits2;
+            digits1 = r1.version.replaceAll("^\\D+", "").split("\\D+");
+            digits2 = r2.version.replaceAll("^\\D+", "").split("\\D+");
             int len = Math.min(digits1.length, digits2.length);
             for (int i = 0; i < len; i++) {
-                int sub = digits2[i] - digits1[i];
+                int sub = Integer.compare(Integer.parseInt(digits2[i]), Integer.parseInt(digits1[i]));
                 if (sub == 0)
                     continue;
-                return digits2[i] - digits1[i];
+                return sub;
             }
-            // When equal up to the shorter length, the longer comes first, so 121 precedes 12.
+            // When equal up to the shorter length, the longer comes first, so 1.2.1 precedes 1.2.
             return digits2.length - digits1.length;
         }
 
