@@ -94,11 +94,11 @@ public class StickerAdapter extends BaseAdapter<PackBean.ItemsBean> {
         }
 
         if (pos > 0) {
-            notifyItemChanged(0, pos);
+            notifyItemRangeChanged(0, pos);
         }
         int count = getItemCount() - pos;
         if (count > 0) {
-            notifyItemChanged(pos + 1, count);
+            notifyItemRangeChanged(pos, count);
         }
     }
 

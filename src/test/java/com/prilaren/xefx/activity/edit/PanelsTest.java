@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.textedit.text.data.HTSeqFrameItem;
@@ -26,6 +27,7 @@ import com.prilaren.xefx.bean.LibMusic;
 import com.prilaren.xefx.adapter.StickerAdapter;
 import com.prilaren.xefx.adapter.TextAnimAdapter;
 import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.bean.PackBean;
 import com.prilaren.xefx.bean.SavedMedia;
 import com.prilaren.xefx.dialog.SaveOptionDialog;
 import com.prilaren.xefx.bean.StickerBar;
@@ -428,6 +430,38 @@ public class PanelsTest {
         idle();
         RecyclerView stickers = activity.findViewById(R.id.rv_stickers);
         assertEquals("star", ((StickerAdapter) stickers.getAdapter()).getPack().pack_name);
+    }
+
+    /** After a favourite is removed, a tap on each sticker row reports that row's position. */
+    @Test
+    public void stickerRowsReportTheirPositionsAfterARemove() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PackBean pack = new PackBean();
+        pack.pack_name = "love";
+        pack.items = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            PackBean.ItemsBean item = new PackBean.ItemsBean();
+            item.name = "s" + i;
+            item.pro = true;
+            pack.items.add(item);
+        }
+        MediaInfo media = new MediaInfo();
+        media.mediaType = MediaType.IMAGE_VIDEO;
+        StickerAdapter adapter = new StickerAdapter(media);
+        List<Integer> taps = new ArrayList<>();
+        adapter.setListener((position, sticker, forPro) -> taps.add(position));
+        RecyclerView list = new RecyclerView(host);
+        list.setItemAnimator(null);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        adapter.setPack(pack);
+        idle();
+        pack.items.remove(1);
+        adapter.onItemRemoved(1);
+        idle();
+        for (int i = 0; i < 4; i++) list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        assertEquals("[0, 1, 2, 3]", taps.toString());
     }
 
     @Test
