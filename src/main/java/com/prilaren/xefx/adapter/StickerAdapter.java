@@ -113,11 +113,11 @@ public class StickerAdapter extends BaseAdapter<PackBean.ItemsBean> {
         notifyItemInserted(pos);
 
         if (pos > 0) {
-            notifyItemChanged(0, pos);
+            notifyItemRangeChanged(0, pos);
         }
         int count = getItemCount() - pos;
         if (count > 0) {
-            notifyItemChanged(pos + 1, count);
+            notifyItemRangeChanged(pos + 1, count);
         }
     }
 

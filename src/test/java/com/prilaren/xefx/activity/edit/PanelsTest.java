@@ -432,9 +432,9 @@ public class PanelsTest {
         assertEquals("star", ((StickerAdapter) stickers.getAdapter()).getPack().pack_name);
     }
 
-    /** After a favourite is removed, a tap on each sticker row reports that row's position. */
+    /** After a favourite is removed or inserted, a tap on each sticker row reports that row's position. */
     @Test
-    public void stickerRowsReportTheirPositionsAfterARemove() {
+    public void stickerRowsReportTheirPositionsAfterARemoveAndAnInsert() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PackBean pack = new PackBean();
         pack.pack_name = "love";
@@ -457,11 +457,15 @@ public class PanelsTest {
         host.setContentView(list);
         adapter.setPack(pack);
         idle();
-        pack.items.remove(1);
+        PackBean.ItemsBean removed = pack.items.remove(1);
         adapter.onItemRemoved(1);
         idle();
         for (int i = 0; i < 4; i++) list.findViewHolderForAdapterPosition(i).itemView.performClick();
-        assertEquals("[0, 1, 2, 3]", taps.toString());
+        pack.items.add(1, removed);
+        adapter.onItemInserted(1);
+        idle();
+        for (int i = 0; i < 5; i++) list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        assertEquals("[0, 1, 2, 3, 0, 1, 2, 3, 4]", taps.toString());
     }
 
     @Test
