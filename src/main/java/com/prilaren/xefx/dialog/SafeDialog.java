@@ -54,9 +54,7 @@ public class SafeDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        if (cancelListener != null && cancelListener.get() != null) {
-            cancelListener.get().onCancel(this);
-        }
+        // Dialog cancels only a cancelable dialog, through cancel(), which runs the listener.
         super.onBackPressed();
     }
 

@@ -1,6 +1,7 @@
 package com.prilaren.xefx.dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,6 +43,25 @@ public class DialogsTest {
         NewPopDialog dialog = new NewPopDialog(activity).setResList(List.of(res));
         dialog.show();
         assertTrue(dialog.isShowing());
+    }
+
+    /** Back runs the cancel listener once on a cancelable dialog, and not on the download dialog, which ignores back. */
+    @Test
+    public void backRunsTheCancelListenerOnceAndOnlyWhenCancelable() {
+        List<String> cancels = new ArrayList<>();
+        DialogInterface.OnCancelListener safe = d -> cancels.add("safe");
+        DialogInterface.OnCancelListener download = d -> cancels.add("download");
+        SafeDialog dialog = new SafeDialog(activity);
+        dialog.setOnCancelListener(safe);
+        dialog.show();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        DownloadDialog downloading = new DownloadDialog(activity);
+        downloading.setOnCancelListener(download);
+        downloading.show();
+        downloading.onBackPressed();
+        assertTrue(downloading.isShowing());
+        assertEquals("[safe]", cancels.toString());
     }
 
     @Test
