@@ -49,6 +49,7 @@ public class LoadingDialog extends SafeDialog {
         setContentView(R.layout.dialog_loading_cancel);
         setCancelable(false);
         cancelTv = findViewById(R.id.tv_cancel);
+        cancelTv.setOnClickListener(v -> cancel());
         tipTv = findViewById(R.id.tv_tip);
         // Applies values set before the views existed.
         setCancelVisible(cancelVisible);

@@ -65,6 +65,14 @@ public class DialogsTest {
     }
 
     @Test
+    public void loadingCancelClosesTheDialog() {
+        LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.showWithCancel(true);
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void saveOptionReportsWallpaperVideoGifAndCloses() {
         List<Integer> types = new ArrayList<>();
         SaveOptionDialog dialog = new SaveOptionDialog(activity);
