@@ -155,11 +155,13 @@ public class VideoLiveWallpaper extends WallpaperService {
             super.onCreate(surfaceHolder);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(broadcastAction);
-            // The RECEIVER_NOT_EXPORTED flag only exists from API 33.
+            // The RECEIVER_NOT_EXPORTED flag only exists from API 33; below it the receiver takes
+            // only senders holding the app's signature permission (declared in the manifest).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(pathReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(pathReceiver, intentFilter);
+                registerReceiver(pathReceiver, intentFilter,
+                        getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
 
