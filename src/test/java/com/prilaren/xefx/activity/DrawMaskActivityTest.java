@@ -76,6 +76,37 @@ public class DrawMaskActivityTest {
         assertTrue(mask.strokes.isEmpty());
     }
 
+    /** After a pinch the finger left down paints nothing and its lift leaves no undo entry. */
+    @Test
+    public void aStrokeCutByAPinchIsNotCommitted() throws Exception {
+        File photo = EditorTesting.photo();
+        Activity activity = Start.launch(Start.intentFor(DrawMaskActivity.class.getName(), null)
+                .putExtra("imagePath", photo.getPath()).putExtra("maskPath", photo.getPath())
+                .putExtra("saveDir", photo.getParent() + "/").putExtra("maskFromType", 0));
+        FrameLayout content = activity.findViewById(R.id.tabContent);
+        assertTrue(TestApp.await(() -> content.getChildCount() == 2));
+        TouchMaskView mask = (TouchMaskView) content.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        mask.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN));
+        mask.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP));
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 30, 30, 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 30, 30, 0));
+        assertTrue(mask.strokes.isEmpty());
+        assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
+    }
+
+    /** The second finger (index 1) going down or up while the first stays at (5, 5). */
+    private static MotionEvent twoFingers(long downTime, int action) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = coords[0].y = 5;
+        coords[1].x = coords[1].y = 50;
+        return MotionEvent.obtain(downTime, downTime + 20, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** ButterKnife ignores a click until the previous one has been let through the main looper. */
     private static void click(View view) {
         view.performClick();

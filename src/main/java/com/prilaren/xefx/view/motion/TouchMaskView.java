@@ -50,7 +50,7 @@ public class TouchMaskView extends View {
     /**
      * 1 also hides the mask in onDraw until the next touch event. 1 or 2 becomes 2 on a
      * single-finger event, but ACTION_DOWN resets it to 0, so it only suppresses a commit when set
-     * after the finger is down.
+     * after the finger is down, as a second finger sets it to 2.
      */
     public int touchMode = 0; // 0 是绘制, 非 0 时抬起不提交笔画
     public boolean hideMask = false; // 是否禁止显示mask
@@ -373,6 +373,8 @@ public class TouchMaskView extends View {
                 touchPoint = null;
 
                 currentStroke.clear();
+                // The finger left down after the pinch paints nothing, and its lift commits nothing.
+                touchMode = 2;
                 listener.onSecondPointerDown(null, ev);
                 break;
             }
