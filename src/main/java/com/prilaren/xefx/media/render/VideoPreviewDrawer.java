@@ -423,6 +423,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     public void setImageUri(Context context, Uri uri, int width, int height, long durationUs) throws Exception {
+        releaseVideoDecoder();
         videoDecoder = VideoPlayer.createImageVideo(width, height, durationUs);
 
         loadImageAsync(MediaType.IMAGE_VIDEO, context, uri.toString());
@@ -488,6 +489,7 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     public void setImagePath(String path, int width, int height, long durationUs) throws Exception {
+        releaseVideoDecoder();
         videoDecoder = VideoPlayer.createImageVideo(width, height, durationUs);
 
         loadImageAsync(MediaType.IMAGE_VIDEO, null, path);

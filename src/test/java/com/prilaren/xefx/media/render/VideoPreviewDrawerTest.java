@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.bean.MediaInfo;
 import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.media.decoder.VideoPlayer;
 import com.prilaren.xefx.media.shader.MaskShader;
 import com.prilaren.xefx.media.view.SimpleSurfaceView;
 
@@ -116,6 +119,19 @@ public class VideoPreviewDrawerTest {
         idleSeekThread();
         assertEquals(3_000_000L, drawer.getCurrentTime());
         assertEquals(3_000_000L, drawer.timestamp);
+    }
+
+    /** A new photo by URI stops and releases the playing decoder it replaces. */
+    @Test
+    public void aNewImageUriStopsTheOldDecoder() throws Exception {
+        drawer.onSurfaceRecreated();
+        drawer.resume();
+        VideoPlayer old = drawer.getVideoPlayer();
+        assertTrue(TestApp.await(old::isRunning));
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        drawer.setImageUri(RuntimeEnvironment.getApplication(), Uri.parse(photo.getPath()), 200, 100, 3_000_000L);
+        assertTrue(old.isStopped());
+        assertFalse(old.isPrepared());
     }
 
     /** A dispersion with its masks adds the particle and composite passes to each frame. */
