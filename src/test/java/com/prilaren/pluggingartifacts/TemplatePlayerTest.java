@@ -19,6 +19,7 @@ import com.prilaren.pluggingartifacts.video.player.VideoFrameDecoder;
 import com.prilaren.pluggingartifacts.video.player.VideoPlayer;
 import com.prilaren.pluggingartifacts.video.player.VideoExporter;
 import com.prilaren.pluggingartifacts.video.transition.RotateTransition;
+import com.prilaren.pluggingartifacts.widget.TemplatePreviewView;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.prilaren.xefx.jni.AudioMixer;
 
@@ -148,5 +149,10 @@ public class TemplatePlayerTest {
         assertFalse(exporter.exportWithTransitions(out.getPath(), 64, 36));
         assertEquals(-1, last[0]);
         assertTrue(out.exists());
+    }
+
+    @Test
+    public void previewViewSubclassIsBuiltOnItsContext() {
+        assertEquals(context, new TemplatePreviewView(context) {}.getContext());
     }
 }
