@@ -16,6 +16,7 @@ import com.prilaren.textedit.manager.bean.HTTextAnimCategory;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.record.RecordItem;
 import com.prilaren.textedit.record.RecordManager;
+import com.prilaren.textedit.select.HTTextAnimCategoryAdapter;
 import com.prilaren.textedit.select.HTTextAnimSelectorActivity;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.Start;
@@ -64,6 +65,14 @@ public class TextEditRulesTest {
         // the default font is built in; the others wait for a download
         assertEquals(1, FontManager.instance.getFontStateById(0));
         assertEquals(0, FontManager.instance.getFontStateById(1));
+    }
+
+    @Test
+    public void categoryStripHasATabForEachCategoryItIsGiven() {
+        List<HTTextAnimCategory> categories = HTTextAnimConfigManager.getInstance().getCategories();
+        HTTextAnimCategoryAdapter tabs = new HTTextAnimCategoryAdapter();
+        tabs.setCategories(categories);
+        assertEquals(categories.size(), tabs.getItemCount());
     }
 
     @Test

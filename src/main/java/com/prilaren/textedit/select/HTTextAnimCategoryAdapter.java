@@ -51,6 +51,11 @@ public class HTTextAnimCategoryAdapter extends HTBaseAdapter<HTTextAnimCategory>
         this.selectedCategory = category;
     }
 
+    public void setCategories(List<HTTextAnimCategory> categories) {
+        this.categories = categories;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return categories == null ? 0 : categories.size();
