@@ -3,11 +3,13 @@ package com.prilaren.textedit;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prilaren.AppState;
+import com.prilaren.textedit.databinding.HtItemTextAdvanceFontBinding;
 import com.prilaren.textedit.font.FontManager;
 import com.prilaren.textedit.manager.HTColorPresetManager;
 import com.prilaren.textedit.manager.HTPresetManager;
@@ -73,6 +75,12 @@ public class TextEditRulesTest {
         HTTextAnimCategoryAdapter tabs = new HTTextAnimCategoryAdapter();
         tabs.setCategories(categories);
         assertEquals(categories.size(), tabs.getItemCount());
+    }
+
+    @Test
+    public void rootOnlyBindingGivesBackTheViewItWasBoundTo() {
+        RelativeLayout root = new RelativeLayout(AppState.context);
+        assertSame(root, HtItemTextAdvanceFontBinding.bind(root).getRoot());
     }
 
     @Test

@@ -11,7 +11,16 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class HtItemTextAdvanceFontBinding implements ViewBinding {
     @NonNull
-    private RelativeLayout rootLayout;
+    private final RelativeLayout rootLayout;
+
+    private HtItemTextAdvanceFontBinding(@NonNull RelativeLayout rootView) {
+        this.rootLayout = rootView;
+    }
+
+    @NonNull
+    public static HtItemTextAdvanceFontBinding bind(@NonNull View rootView) {
+        return new HtItemTextAdvanceFontBinding((RelativeLayout) rootView);
+    }
 
     @NonNull
     public RelativeLayout getRootView(){
