@@ -3,13 +3,15 @@ package com.prilaren.textedit;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prilaren.AppState;
-import com.prilaren.textedit.databinding.HtItemTextAdvanceFontBinding;
+import com.prilaren.textedit.databinding.*;
 import com.prilaren.textedit.font.FontManager;
 import com.prilaren.textedit.manager.HTColorPresetManager;
 import com.prilaren.textedit.manager.HTPresetManager;
@@ -81,6 +83,17 @@ public class TextEditRulesTest {
     public void rootOnlyBindingGivesBackTheViewItWasBoundTo() {
         RelativeLayout root = new RelativeLayout(AppState.context);
         assertSame(root, HtItemTextAdvanceFontBinding.bind(root).getRoot());
+        LinearLayout line = new LinearLayout(AppState.context);
+        for (ViewBinding b : new ViewBinding[]{HtItemAnimListBinding.bind(root), HtItemColorTextureBinding.bind(root),
+                HtLayoutTextContentItemBinding.bind(root), HtLayoutTextFontBinding.bind(root), HtLayoutTextInputBinding.bind(root),
+                HtLayoutTextOutlineBinding.bind(root), HtLayoutTextShadowBinding.bind(root), HtLayoutTextSpacingBinding.bind(root),
+                HtPanelHsvBinding.bind(root), HtUserGuidePreview1Binding.bind(root)}) {
+            assertSame(root, b.getRoot());
+        }
+        for (ViewBinding b : new ViewBinding[]{HtToastCustomBinding.bind(line), HtUserGuideEdit1Binding.bind(line),
+                HtUserGuideEdit2Binding.bind(line)}) {
+            assertSame(line, b.getRoot());
+        }
     }
 
     @Test

@@ -11,7 +11,16 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class HtItemAnimListBinding implements ViewBinding {
     @NonNull
-    private RelativeLayout rootLayout;
+    private final RelativeLayout rootLayout;
+
+    private HtItemAnimListBinding(@NonNull RelativeLayout rootView) {
+        this.rootLayout = rootView;
+    }
+
+    @NonNull
+    public static HtItemAnimListBinding bind(@NonNull View rootView) {
+        return new HtItemAnimListBinding((RelativeLayout) rootView);
+    }
 
     @NonNull
     public RelativeLayout getRootView(){

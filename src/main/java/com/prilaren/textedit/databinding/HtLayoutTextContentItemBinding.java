@@ -11,7 +11,16 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class HtLayoutTextContentItemBinding implements ViewBinding {
     @NonNull
-    private RelativeLayout rootLayout;
+    private final RelativeLayout rootLayout;
+
+    private HtLayoutTextContentItemBinding(@NonNull RelativeLayout rootView) {
+        this.rootLayout = rootView;
+    }
+
+    @NonNull
+    public static HtLayoutTextContentItemBinding bind(@NonNull View rootView) {
+        return new HtLayoutTextContentItemBinding((RelativeLayout) rootView);
+    }
 
     @NonNull
     public RelativeLayout getRootView(){

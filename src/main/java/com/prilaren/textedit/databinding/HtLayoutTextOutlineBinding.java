@@ -11,7 +11,16 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class HtLayoutTextOutlineBinding implements ViewBinding {
     @NonNull
-    private RelativeLayout rootLayout;
+    private final RelativeLayout rootLayout;
+
+    private HtLayoutTextOutlineBinding(@NonNull RelativeLayout rootView) {
+        this.rootLayout = rootView;
+    }
+
+    @NonNull
+    public static HtLayoutTextOutlineBinding bind(@NonNull View rootView) {
+        return new HtLayoutTextOutlineBinding((RelativeLayout) rootView);
+    }
 
     @NonNull
     public RelativeLayout getRootView(){

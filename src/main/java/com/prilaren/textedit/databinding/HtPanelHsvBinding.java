@@ -11,7 +11,16 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class HtPanelHsvBinding implements ViewBinding {
     @NonNull
-    private RelativeLayout rootLayout;
+    private final RelativeLayout rootLayout;
+
+    private HtPanelHsvBinding(@NonNull RelativeLayout rootView) {
+        this.rootLayout = rootView;
+    }
+
+    @NonNull
+    public static HtPanelHsvBinding bind(@NonNull View rootView) {
+        return new HtPanelHsvBinding((RelativeLayout) rootView);
+    }
 
     @NonNull
     public RelativeLayout getRootView(){

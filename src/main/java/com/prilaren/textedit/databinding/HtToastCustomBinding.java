@@ -11,7 +11,16 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class HtToastCustomBinding implements ViewBinding {
     @NonNull
-    private LinearLayout rootLayout;
+    private final LinearLayout rootLayout;
+
+    private HtToastCustomBinding(@NonNull LinearLayout rootView) {
+        this.rootLayout = rootView;
+    }
+
+    @NonNull
+    public static HtToastCustomBinding bind(@NonNull View rootView) {
+        return new HtToastCustomBinding((LinearLayout) rootView);
+    }
 
     @NonNull
     public LinearLayout getRootView(){

@@ -12,7 +12,16 @@ import androidx.viewbinding.ViewBinding;
 
 public final class HtUserGuideEdit1Binding implements ViewBinding {
     @NonNull
-    private LinearLayout rootLayout;
+    private final LinearLayout rootLayout;
+
+    private HtUserGuideEdit1Binding(@NonNull LinearLayout rootView) {
+        this.rootLayout = rootView;
+    }
+
+    @NonNull
+    public static HtUserGuideEdit1Binding bind(@NonNull View rootView) {
+        return new HtUserGuideEdit1Binding((LinearLayout) rootView);
+    }
 
     /**
      * Returns the root LinearLayout; getRoot returns the same object typed as View for

@@ -12,7 +12,16 @@ import androidx.viewbinding.ViewBinding;
 
 public final class HtUserGuidePreview1Binding implements ViewBinding {
     @NonNull
-    private RelativeLayout rootLayout;
+    private final RelativeLayout rootLayout;
+
+    private HtUserGuidePreview1Binding(@NonNull RelativeLayout rootView) {
+        this.rootLayout = rootView;
+    }
+
+    @NonNull
+    public static HtUserGuidePreview1Binding bind(@NonNull View rootView) {
+        return new HtUserGuidePreview1Binding((RelativeLayout) rootView);
+    }
 
     /**
      * Returns the root RelativeLayout; getRoot returns the same object typed as View for
