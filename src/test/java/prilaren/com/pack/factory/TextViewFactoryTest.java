@@ -185,6 +185,14 @@ public class TextViewFactoryTest {
     }
 
     @Test
+    public void fadesAndGrowthsRunWithoutJumps() {
+        FrameLayout container = container();
+        // Modern Creative: the subtitle's shadow copy fades in from nothing at frame 0.
+        AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10028), animItem(10028));
+        assertTrue("10028 shadow is opaque at frame 0", isBlank(drawFrame(view, 0)));
+    }
+
+    @Test
     public void stillFramesKeepTheirPartsInPlace() {
         FrameLayout container = container();
         // System Data: a three-line lower label bends the lower line further out than the upper

@@ -152,11 +152,11 @@ public class HTModernCreativeTextView extends AnimateTextView {
             // DIFFERENCE keeps the shadow visible only outside the box interior.
             canvas.clipRect(clipRect, Region.Op.DIFFERENCE);
             // Copies the subtitle paint so the size matches, then recolours it with the title
-            // colour.
+            // colour; the alpha comes after the colour, which would otherwise reset it.
             textStyles[2].fillPaint.set(textStyles[1].fillPaint);
             textStyles[2].setTextAlign(Paint.Align.CENTER);
-            textStyles[2].setAlpha((int) (subtitleAlpha * 255f));
             textStyles[2].fillPaint.setColor(textStyles[0].fillPaint.getColor());
+            textStyles[2].setAlpha((int) (subtitleAlpha * 255f));
             drawItemLines(canvas, textStyles[2], '\n', boxRect.centerX(), center.y + subtitleOffset, 45f);
             canvas.restore();
         }
