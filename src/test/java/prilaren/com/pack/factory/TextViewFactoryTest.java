@@ -160,6 +160,13 @@ public class TextViewFactoryTest {
             Bitmap first = drawFrame(view, frame);
             assertTrue(id + " draws frame " + frame + " differently the second time", first.sameAs(drawFrame(view, frame)));
         }
+        // Merry Christmas 2020: its picture turns by the frame drawn, not by the one drawn before.
+        HTTextAnimItem christmas = animItem(10146);
+        HTPicItem pic = new HTPicItem();
+        pic.defaultPic = "liquid_logo.png";
+        christmas.picItems.add(pic);
+        AnimateTextView tree = prepare(container, TextViewFactory.createTextView(container.getContext(), 10146), christmas);
+        assertTrue("10146 frame 40 turns by the frame before", drawFrame(tree, 40).sameAs(drawFrame(tree, 40)));
         // Black Titles 2: its banner is hidden while the title has not grown yet.
         AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10069), animItem(10069));
         Bitmap fresh = drawFrame(view, 0);

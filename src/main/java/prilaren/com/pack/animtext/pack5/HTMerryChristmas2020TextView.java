@@ -75,9 +75,9 @@ public class HTMerryChristmas2020TextView extends AnimateTextView {
         // Uniform scale from 0 to 1 over frames 4–30, about the picture's centre.
         canvas.scale(yearScaleAnim.valueAt(currentFrame), yearScaleAnim.valueAt(currentFrame), x, y);
 
+        rotation = 1 * currentFrame;
         canvas.rotate(rotation, x, y);
         drawPicRect(canvas, 0, centerRect, 0);
-        rotation = 1 * currentFrame;
 
         canvas.restore();
     }
