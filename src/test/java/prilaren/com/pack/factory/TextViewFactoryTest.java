@@ -197,6 +197,23 @@ public class TextViewFactoryTest {
         // Modern Creative: the subtitle's shadow copy fades in from nothing at frame 0.
         AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10028), animItem(10028));
         assertTrue("10028 shadow is opaque at frame 0", isBlank(drawFrame(view, 0)));
+        // Film: a one-word line grows from 0.6 to 1.3 after frame 102 instead of jumping there.
+        HTTextAnimItem item = animItem(8);
+        item.textItems.get(0).text = "HELLO";
+        view = prepare(container, TextViewFactory.createTextView(container.getContext(), 8), item);
+        int before = inked(drawFrame(view, 101));
+        assertTrue("8 jumps in size after frame 102", inked(drawFrame(view, 104)) < before * 1.5f);
+    }
+
+    /** The number of pixels that are not fully transparent. */
+    private static int inked(Bitmap bitmap) {
+        int[] pixels = new int[SIZE * SIZE];
+        bitmap.getPixels(pixels, 0, SIZE, 0, 0, SIZE, SIZE);
+        int count = 0;
+        for (int pixel : pixels) {
+            count += Color.alpha(pixel) == 0 ? 0 : 1;
+        }
+        return count;
     }
 
     @Test

@@ -159,10 +159,10 @@ public class FilmTextView extends AnimateTextView {
             line.centerY += offsetY;
             line.duration = startTime;
             start += offset;
-            // Each line lasts startTime ms. midTime and endTime both sit half of that after the
-            // line's start: 1100 ms in the example above.
+            // Each line lasts startTime ms. midTime sits half of that after the line's start and
+            // endTime a quarter before its end: 1100 and 1650 ms in the example above.
             line.midTime = (long) (line.startTime + 1.0f * startTime / 2);
-            line.endTime = line.startTime + line.duration - (long) (1.0f * startTime / 2);
+            line.endTime = line.startTime + line.duration - (long) (1.0f * startTime / 4);
         }
     }
 
