@@ -197,6 +197,8 @@ public class TextViewFactoryTest {
         // Modern Creative: the subtitle's shadow copy fades in from nothing at frame 0.
         AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10028), animItem(10028));
         assertTrue("10028 shadow is opaque at frame 0", isBlank(drawFrame(view, 0)));
+        drawFrame(view, view.getStillFrame());
+        assertTrue("10028 shows the title before the box after the still frame", isBlank(drawFrame(view, 0)));
         // Film: a one-word line grows from 0.6 to 1.3 after frame 102 instead of jumping there.
         HTTextAnimItem item = animItem(8);
         item.textItems.get(0).text = "HELLO";

@@ -114,9 +114,10 @@ public class HTModernCreativeTextView extends AnimateTextView {
     }
 
     public void drawBox(Canvas canvas) {
-        // Before frame 40 nothing is drawn and clipRect keeps its last value, which also clips the
-        // title.
+        // Before frame 40 nothing is drawn and clipRect is emptied, so the title, which it clips,
+        // stays hidden whatever frame was drawn before.
         if (currentFrame < boxFrames[0]) {
+            clipRect.setEmpty();
             return;
         }
         float s = scaleTrack.valueAt(currentFrame);
