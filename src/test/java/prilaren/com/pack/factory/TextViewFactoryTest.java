@@ -172,6 +172,11 @@ public class TextViewFactoryTest {
         Bitmap fresh = drawFrame(view, 0);
         drawFrame(view, view.getStillFrame());
         assertTrue("10069 frame 0 keeps the still frame's banner", drawFrame(view, 0).sameAs(fresh));
+        // Gandhi: its title is hidden while the bars have not opened yet.
+        view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10065), animItem(10065));
+        fresh = drawFrame(view, 0);
+        drawFrame(view, view.getStillFrame());
+        assertTrue("10065 frame 0 keeps the still frame's title clip", drawFrame(view, 0).sameAs(fresh));
     }
 
     @Test

@@ -195,14 +195,16 @@ public class HTGandhiTextView extends AnimateTextView {
         // DIFFERENCE keeps the bars and the panel out of the area the ring covers at its current
         // scale.
         canvas.clipRect(ringClipRect, Region.Op.DIFFERENCE);
-        // titleClipRect is only updated here. While the width track is 0, it keeps its previous
-        // bounds.
+        // titleClipRect is only updated here. While the width track is 0, it is emptied, so the
+        // title stays hidden whatever frame was drawn before.
         if (topBarWidth > 0) {
             // The bars are 15 px thick (7.5 px either side). The clip rect starts and ends at
             // their inner edges, so the text never overlaps a bar.
             drawRectStyled(canvas, titleRect.centerX() - topBarRealWidth / 2.0f, titleRect.top + centerOffsetY - 7.5f, titleRect.centerX() + centerOffsetX / 2.0f, titleRect.top + centerOffsetY + 7.5f, 0);
             drawRectStyled(canvas, titleRect.centerX() - centerOffsetX / 2.0f, titleRect.bottom - centerOffsetY - 7.5f, titleRect.centerX() + centerOffsetX / 2.0f, titleRect.bottom - centerOffsetY + 7.5f, 0);
             titleClipRect.set(titleRect.left, titleRect.top + centerOffsetY  + 7.5f, titleRect.right, titleRect.bottom - centerOffsetY - 7.5f);
+        } else {
+            titleClipRect.setEmpty();
         }
         if (sourceReveal > 0) {
             // The panel grows leftward from the subtitle's right edge over frames 84 to 144.
