@@ -172,6 +172,11 @@ public class TextViewFactoryTest {
         Bitmap fresh = drawFrame(view, 0);
         drawFrame(view, view.getStillFrame());
         assertTrue("10069 frame 0 keeps the still frame's banner", drawFrame(view, 0).sameAs(fresh));
+        // Mix: the still frame after a played run's last frame, faded out, is drawn opaque.
+        view = prepare(container, TextViewFactory.createTextView(container.getContext(), 13), animItem(13));
+        fresh = drawFrame(view, 120);
+        drawFrame(view, 239);
+        assertTrue("13 frame 120 keeps the fade-out's alpha", drawFrame(view, 120).sameAs(fresh));
         // Gandhi: its title is hidden while the bars have not opened yet.
         view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10065), animItem(10065));
         fresh = drawFrame(view, 0);

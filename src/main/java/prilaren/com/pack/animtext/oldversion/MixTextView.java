@@ -128,6 +128,8 @@ public class MixTextView extends AnimateTextView {
                 continue;
             }
 
+            // Full alpha unless a fade below sets it, so no frame keeps the last fade's alpha.
+            textStyles[0].setAlpha(255);
             if (localTime <= 1500){ // word fadeIn
                 textStyles[0].setAlpha((int) (localTime*1.f/1500*255));
                 drawTextItem(canvas, line.text, (viewWidth-line.wordWidth)/2, line.baseline, textStyles[0]);
