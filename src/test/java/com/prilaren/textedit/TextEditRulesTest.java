@@ -3,11 +3,15 @@ package com.prilaren.textedit;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prilaren.AppState;
+import com.prilaren.textedit.databinding.*;
 import com.prilaren.textedit.font.FontManager;
 import com.prilaren.textedit.manager.HTColorPresetManager;
 import com.prilaren.textedit.manager.HTPresetManager;
@@ -16,6 +20,7 @@ import com.prilaren.textedit.manager.bean.HTTextAnimCategory;
 import com.prilaren.textedit.manager.bean.HTTextAnimItem;
 import com.prilaren.textedit.record.RecordItem;
 import com.prilaren.textedit.record.RecordManager;
+import com.prilaren.textedit.select.HTTextAnimCategoryAdapter;
 import com.prilaren.textedit.select.HTTextAnimSelectorActivity;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.xefx.Start;
@@ -64,6 +69,31 @@ public class TextEditRulesTest {
         // the default font is built in; the others wait for a download
         assertEquals(1, FontManager.instance.getFontStateById(0));
         assertEquals(0, FontManager.instance.getFontStateById(1));
+    }
+
+    @Test
+    public void categoryStripHasATabForEachCategoryItIsGiven() {
+        List<HTTextAnimCategory> categories = HTTextAnimConfigManager.getInstance().getCategories();
+        HTTextAnimCategoryAdapter tabs = new HTTextAnimCategoryAdapter();
+        tabs.setCategories(categories);
+        assertEquals(categories.size(), tabs.getItemCount());
+    }
+
+    @Test
+    public void rootOnlyBindingGivesBackTheViewItWasBoundTo() {
+        RelativeLayout root = new RelativeLayout(AppState.context);
+        assertSame(root, HtItemTextAdvanceFontBinding.bind(root).getRoot());
+        LinearLayout line = new LinearLayout(AppState.context);
+        for (ViewBinding b : new ViewBinding[]{HtItemAnimListBinding.bind(root), HtItemColorTextureBinding.bind(root),
+                HtLayoutTextContentItemBinding.bind(root), HtLayoutTextFontBinding.bind(root), HtLayoutTextInputBinding.bind(root),
+                HtLayoutTextOutlineBinding.bind(root), HtLayoutTextShadowBinding.bind(root), HtLayoutTextSpacingBinding.bind(root),
+                HtPanelHsvBinding.bind(root), HtUserGuidePreview1Binding.bind(root)}) {
+            assertSame(root, b.getRoot());
+        }
+        for (ViewBinding b : new ViewBinding[]{HtToastCustomBinding.bind(line), HtUserGuideEdit1Binding.bind(line),
+                HtUserGuideEdit2Binding.bind(line)}) {
+            assertSame(line, b.getRoot());
+        }
     }
 
     @Test

@@ -160,11 +160,28 @@ public class TextViewFactoryTest {
             Bitmap first = drawFrame(view, frame);
             assertTrue(id + " draws frame " + frame + " differently the second time", first.sameAs(drawFrame(view, frame)));
         }
+        // Merry Christmas 2020: its picture turns by the frame drawn, not by the one drawn before.
+        HTTextAnimItem christmas = animItem(10146);
+        HTPicItem pic = new HTPicItem();
+        pic.defaultPic = "liquid_logo.png";
+        christmas.picItems.add(pic);
+        AnimateTextView tree = prepare(container, TextViewFactory.createTextView(container.getContext(), 10146), christmas);
+        assertTrue("10146 frame 40 turns by the frame before", drawFrame(tree, 40).sameAs(drawFrame(tree, 40)));
         // Black Titles 2: its banner is hidden while the title has not grown yet.
         AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10069), animItem(10069));
         Bitmap fresh = drawFrame(view, 0);
         drawFrame(view, view.getStillFrame());
         assertTrue("10069 frame 0 keeps the still frame's banner", drawFrame(view, 0).sameAs(fresh));
+        // Mix: the still frame after a played run's last frame, faded out, is drawn opaque.
+        view = prepare(container, TextViewFactory.createTextView(container.getContext(), 13), animItem(13));
+        fresh = drawFrame(view, 120);
+        drawFrame(view, 239);
+        assertTrue("13 frame 120 keeps the fade-out's alpha", drawFrame(view, 120).sameAs(fresh));
+        // Gandhi: its title is hidden while the bars have not opened yet.
+        view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10065), animItem(10065));
+        fresh = drawFrame(view, 0);
+        drawFrame(view, view.getStillFrame());
+        assertTrue("10065 frame 0 keeps the still frame's title clip", drawFrame(view, 0).sameAs(fresh));
     }
 
     @Test
@@ -182,6 +199,33 @@ public class TextViewFactoryTest {
             green |= pixel == Color.GREEN;
         }
         assertTrue("bars 3 and 4 are not drawn", green);
+    }
+
+    @Test
+    public void fadesAndGrowthsRunWithoutJumps() {
+        FrameLayout container = container();
+        // Modern Creative: the subtitle's shadow copy fades in from nothing at frame 0.
+        AnimateTextView view = prepare(container, TextViewFactory.createTextView(container.getContext(), 10028), animItem(10028));
+        assertTrue("10028 shadow is opaque at frame 0", isBlank(drawFrame(view, 0)));
+        drawFrame(view, view.getStillFrame());
+        assertTrue("10028 shows the title before the box after the still frame", isBlank(drawFrame(view, 0)));
+        // Film: a one-word line grows from 0.6 to 1.3 after frame 102 instead of jumping there.
+        HTTextAnimItem item = animItem(8);
+        item.textItems.get(0).text = "HELLO";
+        view = prepare(container, TextViewFactory.createTextView(container.getContext(), 8), item);
+        int before = inked(drawFrame(view, 101));
+        assertTrue("8 jumps in size after frame 102", inked(drawFrame(view, 104)) < before * 1.5f);
+    }
+
+    /** The number of pixels that are not fully transparent. */
+    private static int inked(Bitmap bitmap) {
+        int[] pixels = new int[SIZE * SIZE];
+        bitmap.getPixels(pixels, 0, SIZE, 0, 0, SIZE, SIZE);
+        int count = 0;
+        for (int pixel : pixels) {
+            count += Color.alpha(pixel) == 0 ? 0 : 1;
+        }
+        return count;
     }
 
     @Test
