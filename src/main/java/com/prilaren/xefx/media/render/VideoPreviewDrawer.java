@@ -75,6 +75,11 @@ public class VideoPreviewDrawer extends EffectRenderer
     }
 
     private void createAudioPlayer() {
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+            audioPlayer.release();
+            audioPlayer = null;
+        }
         try {
             if (videoDecoder != null && videoDecoder.hasAudio()) {
                 audioPlayer = new AudioTrackPlayer();

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.prilaren.xefx.TestApp;
 import com.prilaren.xefx.bean.Dispersion;
 import com.prilaren.xefx.bean.MediaInfo;
+import com.prilaren.xefx.jni.AudioMixer;
 import com.prilaren.xefx.media.MediaType;
+import com.prilaren.xefx.media.audio.AudioTrackPlayer;
 import com.prilaren.xefx.media.decoder.VideoPlayer;
 import com.prilaren.xefx.media.shader.MaskShader;
 import com.prilaren.xefx.media.view.SimpleSurfaceView;
@@ -26,7 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,6 +141,31 @@ public class VideoPreviewDrawerTest {
         drawer.setImageUri(RuntimeEnvironment.getApplication(), Uri.parse(photo.getPath()), 200, 100, 3_000_000L);
         assertTrue(old.isStopped());
         assertFalse(old.isPrepared());
+    }
+
+    /** The native mixer as it answers once a clip's sound track is added. */
+    @Implements(AudioMixer.class)
+    public static class OneSound {
+        @Implementation
+        protected int getAudioCount() {
+            return 1;
+        }
+    }
+
+    /** A second clip with sound stops and releases the audio player of the first. */
+    @Test
+    @Config(shadows = OneSound.class)
+    public void aNewVideoReleasesTheOldAudioPlayer() throws Exception {
+        DataSource source = DataSource.toDataSource("/sdcard/clip.mp4");
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 180);
+        video.setLong(MediaFormat.KEY_DURATION, 500_000);
+        ShadowMediaExtractor.addTrack(source, video, new byte[4096]);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[4096]);
+        drawer.setVideoPath("/sdcard/clip.mp4", 1f);
+        AudioTrackPlayer old = ReflectionHelpers.getField(drawer, "audioPlayer");
+        assertTrue(old.isInitialized());
+        drawer.setVideoPath("/sdcard/clip.mp4", 1f);
+        assertFalse(old.isInitialized());
     }
 
     /** A dispersion with its masks adds the particle and composite passes to each frame. */
