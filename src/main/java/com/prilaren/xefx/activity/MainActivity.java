@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.prilaren.xefx.activity.edit.TemplatePanel;
 import com.prilaren.xefx.activity.edit.ToolboxPanel;
@@ -150,7 +151,8 @@ public class MainActivity extends AppCompatActivity {
         File file = thumb == null ? null : new File(thumb);
         if (file != null && file.exists()) {
             intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.ryzenrise.xefx.fileprovider", file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, thumb);

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -142,6 +143,22 @@ public class MainActivityTest {
         ok.performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /** A template whose video is on the device is shared as a content:// Uri another app can open. */
+    @Test
+    public void sharingADownloadedTemplateGivesAContentUri() throws Exception {
+        MainActivity activity = (MainActivity) Start.launch(Start.intentFor(null, null));
+        File video = new File(activity.getFilesDir(), "video/shared.mp4"); // TemplateManager.videoDir of this run's files
+        video.getParentFile().mkdirs();
+        FileUtils.writeStringToFile("v", video.getPath());
+        activity.shareTemplate(video.getPath());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertEquals('v', in.read());
+        }
     }
 
     /** Clears the Stickers template's sticker, then taps that template's "Use". */
