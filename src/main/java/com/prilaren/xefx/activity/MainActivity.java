@@ -17,6 +17,7 @@ import com.prilaren.xefx.dialog.NewPopDialog;
 import com.prilaren.xefx.event.CustomEventBus;
 import com.prilaren.xefx.event.NewResLoadedEvent;
 import com.prilaren.xefx.event.TemplateUpdateEvent;
+import com.prilaren.xefx.util.ThreadUtil;
 import com.prilaren.xefx.util.resource.NewResManager;
 import com.ryzenrise.xefx.R;
 
@@ -173,15 +174,20 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode != REQUEST_MEDIA || resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        MediaInfo media = EditActivity.probe(localPath(data.getData()));
-        if (media == null) return;
-        if (pendingTemplate != null) {
-            editTemplate(pendingTemplate, media);
-        } else if (pendingTool != null) {
-            openTool(media, pendingTool);
-        } else if (pendingNewRes != null) {
-            tryNewRes(media, pendingNewRes);
-        }
+        Uri uri = data.getData();
+        ThreadUtil.runInBackground(() -> {
+            MediaInfo media = EditActivity.probe(localPath(uri));
+            if (media == null) return;
+            runOnUiThread(() -> {
+                if (pendingTemplate != null) {
+                    editTemplate(pendingTemplate, media);
+                } else if (pendingTool != null) {
+                    openTool(media, pendingTool);
+                } else if (pendingNewRes != null) {
+                    tryNewRes(media, pendingNewRes);
+                }
+            });
+        });
     }
 
     /** A file Uri's path; other Uris are copied into the cache first. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,14 +35,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,10 +80,30 @@ public class MainActivityTest {
         shadow.receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(EditorTesting.photo())));
 
+        assertTrue(TestApp.await(() -> shadow.peekNextStartedActivity().getComponent() != null));
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertNotNull(editor.getSerializableExtra(EditActivity.EXTRA_MEDIA));
         assertNotNull(editor.getStringExtra(EditActivity.EXTRA_TOOL));
+    }
+
+    /** A picked content:// photo is copied into the cache off the main thread, then the editor opens on it. */
+    @Test
+    public void aPickedContentUriIsCopiedOffTheMainThread() throws Exception {
+        Activity activity = Start.launch(Start.intentFor(null, null));
+        ((LinearLayout) activity.findViewById(R.id.ll_toolbox)).getChildAt(0).performClick();
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        byte[] photo = Files.readAllBytes(EditorTesting.photo().toPath());
+        AtomicReference<Thread> reader = new AtomicReference<>();
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            reader.set(Thread.currentThread());
+            return new ByteArrayInputStream(photo);
+        });
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(TestApp.await(() -> shadow.peekNextStartedActivity().getComponent() != null));
+        assertNotEquals(Looper.getMainLooper().getThread(), reader.get());
+        assertNotNull(shadow.getNextStartedActivity().getSerializableExtra(EditActivity.EXTRA_MEDIA));
     }
 
     /** When every CDN has failed, the screen on top offers feedback (App's popup listener). */
@@ -125,6 +150,7 @@ public class MainActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EditorTesting.photo())));
+        assertTrue(TestApp.await(() -> shadow.peekNextStartedActivity().getComponent() != null));
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(0, editor.getIntExtra(EditActivity.EXTRA_TEMPLATE_TYPE, -1));
         assertEquals("love/love_1", editor.getStringArrayListExtra(EditActivity.EXTRA_TEMPLATE_EFFECTS).get(0));
@@ -196,6 +222,7 @@ public class MainActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EditorTesting.photo())));
+        assertTrue(TestApp.await(() -> shadow.peekNextStartedActivity().getComponent() != null));
         Intent editor = shadow.getNextStartedActivity();
         assertEquals("sky", editor.getStringExtra(EditActivity.EXTRA_TOOL));
         assertEquals("sunset_02", ((EditActivity) Start.launch(editor)).newResource.resName);
