@@ -1,7 +1,6 @@
 package com.prilaren.xefx.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,14 +29,8 @@ public class DrawMaskActivityTest {
     /** A stroke can be undone and redone, and done returns the painted mask as a file. */
     @Test
     public void paintsUndoesRedoesAndReturnsTheMask() throws Exception {
-        File photo = EditorTesting.photo();
-        Intent intent = Start.intentFor(DrawMaskActivity.class.getName(), null)
-                .putExtra("imagePath", photo.getPath()).putExtra("maskPath", photo.getPath())
-                .putExtra("saveDir", photo.getParent() + "/").putExtra("maskFromType", 0);
-        Activity activity = Start.launch(intent);
-        FrameLayout content = activity.findViewById(R.id.tabContent);
-        assertTrue(TestApp.await(() -> content.getChildCount() == 2));
-        View mask = content.getChildAt(1);
+        Activity activity = launchOnPhoto();
+        View mask = maskOf(activity);
         View undo = activity.findViewById(R.id.ivUndo), redo = activity.findViewById(R.id.ivRedo);
         assertFalse(undo.isEnabled());
 
@@ -62,13 +55,8 @@ public class DrawMaskActivityTest {
     /** A stroke whose gesture is cancelled is taken away, not left in the mask beyond undo. */
     @Test
     public void aCancelledStrokeIsDropped() throws Exception {
-        File photo = EditorTesting.photo();
-        Activity activity = Start.launch(Start.intentFor(DrawMaskActivity.class.getName(), null)
-                .putExtra("imagePath", photo.getPath()).putExtra("maskPath", photo.getPath())
-                .putExtra("saveDir", photo.getParent() + "/").putExtra("maskFromType", 0));
-        FrameLayout content = activity.findViewById(R.id.tabContent);
-        assertTrue(TestApp.await(() -> content.getChildCount() == 2));
-        TouchMaskView mask = (TouchMaskView) content.getChildAt(1);
+        Activity activity = launchOnPhoto();
+        TouchMaskView mask = maskOf(activity);
         long t = SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, 20, 0));
@@ -79,13 +67,8 @@ public class DrawMaskActivityTest {
     /** After a pinch the finger left down paints nothing and its lift leaves no undo entry. */
     @Test
     public void aStrokeCutByAPinchIsNotCommitted() throws Exception {
-        File photo = EditorTesting.photo();
-        Activity activity = Start.launch(Start.intentFor(DrawMaskActivity.class.getName(), null)
-                .putExtra("imagePath", photo.getPath()).putExtra("maskPath", photo.getPath())
-                .putExtra("saveDir", photo.getParent() + "/").putExtra("maskFromType", 0));
-        FrameLayout content = activity.findViewById(R.id.tabContent);
-        assertTrue(TestApp.await(() -> content.getChildCount() == 2));
-        TouchMaskView mask = (TouchMaskView) content.getChildAt(1);
+        Activity activity = launchOnPhoto();
+        TouchMaskView mask = maskOf(activity);
         long t = SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         mask.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN));
@@ -94,6 +77,21 @@ public class DrawMaskActivityTest {
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 30, 30, 0));
         assertTrue(mask.strokes.isEmpty());
         assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
+    }
+
+    /** Opens the mask screen on the test photo. */
+    private static Activity launchOnPhoto() throws Exception {
+        File photo = EditorTesting.photo();
+        return Start.launch(Start.intentFor(DrawMaskActivity.class.getName(), null)
+                .putExtra("imagePath", photo.getPath()).putExtra("maskPath", photo.getPath())
+                .putExtra("saveDir", photo.getParent() + "/").putExtra("maskFromType", 0));
+    }
+
+    /** The paint layer, once the screen has put it over the photo. */
+    private static TouchMaskView maskOf(Activity activity) throws InterruptedException {
+        FrameLayout content = activity.findViewById(R.id.tabContent);
+        assertTrue(TestApp.await(() -> content.getChildCount() == 2));
+        return (TouchMaskView) content.getChildAt(1);
     }
 
     /** The second finger (index 1) going down or up while the first stays at (5, 5). */
